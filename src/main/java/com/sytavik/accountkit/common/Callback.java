@@ -1,0 +1,8 @@
+package com.sytavik.accountkit.common;
+
+public interface Callback<T> {
+
+  int ERROR = Integer.MIN_VALUE;
+
+  void onResult(int code, String message, T result);
+}

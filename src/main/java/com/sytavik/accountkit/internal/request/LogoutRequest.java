@@ -1,0 +1,35 @@
+package com.sytavik.accountkit.internal.request;
+
+import com.sytavik.accountkit.common.Nothing;
+import com.sytavik.accountkit.common.Result;
+import com.sytavik.accountkit.internal.http.HttpRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Action 2 on the Common endpoint. Only a zero result code touches the current session.
+ */
+public class LogoutRequest extends NothingRequest {
+    public LogoutRequest(AccountState kit) {
+        super(kit);
+    }
+
+    @Override
+    protected void configure(HttpRequest req) {
+        req.setUrl(kit.urlFor("Common"))
+                .setMethod("POST")
+                .addHeader("actionid", "2")
+                .setCipher(session.cipher, true);
+    }
+
+    @Override
+    protected void onResponse(int resultCode, String message, JSONObject json, Result<Nothing> result) {
+        if (resultCode == 0) {
+            // The session is re-read from the kit, and nothing is done if it is gone.
+            Session session = kit.getSession();
+            if (session != null) {
+                session.touch();
+            }
+        }
+    }
+}

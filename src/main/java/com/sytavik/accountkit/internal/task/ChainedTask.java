@@ -1,0 +1,53 @@
+package com.sytavik.accountkit.internal.task;
+
+import com.sytavik.accountkit.common.Result;
+
+import java.util.concurrent.Callable;
+
+public class ChainedTask<IN, OUT> implements Callable {
+
+    private Callable<Result<IN>> source;
+    private ResultMapper<IN, OUT> mapper;
+
+    public interface ResultMapper<IN, OUT> {
+        Callable<Result<OUT>> map(Result<IN> input);
+    }
+
+    public static class ResultTask<OUT> implements Callable {
+
+        private Result<OUT> result = new Result<>();
+
+        public ResultTask(int code, String message, OUT data) {
+            result.code = code;
+            result.data = data;
+            result.message = message;
+        }
+
+        @Override
+        public Object call() {
+            return getResult();
+        }
+
+        public Result<OUT> getResult() {
+            return this.result;
+        }
+
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return execute();
+    }
+
+    public ChainedTask(Callable<Result<IN>> source, ResultMapper<IN, OUT> mapper) {
+        this.source = source;
+        this.mapper = mapper;
+    }
+
+    public Result<OUT> execute() throws Exception {
+        Result<IN> sourceResult = source.call();
+        Callable<Result<OUT>> target = mapper.map(sourceResult);
+        return target.call();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.sytavik.accountkit.ui.account;
+
+/**
+ * Empty marker interface with no members; ListenerPage implements it.
+ */
+public interface PageMarker {
+}

@@ -1,0 +1,8 @@
+package com.sytavik.welretra.api;
+
+public class SharedInstance {
+    public static final SharedInstance instance = new SharedInstance();
+
+    private SharedInstance() {
+    }
+}

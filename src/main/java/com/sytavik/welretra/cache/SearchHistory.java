@@ -1,0 +1,110 @@
+package com.sytavik.welretra.cache;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.sytavik.welretra.response.ApiResponse;
+
+import io.b.n;
+import io.b.p;
+import io.b.q;
+import io.b.r;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Keeps per-user recent searches as a JSON array under "search" for the current uid, newest first,
+ * at most 5 entries.
+ */
+public class SearchHistory {
+
+    private Context context;
+
+    public SearchHistory(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public n<List<String>> getHistory() {
+        return n.a(new q<List<String>>() {
+            @Override
+            public void subscribe(p<List<String>> emitter) throws Exception {
+                long currentUid = SessionManager.fromContext(context).getCurrentUid();
+                String value = UserPrefs.getTextPref(context, currentUid, "search");
+                if(TextUtils.isEmpty(value)) {
+                    // addSearch and removeSearch change the list only when the value is found, so
+                    // this immutable empty list is never modified.
+                    emitter.a(Collections.<String>emptyList());
+                } else {
+                    List<String> ret = new ArrayList<>();
+                    JSONArray jsonArray = new JSONArray(value);
+                    for(int i = 0; i<jsonArray.length(); ++i) {
+                        ret.add(jsonArray.getString(i));
+                    }
+
+                    emitter.a(ret);
+                }
+                emitter.d();
+            }
+        }).b(io.b.h.a_2.b()).c(Collections.<String>emptyList());
+    }
+
+    private n<ApiResponse<?>> saveHistoryResult(final List<String> ret) {
+        return n.a(new q<ApiResponse<?>>() {
+            @Override
+            public void subscribe(p<ApiResponse<?>> emitter) throws Exception {
+                long currentUid = SessionManager.fromContext(context).getCurrentUid();
+                JSONArray jsonArray = new JSONArray();
+                for(int i = 0; i<ret.size(); ++i) {
+                    jsonArray.put(ret.get(i));
+                }
+                UserPrefs.putTextPref(context, currentUid, "search", jsonArray.toString());
+                emitter.a(ApiResponse.ofSuccess("", null));
+            }
+        }).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).c(ApiResponse.ofCode(Integer.MIN_VALUE));
+    }
+
+    public void addSearch(final String value) {
+        getHistory().b(new io.b.d.f_2<List<String>, r<?>>() {
+            @Override
+            public r<?> apply(List<String> ret) throws Exception {
+
+                // An existing entry is swapped with the first, not moved. Example: [a,b,c] plus c
+                // gives [c,b,a]. At index 0 nothing is written.
+                int index = ret.indexOf(value);
+                if(index>0) {
+                    Collections.swap(ret, 0, index);
+                    return saveHistoryResult(ret);
+                } else if(index == 0){
+                    return n.b(ApiResponse.ofSuccess("", null));
+                } else {
+                    List<String> afterSearch = new ArrayList<>();
+                    afterSearch.add(value);
+                    afterSearch.addAll(ret);
+                    // A new value goes to the front and the list is cut to 5. Example: [a,b,c,d,e]
+                    // plus f gives [f,a,b,c,d].
+                    return saveHistoryResult(afterSearch.size()>5?afterSearch.subList(0, 5):afterSearch);
+                }
+            }
+        }).c(ApiResponse.ofCode(Integer.MIN_VALUE)).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+    }
+
+    public void removeSearch(final String value) {
+        getHistory().b(new io.b.d.f_2<List<String>, r<?>>() {
+            @Override
+            public r<?> apply(List<String> ret) throws Exception {
+                int index = ret.indexOf(value);
+                // Removing a value that is not present writes nothing.
+                if(index>=0) {
+                    ret.remove(index);
+                    return saveHistoryResult(ret);
+                }
+
+                return n.b(ApiResponse.ofSuccess("", null));
+            }
+        }).c(ApiResponse.ofCode(Integer.MIN_VALUE)).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+    }
+}

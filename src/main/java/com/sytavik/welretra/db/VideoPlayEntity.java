@@ -1,0 +1,11 @@
+package com.sytavik.welretra.db;
+
+/**
+ * Holds one played-video row; DAO deletes and updates match it by stringurl.
+ */
+public class VideoPlayEntity extends Timestamp {
+
+    public String stringurl;
+    public int flags;
+
+}

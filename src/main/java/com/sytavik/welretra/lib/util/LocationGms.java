@@ -1,0 +1,81 @@
+package com.sytavik.welretra.lib.util;
+
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+public class LocationGms extends LocationApi {
+    private FusedLocationProviderClient client;
+    private LocationCallback callback;
+
+    private FusedLocationProviderClient getClient() {
+        if (client == null)
+            client = LocationServices.a(appContext);
+        return client;
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    boolean requestProviders(Location lastLocation) {
+        try {
+            // Removing the callback first keeps repeat calls from registering it twice.
+            getClient().removeLocationUpdates(callback);
+
+            LocationRequest request = LocationRequest.create();
+            request.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            request.a(5000L);
+            request.b(3000L);
+
+            // Updates are delivered on the calling thread's looper.
+            Looper looper = Looper.myLooper();
+
+            getClient().requestLocationUpdates(request, callback, looper);
+
+            // Without a last location, the same request is registered again after switching to
+            // PRIORITY_HIGH_ACCURACY.
+            if (lastLocation==null) {
+                request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                getClient().requestLocationUpdates(request, callback, looper);
+            }
+        } catch (Exception ex) {
+            // Any failure reports false, which shortens the timeout to 5 s.
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    void removeUpdates2() {
+        try {
+            getClient().removeLocationUpdates(callback);
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    void requestLocation() {
+        getClient().a().a(task -> this.onTaskResult(task));
+    }
+
+    /**
+     * A failed task posts status 1 with a null location.
+     */
+    private void onTaskResult(com.google.android.gms.e.g<Location> task) {
+        try {
+            onLocationUpdate(task.d());
+        } catch (Exception ex) {
+            onLocationUpdate(null);
+        }
+    }
+
+    protected LocationGms() {
+        super(null, null);
+    }
+}

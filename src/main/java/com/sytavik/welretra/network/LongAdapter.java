@@ -1,0 +1,51 @@
+package com.sytavik.welretra.network;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class LongAdapter extends TypeAdapter {
+    @Override
+    public void write(JsonWriter out, Object value) throws IOException {
+        writeLong(out, (Long) value);
+    }
+
+    @Override
+    public Object read(JsonReader in) throws IOException {
+        return readLong(in);
+    }
+
+    /**
+     * Null is written as an empty string; other values as JSON numbers.
+     */
+    public void writeLong(JsonWriter out, Long value) throws IOException {
+        if(value == null) {
+            out.value("");
+            return;
+        }
+        out.value(value.longValue());
+    }
+
+    public Long readLong(JsonReader in) throws IOException {
+        if(in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        if(in.peek() == JsonToken.NUMBER) {
+            return in.nextLong();
+        }
+        long value = 0;
+        try {
+            // Quoted numbers are accepted: "42" reads as 42; decimals or values beyond long range
+            // give 0.
+            value = Long.parseLong(in.nextString());
+        } catch (NumberFormatException e) {
+            // in case of NumberFormatException, ignore this field value and return default value 0
+            e.printStackTrace();
+        }
+        return value;
+    }
+}

@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class CheckSensitiveWordsParam {
+
+    public String content;
+}

@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class CommentParam {
+
+    public long commentid;
+}

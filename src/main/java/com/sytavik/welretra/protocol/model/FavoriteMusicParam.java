@@ -1,0 +1,7 @@
+package com.sytavik.welretra.protocol.model;
+
+public class FavoriteMusicParam {
+    public int type;
+    public long musicid;
+
+}

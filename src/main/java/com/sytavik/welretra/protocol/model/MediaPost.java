@@ -1,0 +1,7 @@
+package com.sytavik.welretra.protocol.model;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface MediaPost {
+}

@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model
+
+/**
+ * islottery defaults to true, so the no-argument instance sets it true.
+ */
+data class SearchActivityParam(val islottery: Boolean = true)

@@ -1,0 +1,8 @@
+package com.sytavik.welretra.protocol.model;
+
+/**
+ * Search request carrying only a nickname string.
+ */
+public class SearchParam {
+	public String nickname;
+}

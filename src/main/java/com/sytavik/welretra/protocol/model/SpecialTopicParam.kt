@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model
+
+/**
+ * Identifies one special topic by its required, non-null id.
+ */
+data class SpecialTopicParam(val specialtopicid:Long)

@@ -1,0 +1,82 @@
+package com.welretra.radella.common;
+
+import android.content.Context;
+
+import com.sytavik.welretra.AppComponent;
+import com.sytavik.welretra.api.WelretraApi;
+import com.sytavik.welretra.api.SharedInstance;
+import com.sytavik.welretra.event.DefaultMessage;
+import com.sytavik.welretra.response.ApiResponse;
+import com.sytavik.welretra.protocol.model.FavoritesPostParam;
+import com.sytavik.welretra.protocol.model.PostEventParam;
+
+import io.b.n;
+import io.b.r;
+
+/**
+ * Favorites or unfavorites a post, then reports a post event. Callers receive the favorite call's
+ * response.
+ */
+public class FavoriteHelper {
+    private static WelretraApi getRepository(Context context) {
+        // The Application must implement AppComponent, or this cast throws ClassCastException.
+        AppComponent component = (AppComponent) context.getApplicationContext();
+        WelretraApi accountApi = component.getAccountApi();
+        return accountApi;
+    }
+
+    private static n<ApiResponse<SharedInstance>> postFavorite(Context context,
+                                                               long postid, long posterUserId, int deltaFav) {
+        FavoritesPostParam param = new FavoritesPostParam();
+        param.posteruserid = posterUserId;
+        param.postid = postid;
+        // type carries the delta: 1 to favorite, -1 to unfavorite.
+        param.type = deltaFav;
+        // Only the application context is captured by the lambda below.
+        Context appContext = context.getApplicationContext();
+        return getRepository(appContext)
+                .favoritePost(param)
+                .b((resp) -> {
+                    return handlePostResult(deltaFav, postid, posterUserId, appContext, resp);
+                })
+                .b(io.b.h.a_2.b());
+    }
+
+    private static r handlePostResult(int deltaFav, long postid, long posterUserId, Context appContext, ApiResponse resp) {
+        // Only code 0 posts a bus message and reports the event. Any other response is passed on
+        // unchanged, with neither side effect.
+        if (resp.getCode() == 0) {
+            if (deltaFav == 1) {
+                org.greenrobot.eventbus.c_2.a().c(new DefaultMessage(1, null));
+            } else if(deltaFav == -1) {
+                org.greenrobot.eventbus.c_2.a().c(new DefaultMessage(16,null));
+            }
+
+            PostEventParam eventParam = new PostEventParam();
+            // Every delta other than 1 reports 37.
+            eventParam.eventtype = deltaFav == 1 ? 36 : 37;
+            eventParam.targetpostid = postid;
+            eventParam.targetuserid = posterUserId;
+            return getRepository(appContext).reportPostEvent(eventParam)
+                    .c((finalResp) -> keepOriginal(resp, finalResp))
+                    .c(resp);
+        } else {
+            return n.b(resp);
+        }
+    }
+
+    public static n<ApiResponse<SharedInstance>> favorite(Context context, long postid, long posterUserId) {
+        return postFavorite(context, postid, posterUserId, 1);
+    }
+
+    public static n<ApiResponse<SharedInstance>> unfavorite(Context context, long postid, long posterUserId) {
+        return postFavorite(context, postid, posterUserId, -1);
+    }
+
+    /**
+     * Discards the event-report response, so callers see the favorite call's code and data.
+     */
+    private static ApiResponse keepOriginal(ApiResponse original, ApiResponse eventResult) {
+        return original;
+    }
+}

@@ -1,0 +1,8 @@
+package com.welretra.radella.data;
+
+/**
+ * Supplies one remote batch; PagingList calls fetch() each time it builds a remote page.
+ */
+public interface Fetcher<R> {
+    io.b.n<R> fetch();
+}

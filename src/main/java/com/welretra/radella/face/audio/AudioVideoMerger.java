@@ -1,0 +1,279 @@
+package com.welretra.radella.face.audio;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.c.a.p;
+import com.c.a.q;
+import com.c.a.u;
+import com.c.a.v;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.c.g;
+import com.googlecode.mp4parser.authoring.c.i;
+import com.googlecode.mp4parser.authoring.c.j;
+import com.googlecode.mp4parser.authoring.h;
+import com.welretra.radella.helper.FileUtils2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Replaces a video's audio with a clip of an audio file by muxing the video track and the clipped
+ * audio into a new MP4.
+ */
+public class AudioVideoMerger {
+    /**
+     * startTime and endTime are milliseconds into the audio. Returns false if any step throws, and
+     * the temporary cut file is deleted on both the success and the failure path.
+     */
+    public static boolean mergeAudioIntoVideo(Context context, String audioFile, long startTime, long endTime, String videoFile, String outputFile) {
+        com.googlecode.mp4parser.b_2 inMovie = null;
+        h videoTrack = null;
+        h audioTrack = null;
+
+        String cutPath = null;
+
+        try {
+            String mimeType = getMimeType(audioFile);
+            // Only MP3 input yields a cut file. Other formats return null here, and the whole file
+            // is cropped later by cutTrack.
+            cutPath = cutAudioFile(context, startTime, endTime, audioFile, mimeType);
+            if (!TextUtils.isEmpty(cutPath)) {
+                audioTrack = createAudioTrack(startTime, endTime, cutPath, mimeType);
+            } else {
+                audioTrack = createAudioTrack(startTime, endTime, audioFile, mimeType);
+            }
+
+            if (audioTrack == null) {
+                throw new Exception("getAudioTrack is null");
+            }
+            inMovie = new com.googlecode.mp4parser.c_2(new File(videoFile));
+            List<h> tracks = com.googlecode.mp4parser.authoring.a.a.a_2.a(inMovie).a();
+            // If several tracks have handler "vide", the last one wins.
+            for (h track : tracks) {
+                if ("vide".equals(track.o())) {
+                    videoTrack = track;
+                }
+            }
+            com.googlecode.mp4parser.authoring.d_2 outMovie = new com.googlecode.mp4parser.authoring.d_2();
+            outMovie.a(videoTrack);
+            outMovie.a(audioTrack);
+
+            com.coremedia.iso.boxes.b_2 out = new DefaultMp4Builder().a(outMovie);
+            FileOutputStream fos = new FileOutputStream(new File(outputFile));
+            out.writeContainer(fos.getChannel());
+            fos.close();
+
+            if (!TextUtils.isEmpty(cutPath)) {
+                FileUtils2.deleteRecursively(new File(cutPath));
+            }
+            Log.i("update_tag", "merge finish");
+        } catch (Exception error) {
+            error.printStackTrace();
+            if (!TextUtils.isEmpty(cutPath)) {
+                FileUtils2.deleteRecursively(new File(cutPath));
+            }
+            return false;
+        } finally {
+            // The sources are closed only after writeContainer, because the tracks built on them
+            // are read while the container is written. A failing close is only logged and does not
+            // change the result.
+            try {
+                if (audioTrack != null) {
+                    audioTrack.close();
+                }
+                if (inMovie != null) {
+                    inMovie.close();
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Builds <face dir>/temp/<current millis>_cut_<name>, and the time prefix keeps repeated cuts
+     * of the same file apart. Returns null when the audio path or the external dir is empty.
+     */
+    private static String createCutPath(Context context, String audioFile) {
+        if (TextUtils.isEmpty(audioFile)) {
+            return null;
+        }
+        // Keeps only the name after the last separator, so "/a/b/song.mp3" gives "song.mp3".
+        String fileName = audioFile.substring(audioFile.lastIndexOf(File.separator) + 1);
+        String musicPath = FileUtils2.getExternalDirPath(context, "face");
+        if (TextUtils.isEmpty(musicPath)) {
+            return null;
+        }
+        StringBuilder cutBuilder = new StringBuilder();
+        cutBuilder.append(musicPath)
+                .append(File.separator)
+                .append("temp")
+                .append(File.separator);
+        cutBuilder.append(System.currentTimeMillis())
+                .append("_cut_")
+                .append(fileName);
+        return cutBuilder.toString();
+    }
+
+    /**
+     * Only MP3 audio is pre-cut into a separate file. Every other type returns null and is cropped
+     * by sample in createAudioTrack. Throws if no cut path can be built.
+     */
+    private static String cutAudioFile(Context context, long startTime, long endTime, String audioFile, String mimeType) throws Exception {
+        final String lowerAudioFile = audioFile.toLowerCase();
+        // AAC is tested before MP3, in the same order as createAudioTrack, so both methods agree
+        // on which files were pre-cut.
+        if (lowerAudioFile.endsWith(".aac") || isAacAudio(mimeType)) {
+            return null;
+        }
+
+        if (lowerAudioFile.endsWith(".mp3") || isMpegAudio(mimeType)) {
+            String cutPath = createCutPath(context, audioFile);
+            if (!TextUtils.isEmpty(cutPath)) {
+                AudioExtractor.extractAudioSegment(audioFile, cutPath, startTime, endTime);
+                return cutPath;
+            }
+            throw new Exception("cut audio path is null");
+        }
+
+        if (lowerAudioFile.endsWith(".ac3") || mimeType.equalsIgnoreCase("audio/ac3")) {
+            return null;
+        }
+
+        if (lowerAudioFile.endsWith(".ec3")) {
+            return null;
+        }
+
+        if (lowerAudioFile.endsWith(".h264")) {
+            return null;
+        }
+
+        if (lowerAudioFile.endsWith(".dtshd")) {
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Returns null for unrecognised types, and the caller turns that into a failure.
+     */
+    private static h createAudioTrack(long startTime, long endTime, String audioFile, String mimeType) throws IOException {
+        com.googlecode.mp4parser.authoring.a_2 audioTrack;
+
+        final String lowerAudioFile = audioFile.toLowerCase();
+        if (lowerAudioFile.endsWith(".aac") || isAacAudio(mimeType)) {
+            audioTrack = new com.googlecode.mp4parser.authoring.c.a_2(new com.googlecode.mp4parser.c_2(audioFile));
+        } else if (lowerAudioFile.endsWith(".mp3") || isMpegAudio(mimeType)) {
+            // mp3 input has already been cut to the selected range, so it is used uncropped
+            audioFile = stripId3Tags(audioFile);
+            // audioFile now names the tag-stripped copy, not the path passed in.
+            return new j(new com.googlecode.mp4parser.c_2(new File(audioFile)));
+        } else if (lowerAudioFile.endsWith(".ac3") || mimeType.equalsIgnoreCase("audio/ac3")) {
+            audioTrack = new com.googlecode.mp4parser.authoring.c.b_2(new com.googlecode.mp4parser.c_2(audioFile));
+        } else if (lowerAudioFile.endsWith(".ec3")) {
+            audioTrack = new com.googlecode.mp4parser.authoring.c.h(new com.googlecode.mp4parser.c_2(audioFile));
+        } else if (lowerAudioFile.endsWith(".h264")) {
+            audioTrack = new i(new com.googlecode.mp4parser.c_2(audioFile));
+        } else if (lowerAudioFile.endsWith(".dtshd")) {
+            audioTrack = new g(new com.googlecode.mp4parser.c_2(audioFile));
+        } else {
+            return null;
+        }
+
+        // Converted to double before dividing so fractional seconds survive: 1500 ms becomes 1.5,
+        // not 1.
+        double startTime1 = startTime;
+        double endTime1 = endTime;
+        return cutTrack(audioTrack, startTime1 / 1000, endTime1 / 1000);
+    }
+
+    private static boolean isAacAudio(String mimeType) {
+        return !TextUtils.isEmpty(mimeType) && (mimeType.equalsIgnoreCase("audio/aac") || mimeType.equalsIgnoreCase("audio/aac-adts"));
+    }
+
+    private static boolean isMpegAudio(String mimeType) {
+        return !TextUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("audio/mpeg");
+    }
+
+    /**
+     * The result may be null, which is why callers also test the file extension. setDataSource
+     * throws IllegalArgumentException for an unusable path.
+     */
+    private static String getMimeType(String audioPath) {
+        MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
+        mMediaMetadataRetriever.setDataSource(audioPath);
+        return mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+    }
+
+    // Finds the sample range covering [startTime, endTime] (seconds) and crops the track to it
+    private static com.googlecode.mp4parser.authoring.c.f_2 cutTrack(com.googlecode.mp4parser.authoring.a_2 track, double startTime, double endTime) {
+        double currentTime = 0;
+        double lastTime = 0;
+        long startSample1 = 1;
+        long endSample1 = -1;
+        long currentSample = 0;
+
+        for (int i = 0; i < track.l().length; i++) {
+            long delta = track.l()[i];
+            // currentTime > lastTime is false for the first sample (both 0) and after zero-length
+            // samples, so sample 0 is never chosen, and startSample1 defaults to 1.
+            if (currentTime > lastTime && currentTime <= startTime) {
+                startSample1 = currentSample;
+            }
+            // endSample1 ends as the last sample starting at or before endTime, and endSample1 - 1
+            // is passed on. Example: if every step adds 0.5, the range 1.0 to 2.0 picks samples 2
+            // and 4, giving 2 to 3.
+            if (currentTime > lastTime && currentTime <= endTime) {
+                endSample1 = currentSample;
+            }
+            currentSample++;
+            lastTime = currentTime;
+            currentTime += delta / (double) track.n().b();
+        }
+        return new com.googlecode.mp4parser.authoring.c.f_2(track, startSample1, endSample1 - 1);
+    }
+
+    /**
+     * Writes a copy beside the input with a _1.mp3 suffix after the removals logged below. Returns
+     * null if any of the caught exceptions occurs.
+     */
+    private static String stripId3Tags(String audioFile) {
+        try {
+            q mp3file = new q(audioFile);
+            if (mp3file.c()) {
+                mp3file.d();
+                Log.d("Mp3agic", "removeId3v1Tag");
+            }
+            if (mp3file.e()) {
+                mp3file.f();
+                Log.d("Mp3agic", "removeId3v2Tag");
+            }
+            if (mp3file.g()) {
+                mp3file.h();
+                Log.d("Mp3agic", "removeCustomTag");
+            }
+
+            String lowerAudioFile = audioFile.toLowerCase();
+            // The whole path is lowercased before the suffix is added, so "/Music/Song.MP3"
+            // becomes "/music/song_1.mp3".
+            String dstPath = lowerAudioFile.substring(0, lowerAudioFile.lastIndexOf(".mp3")) + "_1.mp3";
+            mp3file.a(dstPath);
+            return dstPath;
+        } catch (v e) {
+            e.printStackTrace();
+        } catch (p e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (u e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

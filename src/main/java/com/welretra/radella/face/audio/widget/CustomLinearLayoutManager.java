@@ -1,0 +1,20 @@
+package com.welretra.radella.face.audio.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+/**
+ * f() yields true only when scrollEnabled is set and the superclass also returns true.
+ */
+public class CustomLinearLayoutManager extends LinearLayoutManager {
+    private boolean scrollEnabled = true;
+
+    public CustomLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean f() {
+        return scrollEnabled && super.f();
+    }
+}

@@ -1,0 +1,15 @@
+package com.welretra.radella.im.chat.facechat;
+
+/**
+ * Status 0 is saved as a summary message; any other status is saved as a failed tip.
+ */
+public class FaceChatRecord {
+
+    public int status;
+    public String text;
+
+    public FaceChatRecord(int status, String text) {
+        this.status = status;
+        this.text = text;
+    }
+}

@@ -1,0 +1,86 @@
+package com.welretra.radella.im.chat.message;
+
+import android.text.TextUtils;
+
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.sytavik.welretra.AppComponent;
+import com.sytavik.welretra.api.CacheRegistry;
+import com.sytavik.welretra.api.SharedInstance;
+import com.sytavik.welretra.event.CountedValue;
+import com.sytavik.welretra.protocol.model.LogEvent;
+import com.sytavik.welretra.protocol.model.MediaUploadResult;
+import com.sytavik.welretra.response.ApiResponse;
+import com.welretra.radella.common.RxTransformers;
+import com.welretra.radella.im.ContactManager;
+import com.welretra.radella.im.ImManager;
+
+import io.b.d.f_2;
+import io.b.r;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+public class CmdActionHandler {
+    public static void handleActionMessage(EMMessage message) {
+        try {
+            EMCmdMessageBody cmdBody = (EMCmdMessageBody) message.getBody();
+            JSONObject action = new JSONObject(cmdBody.action());
+            int actionType = action.optInt("acttype", 0);
+            switch (actionType) {
+                case 2:
+                    ContactManager.getInstance().refresh();
+                    break;
+                case 3:
+                    uploadImLog();
+                    break;
+                case 1: {
+                    String content = action.optString("content");
+                    if(TextUtils.isEmpty(content)){
+                        break;
+                    }
+                    ContactManager.getInstance().markAsFriend(Long.valueOf(content));
+                    CountedValue countedValue = new CountedValue(Long.valueOf(content));
+                    EventBus.getDefault().post(countedValue);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void uploadImLog() {
+        AppComponent appComponent = (AppComponent) ImManager.getInstance().getContext();
+        File logFile = new File(ImManager.getInstance().compressLogs2());
+        if(!logFile.exists()){
+            return;
+        }
+        appComponent.getFileUploader().uploadFile(logFile)
+            .a(RxTransformers.<MediaUploadResult>unwrapResponse(false))
+            .b(new f_2<MediaUploadResult, r<ApiResponse<SharedInstance>>>() {
+                @Override
+                public r<ApiResponse<SharedInstance>> apply(MediaUploadResult uploadResult) {
+                    LogEvent logEvent = new LogEvent();
+                    logEvent.type = "Get IM Log by CMD Message";
+                    logEvent.typename = "";
+                    logEvent.extend = uploadResult.imagepath;
+                    return CacheRegistry.getPrimaryItem().postLogEvent(logEvent);
+                }
+            })
+            .a(io.b.h.a_2.b())
+            .b(io.b.h.a_2.b())
+            .a(response -> onLogUploaded(response), error -> onLogUploadError(error));
+    }
+
+    private static void onLogUploaded(ApiResponse response) {
+
+    }
+
+    private static void onLogUploadError(Throwable error) {}
+}

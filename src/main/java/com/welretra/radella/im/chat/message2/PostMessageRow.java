@@ -1,0 +1,59 @@
+package com.welretra.radella.im.chat.message2;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMMessage;
+import com.sytavik.welretra.dto.PushMessage;
+import com.welretra.radella.im.AppResourceIds.Drawable2;
+import com.welretra.radella.im.AppResourceIds.Id;
+import com.welretra.radella.im.AppResourceIds.Layout2;
+import com.welretra.radella.im.ImUtils;
+import com.welretra.radella.im.easeui.row.BaseMessageRow;
+
+/**
+ * Row for a shared post showing title, text and image. Both direction layouts need the title,
+ * tv_chatcontent and image ids.
+ */
+public class PostMessageRow extends BaseMessageRow {
+    private TextView titleView;
+    private TextView contentView;
+    private ImageView imageView;
+
+
+    public PostMessageRow(Context context, EMMessage message, int position, BaseAdapter adapter) {
+        super(context, message, position, adapter);
+    }
+
+    @Override
+    protected void onInflateView() {
+        inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
+          Layout2.ease_row_received_post : Layout2.ease_row_sent_post, this);
+    }
+
+    @Override
+    protected void onFindViews() {
+        titleView = findViewById(Id.title);
+        contentView = findViewById(Id.tv_chatcontent);
+        imageView = findViewById(Id.image);
+    }
+
+    @Override
+    public void onBindContent() {
+
+    }
+
+    /**
+     * Title and message text go straight to the views. The image key is the md5 of imageUrl, with
+     * the default portrait as the placeholder.
+     */
+    public void setUp(PushMessage pushMessage) {
+        titleView.setText(pushMessage.title);
+        contentView.setText(pushMessage.message);
+        com.sytavik.welretra.lib.b_2.a(imageView.getContext()).b(ImUtils.md5(pushMessage.imageUrl))
+          .a(Drawable2.im_default_portrait)
+          .a(imageView);
+    }
+}

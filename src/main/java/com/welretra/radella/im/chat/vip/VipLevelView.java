@@ -1,0 +1,140 @@
+package com.welretra.radella.im.chat.vip;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.ImUtils;
+import com.welretra.radella.im.expression.GiftExpressionSet;
+import com.welretra.radella.im.notify.NotifyMarker;
+import com.welretra.radella.im.easeui.domain.BigExpressionBean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class VipLevelView extends LinearLayout {
+    private static final String TAG = "com.welretra.radella.im.chat.a.a";
+
+    private View.OnClickListener clickListener;
+    private int level = 1;
+    private Button actionButton = null;
+
+    public VipLevelView(Context context) {
+        super(context);
+    }
+
+    public void setActionVisibility(int newLevel) {
+        // The button shows only when this view's level is strictly greater than the given value.
+        // An equal value hides it.
+        if (level > newLevel) {
+            actionButton.setVisibility(VISIBLE);
+        } else {
+            actionButton.setVisibility(GONE);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Refresh before registering so the view is current even if no event arrives after attach.
+        setActionVisibility(ImUtils.unreadCount);
+        // Registering on attach and unregistering on detach keep the subscription paired with the
+        // view's lifetime.
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Runs on the main thread because it changes view visibility.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLevelChange(NotifyMarker notifyMarker) {
+        setActionVisibility(ImUtils.unreadCount);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 初始化自定义的表情控件VIP，这里边涉及到申请按钮
+     */
+    public void bind(GiftExpressionSet vipExpressionSet, final OnClickListener listener) {
+        View rootView = inflate(getContext(), AppResourceIds.Layout2.welretra_vip, this);
+
+        actionButton = (Button) rootView.findViewById(AppResourceIds.Id.btn_action);
+        actionButton.setTag(vipExpressionSet.assignName());
+        level = vipExpressionSet.assignName();
+        switch (vipExpressionSet.assignName()) {
+            case 2:
+                actionButton.setText(AppResourceIds.String.apply_god);
+                break;
+            case 3:
+                actionButton.setText(AppResourceIds.String.apply_premier);
+                break;
+            case 4:
+                actionButton.setText(AppResourceIds.String.applay_platinum);
+                break;
+            case 5:
+                actionButton.setText(AppResourceIds.String.apply_centurion);
+                break;
+            // Other levels keep the layout's own button text.
+            default:
+                break;
+        }
+        actionButton.setOnClickListener(listener);
+
+        ImageView imageView = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_flower);
+        // The tags 0 and 1 match the expression list index each image shows.
+        imageView.setTag(0);
+        // A missing list entry or a failed decode leaves this image empty, and binding goes on.
+        try {
+            imageView.setImageResource(((BigExpressionBean) vipExpressionSet.getExpressionList().get(0)).getIcon());
+        } catch (OutOfMemoryError o) {
+            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        clickListener =  new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A hidden action button means the level is reached, so the click goes to the
+                // caller's listener. Otherwise a level toast is shown instead.
+                if (actionButton.getVisibility() == GONE) {
+                    listener.onClick(view);
+                } else {
+                    if (level >= 2) {
+                        // Levels 2 to 5 map to entries 0 to 3 of the toast array, so level 2 reads
+                        // the first entry. The level check keeps the index from going negative.
+                        Toast.makeText(getContext(), getResources().getStringArray(AppResourceIds.StringArray.vip_toast)[level-2], Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            }
+        };
+        imageView.setOnClickListener(clickListener);
+
+        ImageView imageView1 = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_car);
+        imageView1.setTag(1);
+        try {
+            imageView1.setImageResource(((BigExpressionBean) vipExpressionSet.getExpressionList().get(1)).getIcon());
+        } catch (OutOfMemoryError o) {
+            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        imageView1.setOnClickListener(clickListener);
+    }
+
+
+}

@@ -1,0 +1,132 @@
+package com.welretra.radella.im.randomchat;
+
+import android.app.Application;
+import android.arch.lifecycle.n;
+
+import com.sytavik.welretra.api.SharedInstance;
+import com.sytavik.welretra.protocol.model.RandomChatUserInfo;
+import com.sytavik.welretra.protocol.model.RandomUserListPageResult;
+import com.sytavik.welretra.response.ApiResponse;
+import com.sytavik.welretra.response.Resource;
+import com.sytavik.welretra.response.Status;
+import com.welretra.radella.im.util.ConversationHelper;
+
+import io.b.d.e_2;
+import io.b.p;
+import io.b.q;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RandomChatChooseVM extends IMBaseViewModel {
+    private List<RandomChatUserInfo> userList = new ArrayList<>();
+    private n<ApiResponse<List<RandomChatUserInfo>>> userListLiveData = new n();
+    private n<Resource<RandomUserListPageResult>> pageLiveData = new n();
+
+    public RandomChatChooseVM(Application application) {
+        super(application);
+        // Cached users are shown first, and refresh later replaces them from the server.
+        loadUsers();
+    }
+
+    private void loadUsers() {
+        addDisposable(io.b.n.a(new q<List<RandomChatUserInfo>>() {
+            @Override
+            public void subscribe(p<List<RandomChatUserInfo>> e) {
+                // This local shadows the field; the field only changes in updateUserList. A null
+                // from the cache becomes an empty list.
+                List<RandomChatUserInfo> userList = ConversationHelper.getRandomChatUsers(getApplication());
+                if (userList == null) userList = new ArrayList<>();
+                e.a(userList);
+            }
+        })
+                .b(io.b.h.a_2.b())
+                .a(io.b.h.a_2.b())
+                .d(new e_2<List<RandomChatUserInfo>>() {
+                    @Override
+                    public void accept(List<RandomChatUserInfo> value) {
+                        updateUserList(value);
+                    }
+
+                    public void updateUserList(List<RandomChatUserInfo> value) {
+                        // An empty cache posts nothing, so observers see no value until refresh
+                        // answers.
+                        if (value == null || value.isEmpty()) return;
+                        RandomChatChooseVM.this.userList = value;
+                        userListLiveData.a(ApiResponse.ofSuccess(null, value));
+                    }
+                })
+        );
+    }
+
+    public void refresh() {
+        addDisposable(getApiService().fetchRandomChatUsers(SharedInstance.instance)
+                .a(getTransformer())
+                .a(io.b.a_2.LATEST)
+                .b(io.b.h.a_2.b())
+                .a(io.b.h.a_2.b())
+                .b((e_2<Resource>) o -> {
+                    handleRefresh(o);
+                }));
+    }
+
+    /**
+     * Posting order: a fresh non-empty server list, which is also saved to the cache; else the
+     * last non-empty list kept; else code -1. LOADING returns early, so it never replaces the list
+     * shown.
+     */
+    private void handleRefresh(Resource o) {
+        List<RandomChatUserInfo> list = null;
+        if (o != null) {
+            if (o.status == Status.LOADING) {
+                return;
+            }
+
+            // Empty or failed results are not saved, so they never overwrite the cache.
+            if (o.status == Status.SUCCESS && o.data != null && !((List<RandomChatUserInfo>) o.data).isEmpty()) {
+                list = (List<RandomChatUserInfo>) o.data;
+                ConversationHelper.saveRandomChatUsers(getApplication(), (List<RandomChatUserInfo>) o.data);
+            }
+        }
+        if (list != null && !list.isEmpty()) {
+            userList = list;
+            userListLiveData.a(ApiResponse.ofSuccess(null, list));
+        } else if (userList != null && !userList.isEmpty()) {
+            userListLiveData.a(ApiResponse.ofSuccess(null, userList));
+        } else {
+            userListLiveData.a(ApiResponse.ofCode(-1));
+        }
+    }
+
+    public void loadMore() {
+        addDisposable(getApiService().fetchRandomUserList(SharedInstance.instance)
+                .a(getTransformer())
+                .a(io.b.a_2.LATEST)
+                .b(io.b.h.a_2.b())
+                .a(io.b.h.a_2.b())
+                .a((e_2<Resource>) o -> {
+                    postPage(o);
+                }, throwable -> {
+                    handleError(throwable);
+                }));
+    }
+
+    private void postPage(Resource o) {
+        pageLiveData.a(o);
+    }
+
+    /**
+     * Any failure becomes an error Resource with no message or data, and the throwable is dropped.
+     */
+    private void handleError(Throwable throwable) {
+        pageLiveData.a(Resource.error(null, null));
+    }
+
+    public n<ApiResponse<List<RandomChatUserInfo>>> getUserList() {
+        return userListLiveData;
+    }
+
+    public n<Resource<RandomUserListPageResult>> getPageData() {
+        return pageLiveData;
+    }
+}

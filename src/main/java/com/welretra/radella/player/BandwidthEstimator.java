@@ -1,0 +1,176 @@
+package com.welretra.radella.player;
+
+import android.os.Handler;
+
+import com.google.android.exoplayer2.m.i;
+import com.google.android.exoplayer2.m.v;
+import com.google.android.exoplayer2.n.x;
+
+/**
+ * Tracks bytes across overlapping transfers and turns each sample into bits per second. The
+ * estimate keeps its initial value until at least 1000 ms or 128 KiB have been seen in total.
+ */
+public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, v {
+
+    private final Handler eventHandler;
+    private final com.google.android.exoplayer2.m.c_2.a_2 eventListener;
+    private final x percentileEstimator;
+    private final com.google.android.exoplayer2.n.c_2 clock;
+
+    private int activeTransferCount;
+    private long sampleBytes;
+    private long transferStartTime;
+
+    private long totalElapsedMs;
+    private long totalBytes;
+    private long bitrateEstimate;
+
+    public BandwidthEstimator() {
+        // No listener, initial estimate 0 and a weight limit of 2000, the same defaults as
+        // Builder.
+        this(null, null, 0, 2000, com.google.android.exoplayer2.n.c_2.a);
+    }
+
+    private BandwidthEstimator(
+            Handler eventHandler,
+            com.google.android.exoplayer2.m.c_2.a_2 eventListener,
+            long initialBitrateEstimate,
+            int maxWeight,
+            com.google.android.exoplayer2.n.c_2 clock) {
+        this.eventHandler = eventHandler;
+        this.eventListener = eventListener;
+        this.percentileEstimator = new x(maxWeight);
+        this.clock = clock;
+        this.bitrateEstimate = initialBitrateEstimate;
+    }
+
+    @Override
+    public synchronized long a() {
+        return bitrateEstimate;
+    }
+
+    @Override
+    public void a(Handler eventHandler, com.google.android.exoplayer2.m.c_2.a_2 eventListener) {
+
+    }
+
+    @Override
+    public void a(com.google.android.exoplayer2.m.c_2.a_2 eventListener) {
+
+    }
+
+    @Override
+    public synchronized void b(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork) {
+        long nowMs = clock.a();
+        // Only the first of several overlapping transfers sets the start time; later ones add to
+        // the running sample.
+        if (activeTransferCount == 0) {
+            transferStartTime = nowMs;
+        }
+        activeTransferCount++;
+        // Elapsed time is zero here, so this sample never feeds the estimator. It only notifies
+        // the listener and resets sampleBytes.
+        if (activeTransferCount == 1) {
+            //first transferring file
+            sampleBandwidth(nowMs, false);
+        }
+    }
+
+    @Override
+    public synchronized void a(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork, int bytes) {
+        sampleBytes += bytes;
+        long nowMs = clock.a();
+        // Samples at most once per 200 ms while bytes arrive, so very short intervals do not add
+        // noisy rates.
+        if (nowMs - transferStartTime >= 200) {
+            sampleBandwidth(nowMs, false);
+        }
+    }
+
+    @Override
+    public void a(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork) {
+    }
+
+    @Override
+    public synchronized void c(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork) {
+        // An end without a matching start fails this check.
+        com.google.android.exoplayer2.n.a_2.b(activeTransferCount > 0);
+        long now = clock.a();
+        sampleBandwidth(now, true);
+    }
+
+    @Override
+    public v b() {
+     return this;
+    }
+
+    private void sampleBandwidth(long transferEndTime, boolean transferEnded) {
+        int segmentElapsedMs = (int) (transferEndTime - transferStartTime);
+        long segmentBytes = sampleBytes;
+        totalElapsedMs += segmentElapsedMs;
+        totalBytes += segmentBytes;
+        if (segmentElapsedMs > 0) {
+            // Integer division happens before the float conversion. For example, 50 000 bytes over
+            // 250 ms gives 50 000 * 8000 / 250 = 1 600 000 bits/s.
+            float bitsPerSecond = segmentBytes * 8000 / segmentElapsedMs;
+            // The weight is the square root of the byte count, so a 10 000-byte sample weighs 100.
+            // Larger samples count more, but not linearly.
+            percentileEstimator.a((int) Math.sqrt(segmentBytes), bitsPerSecond);
+            // Until the totals pass 1000 ms or 131 072 bytes, samples are recorded but the
+            // estimate is not replaced.
+            if (totalElapsedMs >= 1000 || totalBytes >= 1024 * 128) {
+                //weighted estimation.
+                bitrateEstimate = (long) percentileEstimator.a(0.5f);
+            }
+        }
+        // The listener is notified even when elapsed time is zero and the estimate is unchanged.
+        notifyBandwidthSample(segmentElapsedMs, sampleBytes, bitrateEstimate);
+
+        if (transferEnded) {
+            activeTransferCount -= 1;
+        }
+        // The start time moves forward only while transfers remain. After the last one ends, the
+        // next start sets it again.
+        if (activeTransferCount > 0) {
+            transferStartTime = transferEndTime;
+        }
+        sampleBytes = 0;
+    }
+
+    private void notifyBandwidthSample(final int elapsedMs, final long bytes, final long bitrate) {
+        if (eventHandler != null && eventListener != null) {
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    eventListener.b(elapsedMs, bytes, bitrate);
+                }
+            });
+        }
+    }
+
+    public static final class Builder {
+        private Handler eventHandler;
+        private com.google.android.exoplayer2.m.c_2.a_2 eventListener;
+        private long initialBitrateEstimate;
+        private int maxWeight;
+        private com.google.android.exoplayer2.n.c_2 clock;
+
+        public Builder() {
+            initialBitrateEstimate = 0;
+            maxWeight = 2000;
+            clock = com.google.android.exoplayer2.n.c_2.a;
+        }
+
+        public BandwidthEstimator.Builder setEventListener(Handler eventHandler, com.google.android.exoplayer2.m.c_2.a_2 eventListener) {
+            com.google.android.exoplayer2.n.a_2.a(eventHandler != null && eventListener != null);
+            this.eventHandler = eventHandler;
+            this.eventListener = eventListener;
+            return this;
+        }
+
+        public BandwidthEstimator build() {
+            return new BandwidthEstimator(
+                    eventHandler, eventListener, initialBitrateEstimate, maxWeight, clock);
+        }
+    }
+}

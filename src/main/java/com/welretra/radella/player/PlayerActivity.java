@@ -1,0 +1,348 @@
+package com.welretra.radella.player;
+
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.n.af;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.sytavik.welretra.lib.ui.LoginAwareActivity;
+import com.sytavik.welretra.protocol.model.UrlImgInfo;
+import com.sytavik.welretra.util.ToastUtil;
+import com.welretra.radella.widget.UrlImageView;
+import com.silkroadpk.meelan.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Full-screen player. It either takes over a session handed in through the static pending fields
+ * or plays the intent's data URI.
+ */
+public class PlayerActivity extends LoginAwareActivity implements PlayerGuideView.GuideListener, PlaybackTracker.PlayCheck,
+    PlayerController.PlayerHost, PlayerController.PlayerStateListener {
+  private ProgressBar progressBar;
+  private Uri mediaUri;
+  private CardPlayerGuideView guideView;
+  private PlaybackTracker session;
+  private PlayerController controller;
+  private WeakReference<ReuseCallback> callbackRef;
+  private Bitmap artwork;
+  private PlayerView playerView;
+  private long resumePosition = 0;
+  private long durationMs = 0;
+  private UrlImageView thumbnail;
+  private UrlImgInfo imageInfo;
+
+  /**
+   * One-shot hand-off slots. getTitleRes copies them into the next instance and clears them, so
+   * each hand-off is used by a single onCreate.
+   */
+  private static PlaybackTracker pendingSession;
+  private static ReuseCallback pendingCallback;
+  private static Bitmap pendingArtwork;
+  private static UrlImgInfo pendingImageInfo;
+
+  public interface ReuseCallback {
+    boolean shouldReuse(PlaybackTracker session, boolean isPlaying);
+  }
+
+  @Override protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Log.d(PlayerActivity.class.getSimpleName(), "onCreate");
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    setRequestedOrientation(SCREEN_ORIENTATION_SENSOR);
+    setContentView(R.layout.activity_player);
+    // The hand-off must be taken before the views are set up, since artwork, imageInfo and session
+    // are read below. The intent's resume position is later overwritten when a session exists.
+    getTitleRes();
+    onInvalidated();
+
+    findViewById(R.id.root_layout).setOnClickListener(this::showPauseGuideView);
+    thumbnail = findViewById(R.id.thumbnail);
+    guideView = findViewById(R.id.play_guide_view);
+    guideView.setDelegate(this);
+    playerView = findViewById(R.id.player_view);
+    if (artwork != null) {
+      playerView.setDefaultArtwork(artwork);
+    }
+    if (imageInfo != null) {
+      thumbnail.config = UrlImageView.UrlImageConfig.createForActivity(this);
+      thumbnail.setStringUrl(imageInfo.stringUrl);
+    }
+    progressBar = findViewById(com.sytavik.accountkit.R.id.progress_bar);
+    progressBar.getIndeterminateDrawable().setColorFilter(0xFFF4F4F4, PorterDuff.Mode.MULTIPLY);
+    if (session != null) {
+      durationMs = session.getDuration();
+      resumePosition = session.getPlayedPosition();
+      session.postPlayCheck(this, true);
+    }
+
+    // A controller carried by the session resumes and is re-pointed at this activity, so its
+    // callbacks reach this screen's views.
+    PlayerController imageUrls = session != null ? session.playerController : null;
+    if (imageUrls != null) {
+      imageUrls.restartOrResume(true);
+      imageUrls.setListener(this);
+      imageUrls.setHost(this);
+    }
+  }
+
+  @Override public void onConfigurationChanged(final Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    // Turning back to portrait closes the player with a fade.
+    if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+      subscribeImOffline();
+    }
+    Log.d(PlayerActivity.class.getSimpleName(), "orientation=" + newConfig.orientation);
+  }
+
+  private void subscribeImOffline() {
+    finish();
+    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+  }
+
+  @Override protected void onResume() {
+    super.onResume();
+    getImageUrls().startPlayback();
+  }
+
+  @Override protected void onPause() {
+    super.onPause();
+    PlayerController imageUrls = getImageUrls();
+    // Read before pausing, so the reuse callback learns whether playback was running when the
+    // screen was left.
+    boolean isPlaying = imageUrls.isPlayingState();
+    if (isPlaying) {
+      imageUrls.pausePlayback();
+    }
+    if (isFinishing()) {
+      setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
+      // The callback is held weakly; if it is gone, this counts as no reuse and the controller is
+      // released in onDestroy.
+      boolean reuse = callbackRef != null && callbackRef.get() != null && callbackRef.get().shouldReuse(session, isPlaying);
+      // a reusing callback takes the controller over, so it is not released in onDestroy
+      if (reuse) {
+        controller = null;
+      } else {
+        controller = imageUrls;
+      }
+    }
+  }
+
+  @Override protected void onDestroy() {
+    // Releases the controller kept in onPause or created by getImageUrls. A reused one was set to
+    // null and survives.
+    PlayerController player = this.controller;
+    if (player != null) {
+      player.release();
+    }
+    super.onDestroy();
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    // An empty result, such as a cancelled request, counts as denied and closes the screen.
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      getImageUrls().startPlayback();
+    } else {
+      ToastUtil.showToast(this, R.string.player_storage_permission_denied);
+      finish();
+    }
+  }
+
+  @Override
+  public void onSeek(final int percent) {
+    // The session decides first. Without it, the percent is mapped onto the last known duration,
+    // e.g. 40 percent of 250000 ms gives 100000 ms. With no duration yet, playback just resumes.
+    if (session != null && session.updateProgressPercent(percent, this)) {
+      getImageUrls().playAt(session.getPosition(), true);
+    } else if (durationMs > 0) {
+      resumePosition = Math.round(durationMs * percent / 100f);
+      getImageUrls().playAt(resumePosition, true);
+    } else {
+      getImageUrls().startPlayback();
+    }
+  }
+
+  @Override public void onModeSelected(final int mode) {
+    // Modes 0 and 2 start, 1 pauses and 3 restarts. Event 2 also schedules a play check; unknown
+    // modes are ignored.
+    switch (mode) {
+      case 0:
+      case 2:
+        getImageUrls().startPlayback();
+        sendSessionEvent(2);
+        break;
+      case 1:
+        getImageUrls().pausePlayback();
+        sendSessionEvent(3);
+        break;
+      case 3:
+        getImageUrls().restart(true);
+        sendSessionEvent(2);
+        break;
+    }
+  }
+
+  public void showPauseGuideView(View view) {
+    guideView.showGuide(1);
+  }
+
+  private void getTitleRes() {
+    if (session == null && pendingSession != null) {
+      session = pendingSession;
+      pendingSession = null;
+
+      callbackRef = new WeakReference<>(pendingCallback);
+      pendingCallback = null;
+      artwork = pendingArtwork;
+      pendingArtwork = null;
+      imageInfo = pendingImageInfo;
+      pendingImageInfo = null;
+
+    }
+  }
+
+  private void onInvalidated() {
+    Intent intent = getIntent();
+    if (intent != null) {
+      mediaUri = intent.getData();
+      this.resumePosition = intent.getLongExtra("ResumePositionKey", 0);
+      this.durationMs = 0;
+    }
+  }
+
+  /**
+   * The session's controller is preferred. Otherwise one is created lazily, wired to this activity
+   * and stored in controller so onDestroy releases it.
+   */
+  private PlayerController getImageUrls() {
+    if (session != null && session.playerController != null) {
+      return session.playerController;
+    }
+    PlayerController imageUrls = controller;
+    if (imageUrls == null) {
+      imageUrls = this.controller = new PlayerController();
+      imageUrls.setHost(this);
+      imageUrls.setListener(this);
+    }
+    return imageUrls;
+  }
+
+  @Override
+  public boolean isCurrent() {
+    return getImageUrls().isPlaying();
+  }
+
+  @Override
+  public k getPlayerMediaSource() {
+    k ref;
+    if (session != null) {
+      ref = session.createMediaSource(this);
+    } else if (mediaUri != null) {
+      if (af.a(this, mediaUri)) {
+        ref = null;
+      } else {
+        ref = PlayerHelper.buildMediaSource(this, mediaUri, null, null, null, null);
+      }
+    } else {
+      ref = null;
+    }
+    return ref;
+  }
+
+  @Override
+  public PlayerView getPlayerView() {
+    return playerView;
+  }
+
+  @Override
+  public long getPlayerResumePosition() {
+    // The session's position wins over the locally cached one.
+    return session != null ? session.getPlayedPosition() : resumePosition;
+  }
+
+  @Override
+  public void onStateChanged(int state) {
+    switch (state) {
+      case 1:
+        guideView.setPlayState(1);
+        break;
+      case 2:
+        guideView.showGuide(2);
+        break;
+      case 3:
+        // State 3 rewinds to 0 and plays again, and the session is told with state 5.
+        getImageUrls().playAt(0, true);
+        guideView.setPlayState(1);
+        if (session != null) {
+          session.onPlayCheck(this);
+          session.setPlayState(this, 5);
+        }
+        break;
+      case 4:
+        guideView.showError(R.string.player_error);
+        if (session != null) {
+          session.setPlayState(this, getImageUrls().getPlaybackError());
+        }
+        break;
+      default:
+        guideView.showGuide(0);
+        thumbnail.setVisibility(View.VISIBLE);
+    }
+  }
+
+  @Override
+  public void onPlayingChanged(boolean isPlaying, boolean playWhenReady) {
+    // The spinner shows only when both flags are set. Not playing while playWhenReady is reported
+    // to the session as state 6.
+    progressBar.setVisibility(isPlaying && playWhenReady ? View.VISIBLE : View.GONE);
+    if (session != null && !isPlaying && playWhenReady) {
+      session.setPlayState(this, 6);
+    }
+  }
+
+  @Override
+  public void onProgress(long position, long duration, long bufferedDuration) {
+    // Cached so onSeek can map a percent to a position when there is no session.
+    this.resumePosition = position;
+    this.durationMs = duration;
+    guideView.setProgress(position, bufferedDuration, duration);
+    if (session != null) {
+      session.updateProgress(position, duration, this);
+    }
+  }
+
+  @Override
+  public void onCompleted() {
+    thumbnail.setVisibility(View.GONE);
+  }
+
+  private void sendSessionEvent(int state) {
+    if (session != null) {
+      session.setPlayState(this, state);
+      if (2 == state) {
+        this.session.schedulePlayCheck(this);
+      }
+    }
+  }
+
+  @Override
+  public Context getPlayerContext() {
+    return this;
+  }
+
+}

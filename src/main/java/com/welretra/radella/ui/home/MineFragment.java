@@ -1,0 +1,669 @@
+package com.welretra.radella.ui.home;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.arch.lifecycle.n;
+import android.arch.lifecycle.s;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sytavik.welretra.cache.ConfigRepository;
+import com.sytavik.welretra.cache.GameClickStore;
+import com.sytavik.welretra.cache.SessionManager;
+import com.sytavik.welretra.event.BalanceEvent;
+import com.sytavik.welretra.event.CountedValue;
+import com.sytavik.welretra.event.FlaggedValue;
+import com.sytavik.welretra.lib.GlideApp;
+import com.sytavik.welretra.lib.event.EventBusRegistry;
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+import com.sytavik.welretra.lib.ui.LoginAwareActivity;
+import com.sytavik.welretra.protocol.model.BriefUserInfo;
+import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.response.ApiResponse;
+import com.sytavik.welretra.response.RoleSession;
+import com.sytavik.welretra.userinfo.BriefUserInfoCache;
+import com.sytavik.welretra.util.AppUrlUtils;
+import com.sytavik.welretra.util.NetworkUtils;
+import com.sytavik.welretra.util.SingleLiveEvent;
+import com.sytavik.welretra.util.ToastUtil;
+import com.welretra.radella.common.LoginHelper;
+import com.welretra.radella.data.RewardHelper;
+import com.welretra.radella.helper.AppStoreUtils;
+import com.welretra.radella.helper.CoinFormatter;
+import com.welretra.radella.helper.DisplayUtils;
+import com.welretra.radella.helper.FormatUtils;
+import com.welretra.radella.drawable.DrawableHelper;
+import com.welretra.radella.recyclerview.DividerItemDecoration;
+import com.welretra.radella.recyclerview.MultiTypeAdapter;
+import com.welretra.radella.ui.WelretraVM;
+import com.welretra.radella.ui.setting.FavoritesActivity;
+import com.welretra.radella.ui.setting.FeedbackActivity;
+import com.welretra.radella.ui.setting.GameListActivity;
+import com.welretra.radella.ui.setting.SettingActivity;
+import com.welretra.radella.ui.setting.SignedActivity;
+import com.welretra.radella.ui.setting.UserProfileActivity;
+import com.welretra.radella.ui.user.UserFansListActivity;
+import com.welretra.radella.ui.user.UserFolloweeActivity;
+import com.welretra.radella.ui.user.UserPostListActivity;
+import com.welretra.radella.ui.widget.UserPortraitView;
+import com.welretra.radella.ui.widget.action.DebugSectionBinder;
+import com.welretra.radella.ui.widget.action.DebugSectionStyle;
+import com.welretra.radella.ui.widget.action.SettingItem;
+import com.welretra.radella.widget.UrlImageView;
+import com.silkroadpk.meelan.R;
+
+import io.b.t;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Profile page for the current user. It shows either a header with avatar, counts and coin
+ * balance, or a login prompt, depending on the session. Below that is a settings menu that is
+ * rebuilt on every refresh.
+ */
+public class MineFragment extends BaseEventFragment {
+  public static MineFragment newInstance(int sectionNumber, String url) {
+    return new MineFragment();
+  }
+
+  private View loggedInArea;
+  private View notLoggedInArea;
+  private TextView loginButton;
+  private ImageView backgroundView;
+  private UserPortraitView avatarView;
+  private TextView nicknameView;
+  private ImageView genderView;
+  private TextView descriptionView;
+  private TextView postCountView;
+  private TextView followeeView;
+  private TextView fansCountView;
+  private TextView coinView;
+  private RecyclerView recyclerView;
+
+  public MineFragment() {
+    this.lazyEnabled = false;
+  }
+
+  @Override
+  public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.createContentView(inflater, container, savedInstanceState);
+    return inflater.inflate(R.layout.activity_main_mine, container, false);
+  }
+
+  @Override
+  public void onViewReady(View view, Bundle savedInstanceState) {
+    super.onViewReady(view, savedInstanceState);
+    initViews(view);
+  }
+
+  @Override
+  public void a(Context context) {
+    super.a(context);
+    getLifecycle().a(new EventBusRegistry(this));
+  }
+
+  @Override
+  public void onVisibilityChanged(boolean isVisibleToUser) {
+    super.onVisibilityChanged(isVisibleToUser);
+    notifyVisibilityChanged(isVisibleToUser);
+    ((LoginAwareActivity) p()).setDefaultAppearance(false);
+  }
+
+  @m(a = ThreadMode.MAIN)
+  public void onCoinChanged(BalanceEvent event) {
+    // fetch coin change
+    dispatchShow();
+  }
+
+  /**
+   * Queries the coin balance and skips the request when n() is null. Failures go to ignoreError,
+   * so the coin view keeps whatever it last showed.
+   */
+  private void dispatchShow() {
+    if (n() == null) {
+      return;
+    }
+    RewardHelper.queryUserCoin(n())
+            .b(io.b.h.a_2.b())
+            .a(io.b.a.b.a_2.a())
+            .a(bindUntilDestroy())
+            .a(this::onCoinBalanceLoaded, MineFragment::ignoreError);
+  }
+
+  private void onCoinBalanceLoaded(ApiResponse response) {
+    Context context = n();
+    if (context == null) {
+      return;
+    }
+
+    // Only a code-0 reply that arrives while the session is still logged in updates the coin, so a
+    // reply landing after logout leaves the view alone. The value reaches showCoin through the
+    // observer registered in e(...).
+    if (response.getCode() == 0 && SessionManager.fromContext(context).isLoggedIn()) {
+      VM vm = ViewModelProviders.of(this).get(VM.class);
+      ((n) vm.getCoinLiveData()).b(response.getData());
+    }
+  }
+
+  @Override
+  public void onInvisible() {
+    super.onInvisible();
+    ((LoginAwareActivity) p()).setDefaultAppearance(true);
+  }
+
+  @Override
+  public void d() {
+    super.d();
+    refresh();
+  }
+
+  @m(a = ThreadMode.MAIN)
+  public void onPostEvent(FlaggedValue event) {
+    // Reloads the role when bit 0x1 or bit 0x10 is set. Any other flags are ignored, e.g. flags
+    // 0x2 alone does nothing.
+    if ((event.getFlags() & 1) != 0 || (event.getFlags() & 0x10) != 0) {
+      loadRole();
+    }
+  }
+
+  @m(a = ThreadMode.MAIN)
+  public void onUserFollowEvent(CountedValue event) {
+    if (event == null) {
+      return;
+    }
+
+    // Only version 2 events reload the role.
+    if (event.version == 2) {
+      loadRole();
+    }
+  }
+
+  private void loadRole() {
+    // No request is made when the current uid equals Long.MAX_VALUE or the device is offline. In
+    // that case the header keeps what it already shows.
+    if (SessionManager.fromContext(n()).getCurrentUid() == Long.MAX_VALUE) {
+      return;
+    }
+    if (!NetworkUtils.isConnected(n())) {
+      return;
+    }
+    SessionManager.fromContext(n())
+            .fetchSessionInfo(n(), true, true)
+            .b(io.b.h.a_2.b())
+            .a(io.b.a.b.a_2.a())
+            .a(bindUntilDestroy())
+            .a(this::onRoleLoaded);
+  }
+
+  /**
+   * A code-0 session fetch re-runs the full header and menu update through refresh().
+   */
+  private void onRoleLoaded(ApiResponse response) {
+    if (response.getCode() == 0) {
+      refresh();
+    }
+  }
+
+  @Override
+  public void onSyncState(int state) {
+    super.onSyncState(state);
+
+    // sync role
+    refresh();
+  }
+
+  private void initViews(View root) {
+    loggedInArea = root.findViewById(R.id.loginedArea);
+    backgroundView = root.findViewById(R.id.background);
+    // This id comes from the accountkit library's R class, not the app's R.
+    avatarView = root.findViewById(com.sytavik.accountkit.R.id.icon);
+    nicknameView = root.findViewById(R.id.nickname);
+    nicknameView.setOnClickListener(this::onNicknameClick);
+    genderView = root.findViewById(R.id.gender);
+    descriptionView = root.findViewById(R.id.description);
+    descriptionView.setOnClickListener(this::onDescriptionClick);
+    postCountView = root.findViewById(R.id.postCount);
+    followeeView = root.findViewById(R.id.followee);
+    fansCountView = root.findViewById(R.id.fansCount);
+    // The coin view is looked up under the logged-in area, so it is shown and hidden together with
+    // that area.
+    coinView = loggedInArea.findViewById(R.id.coin);
+    coinView.setOnClickListener(this::onCoinClick);
+
+    notLoggedInArea = root.findViewById(R.id.notLoginedArea);
+    loginButton = root.findViewById(R.id.login);
+    avatarView.config = UrlImageView.UrlImageConfig.createForFragment(this);
+
+    avatarView.setOnLongClickListener(MineFragment.this::copyUserDebugInfo);
+
+    root.findViewById(R.id.post_item).setOnClickListener(this::onPostCountClick);
+    root.findViewById(R.id.followee_item).setOnClickListener(this::onFolloweeClick);
+    root.findViewById(R.id.fans_item).setOnClickListener(this::onFansClick);
+
+    loginButton.setBackground(DrawableHelper.createGradientDrawableDp(n(), 2f, 0x33ffffff, Integer.MAX_VALUE, 1f));
+    loginButton.setOnClickListener(this::onLoginClick);
+    avatarView.setOnClickListener(this::onAvatarClick);
+
+    recyclerView = root.findViewById(R.id.recyclerview);
+    recyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(n(), R.drawable.list_divider);
+    recyclerView.a(dividerItemDecoration);
+  }
+
+  private void onNicknameClick(View ignored) {
+    openProfile();
+  }
+
+  private void onDescriptionClick(View ignored) {
+    openProfile();
+  }
+
+  private void onCoinClick(View view) {
+    openSignIn();
+  }
+
+  private void onPostCountClick(View ignored) {
+    openUserPosts();
+  }
+
+  private void onFolloweeClick(View ignored) {
+    openFollowees();
+  }
+
+  private void onFansClick(View ignored) {
+    openFans();
+  }
+
+  private void onLoginClick(View button) {
+    SessionManager.fromContext(button.getContext())
+            .login(p(), false)
+            .a(io.b.a.b.a_2.a())
+            .a(bindUntilDestroy())
+            .a(new RequestObserver());
+  }
+
+  private void onAvatarClick(View ignored) {
+    openProfile();
+  }
+
+  private void openSignIn() {
+    SignedActivity.launch(n());
+  }
+
+  /**
+   * Long-press handler. It returns false for a uid of 0 or below, so the press is not consumed.
+   * Otherwise it copies a one-line debug string with the uid, cached avatar urls and requested
+   * url, and returns true.
+   */
+  private boolean copyUserDebugInfo(View view) {
+    long uid = SessionManager.fromContext(n()).getCurrentUid();
+    if (uid <= 0) {
+      return false;
+    }
+
+    String url;
+    if (view != null && view instanceof UrlImageView) {
+      url = ((UrlImageView) view).getFullStringUrl();
+    } else {
+      url = "null-url";
+    }
+
+    BriefUserInfo info = BriefUserInfoCache.getInstance().getBriefUserInfo(uid);
+    // Locale.ENGLISH keeps the digits ASCII whatever the device locale, e.g. uid 42 is always
+    // written as "42".
+    String rawText = info != null
+            ? String.format(Locale.ENGLISH, "my-uid(%d) brief-uid(%d)  thumb(%s) origin(%s) requrl(%s)"
+            , uid, info.userid, info.thumbavatarurl, info.avatarurl, url)
+            : String.format(Locale.ENGLISH, "my-uid(%d)  null-briefinfo  requrl(%s)", uid, url);
+
+    ClipboardManager manager = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+    // Without a clipboard service nothing is copied, but the press still counts as handled.
+    if (manager != null) {
+      manager.setPrimaryClip(ClipData.newPlainText("MineFragment", rawText));
+    }
+    return true;
+  }
+
+  /**
+   * Builds a new adapter on every call, so each refresh replaces the whole list. Item order is
+   * game (only when config enables it), favorites, feedback, settings. Returns before touching any
+   * view when p() is null.
+   */
+  private void setupMenu() {
+    l activity = p();
+    if (activity == null) {
+      return;
+    }
+    DebugSectionStyle.Builder style = new DebugSectionStyle.Builder();
+    style.iconSize = DisplayUtils.dpToPx(n(), 28.0F);
+    style.textSize = DisplayUtils.dpToPx(n(), 23.0F);
+    style.spacing = DisplayUtils.dpToPx(n(), 30.0F);
+
+    DebugSectionBinder sectionBinder = new DebugSectionBinder(style);
+
+    MultiTypeAdapter adapter = new MultiTypeAdapter();
+    adapter.addDelegate(sectionBinder);
+
+    List<Object> items = new ArrayList<>();
+
+    if (ConfigRepository.getInstance(n()).isShowGame()) {
+      SettingItem gameItem = createMenuItem(R.string.setting_game, R.mipmap.game_icon);
+      gameItem.clickListener = new SettingItem.OnItemClickListener() {
+        @Override
+        public void onClick(SettingItem item) {
+          openGameList();
+        }
+      };
+      // The game badge stays until the game list has been opened once. The activity-scoped WelretraVM
+      // gets the same flag, so other screens of that activity see it too.
+      boolean gameClicked = GameClickStore.isGameClicked(n());
+      gameItem.showBadge = !gameClicked;
+      items.add(gameItem);
+
+      WelretraVM welretraVM = ViewModelProviders.of(activity).get(WelretraVM.class);
+      welretraVM.setLoading(!gameClicked);
+    }
+
+    SettingItem favoriteItem = createMenuItem(R.string.title_favorites_post, R.mipmap.favorite);
+    favoriteItem.clickListener = new SettingItem.OnItemClickListener() {
+      @Override
+      public void onClick(SettingItem item) {
+        // Favorites opens only when requireLogin returns true.
+        if (!LoginHelper.requireLogin(F(), null)) {
+          return;
+        }
+        openFavorites();
+      }
+    };
+    items.add(favoriteItem);
+
+    SettingItem feedback = createMenuItem(R.string.feedback, R.mipmap.feedback_icon);
+    feedback.clickListener = new SettingItem.OnItemClickListener() {
+      @Override
+      public void onClick(SettingItem item) {
+        openFeedback();
+      }
+    };
+    items.add(feedback);
+
+    SettingItem setting = createMenuItem(R.string.system_setting, R.mipmap.setting_icon);
+    setting.clickListener = new SettingItem.OnItemClickListener() {
+      @Override
+      public void onClick(SettingItem item) {
+        openSettings();
+      }
+    };
+    // Settings shows a badge whenever AppStoreUtils reports an update.
+    setting.showBadge = AppStoreUtils.hasUpdate(n());
+    items.add(setting);
+
+    adapter.setItems(items);
+    recyclerView.setAdapter(adapter);
+  }
+
+
+  private SettingItem createMenuItem(int titleId, int iconId) {
+    SettingItem item = new SettingItem();
+    item.title = n().getResources().getString(titleId);
+    item.iconRes = iconId;
+    item.showArrow = true;
+    return item;
+  }
+
+  /**
+   * Fragment-scoped holder for the coin balance, written in onCoinBalanceLoaded and read by
+   * showCoin.
+   */
+  public static class VM extends s {
+    private n<Long> coinLiveData = new SingleLiveEvent<>();
+
+    public n<Long> getCoinLiveData() {
+      return coinLiveData;
+    }
+  }
+
+  @Override
+  public void e(Bundle savedInstanceState) {
+    super.e(savedInstanceState);
+
+    // The menu is built once the app config fetch returns. onMenuRefresh ignores the response, so
+    // any result code leads to a rebuild.
+    WelretraVM welretraVM = ViewModelProviders.of(p()).get(WelretraVM.class);
+    welretraVM.fetchAppConfig().a(io.b.a.b.a_2.a())
+            .a(bindUntilDestroy())
+            .a(this::onMenuRefresh);
+
+    VM vm = ViewModelProviders.of(this).get(VM.class);
+    vm.getCoinLiveData().observe(this, this::showCoin);
+  }
+
+  private void onMenuRefresh(ApiResponse response) {
+    // build menu
+    setupMenu();
+  }
+
+  private void showCoin(Long coinCount) {
+    // A negative count shows the empty-coin string, e.g. -1. Zero and above are formatted by
+    // CoinFormatter.
+    if (coinCount < 0) {
+      coinView.setText(R.string.coin_empty);
+    } else {
+      coinView.setText(CoinFormatter.formatCoinCount(n(), coinCount));
+    }
+  }
+
+  private void openGameList() {
+    // The game is marked clicked before the loading flag is cleared, so the next setupMenu builds
+    // the game item without a badge.
+    GameClickStore.markGameClicked(p());
+
+    // update badge
+    if (p() != null) {
+      WelretraVM welretraVM = ViewModelProviders.of(p()).get(WelretraVM.class);
+      welretraVM.setLoading(false);
+    }
+    GameListActivity.applyWindowFlags();
+  }
+
+  private void openFavorites() {
+    Intent intent = new Intent(n(), FavoritesActivity.class);
+    a(intent);
+  }
+
+  /**
+   * Returns at once unless C() holds. When logged in, it shows the profile area, fetches the
+   * session to bind the role, and reloads the coin. When logged out, only the login prompt is
+   * shown. The menu is rebuilt in both cases.
+   */
+  private void notifyVisibilityChanged(boolean isVisibleToUser) {
+    if (!C()) {
+      return;
+    }
+
+    SessionManager session = SessionManager.fromContext(n());
+    boolean isLoggedIn = session.isLoggedIn();
+
+    if (isLoggedIn) {
+      loggedInArea.setVisibility(View.VISIBLE);
+      notLoggedInArea.setVisibility(View.GONE);
+      //noinspection ConstantConditions
+      session.fetchSession(n(), false)
+              .a(io.b.a.b.a_2.a())
+              .c(b -> onRequestStart(b))
+              .a(bindUntilDestroy())
+              .a(result -> addVisibilityListener(result));
+
+      dispatchShow();
+    } else {
+      loggedInArea.setVisibility(View.GONE);
+      notLoggedInArea.setVisibility(View.VISIBLE);
+    }
+
+    setupMenu();
+  }
+
+  private void onRequestStart(io.b.b.b_2 disposable) {
+    ((LoginAwareActivity) p()).showProgress();
+  }
+
+  private void addVisibilityListener(ApiResponse response) {
+    ((LoginAwareActivity) p()).hideProgress();
+
+    // On code 0 the data is read as a RoleSession. Any other code leaves the header unchanged and
+    // shows the server message.
+    if (response.getCode() == 0) {
+      bindRole(((RoleSession) response.getData()).role);
+    } else {
+      ToastUtil.showToast(p(), response.getMessage());
+    }
+  }
+
+  /**
+   * Refresh state only.
+   */
+  private void refresh() {
+    notifyVisibilityChanged(true);
+  }
+
+  /**
+   * Fills every header field from one Role, so a partial role still overwrites all of them.
+   */
+  private void bindRole(Role role) {
+    avatarView.setUser(role.id, role.avatarurl);
+    loadImage(role.backgroundimage, R.mipmap.mine_default_bg, backgroundView);
+    nicknameView.setText(role.nickname);
+    bindGender(role);
+    bindSynopsis(role);
+    bindCounts(role);
+  }
+
+  private void loadImage(String url, int resDefault, ImageView target) {
+    // An empty or null url sets the default image directly and starts no Glide request.
+    if (TextUtils.isEmpty(url)) {
+      target.setImageResource(resDefault);
+      return;
+    }
+
+    GlideApp.with(this)
+            .b(AppUrlUtils.toFullUrl(url))
+            .b(resDefault)
+            .a(new com.bumptech.glide.f.a.f_2<Drawable>() {
+              @Override
+              public void a(Drawable resource, com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+                target.setImageDrawable(resource);
+              }
+            });
+
+  }
+
+  private void bindGender(Role role) {
+    genderView.setImageResource(FormatUtils.getGenderIcon(role.gender));
+  }
+
+  private void bindCounts(Role role) {
+    postCountView.setText(String.valueOf(role.postcount));
+    followeeView.setText(String.valueOf(role.followingcount));
+    fansCountView.setText(String.valueOf(role.fanscount));
+  }
+
+  private void bindSynopsis(Role role) {
+    // A null or empty synopsis shows the placeholder text.
+    if (role.synopsis == null || role.synopsis.length() == 0) {
+      descriptionView.setText(R.string.empty_user_description);
+    } else {
+      descriptionView.setText(role.synopsis);
+    }
+  }
+
+  private void openActivity(Class clazz) {
+    Intent webIntent = new Intent();
+    webIntent.setClass(n(), clazz);
+    a(webIntent);
+  }
+
+  private void openFeedback() {
+    openActivity(FeedbackActivity.class);
+  }
+
+  private void openSettings() {
+    openActivity(SettingActivity.class);
+  }
+
+  private void openUserPosts() {
+    long userId = SessionManager.fromContext(n()).getCurrentUid();
+    // Same Long.MAX_VALUE guard as loadRole: no screen opens for that uid.
+    if (userId == Long.MAX_VALUE) {
+      return;
+    }
+    UserPostListActivity.launch(userId);
+  }
+
+  private void openFollowees() {
+    openActivity(UserFolloweeActivity.class);
+  }
+
+  private void openFans() {
+    UserFansListActivity.launch(SessionManager.fromContext(n()).getSessionUid(), false);
+  }
+
+  private void openProfile() {
+    if (SessionManager.fromContext(n()).getCurrentUid() == Long.MAX_VALUE) {
+      return;
+    }
+    openActivity(UserProfileActivity.class);
+  }
+
+  private static void ignoreError(Throwable t) {
+  }
+
+  /**
+   * Tracks the login request. Progress is shown on subscribe and hidden on error or completion.
+   */
+  private class RequestObserver implements t<ApiResponse<Object>> {
+    @Override
+    public void a_(ApiResponse<Object> response) {
+      handleResult(response);
+    }
+
+    @Override
+    public void a(io.b.b.b_2 d) {
+      ((LoginAwareActivity) p()).showProgress();
+    }
+
+    public void handleResult(ApiResponse<Object> response) {
+      // Codes 0 and -2000 pass silently. Any other code shows the server message as a toast.
+      if (response.getCode() == 0 || response.getCode() == -2000) {
+        return;
+      }
+
+      ToastUtil.showToast(p(), response.getMessage());
+    }
+
+    @Override
+    public void a(Throwable error) {
+      ((LoginAwareActivity) p()).hideProgress();
+    }
+
+    @Override
+    public void x_() {
+      ((LoginAwareActivity) p()).hideProgress();
+    }
+  }
+}

@@ -1,0 +1,89 @@
+package com.welretra.radella.ui.members;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.k;
+
+/**
+ * Starts an intent from an activity, a fragment or a plain context. The activity and fragment
+ * forms deliver the result under their requestCode.
+ */
+public abstract class IntentLauncher {
+    public static IntentLauncher forActivity(Activity activity, int requestCode) {
+        return new ActivityIntentLauncher(activity, requestCode);
+    }
+
+    public static IntentLauncher forFragment(k fragment, int requestCode) {
+        return new FragmentIntentLauncher(fragment, requestCode);
+    }
+
+    public static IntentLauncher forContext(Context context) {
+        return new ContextIntentLauncher(context);
+    }
+
+    public abstract Context getContext();
+
+    public abstract void startActivity(Intent intent);
+
+    static class ActivityIntentLauncher extends IntentLauncher {
+        private Activity activity;
+        private int requestCode;
+
+        public ActivityIntentLauncher(Activity activity, int requestCode) {
+            this.activity = activity;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public Context getContext() {
+            return activity;
+        }
+
+        @Override
+        public void startActivity(Intent intent) {
+            // The result comes back to this activity's onActivityResult with requestCode.
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    static class FragmentIntentLauncher extends IntentLauncher {
+        private k fragment;
+        private int requestCode;
+
+        public FragmentIntentLauncher(k fragment, int requestCode) {
+            this.fragment = fragment;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public Context getContext() {
+            return fragment.n();
+        }
+
+        @Override
+        public void startActivity(Intent intent) {
+            // The result is delivered to the fragment rather than to its activity.
+            fragment.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    static class ContextIntentLauncher extends IntentLauncher {
+        private Context context;
+
+        public ContextIntentLauncher(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public Context getContext() {
+            return context;
+        }
+
+        @Override
+        public void startActivity(Intent intent) {
+            // A plain context start returns no result, and no request code is used.
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package com.welretra.radella.ui.music;
+
+import android.app.Application;
+import android.arch.lifecycle.MutableLiveData;
+
+import com.sytavik.welretra.AppComponent;
+import com.sytavik.welretra.db.FavoriteMusicDao;
+import com.sytavik.welretra.db.MusicInfoEntity;
+import com.sytavik.welretra.protocol.model.FavoriteMusicParam;
+import com.sytavik.welretra.protocol.model.MusicInfo;
+import com.sytavik.welretra.protocol.model.PageData;
+import com.sytavik.welretra.protocol.model.PageParam;
+import com.sytavik.welretra.response.ApiResponse;
+import com.sytavik.welretra.response.Resource;
+import com.sytavik.welretra.response.Status;
+import com.welretra.radella.ui.ApiAndroidViewModel;
+
+import io.b.d.f_2;
+import io.b.p;
+import io.b.q;
+import io.b.r;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Favorites list backed by the local user database and filled from the server when the table is
+ * empty. hasFavoritesCached is static, so every instance and the static helpers share it.
+ */
+public class MusicFavoriteVM extends ApiAndroidViewModel {
+
+  private MutableLiveData<List<MusicInfo>> favoritesLiveData = new MutableLiveData<>();
+  private static boolean hasFavoritesCached;
+  private MutableLiveData<MusicInfo> favoriteUpdate = new MutableLiveData<>();
+
+  public MusicFavoriteVM(Application application) {
+    super(application);
+  }
+
+  /**
+   * An error sets the list to null, while "no favorites" arrives as an empty list, so observers
+   * can tell the two apart.
+   */
+  public void loadFavorites() {
+    addDisposable(fetchLocalFavorites((AppComponent) getApplication()).a(io.b.a_2.LATEST)
+        .b(io.b.h.a_2.b())
+        .a(io.b.h.a_2.b())
+        .a(new io.b.d.e_2<List<MusicInfo>>() {
+          @Override
+          public void accept(List<MusicInfo> musicInfos) {
+            onFavoritesLoaded(musicInfos);
+          }
+        }, new io.b.d.e_2<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) {
+            onLoadFailed(throwable);
+          }
+        }));
+  }
+
+  private void onFavoritesLoaded(List<MusicInfo> musicInfos) {
+    favoritesLiveData.a(musicInfos);
+  }
+
+  private void onLoadFailed(Throwable e) {
+    favoritesLiveData.a((List<MusicInfo>) null);
+  }
+
+  public void refresh() {
+    loadFavorites();
+  }
+
+  public void toggleFavorite(MusicInfo musicInfo) {
+    addDisposable(setFavorite((AppComponent) getApplication(), musicInfo)
+        .a(resultTransformer())
+        .a(io.b.a_2.LATEST)
+        .b((io.b.d.e_2<Resource<MusicInfo>>) result -> {
+          handleToggleResult(musicInfo, result);
+        }));
+  }
+
+  /**
+   * LOADING and other statuses are ignored. An error hands null to favoriteUpdate so observers can
+   * tell it from a success, which carries the track.
+   */
+  private void handleToggleResult(MusicInfo musicInfo, Resource<MusicInfo> result) {
+    if (result != null) {
+      if (result.status == Status.SUCCESS) {
+        favoriteUpdate.a(musicInfo);
+      } else if (result.status == Status.ERROR) {
+        favoriteUpdate.a((MusicInfo) null);
+      }
+    }
+  }
+
+  public MutableLiveData<MusicInfo> getFavoriteUpdate() {
+    return favoriteUpdate;
+  }
+
+  public MutableLiveData<List<MusicInfo>> getFavoritesLiveData() {
+    return favoritesLiveData;
+  }
+
+  /**
+   * Toggles the favorite on the server: type -1 removes a current favorite and 1 adds one. On a
+   * reply with code 0 and data, the local table is updated to match. The reply's data is then
+   * replaced by the caller's musicInfo, so subscribers get back the instance they passed in.
+   */
+  public static io.b.n<ApiResponse<MusicInfo>> setFavorite(AppComponent appComponent, MusicInfo musicInfo) {
+    FavoriteMusicParam params = new FavoriteMusicParam();
+    params.musicid = musicInfo.musicid;
+    if (musicInfo.isfavorite) {
+      params.type = -1;
+    } else {
+      params.type = 1;
+    }
+    return appComponent.getAccountApi().updateFavoriteMusic(params)
+        .b(new io.b.d.e_2<ApiResponse<MusicInfo>>() {
+          @Override
+          public void accept(ApiResponse<MusicInfo> musicInfoApiResponse) {
+            if (musicInfoApiResponse.getCode() == 0 && musicInfoApiResponse.getData() != null) {
+              if (params.type == -1) {
+                deleteFavorite(appComponent, musicInfoApiResponse.getData());
+              } else if (params.type == 1 && musicInfoApiResponse.getData() != null) {
+                insertFavorite(appComponent, musicInfoApiResponse.getData());
+              }
+              // Taken from the server's reply rather than simply negated, so the flag matches what
+              // the server reports.
+              musicInfo.isfavorite = musicInfoApiResponse.getData().isfavorite;
+            }
+            if (musicInfoApiResponse != null) {
+              musicInfoApiResponse.setData(musicInfo);
+            }
+          }
+        });
+  }
+
+  /**
+   * Reads the local table first. A null or empty result becomes an empty list, which switches to a
+   * full server fetch. Non-empty rows are returned as they are. If the server has not yet been
+   * cached in this process, a background sync also starts, and its result is not awaited.
+   */
+  public static io.b.n<List<MusicInfo>> fetchLocalFavorites(AppComponent appComponent) {
+    return io.b.n.a(new q<List<MusicInfoEntity>>() {
+      @Override
+      public void subscribe(p<List<MusicInfoEntity>> feeder) throws Exception {
+        List<MusicInfoEntity> favoriteMusic = appComponent.getDatabase().getUserDb().favoriteMusicDao().fetchAll();
+        if (!feeder.b()) {
+          if (favoriteMusic == null || favoriteMusic.isEmpty()) {
+            // Keeps the flag false so a later non-empty read also starts a server sync.
+            hasFavoritesCached = false;
+            feeder.a(new ArrayList<>());
+          } else {
+            feeder.a(favoriteMusic);
+          }
+          feeder.d();
+        }
+      }
+    }).b(new f_2<List<MusicInfoEntity>, r<List<MusicInfo>>>() {
+      @Override
+      public r<List<MusicInfo>> apply(List<MusicInfoEntity> favoriteMusic) {
+        if (favoriteMusic.isEmpty()) {
+          return fetchRemoteFavorites(appComponent);
+        }
+
+        if (!hasFavoritesCached) {
+          // The list returned below comes from the local rows, so anything this sync fetches shows
+          // only on a later load.
+          syncFavoritesFromServer(appComponent);
+        }
+
+        return io.b.n.b(toMusicInfos(favoriteMusic));
+      }
+    });
+  }
+
+  /**
+   * The subscription is not kept, so nothing cancels it. It matters only for its side effect of
+   * rewriting the local table.
+   */
+  private static void syncFavoritesFromServer(AppComponent appComponent) {
+    fetchRemoteFavorites(appComponent)
+        .b(io.b.h.a_2.b())
+        .a(io.b.h.a_2.b())
+        .a(new io.b.d.e_2<List<MusicInfo>>() {
+          @Override
+          public void accept(List<MusicInfo> musicInfos) {
+            onSynced(musicInfos);
+          }
+        }, new io.b.d.e_2<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) {
+            onSyncFailed(throwable);
+          }
+        });
+  }
+
+  private static void onSynced(List<MusicInfo> musicInfos) {
+  }
+
+  private static void onSyncFailed(Throwable e) {
+
+  }
+
+  /**
+   * Requests the page described by a default PageParam. A reply with code 0 and a non-empty list
+   * replaces the local table. Any other reply yields an empty list and leaves the table as it was.
+   */
+  private static io.b.n<List<MusicInfo>> fetchRemoteFavorites(AppComponent appComponent) {
+    FavoriteMusicDao dao = appComponent.getDatabase().getUserDb().favoriteMusicDao();
+    return appComponent.getAccountApi().getFavoriteMusicList(new PageParam())
+        .b(new io.b.d.e_2<ApiResponse<PageData<MusicInfo>>>() {
+          @Override
+          public void accept(ApiResponse<PageData<MusicInfo>> musicInfos) {
+            cacheRemoteFavorites(dao, musicInfos);
+          }
+        })
+        .b(new f_2<ApiResponse<PageData<MusicInfo>>, r<List<MusicInfo>>>() {
+          @Override
+          public r<List<MusicInfo>> apply(ApiResponse<PageData<MusicInfo>> apiResponse) {
+            if (apiResponse.getCode() == 0 && apiResponse.getData() != null
+                && apiResponse.getData().list != null
+                && !apiResponse.getData().list.isEmpty()) {
+              return io.b.n.b(apiResponse.getData().list);
+            }
+            return io.b.n.b(new ArrayList<>());
+          }
+        });
+  }
+
+  private static void cacheRemoteFavorites(FavoriteMusicDao dao, ApiResponse<PageData<MusicInfo>> apiResponse) {
+    if (apiResponse.getCode() == 0 && apiResponse.getData() != null
+        && apiResponse.getData().list != null && !apiResponse.getData().list.isEmpty()) {
+      hasFavoritesCached = true;
+      // Cleared before inserting so the table mirrors the server list exactly and drops favorites
+      // removed elsewhere.
+      dao.clean();
+      dao.insert(toEntities(apiResponse.getData().list));
+    }
+  }
+
+  private static List<MusicInfo> toMusicInfos(List<MusicInfoEntity> list) {
+    // Returns null, not an empty list, for empty input; the callers here pass only non-empty
+    // lists.
+    if (list == null || list.isEmpty()) return null;
+    List<MusicInfo> musicInfos = new ArrayList<>();
+    for (MusicInfoEntity entity : list) {
+      musicInfos.add(toMusicInfo(entity));
+    }
+
+    return musicInfos;
+  }
+
+  private static List<MusicInfoEntity> toEntities(List<MusicInfo> list) {
+    if (list == null || list.isEmpty()) return null;
+    List<MusicInfoEntity> entities = new ArrayList<>();
+    for (MusicInfo musicInfo : list) {
+      // Everything from the favorites endpoint is stored as a favorite. This changes the caller's
+      // objects, so the list returned upstream also carries isfavorite = true.
+      musicInfo.isfavorite = true;
+      entities.add(toEntity(musicInfo));
+    }
+
+    return entities;
+  }
+
+  public static void insertFavorite(AppComponent appComponent, MusicInfo musicInfo) {
+    appComponent.getDatabase().getUserDb().favoriteMusicDao().insert(toEntity(musicInfo));
+  }
+
+  public static void deleteFavorite(AppComponent appComponent, MusicInfo musicInfo) {
+    appComponent.getDatabase().getUserDb().favoriteMusicDao().deleteById(musicInfo.musicid);
+  }
+
+  /**
+   * Field-by-field copy. A field added to MusicInfo or MusicInfoEntity is lost unless it is added
+   * to both mappers. isLocalMusic and downloadPath are not stored.
+   */
+  private static MusicInfo toMusicInfo(MusicInfoEntity entity) {
+    MusicInfo musicInfo = new MusicInfo();
+    musicInfo.musicid = entity.musicid;
+    musicInfo.title = entity.title;
+    musicInfo.description = entity.description;
+    musicInfo.musicurl = entity.musicurl;
+    musicInfo.duration = entity.duration;
+    musicInfo.musicnickname = entity.musicnickname;
+    musicInfo.musicuserid = entity.musicuserid;
+    musicInfo.imageurl = entity.imageurl;
+    musicInfo.status = entity.status;
+    musicInfo.isfavorite = entity.isfavorite;
+    musicInfo.createtime = entity.createtime;
+    return musicInfo;
+  }
+
+  private static MusicInfoEntity toEntity(MusicInfo musicInfo) {
+    MusicInfoEntity musicInfoEntity = new MusicInfoEntity();
+    musicInfoEntity.musicid = musicInfo.musicid;
+    musicInfoEntity.title = musicInfo.title;
+    musicInfoEntity.description = musicInfo.description;
+    musicInfoEntity.musicurl = musicInfo.musicurl;
+    musicInfoEntity.duration = musicInfo.duration;
+    musicInfoEntity.musicnickname = musicInfo.musicnickname;
+    musicInfoEntity.musicuserid = musicInfo.musicuserid;
+    musicInfoEntity.imageurl = musicInfo.imageurl;
+    musicInfoEntity.status = musicInfo.status;
+    musicInfoEntity.isfavorite = musicInfo.isfavorite;
+    musicInfoEntity.createtime = musicInfo.createtime;
+    return musicInfoEntity;
+  }
+}

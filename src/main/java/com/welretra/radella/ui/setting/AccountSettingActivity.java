@@ -1,0 +1,192 @@
+package com.welretra.radella.ui.setting;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
+import com.sytavik.welretra.api.CacheRegistry;
+import com.sytavik.welretra.cache.SessionManager;
+import com.sytavik.welretra.api.SharedInstance;
+import com.sytavik.welretra.protocol.model.ModifyUserParam;
+import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.response.ApiResponse;
+import com.sytavik.welretra.response.RoleSession;
+import com.welretra.radella.common.RxTransformers;
+import com.welretra.radella.recyclerview.DividerItemDecoration;
+import com.welretra.radella.recyclerview.MultiTypeAdapter;
+import com.welretra.radella.ui.base.ToolbarActivity;
+import com.welretra.radella.ui.widget.action.DebugSectionBinder;
+import com.welretra.radella.ui.widget.action.SettingItem;
+import com.silkroadpk.meelan.R;
+
+import io.b.b.b_2;
+import io.b.d.e_2;
+import io.b.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the account id, a personal-center entry and a private-account switch for the signed-in
+ * role. The list is built only after the session response arrives.
+ */
+public class AccountSettingActivity extends ToolbarActivity {
+
+    private RecyclerView recyclerView;
+    private Role currentRole;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.setting_account);
+        setContentView(R.layout.default_list_with_toolbar);
+        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(
+            new DividerItemDecoration(this, R.drawable.list_divider));
+        // The list stays empty until the session response succeeds. A non-zero code only shows the
+        // server message.
+        SessionManager.fromContext(this).fetchSession(this, false)
+            .a(io.b.a.b.a_2.a())
+            .c(new e_2<b_2>() {
+                @Override public void accept(b_2 disposable) {
+                    setProgressVisible(false);
+                }
+            })
+            .a(bindUntilDestroy())
+            .a(new e_2<ApiResponse<RoleSession>>() {
+                @Override public void accept(ApiResponse<RoleSession> value) {
+                    hideProgress();
+                    if (value.getCode() == 0) {
+                        setRole(value.getData().role);
+                    }
+                    else {
+                        showToast(value.getMessage());
+                    }
+                }
+            });
+    }
+
+    /**
+     * currentRole must be set before the list is built, because the private switch reads
+     * currentRole.isprivate.
+     */
+    private void setRole(Role role) {
+        this.currentRole = role;
+        subscribeImOffline();
+    }
+
+    /**
+     * Builds a fresh adapter on every call, so the items always mirror currentRole. Order: spacer,
+     * account id, personal center, spacer, private switch.
+     */
+    private void subscribeImOffline() {
+        final MultiTypeAdapter adapter = new MultiTypeAdapter();
+        adapter.addDelegate(new SettingSpacerDelegate());
+        adapter.addDelegate(new DebugSectionBinder());
+        List items = new ArrayList();
+        items.add(SettingSpacerDelegate.defaultSpacer());
+        items.add(getTitleRes());
+        items.add(onInvalidated());
+        items.add(SettingSpacerDelegate.defaultSpacer());
+        items.add(getImageUrls());
+        adapter.setItems(items);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private SettingItem getTitleRes() {
+        final SettingItem account = new SettingItem();
+        account.title = getResources().getString(R.string.account_id);
+        account.value = String.valueOf(SessionManager.fromContext(this).getSessionUid());
+        return account;
+    }
+
+    private SettingItem onInvalidated() {
+        final SettingItem personal = new SettingItem();
+        personal.title = getResources().getString(R.string.personal_center);
+        personal.showArrow = true;
+        personal.onClickListener = new SettingItem.OnItemClickListener() {
+            @Override public void onClick(SettingItem item) {
+                AccountSettingActivity.this.getImageIds();
+            }
+        };
+        return personal;
+    }
+
+    private SettingItem getImageUrls() {
+        final SettingItem privateAccount = new SettingItem();
+        privateAccount.title = getResources().getString(R.string.private_account);
+        privateAccount.switchable = true;
+        privateAccount.hint = getResources().getString(R.string.private_account_hint);
+        privateAccount.checked = currentRole.isprivate;
+        // item.checked is passed as the requested new state. currentRole is changed only after the
+        // server accepts it.
+        privateAccount.onClickListener = new SettingItem.OnItemClickListener() {
+            @Override public void onClick(SettingItem item) {
+                updatePrivate(item.checked);
+            }
+        };
+        return privateAccount;
+    }
+
+    /**
+     * Sends the private flag for currentRole.id. On success the local role is updated before the
+     * rebuild, so the new switch is created with the saved state.
+     */
+    private void updatePrivate(final boolean isPrivate) {
+        final ModifyUserParam param = ModifyUserParam.who(currentRole.id)
+            .modifyPrivate(isPrivate);
+
+        CacheRegistry.getPrimaryItem().modifyUser(param)
+            .a(RxTransformers.unwrapUserDefault())
+            .b(new t<SharedInstance>() {
+                @Override public void a_(SharedInstance result) {
+                    hideProgress();
+                    currentRole.isprivate = isPrivate;
+                    subscribeImOffline();
+                }
+
+                @Override public void a(Throwable e) {
+                    hideProgress();
+                    showToast(e.getMessage());
+                    // Rebuild the list so the switch shows the unchanged state again.
+                    subscribeImOffline();
+                }
+
+                @Override public void a(b_2 disposable) {
+                    showProgress();
+                }
+
+                @Override public void x_() {
+                }
+            });
+    }
+
+    /**
+     * Fetches the roles when the personal-center entry is clicked. Progress is hidden on either
+     * the error callback or the completion callback.
+     */
+    private void getImageIds() {
+        final SessionManager sessionManager = SessionManager.fromContext(this);
+        sessionManager.fetchRoles(this)
+            .a(RxTransformers.unwrapResponse(true))
+            .b(new t<Integer>() {
+                @Override public void a_(Integer role) {
+
+                }
+
+                @Override public void a(b_2 disposable) {
+                    setProgressVisible(false);
+                }
+
+                @Override public void a(Throwable e) {
+                    hideProgress();
+                }
+
+                @Override public void x_() {
+                    hideProgress();
+                }
+            });
+    }
+}

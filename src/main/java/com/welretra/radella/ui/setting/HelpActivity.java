@@ -1,0 +1,91 @@
+package com.welretra.radella.ui.setting;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.sytavik.welretra.protocol.model.AppConfig;
+import com.welretra.radella.common.RxTransformers;
+import com.welretra.radella.ui.base.ToolbarActivity;
+import com.silkroadpk.meelan.R;
+
+import io.b.b.b_2;
+import io.b.t;
+
+/**
+ * Shows the help page in a WebView. The address is fetched from the app config before anything is
+ * loaded.
+ */
+public class HelpActivity extends ToolbarActivity {
+
+    private WebView webView;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+        setTitle(R.string.setting_help);
+        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+
+        webView = (WebView) findViewById(R.id.webView);
+        final WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDisplayZoomControls(true);
+        webView.setWebViewClient(new WebViewClient() {
+
+            // A load error hides the progress indicator and shows the WebView's error description.
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                hideProgress();
+                showToast(description);
+            }
+
+            // Returning false keeps link navigation inside this WebView instead of handing it to
+            // another app.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return false;
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override public void onProgressChanged(WebView view, int newProgress) {
+            }
+        });
+
+        // The help page address comes from the app config.
+        getAppComponent().getConfigRepository().fetchConfig()
+            .a(RxTransformers.unwrapResponse(true))
+            .b(new t<AppConfig.Config>() {
+                @Override public void a_(AppConfig.Config config) {
+                    hideProgress();
+                    webView.loadUrl(config.helpurl);
+                }
+
+                @Override public void a(Throwable e) {
+                    hideProgress();
+                    showToast(e.getLocalizedMessage());
+                }
+
+                @Override public void a(b_2 disposable) {
+                    showProgress();
+                }
+
+                @Override public void x_() {
+
+                }
+            });
+    }
+
+    /**
+     * The WebView is detached from its parent before destroy(), as WebView requires.
+     */
+    @Override protected void onStop() {
+        super.onStop();
+        webView.stopLoading();
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
+    }
+}

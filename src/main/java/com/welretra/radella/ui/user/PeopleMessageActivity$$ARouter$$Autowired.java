@@ -1,0 +1,18 @@
+package com.welretra.radella.ui.user;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+
+public class PeopleMessageActivity$$ARouter$$Autowired implements com.alibaba.android.arouter.facade.template.g {
+  private SerializationService serializationService;
+
+  /**
+   * Copies the launch extras into the activity. followerCount keeps its current value when
+   * "followercount" is absent. tabName becomes null when "tabname" is absent.
+   */
+  @Override public void inject(Object target) {
+    serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+    PeopleMessageActivity substitute = (PeopleMessageActivity)target;
+    substitute.followerCount = substitute.getIntent().getIntExtra("followercount", substitute.followerCount);
+    substitute.tabName = substitute.getIntent().getStringExtra("tabname");
+  }
+}

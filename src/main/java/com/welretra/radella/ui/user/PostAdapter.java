@@ -1,0 +1,151 @@
+package com.welretra.radella.ui.user;
+
+import android.arch.lifecycle.LiveData;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sytavik.welretra.protocol.model.Post;
+import com.welretra.radella.recyclerview.MultiTypeAdapter;
+import com.welretra.radella.recyclerview.RecyclerResumer;
+import com.welretra.radella.ui.widget.PostCellActions;
+import com.welretra.radella.ui.widget.PostCellBinder2;
+import com.welretra.radella.ui.widget.PostCellBinder3;
+import com.welretra.radella.ui.widget.UIPostCell;
+import com.welretra.radella.widget.BasePopup;
+import com.welretra.radella.widget.UrlImageView;
+import com.silkroadpk.meelan.R;
+
+import java.util.List;
+
+/**
+ * Delegate for Post rows. With createMenu, tapping the more button publishes the anchor view and
+ * post through getClickLiveData. Without it, that LiveData is null.
+ */
+public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.ViewHolder, Post> {
+
+    private UrlImageView.UrlImageConfig imageOptions;
+    private boolean showMenu = false;
+    private PostCellBinder2.CellEventListener cellStrategy;
+    private android.arch.lifecycle.n<Pair<View, Post>> clickLiveData;
+    private PostCellBinder2.DataBindStrategy dataBindStrategy;
+    private PostCellBinder2.CellActionListener<Post> postListener;
+
+    public <T> PostAdapter(android.support.v4.app.k fragment, int menuFlags, boolean createMenu, String topicTitle, PostCellActions.LikeInterceptor<T> likeInterceptor) {
+        imageOptions = UrlImageView.UrlImageConfig.createForFragment(fragment);
+        showMenu = createMenu;
+
+        // Without a menu, clickLiveData stays null and callers of getClickLiveData receive null.
+        if (!showMenu) {
+            cellStrategy = PostCellBinder3.createTypeFilter(menuFlags);
+        } else {
+            clickLiveData = new android.arch.lifecycle.n<>();
+            cellStrategy = createCellStrategy(clickLiveData, menuFlags);
+        }
+
+        // The like interceptor and topic name are applied only when the strategy is a
+        // PostCellActions. Otherwise they are dropped without notice.
+        if (likeInterceptor != null
+                && cellStrategy instanceof PostCellActions) {
+            ((PostCellActions)cellStrategy).setLikeInterceptor(likeInterceptor);
+        }
+
+        if (!TextUtils.isEmpty(topicTitle)
+                && cellStrategy instanceof PostCellActions) {
+            ((PostCellActions)cellStrategy).setTopicName(topicTitle);
+        }
+
+        dataBindStrategy = PostCellBinder3.createDataBinder(true, true);
+    }
+
+    public void setPostListener(PostCellBinder2.CellActionListener<Post> postListener) {
+        this.postListener = postListener;
+    }
+
+    public PostAdapter(android.support.v4.app.k fragment) {
+        this(fragment, -66, false);
+    }
+
+    public <T> PostAdapter(android.support.v4.app.k fragment, int filter, PostCellActions.LikeInterceptor<T> likeInterceptor) {
+        this(fragment, filter, false, null, likeInterceptor);
+    }
+
+    public PostAdapter(android.support.v4.app.k fragment, int filter) {
+        this(fragment, filter, false);
+    }
+
+    public PostAdapter(android.support.v4.app.k fragment, String topicTitle) {
+        this(fragment, -65, false, topicTitle, null);
+    }
+
+    public PostAdapter(android.support.v4.app.k fragment, int filter, boolean createMenu) {
+        // An empty topic title fails the isEmpty check, so no topic name is set.
+        this(fragment, filter, createMenu, "", null);
+    }
+
+    public static <T> PostCellBinder2.CellEventListener<T> createCellStrategy(android.arch.lifecycle.n<Pair<View, T>> clickLiveData, int filter) {
+        // The provider returns no popup. It only forwards the tap, and whoever observes the
+        // LiveData decides what menu to show.
+        return new PostCellActions<T>().setMenuFlags(filter).setMoreMenuProvider((v, t, post) -> postClick(clickLiveData, v, t, post));
+    }
+
+    private static BasePopup postClick(android.arch.lifecycle.n liveData, View anchorView, Object targetData, Post postInfo) {
+        // When liveData is null, the tap publishes nothing.
+        if (liveData != null) {
+            liveData.b(Pair.create(anchorView, targetData));
+        }
+        return null;
+    }
+
+    public PostCellBinder2.DataBindStrategy getDataBindStrategy() {
+        return dataBindStrategy;
+    }
+
+    public LiveData<Pair<View, Post>> getClickLiveData() {
+        return clickLiveData;
+    }
+
+    @Override
+    public boolean canHandle(Object o) {
+        return o instanceof Post;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        RecyclerView.ViewHolder viewHolder = UIPostCell.createHolder(LayoutInflater.from(parent.getContext()),
+                parent,
+                showMenu ? R.layout.cell_post_with_menu : R.layout.cell_post_with_follow);
+        // The cell layout must produce a PostCellBinder2 root view, otherwise this cast throws.
+        PostCellBinder2 cell = (PostCellBinder2)viewHolder.itemView;
+        cell.setGlideRes(imageOptions);
+        // Both listeners are captured when the holder is created. Calling setPostListener after
+        // rows exist does not reach those cells.
+        cell.bindListeners(cellStrategy, postListener);
+        cell.setDataBindStrategy(dataBindStrategy);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(Post item, RecyclerView.ViewHolder holder, int position) {
+        PostCellBinder2 cell = (PostCellBinder2)holder.itemView;
+        cell.setUserInfo(item);
+    }
+
+    @Override
+    public void onBindViewHolder(Post item, RecyclerView.ViewHolder holder, int position, List payloads) {
+        if (payloads != null && payloads.size() > 0) {
+            // Only the last payload is checked, and the comparison is by reference with
+            // RecyclerResumer.PAYLOAD. Any other payload leaves the cell unchanged.
+            Object payload = payloads.get(payloads.size()-1);
+            if ( RecyclerResumer.PAYLOAD == payload ) {
+                PostCellBinder2 cellBinder = (PostCellBinder2)holder.itemView;
+                cellBinder.setPostIndex(1);
+            }
+        } else {
+            super.onBindViewHolder(item, holder, position, payloads);
+        }
+    }
+}

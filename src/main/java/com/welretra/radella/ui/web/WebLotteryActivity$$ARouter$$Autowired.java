@@ -1,0 +1,17 @@
+package com.welretra.radella.ui.web;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+public class WebLotteryActivity$$ARouter$$Autowired implements ISyringe {
+    private SerializationService serializationService;
+
+    @Override
+    public void inject(Object target) {
+        serializationService = ARouter.a().navigation(SerializationService.class);
+        WebLotteryActivity substitute = (WebLotteryActivity)target;
+        substitute.url = substitute.getIntent().getStringExtra("url");
+        substitute.title = substitute.getIntent().getStringExtra("title");
+    }
+}

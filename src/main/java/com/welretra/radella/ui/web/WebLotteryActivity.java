@@ -1,0 +1,83 @@
+package com.welretra.radella.ui.web;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.welretra.radella.ui.base.ToolbarActivity;
+import com.welretra.radella.ui.base.WebOpViewModel;
+import com.silkroadpk.meelan.R;
+
+public class WebLotteryActivity extends ToolbarActivity {
+
+    public String url;
+    public String title;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ARouter.a().inject(this);
+
+        setContentView(R.layout.activity_user_post_list);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        setupToolbarWithTitle(toolbar, title);
+
+        WebGameFragment fragment = subscribeImOffline();
+        if (fragment == null) {
+            fragment = WebGameFragment.newInstance(url);
+            getSupportFragmentManager().a().a(R.id.container, fragment, WebGameFragment.class.getSimpleName()).c();
+        }
+        getTitleRes();
+    }
+
+    public static void start(String host) {
+        if (TextUtils.isEmpty(host)) return;
+
+        String url = host;
+        ARouter.a().build("/web/lottery").a("url", url).j();
+    }
+
+    private WebGameFragment subscribeImOffline() {
+        return (WebGameFragment) getSupportFragmentManager().a(WebGameFragment.class.getSimpleName());
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        super.onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        final WebGameFragment fragment = subscribeImOffline();
+        if (fragment != null) {
+            boolean shouldConsume = fragment.dispatchShow();
+            if (shouldConsume) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    private void getTitleRes() {
+        final WebLotteryActivity activity = this;
+        final WebOpViewModel viewModel = ViewModelProviders.of(this).get(WebOpViewModel.class);
+        viewModel.getLiveData().a(activity, s -> {
+            activity.updateTitle(s);
+        });
+
+    }
+
+    private void updateTitle(String value) {
+        if (TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(value)) {
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().a(value);
+                }
+            }
+        }
+    }
+
+}
