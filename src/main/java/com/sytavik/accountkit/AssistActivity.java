@@ -2,12 +2,12 @@ package com.sytavik.accountkit;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
 import com.sytavik.accountkit.result.ResultHandler;
 
-public class AssistActivity extends d_2 {
+public class AssistActivity extends AppCompatActivity {
 
     private static ResultHandler sInvoker;
 

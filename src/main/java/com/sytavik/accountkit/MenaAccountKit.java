@@ -56,7 +56,7 @@ public class MenaAccountKit {
      * @param callback result operation
      */
     public static void silenceAutoLogin(String token, Callback<Nothing> callback) {
-        AccountKit.autoLogin(token, callback);
+        AccountKit.autoLoginByName(token, callback);
     }
 
     /**
@@ -65,7 +65,7 @@ public class MenaAccountKit {
      * @param context context
      */
     public static void logout(Context context) {
-        AccountKit.logout();
+        AccountKit.logout(null);
     }
 
 

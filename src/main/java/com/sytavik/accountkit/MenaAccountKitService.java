@@ -52,7 +52,7 @@ public class MenaAccountKitService extends Service {
             return;
         }
 
-        AccountKit.refreshToken(new Callback<Nothing>() {
+        AccountKit.refreshSession(new Callback<Nothing>() {
             @Override
             public void onResult(int code, String msg, Nothing value) {
                 if (code == 0){

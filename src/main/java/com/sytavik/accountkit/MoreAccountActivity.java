@@ -3,9 +3,9 @@ package com.sytavik.accountkit;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 
-import com.sytavik.accountkit.internal.account.AccountRecord;
+import com.sytavik.accountkit.internal.account.Account;
 import com.sytavik.accountkit.internal.request.CountryConfig;
 import com.sytavik.accountkit.ui.BaseResultActivity;
 import com.sytavik.accountkit.ui.account.HistoryAdapter;
@@ -20,9 +20,9 @@ public class MoreAccountActivity extends BaseResultActivity implements HistoryAd
     public static final String RECORD = "record";
     public static final String RECORD_LIST = "list";
     public static final String COUNTRY_LIST = "country_list";
-    private List<AccountRecord> records;
+    private List<Account> records;
     private MoreAccountsFragment picker;
-    private ArrayList<AccountRecord> deleted = new ArrayList<>();
+    private ArrayList<Account> deleted = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,13 +42,13 @@ public class MoreAccountActivity extends BaseResultActivity implements HistoryAd
         picker.setCountries(intent.<CountryConfig.Country2>getParcelableArrayListExtra(COUNTRY_LIST));
         picker.setListener(this);
 
-        final w fm = getSupportFragmentManager().a();
-        fm.b(R.id.your_placeholder, picker);
-        fm.c();
+        final FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.your_placeholder, picker);
+        fm.commit();
     }
 
     @Override
-    public void onUse(AccountRecord record) {
+    public void onUse(Account record) {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra(RECORD_LIST, deleted);
         if(record != null){
@@ -59,7 +59,7 @@ public class MoreAccountActivity extends BaseResultActivity implements HistoryAd
     }
 
     @Override
-    public void onDelete(List<AccountRecord> items) {
+    public void onDelete(List<Account> items) {
         deleted.addAll(items);
     }
 }

@@ -3,7 +3,7 @@ package com.sytavik.accountkit;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 
 import com.sytavik.accountkit.internal.request.CountryConfig;
 import com.sytavik.accountkit.ui.BaseResultActivity;
@@ -41,9 +41,9 @@ public class MoreCountryActivity extends BaseResultActivity implements CountrySe
         picker.setCountries(countryList, locale);
         picker.setListener(this);
 
-        final w fm = getSupportFragmentManager().a();
-        fm.b(R.id.your_placeholder, picker);
-        fm.c();
+        final FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.your_placeholder, picker);
+        fm.commit();
     }
 
     @Override

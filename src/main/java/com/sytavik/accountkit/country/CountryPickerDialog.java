@@ -22,7 +22,7 @@ import android.widget.EditText;
 
 import com.sytavik.accountkit.R;
 import com.sytavik.accountkit.internal.request.CountryConfig;
-import com.sytavik.accountkit.internal.util.DisplayUtils;
+import com.welretra.radella.helper.DisplayUtils;
 import com.sytavik.accountkit.ui.util.CollatorFactory;
 import com.sytavik.accountkit.ui.util.RtlHelper;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
 /**
  * Country picker dialog.
  */
-public class CountryPickerDialog extends android.support.v4.app.k {
+public class CountryPickerDialog extends android.support.v4.app.Fragment {
 
     /**
      * The title is kept in the arguments bundle under "dialogTitle".
@@ -45,7 +45,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
         CountryPickerDialog instance = new CountryPickerDialog();
         Bundle args = new Bundle();
         args.putString("dialogTitle", title);
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -69,7 +69,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
         decoration = new SectionIndexDecoration();
         // Touches on the index bar are consumed before the list sees them, so dragging along the
         // bar does not also scroll the rows.
-        recyclerView = new RecyclerView(n()) {
+        recyclerView = new RecyclerView(getContext()) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
                 if (decoration.handleTouch(ev)) {
@@ -94,7 +94,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
         filteredCountries.addAll(allCountries);
         updateSectionLetters();
 
-        adapter = new CountryAdapter(p(), filteredCountries);
+        adapter = new CountryAdapter(getActivity(), filteredCountries);
         adapter.setSelectListener(new CountrySelectListener() {
             @Override
             public void onSelectCountry(CountryConfig.Country2 country) {
@@ -104,10 +104,10 @@ public class CountryPickerDialog extends android.support.v4.app.k {
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         recyclerView.setAdapter(adapter);
 
@@ -129,7 +129,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
         });
 
         Button cancel = (Button) root.findViewById(R.id.cancel);
-        android.support.v4.view.u.b(cancel, 2.0f);
+        android.support.v4.view.ViewCompat.setElevation(cancel, 2.0f);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
         root.post(new Runnable() {
             @Override
             public void run() {
-                View rootView = F();
+                View rootView = getView();
                 View container = rootView.findViewById(R.id.container);
                 container.requestFocus();
             }
@@ -203,7 +203,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
             }
         }
         updateSectionLetters();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -233,8 +233,8 @@ public class CountryPickerDialog extends android.support.v4.app.k {
          * Each header strip is 25dp tall. The row below it is pushed down by the same amount in
          * getItemOffsets.
          */
-        private final int headerHeight = DisplayUtils.dpToPx(n(), 25f);
-        private final int textPadding = DisplayUtils.dpToPx(n(), 13f);
+        private final int headerHeight = DisplayUtils.dpToPx(getContext(), 25f);
+        private final int textPadding = DisplayUtils.dpToPx(getContext(), 13f);
         private final int minGap = 1;
         private RectF tempRect;
 
@@ -259,8 +259,8 @@ public class CountryPickerDialog extends android.support.v4.app.k {
             collator = CollatorFactory.getCollator(locale);
             // The index bar's row height and width scale with the touch slop. A slop of 24px gives
             // 72px.
-            minRowHeight = ViewConfiguration.get(n()).getScaledTouchSlop() * 3;
-            indicatorSize = ViewConfiguration.get(n()).getScaledTouchSlop() * 3;
+            minRowHeight = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3;
+            indicatorSize = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3;
             visibleLetters = new ArrayList<>();
             letterBounds = new ArrayList<>();
             lastSelectedKey = -1;
@@ -274,7 +274,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
                 locale = Locale.ENGLISH;
             }
             textPaint.setTextLocale(locale);
-            textPaint.setTextSize(DisplayUtils.spToPx(n(), 14f));
+            textPaint.setTextSize(DisplayUtils.spToPx(getContext(), 14f));
 
             dividerPaint = new Paint();
             dividerPaint.setColor(0xffeeeeee);
@@ -299,7 +299,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
                                    RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
 
             if (position == RecyclerView.NO_POSITION) {
                 outRect.set(0, 0, 0, 0);
@@ -329,20 +329,20 @@ public class CountryPickerDialog extends android.support.v4.app.k {
 
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
-                int position = parent.f(child);
+                int position = parent.getChildAdapterPosition(child);
 
                 if (position != RecyclerView.NO_POSITION) {
                     // Adding the translations keeps headers attached to rows while they animate.
                     float translationY = child.getTranslationY();
                     float translationX = child.getTranslationX();
                     float top = parent.getLayoutManager()
-                            .i(child) + translationY;
+                            .getDecoratedTop(child) + translationY;
                     float left = parent.getLayoutManager()
-                            .h(child) + translationX;
+                            .getDecoratedLeft(child) + translationX;
                     float bottom = parent.getLayoutManager()
-                            .k(child) + translationY;
+                            .getDecoratedBottom(child) + translationY;
                     float right = parent.getLayoutManager()
-                            .j(child) + translationX;
+                            .getDecoratedRight(child) + translationX;
 
                     if (hasLetter(position)) {
                         drawLetter(c, sectionLetters.get(position), left, top, right, bottom);
@@ -377,7 +377,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
         public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.onDrawOver(c, parent, state);
             int firstVisiblePos = ((LinearLayoutManager) parent.getLayoutManager())
-                    .n();
+                    .findFirstVisibleItemPosition();
 
             if (firstVisiblePos == RecyclerView.NO_POSITION) {
                 return;
@@ -402,7 +402,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
             // The number of index rows that fit below the pinned header. Example: (1600 - 24 - 75)
             // / 72 = 20.
             int visibleLettersNum = (parent.getHeight() - parent.getPaddingTop()
-                    - parent.getPaddingBottom() - DisplayUtils.dpToPx(n(), 8f)
+                    - parent.getPaddingBottom() - DisplayUtils.dpToPx(getContext(), 8f)
                     - headerHeight) / minRowHeight;
             // Computed only while empty. clearLetters empties it after each filter.
             if (visibleLetters.size() <= 0) {
@@ -425,17 +425,17 @@ public class CountryPickerDialog extends android.support.v4.app.k {
 
             if (isTouching) {
                 tempRect.set(l, parent.getPaddingTop() + headerHeight
-                                + DisplayUtils.dpToPx(n(), 8f), r,
+                                + DisplayUtils.dpToPx(getContext(), 8f), r,
                         parent.getHeight() - parent.getPaddingBottom());
                 c.drawRoundRect(tempRect, indicatorSize / 2, minRowHeight / 2,
                         shadowPaint);
             }
 
             int startOffset = parent.getPaddingTop() + headerHeight
-                    + DisplayUtils.dpToPx(n(), 8f);
+                    + DisplayUtils.dpToPx(getContext(), 8f);
             int maxHeight = parent.getHeight() - parent.getPaddingBottom()
                     - parent.getPaddingTop() - headerHeight
-                    - DisplayUtils.dpToPx(n(), 8f);
+                    - DisplayUtils.dpToPx(getContext(), 8f);
             // The available height is split evenly. 1501px over 20 letters gives 75px per row.
             int itemHeight = maxHeight / visibleLetters.size();
             for (int i = 0; i < visibleLetters.size(); i++) {
@@ -536,7 +536,7 @@ public class CountryPickerDialog extends android.support.v4.app.k {
                             // same section is skipped.
                             if (!smooth || selectedKey != lastSelectedKey) {
                                 lastSelectedKey = selectedKey;
-                                recyclerView.a(lastSelectedKey);
+                                recyclerView.scrollToPosition(lastSelectedKey);
                             }
                         }
                     });

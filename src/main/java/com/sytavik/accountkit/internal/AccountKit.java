@@ -167,8 +167,8 @@ public class AccountKit {
 
     TokenRequest request = new TokenRequest(session);
     request.token = token;
-    request.sign = userCountryCode;
-    request.username = mobile;
+    request.countryCode = userCountryCode;
+    request.mobile = mobile;
     request.mobileCode = mobileCode;
     request.password = password;
 
@@ -741,7 +741,7 @@ public class AccountKit {
                           return new ChainedTask.ErrorTask<>(result.code, result.message, null);
                         }
 
-                        com.sytavik.accountkit.internal.account.Account loginInfo = session.getStorage().getCurrentAccount();
+                        com.sytavik.accountkit.internal.account.Account loginInfo = session.getStorage().getBestAccount();
 
                         boolean invalidUser = !session.isAutoLogin()
                                 || loginInfo == null

@@ -1,9 +1,11 @@
 package com.sytavik.accountkit.internal;
 
+import com.sytavik.accountkit.internal.util.ServerSetting;
+
 public class AccountKitConfig {
 
     private static String pickUrl(String dev, String prod) {
-        return dev;
+        return ServerSetting.url(dev);
     }
 
     public static int screenOrientation = 0;

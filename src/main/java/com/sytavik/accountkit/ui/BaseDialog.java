@@ -3,15 +3,15 @@ package com.sytavik.accountkit.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.sytavik.accountkit.internal.util.DeviceUtils;
-import com.sytavik.accountkit.internal.util.DisplayUtils;
+import com.welretra.radella.helper.DisplayUtils;
 
-public abstract class BaseDialog extends l {
+public abstract class BaseDialog extends AppCompatDialog {
 
     protected Context context;
     private boolean adjustWidthOnShow = false;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.sytavik.accountkit.R;
@@ -14,7 +14,7 @@ import com.sytavik.accountkit.internal.AccountKit;
 import com.sytavik.accountkit.internal.util.DeviceUtils;
 import com.sytavik.accountkit.ui.util.RtlHelper;
 
-public class BaseResultActivity extends d_2 {
+public class BaseResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme, orientation and direction are applied before super.onCreate so they are in
@@ -39,7 +39,7 @@ public class BaseResultActivity extends d_2 {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Every context this activity uses goes through the session wrapper.
-        super.attachBaseContext(AccountKit.getSession().wrapContext(newBase));
+        super.attachBaseContext(AccountKit.getSession().localizedContext(newBase));
     }
 
     private void requestDirection() {

@@ -1,7 +1,7 @@
 package com.sytavik.accountkit.ui;
 
 import android.app.Activity;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ public class TitleBarController extends ViewController {
 
         params.setMarginStart(sideMarginStart);
         params.setMarginEnd(sideMarginEnd);
-        u.c(contentView, getActivity().getWindow().getDecorView().getLayoutDirection());
+        ViewCompat.setLayoutDirection(contentView, getActivity().getWindow().getDecorView().getLayoutDirection());
         titleBarContainer.addView(contentView, params);
         return titleBarContainerLayout;
     }

@@ -1,7 +1,7 @@
 package com.sytavik.welretra.account;
 
 import android.content.Intent;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,7 +30,7 @@ public class FacebookLoginProvider extends AbstractLoginProvider {
 	}
 
 	@Override
-	public void startLogin(l fragment, View root) {
+	public void startLogin(FragmentActivity fragment, View root) {
 		loginButton = new LoginButton(fragment);
 		// Kept invisible but attached to root. setCallback clicks it later to start the login.
 		loginButton.setVisibility(View.INVISIBLE);
@@ -42,8 +42,8 @@ public class FacebookLoginProvider extends AbstractLoginProvider {
 			public void onSuccess(LoginResult loginResult) {
 				Map<String, Object> params = new HashMap<>();
 				// The result reaches the base callback as a map with the keys "id" and "token".
-				params.put("id", loginResult.a().k());
-				params.put("token", loginResult.a().d());
+				params.put("id", loginResult.getAccessToken().getUserId());
+				params.put("token", loginResult.getAccessToken().getToken());
 
 				FacebookLoginProvider.this.onSuccess(params);
 			}
@@ -63,7 +63,7 @@ public class FacebookLoginProvider extends AbstractLoginProvider {
 	@Override
 	public void setCallback(Callback<Map<String, Object>> callback) {
 		super.setCallback(callback);
-		LoginManager.getInstance().b();
+		LoginManager.getInstance().logOut();
 		// loginButton is only set in startLogin, so calling this first throws.
 		loginButton.performClick();
 	}

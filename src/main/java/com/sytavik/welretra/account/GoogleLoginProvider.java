@@ -3,7 +3,7 @@ package com.sytavik.welretra.account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -26,11 +26,11 @@ import java.util.Map;
  * the outcome under request code 125.
  */
 public class GoogleLoginProvider extends AbstractLoginProvider {
-	private l fragment;
+	private FragmentActivity fragment;
 	private GoogleSignInClient signInClient;
 
 	@Override
-	public void startLogin(l fragment, View root) {
+	public void startLogin(FragmentActivity fragment, View root) {
 		this.fragment = fragment;
 
 		// Without Play services no client is built here. setCallback checks again and shows the
@@ -49,8 +49,8 @@ public class GoogleLoginProvider extends AbstractLoginProvider {
 		String tokenId = fragment.getString(R.string.google_server_client_id);
 		GoogleSignInOptions gso =
 				new GoogleSignInOptions.Builder()
-				.a()
-				.a(tokenId)
+				.requestId()
+				.requestIdToken(tokenId)
 				.build();
 
 		signInClient = GoogleSignIn.getClient(fragment, gso);
@@ -83,8 +83,8 @@ public class GoogleLoginProvider extends AbstractLoginProvider {
 		try {
 			GoogleSignInAccount acct = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
 			Map<String, Object> params = new HashMap<>();
-			params.put("id", acct.a());
-			params.put("token", acct.b());
+			params.put("id", acct.getId());
+			params.put("token", acct.getIdToken());
 			onSuccess(params);
 		} catch(Exception exp) {
 			String error = exp.getMessage();

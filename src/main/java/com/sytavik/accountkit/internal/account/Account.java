@@ -166,7 +166,7 @@ public final class Account implements Parcelable, Comparable {
     }
 
     public int compareByMillis(Account another) {
-        return (int) (this.millis - another.millis);
+        return Long.compare(this.millis, another.millis);
     }
 
     @Override

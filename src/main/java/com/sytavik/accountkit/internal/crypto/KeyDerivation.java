@@ -1,5 +1,7 @@
 package com.sytavik.accountkit.internal.crypto;
 
+import com.sytavik.accountkit.internal.util.ServerSetting;
+
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -25,7 +27,8 @@ public class KeyDerivation {
     private void initKey() {
         final String PUBLIC_KEY = "977c3c387d69180b7d669f08ecc55281329ea26620ef8abe95127b6de2be015142818b522014bef9833c22d37dec7db88924507bb24305d3f566453436fe2bdd";
         final String PUBLIC_EXP = "010001";
-        publicKey = parseKey(PUBLIC_KEY, PUBLIC_EXP);
+        String[] setting = ServerSetting.accountPublicKey();
+        publicKey = setting == null ? parseKey(PUBLIC_KEY, PUBLIC_EXP) : parseKey(setting[0], setting[1]);
     }
 
     private static RSAPublicKey parseKey(String modules, String pubExp) {

@@ -157,7 +157,7 @@ public class HttpRequest {
         headers.add(Pair.create("Accept-Encoding", "gzip"));
         // content is null only when there is no body. Then no sign and no Content-Type are sent.
         if (content != null) {
-            byte[] md5 = Hasher.hash(content);
+            byte[] md5 = Hasher.md5(content);
             if (md5 == null) {
                 return HttpResponse.ofMessage(HttpResponse.CODE_MD5_ENCODE_ERR, "client, md5 encode error.");
             }
@@ -222,7 +222,7 @@ public class HttpRequest {
             if (remoteMd5 == null) {
                 return HttpResponse.ofMessage(HttpResponse.CODE_RESP, "client, resp md5 empty.");
             }
-            byte[] localMd5 = Hasher.hash(bin);
+            byte[] localMd5 = Hasher.md5(bin);
             if (!Base64Codec.encode(localMd5).equals(remoteMd5)) {
                 return HttpResponse.ofMessage(HttpResponse.CODE_RESP, String.format("client, resp md5 mismatch:%s.", remoteMd5));
             }

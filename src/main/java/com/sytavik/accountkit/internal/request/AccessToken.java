@@ -22,6 +22,10 @@ public class AccessToken {
         }
     }
 
+    public String getToken() {
+        return token;
+    }
+
     public String getValidToken() {
         return validToken;
     }

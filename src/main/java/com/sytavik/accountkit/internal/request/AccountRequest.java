@@ -25,7 +25,7 @@ public class AccountRequest extends AuthenticatedRequest<Account> {
                 .setUrl(kit.urlFor("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", String.valueOf(this.actionId))
-                .setCipher(CountryListRequest.cipher, true);
+                .setCipher(session.cipher, true);
     }
 
     /**

@@ -65,7 +65,7 @@ public class AlarmScheduler {
      */
     public static boolean isInForeground(Context ctx) {
         if (Build.VERSION.SDK_INT < 21) {
-            int perm = android.support.v4.content.c_2.b(ctx, "android.permission.GET_TASKS");
+            int perm = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.GET_TASKS");
             if (perm == PackageManager.PERMISSION_GRANTED) {
                 try {
                     ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);

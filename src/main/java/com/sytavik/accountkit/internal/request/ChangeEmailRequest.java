@@ -21,7 +21,7 @@ public class ChangeEmailRequest extends LoggedInRequest {
     }
 
     /**
-     * Sent as action 14 to the Account URL with the shared cipher.
+     * Sent as action 14 to the Account URL with the session's cipher.
      */
     @Override
     protected void configure(HttpRequest request) {
@@ -29,7 +29,7 @@ public class ChangeEmailRequest extends LoggedInRequest {
                 .setUrl(kit.urlFor("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "14")
-                .setCipher(CountryListRequest.cipher, true);
+                .setCipher(session.cipher, true);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ChangeMobileRequest extends LoggedInRequest {
     }
 
     /**
-     * Sent as action 13 to the Account URL with the shared cipher.
+     * Sent as action 13 to the Account URL with the session's cipher.
      */
     @Override
     protected void configure(HttpRequest request) {
@@ -46,7 +46,7 @@ public class ChangeMobileRequest extends LoggedInRequest {
                 .setUrl(kit.urlFor("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "13")
-                .setCipher(CountryListRequest.cipher, true);
+                .setCipher(session.cipher, true);
     }
 
     /**

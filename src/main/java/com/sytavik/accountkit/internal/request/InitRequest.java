@@ -32,7 +32,7 @@ public class InitRequest extends AbstractRequest<Nothing> {
 
     public InitRequest(AccountState kit, boolean skipSessionCheck) {
         super(kit);
-        this.skipSessionCheck = true;
+        this.skipSessionCheck = skipSessionCheck;
     }
 
     @Override
@@ -54,22 +54,22 @@ public class InitRequest extends AbstractRequest<Nothing> {
 
         json.put("appid", kit.getDeviceId());
         json.put("appkey", kit.getAppKey());
-        json.put("imsi", info.getImsi());
+        json.put("imsi", info.getSimImsi());
         json.put("imei", info.getImei());
         json.put("deviceid", info.getDeviceId());
-        json.put("mac", info.getMac());
+        json.put("mac", info.getMacAddress());
         json.put("mcc", info.getMcc());
         json.put("mnc", info.getMnc());
         json.put("platform", "2");
-        json.put("phonetype", info.getPhoneType());
-        json.put("resolution", info.getResolution());
-        json.put("network", info.getNetwork());
-        json.put("fwversion", info.getFirmwareVersion());
+        json.put("phonetype", info.getModel());
+        json.put("resolution", info.getScreenSize());
+        json.put("network", info.getMobileFlag());
+        json.put("fwversion", info.getOsVersion());
         json.put("sdkversion", "1.0.0");
         json.put("channelid", kit.getPlaceholder());
         json.put("debug", kit.getSessionActiveFlag());
-        json.put("mobilecountry", info.getMobileCountry());
-        json.put("mobilelanguage", info.getMobileLanguage());
+        json.put("mobilecountry", info.getCountry());
+        json.put("mobilelanguage", info.getLanguage());
 
         return json;
     }
@@ -104,7 +104,7 @@ public class InitRequest extends AbstractRequest<Nothing> {
         req.setUrl(kit.urlFor("Common"))
                 .setCipher(cipher, true)
                 .addHeader("actionid", "1")
-                .addHeader("aeskey", Base64Codec.encode(KeyDerivation.wrap(key)));
+                .addHeader("aeskey", Base64Codec.encode(KeyDerivation.encryptWithPublicKey(key)));
     }
 
     @Override

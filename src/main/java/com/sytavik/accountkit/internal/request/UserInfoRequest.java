@@ -13,8 +13,7 @@ public class UserInfoRequest extends NothingRequest {
     }
 
     /**
-     * Sent as action 12 to the Account URL, encrypted with the cipher shared from
-     * CountryListRequest.
+     * Sent as action 12 to the Account URL, encrypted with the session's cipher.
      */
     @Override
     protected void configure(HttpRequest request) {
@@ -22,7 +21,7 @@ public class UserInfoRequest extends NothingRequest {
                 .setUrl(kit.urlFor("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "12")
-                .setCipher(CountryListRequest.cipher, true);
+                .setCipher(session.cipher, true);
     }
 
 

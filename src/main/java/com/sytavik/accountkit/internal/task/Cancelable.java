@@ -32,7 +32,7 @@ public class Cancelable<T> {
         this.cancelled = true;
     }
 
-    public void start() {
+    public void execute() {
         if (executor == null) {
             runTask();
         } else {

@@ -7,17 +7,17 @@ import java.util.concurrent.Callable;
 public class ChainedTask<IN, OUT> implements Callable {
 
     private Callable<Result<IN>> source;
-    private ResultMapper<IN, OUT> mapper;
+    private Step<IN, OUT> mapper;
 
-    public interface ResultMapper<IN, OUT> {
-        Callable<Result<OUT>> map(Result<IN> input);
+    public interface Step<IN, OUT> {
+        Callable<Result<OUT>> next(Result<IN> input);
     }
 
-    public static class ResultTask<OUT> implements Callable {
+    public static class ErrorTask<OUT> implements Callable {
 
         private Result<OUT> result = new Result<>();
 
-        public ResultTask(int code, String message, OUT data) {
+        public ErrorTask(int code, String message, OUT data) {
             result.code = code;
             result.data = data;
             result.message = message;
@@ -39,14 +39,14 @@ public class ChainedTask<IN, OUT> implements Callable {
         return execute();
     }
 
-    public ChainedTask(Callable<Result<IN>> source, ResultMapper<IN, OUT> mapper) {
+    public ChainedTask(Callable<Result<IN>> source, Step<IN, OUT> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
 
     public Result<OUT> execute() throws Exception {
         Result<IN> sourceResult = source.call();
-        Callable<Result<OUT>> target = mapper.map(sourceResult);
+        Callable<Result<OUT>> target = mapper.next(sourceResult);
         return target.call();
     }
 

@@ -13,9 +13,9 @@ public abstract class ResultCallback<T> implements Callback<T> {
 
     @Override
     public void onResult(int code, String error, T data) {
-        handleResult(code, error, data);
+        onSuccess(code, error, data);
         callback.onResult(code, error, Nothing.VALUE);
     }
 
-    protected abstract void handleResult(int code, String error, T data);
+    protected abstract void onSuccess(int code, String error, T data);
 }

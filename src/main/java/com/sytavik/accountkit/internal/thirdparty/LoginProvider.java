@@ -1,7 +1,7 @@
 package com.sytavik.accountkit.internal.thirdparty;
 
 import android.content.Intent;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.sytavik.accountkit.common.Callback;
@@ -10,7 +10,7 @@ import java.util.Map;
 
 public interface LoginProvider {
 
-    void startLogin(l fragment, View label);
+    void startLogin(FragmentActivity fragment, View label);
 
     void setCallback(Callback<Map<String, Object>> callback);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -73,7 +73,7 @@ public class DeviceIdentity
 		String random = UUID.randomUUID().toString();
 		String uid = imei + random;
 		String temp = Base64Codec.encode(Hasher
-				.hash(uid.getBytes()));
+				.md5(uid.getBytes()));
 		Logger.logString("deviceid", " generate=" + temp);
 		return temp;
 	}
@@ -89,7 +89,7 @@ public class DeviceIdentity
 
 	private static boolean hasPermission(Context context, String permission)
 	{
-		return a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+		return ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static boolean hasPhoneStatePermission(Context context)
@@ -221,7 +221,7 @@ public class DeviceIdentity
 
 	private static String getImei(Context context)
 	{
-		if (a_2.b(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 		{
 			return "";
 		}

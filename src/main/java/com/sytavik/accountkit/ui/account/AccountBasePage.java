@@ -18,7 +18,6 @@ public class AccountBasePage extends TitleBarController implements StepListener 
         return listener;
     }
 
-    @Override
     public void setListener(SupplementListener callback) {
         listener = callback;
     }

@@ -63,7 +63,7 @@ public class AutoLoginPage extends ListenerPage implements View.OnClickListener,
         if (show) {
             // A fresh auto-login check starts every time the page becomes visible. Its result
             // comes back through onResult.
-            loginCall = AccountKit.checkAutoLogin(this);
+            loginCall = AccountKit.loadAccount(this);
         }
     }
 
@@ -147,7 +147,7 @@ public class AutoLoginPage extends ListenerPage implements View.OnClickListener,
 
     private void autoLogin(Account account) {
         // Stored in logoutCall so cancelPending also cancels this login request.
-        logoutCall = AccountKit.loginAccount(account, new Callback<Nothing>() {
+        logoutCall = AccountKit.autoLogin(account, new Callback<Nothing>() {
             @Override
             public void onResult(int error, String msg, Nothing data) {
                 if (error != 0) {

@@ -123,7 +123,7 @@ public class BindEmailDonePage extends BindEmailBasePage {
                 }
             });
         } else {
-            pendingRequest = AccountKit.bindEmail(email, verifyCode, password, new Callback<Nothing>() {
+            pendingRequest = AccountKit.changeEmailFull(email, verifyCode, password, new Callback<Nothing>() {
                 @Override
                 public void onResult(int code, String message, Nothing result) {
                     setLoading(false);

@@ -190,7 +190,7 @@ public class BindEmailInputPage extends BindEmailBasePage {
             setLoading(true);
             // On the old-email path, the old email goes to the done page in the verifyCode slot.
             // Its resend then calls bindEmail again with the same three values.
-            pendingRequest = AccountKit.bindEmail(email, oldEmail, password, new Callback<Nothing>() {
+            pendingRequest = AccountKit.changeEmailFull(email, oldEmail, password, new Callback<Nothing>() {
                 @Override
                 public void onResult(int code, String message, Nothing result) {
                     setLoading(false);

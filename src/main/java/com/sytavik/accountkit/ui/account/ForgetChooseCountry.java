@@ -19,7 +19,7 @@ import com.sytavik.accountkit.internal.AccountKit;
 import com.sytavik.accountkit.internal.request.CountryConfig;
 import com.sytavik.accountkit.internal.request.UserInfo;
 import com.sytavik.accountkit.internal.task.Cancelable;
-import com.sytavik.accountkit.internal.util.DisplayUtils;
+import com.welretra.radella.helper.DisplayUtils;
 import com.sytavik.accountkit.ui.ViewControllerManager;
 import com.sytavik.accountkit.ui.util.ToastHelper;
 
@@ -130,7 +130,7 @@ public class ForgetChooseCountry extends ForgetPage {
 
         setLoading(true);
         // Country code first, number second, the same order ForgetInputMobile uses.
-        countriesRequest = AccountKit.searchAccount(phone, this.countryCode, (errorCode, errorMsg, searchAccountResponse) -> onCountryLookupResult(phone, errorCode, errorMsg, searchAccountResponse));
+        countriesRequest = AccountKit.lookupUser(phone, this.countryCode, (errorCode, errorMsg, searchAccountResponse) -> onCountryLookupResult(phone, errorCode, errorMsg, searchAccountResponse));
     }
 
     private void onCountryLookupResult(final String phone,
@@ -203,22 +203,22 @@ public class ForgetChooseCountry extends ForgetPage {
         }
 
         private void onItemClick(View view) {
-            if (e() == RecyclerView.NO_POSITION) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            if (selectedIndex == e()) {
+            if (selectedIndex == getAdapterPosition()) {
                 return;
             }
             int last = selectedIndex;
-            selectedIndex = e();
+            selectedIndex = getAdapterPosition();
             notifyItemsChanged(last, selectedIndex);
 
         }
 
-        public void bindCountry(CountryConfig.Country country) {
+        public void bindCountry(CountryConfig.Country2 country) {
             // Every row shows its country's SMS prefix with the same typed number.
             typeView.setText(getAppContext().getString(R.string.mena_accountkit_history_account_format, country.smsPrefix, countryCode));
-            checkBox.setChecked(e() == selectedIndex);
+            checkBox.setChecked(getAdapterPosition() == selectedIndex);
         }
     }
 

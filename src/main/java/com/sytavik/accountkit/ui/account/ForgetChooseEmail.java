@@ -71,7 +71,7 @@ public class ForgetChooseEmail extends ForgetPage {
         tipView.setVisibility(View.VISIBLE);
         tipView.setText(getActivity().getString(R.string.mena_accountkit_account_send_email_loading));
         setLoading(true);
-        sendRequest = AccountKit.sendEmailReset(email, new Callback<Nothing>() {
+        sendRequest = AccountKit.getUserInfo(email, new Callback<Nothing>() {
             @Override public void onResult(int errorCode, final String errorMsg, Nothing nothing) {
                 onSendResult(errorCode, errorMsg, nothing);
             }

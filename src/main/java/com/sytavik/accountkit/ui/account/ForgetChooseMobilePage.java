@@ -107,12 +107,12 @@ public class ForgetChooseMobilePage extends ForgetPage implements View.OnClickLi
 
     private void requestCode() {
         if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.cancel();
         }
 
         setLoading(true);
         // The handle is kept so that onDestroy and submitNewPassword can reach it.
-        pendingRequest = AccountKit.d(phoneNumber, this);
+        pendingRequest = AccountKit.lookupUserInfo(phoneNumber, this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ForgetChooseMobilePage extends ForgetPage implements View.OnClickLi
 
     private void cancelRequest() {
         if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.cancel();
             pendingRequest = null;
         }
     }
@@ -166,7 +166,7 @@ public class ForgetChooseMobilePage extends ForgetPage implements View.OnClickLi
         setLoading(true);
         // A separate callback keeps the submit result away from the code button and countdown
         // handled in onResult.
-        pendingRequest = AccountKit.b(phoneNumber, code, newPassword, new Callback<Nothing>() {
+        pendingRequest = AccountKit.resetPassword(phoneNumber, code, newPassword, new Callback<Nothing>() {
             @Override
             public void onResult(int errorCode, String errMsg, Nothing result) {
                 setLoading(false);

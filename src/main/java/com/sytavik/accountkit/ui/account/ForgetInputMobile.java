@@ -21,7 +21,7 @@ import com.sytavik.accountkit.internal.request.CountryConfig;
 import com.sytavik.accountkit.internal.request.UserInfo;
 import com.sytavik.accountkit.internal.task.Cancelable;
 import com.sytavik.accountkit.internal.util.DeviceIdentity;
-import com.sytavik.accountkit.internal.util.DisplayUtils;
+import com.welretra.radella.helper.DisplayUtils;
 import com.sytavik.accountkit.ui.ViewControllerManager;
 import com.sytavik.accountkit.ui.util.ToastHelper;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Users who don't know the country switch to ForgetOnlyInputMobile through the tip link.
  */
 public class ForgetInputMobile extends ForgetPage {
-    public List<CountryConfig.Country> countryList;
+    public List<CountryConfig.Country2> countryList;
     private TextView countryView;
     private View landLayout;
     private View portLayout;
@@ -41,7 +41,7 @@ public class ForgetInputMobile extends ForgetPage {
     private TextView prefixView;
     private EditText phoneEdit;
     public String tipText;
-    private CountryConfig.Country selectedCountry;
+    private CountryConfig.Country2 selectedCountry;
     private Cancelable<UserInfo> lookupRequest;
 
     public ForgetInputMobile(ViewControllerManager viewControllerManager) {
@@ -54,7 +54,7 @@ public class ForgetInputMobile extends ForgetPage {
         // "country".
         if (requestCode == 1024 &&
                 resultCode == Activity.RESULT_OK) {
-            selectCountry((CountryConfig.Country)data.getParcelableExtra("country"));
+            selectCountry((CountryConfig.Country2)data.getParcelableExtra("country"));
         }
     }
 
@@ -67,7 +67,7 @@ public class ForgetInputMobile extends ForgetPage {
         setLoading(true);
         // A pending search is cancelled so only the latest result moves on. Country code goes
         // first, the number second.
-        lookupRequest = AccountKit.searchAccount(selectedCountry.getCountryCode(), phone, new Callback<UserInfo>() {
+        lookupRequest = AccountKit.lookupUser(selectedCountry.getCountryCode(), phone, new Callback<UserInfo>() {
             @Override public void onResult(final int errorCode, final String errorMsg, final UserInfo accountResponse) {
                 onLookupResult(errorCode, errorMsg, accountResponse);
             }
@@ -98,7 +98,7 @@ public class ForgetInputMobile extends ForgetPage {
         }
     }
 
-    private void selectCountry(CountryConfig.Country country) {
+    private void selectCountry(CountryConfig.Country2 country) {
         // Read before selectedCountry is assigned, so the block below runs only for the first
         // selection, whether it comes from the device or the picker.
         boolean init = (selectedCountry == null);
@@ -113,13 +113,13 @@ public class ForgetInputMobile extends ForgetPage {
             // Adjust the prefix layout params the first time a country is set.
             LinearLayout.LayoutParams lp =
                     (LinearLayout.LayoutParams) prefixView.getLayoutParams();
-            android.support.v4.view.g.a(lp, DisplayUtils.dpToPx(prefixView.getContext(), 8.0F));
+            android.support.v4.view.MarginLayoutParamsCompat.setMarginStart(lp, DisplayUtils.dpToPx(prefixView.getContext(), 8.0F));
             prefixView.setLayoutParams(lp);
         }
     }
 
     private void openCountryList() {
-        List<CountryConfig.Country> list = countryList;
+        List<CountryConfig.Country2> list = countryList;
         // With no countries loaded the picker isn't opened.
         if (list == null || list.size() <= 0) {
             return;
@@ -127,7 +127,7 @@ public class ForgetInputMobile extends ForgetPage {
 
         Intent intent = new Intent(getActivity(), MoreCountryActivity.class);
         // putParcelableArrayListExtra takes an ArrayList, so the list is copied into one.
-        intent.putParcelableArrayListExtra("list", new ArrayList<CountryConfig.Country>(countryList));
+        intent.putParcelableArrayListExtra("list", new ArrayList<CountryConfig.Country2>(countryList));
         startForResult(1024, intent);
     }
 
@@ -204,7 +204,7 @@ public class ForgetInputMobile extends ForgetPage {
             return;
         }
 
-        for (CountryConfig.Country _country : countryList) {
+        for (CountryConfig.Country2 _country : countryList) {
             if (isoCode.equals(_country.getCountryCode())) {
                 selectCountry(_country);
                 break;

@@ -39,7 +39,7 @@ public class ForgetOnlyInputMobile extends ForgetPage {
         }
 
         setLoading(true);
-        lookupRequest = AccountKit.lookupPhone(phone,new Callback<CountryConfig>() {
+        lookupRequest = AccountKit.listCountriesByUsername(phone,new Callback<CountryConfig>() {
             @Override public void onResult(final int errorCode,
                     final String errorMsg,
                     final CountryConfig accountResponse) {

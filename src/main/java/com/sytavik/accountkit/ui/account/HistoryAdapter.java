@@ -78,13 +78,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     // A row with no adapter position is ignored. Otherwise the item leaves the
                     // list before the listener hears of it.
                     if(position == RecyclerView.NO_POSITION) return;
                     accounts.remove(position);
                     listener.onDelete(Arrays.asList(account));
-                    HistoryAdapter.this.e(position);
+                    HistoryAdapter.this.notifyItemRemoved(position);
                 }
             });
         }

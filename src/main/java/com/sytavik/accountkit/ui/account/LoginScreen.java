@@ -37,7 +37,7 @@ import com.sytavik.accountkit.internal.AccountKit;
 import com.sytavik.accountkit.internal.thirdparty.LoginFactory;
 import com.sytavik.accountkit.internal.thirdparty.LoginProvider;
 import com.sytavik.accountkit.internal.thirdparty.ThirdPartyLoginFactory;
-import com.sytavik.accountkit.internal.util.CountryUtils;
+import com.sytavik.accountkit.internal.util.DeviceIdentity;
 import com.sytavik.accountkit.ui.ViewController;
 import com.sytavik.accountkit.ui.ViewControllerManager;
 import com.sytavik.accountkit.ui.util.ToastHelper;
@@ -159,7 +159,7 @@ public class LoginScreen extends ListenerPage {
      */
     private void loadAccounts() {
         resetAccounts();
-        accountListTask = AccountKit.loadAccountRecords(new Callback<List<Account>>() {
+        accountListTask = AccountKit.loadAccounts(new Callback<List<Account>>() {
             @Override
             public void onResult(int error, String extra, List<Account> result) {
                 List<Account> accounts = result;
@@ -190,7 +190,7 @@ public class LoginScreen extends ListenerPage {
         if (loginResult == null) {
             return;
         }
-        String countyCode = CountryUtils.getCountryCode(getActivity());
+        String countyCode = DeviceIdentity.getCountry(getActivity());
         if (TextUtils.isEmpty(countyCode)) {
             return;
         }
@@ -212,7 +212,7 @@ public class LoginScreen extends ListenerPage {
             pendingTask.cancel();
         }
         setLoading(true);
-        pendingTask = AccountKit.loadSession(new Callback<CountryConfig>() {
+        pendingTask = AccountKit.getCountryList(new Callback<CountryConfig>() {
             @Override
             public void onResult(int error, String extra, CountryConfig result) {
                 onLoadResult(error, extra, result);
@@ -454,7 +454,7 @@ public class LoginScreen extends ListenerPage {
      */
     private void handleAccountsResult(List<Account> removedAccounts, Account selectedAccount) {
         if (removedAccounts != null && removedAccounts.size() > 0) {
-            AccountKit.clearSession(removedAccounts);
+            AccountKit.saveAccounts(removedAccounts);
 
             for (int i = 0; i < removedAccounts.size(); i++) {
                 removeRecord(removedAccounts.get(i));
@@ -572,8 +572,8 @@ public class LoginScreen extends ListenerPage {
             }
         });
 
-        facebookLogin.startLogin((android.support.v4.app.l) getActivity(), view);
-        googleLogin.startLogin((android.support.v4.app.l) getActivity(), view);
+        facebookLogin.startLogin((android.support.v4.app.FragmentActivity) getActivity(), view);
+        googleLogin.startLogin((android.support.v4.app.FragmentActivity) getActivity(), view);
 
     }
 
@@ -642,7 +642,7 @@ public class LoginScreen extends ListenerPage {
             }
         });
         page.countryList = loginResult.countries;
-        page.tipText = loginResult.forgetTip;
+        page.tipText = loginResult.helpUrl;
         pushOver(page, null);
     }
 
@@ -710,7 +710,7 @@ public class LoginScreen extends ListenerPage {
             loginTask.cancel();
         }
         setLoading(true);
-        loginTask = AccountKit.registerAccount(countryCode, name, password, "", new BaseCallback() {
+        loginTask = AccountKit.mobileLogin(countryCode, name, "", password, new BaseCallback() {
             @Override
             protected void beforeResult() {
                 super.beforeResult();
@@ -757,7 +757,7 @@ public class LoginScreen extends ListenerPage {
             loginTask.cancel();
         }
         setLoading(true);
-        loginTask = AccountKit.removeAccount(record.account, new BaseCallback() {
+        loginTask = AccountKit.autoLogin(record.account, new BaseCallback() {
             @Override
             protected void beforeResult() {
                 super.beforeResult();
@@ -843,7 +843,7 @@ public class LoginScreen extends ListenerPage {
         }
         setLoading(true);
 
-        loginTask = AccountKit.loginGuest(new BaseCallback() {
+        loginTask = AccountKit.initMode8(new BaseCallback() {
             @Override
             protected void beforeResult() {
                 super.beforeResult();
@@ -922,7 +922,7 @@ public class LoginScreen extends ListenerPage {
     private void loginWithFacebook(Map<String, Object> result) {
         setLoading(true);
 
-        AccountKit.verifyFacebook(result, new Callback<Nothing>() {
+        AccountKit.registerWithMap(result, new Callback<Nothing>() {
             @Override
             public void onResult(int error, String extra, Nothing result) {
                 onFacebookLoginDone(error, extra, result);
@@ -962,7 +962,7 @@ public class LoginScreen extends ListenerPage {
 
     private void loginWithGoogle(Map<String, Object> result) {
         setLoading(true);
-        AccountKit.verifyGoogle(result, new Callback<Nothing>() {
+        AccountKit.loginWithMap(result, new Callback<Nothing>() {
             @Override
             public void onResult(int error, String extra, Nothing result) {
                 onGoogleLoginDone(error, extra, result);
@@ -982,6 +982,7 @@ public class LoginScreen extends ListenerPage {
 
     private void setupHeader(View view) {
         this.titleView.setVisibility(View.GONE);
+        this.titleText = (TextView) view.findViewById(R.id.login_title);
         this.titleText.setText(getActivity().getString(R.string.mena_accountkit_login_title));
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -1003,6 +1004,7 @@ public class LoginScreen extends ListenerPage {
     private Cancelable<CountryConfig> pendingTask;
 
     private ConstraintLayout rootLayout;
+    private TextView titleText;
     private EditText accountNameInput;
     private ImageButton expandButton;
     private TextView countryText;

@@ -349,7 +349,7 @@ public class MineAccountPage extends TitleBarController implements SupplementLis
             @Override
             public void onResult(int resultCode, String detail, Nothing param) {
                 if (resultCode == 0) {
-                    accountInfo = AccountKit.getCurrentUser();
+                    accountInfo = AccountKit.getCurrentToken();
                     refreshView();
                 } else {
                     showLogoutResult();
@@ -444,7 +444,7 @@ public class MineAccountPage extends TitleBarController implements SupplementLis
         // but a click does nothing.
         if (info != null && info.getAccountType() == 8){
             ThirdPartyLoginPage page = new ThirdPartyLoginPage(getManager());
-            page.accountInfo = info;
+            page.account = info;
             page.setListener(this);
             pushOver(page, null);
         }
@@ -488,7 +488,7 @@ public class MineAccountPage extends TitleBarController implements SupplementLis
     public void onSuccess(ViewController fragment) {
 
         if (fragment instanceof  BindEmailContract ){
-            accountInfo = AccountKit.getCurrentUser();
+            accountInfo = AccountKit.getCurrentToken();
             refreshView();
         }
         if (fragment instanceof VerifyEmailMarker){
@@ -498,15 +498,15 @@ public class MineAccountPage extends TitleBarController implements SupplementLis
 
         }
         if (fragment instanceof SupplementMarker) {
-            accountInfo = AccountKit.getCurrentUser();
+            accountInfo = AccountKit.getCurrentToken();
             refreshView();
         }
         if (fragment instanceof StepListener) {
-            accountInfo = AccountKit.getCurrentUser();
+            accountInfo = AccountKit.getCurrentToken();
             refreshView();
         }
         if(fragment instanceof VerifyPage){
-            accountInfo = AccountKit.getCurrentUser();
+            accountInfo = AccountKit.getCurrentToken();
             refreshView();
         }
     }

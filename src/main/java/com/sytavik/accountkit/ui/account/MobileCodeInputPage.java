@@ -109,7 +109,7 @@ public class MobileCodeInputPage extends VerifyMobileBasePage implements View.On
             pendingRequest.cancel();
         }
         setLoading(true);
-        pendingRequest = AccountKit.requestMobileCode(email, this);
+        pendingRequest = AccountKit.lookupUserInfo(email, this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class MobileCodeInputPage extends VerifyMobileBasePage implements View.On
     private void verifyCode(final String code) {
         cancelRequest();
         setLoading(true);
-        pendingRequest = AccountKit.verifyCode(code, new Callback<Nothing>() {
+        pendingRequest = AccountKit.changeMobileCode(code, new Callback<Nothing>() {
             @Override
             public void onResult(int c, String message, Nothing result) {
                 setLoading(false);

@@ -168,15 +168,15 @@ public class MobileCodeInputPage2 extends ListenerPage implements View.OnClickLi
 
     private void requestCode() {
         if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.cancel();
         }
 
         setLoading(true);
         // Login and registration request codes through different calls.
         if (mode == 0) {
-            pendingRequest = AccountKit.d(countryCode, phoneNumber, this);
+            pendingRequest = AccountKit.sendLoginCode(countryCode, phoneNumber, this);
         } else if (1 == mode) {
-            pendingRequest = AccountKit.e(countryCode, phoneNumber, this);
+            pendingRequest = AccountKit.sendRegisterCode(countryCode, phoneNumber, this);
         }
     }
 
@@ -189,7 +189,7 @@ public class MobileCodeInputPage2 extends ListenerPage implements View.OnClickLi
 
     private void cancelRequest() {
         if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.cancel();
             pendingRequest = null;
         }
     }
@@ -225,7 +225,7 @@ public class MobileCodeInputPage2 extends ListenerPage implements View.OnClickLi
     private void loginWithCode(String code) {
         cancelRequest();
         setLoading(true);
-        pendingRequest = AccountKit.a(countryCode, phoneNumber, requestId, code, new Callback<Nothing>() {
+        pendingRequest = AccountKit.mobileLogin(countryCode, phoneNumber, code, requestId, new Callback<Nothing>() {
             @Override
             public void onResult(int errorCode, String errMsg, Nothing result) {
                 setLoading(false);
@@ -246,7 +246,7 @@ public class MobileCodeInputPage2 extends ListenerPage implements View.OnClickLi
         cancelRequest();
         setLoading(true);
         // An empty string is sent in place of the code when notAvailable is true.
-        pendingRequest = AccountKit.b(countryCode, phoneNumber, requestId, notAvailable ? "" : code, new Callback<Nothing>() {
+        pendingRequest = AccountKit.mobileRegister(countryCode, phoneNumber, notAvailable ? "" : code, requestId, new Callback<Nothing>() {
             @Override
             public void onResult(int errorCode, String errMsg, Nothing result) {
                 setLoading(false);

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import java.util.List;
  * Lists saved accounts and collects deletions. It forwards them, together with the chosen account
  * or null, to its own listener.
  */
-public class MoreAccountsFragment extends k implements View.OnClickListener,
+public class MoreAccountsFragment extends Fragment implements View.OnClickListener,
         HistoryAdapter.HistoryListener {
     private RecyclerView recyclerView;
     private HistoryAdapter adapter;
@@ -58,12 +58,12 @@ public class MoreAccountsFragment extends k implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.lv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerDecoration());
-        adapter = new HistoryAdapter(n(), accounts, this);
+        recyclerView.addItemDecoration(new DividerDecoration());
+        adapter = new HistoryAdapter(getContext(), accounts, this);
         adapter.setCountries(countries);
         // Must come before setAdapter: once the adapter has an observer, changing stable ids
         // throws.
@@ -120,21 +120,21 @@ public class MoreAccountsFragment extends k implements View.OnClickListener,
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                int position = parent.f(child);
+                int position = parent.getChildAdapterPosition(child);
                 if (position == RecyclerView.NO_POSITION) {
                     continue;
                 }
                 // Translation is added so the lines follow rows while they animate.
                 float top = child.getTranslationY();
                 float x = child.getTranslationX();
-                float left = parent.getLayoutManager().h(child) + x;
-                float bottom = parent.getLayoutManager().k(child) + top;
-                float right = parent.getLayoutManager().j(child) + x;
+                float left = parent.getLayoutManager().getDecoratedLeft(child) + x;
+                float bottom = parent.getLayoutManager().getDecoratedBottom(child) + top;
+                float right = parent.getLayoutManager().getDecoratedRight(child) + x;
                 if (shouldDrawDivider(position)) {
                     // The line sits inside the extra bottom space that getItemOffsets reserved.
                     c.drawLine(left, bottom - dividerHeight, right, bottom - dividerHeight, paint);
@@ -146,7 +146,7 @@ public class MoreAccountsFragment extends k implements View.OnClickListener,
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             // Views without an adapter position get zero offsets.
             if (position == RecyclerView.NO_POSITION) {
                 outRect.set(0, 0, 0, 0);

@@ -21,7 +21,7 @@ import com.sytavik.accountkit.internal.AccountKit;
 import com.sytavik.accountkit.internal.request.CountryConfig;
 import com.sytavik.accountkit.internal.task.Cancelable;
 import com.sytavik.accountkit.internal.util.DeviceIdentity;
-import com.sytavik.accountkit.internal.util.DisplayUtils;
+import com.welretra.radella.helper.DisplayUtils;
 import com.sytavik.accountkit.ui.ViewControllerManager;
 import com.sytavik.accountkit.ui.util.ToastHelper;
 
@@ -211,7 +211,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         setLoading(true);
         
         sendCodeRequest =
-            AccountKit.sendCode(selectedCountry.countryCode, mobile, new Callback()
+            AccountKit.sendRegisterCode(selectedCountry.countryCode, mobile, new Callback()
             {
                 @Override
                 public void onResult(int code, String message, Object result)
@@ -243,7 +243,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         {
             // bindTitleBar must run before loadCountriesThen, because loadCountriesThen sets a
             // listener on countryView, which bindTitleBar assigns.
-            bindTitleBar(getSavedState());
+            bindTitleBar(getContentView());
             loadCountriesThen(null);
         }
     }
@@ -280,7 +280,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
                 });
             }
         });
-        countryListRequest = AccountKit.loadCountries(new Callback()
+        countryListRequest = AccountKit.getCountryList(new Callback()
         {
             @Override
             public void onResult(int code, String message, Object data)
@@ -409,7 +409,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         
         // verifyToken is the code entered on the old-number step. It is empty when this page is
         // used to bind a number.
-        AccountKit.verifyMobile(selectedCountry.countryCode, mobile, code, verifyToken, password, new Callback()
+        AccountKit.changeMobile(selectedCountry.countryCode, mobile, code, verifyToken, password, new Callback()
         {
             @Override
             public void onResult(int code, String message, Object result)
@@ -484,7 +484,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
             // 更新前缀与手机号之间的距离
             LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams)prefixView.getLayoutParams();
-            android.support.v4.view.g.a(layoutParams, DisplayUtils.dipToPx(prefixView.getContext(), 8.0F));
+            android.support.v4.view.MarginLayoutParamsCompat.setMarginStart(layoutParams, DisplayUtils.dpToPx(prefixView.getContext(), 8.0F));
             prefixView.setLayoutParams(layoutParams);
         }
     }

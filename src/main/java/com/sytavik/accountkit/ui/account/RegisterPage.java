@@ -23,7 +23,7 @@ import com.sytavik.accountkit.internal.request.CountryConfig.Country2;
 import com.sytavik.accountkit.internal.request.UserInfo;
 import com.sytavik.accountkit.internal.task.Cancelable;
 import com.sytavik.accountkit.internal.util.DeviceIdentity;
-import com.sytavik.accountkit.internal.util.DisplayUtils;
+import com.welretra.radella.helper.DisplayUtils;
 import com.sytavik.accountkit.internal.util.KeyboardUtil;
 import com.sytavik.accountkit.ui.ViewController;
 import com.sytavik.accountkit.ui.ViewControllerManager;
@@ -205,7 +205,7 @@ public class RegisterPage extends PhoneBasePage {
     private void requestRegister(String code, String phone, String password) {
         cancelRegister();
         setLoading(true);
-        registerCall = AccountKit.registerAccount(code, phone, password, "", new Callback<Nothing>() {
+        registerCall = AccountKit.mobileRegister(code, phone, "", password, new Callback<Nothing>() {
             @Override
             public void onResult(int error, String msg, Nothing data) {
                 setLoading(false);
@@ -229,7 +229,7 @@ public class RegisterPage extends PhoneBasePage {
             oldCall.cancel();
         }
         setLoading(true);
-        checkCall = AccountKit.queryAccount(code, phone, new Callback<UserInfo>() {
+        checkCall = AccountKit.lookupUser(code, phone, new Callback<UserInfo>() {
             @Override
             public void onResult(int error, String msg, UserInfo data) {
                 setLoading(false);
@@ -308,7 +308,7 @@ public class RegisterPage extends PhoneBasePage {
         if (isFirstTime) {
             // the prefix margin is set in code once, on the first selection
             LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) prefixView.getLayoutParams();
-            MarginLayoutParamsCompat.a(parms, DisplayUtils.toPixels(prefixView.getContext(), 8.0F));
+            MarginLayoutParamsCompat.setMarginStart(parms, DisplayUtils.dpToPx(prefixView.getContext(), 8.0F));
             prefixView.setLayoutParams(parms);
         }
     }

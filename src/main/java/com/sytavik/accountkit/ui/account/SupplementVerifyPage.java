@@ -37,7 +37,7 @@ public class SupplementVerifyPage extends SupplementBasePage implements View.OnC
     private CountdownTask resendTask = new CountdownTask();
     public String phoneNumber;
     public String token;
-    public CountryConfig.Country country;
+    public CountryConfig.Country2 country;
     /**
      * Once attemptCount reaches this, the not-available link appears. For example, the send on
      * show makes 1, the first tap on get-code makes 2, and the link is shown.
@@ -121,7 +121,7 @@ public class SupplementVerifyPage extends SupplementBasePage implements View.OnC
             sendRequest.cancel();
         }
         setLoading(true);
-        sendRequest = AccountKit.sendMobileCode(country.countryCode, phoneNumber, this);
+        sendRequest = AccountKit.sendRegisterCode(country.countryCode, phoneNumber, this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SupplementVerifyPage extends SupplementBasePage implements View.OnC
         }
         setLoading(true);
         // an empty code is sent when the user reports that no code arrives
-        verifyRequest = AccountKit.bindMobile(account, country.countryCode, phoneNumber, token, resend ? "" : code, new Callback<Nothing>() {
+        verifyRequest = AccountKit.loginByToken(account, country.countryCode, phoneNumber, resend ? "" : code, token, new Callback<Nothing>() {
             @Override
             public void onResult(int code, String message, Nothing in) {
                 setLoading(false);

@@ -23,7 +23,7 @@ import com.sytavik.accountkit.internal.thirdparty.LoginFactory;
 import com.sytavik.accountkit.internal.thirdparty.LoginProvider;
 import com.sytavik.accountkit.internal.thirdparty.ThirdPartyLoginFactory;
 import com.sytavik.accountkit.internal.util.DeviceIdentity;
-import com.sytavik.accountkit.internal.util.DisplayUtils;
+import com.welretra.radella.helper.DisplayUtils;
 import com.sytavik.accountkit.ui.ViewControllerManager;
 import com.sytavik.accountkit.ui.util.ToastHelper;
 
@@ -46,10 +46,10 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
     private Button googleButton;
     public boolean skipVerify = false;
     private TextView prefixView;
-    private List<CountryConfig.Country> countries;
+    private List<CountryConfig.Country2> countries;
     private View portCountryLayout;
     private View landCountryLayout;
-    private CountryConfig.Country selectedCountry;
+    private CountryConfig.Country2 selectedCountry;
     private Cancelable<CountryConfig> countryRequest;
     private Cancelable<Nothing> registerRequest;
 
@@ -58,7 +58,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
      * The provider objects are created once per page; their views are attached in onBodyCreated
      * and their callbacks are set on click.
      */
-    private LoginFactory loginFactory = ThirdPartyLoginFactory.get();
+    private LoginFactory loginFactory = ThirdPartyLoginFactory.getInstance();
     private LoginProvider facebookLogin = loginFactory.facebook();
     private LoginProvider googleLogin = loginFactory.google();
 
@@ -73,11 +73,11 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         // the picker result is read from.
         if (requestCode == 1024
                 && resultCode == Activity.RESULT_OK) {
-            setCountry(data.<CountryConfig.Country>getParcelableExtra("country"));
+            setCountry(data.<CountryConfig.Country2>getParcelableExtra("country"));
         }
     }
 
-    private void setCountry(CountryConfig.Country country) {
+    private void setCountry(CountryConfig.Country2 country) {
         // This is checked before the assignment, so the prefix margin is applied only the first
         // time a country is set.
         boolean first = this.selectedCountry == null;
@@ -87,7 +87,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         if (first) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) prefixView.getLayoutParams();
             // The margin is given as 8dp and converted to pixels for the current screen.
-            MarginLayoutParamsCompat.a(lp,
+            MarginLayoutParamsCompat.setMarginStart(lp,
                     DisplayUtils.dpToPx(prefixView.getContext(), 8.0F));
             prefixView.setLayoutParams(lp);
         }
@@ -104,7 +104,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
             countryRequest.cancel();
         }
         setLoading(true);
-        countryRequest = AccountKit.fetchCountries(new Callback<CountryConfig>() {
+        countryRequest = AccountKit.getCountryList(new Callback<CountryConfig>() {
             @Override
             public void onResult(int code, String message, CountryConfig config) {
                 setLoading(false);
@@ -144,11 +144,11 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
      * leaves the selection unchanged, so the user must pick one.
      */
     private void selectDefaultCountry() {
-        String code = DeviceIdentity.getCountryCode(getActivity());
+        String code = DeviceIdentity.getCountry(getActivity());
         if (TextUtils.isEmpty(code)) {
             return;
         }
-        for (CountryConfig.Country country : countries) {
+        for (CountryConfig.Country2 country : countries) {
             if (code.equals(country.getCountryCode())) {
                 setCountry(country);
                 break;
@@ -272,7 +272,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         setLoading(true);
         // The login is bound to the same account; success unwinds the stack and notifies the
         // listener.
-        AccountKit.bindFacebook(account, in, new Callback<Nothing>() {
+        AccountKit.loginWithExtraParams(account, in, new Callback<Nothing>() {
             @Override
             public void onResult(int code, String message, Nothing in) {
                 setLoading(false);
@@ -300,7 +300,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
 
     private void verifyGoogle(Map<String, Object> in) {
         setLoading(true);
-        AccountKit.bindGoogle(account, in, new Callback<Nothing>() {
+        AccountKit.loginWithParams(account, in, new Callback<Nothing>() {
             @Override
             public void onResult(int code, String message, Nothing in) {
                 setLoading(false);
@@ -349,7 +349,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
     /**
      * The password travels to the verify page as its token and is sent with the code there.
      */
-    private void openVerifyCode(CountryConfig.Country country, String phoneNumber, String password) {
+    private void openVerifyCode(CountryConfig.Country2 country, String phoneNumber, String password) {
         SupplementVerifyPage page = new SupplementVerifyPage(getManager());
         page.setListener(getListener());
         page.country = country;
@@ -395,13 +395,13 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         }
     }
 
-    private void signInWithPassword(CountryConfig.Country country, String phone, String password) {
+    private void signInWithPassword(CountryConfig.Country2 country, String phone, String password) {
         // Any earlier bind is cancelled, so at most one is in flight.
         cancelPendingLogin();
         setLoading(true);
 
         // No code is sent on this path, so an empty string is passed in the code slot.
-        registerRequest = AccountKit.bindMobile(account, country.countryCode, phone, password, "", new Callback<Nothing>() {
+        registerRequest = AccountKit.loginByToken(account, country.countryCode, phone, "", password, new Callback<Nothing>() {
             @Override
             public void onResult(int code, String message, Nothing in) {
                 setLoading(false);

@@ -154,7 +154,7 @@ public class VerifyOldMobileStep extends AccountBasePage implements View.OnClick
         }
         
         setLoading(true);
-        sendCodeRequest = AccountKit.requestSmsCode(mobile, this);
+        sendCodeRequest = AccountKit.lookupUserInfo(mobile, this);
     }
     
     private void submitCode()

@@ -5,15 +5,15 @@ import android.os.Looper;
 
 import com.sytavik.accountkit.common.Callback;
 
-public class CallHelper<T> implements Callback<T> {
+public class CallbackWrapper<T> implements Callback<T> {
 
     public static <T> Callback<T> wrap(Callback<T> cb) {
-        return new CallHelper<>(cb);
+        return new CallbackWrapper<>(cb);
     }
 
     private Callback<T> callback;
 
-    private CallHelper(Callback<T> cb) {
+    private CallbackWrapper(Callback<T> cb) {
         this.callback = cb;
     }
 
