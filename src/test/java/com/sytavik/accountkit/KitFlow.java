@@ -1,0 +1,104 @@
+package com.sytavik.accountkit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
+import com.silkroadpk.meelan.stubs.server.AccountServer;
+import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+import com.sytavik.accountkit.common.Callback;
+import com.sytavik.accountkit.common.Nothing;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Drives the account kit as the app calls it: MenaAccountKit starts AssistActivity, which starts
+ * the kit's page for a result and hands that result to the caller's callback.
+ */
+public class KitFlow {
+
+    public final AccountServer server = ReplacementServers.start().account();
+    public final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    public Integer code;
+    public String message;
+    private AssistActivity assist;
+    private ShadowActivity.IntentForResult pending;
+    public Activity page;
+
+    public KitFlow() {
+        // what the Facebook SDK's start-up provider does on a device; its service is not reached
+        FacebookSdk.setExecutor(command -> { });
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        MenaAccountKitOptions options = new MenaAccountKitOptions();
+        options.setAppId("meelan");
+        options.setAppKey("meelan-app-key");
+        MenaAccountKit.init(RuntimeEnvironment.getApplication(), options);
+    }
+
+    public final Callback<Nothing> callback = new Callback<Nothing>() {
+        @Override
+        public void onResult(int resultCode, String msg, Nothing result) {
+            code = resultCode;
+            message = msg;
+        }
+    };
+
+    /** Follows the AssistActivity trampoline that the last MenaAccountKit call started. */
+    public <T extends Activity> T open(Class<T> target) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assist = Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
+        pending = shadowOf(assist).getNextStartedActivityForResult();
+        T activity = Robolectric.buildActivity(target, pending.intent).setup().get();
+        page = activity;
+        return activity;
+    }
+
+    /** Waits until the page finishes, then returns its result to AssistActivity and the caller. */
+    public void finish() {
+        waitFor(() -> page.isFinishing());
+        ShadowActivity shadow = shadowOf(page);
+        shadowOf(assist).receiveResult(pending.intent, shadow.getResultCode(), shadow.getResultIntent());
+        waitFor(() -> code != null);
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void type(int id, String text) {
+        ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    public void click(int id) {
+        View view = page.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,93 @@
+/*
+ * Replacement servers for tests and the start command, not the real services: one HTTP server on
+ * 127.0.0.1 (ephemeral port), started once by ReplacementServers.start(). It points the app at
+ * itself through the system properties meelan.server and meelan.account.publickey (read by
+ * ServerSetting), so start() must run before the kit's AccountKitConfig class is loaded. It serves
+ * the account server (/account/communication, /account/account, /account/help); the other servers
+ * join it through register().
+ */
+package com.silkroadpk.meelan.stubs.server;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.util.concurrent.Executors;
+
+public final class ReplacementServers {
+    private static ReplacementServers instance;
+
+    private final HttpServer server;
+    private final String baseUrl;
+    private final SessionStore sessions = new SessionStore();
+    private final AccountServer account;
+
+    private ReplacementServers() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "replacement-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        // The kit wraps its 16-byte session key with RSA/ECB/PKCS1 under a 512-bit key.
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(512);
+        KeyPair pair = generator.generateKeyPair();
+        RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
+
+        account = new AccountServer(sessions, pair.getPrivate(), baseUrl);
+        register("/account/communication", account);
+        register("/account/account", account);
+        register("/account/help", exchange -> {
+            byte[] page = "<html><body><h1>Help</h1><p>Account help (replacement server).</p></body></html>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(page);
+            os.close();
+        });
+        server.start();
+
+        System.setProperty("meelan.server", baseUrl);
+        System.setProperty("meelan.account.publickey", pub.getModulus().toString(16) + ":" + pub.getPublicExponent().toString(16));
+    }
+
+    /** Starts the servers on the first call; later calls return the same instance. */
+    public static synchronized ReplacementServers start() {
+        if (instance == null) {
+            try {
+                instance = new ReplacementServers();
+            } catch (Exception e) {
+                throw new IllegalStateException("replacement servers failed to start", e);
+            }
+        }
+        return instance;
+    }
+
+    /** "http://127.0.0.1:PORT", the value of meelan.server. */
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public SessionStore sessions() {
+        return sessions;
+    }
+
+    public AccountServer account() {
+        return account;
+    }
+
+    /** Serves path (and the paths under it) with handler on the same server. */
+    public void register(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+}
