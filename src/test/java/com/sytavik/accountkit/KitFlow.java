@@ -35,6 +35,11 @@ public class KitFlow {
     public Activity page;
 
     public KitFlow() {
+        restartApp();
+    }
+
+    /** What a new process of the app sees: the kit initialised again over the stored accounts. */
+    public void restartApp() {
         // what the Facebook SDK's start-up provider does on a device; its service is not reached
         FacebookSdk.setExecutor(command -> { });
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
@@ -97,6 +102,40 @@ public class KitFlow {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The first view under root (depth first) that is a TextView whose text contains part. */
+    public static TextView findText(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the activity that the page started for a result, and returns its result. */
+    public <T extends Activity> T openForResult(Class<T> target) {
+        pendingChild = shadowOf(page).getNextStartedActivityForResult();
+        child = Robolectric.buildActivity(target, pendingChild.intent).setup().get();
+        return target.cast(child);
+    }
+
+    public void returnResult() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(page).receiveResult(pendingChild.intent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ShadowActivity.IntentForResult pendingChild;
+    private Activity child;
 
     public String text(int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
