@@ -2,8 +2,10 @@ package com.sytavik.accountkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import com.sytavik.accountkit.internal.AccountKit;
+import com.sytavik.accountkit.internal.request.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,23 @@ public class LoginTest {
         assertEquals(uid, MenaAccountKit.getUser().getUid());
         assertNotNull(AccountKit.getCurrentUser());
         assertEquals(uid, AccountKit.getSession().getStorage().getBestAccount().getId());
+    }
+
+    @Test
+    public void anExpiredSessionIsRenewedAndTheLoginRetried() {
+        KitFlow flow = new KitFlow();
+        String uid = flow.server.addMobileAccount("US", "5550011", "secret11");
+        Integer[] codes = new Integer[2];
+        AccountKit.mobileLogin("US", "5550011", "", "secret11", (code, msg, r) -> codes[0] = code);
+        KitFlow.waitFor(() -> codes[0] != null);
+        Session first = AccountKit.getCurrentUser();
+
+        flow.server.expireSession(null);
+        AccountKit.mobileLogin("US", "5550011", "", "secret11", (code, msg, r) -> codes[1] = code);
+        KitFlow.waitFor(() -> codes[1] != null);
+
+        assertEquals(Integer.valueOf(0), codes[1]);
+        assertNotSame(first, AccountKit.getCurrentUser());
+        assertEquals(uid, MenaAccountKit.getUser().getUid());
     }
 }

@@ -43,8 +43,9 @@ public class AccountRequest extends AuthenticatedRequest<Account> {
 
             return Result.success(error, user);
         } else if (!retriedOnce && code == 6) {
-            // Code 6 runs the whole request once more.
+            // Code 6 runs the whole request once more, on a new session.
             retriedOnce = true;
+            kit.setSession(null);
             // retriedOnce is set before this call and never reset, so the recursion stops and a
             // second code 6 falls through to an error.
             return run();
