@@ -14,10 +14,13 @@ import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.common.Callback;
 import com.sytavik.accountkit.common.Nothing;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -33,6 +36,7 @@ public class KitFlow {
     private AssistActivity assist;
     private ShadowActivity.IntentForResult pending;
     public Activity page;
+    public ActivityController<? extends Activity> controller;
 
     public KitFlow() {
         // what the Facebook SDK's start-up provider does on a device; its service is not reached
@@ -57,9 +61,10 @@ public class KitFlow {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assist = Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
         pending = shadowOf(assist).getNextStartedActivityForResult();
-        T activity = Robolectric.buildActivity(target, pending.intent).setup().get();
-        page = activity;
-        return activity;
+        ActivityController<T> started = Robolectric.buildActivity(target, pending.intent).setup();
+        controller = started;
+        page = started.get();
+        return started.get();
     }
 
     /** Waits until the page finishes, then returns its result to AssistActivity and the caller. */
@@ -86,6 +91,25 @@ public class KitFlow {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs a kit call that answers a Callback and returns its result code. */
+    public static int await(Consumer<Callback<Nothing>> call) {
+        Integer[] result = {null};
+        call.accept((resultCode, msg, nothing) -> result[0] = resultCode);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Lets the main looper's clock run on, so delayed posts (countdowns) run. */
+    public static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Whether the page now shows a view of that id (only the top page's views are attached). */
+    public boolean shows(int id) {
+        View view = page.findViewById(id);
+        return view != null && view.isShown();
     }
 
     public void type(int id, String text) {

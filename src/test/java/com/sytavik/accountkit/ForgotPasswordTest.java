@@ -1,0 +1,45 @@
+package com.sytavik.accountkit;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A7: forgot password by SMS, from the login screen's "forget" link, then log in with the new one. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordTest {
+
+    @Test
+    public void resetsPasswordWithSmsCode() throws Exception {
+        KitFlow flow = new KitFlow();
+        String uid = flow.server.addMobileAccount("US", "5550701", "oldpass1");
+
+        MenaAccountKit.login(flow.host, MenaAccountKit.LOIN_FLAG_UI_MANUAL, flow.callback);
+        flow.open(LoginActivity.class);
+        KitFlow.waitFor(() -> !flow.text(R.id.country).isEmpty());
+        flow.click(R.id.forget);
+        // ForgetInputMobile: the device's country is preselected; lookup by country and number (15)
+        KitFlow.waitFor(() -> flow.shows(R.id.forgetCountry) && !flow.text(R.id.country).isEmpty());
+        flow.type(R.id.mobile, "5550701");
+        flow.click(R.id.ok);
+        // ForgetChooseType offers the account's mobile
+        KitFlow.waitFor(() -> flow.shows(R.id.mobile_type));
+        assertEquals(true, flow.text(R.id.mobile_type).contains("5550701"));
+        flow.click(R.id.ok);
+        // ForgetChooseMobilePage sends the code by uid (17) as it opens, then resets (16)
+        KitFlow.waitFor(() -> flow.server.lastSmsCode("US", "5550701") != null);
+        flow.type(R.id.mobile_code, flow.server.lastSmsCode("US", "5550701"));
+        flow.type(R.id.password, "newpass1");
+        flow.click(R.id.ok);
+        KitFlow.waitFor(() -> flow.shows(R.id.login));
+        assertEquals("newpass1", flow.server.user(uid).getString("password"));
+
+        flow.type(R.id.account_name, "5550701");
+        flow.type(R.id.password, "newpass1");
+        flow.click(R.id.login);
+        flow.finish();
+        assertEquals(Integer.valueOf(0), flow.code);
+        assertEquals(uid, MenaAccountKit.getUser().getUid());
+    }
+}
