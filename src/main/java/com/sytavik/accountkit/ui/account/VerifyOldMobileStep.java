@@ -125,10 +125,10 @@ public class VerifyOldMobileStep extends AccountBasePage implements View.OnClick
             requestSmsCode();
             disableGetCodeButton();
         }
-        else
+        else if (countdownTask.current > 0)
         {
-            // While the page is hidden, the button stays disabled and another countdown tick is
-            // posted.
+            // A countdown under way when the page was hidden goes on, as one countdown.
+            handler.removeCallbacks(countdownTask);
             disableGetCodeButton();
             handler.postDelayed(countdownTask, 1000l);
         }
@@ -178,7 +178,7 @@ public class VerifyOldMobileStep extends AccountBasePage implements View.OnClick
         page.oldMobileVerified = false;
         page.verifyToken = code;
         page.setListener(getListener());
-        pushOver(page, null);
+        replaceWith(page, null);
     }
     
     @Override
