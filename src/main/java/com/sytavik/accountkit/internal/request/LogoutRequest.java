@@ -7,7 +7,8 @@ import com.sytavik.accountkit.internal.http.HttpRequest;
 import org.json.JSONObject;
 
 /**
- * Action 2 on the Common endpoint. Only a zero result code touches the current session.
+ * Action 2 on the Common endpoint. Any answer ends the login here; only a zero result code
+ * touches the current session.
  */
 public class LogoutRequest extends NothingRequest {
     public LogoutRequest(AccountState kit) {
@@ -24,6 +25,7 @@ public class LogoutRequest extends NothingRequest {
 
     @Override
     protected void onResponse(int resultCode, String message, JSONObject json, Result<Nothing> result) {
+        kit.logout(true);
         if (resultCode == 0) {
             // The session is re-read from the kit, and nothing is done if it is gone.
             Session session = kit.getSession();
