@@ -3,8 +3,9 @@
  * 127.0.0.1 (ephemeral port), started once by ReplacementServers.start(). It points the app at
  * itself through the system properties meelan.server and meelan.account.publickey (read by
  * ServerSetting), so start() must run before the kit's AccountKitConfig class is loaded. It serves
- * the account server (/account/communication, /account/account, /account/help); the other servers
- * join it through register().
+ * the account server (/account/communication, /account/account, /account/help), the app API server
+ * (/app/..., /analytics) and the upload and file servers (/files, /slicedfiles, GET of any stored
+ * path); the other servers join it through register().
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -27,6 +28,8 @@ public final class ReplacementServers {
     private final String baseUrl;
     private final SessionStore sessions = new SessionStore();
     private final AccountServer account;
+    private final ApiServer api;
+    private final UploadServer uploads = new UploadServer();
 
     private ReplacementServers() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -55,6 +58,12 @@ public final class ReplacementServers {
             os.write(page);
             os.close();
         });
+        api = new ApiServer(sessions, account, baseUrl);
+        register("/app/", api);
+        register("/analytics", api);
+        register("/files", uploads);
+        register("/slicedfiles", uploads);
+        register("/", uploads);
         server.start();
 
         System.setProperty("meelan.server", baseUrl);
@@ -84,6 +93,14 @@ public final class ReplacementServers {
 
     public AccountServer account() {
         return account;
+    }
+
+    public ApiServer api() {
+        return api;
+    }
+
+    public UploadServer uploads() {
+        return uploads;
     }
 
     /** Serves path (and the paths under it) with handler on the same server. */
