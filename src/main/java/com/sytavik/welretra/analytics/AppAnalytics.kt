@@ -10,9 +10,9 @@ import android.os.Looper
 import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.sytavik.welretra.IApplication
+import com.sytavik.welretra.AppComponent
 import com.sytavik.welretra.api.AnalyticsApi
-import com.sytavik.welretra.api.WelretraService
+import com.sytavik.welretra.api.CacheRegistry
 import com.sytavik.welretra.db.AnalyticsEntity
 import com.sytavik.welretra.db.toDomain
 import com.sytavik.welretra.link.SchedulerProvider
@@ -39,7 +39,7 @@ class AppAnalytics : GenericLifecycleObserver, CoroutineScope {
     private val job by lazy(JobProvider)
     internal val gson by lazy(GsonProvider)
     override val coroutineContext: CoroutineContext by lazy {
-        job + SchedulerProvider.instance.ioScheduler + ExceptionReporter()
+        job + SchedulerProvider.ioScheduler() + ExceptionReporter()
     }
     // Single-slot channel used as a lock so that only one upload runs at a time
     private val token by lazy(ChannelProvider)
@@ -128,7 +128,7 @@ class AppAnalytics : GenericLifecycleObserver, CoroutineScope {
         if (data.isEmpty()) {
             return@withToken
         }
-        val result = (WelretraService.getAnalyticService().primaryItem as AnalyticsApi)
+        val result = (CacheRegistry.getTertiaryStore().service as AnalyticsApi)
             .uploadAnalytics(data.map { it.toDomain() })
             .awaitResource()
         if (result.status === Status.SUCCESS) {
@@ -137,7 +137,7 @@ class AppAnalytics : GenericLifecycleObserver, CoroutineScope {
     }
 
     private val dao
-        get() = (ctx as IApplication).dataBase.commonDb.analyticsDao()
+        get() = (ctx as AppComponent).database.commonDb.analyticsDao()
 
     private class ExceptionReporter : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
         CoroutineExceptionHandler {
@@ -171,7 +171,7 @@ class AppAnalytics : GenericLifecycleObserver, CoroutineScope {
 
     companion object Factory {
         fun get(ctx: Context): AppAnalytics {
-            return (ctx.applicationContext as IApplication).analytics
+            return (ctx.applicationContext as AppComponent).analytics
         }
     }
 }

@@ -3,16 +3,16 @@ package com.sytavik.welretra.api;
 import com.sytavik.welretra.protocol.model.AnalyticsData;
 import com.sytavik.welretra.response.ApiResponse;
 
-import f.c.k;
-import f.c.o;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 public interface AnalyticsApi {
-    @k(a = "actionid: 7001")
-    @o(a = "analytics")
-    n<ApiResponse<SharedInstance>> uploadAnalytics(@f.c.a_2 List<AnalyticsData> data);
+    @Headers("actionid: 7001")
+    @POST("analytics")
+    Observable<ApiResponse<SharedInstance>> uploadAnalytics(@retrofit2.http.Body List<AnalyticsData> data);
 
 }

@@ -3,37 +3,37 @@ package com.sytavik.welretra.api;
 import com.sytavik.welretra.protocol.model.MediaUploadResult;
 import com.sytavik.welretra.response.ApiResponse;
 
-import f.c.i;
-import f.c.l;
-import f.c.o;
-import f.c.q;
-import f.c.t;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 public interface FileUploadApi {
 
-    @l
-    @o(a = "files")
-    n<ApiResponse<MediaUploadResult>> uploadFile(@q(a = "description") RequestBody description,
-                                                 @q MultipartBody.Part file);
+    @Multipart
+    @POST("files")
+    Observable<ApiResponse<MediaUploadResult>> uploadFile(@Part("description") RequestBody description,
+                                                 @Part MultipartBody.Part file);
 
-    @l
-    @o(a = "files")
-    n<ApiResponse<MediaUploadResult>> uploadFileWithType(@q(a = "description") RequestBody description,
-                                                 @q MultipartBody.Part file,
-                                                 @t(a = "type") String fileType);
+    @Multipart
+    @POST("files")
+    Observable<ApiResponse<MediaUploadResult>> uploadFileWithType(@Part("description") RequestBody description,
+                                                 @Part MultipartBody.Part file,
+                                                 @Query("type") String fileType);
 
-    @l
-    @o(a = "slicedfiles")
-    f.b_2<ApiResponse<MediaUploadResult>> uploadSlice(@q(a = "description") RequestBody description,
-                                                      @q MultipartBody.Part file,
-                                                      @i(a = "slice-extension") String extension,
-                                                      @i(a = "slice-range")  String sliceRange,
-                                                      @i(a = "slice-index") String sliceIndex,
-                                                      @t(a = "id") String id,
-                                                      @t(a = "sign") String sign);
+    @Multipart
+    @POST("slicedfiles")
+    retrofit2.Call<ApiResponse<MediaUploadResult>> uploadSlice(@Part("description") RequestBody description,
+                                                      @Part MultipartBody.Part file,
+                                                      @Header("slice-extension") String extension,
+                                                      @Header("slice-range")  String sliceRange,
+                                                      @Header("slice-index") String sliceIndex,
+                                                      @Query("id") String id,
+                                                      @Query("sign") String sign);
 }

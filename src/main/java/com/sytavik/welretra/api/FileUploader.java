@@ -16,7 +16,7 @@ import com.sytavik.welretra.protocol.model.MediaUploadResult;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.ApiResponseDeserializer;
 
-import f.n;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,31 +44,31 @@ public class FileUploader {
   }
 
   public void init(Context context) {
-    okhttp3.a.a_2 logging = new okhttp3.a.a_2();
-    logging.a(okhttp3.a.a_2.a_3.NONE);
+    okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+    logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
     OkHttpClient client = new OkHttpClient().newBuilder()
-        .b(logging)
-        .a(new SignInterceptor(context))
-        .a(15, TimeUnit.SECONDS)
-        .c(60, TimeUnit.SECONDS)
-        .b(60, TimeUnit.SECONDS)
-        .a((okhttp3.c_2) null)
+        .addNetworkInterceptor(logging)
+        .addInterceptor(new SignInterceptor(context))
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .cache((okhttp3.Cache) null)
         .build();
-    com.google.a.g gson = GsonFactory.createGson();
+    com.google.gson.GsonBuilder gson = GsonFactory.createGson();
 
     // Register Response Deserializer
-    gson.a(ApiResponse.class, new ApiResponseDeserializer(context, null));
-    n retrofit;
+    gson.registerTypeAdapter(ApiResponse.class, new ApiResponseDeserializer(context, null));
+    Retrofit retrofit;
     try {
       retrofit = buildRetrofit(context, client, gson, true);
     } catch (Exception e) {
       retrofit = buildRetrofit(context, client, gson, false);
     }
-    api = retrofit.a(FileUploadApi.class);
+    api = retrofit.create(FileUploadApi.class);
   }
 
-  private static n buildRetrofit(Context context,
-      OkHttpClient client, com.google.a.g gson,
+  private static Retrofit buildRetrofit(Context context,
+      OkHttpClient client, com.google.gson.GsonBuilder gson,
       boolean useServer) {
     // read config fileServerIp
     String server = ServerUrls.UPLOAD_SERVER;
@@ -78,44 +78,44 @@ public class FileUploader {
         server = ServerUrls.UPLOAD_SERVER;
       }
     }
-    return new n.a_2()
-        .a(client)
-        .a(server)
-        .a(new NullSafeConverterFactory())
-        .a(new LoggingConverterFactory())
-        .a(f.b.a.a_2.a(gson.a()))
-        .a(f.a.a.h.a())
-        .a();
+    return new Retrofit.Builder()
+        .client(client)
+        .baseUrl(server)
+        .addConverterFactory(new NullSafeConverterFactory())
+        .addConverterFactory(new LoggingConverterFactory())
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson.create()))
+        .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+        .build();
   }
 
 
-  public io.b.n<ApiResponse<MediaUploadResult>> uploadImage(File file) {
+  public io.reactivex.Observable<ApiResponse<MediaUploadResult>> uploadImage(File file) {
     return uploadFile(file, "image/*", 0);
   }
 
-  public io.b.n<ApiResponse<MediaUploadResult>> uploadThumbnail(File file) {
+  public io.reactivex.Observable<ApiResponse<MediaUploadResult>> uploadThumbnail(File file) {
     return uploadFile(file, "image/*", 1);
   }
 
-  public io.b.n<ApiResponse<MediaUploadResult>> uploadArchive(File file) {
+  public io.reactivex.Observable<ApiResponse<MediaUploadResult>> uploadArchive(File file) {
     return uploadFile(file, "gz", 2);
   }
 
-  private io.b.n<ApiResponse<MediaUploadResult>> uploadFile(File file, String fileType,
+  private io.reactivex.Observable<ApiResponse<MediaUploadResult>> uploadFile(File file, String fileType,
       int type) {
     return uploadFileWithProgress(file, fileType, type, null);
   }
 
-  private io.b.n<ApiResponse<MediaUploadResult>> uploadFileWithProgress(File file, String fileType,
+  private io.reactivex.Observable<ApiResponse<MediaUploadResult>> uploadFileWithProgress(File file, String fileType,
       int type, ProgressTracker<CountingRequestBody> progressTracker) {
-    RequestBody fileBody = RequestBody.create(MediaType.b(fileType), file);
+    RequestBody fileBody = RequestBody.create(MediaType.parse(fileType), file);
     if (progressTracker != null) {
       fileBody = new CountingRequestBody(fileBody, progressTracker);
     }
     MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
     String filename = file.getName();
-    RequestBody description = RequestBody.create(MultipartBody.e_4, filename);
-    io.b.n<ApiResponse<MediaUploadResult>> call;
+    RequestBody description = RequestBody.create(MultipartBody.FORM, filename);
+    io.reactivex.Observable<ApiResponse<MediaUploadResult>> call;
     if (type == 0) {
       call = api.uploadFile(description, body);
     } else {
@@ -138,8 +138,8 @@ public class FileUploader {
         Pair<String, String> sign = SignUtil.generateSign();
         if (sign != null) {
           encodedUrl = encodedUrl.newBuilder()
-              .a("id",sign.first)
-              .a("sign",sign.second)
+              .addQueryParameter("id",sign.first)
+              .addQueryParameter("sign",sign.second)
               .build();
         }
       }

@@ -8,7 +8,7 @@ import com.sytavik.welretra.protocol.model.PageData;
 import com.sytavik.welretra.protocol.model.PageParam;
 import com.sytavik.welretra.response.ApiResponse;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 public interface GroupNotifyApi {
 
@@ -28,5 +28,5 @@ public interface GroupNotifyApi {
 
     PageData<MessageNotifyInfo<GroupNotifyAttr>> queryPage(MessageNotifyInfo<GroupNotifyAttr> param, PageParam pageParam);
 
-    n<ApiResponse> fetchNotify(MessageNotifyInfo<GroupNotifyAttr> param);
+    Observable<ApiResponse> fetchNotify(MessageNotifyInfo<GroupNotifyAttr> param);
 }

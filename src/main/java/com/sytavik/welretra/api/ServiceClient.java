@@ -10,7 +10,7 @@ import com.sytavik.welretra.protocol.ServerUrls;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.ApiResponseDeserializer;
 
-import f.n;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,34 +29,34 @@ public class ServiceClient<T> {
     service = createService(context, serviceClass, anonymous);
   }
 
-  private static okhttp3.j sharedClient;
+  private static okhttp3.ConnectionPool sharedClient;
 
-  private static synchronized okhttp3.j getSharedClient() {
+  private static synchronized okhttp3.ConnectionPool getSharedClient() {
     if (sharedClient == null) {
-      sharedClient = new okhttp3.j();
+      sharedClient = new okhttp3.ConnectionPool();
     }
     return sharedClient;
   }
 
   protected <T> T createService(Context context, Class<T> serviceClass, boolean anonymous) {
-    okhttp3.a.a_2 logging = new okhttp3.a.a_2();
-    logging.a(okhttp3.a.a_2.a_3.NONE);
+    okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+    logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
     OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-    builder.b(logging);
+    builder.addNetworkInterceptor(logging);
     if (helper == null) {
       helper = new EncryptionInterceptor(context);
     }
-    OkHttpClient client = builder.a(helper)
-        .a(getSharedClient())
-        .a(15, TimeUnit.SECONDS)
-        .c(15, TimeUnit.SECONDS)
-        .b(15, TimeUnit.SECONDS)
-        .a((okhttp3.c_2) null)
+    OkHttpClient client = builder.addInterceptor(helper)
+        .connectionPool(getSharedClient())
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .writeTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(15, TimeUnit.SECONDS)
+        .cache((okhttp3.Cache) null)
         .build();
-    com.google.a.g gson = GsonFactory.createGson();
+    com.google.gson.GsonBuilder gson = GsonFactory.createGson();
 
     // Register Response Deserializer
-    gson.a(ApiResponse.class,
+    gson.registerTypeAdapter(ApiResponse.class,
         new ApiResponseDeserializer(context, anonymous ? null : helper));
 
     String server = ServerUrls.API_SERVER;
@@ -65,14 +65,14 @@ public class ServiceClient<T> {
       server = ServerUrls.TRACK_SERVER;
     }
 
-    return new n.a_2()
-        .a(client)
-        .a(server)
-        .a(new NullSafeConverterFactory())
-        .a(f.b.a.a_2.a(gson.a()))
-        .a(f.a.a.h.a())
-        .a()
-        .a(serviceClass);
+    return new Retrofit.Builder()
+        .client(client)
+        .baseUrl(server)
+        .addConverterFactory(new NullSafeConverterFactory())
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson.create()))
+        .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+        .build()
+        .create(serviceClass);
   }
 
   public void send(Session session, String accessToken) {

@@ -4,13 +4,13 @@ import com.sytavik.welretra.protocol.model.Role;
 import com.sytavik.welretra.protocol.model.RoleParam;
 import com.sytavik.welretra.response.ApiResponse;
 
-import f.c.k;
-import f.c.o;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 public interface SocialApi {
-    @k(a = "actionid: 2")
-    @o(a = "social")
-    n<ApiResponse<Role>> fetchRole(@f.c.a_2 RoleParam roleParam);
+    @Headers("actionid: 2")
+    @POST("social")
+    Observable<ApiResponse<Role>> fetchRole(@retrofit2.http.Body RoleParam roleParam);
 }

@@ -111,10 +111,10 @@ import com.sytavik.welretra.protocol.model.UserParam;
 import com.sytavik.welretra.protocol.model.UserWithFollowRequest;
 import com.sytavik.welretra.protocol.model.UserWithQuickView;
 
-import f.c.k;
-import f.c.o;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -130,450 +130,450 @@ public interface WelretraApi {
      * The body is SharedInstance, as it is for many methods here, so changing that type changes
      * the request of every one of them.
      */
-    @k(a = "actionid: 10")
-    @o(a = "friendship")
-    n<ApiResponse<List<WelretraContactUser>>> fetchContactList(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 10")
+    @POST("friendship")
+    Observable<ApiResponse<List<WelretraContactUser>>> fetchContactList(@retrofit2.http.Body SharedInstance param);
 
     /**
      * verifyApp (101) and loginAccount (102) both send AppCert to "account". They differ only by
      * id and by result type, AppInfo versus AppUser.
      */
-    @k(a = "actionid: 101")
-    @o(a = "account")
-    n<ApiResponse<AppInfo>> verifyApp(@f.c.a_2 AppCert param);
+    @Headers("actionid: 101")
+    @POST("account")
+    Observable<ApiResponse<AppInfo>> verifyApp(@retrofit2.http.Body AppCert param);
 
     /**
      * Many calls here return ApiResponse<SharedInstance>, so a change to SharedInstance alters the
      * declared result of all of them.
      */
-    @k(a = "actionid: 52")
-    @o(a = "me")
-    n<ApiResponse<SharedInstance>> blockUser( @f.c.a_2 BlockUserParam param);
+    @Headers("actionid: 52")
+    @POST("me")
+    Observable<ApiResponse<SharedInstance>> blockUser( @retrofit2.http.Body BlockUserParam param);
 
     /**
      * The same wrapper is used in both directions: the request carries Long values and the
      * response carries BriefUserInfo. The two generic arguments must not be swapped.
      */
-    @k(a = "actionid: 42")
-    @o(a = "social")
-    n<ApiResponse<BriefUserWrapper<BriefUserInfo>>> queryBriefUsers(@f.c.a_2 BriefUserWrapper<Long> param);
+    @Headers("actionid: 42")
+    @POST("social")
+    Observable<ApiResponse<BriefUserWrapper<BriefUserInfo>>> queryBriefUsers(@retrofit2.http.Body BriefUserWrapper<Long> param);
 
     /**
      * submitComment (17) and publishComment (7) both go to "comment" with different parameter
      * types, and only publishComment declares a PostCommentInfo result.
      */
-    @k(a = "actionid: 17")
-    @o(a = "comment")
-    n<ApiResponse<SharedInstance>> submitComment(@f.c.a_2 CommentParam params);
+    @Headers("actionid: 17")
+    @POST("comment")
+    Observable<ApiResponse<SharedInstance>> submitComment(@retrofit2.http.Body CommentParam params);
 
-    @k(a = "actionid: 99")
-    @o(a = "config")
-    n<ApiResponse<AppConfig>> fetchAppConfig(@f.c.a_2 ConfigParam param);
+    @Headers("actionid: 99")
+    @POST("config")
+    Observable<ApiResponse<AppConfig>> fetchAppConfig(@retrofit2.http.Body ConfigParam param);
 
-    @k(a = "actionid: 27")
-    @o(a = "post")
-    n<ApiResponse<SharedInstance>> deletePost(@f.c.a_2 DeletePostParam param);
+    @Headers("actionid: 27")
+    @POST("post")
+    Observable<ApiResponse<SharedInstance>> deletePost(@retrofit2.http.Body DeletePostParam param);
 
-    @k(a = "actionid: 82")
-    @o(a = "chat")
-    n<ApiResponse<SharedInstance>> exitChatRoom(@f.c.a_2 ExitChatRoomParams param);
+    @Headers("actionid: 82")
+    @POST("chat")
+    Observable<ApiResponse<SharedInstance>> exitChatRoom(@retrofit2.http.Body ExitChatRoomParams param);
 
-    @k(a = "actionid: 47")
-    @o(a = "actionlog")
-    n<ApiResponse<SharedInstance>> uploadFcmToken(@f.c.a_2 FCMTokenParam param);
+    @Headers("actionid: 47")
+    @POST("actionlog")
+    Observable<ApiResponse<SharedInstance>> uploadFcmToken(@retrofit2.http.Body FCMTokenParam param);
 
-    @k(a = "actionid: 103")
-    @o(a = "chat")
-    n<ApiResponse<IMFaceChatPermission>> checkFaceChatPermission(@f.c.a_2 FaceChatPermissionCheckParam params);
+    @Headers("actionid: 103")
+    @POST("chat")
+    Observable<ApiResponse<IMFaceChatPermission>> checkFaceChatPermission(@retrofit2.http.Body FaceChatPermissionCheckParam params);
 
-    @k(a = "actionid: 84")
-    @o(a = "group")
-    n<ApiResponse<List<SearchChatGroup>>> searchFansGroups(@f.c.a_2 FansGroupParam param);
+    @Headers("actionid: 84")
+    @POST("group")
+    Observable<ApiResponse<List<SearchChatGroup>>> searchFansGroups(@retrofit2.http.Body FansGroupParam param);
 
-    @k(a = "actionid: 28")
-    @o(a = "friendship")
-    n<ApiResponse<PageData<UserWithQuickView>>> fetchFansList(@f.c.a_2 FansListParam param);
+    @Headers("actionid: 28")
+    @POST("friendship")
+    Observable<ApiResponse<PageData<UserWithQuickView>>> fetchFansList(@retrofit2.http.Body FansListParam param);
 
-    @k(a = "actionid: 70")
-    @o(a = "me")
-    n<ApiResponse<MusicInfo>> favoriteMusic(@f.c.a_2 FavoriteMusicParam param);
+    @Headers("actionid: 70")
+    @POST("me")
+    Observable<ApiResponse<MusicInfo>> favoriteMusic(@retrofit2.http.Body FavoriteMusicParam param);
 
-    @k(a = "actionid: 64")
-    @o(a = "me")
-    n<ApiResponse<SharedInstance>> favoritePost(@f.c.a_2 FavoritesPostParam params);
+    @Headers("actionid: 64")
+    @POST("me")
+    Observable<ApiResponse<SharedInstance>> favoritePost(@retrofit2.http.Body FavoritesPostParam params);
 
-    @k(a = "actionid: 71")
-    @o(a = "me")
-    n<ApiResponse<SharedInstance>> favoriteTopic(@f.c.a_2 FavoritesTopicParam param);
+    @Headers("actionid: 71")
+    @POST("me")
+    Observable<ApiResponse<SharedInstance>> favoriteTopic(@retrofit2.http.Body FavoritesTopicParam param);
 
-    @k(a = "actionid: 22")
-    @o(a = "common")
-    n<ApiResponse<SharedInstance>> sendFeedback( @f.c.a_2 FeedbackParam param);
+    @Headers("actionid: 22")
+    @POST("common")
+    Observable<ApiResponse<SharedInstance>> sendFeedback( @retrofit2.http.Body FeedbackParam param);
 
-    @k(a = "actionid: 19")
-    @o(a = "friendship")
-    n<ApiResponse<List<FollowResult>>> followUsersBatch(@f.c.a_2 FollowBatchParam param);
+    @Headers("actionid: 19")
+    @POST("friendship")
+    Observable<ApiResponse<List<FollowResult>>> followUsersBatch(@retrofit2.http.Body FollowBatchParam param);
 
-    @k(a = "actionid: 9")
-    @o(a = "friendship")
-    n<ApiResponse<FollowResult>> followUser(@f.c.a_2 FollowParam params);
+    @Headers("actionid: 9")
+    @POST("friendship")
+    Observable<ApiResponse<FollowResult>> followUser(@retrofit2.http.Body FollowParam params);
 
-    @k(a = "actionid: 93")
-    @o(a = "media")
-    n<ApiResponse<IMAgoraToken>> fetchAgoraToken(@f.c.a_2 IMAgoraTokenParam params);
+    @Headers("actionid: 93")
+    @POST("media")
+    Observable<ApiResponse<IMAgoraToken>> fetchAgoraToken(@retrofit2.http.Body IMAgoraTokenParam params);
 
-    @k(a = "actionid: 89")
-    @o(a = "chat")
-    n<ApiResponse<SharedInstance>> reportFaceChatConnected(@f.c.a_2 ImFaceChatConnectedReportParam param);
+    @Headers("actionid: 89")
+    @POST("chat")
+    Observable<ApiResponse<SharedInstance>> reportFaceChatConnected(@retrofit2.http.Body ImFaceChatConnectedReportParam param);
 
-    @k(a = "actionid: 90")
-    @o(a = "chat")
-    n<ApiResponse<SharedInstance>> reportFaceChatTimer(@f.c.a_2 ImFaceChatTimerReportParam param);
+    @Headers("actionid: 90")
+    @POST("chat")
+    Observable<ApiResponse<SharedInstance>> reportFaceChatTimer(@retrofit2.http.Body ImFaceChatTimerReportParam param);
 
     /**
      * LikePageParam is also the body of fetchRewardDetails (77, path "coin"), so a field change
      * there affects both pages.
      */
-    @k(a = "actionid: 45")
-    @o(a = "comment")
-    n<ApiResponse<PageData<LikeDetail>>> fetchLikeDetails(@f.c.a_2 LikePageParam params);
+    @Headers("actionid: 45")
+    @POST("comment")
+    Observable<ApiResponse<PageData<LikeDetail>>> fetchLikeDetails(@retrofit2.http.Body LikePageParam params);
 
-    @k(a = "actionid: 95")
-    @o(a = "actionlog")
-    n<ApiResponse<SharedInstance>> logEvent(@f.c.a_2 LogEvent param);
+    @Headers("actionid: 95")
+    @POST("actionlog")
+    Observable<ApiResponse<SharedInstance>> logEvent(@retrofit2.http.Body LogEvent param);
 
-    @k(a = "actionid: 4")
-    @o(a = "social")
-    n<ApiResponse<SharedInstance>> modifyUser(@f.c.a_2 ModifyUserParam param);
+    @Headers("actionid: 4")
+    @POST("social")
+    Observable<ApiResponse<SharedInstance>> modifyUser(@retrofit2.http.Body ModifyUserParam param);
 
-    @k(a = "actionid: 68")
-    @o(a = "music")
-    n<ApiResponse<MusicDetailHeaderInfo>> fetchMusicDetail(@f.c.a_2 MusicIdParam param);
+    @Headers("actionid: 68")
+    @POST("music")
+    Observable<ApiResponse<MusicDetailHeaderInfo>> fetchMusicDetail(@retrofit2.http.Body MusicIdParam param);
 
-    @k(a = "actionid: 69")
-    @o(a = "music")
-    n<ApiResponse<PageData<Post>>> fetchMusicPosts(@f.c.a_2 MusicPostParam param);
+    @Headers("actionid: 69")
+    @POST("music")
+    Observable<ApiResponse<PageData<Post>>> fetchMusicPosts(@retrofit2.http.Body MusicPostParam param);
 
-    @k(a = "actionid: 20")
-    @o(a = "social")
-    n<ApiResponse<PageData<NearbyUser>>> fetchNearbyUsers(@f.c.a_2 NearbyUserParam param);
+    @Headers("actionid: 20")
+    @POST("social")
+    Observable<ApiResponse<PageData<NearbyUser>>> fetchNearbyUsers(@retrofit2.http.Body NearbyUserParam param);
 
-    @k(a = "actionid: 23")
-    @o(a = "common")
-    n<ApiResponse<NoticeResult>> fetchNotices(@f.c.a_2 NoticeParam params);
+    @Headers("actionid: 23")
+    @POST("common")
+    Observable<ApiResponse<NoticeResult>> fetchNotices(@retrofit2.http.Body NoticeParam params);
 
-    @k(a = "actionid: 48")
-    @o(a = "actionlog")
-    n<ApiResponse<SharedInstance>> logObjectAction(@f.c.a_2 ObjectActionEvent param);
+    @Headers("actionid: 48")
+    @POST("actionlog")
+    Observable<ApiResponse<SharedInstance>> logObjectAction(@retrofit2.http.Body ObjectActionEvent param);
 
     /**
      * PageParam is the body of seven paging calls (ids 50, 51, 53, 66, 67, 72, 73), so a field
      * added to it is sent by all of them.
      */
-    @k(a = "actionid: 50")
-    @o(a = "me")
-    n<ApiResponse<PageData<BaseUser>>> fetchMyUserPage(@f.c.a_2 PageParam param);
+    @Headers("actionid: 50")
+    @POST("me")
+    Observable<ApiResponse<PageData<BaseUser>>> fetchMyUserPage(@retrofit2.http.Body PageParam param);
 
-    @k(a = "actionid: 46")
-    @o(a = "post")
-    n<ApiResponse<SharedInstance>> markPostBrief(@f.c.a_2 PostBriefInfo params);
+    @Headers("actionid: 46")
+    @POST("post")
+    Observable<ApiResponse<SharedInstance>> markPostBrief(@retrofit2.http.Body PostBriefInfo params);
 
-    @k(a = "actionid: 8")
-    @o(a = "comment")
-    n<ApiResponse<PageData<PostCommentInfo>>> fetchPostComments(@f.c.a_2 PostCommentListParam params);
+    @Headers("actionid: 8")
+    @POST("comment")
+    Observable<ApiResponse<PageData<PostCommentInfo>>> fetchPostComments(@retrofit2.http.Body PostCommentListParam params);
 
-    @k(a = "actionid: 6")
-    @o(a = "post")
-    n<ApiResponse<Post>> fetchPostDetail(@f.c.a_2 PostDetailParam param);
+    @Headers("actionid: 6")
+    @POST("post")
+    Observable<ApiResponse<Post>> fetchPostDetail(@retrofit2.http.Body PostDetailParam param);
 
-    @k(a = "actionid: 16")
-    @o(a = "event")
-    n<ApiResponse<SharedInstance>> reportPostEvent(@f.c.a_2 PostEventParam param);
+    @Headers("actionid: 16")
+    @POST("event")
+    Observable<ApiResponse<SharedInstance>> reportPostEvent(@retrofit2.http.Body PostEventParam param);
 
     /**
      * This batch call returns full Post objects, while fetchRecommendPosts returns only
      * PostIdentifier entries.
      */
-    @k(a = "actionid: 13")
-    @o(a = "post")
-    n<ApiResponse<List<Post>>> fetchPostsByIds(@f.c.a_2 PostIdsParam param);
+    @Headers("actionid: 13")
+    @POST("post")
+    Observable<ApiResponse<List<Post>>> fetchPostsByIds(@retrofit2.http.Body PostIdsParam param);
 
-    @k(a = "actionid: 98")
-    @o(a = "common")
-    n<ApiResponse<PropListResult>> fetchProps(@f.c.a_2 PropParam param);
+    @Headers("actionid: 98")
+    @POST("common")
+    Observable<ApiResponse<PropListResult>> fetchProps(@retrofit2.http.Body PropParam param);
 
-    @k(a = "actionid: 7")
-    @o(a = "comment")
-    n<ApiResponse<PostCommentInfo>> publishComment(@f.c.a_2 PublishCommentParam param);
+    @Headers("actionid: 7")
+    @POST("comment")
+    Observable<ApiResponse<PostCommentInfo>> publishComment(@retrofit2.http.Body PublishCommentParam param);
 
     /**
      * The result reuses PostIdParam as its type, so the new post comes back as an id wrapper
      * rather than as a Post.
      */
-    @k(a = "actionid: 5")
-    @o(a = "post")
-    n<ApiResponse<PostIdParam>> publishPost( @f.c.a_2 PublishPostParam param);
+    @Headers("actionid: 5")
+    @POST("post")
+    Observable<ApiResponse<PostIdParam>> publishPost( @retrofit2.http.Body PublishPostParam param);
 
-    @k(a = "actionid: 32")
-    @o(a = "group")
-    n<ApiResponse<QunItemInfo>> admitToGroup(@f.c.a_2 QunAdmission param);
+    @Headers("actionid: 32")
+    @POST("group")
+    Observable<ApiResponse<QunItemInfo>> admitToGroup(@retrofit2.http.Body QunAdmission param);
 
     /**
      * The returned QunID is the same type that fetchGroupMembers, fetchAllGroupMembers, quitGroup
      * and dismissGroup take as their body, so it can be passed straight to them.
      */
-    @k(a = "actionid: 33")
-    @o(a = "group")
-    n<ApiResponse<QunID>> createGroup(@f.c.a_2 QunCreation param);
+    @Headers("actionid: 33")
+    @POST("group")
+    Observable<ApiResponse<QunID>> createGroup(@retrofit2.http.Body QunCreation param);
 
     /**
      * This call has the same QunID body and path as fetchAllGroupMembers (35). This one yields a
      * list of QunItemInfo; the other yields one QunAllMembers value.
      */
-    @k(a = "actionid: 34")
-    @o(a = "group")
-    n<ApiResponse<List<QunItemInfo>>> fetchGroupMembers(@f.c.a_2 QunID param);
+    @Headers("actionid: 34")
+    @POST("group")
+    Observable<ApiResponse<List<QunItemInfo>>> fetchGroupMembers(@retrofit2.http.Body QunID param);
 
-    @k( a = "actionid: 39")
-    @o(a = "group")
-    n<ApiResponse<SharedInstance>> modifyGroupInfo(@f.c.a_2 QunModifiedInfo params);
+    @Headers("actionid: 39")
+    @POST("group")
+    Observable<ApiResponse<SharedInstance>> modifyGroupInfo(@retrofit2.http.Body QunModifiedInfo params);
 
     /**
      * This call has the same QunSomeMems body and path as removeGroupMembers (38), so the two
      * requests differ only in their id string.
      */
-    @k(a = "actionid: 37")
-    @o(a = "group")
-    n<ApiResponse<SharedInstance>> manageGroupMembers(@f.c.a_2 QunSomeMems param);
+    @Headers("actionid: 37")
+    @POST("group")
+    Observable<ApiResponse<SharedInstance>> manageGroupMembers(@retrofit2.http.Body QunSomeMems param);
 
-    @k(a = "actionid: 41")
-    @o(a = "group")
-    n<ApiResponse<SharedInstance>> reviewGroupAdmission(@f.c.a_2 QunUserAdmission param);
+    @Headers("actionid: 41")
+    @POST("group")
+    Observable<ApiResponse<SharedInstance>> reviewGroupAdmission(@retrofit2.http.Body QunUserAdmission param);
 
-    @k(a = "actionid: 58")
-    @o(a = "chat")
-    n<ApiResponse<RandomMatchResult>> matchRandomChat(@f.c.a_2 RandomMatchParam params);
+    @Headers("actionid: 58")
+    @POST("chat")
+    Observable<ApiResponse<RandomMatchResult>> matchRandomChat(@retrofit2.http.Body RandomMatchParam params);
 
     /**
      * This call returns PostIdentifier entries only. fetchPostsByIds (13) is the call here that
      * yields full Post objects from a PostIdsParam.
      */
-    @k(a = "actionid: 18")
-    @o(a = "post")
-    n<ApiResponse<List<PostIdentifier>>> fetchRecommendPosts(@f.c.a_2 RecommendPostParam param);
+    @Headers("actionid: 18")
+    @POST("post")
+    Observable<ApiResponse<List<PostIdentifier>>> fetchRecommendPosts(@retrofit2.http.Body RecommendPostParam param);
 
-    @k(a = "actionid: 30")
-    @o(a = "friendship")
-    n<ApiResponse<PageData<UserWithQuickView>>> fetchRecommendUsersByType(@f.c.a_2 RecommendUserByTypeParam param);
+    @Headers("actionid: 30")
+    @POST("friendship")
+    Observable<ApiResponse<PageData<UserWithQuickView>>> fetchRecommendUsersByType(@retrofit2.http.Body RecommendUserByTypeParam param);
 
-    @k(a = "actionid: 15")
-    @o(a = "friendship")
-    n<ApiResponse<RecommendUserListResult>> fetchRecommendUsers(@f.c.a_2 RecommendUserListParam param);
+    @Headers("actionid: 15")
+    @POST("friendship")
+    Observable<ApiResponse<RecommendUserListResult>> fetchRecommendUsers(@retrofit2.http.Body RecommendUserListParam param);
 
-    @k(a = "actionid: 83")
-    @o(a = "chat")
-    n<ApiResponse<SharedInstance>> reportChatUser(@f.c.a_2 ReportChatUserParams params);
+    @Headers("actionid: 83")
+    @POST("chat")
+    Observable<ApiResponse<SharedInstance>> reportChatUser(@retrofit2.http.Body ReportChatUserParams params);
 
-    @k(a = "actionid: 31")
-    @o(a = "post")
-    n<ApiResponse<SharedInstance>> reportPost(@f.c.a_2 ReportParam param);
+    @Headers("actionid: 31")
+    @POST("post")
+    Observable<ApiResponse<SharedInstance>> reportPost(@retrofit2.http.Body ReportParam param);
 
-    @k(a = "actionid: 44")
-    @o(a = "social")
-    n<ApiResponse<SharedInstance>> reportUser(@f.c.a_2 ReportUserParam params);
+    @Headers("actionid: 44")
+    @POST("social")
+    Observable<ApiResponse<SharedInstance>> reportUser(@retrofit2.http.Body ReportUserParam params);
 
-    @k(a = "actionid: 78")
-    @o(a = "coin")
-    n<ApiResponse<RewardCoinResult>> rewardCoins(@f.c.a_2 RewardCoinParam param);
+    @Headers("actionid: 78")
+    @POST("coin")
+    Observable<ApiResponse<RewardCoinResult>> rewardCoins(@retrofit2.http.Body RewardCoinParam param);
 
-    @k(a = "actionid: 87")
-    @o(a = "activity")
-    n<ApiResponse<List<ActivityItem>>> searchActivities(@f.c.a_2 SearchActivityParam params);
+    @Headers("actionid: 87")
+    @POST("activity")
+    Observable<ApiResponse<List<ActivityItem>>> searchActivities(@retrofit2.http.Body SearchActivityParam params);
 
-    @k(a = "actionid: 24")
-    @o(a = "search")
-    n<ApiResponse<SearchResult>> searchAll(@f.c.a_2 SearchParamExt params);
+    @Headers("actionid: 24")
+    @POST("search")
+    Observable<ApiResponse<SearchResult>> searchAll(@retrofit2.http.Body SearchParamExt params);
 
-    @k(a = "actionid: 85")
-    @o(a = "activity")
-    n<ApiResponse<SpecialTopic>> fetchSpecialTopic(@f.c.a_2 SpecialTopicParam param);
+    @Headers("actionid: 85")
+    @POST("activity")
+    Observable<ApiResponse<SpecialTopic>> fetchSpecialTopic(@retrofit2.http.Body SpecialTopicParam param);
 
-    @k( a = "actionid: 86")
-    @o(a = "activity")
-    n<ApiResponse<PageData<Post>>> fetchSpecialTopicPosts(@f.c.a_2 SpecialTopicPostListParam params);
+    @Headers("actionid: 86")
+    @POST("activity")
+    Observable<ApiResponse<PageData<Post>>> fetchSpecialTopicPosts(@retrofit2.http.Body SpecialTopicPostListParam params);
 
     /**
      * fetchTopicSuggestions (54) sends the same SuggestionParam to the same path. Only the id and
      * the result type differ: strings here, TopicInfo there.
      */
-    @k(a = "actionid: 25")
-    @o(a = "search")
-    n<ApiResponse<List<String>>> fetchSearchSuggestions(@f.c.a_2 SuggestionParam params);
+    @Headers("actionid: 25")
+    @POST("search")
+    Observable<ApiResponse<List<String>>> fetchSearchSuggestions(@retrofit2.http.Body SuggestionParam params);
 
-    @k(a = "actionid: 63")
-    @o(a = "topic")
-    n<ApiResponse<TopicDetail>> fetchTopicDetail(@f.c.a_2 TopicDetailParam param);
+    @Headers("actionid: 63")
+    @POST("topic")
+    Observable<ApiResponse<TopicDetail>> fetchTopicDetail(@retrofit2.http.Body TopicDetailParam param);
 
-    @k(a = "actionid: 56")
-    @o(a = "topic")
-    n<ApiResponse<PageData<Post>>> fetchTopicPosts(@f.c.a_2 TopicPostParam param);
+    @Headers("actionid: 56")
+    @POST("topic")
+    Observable<ApiResponse<PageData<Post>>> fetchTopicPosts(@retrofit2.http.Body TopicPostParam param);
 
-    @k( a = "actionid: 96")
-    @o(a = "config")
-    n<ApiResponse<UpgradeResult>> checkUpgrade(@f.c.a_2 UpgradeParam param);
+    @Headers("actionid: 96")
+    @POST("config")
+    Observable<ApiResponse<UpgradeResult>> checkUpgrade(@retrofit2.http.Body UpgradeParam param);
 
     /**
      * UserIdParam is also the body of clearUserRecord (61) and checkOtherSidePermission (62).
      */
-    @k(a = "actionid: 29")
-    @o(a = "friendship")
-    n<ApiResponse<List<BaseUser>>> fetchUserFriends(@f.c.a_2 UserIdParam param);
+    @Headers("actionid: 29")
+    @POST("friendship")
+    Observable<ApiResponse<List<BaseUser>>> fetchUserFriends(@retrofit2.http.Body UserIdParam param);
 
     /**
      * fetchLikedPosts (74) sends the same UserMainPostPageParam to the same path, with a different
      * id.
      */
-    @k(a = "actionid: 14")
-    @o(a = "post")
-    n<ApiResponse<PageData<Post>>> fetchUserPosts(@f.c.a_2 UserMainPostPageParam param);
+    @Headers("actionid: 14")
+    @POST("post")
+    Observable<ApiResponse<PageData<Post>>> fetchUserPosts(@retrofit2.http.Body UserMainPostPageParam param);
 
-    @k(a = "actionid: 3")
-    @o(a = "social")
-    n<ApiResponse<List<User>>> fetchUsers(@f.c.a_2 UserParam param);
+    @Headers("actionid: 3")
+    @POST("social")
+    Observable<ApiResponse<List<User>>> fetchUsers(@retrofit2.http.Body UserParam param);
 
-    @k(a = "actionid: 12")
-    @o(a = "post")
-    n<ApiResponse<FollowingPostList>> fetchFollowingPosts(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 12")
+    @POST("post")
+    Observable<ApiResponse<FollowingPostList>> fetchFollowingPosts(@retrofit2.http.Body SharedInstance param);
 
-    @k( a = "actionid: 102")
-    @o(a = "account")
-    n<ApiResponse<AppUser>> loginAccount(@f.c.a_2 AppCert param);
+    @Headers("actionid: 102")
+    @POST("account")
+    Observable<ApiResponse<AppUser>> loginAccount(@retrofit2.http.Body AppCert param);
 
-    @k( a = "actionid: 77")
-    @o(a = "coin")
-    n<ApiResponse<PageData<RewardDetail>>> fetchRewardDetails(@f.c.a_2 LikePageParam params);
+    @Headers("actionid: 77")
+    @POST("coin")
+    Observable<ApiResponse<PageData<RewardDetail>>> fetchRewardDetails(@retrofit2.http.Body LikePageParam params);
 
-    @k( a = "actionid: 51")
-    @o(a = "me")
-    n<ApiResponse<PageData<UserWithFollowRequest>>> fetchFollowRequests(@f.c.a_2 PageParam param);
+    @Headers("actionid: 51")
+    @POST("me")
+    Observable<ApiResponse<PageData<UserWithFollowRequest>>> fetchFollowRequests(@retrofit2.http.Body PageParam param);
 
-    @k( a = "actionid: 35")
-    @o(a = "group")
-    n<ApiResponse<QunAllMembers>> fetchAllGroupMembers(@f.c.a_2 QunID param);
+    @Headers("actionid: 35")
+    @POST("group")
+    Observable<ApiResponse<QunAllMembers>> fetchAllGroupMembers(@retrofit2.http.Body QunID param);
 
-    @k( a = "actionid: 38")
-    @o(a = "group")
-    n<ApiResponse<SharedInstance>> removeGroupMembers(@f.c.a_2 QunSomeMems param);
+    @Headers("actionid: 38")
+    @POST("group")
+    Observable<ApiResponse<SharedInstance>> removeGroupMembers(@retrofit2.http.Body QunSomeMems param);
 
-    @k(a = "actionid: 54")
-    @o(a = "search")
-    n<ApiResponse<List<TopicInfo>>> fetchTopicSuggestions(@f.c.a_2 SuggestionParam params);
+    @Headers("actionid: 54")
+    @POST("search")
+    Observable<ApiResponse<List<TopicInfo>>> fetchTopicSuggestions(@retrofit2.http.Body SuggestionParam params);
 
-    @k(a = "actionid: 61")
-    @o(a = "me")
-    n<ApiResponse<SharedInstance>> clearUserRecord(@f.c.a_2 UserIdParam params);
+    @Headers("actionid: 61")
+    @POST("me")
+    Observable<ApiResponse<SharedInstance>> clearUserRecord(@retrofit2.http.Body UserIdParam params);
 
-    @k( a = "actionid: 74")
-    @o(a = "post")
-    n<ApiResponse<PageData<Post>>> fetchLikedPosts(@f.c.a_2 UserMainPostPageParam param);
+    @Headers("actionid: 74")
+    @POST("post")
+    Observable<ApiResponse<PageData<Post>>> fetchLikedPosts(@retrofit2.http.Body UserMainPostPageParam param);
 
-    @k( a = "actionid: 26")
-    @o(a = "search")
-    n<ApiResponse<List<String>>> fetchSearchKeywords(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 26")
+    @POST("search")
+    Observable<ApiResponse<List<String>>> fetchSearchKeywords(@retrofit2.http.Body SharedInstance param);
 
-    @k( a = "actionid: 53")
-    @o(a = "me")
-    n<ApiResponse<PageData<Post>>> fetchMyPosts(@f.c.a_2 PageParam param);
+    @Headers("actionid: 53")
+    @POST("me")
+    Observable<ApiResponse<PageData<Post>>> fetchMyPosts(@retrofit2.http.Body PageParam param);
 
-    @k( a = "actionid: 36")
-    @o(a = "group")
-    n<ApiResponse<SharedInstance>> quitGroup(@f.c.a_2 QunID param);
+    @Headers("actionid: 36")
+    @POST("group")
+    Observable<ApiResponse<SharedInstance>> quitGroup(@retrofit2.http.Body QunID param);
 
-    @k( a = "actionid: 62")
-    @o(a = "chat")
-    n<ApiResponse<IMOtherSideUserPermissionResult>> checkOtherSidePermission(@f.c.a_2 UserIdParam param);
+    @Headers("actionid: 62")
+    @POST("chat")
+    Observable<ApiResponse<IMOtherSideUserPermissionResult>> checkOtherSidePermission(@retrofit2.http.Body UserIdParam param);
 
-    @k( a = "actionid: 49")
-    @o(a = "social")
-    n<ApiResponse<SharedInstance>> syncSocialData(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 49")
+    @POST("social")
+    Observable<ApiResponse<SharedInstance>> syncSocialData(@retrofit2.http.Body SharedInstance param);
 
-    @k( a = "actionid: 66")
-    @o(a = "music")
-    n<ApiResponse<PageData<MusicInfo>>> fetchMusicPage(@f.c.a_2 PageParam param);
+    @Headers("actionid: 66")
+    @POST("music")
+    Observable<ApiResponse<PageData<MusicInfo>>> fetchMusicPage(@retrofit2.http.Body PageParam param);
 
-    @k(a = "actionid: 40")
-    @o(a = "group")
-    n<ApiResponse<SharedInstance>> dismissGroup(@f.c.a_2 QunID param);
+    @Headers("actionid: 40")
+    @POST("group")
+    Observable<ApiResponse<SharedInstance>> dismissGroup(@retrofit2.http.Body QunID param);
 
-    @k(a = "actionid: 55")
-    @o(a = "search")
-    n<ApiResponse<List<TopicInfo>>> searchTopics(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 55")
+    @POST("search")
+    Observable<ApiResponse<List<TopicInfo>>> searchTopics(@retrofit2.http.Body SharedInstance param);
 
-    @k(a = "actionid: 67")
-    @o(a = "me")
-    n<ApiResponse<PageData<MusicInfo>>> fetchMyMusic(@f.c.a_2 PageParam param);
+    @Headers("actionid: 67")
+    @POST("me")
+    Observable<ApiResponse<PageData<MusicInfo>>> fetchMyMusic(@retrofit2.http.Body PageParam param);
 
-    @k(a = "actionid: 57")
-    @o(a = "chat")
-    n<ApiResponse<List<RandomChatUserInfo>>> fetchRandomChatUsers(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 57")
+    @POST("chat")
+    Observable<ApiResponse<List<RandomChatUserInfo>>> fetchRandomChatUsers(@retrofit2.http.Body SharedInstance param);
 
-    @k( a = "actionid: 72")
-    @o(a = "me")
-    n<ApiResponse<PageData<TopicInfo>>> fetchMyTopics(@f.c.a_2 PageParam param);
+    @Headers("actionid: 72")
+    @POST("me")
+    Observable<ApiResponse<PageData<TopicInfo>>> fetchMyTopics(@retrofit2.http.Body PageParam param);
 
     /**
      * The page entries are bare Long values rather than model objects.
      */
-    @k( a = "actionid: 59")
-    @o(a = "me")
-    n<ApiResponse<PageData<Long>>> fetchMyIdList(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 59")
+    @POST("me")
+    Observable<ApiResponse<PageData<Long>>> fetchMyIdList(@retrofit2.http.Body SharedInstance param);
 
-    @k( a = "actionid: 73")
-    @o(a = "search")
-    n<ApiResponse<PageData<RecommendTopic>>> searchRecommendTopics(@f.c.a_2 PageParam param);
+    @Headers("actionid: 73")
+    @POST("search")
+    Observable<ApiResponse<PageData<RecommendTopic>>> searchRecommendTopics(@retrofit2.http.Body PageParam param);
 
-    @k(a = "actionid: 65")
-    @o(a = "chat")
-    n<ApiResponse<SharedInstance>> joinChat(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 65")
+    @POST("chat")
+    Observable<ApiResponse<SharedInstance>> joinChat(@retrofit2.http.Body SharedInstance param);
 
     /**
      * fetchSignInInfo (75) and signIn (76) share the "coin" path and a SharedInstance body. Only
      * the id and the result type separate them.
      */
-    @k( a = "actionid: 75")
-    @o(a = "coin")
-    n<ApiResponse<SignedPageInfo>> fetchSignInInfo(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 75")
+    @POST("coin")
+    Observable<ApiResponse<SignedPageInfo>> fetchSignInInfo(@retrofit2.http.Body SharedInstance param);
 
-    @k( a = "actionid: 76")
-    @o(a = "coin")
-    n<ApiResponse<SignedResult>> signIn(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 76")
+    @POST("coin")
+    Observable<ApiResponse<SignedResult>> signIn(@retrofit2.http.Body SharedInstance param);
 
-    @k(a = "actionid: 80")
-    @o(a = "chat")
-    n<ApiResponse<ChatRoomCheckResult>> checkChatRoom(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 80")
+    @POST("chat")
+    Observable<ApiResponse<ChatRoomCheckResult>> checkChatRoom(@retrofit2.http.Body SharedInstance param);
 
     /**
      * checkChatRoom (80) and createChatRoom (81) likewise share their path and body and differ
      * only by id and result type.
      */
-    @k(a = "actionid: 81")
-    @o(a = "chat")
-    n<ApiResponse<ChatRoom>> createChatRoom(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 81")
+    @POST("chat")
+    Observable<ApiResponse<ChatRoom>> createChatRoom(@retrofit2.http.Body SharedInstance param);
 
-    @k(a = "actionid: 88")
-    @o(a = "chat")
-    n<ApiResponse<RandomUserListPageResult>> fetchRandomUserList(@f.c.a_2 SharedInstance params);
+    @Headers("actionid: 88")
+    @POST("chat")
+    Observable<ApiResponse<RandomUserListPageResult>> fetchRandomUserList(@retrofit2.http.Body SharedInstance params);
 
-    @k(a = "actionid: 94")
-    @o(a = "actionlog")
-    n<ApiResponse<SharedInstance>> logAction(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 94")
+    @POST("actionlog")
+    Observable<ApiResponse<SharedInstance>> logAction(@retrofit2.http.Body SharedInstance param);
 
-    @k( a = "actionid: 97")
-    @o(a = "common")
-    n<ApiResponse<RTMsg>> fetchRtMessages(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 97")
+    @POST("common")
+    Observable<ApiResponse<RTMsg>> fetchRtMessages(@retrofit2.http.Body SharedInstance param);
 
-    @k(a = "actionid: 100")
-    @o(a = "config")
-    n<ApiResponse<List<Country>>> fetchCountries(@f.c.a_2 SharedInstance param);
+    @Headers("actionid: 100")
+    @POST("config")
+    Observable<ApiResponse<List<Country>>> fetchCountries(@retrofit2.http.Body SharedInstance param);
 
 }

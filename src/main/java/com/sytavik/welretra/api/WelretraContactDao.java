@@ -8,7 +8,7 @@ public interface WelretraContactDao {
 
     void saveContact(WelretraContactUser contact);
 
-    io.b.f_2<List<WelretraContactUser>> observeContacts();
+    io.reactivex.Flowable<List<WelretraContactUser>> observeContacts();
 
     int getContactCount();
 

@@ -26,11 +26,11 @@ import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.util.LocaleContextUtils;
 import com.sytavik.welretra.util.ToastUtil;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
-import io.b.r;
-import io.b.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Account management
@@ -73,8 +73,8 @@ public class AccountManager {
     public void init(Context context, int language) {
 
         MenaAccountKitOptions options = new MenaAccountKitOptions();
-        options.setAppId(context.getString(Resources2.string.account_skd_app_id));
-        options.setAppKey(context.getString(Resources2.string.account_skd_app_key));
+        options.setAppId(context.getString(Resources2.StringRes.account_skd_app_id));
+        options.setAppKey(context.getString(Resources2.StringRes.account_skd_app_key));
         options.setDebugMode(false);
         // App language 1 maps to SDK language 2, and everything else maps to 1. updateLanguage
         // uses the same mapping.
@@ -98,10 +98,10 @@ public class AccountManager {
         AccountKit.clearSessionListener();
     }
 
-    private n<ApiResponse<?>> silentLogin(final long roleId) {
-        return n.a(new q<ApiResponse<?>>() {
+    private Observable<ApiResponse<?>> silentLogin(final long roleId) {
+        return Observable.create(new ObservableOnSubscribe<ApiResponse<?>>() {
             @Override
-            public void subscribe(final p<ApiResponse<?>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ApiResponse<?>> emitter) throws Exception {
                 // A roleId of -1 is sent to the SDK as an empty uid.
                 final String uid = (roleId == -1L)?"":Long.toString(roleId);
                 MenaAccountKit.silenceAutoLogin(uid, new Callback<Nothing>() {
@@ -110,20 +110,20 @@ public class AccountManager {
                         // The session is refreshed before the early return, so stored state
                         // follows the SDK on every callback, even when no result is emitted.
                         refreshSession();
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             return;
                         }
-                        emitter.a(new ApiResponse<>(error_code, message, null));
-                        emitter.d();
+                        emitter.onNext(new ApiResponse<>(error_code, message, null));
+                        emitter.onComplete();
                     }
                 });
             }
-        }).b(io.b.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private n<ApiResponse<Role>> fetchRole(final Context context, boolean force) {
+    private Observable<ApiResponse<Role>> fetchRole(final Context context, boolean force) {
         return client.getService().fetchRole(RoleParam.newInstance(context, force))
-                .c(new io.b.d.f_2<ApiResponse<Role>,ApiResponse<Role>>() {
+                .map(new io.reactivex.functions.Function<ApiResponse<Role>,ApiResponse<Role>>() {
                     @Override
                     public ApiResponse<Role> apply(ApiResponse<Role> response) throws Exception {
                         // Code 0 caches the role, code 7 clears the client host and code 6 calls
@@ -137,7 +137,7 @@ public class AccountManager {
                         }
                         return response;
                     }
-                }).b(io.b.h.a_2.b());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void saveRole(Context context, Role role) {
@@ -178,29 +178,29 @@ public class AccountManager {
         return null;
     }
 
-    public n<ApiResponse<Role>> getRole(Context context, long roleId) {
-        return silentLogin(roleId).a(roleTransformer(context));
+    public Observable<ApiResponse<Role>> getRole(Context context, long roleId) {
+        return silentLogin(roleId).compose(roleTransformer(context));
     }
 
-    public n<ApiResponse<Role>> loginAndGetRole(Activity activity) {
-        return startUiLoginFlow(activity).a(roleTransformer(activity.getApplicationContext()));
+    public Observable<ApiResponse<Role>> loginAndGetRole(Activity activity) {
+        return startUiLoginFlow(activity).compose(roleTransformer(activity.getApplicationContext()));
     }
 
-    public n<ApiResponse<?>> logout(final Context context) {
-        return n.a(new q<ApiResponse<?>>() {
+    public Observable<ApiResponse<?>> logout(final Context context) {
+        return Observable.create(new ObservableOnSubscribe<ApiResponse<?>>() {
             @Override
-            public void subscribe(p<ApiResponse<?>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ApiResponse<?>> emitter) throws Exception {
                 MenaAccountKit.logout(context.getApplicationContext());
-                emitter.a(ApiResponse.ofSuccess("", SharedInstance.instance));
-                emitter.d();
+                emitter.onNext(ApiResponse.ofSuccess("", SharedInstance.instance));
+                emitter.onComplete();
             }
-        }).b(io.b.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private n<ApiResponse<?>> showAccount(final Activity activity) {
-        return n.a(new q<ApiResponse<?>>() {
+    private Observable<ApiResponse<?>> showAccount(final Activity activity) {
+        return Observable.create(new ObservableOnSubscribe<ApiResponse<?>>() {
             @Override
-            public void subscribe(final p<ApiResponse<?>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ApiResponse<?>> emitter) throws Exception {
                 MenaAccountKit.showMineAccount(activity, new Callback() {
                     @Override
                     public void onResult(int error_code, String message, Object profile) {
@@ -208,39 +208,39 @@ public class AccountManager {
                         // make sure we have latest session
                         refreshSession();
 
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             return;
                         }
 
-                        emitter.a(new ApiResponse(error_code, message, null));
-                        emitter.d();
+                        emitter.onNext(new ApiResponse(error_code, message, null));
+                        emitter.onComplete();
                     }
                 });
             }
-        }).b(io.b.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public n<Boolean> isLoggedIn() {
-        return n.b(MenaAccountKit.isLogin()).b(io.b.h.a_2.b());
+    public Observable<Boolean> isLoggedIn() {
+        return Observable.just(MenaAccountKit.isLogin()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public n<ApiResponse<Role>> loginWithRole(final Activity address_activity) {
+    public Observable<ApiResponse<Role>> loginWithRole(final Activity address_activity) {
         return showAccount(address_activity)
-                .a(io.b.h.a_2.b())
-                .b(new io.b.d.f_2<ApiResponse<?>, r<ApiResponse<Role>>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<ApiResponse<?>, ObservableSource<ApiResponse<Role>>>() {
                     @Override
-                    public r<ApiResponse<Role>> apply(final ApiResponse<?> result) throws Exception {
+                    public ObservableSource<ApiResponse<Role>> apply(final ApiResponse<?> result) throws Exception {
                         // -1000 and -2000 pass through with the SDK message. 0 goes on to fetch
                         // the role, and every other code becomes -1001.
                         switch (result.getCode()) {
                             case -1000:
-                                return n.b(ApiResponse.of(-1000, result.getMessage()));
+                                return Observable.just(ApiResponse.of(-1000, result.getMessage()));
                             case -2000:
-                                return n.b(ApiResponse.of(-2000, result.getMessage()));
+                                return Observable.just(ApiResponse.of(-2000, result.getMessage()));
                             case 0:
-                                return n.b(ApiResponse.ofSuccess(result.getMessage(), null))
-                                        .a(roleTransformer(address_activity.getApplicationContext()))
-                                        .c(new io.b.d.f_2<ApiResponse<Role>, ApiResponse<Role>>() {
+                                return Observable.just(ApiResponse.ofSuccess(result.getMessage(), null))
+                                        .compose(roleTransformer(address_activity.getApplicationContext()))
+                                        .map(new io.reactivex.functions.Function<ApiResponse<Role>, ApiResponse<Role>>() {
                                             @Override
                                             public ApiResponse<Role> apply(ApiResponse<Role> response) throws Exception {
                                                 if (response.getCode() == 0) {
@@ -257,19 +257,19 @@ public class AccountManager {
                                             }
                                         });
                             default:
-                                return n.b(ApiResponse.of(-1001, result.getMessage()));
+                                return Observable.just(ApiResponse.of(-1001, result.getMessage()));
                         }
                     }
                 });
     }
 
-    private n<ApiResponse<?>> startUiLoginFlow(final Activity activity) {
-        return n.a(new q<ApiResponse<?>>() {
+    private Observable<ApiResponse<?>> startUiLoginFlow(final Activity activity) {
+        return Observable.create(new ObservableOnSubscribe<ApiResponse<?>>() {
             @Override
-            public void subscribe(final p<ApiResponse<?>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ApiResponse<?>> emitter) throws Exception {
                 startUiLogin(activity, emitter);
             }
-        }).b(io.b.a.b.a_2.a()).a(io.b.h.a_2.b()).c(new io.b.d.f_2<ApiResponse<?>, ApiResponse<?>>() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<ApiResponse<?>, ApiResponse<?>>() {
             @Override
             public ApiResponse<?> apply(final ApiResponse<?> result) throws Exception {
                 return refreshAndReturn(result);
@@ -277,7 +277,7 @@ public class AccountManager {
         });
     }
 
-    private static void startUiLogin(Activity activity, p<ApiResponse<?>> emitter) {
+    private static void startUiLogin(Activity activity, ObservableEmitter<ApiResponse<?>> emitter) {
         MenaAccountKit.login(activity, MenaAccountKit.LOIN_FLAG_UI_MANUAL, new Callback<Nothing>() {
             @Override
             public void onResult(int error_code, String message, Nothing data) {
@@ -286,9 +286,9 @@ public class AccountManager {
         });
     }
 
-    private static void onUiLoginResult(p emitter, int error_code, String message, Nothing data) {
-        // When emitter.b() is true, the result is dropped without emitting.
-        if (emitter.b()) {
+    private static void onUiLoginResult(ObservableEmitter emitter, int error_code, String message, Nothing data) {
+        // When emitter.isDisposed() is true, the result is dropped without emitting.
+        if (emitter.isDisposed()) {
             return;
         }
 
@@ -297,8 +297,8 @@ public class AccountManager {
         t.setCode(error_code);
         t.setMessage(message);
 
-        emitter.a(t);
-        emitter.d();
+        emitter.onNext(t);
+        emitter.onComplete();
     }
 
     private ApiResponse refreshAndReturn(ApiResponse result) {
@@ -322,7 +322,7 @@ public class AccountManager {
         if(holder == null) {
             ret.session = null;
             ret.token = "";
-            client.sendWithTag((com.sytavik.accountkit.internal.request.Session)null, "");
+            client.send((com.sytavik.accountkit.internal.request.Session)null, "");
             return;
         }
 
@@ -339,7 +339,7 @@ public class AccountManager {
             }
         }
 
-        client.sendWithTag((com.sytavik.accountkit.internal.request.Session)holder.session, holder.token);
+        client.send((com.sytavik.accountkit.internal.request.Session)holder.session, holder.token);
 
     }
 
@@ -361,7 +361,7 @@ public class AccountManager {
         return accountHolder;
     }
 
-    public n<ApiResponse<Role>> setSessionAndGetRole(
+    public Observable<ApiResponse<Role>> setSessionAndGetRole(
             final long roleId,
             final Context context,
             final com.sytavik.accountkit.internal.request.Session session,
@@ -370,9 +370,9 @@ public class AccountManager {
             final boolean force) {
         // A null session stores only the token and keeps the previous SDK session. Otherwise both
         // are replaced. The role flow then starts from a success result.
-        return n.b(token).b(new io.b.d.f_2<String, r<ApiResponse<Role>>>() {
+        return Observable.just(token).flatMap(new io.reactivex.functions.Function<String, ObservableSource<ApiResponse<Role>>>() {
             @Override
-            public r<ApiResponse<Role>> apply(String value) throws Exception {
+            public ObservableSource<ApiResponse<Role>> apply(String value) throws Exception {
 
                 if (session == null) {
                     storeToken(roleId, value);
@@ -380,13 +380,13 @@ public class AccountManager {
                     storeSession(roleId, session, value);
                 }
 
-                return n.b(ApiResponse.ofSuccess("", SharedInstance.instance))
-                        .a(roleFlow(context, ignoreFail, force));
+                return Observable.just(ApiResponse.ofSuccess("", SharedInstance.instance))
+                        .compose(roleFlow(context, ignoreFail, force));
             }
         });
     }
 
-    private s<ApiResponse<?>, ApiResponse<Role>> roleTransformer(Context context) {
+    private ObservableTransformer<ApiResponse<?>, ApiResponse<Role>> roleTransformer(Context context) {
         return roleFlow(context, false, false);
     }
 
@@ -402,49 +402,49 @@ public class AccountManager {
         return this.appContext;
     }
 
-    private r applyRoleFlow(final Context context, boolean force, final boolean ignoreFail, n n1) {
-        return n1.b(new io.b.d.f_2<ApiResponse<?>, r<ApiResponse<Role>>>() {
+    private ObservableSource applyRoleFlow(final Context context, boolean force, final boolean ignoreFail, Observable n1) {
+        return n1.flatMap(new io.reactivex.functions.Function<ApiResponse<?>, ObservableSource<ApiResponse<Role>>>() {
             @Override
-            public r<ApiResponse<Role>> apply(ApiResponse<?> result) throws Exception {
+            public ObservableSource<ApiResponse<Role>> apply(ApiResponse<?> result) throws Exception {
                 return fetchRoleIfLoggedIn(context, force, result);
             }
-        }).c(new io.b.d.f_2<ApiResponse<Role>, ApiResponse<Role>>() {
+        }).map(new io.reactivex.functions.Function<ApiResponse<Role>, ApiResponse<Role>>() {
             @Override
             public ApiResponse<Role> apply(ApiResponse<Role> result) throws Exception {
                 return resolveCachedRole(ignoreFail, context, result);
             }
-        }).b(io.b.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private s<ApiResponse<?>, ApiResponse<Role>> roleFlow(final Context context, final boolean ignoreFail, final boolean force) {
-        return new s<ApiResponse<?>, ApiResponse<Role>>() {
+    private ObservableTransformer<ApiResponse<?>, ApiResponse<Role>> roleFlow(final Context context, final boolean ignoreFail, final boolean force) {
+        return new ObservableTransformer<ApiResponse<?>, ApiResponse<Role>>() {
             @Override
-            public r<ApiResponse<Role>> apply(final n<ApiResponse<?>> upstream) {
+            public ObservableSource<ApiResponse<Role>> apply(final Observable<ApiResponse<?>> upstream) {
                 return applyRoleFlow(context, force, ignoreFail, upstream);
             }
         };
     }
 
-    private r fetchRoleIfLoggedIn(final Context context, final boolean force, ApiResponse result) {
+    private ObservableSource fetchRoleIfLoggedIn(final Context context, final boolean force, ApiResponse result) {
 
         // Only an upstream code 0 fetches the role. Any other code passes through with its data
         // cleared. An error from the fetch becomes code -1 with the connection_error text.
         if (result.getCode() == 0) {
             return fetchRole(context, force)
-                    .e(new io.b.d.f_2<Throwable, ApiResponse<Role>>()
+                    .onErrorReturn(new io.reactivex.functions.Function<Throwable, ApiResponse<Role>>()
                     {
                         @Override
                         public ApiResponse<Role> apply(Throwable throwable) throws Exception
                         {
                             return connectionErrorResult(context, throwable);
                         }
-                    }).c(new io.b.d.e_2<io.b.b.b_2>() {
+                    }).doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                         @Override
-                        public void accept(io.b.b.b_2 disposable) throws Exception {
+                        public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                             // One total-count event is logged per role request.
                             reportRequestCount(disposable);
                         }
-                    }).b(new io.b.d.e_2<ApiResponse<Role>>() {
+                    }).doOnNext(new io.reactivex.functions.Consumer<ApiResponse<Role>>() {
                         @Override
                         public void accept(ApiResponse<Role> result) throws Exception {
                             reportRequestResult(result);
@@ -452,16 +452,16 @@ public class AccountManager {
                     });
         }
 
-        return n.b(ApiResponse.withData(result, null));
+        return Observable.just(ApiResponse.withData(result, null));
     }
 
 
     private ApiResponse connectionErrorResult(Context context, Throwable throwable) {
         return ApiResponse.of(-1
-                , getAppContext(context).getString(Resources2.string.connection_error));
+                , getAppContext(context).getString(Resources2.StringRes.connection_error));
     }
 
-    private static void reportRequestCount(io.b.b.b_2 disposable) {
+    private static void reportRequestCount(io.reactivex.disposables.Disposable disposable) {
         AnalyticsLogger.logEvent(null, "接口统计", "2接口", "总请求数", 1L);
     }
 

@@ -14,10 +14,10 @@ import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.util.LocaleManager;
 import com.sytavik.welretra.util.PreferenceHelper;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
-import io.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.Callable;
 
@@ -87,35 +87,35 @@ public class ConfigRepository {
         return LocaleManager.getLanguage2(appContext);
     }
 
-    private n<ApiResponse<AppConfig>> fetchConfig(String versioncode, int language) {
+    private Observable<ApiResponse<AppConfig>> fetchConfig(String versioncode, int language) {
         ConfigParam config_param = new ConfigParam();
         config_param.language = language;
         config_param.versioncode = versioncode;
 
-        return ((AppComponent)appContext.getApplicationContext()).getAccountApi().getAppConfig(config_param).b(io.b.h.a_2.b());
+        return ((AppComponent)appContext.getApplicationContext()).getAccountApi().fetchAppConfig(config_param).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private n<ApiResponse<AppConfig>> loadCachedConfig(final int language) {
-        return n.a(new q<ApiResponse<AppConfig>>() {
+    private Observable<ApiResponse<AppConfig>> loadCachedConfig(final int language) {
+        return Observable.create(new ObservableOnSubscribe<ApiResponse<AppConfig>>() {
             @Override
-            public void subscribe(p<ApiResponse<AppConfig>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ApiResponse<AppConfig>> emitter) throws Exception {
                 AppConfig app_conf = loadConfig(language);
                 // A miss is passed on as an IllegalAccessError rather than as a value, so a null
                 // config never reaches the response handlers.
                 if(app_conf != null) {
-                    emitter.a(ApiResponse.ofSuccess("", app_conf));
-                    emitter.d();
+                    emitter.onNext(ApiResponse.ofSuccess("", app_conf));
+                    emitter.onComplete();
                 }else {
-                    emitter.a(new IllegalAccessError(""));
+                    emitter.onError(new IllegalAccessError(""));
                 }
             }
-        }).b(io.b.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private n<ApiResponse<AppConfig>> fetchConfigAndCache(final int language, String versioncode) {
-        return fetchConfig(versioncode, language).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).b(new io.b.d.f_2<ApiResponse<AppConfig>, r<ApiResponse<AppConfig>>>() {
+    private Observable<ApiResponse<AppConfig>> fetchConfigAndCache(final int language, String versioncode) {
+        return fetchConfig(versioncode, language).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new io.reactivex.functions.Function<ApiResponse<AppConfig>, ObservableSource<ApiResponse<AppConfig>>>() {
             @Override
-            public r<ApiResponse<AppConfig>> apply(ApiResponse<AppConfig> response) throws Exception {
+            public ObservableSource<ApiResponse<AppConfig>> apply(ApiResponse<AppConfig> response) throws Exception {
 
                 // Only code 0 with non-null data and config is cached. Anything else yields
                 // IllegalArgumentException and leaves the previous cache as it was.
@@ -125,10 +125,10 @@ public class ConfigRepository {
                     saveConfig(language, response.getData());
                     saveFileServerUrl(response.getData().config);
                     saveShowGame(response.getData().config);
-                    return n.b(response);
+                    return Observable.just(response);
                 }
 
-                return n.b(new IllegalArgumentException(""));
+                return Observable.error(new IllegalArgumentException(""));
             }
         });
     }
@@ -205,11 +205,11 @@ public class ConfigRepository {
      * This reads only the cached config for the current language and never starts a fetch. A
      * response without config becomes code -1.
      */
-    public n<ApiResponse<AppConfig.Config>> getConfig() {
-        return n.a(new Callable<r<? extends  ApiResponse<AppConfig.Config>>>() {
+    public Observable<ApiResponse<AppConfig.Config>> getConfig() {
+        return Observable.defer(new Callable<ObservableSource<? extends  ApiResponse<AppConfig.Config>>>() {
             @Override
-            public r<? extends  ApiResponse<AppConfig.Config>> call() throws Exception {
-                return loadCachedConfig(getVersionCode()).c(new io.b.d.f_2<ApiResponse<AppConfig>, ApiResponse<AppConfig.Config>>() {
+            public ObservableSource<? extends  ApiResponse<AppConfig.Config>> call() throws Exception {
+                return loadCachedConfig(getVersionCode()).map(new io.reactivex.functions.Function<ApiResponse<AppConfig>, ApiResponse<AppConfig.Config>>() {
                     @Override
                     public ApiResponse<AppConfig.Config> apply(ApiResponse<AppConfig> response) throws Exception {
                         if(response.getCode() == 0 && response.getData() != null && response.getData().config != null) {
@@ -224,15 +224,15 @@ public class ConfigRepository {
 
     }
 
-    public n<ApiResponse<AppConfig.Config>> getScaledConfig() {
-        return n.a(new Callable<r<? extends ApiResponse<AppConfig.Config>>>() {
+    public Observable<ApiResponse<AppConfig.Config>> getScaledConfig() {
+        return Observable.defer(new Callable<ObservableSource<? extends ApiResponse<AppConfig.Config>>>() {
             @Override
-            public r<? extends ApiResponse<AppConfig.Config>> call() throws Exception {
+            public ObservableSource<? extends ApiResponse<AppConfig.Config>> call() throws Exception {
                 int version = getVersionCode();
                 // The cached config comes first, and a fetch with an empty versioncode is the
                 // alternative. The fetch's own failure maps to code -1.
-                return loadCachedConfig(version).c(fetchConfigAndCache(version, "").c(ApiResponse.ofCode(-1)))
-                        .c(new io.b.d.f_2<ApiResponse<AppConfig>, ApiResponse<AppConfig.Config>>() {
+                return loadCachedConfig(version).onErrorResumeNext(fetchConfigAndCache(version, "").onErrorReturnItem(ApiResponse.ofCode(-1)))
+                        .map(new io.reactivex.functions.Function<ApiResponse<AppConfig>, ApiResponse<AppConfig.Config>>() {
                             @Override
                             public ApiResponse<AppConfig.Config> apply(ApiResponse<AppConfig> response) throws Exception {
                                 if(response.getCode() == 0 && response.getData() != null && response.getData().config != null) {
@@ -283,14 +283,14 @@ public class ConfigRepository {
     public void prefetchConfig() {
         final int versioncode = getVersionCode();
 
-        loadCachedConfig(versioncode).b(new io.b.d.f_2<ApiResponse<AppConfig>, r<? extends Object>>() {
+        loadCachedConfig(versioncode).flatMap(new io.reactivex.functions.Function<ApiResponse<AppConfig>, ObservableSource<? extends Object>>() {
             @Override
-            public r<? extends Object> apply(ApiResponse<AppConfig> response) throws Exception {
+            public ObservableSource<? extends Object> apply(ApiResponse<AppConfig> response) throws Exception {
                 // getData() is non-null here, because loadCachedConfig emits only a loaded config.
-                return fetchConfigAndCache(versioncode, response.getData().versioncode).c(ApiResponse.ofCode(-1));
+                return fetchConfigAndCache(versioncode, response.getData().versioncode).onErrorReturnItem(ApiResponse.ofCode(-1));
             }
-        }).c(fetchConfigAndCache(versioncode, "")).a(io.b.h.a_2.b())
-                .a(io.b.e.b.a_2.b(), new io.b.d.e_2<Throwable>() {
+        }).onErrorResumeNext(fetchConfigAndCache(versioncode, "")).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

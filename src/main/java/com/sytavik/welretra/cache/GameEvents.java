@@ -21,7 +21,7 @@ public class GameEvents {
         if(welretraApi == null) {
             return;
         }
-        welretraApi.logObjectAction(data).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).a(io.b.e.b.a_2.b(),
-                io.b.e.b.a_2.b());
+        welretraApi.logObjectAction(data).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
+                io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 }

@@ -2,7 +2,7 @@ package com.sytavik.welretra.cache
 
 import android.content.Context
 import android.text.TextUtils
-import com.sytavik.welretra.protocol.GsonProvider
+import com.sytavik.welretra.protocol.GsonFactory
 import com.sytavik.welretra.protocol.model.Role
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -49,7 +49,7 @@ class LatestUserSource private constructor(context: Context) {
         return null
     }
 
-    private val gson by lazy { GsonProvider.getInstance().gson }
+    private val gson by lazy { GsonFactory.createGson().create() }
 
     companion object {
 

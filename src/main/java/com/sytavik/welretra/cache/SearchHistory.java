@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.sytavik.welretra.response.ApiResponse;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
-import io.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,16 +28,16 @@ public class SearchHistory {
         this.context = context.getApplicationContext();
     }
 
-    public n<List<String>> getHistory() {
-        return n.a(new q<List<String>>() {
+    public Observable<List<String>> getHistory() {
+        return Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
-            public void subscribe(p<List<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 long currentUid = SessionManager.fromContext(context).getCurrentUid();
                 String value = UserPrefs.getTextPref(context, currentUid, "search");
                 if(TextUtils.isEmpty(value)) {
                     // addSearch and removeSearch change the list only when the value is found, so
                     // this immutable empty list is never modified.
-                    emitter.a(Collections.<String>emptyList());
+                    emitter.onNext(Collections.<String>emptyList());
                 } else {
                     List<String> ret = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(value);
@@ -45,32 +45,32 @@ public class SearchHistory {
                         ret.add(jsonArray.getString(i));
                     }
 
-                    emitter.a(ret);
+                    emitter.onNext(ret);
                 }
-                emitter.d();
+                emitter.onComplete();
             }
-        }).b(io.b.h.a_2.b()).c(Collections.<String>emptyList());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturnItem(Collections.<String>emptyList());
     }
 
-    private n<ApiResponse<?>> saveHistoryResult(final List<String> ret) {
-        return n.a(new q<ApiResponse<?>>() {
+    private Observable<ApiResponse<?>> saveHistoryResult(final List<String> ret) {
+        return Observable.create(new ObservableOnSubscribe<ApiResponse<?>>() {
             @Override
-            public void subscribe(p<ApiResponse<?>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ApiResponse<?>> emitter) throws Exception {
                 long currentUid = SessionManager.fromContext(context).getCurrentUid();
                 JSONArray jsonArray = new JSONArray();
                 for(int i = 0; i<ret.size(); ++i) {
                     jsonArray.put(ret.get(i));
                 }
                 UserPrefs.putTextPref(context, currentUid, "search", jsonArray.toString());
-                emitter.a(ApiResponse.ofSuccess("", null));
+                emitter.onNext(ApiResponse.ofSuccess("", null));
             }
-        }).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).c(ApiResponse.ofCode(Integer.MIN_VALUE));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturnItem(ApiResponse.ofCode(Integer.MIN_VALUE));
     }
 
     public void addSearch(final String value) {
-        getHistory().b(new io.b.d.f_2<List<String>, r<?>>() {
+        getHistory().flatMap(new io.reactivex.functions.Function<List<String>, ObservableSource<?>>() {
             @Override
-            public r<?> apply(List<String> ret) throws Exception {
+            public ObservableSource<?> apply(List<String> ret) throws Exception {
 
                 // An existing entry is swapped with the first, not moved. Example: [a,b,c] plus c
                 // gives [c,b,a]. At index 0 nothing is written.
@@ -79,7 +79,7 @@ public class SearchHistory {
                     Collections.swap(ret, 0, index);
                     return saveHistoryResult(ret);
                 } else if(index == 0){
-                    return n.b(ApiResponse.ofSuccess("", null));
+                    return Observable.just(ApiResponse.ofSuccess("", null));
                 } else {
                     List<String> afterSearch = new ArrayList<>();
                     afterSearch.add(value);
@@ -89,13 +89,13 @@ public class SearchHistory {
                     return saveHistoryResult(afterSearch.size()>5?afterSearch.subList(0, 5):afterSearch);
                 }
             }
-        }).c(ApiResponse.ofCode(Integer.MIN_VALUE)).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+        }).onErrorReturnItem(ApiResponse.ofCode(Integer.MIN_VALUE)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void removeSearch(final String value) {
-        getHistory().b(new io.b.d.f_2<List<String>, r<?>>() {
+        getHistory().flatMap(new io.reactivex.functions.Function<List<String>, ObservableSource<?>>() {
             @Override
-            public r<?> apply(List<String> ret) throws Exception {
+            public ObservableSource<?> apply(List<String> ret) throws Exception {
                 int index = ret.indexOf(value);
                 // Removing a value that is not present writes nothing.
                 if(index>=0) {
@@ -103,8 +103,8 @@ public class SearchHistory {
                     return saveHistoryResult(ret);
                 }
 
-                return n.b(ApiResponse.ofSuccess("", null));
+                return Observable.just(ApiResponse.ofSuccess("", null));
             }
-        }).c(ApiResponse.ofCode(Integer.MIN_VALUE)).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+        }).onErrorReturnItem(ApiResponse.ofCode(Integer.MIN_VALUE)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 }

@@ -21,11 +21,11 @@ import com.welretra.radella.data.BlockManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
-import io.b.r;
-import io.b.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import java.util.concurrent.Callable;
 
@@ -52,7 +52,7 @@ public class SessionManager {
      */
     public SessionManager(AppComponent app) {
         this.app = app;
-        this.cache = new SessionCache(app);
+        this.cache = new SessionCache(app.getApplicationContext());
     }
 
     /**
@@ -74,14 +74,14 @@ public class SessionManager {
         repository.init(context, language);
 
         // Both stores get the language before clearAll() restores the token from prefs.
-        CacheRegistry.getPrimaryStore().setLanguage(language);
-        CacheRegistry.getSecondaryStore().setLanguage(language);
+        CacheRegistry.getPrimaryStore().setMode(language);
+        CacheRegistry.getSecondaryStore().setMode(language);
 
-        clearAll().a(io.b.h.a_2.b()).a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+        clearAll().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void updateAccount(int language) {
-        CacheRegistry.getPrimaryStore().setLanguage(language);
+        CacheRegistry.getPrimaryStore().setMode(language);
         repository.updateLanguage(language);
     }
 
@@ -89,36 +89,36 @@ public class SessionManager {
      * Emits one success response, then either switches account (uid -1) or resumes the normal
      * login. A code of 0 at the end reloads the blocked-user list.
      */
-    private n<ApiResponse<Object>> loginFlow(
+    private Observable<ApiResponse<Object>> loginFlow(
             final Activity activity, boolean switchAccount) {
-        return n.a(new q<Object>() {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(p e) throws Exception {
+            public void subscribe(ObservableEmitter e) throws Exception {
                 emitEmpty(e);
             }
-        }).b(io.b.h.a_2.b()).a(io.b.h.a_2.b())
-                .b(response -> handleLoginResult(switchAccount, activity, (ApiResponse<?>) response))
-                .b((io.b.d.e_2<ApiResponse>) response -> onStatusCode(response));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(response -> handleLoginResult(switchAccount, activity, (ApiResponse<?>) response))
+                .doOnNext((io.reactivex.functions.Consumer<ApiResponse>) response -> onStatusCode(response));
 
     }
 
-    private static void emitEmpty(p e) {
-        e.a(ApiResponse.ofSuccess("", SharedInstance.instance));
-        e.d();
+    private static void emitEmpty(ObservableEmitter e) {
+        e.onNext(ApiResponse.ofSuccess("", SharedInstance.instance));
+        e.onComplete();
     }
 
-    private r handleLoginResult(boolean switchAccount, Activity activity, ApiResponse<?> response) {
+    private ObservableSource handleLoginResult(boolean switchAccount, Activity activity, ApiResponse<?> response) {
         if (switchAccount) {
             // If the switch returns any non-zero code, onLoginResult falls back to resumeLogin.
-            return switchUser(activity.getApplicationContext(), -1L).b(result -> onLoginResult(activity, result));
+            return switchUser(activity.getApplicationContext(), -1L).flatMap(result -> onLoginResult(activity, result));
         } else {
             return resumeLogin(activity);
         }
     }
 
-    private r onLoginResult(Activity activity, ApiResponse<?> response) {
+    private ObservableSource onLoginResult(Activity activity, ApiResponse<?> response) {
         if (response.getCode() == 0) {
-            return n.b(response);
+            return Observable.just(response);
         } else {
             // 切号失败
             return resumeLogin(activity);
@@ -151,21 +151,21 @@ public class SessionManager {
      * loggedIn is always false here, so the success branch in loginOrSucceed is never taken and
      * loginFlow always runs.
      */
-    public n<ApiResponse<Object>> login(final Activity context, final boolean switchAccount) {
-        return n.c(new Callable<Boolean>() {
+    public Observable<ApiResponse<Object>> login(final Activity context, final boolean switchAccount) {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return alwaysFalse();
             }
-        }).b(io.b.h.a_2.b()).a(io.b.h.a_2.b())
-                .b(loggedIn -> loginOrSucceed(context, switchAccount, (Boolean) loggedIn));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(loggedIn -> loginOrSucceed(context, switchAccount, (Boolean) loggedIn));
     }
 
-    private r loginOrSucceed(Activity context, boolean switchAccount, Boolean loggedIn) {
+    private ObservableSource loginOrSucceed(Activity context, boolean switchAccount, Boolean loggedIn) {
         if (loggedIn.booleanValue()) {
-            return n.b(ApiResponse.ofSuccess(context.getString(R.string.repo_login_success), SharedInstance.instance));
+            return Observable.just(ApiResponse.ofSuccess(context.getString(R.string.repo_login_success), SharedInstance.instance));
         } else {
-            return loginFlow(context, switchAccount).c(response -> identity(response));
+            return loginFlow(context, switchAccount).map(response -> identity(response));
         }
     }
 
@@ -183,16 +183,16 @@ public class SessionManager {
      * The logout response is ignored; the chain continues with code -1000, which resets the stored
      * uid to NONE (Long.MAX_VALUE).
      */
-    public n<ApiResponse<Object>> refreshAccount(Context context) {
-        return repository.logout(context).a(io.b.h.a_2.b())
-                .a(refreshTransformer(context, false));
+    public Observable<ApiResponse<Object>> refreshAccount(Context context) {
+        return repository.logout(context).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(refreshTransformer(context, false));
     }
 
-    private r handleRefresh(boolean switchAccount, Context context, n<ApiResponse<?>> upstream) {
-        return upstream.b(response -> logoutRequest(switchAccount, context, (ApiResponse<?>) response));
+    private ObservableSource handleRefresh(boolean switchAccount, Context context, Observable<ApiResponse<?>> upstream) {
+        return upstream.flatMap(response -> logoutRequest(switchAccount, context, (ApiResponse<?>) response));
     }
 
-    private s<ApiResponse<?>, ApiResponse<Object>> refreshTransformer(
+    private ObservableTransformer<ApiResponse<?>, ApiResponse<Object>> refreshTransformer(
             final Context context,
             final boolean switchAccount) {
         return upstream -> handleRefresh(switchAccount, context, upstream);
@@ -202,59 +202,59 @@ public class SessionManager {
      * -1001 keeps the stored uid with an empty token (clearSession(true)); -1000 resets the uid to
      * NONE. Both end as an empty success.
      */
-    private r logoutRequest(boolean switchAccount, Context context, ApiResponse<?> response) {
+    private ObservableSource logoutRequest(boolean switchAccount, Context context, ApiResponse<?> response) {
         // response's content is not used.
-        return n.b(ApiResponse.of(switchAccount ? -1001 : -1000, context.getString(R.string.user_logout)))
-                .b(io.b.h.a_2.b()).a(io.b.h.a_2.b())
-                .a(roleResultTransformer(false)).a(io.b.h.a_2.b())
-                .c(result -> emptyResult(result));
+        return Observable.just(ApiResponse.<Role>of(switchAccount ? -1001 : -1000, context.getString(R.string.user_logout)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(roleResultTransformer(false)).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(result -> emptyResult(result));
     }
 
     private static ApiResponse<?> emptyResult(ApiResponse<?> response) {
         return ApiResponse.ofSuccess("", SharedInstance.instance);
     }
 
-    public n<ApiResponse<Integer>> fetchRoles(final Activity context) {
-        return repository.isLoggedIn().b(loggedIn -> fetchRolesOrLogin(context, (Boolean) loggedIn));
+    public Observable<ApiResponse<Integer>> fetchRoles(final Activity context) {
+        return repository.isLoggedIn().flatMap(loggedIn -> fetchRolesOrLogin(context, (Boolean) loggedIn));
     }
 
-    private r fetchRolesOrLogin(final Activity context, Boolean loggedIn) {
+    private ObservableSource fetchRolesOrLogin(final Activity context, Boolean loggedIn) {
         if (loggedIn.booleanValue()) {
             return fetchRoleDetails(context);
         } else {
             // The uid is captured before login, so a change of user during login can be detected
             // afterwards.
             final long uid = getCurrentUid();
-            return login(context, false).a(io.b.h.a_2.b()).b(new io.b.d.f_2<ApiResponse<Object>, r<ApiResponse<Integer>>>() {
+            return login(context, false).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new io.reactivex.functions.Function<ApiResponse<Object>, ObservableSource<ApiResponse<Integer>>>() {
                 @Override
-                public r<ApiResponse<Integer>> apply(ApiResponse<Object> response) {
+                public ObservableSource<ApiResponse<Integer>> apply(ApiResponse<Object> response) {
                     if (response.getCode() != 0) {
                         // 登录失败
                         ToastUtil.showToast(context, response.getMessage());
                         // -2000 is carried as the data of a success response, not as its code.
-                        return n.b(ApiResponse.ofSuccess(response.getMessage(), -2000));
+                        return Observable.just(ApiResponse.ofSuccess(response.getMessage(), -2000));
                     } else if (uid == Long.MAX_VALUE || uid == getCurrentUid()) {
                         // 登录成功且切号成功，重新获取role
                         return fetchRoleDetails(context);
                     } else {
                         // 切号失败
                         ToastUtil.showToast(context, response.getMessage());
-                        return n.b(ApiResponse.ofSuccess(response.getMessage(), -2000));
+                        return Observable.just(ApiResponse.ofSuccess(response.getMessage(), -2000));
                     }
                 }
             });
         }
     }
 
-    private n<ApiResponse<Integer>> fetchRoleDetails(Activity context) {
+    private Observable<ApiResponse<Integer>> fetchRoleDetails(Activity context) {
         return repository.loginWithRole(context)
-                .a(io.b.h.a_2.b()).a(new io.b.d.f_2<ApiResponse<Role>, r<ApiResponse<Object>>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new io.reactivex.functions.Function<ApiResponse<Role>, ObservableSource<ApiResponse<Object>>>() {
                     @Override
-                    public r<ApiResponse<Object>> apply(ApiResponse<Role> roleResponse) {
-                        return n.b(roleResponse).b(io.b.h.a_2.b())
-                                .a(io.b.h.a_2.b()).a(roleResultTransformer(true));
+                    public ObservableSource<ApiResponse<Object>> apply(ApiResponse<Role> roleResponse) {
+                        return Observable.just(roleResponse).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io()).compose(roleResultTransformer(true));
                     }
-                }, new io.b.d.b_2<ApiResponse<Role>, ApiResponse<Object>, ApiResponse<Integer>>() {
+                }, new io.reactivex.functions.BiFunction<ApiResponse<Role>, ApiResponse<Object>, ApiResponse<Integer>>() {
                     @Override
                     public ApiResponse<Integer> apply(ApiResponse<Role> roleResponse, ApiResponse<Object> result) {
                         // The role code becomes the data: -1001 and -1000 both map to -1000, 0
@@ -279,11 +279,11 @@ public class SessionManager {
     /**
      * Handles codes 6 and 7 reported for the session, then logs the user out.
      */
-    public n<ApiResponse<Object>> handleResultCode(
+    public Observable<ApiResponse<Object>> handleResultCode(
             final Context context, ApiResponse<?> response) {
         // Code 6 and code 7 each do their own local cleanup. The result is always -1001, so the
         // session is cleared but the stored uid is kept.
-        return n.c(new Callable<ApiResponse<?>>() {
+        return Observable.fromCallable(new Callable<ApiResponse<?>>() {
             @Override
             public ApiResponse<?> call() {
                 ApiResponse<?> result = response;
@@ -295,16 +295,16 @@ public class SessionManager {
                 }
                 return ApiResponse.ofCode(-1001);
             }
-        }).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).a(refreshTransformer(context, true));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).compose(refreshTransformer(context, true));
     }
 
-    public n<ApiResponse<Object>> logout(Context context) {
-        return n.c(new Callable<ApiResponse<?>>() {
+    public Observable<ApiResponse<Object>> logout(Context context) {
+        return Observable.fromCallable(new Callable<ApiResponse<?>>() {
             @Override
             public ApiResponse<?> call() {
                 return logoutLocal();
             }
-        }).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).a(refreshTransformer(context, true));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).compose(refreshTransformer(context, true));
     }
 
     private ApiResponse<?> logoutLocal() {
@@ -315,26 +315,26 @@ public class SessionManager {
     /**
      * Loads the role for the given uid and applies the result to the session.
      */
-    public n<ApiResponse<Object>> switchUser(Context context, long switchUid) {
-        return repository.getRole(context, switchUid).a(roleResultTransformer(true));
+    public Observable<ApiResponse<Object>> switchUser(Context context, long switchUid) {
+        return repository.getRole(context, switchUid).compose(roleResultTransformer(true));
     }
 
     /**
      * uid is not used; only the primary store's token is set.
      */
     private void updateToken(long uid, String token) {
-        CacheRegistry.getPrimaryStore().setToken(token);
+        CacheRegistry.getPrimaryStore().setHost(token);
     }
 
-    private s<ApiResponse<Role>, ApiResponse<Object>> roleResultTransformer(final boolean setSessioon) {
-        return new s<ApiResponse<Role>, ApiResponse<Object>>() {
+    private ObservableTransformer<ApiResponse<Role>, ApiResponse<Object>> roleResultTransformer(final boolean setSessioon) {
+        return new ObservableTransformer<ApiResponse<Role>, ApiResponse<Object>>() {
             @Override
-            public r<ApiResponse<Object>> apply(
-                    n<ApiResponse<Role>> upstream) {
-                return upstream.a(io.b.h.a_2.b())
-                        .b(new io.b.d.f_2<ApiResponse<Role>, r<ApiResponse<Object>>>() {
+            public ObservableSource<ApiResponse<Object>> apply(
+                    Observable<ApiResponse<Role>> upstream) {
+                return upstream.observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMap(new io.reactivex.functions.Function<ApiResponse<Role>, ObservableSource<ApiResponse<Object>>>() {
                             @Override
-                            public r<ApiResponse<Object>> apply(ApiResponse<Role> response) {
+                            public ObservableSource<ApiResponse<Object>> apply(ApiResponse<Role> response) {
                                 // -1001 is rewritten to -1000 after clearing, so callers never see
                                 // -1001. Other non-zero codes leave the session untouched.
                                 switch (response.getCode()) {
@@ -351,7 +351,7 @@ public class SessionManager {
                                         applyRole(response.getData());
                                         break;
                                 }
-                                return n.b(ApiResponse.withData(response, SharedInstance.instance));
+                                return Observable.just(ApiResponse.withData(response, SharedInstance.instance));
                             }
                         });
             }
@@ -364,9 +364,9 @@ public class SessionManager {
      * is empty.
      */
     private void applyRole(Role role) {
-        updateToken(role.id, repository.getSession().cipher);
+        updateToken(role.id, repository.getSession().token);
 
-        RoleSession.Token token = RoleSession.Token.of(repository.getSession().cipher);
+        RoleSession.Token token = RoleSession.Token.of(repository.getSession().token);
         if (TextUtils.isEmpty(token.getValue())) {
             token = RoleSession.Token.of(getToken(role.id));
         }
@@ -382,13 +382,13 @@ public class SessionManager {
             if (notify) {
                 notifySessionChanged(newSession);
             }
-            EventBus.getDefault().c(new IntValue(4));
+            EventBus.getDefault().post(new IntValue(4));
         } else if (oldUid == Long.MAX_VALUE) {
             // Obtained real uid from NONE
             saveToken(role.id, token);
             setSession(newSession);
             notifySessionChanged(newSession);
-            EventBus.getDefault().c(new IntValue(3));
+            EventBus.getDefault().post(new IntValue(3));
         } else {
             // switched user
             if (getSession() != null) {
@@ -400,7 +400,7 @@ public class SessionManager {
             saveToken(role.id, token);
             setSession(newSession);
             notifySessionChanged(newSession);
-            EventBus.getDefault().c(new IntValue(2));
+            EventBus.getDefault().post(new IntValue(2));
         }
     }
 
@@ -429,7 +429,7 @@ public class SessionManager {
         // Event 1 is posted only for a real uid, and only if it was logged in or the clear came
         // from a system switch.
         if (oldUid != Long.MAX_VALUE && (loggedIn || systemSwitch)) {
-            EventBus.getDefault().c(new IntValue(1));
+            EventBus.getDefault().post(new IntValue(1));
         }
     }
 
@@ -438,7 +438,7 @@ public class SessionManager {
      * so one failing listener call cannot break the session flow.
      */
     private void notifyCleared() {
-        app.getExecutors().background().execute(new Runnable() {
+        app.getExecutors().getSerialExecutor().execute(new Runnable() {
                                            @Override
                                            public void run() {
                                                if (listener != null) {
@@ -454,7 +454,7 @@ public class SessionManager {
     }
 
     private void notifySessionChanged(final RoleSession newSession) {
-        app.getExecutors().background().execute(new Runnable() {
+        app.getExecutors().getSerialExecutor().execute(new Runnable() {
                                            @Override
                                            public void run() {
                                                if (listener != null) {
@@ -469,9 +469,9 @@ public class SessionManager {
         );
     }
 
-    private n<ApiResponse<Object>> resumeLogin(Activity context) {
+    private Observable<ApiResponse<Object>> resumeLogin(Activity context) {
         return repository.loginAndGetRole(context)
-                .a(io.b.h.a_2.b()).a(roleResultTransformer(true));
+                .observeOn(io.reactivex.schedulers.Schedulers.io()).compose(roleResultTransformer(true));
     }
 
     /**
@@ -488,8 +488,8 @@ public class SessionManager {
      * Runs at startup: the token is restored from prefs, then the session is reset. Listeners
      * receive a null session only if the stored uid is real.
      */
-    private n<Object> clearAll() {
-        return n.c(new Callable<Object>() {
+    private Observable<Object> clearAll() {
+        return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() {
                 restoreToken();
@@ -499,7 +499,7 @@ public class SessionManager {
                 }
                 return SharedInstance.instance;
             }
-        }).b(io.b.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void openUserDb(long uid) {
@@ -517,7 +517,7 @@ public class SessionManager {
     }
 
     private void clearToken() {
-        CacheRegistry.getPrimaryStore().setToken("");
+        CacheRegistry.getPrimaryStore().setHost("");
         cache.clear();
     }
 
@@ -549,22 +549,22 @@ public class SessionManager {
         }
     }
 
-    public n<ApiResponse<RoleSession>> fetchSession(Context context, boolean forceRefresh) {
+    public Observable<ApiResponse<RoleSession>> fetchSession(Context context, boolean forceRefresh) {
         // cacheSession is the inverse of forceRefresh.
         return fetchSessionInfo(context, forceRefresh, !forceRefresh);
     }
 
-    public n<ApiResponse<RoleSession>> fetchSessionInfo(
+    public Observable<ApiResponse<RoleSession>> fetchSessionInfo(
             final Context context, final boolean forceRefresh, final boolean cacheSession) {
-        return n.b(SharedInstance.instance).b(new io.b.d.f_2<Object, r<ApiResponse<RoleSession>>>() {
+        return Observable.just(SharedInstance.instance).flatMap(new io.reactivex.functions.Function<Object, ObservableSource<ApiResponse<RoleSession>>>() {
             @Override
-            public r<ApiResponse<RoleSession>> apply(Object value) {
+            public ObservableSource<ApiResponse<RoleSession>> apply(Object value) {
                 return fetchIfNeeded((SharedInstance) value);
             }
 
-            private r<ApiResponse<RoleSession>> fetchIfNeeded(SharedInstance instance) {
+            private ObservableSource<ApiResponse<RoleSession>> fetchIfNeeded(SharedInstance instance) {
                 if (!isLoggedIn()) {
-                    return n.b(ApiResponse.of(-1000, context.getString(R.string.user_logout)));
+                    return Observable.just(ApiResponse.of(-1000, context.getString(R.string.user_logout)));
                 }
                 RoleSession role = getSession();
                 // The cached session is reused unless a refresh is forced or no session exists
@@ -573,30 +573,30 @@ public class SessionManager {
                     long uid = getCurrentUid();
                     final String oldToken = getToken(uid);
                     return repository.setSessionAndGetRole(
-                            uid, context.getApplicationContext(), CacheRegistry.getPrimaryStore().getSession(),
+                            uid, context.getApplicationContext(), CacheRegistry.getPrimaryStore().getLastValue(),
                             oldToken, forceRefresh, cacheSession)
-                            .a(roleResultTransformer(false)).b(response -> handleResult(oldToken, response))
-                            .b(io.b.h.a_2.b());
+                            .compose(roleResultTransformer(false)).flatMap(response -> handleResult(oldToken, response))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 } else {
-                    return n.b(ApiResponse.ofSuccess("", (RoleSession) role));
+                    return Observable.just(ApiResponse.ofSuccess("", (RoleSession) role));
                 }
             }
 
-            private r handleResult(String oldToken, ApiResponse<?> response) {
+            private ObservableSource handleResult(String oldToken, ApiResponse<?> response) {
                 if (response.getCode() == 0) {
-                    return n.b(ApiResponse.ofSuccess("", getSession()));
+                    return Observable.just(ApiResponse.ofSuccess("", getSession()));
                 }
                 if (response.getCode() == 6) {
-                    CacheRegistry.getPrimaryStore().setSession((Session) null);
+                    CacheRegistry.getPrimaryStore().send((Session) null);
                 }
                 // Event is posted only if a token existed before the request.
                 if (response.getCode() == 7 && !TextUtils.isEmpty(oldToken)) {
-                    EventBus.getDefault().c(ModelHolder.of(response));
+                    EventBus.getDefault().post(ModelHolder.of(response));
                 }
-                return n.b(ApiResponse.of(response.getCode(), response.getMessage()));
+                return Observable.just(ApiResponse.of(response.getCode(), response.getMessage()));
             }
 
-        }).b(io.b.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static ApiResponse<?> identity(ApiResponse<?> response) {

@@ -1,25 +1,25 @@
 package com.sytavik.welretra.db;
 
-import android.arch.b.a.e_2;
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f_2;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteQuery;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AnalyticsDao_Impl extends AnalyticsDao {
-    private final f_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<AnalyticsEntity> __insertionAdapterOfAnalyticsEntity;
+    private final EntityInsertionAdapter<AnalyticsEntity> __insertionAdapterOfAnalyticsEntity;
 
-    private final b_2<AnalyticsEntity> __deletionAdapterOfAnalyticsEntity;
+    private final EntityDeletionOrUpdateAdapter<AnalyticsEntity> __deletionAdapterOfAnalyticsEntity;
 
-    public AnalyticsDao_Impl(f_2 __db) {
+    public AnalyticsDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfAnalyticsEntity = new c_2<AnalyticsEntity>(__db) {
+        this.__insertionAdapterOfAnalyticsEntity = new EntityInsertionAdapter<AnalyticsEntity>(__db) {
             @Override
             public String createQuery() {
                 // INSERT OR IGNORE skips a row that clashes with an existing key instead of
@@ -28,31 +28,31 @@ public class AnalyticsDao_Impl extends AnalyticsDao {
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, AnalyticsEntity value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AnalyticsEntity value) {
                 // Bind indices follow the INSERT column order: timestamp, id, userid, type,
                 // extinfo.
-                stmt.a(1, value.timestamp);
-                stmt.a(2, value.getId());
-                stmt.a(3, value.getUserid());
-                stmt.a(4, value.getType());
+                stmt.bindLong(1, value.timestamp);
+                stmt.bindLong(2, value.getId());
+                stmt.bindLong(3, value.getUserid());
+                stmt.bindLong(4, value.getType());
                 // A null extinfo goes through the separate one-argument bind instead of the string
                 // bind.
                 if (value.getExtinfo() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getExtinfo());
+                    stmt.bindString(5, value.getExtinfo());
                 }
             }
         };
-        this.__deletionAdapterOfAnalyticsEntity = new b_2<AnalyticsEntity>(__db) {
+        this.__deletionAdapterOfAnalyticsEntity = new EntityDeletionOrUpdateAdapter<AnalyticsEntity>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `AnalyticsEntity` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, AnalyticsEntity value) {
-                stmt.a(1, value.getId());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AnalyticsEntity value) {
+                stmt.bindLong(1, value.getId());
             }
         };
     }
@@ -88,9 +88,9 @@ public class AnalyticsDao_Impl extends AnalyticsDao {
         // Returns at most count rows in no set order, because there is no ORDER BY. In SQLite a
         // negative LIMIT means no limit.
         final String _sql = "SELECT * FROM `AnalyticsEntity` LIMIT ?";
-        final i _statement = i.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, count);
+        _statement.bindLong(_argIndex, count);
         final Cursor _cursor = __db.query(_statement);
         try {
             // A missing column throws here, before any row is read.
@@ -121,12 +121,12 @@ public class AnalyticsDao_Impl extends AnalyticsDao {
         } finally {
             // Cleanup runs even if reading a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
-    int executeQuery(e_2 query) {
+    int executeQuery(SupportSQLiteQuery query) {
         final Cursor _cursor = __db.query(query);
         try {
             final int _result;

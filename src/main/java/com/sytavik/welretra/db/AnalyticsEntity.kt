@@ -1,7 +1,7 @@
 package com.sytavik.welretra.db
 
 import android.content.Context
-import com.sytavik.welretra.cache.UserManager
+import com.sytavik.welretra.cache.SessionManager
 
 data class AnalyticsEntity
 constructor(val id: Long,
@@ -10,7 +10,7 @@ constructor(val id: Long,
             var extinfo: String?):Timestamp() {
   companion object {
     fun build (ctx: Context, type: Long, extinfo: String?): AnalyticsEntity {
-      val manager = UserManager.with(ctx.applicationContext)
+      val manager = SessionManager.fromContext(ctx.applicationContext)
       val currentUid = manager.getCurrentUid()
       val uid = when {
         // Negative or Long.MAX_VALUE ids are stored as 0, so rows never carry those ids.

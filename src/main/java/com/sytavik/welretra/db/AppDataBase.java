@@ -1,7 +1,7 @@
 package com.sytavik.welretra.db;
 
-import android.arch.b.b.e_2;
-import android.arch.b.b.f_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 import android.util.Log;
 
@@ -129,20 +129,20 @@ public class AppDataBase {
         commonDb.limitLastDays();
     }
 
-    private <T extends f_2> T initDb(Context context, String dbName, final Class<T> dbCls,
-                                     android.arch.b.b.a.a_2... migrations) {
+    private <T extends RoomDatabase> T initDb(Context context, String dbName, final Class<T> dbCls,
+                                     android.arch.persistence.room.migration.Migration... migrations) {
         // The application context is used so the database does not keep the caller's context
         // alive.
-        f_2.a_2 builder = e_2.a(context.getApplicationContext(), dbCls, dbName).a(migrations);
-        builder.a(new f_2.b_2() {
+        RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), dbCls, dbName).addMigrations(migrations);
+        builder.addCallback(new RoomDatabase.Callback() {
             @Override
-            public void onCreate(android.arch.b.a.b_2 db) {
+            public void onCreate(android.arch.persistence.db.SupportSQLiteDatabase db) {
                 super.onCreate(db);
                 Log.d("AppDataBase", dbCls.getName() + " onCreate");
             }
 
             @Override
-            public void onOpen(android.arch.b.a.b_2 db) {
+            public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase db) {
                 super.onOpen(db);
                 // Trimming is posted to the network executor, so onOpen does not run it inline.
                 appExecutors.getNetworkExecutor().execute(new Runnable() {
@@ -154,7 +154,7 @@ public class AppDataBase {
                 Log.d("AppDataBase", dbCls.getName() + " onOpen");
             }
         });
-        return (T) builder.a();
+        return (T) builder.build();
     }
 
     /**

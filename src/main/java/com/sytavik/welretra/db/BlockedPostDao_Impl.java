@@ -1,27 +1,27 @@
 package com.sytavik.welretra.db;
 
-import android.arch.b.a.e_2;
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f_2;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteQuery;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BlockedPostDao_Impl extends BlockedPostDao {
-    private final f_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<BlockedPostEntity> __insertionAdapterOfBlockedPostEntity;
+    private final EntityInsertionAdapter<BlockedPostEntity> __insertionAdapterOfBlockedPostEntity;
 
-    private final b_2<BlockedPostEntity> __deletionAdapterOfBlockedPostEntity;
+    private final EntityDeletionOrUpdateAdapter<BlockedPostEntity> __deletionAdapterOfBlockedPostEntity;
 
-    private final b_2<BlockedPostEntity> __updateAdapterOfBlockedPostEntity;
+    private final EntityDeletionOrUpdateAdapter<BlockedPostEntity> __updateAdapterOfBlockedPostEntity;
 
-    public BlockedPostDao_Impl(f_2 __db) {
+    public BlockedPostDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfBlockedPostEntity = new c_2<BlockedPostEntity>(__db) {
+        this.__insertionAdapterOfBlockedPostEntity = new EntityInsertionAdapter<BlockedPostEntity>(__db) {
             @Override
             public String createQuery() {
                 // INSERT OR REPLACE overwrites a row with the same postId key, so inserting a
@@ -30,13 +30,13 @@ public class BlockedPostDao_Impl extends BlockedPostDao {
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, BlockedPostEntity value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, BlockedPostEntity value) {
                 // Only timestamp and postId are written. The blocked flag is not part of the row.
-                stmt.a(1, value.timestamp);
-                stmt.a(2, value.postId);
+                stmt.bindLong(1, value.timestamp);
+                stmt.bindLong(2, value.postId);
             }
         };
-        this.__deletionAdapterOfBlockedPostEntity = new b_2<BlockedPostEntity>(__db) {
+        this.__deletionAdapterOfBlockedPostEntity = new EntityDeletionOrUpdateAdapter<BlockedPostEntity>(__db) {
             @Override
             public String createQuery() {
                 // Only postId is bound. Timestamp and blocked play no part in matching.
@@ -44,11 +44,11 @@ public class BlockedPostDao_Impl extends BlockedPostDao {
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, BlockedPostEntity value) {
-                stmt.a(1, value.postId);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, BlockedPostEntity value) {
+                stmt.bindLong(1, value.postId);
             }
         };
-        this.__updateAdapterOfBlockedPostEntity = new b_2<BlockedPostEntity>(__db) {
+        this.__updateAdapterOfBlockedPostEntity = new EntityDeletionOrUpdateAdapter<BlockedPostEntity>(__db) {
             @Override
             public String createQuery() {
                 // UPDATE OR ABORT fails the statement on a constraint conflict instead of
@@ -58,10 +58,10 @@ public class BlockedPostDao_Impl extends BlockedPostDao {
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, BlockedPostEntity value) {
-                stmt.a(1, value.timestamp);
-                stmt.a(2, value.postId);
-                stmt.a(3, value.postId);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, BlockedPostEntity value) {
+                stmt.bindLong(1, value.timestamp);
+                stmt.bindLong(2, value.postId);
+                stmt.bindLong(3, value.postId);
             }
         };
     }
@@ -135,9 +135,9 @@ public class BlockedPostDao_Impl extends BlockedPostDao {
         // The comparison is strict, so a row stamped exactly lastTimestamp is left out. The order
         // is unspecified without ORDER BY.
         final String _sql = "SELECT postId FROM BlockedPostEntity WHERE timestamp > ?";
-        final i _statement = i.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, lastTimestamp);
+        _statement.bindLong(_argIndex, lastTimestamp);
         final Cursor _cursor = __db.query(_statement);
         try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
@@ -155,12 +155,12 @@ public class BlockedPostDao_Impl extends BlockedPostDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
-    int executeQuery(e_2 query) {
+    int executeQuery(SupportSQLiteQuery query) {
         final Cursor _cursor = __db.query(query);
         try {
             final int _result;

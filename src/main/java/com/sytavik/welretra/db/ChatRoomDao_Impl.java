@@ -170,7 +170,7 @@ public class ChatRoomDao_Impl extends ChatRoomDao {
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, roomid);
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -186,7 +186,7 @@ public class ChatRoomDao_Impl extends ChatRoomDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -226,7 +226,7 @@ public class ChatRoomDao_Impl extends ChatRoomDao {
     } finally {
       // The cursor is closed even if reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 

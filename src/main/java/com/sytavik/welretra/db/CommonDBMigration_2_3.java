@@ -11,7 +11,7 @@ public class CommonDBMigration_2_3 extends Migration {
     @Override
     public void migrate(SupportSQLiteDatabase database) {
         // The column is nullable, so existing posts get null and no default is needed.
-        database.c("ALTER TABLE PostEntity "
+        database.execSQL("ALTER TABLE PostEntity "
                 +" ADD COLUMN `quotedTopics` TEXT");
     }
 }

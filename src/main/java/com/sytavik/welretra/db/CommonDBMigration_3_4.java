@@ -12,13 +12,13 @@ public class CommonDBMigration_3_4 extends Migration {
     public void migrate(SupportSQLiteDatabase database) {
         // SQLite adds one column per ALTER TABLE. The NOT NULL numeric columns need defaults, and
         // the text columns stay nullable.
-        database.c("ALTER TABLE `PostEntity` "
+        database.execSQL("ALTER TABLE `PostEntity` "
                 +" ADD COLUMN `musicid` INTEGER NOT NULL DEFAULT '0'");
-        database.c("ALTER TABLE `PostEntity` "
+        database.execSQL("ALTER TABLE `PostEntity` "
                 +" ADD COLUMN `musictitle` TEXT");
-        database.c("ALTER TABLE `PostEntity` "
+        database.execSQL("ALTER TABLE `PostEntity` "
                 +" ADD COLUMN `musicuserid` INTEGER NOT NULL DEFAULT '0'");
-        database.c("ALTER TABLE `PostEntity` "
+        database.execSQL("ALTER TABLE `PostEntity` "
                 +" ADD COLUMN `musicusername` TEXT");
     }
 }

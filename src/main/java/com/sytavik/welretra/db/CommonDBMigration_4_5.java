@@ -12,10 +12,10 @@ public class CommonDBMigration_4_5 extends Migration {
     public void migrate(SupportSQLiteDatabase database) {
 
         // Existing posts start with a reward count of 0.
-        database.c("ALTER TABLE `PostEntity` "
+        database.execSQL("ALTER TABLE `PostEntity` "
                 +" ADD COLUMN `rewardcoincount` INTEGER NOT NULL DEFAULT '0'");
 
         // AUTOINCREMENT keeps ids of deleted rows from being reused.
-        database.c("CREATE TABLE IF NOT EXISTS `AnalyticsEntity` (`timestamp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userid` INTEGER NOT NULL, `type` INTEGER NOT NULL, `extinfo` TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `AnalyticsEntity` (`timestamp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userid` INTEGER NOT NULL, `type` INTEGER NOT NULL, `extinfo` TEXT)");
     }
 }

@@ -221,7 +221,7 @@ public class FavoriteMusicDao_Impl extends FavoriteMusicDao {
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, musicId);
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -234,7 +234,7 @@ public class FavoriteMusicDao_Impl extends FavoriteMusicDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClean.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

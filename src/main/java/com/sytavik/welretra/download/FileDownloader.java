@@ -2,19 +2,19 @@ package com.sytavik.welretra.download;
 
 import com.sytavik.welretra.network.HttpClients;
 
-import e.d_2;
-import e.e_2;
-import e.l;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads request.url to request.path and, on success, hands the caller's extra object back
@@ -22,46 +22,46 @@ import okhttp3.ac;
  */
 public class FileDownloader {
 
-    public n<ResultHolder> download(DownloadRequest request, Object extra) {
-        return n.a((q<ResultHolder>) emitter ->
-                downloadToFile(request, extra, emitter)).b(io.b.h.a_2.b());
+    public Observable<ResultHolder> download(DownloadRequest request, Object extra) {
+        return Observable.create((ObservableOnSubscribe<ResultHolder>) emitter ->
+                downloadToFile(request, extra, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void downloadToFile(DownloadRequest request, Object data, p<ResultHolder> emitter) {
+    private void downloadToFile(DownloadRequest request, Object data, ObservableEmitter<ResultHolder> emitter) {
         final String path = request.path;
         // Parent folders are made before the file is opened. Errors here are swallowed, so a
         // folder that cannot be made shows up later when the file is opened.
         createParentDirs(path);
-        aa request_ = new aa.a_2().a(request.url).a();
-        ac response = null;
-        d_2 sink = null;
+        Request request_ = new Request.Builder().url(request.url).build();
+        Response response = null;
+        BufferedSink sink = null;
         try {
-            response = HttpClients.getDefaultClient().a(request_).a();
+            response = HttpClients.getDefaultClient().newCall(request_).execute();
             // No file has been opened on the non-success branch, so there is nothing to delete
             // there.
-            if (response.c()) {
-                e_2 source = response.g().c();
-                sink = l.a(l.b(new File(path)));
-                sink.a(source);
-                if (!emitter.b()) {
-                    emitter.a(ResultHolder.wrap(data));
-                    emitter.d();
+            if (response.isSuccessful()) {
+                BufferedSource source = response.body().source();
+                sink = Okio.buffer(Okio.sink(new File(path)));
+                sink.writeAll(source);
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(ResultHolder.wrap(data));
+                    emitter.onComplete();
                 }
             } else {
-                if (!emitter.b()) {
-                    emitter.a(new IOException("Unexpected code: " + response.b()));
+                if (!emitter.isDisposed()) {
+                    emitter.onError(new IOException("Unexpected code: " + response.code()));
                 }
             }
         } catch (Exception e) {
-            if (!emitter.b()) {
-                emitter.a(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             }
             // The partial file is deleted whether or not the error was emitted, so a failed copy
             // does not leave a truncated file at the path.
             deleteFile(path);
         } finally {
             if (response != null) {
-                okhttp3.internal.c_2.a(response);
+                okhttp3.internal.Util.closeQuietly(response);
             }
             if (sink != null) {
                 try {

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import com.sytavik.accountkit.internal.util.PermissionUtil
 import com.sytavik.welretra.BuildConfig
-import com.sytavik.welretra.util.GPS
+import com.sytavik.welretra.util.LocationUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -152,14 +152,14 @@ class MessageReporter {
     //获取CountryCode
     val mCountryCode = getCountryCode(context)
     //位置
-    val mLocation = GPS.getBestLastKnownLocation(context)
+    val mLocation = LocationUtils.getBestLastKnownLocation(context)
     //地址
     var mAddress: String? = null
     //经 纬度
     var mLatitude = 0.0
     var mLongitude = 0.0
     if (mLocation != null) {
-      mAddress = GPS.locationName(context, mLocation)
+      mAddress = LocationUtils.getStreetName(context, mLocation)
       mLatitude = mLocation.latitude
       mLongitude = mLocation.longitude
     }
@@ -188,14 +188,14 @@ class MessageReporter {
     //获取CountryCode
     val mCountryCode = getCountryCode(context)
     //位置
-    val mLocation = GPS.getBestLastKnownLocation(context)
+    val mLocation = LocationUtils.getBestLastKnownLocation(context)
     //地址
     var mAddress = ""
     //经 纬度
     var mLatitude = 0.0
     var mLongitude = 0.0
     if (mLocation != null) {
-      mAddress = GPS.locationName(context, mLocation)
+      mAddress = LocationUtils.getStreetName(context, mLocation)
       mLatitude = mLocation.latitude
       mLongitude = mLocation.longitude
     }
@@ -225,14 +225,14 @@ class MessageReporter {
     //获取CountryCode
     val mCountryCode = getCountryCode(context)
     //位置
-    val mLocation = GPS.getBestLastKnownLocation(context)
+    val mLocation = LocationUtils.getBestLastKnownLocation(context)
     //地址
     var mAddress: String? = null
     //经 纬度
     var mLatitude = 0.0
     var mLongitude = 0.0
     if (mLocation != null) {
-      mAddress = GPS.locationName(context, mLocation)
+      mAddress = LocationUtils.getStreetName(context, mLocation)
       mLatitude = mLocation.latitude
       mLongitude = mLocation.longitude
     }
@@ -261,14 +261,14 @@ class MessageReporter {
     //获取CountryCode
     val mCountryCode = getCountryCode(context)
     //位置
-    val mLocation = GPS.getBestLastKnownLocation(context)
+    val mLocation = LocationUtils.getBestLastKnownLocation(context)
     //地址
     var mAddress: String? = null
     //经 纬度
     var mLatitude = 0.0
     var mLongitude = 0.0
     if (mLocation != null) {
-      mAddress = GPS.locationName(context, mLocation)
+      mAddress = LocationUtils.getStreetName(context, mLocation)
       mLatitude = mLocation.latitude
       mLongitude = mLocation.longitude
     }

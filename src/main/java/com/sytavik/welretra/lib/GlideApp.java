@@ -2,8 +2,8 @@ package com.sytavik.welretra.lib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.k;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
@@ -18,11 +18,11 @@ public final class GlideApp {
         return (GlideRequests) Glide.with(activity);
     }
 
-    public static GlideRequests with(l fragment) {
+    public static GlideRequests with(FragmentActivity fragment) {
         return (GlideRequests) Glide.with(fragment);
     }
 
-    public static GlideRequests with(k activity) {
+    public static GlideRequests with(Fragment activity) {
         return (GlideRequests) Glide.with(activity);
     }
 }

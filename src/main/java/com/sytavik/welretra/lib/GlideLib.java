@@ -11,18 +11,17 @@ public class GlideLib extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // Apply options to the builder here.
-        builder.a(6);
-        // Defaults for every request: RGB_565 decoding, plus e(), which GlideOptions maps to
-        // dontAnimate.
+        builder.setLogLevel(6);
+        // Defaults for every request: RGB_565 decoding, plus dontAnimate.
         RequestOptions requestOptions = new RequestOptions()
-                .a(DecodeFormat.PREFER_RGB_565)//Android中Bitmap有四种颜色样式, 其中我们最常用的就是ARGB_8888,而RGB_565则在某些特定场效果较好,并且显示效果几乎看不出来;
-                .e();
+                .format(DecodeFormat.PREFER_RGB_565)//Android中Bitmap有四种颜色样式, 其中我们最常用的就是ARGB_8888,而RGB_565则在某些特定场效果较好,并且显示效果几乎看不出来;
+                .dontAnimate();
         // Requests start from these options unless they override them.
         builder.setDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         // Disable manifest parsing.
         return false;
     }

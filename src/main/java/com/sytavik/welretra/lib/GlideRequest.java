@@ -14,56 +14,11 @@ import com.bumptech.glide.request.RequestOptions;
  * Typed request builder. Named methods keep GlideRequest as the return type through chained calls.
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-    @Override
-    public RequestBuilder a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public RequestBuilder a(com.bumptech.glide.f.d_2 thumbnailRequest) {
-        return thumbnail(thumbnailRequest);
-    }
-
-    @Override
-    public RequestBuilder a(RequestOptions requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    public RequestBuilder a(TransitionOptions transitionOptions) {
-        return transition(transitionOptions);
-    }
-
-    @Override
-    public RequestBuilder a(Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    public RequestBuilder a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public RequestBuilder a(String url) {
-        return load(url);
-    }
-
-    @Override
-    public RequestBuilder b() {
-        return cloneRequest();
-    }
-
-    @Override
-    public RequestBuilder b(com.bumptech.glide.f.d_2 thumbnailBuilder) {
-        return thumbnailBuilder(thumbnailBuilder);
-    }
-
     /**
      * Clones go through cloneRequest, so they keep the GlideRequest type.
      */
     @Override
-    public Object clone() {
+    public GlideRequest<TranscodeType> clone() {
         return cloneRequest();
     }
 
@@ -78,94 +33,67 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     public GlideRequest<TranscodeType> placeholder(Drawable drawable) {
-        // If a() already yields GlideOptions, chain onto it. Otherwise copy b into a new
-        // GlideOptions first so earlier settings carry over, then store the result back in b. The
+        // The builder carries its own options, so each setter hands on to the base one. The
         // setters below follow the same pattern.
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).placeholder(drawable);
-        } else {
-            b = new GlideOptions().apply(b).placeholder(drawable);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.placeholder(drawable);
     }
 
     public GlideRequest<TranscodeType> placeholderId(int resourceId) {
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).placeholderId(resourceId);
-        } else {
-            b = new GlideOptions().apply(b).placeholderId(resourceId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     public GlideRequest<TranscodeType> errorId(int resourceId) {
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).errorId(resourceId);
-        } else {
-            b = new GlideOptions().apply(b).errorId(resourceId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     public GlideRequest<TranscodeType> timeout(int timeout) {
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).timeout(timeout);
-        } else {
-            b = new GlideOptions().apply(b).timeout(timeout);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.timeout(timeout);
     }
 
     public GlideRequest<TranscodeType> format(DecodeFormat format) {
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).format(format);
-        } else {
-            b = new GlideOptions().apply(b).format(format);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.format(format);
     }
 
     /**
-     * Named methods call super, so the short-named overrides above can forward here without
-     * looping.
+     * Named methods call super, so each one keeps the GlideRequest type through chained calls.
      */
     public GlideRequest<TranscodeType> apply(RequestOptions requestOptions) {
         // The cast holds only when the base method returns this builder or one of the same class.
-        return (GlideRequest<TranscodeType>) super.a(requestOptions);
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     public GlideRequest<TranscodeType> transition(
             TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.a(transitionOptions);
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public GlideRequest<TranscodeType> thumbnail(
-            com.bumptech.glide.f.d_2<TranscodeType> thumbnailRequest) {
-        return (GlideRequest<TranscodeType>) super.a(thumbnailRequest);
+    public GlideRequest<TranscodeType> listener(
+            com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
-    public GlideRequest<TranscodeType> thumbnailBuilder(
-            com.bumptech.glide.f.d_2<TranscodeType> thumbnailBuilder) {
-        return (GlideRequest<TranscodeType>) super.b(thumbnailBuilder);
+    public GlideRequest<TranscodeType> addListener(
+            com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
-    public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.a(sizeMultiplier);
+    public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     public GlideRequest<TranscodeType> load(Object model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     public GlideRequest<TranscodeType> load(String url) {
-        return (GlideRequest<TranscodeType>) super.a(url);
+        return (GlideRequest<TranscodeType>) super.load(url);
     }
 
     public GlideRequest<TranscodeType> load(Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.a(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest<TranscodeType>) super.b();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

@@ -13,9 +13,9 @@ import java.io.InputStream;
 public final class OkHttpGlideModule extends LibraryGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        // GlideUrl models are paired with InputStream data through a new OkHttpUrlLoader.Factory
-        // here.
-        registry.b(GlideUrl.class, InputStream.class,
+        // GlideUrl models are paired with InputStream data through a new OkHttpUrlLoader.Factory,
+        // in place of Glide's own URL loader.
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory());
     }
 }

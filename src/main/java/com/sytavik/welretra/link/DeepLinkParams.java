@@ -111,9 +111,9 @@ public class DeepLinkParams {
 		DeepLinkRouter.RouteConfig route = DeepLinkRouter.getRoute(path);
 		// Route flags are OR-ed into the flags the postcard already carries.
 		if (route.flags != 0) {
-			int flags = post.l();
+			int flags = post.getFlags();
 			flags = flags | route.flags;
-			post.a(flags);
+			post.withFlags(flags);
 		}
 		post.navigation(context);
 

@@ -25,11 +25,11 @@ public abstract class AppVersionInterceptor implements Interceptor {
 
     protected void addVersionHeaders(Request.Builder builder) {
         if (!TextUtils.isEmpty(versionName)) {
-            builder.b("versionname", versionName);
+            builder.header("versionname", versionName);
         }
         if (!TextUtils.isEmpty(versionCode)) {
-            builder.b("versioncode", versionCode);
+            builder.header("versioncode", versionCode);
         }
-        builder.b("platform", "2");
+        builder.header("platform", "2");
     }
 }

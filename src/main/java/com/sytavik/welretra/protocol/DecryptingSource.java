@@ -39,15 +39,15 @@ public class DecryptingSource implements Source {
             buffer = new Buffer();
         }
 
-        long bufferBytes = buffer.b();
+        long bufferBytes = buffer.size();
         if (bufferBytes > 0 && bufferBytes >= byteCount) {
             return buffer.read(sink, byteCount);
         }
         if (sourceExhausted) {
-            return buffer.b() <= 0 ? -1 : buffer.read(sink, buffer.b());
+            return buffer.size() <= 0 ? -1 : buffer.read(sink, buffer.size());
         }
 
-        long bytesNeeded = byteCount - buffer.b();
+        long bytesNeeded = byteCount - buffer.size();
         if (chunk == null) {
             chunk = new byte[256];
         }
@@ -62,10 +62,10 @@ public class DecryptingSource implements Source {
             }
         }
 
-        if (sourceExhausted && buffer.b() <= 0) {
+        if (sourceExhausted && buffer.size() <= 0) {
             return -1;
         } else {
-            long readLength = Math.min(buffer.b(), byteCount);
+            long readLength = Math.min(buffer.size(), byteCount);
             return buffer.read(sink, readLength);
         }
     }
@@ -80,7 +80,7 @@ public class DecryptingSource implements Source {
         if (closed) return;
         closed = true;
         if (buffer != null) {
-            buffer.t();
+            buffer.clear();
         }
         Util.closeQuietly(response);
     }

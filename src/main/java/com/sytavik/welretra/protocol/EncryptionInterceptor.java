@@ -40,7 +40,7 @@ public class EncryptionInterceptor extends AppVersionInterceptor {
         Session session = getSession();
         Request original = chain.request();
         String lang = getLanguage();
-        Request.Builder builder = original.newBuilder().b("sdklanguage", lang);
+        Request.Builder builder = original.newBuilder().header("sdklanguage", lang);
         addVersionHeaders(builder);
         if (session == null || session.isExpired()) {
             CountDownLatch latch = new CountDownLatch(1);
@@ -58,9 +58,9 @@ public class EncryptionInterceptor extends AppVersionInterceptor {
             throw new IOException("Server connection exception, please try again");
 
         //Set session token into request
-        builder.b("sessionid", session.getToken());
+        builder.header("sessionid", session.getToken());
         RequestBody body = original.body();
-        cache.t();
+        cache.clear();
         if (null != body) {
             body.writeTo(cache);
         }
@@ -70,30 +70,30 @@ public class EncryptionInterceptor extends AppVersionInterceptor {
             encryptType =  enc.equals("1");
         } else {
             //Default to an encrypted request
-            builder.b("encrypttype", "1");
+            builder.header("encrypttype", "1");
         }
         if (encryptType) {
             byte[] encrypted = session.cipher.encrypt(cache.readByteArray());
-            cache.t();
+            cache.clear();
             if (encrypted != null && encrypted.length > 0) {
                 cache.write(encrypted);
             }
         }
-        if (cache.b() > 0) {
-            String sign = cache.u().e();
-            builder.b("sign", sign);
+        if (cache.size() > 0) {
+            String sign = cache.md5().hex();
+            builder.header("sign", sign);
         }
 
         if (body != null) {
-            body = RequestBody.create(MediaType.b("application/octet-stream"), cache.readByteArray());
+            body = RequestBody.create(MediaType.parse("application/octet-stream"), cache.readByteArray());
             builder = builder.method(original.method(), body);
         }
         //Set access token
         String at = getAccessToken();
-        if (!TextUtils.isEmpty(at)) builder.b("accesstoken", at);
+        if (!TextUtils.isEmpty(at)) builder.header("accesstoken", at);
         Request modified = builder.build();
         Response response = chain.proceed(modified);
-        if (!response.c()) {
+        if (!response.isSuccessful()) {
             return response;
         }
         enc = response.header("encrypttype");
@@ -107,8 +107,8 @@ public class EncryptionInterceptor extends AppVersionInterceptor {
         if (rb.contentLength() <= 0 && rb.contentLength() != -1) {
             return response;
         }
-        return response.newBuilder().b("encrypttype")
-                .body(new EncryptedResponseBody(response, session.cipher.getDecryptCipher()))
+        return response.newBuilder().removeHeader("encrypttype")
+                .body(new EncryptedResponseBody(response, session.cipher.createDecryptCipher()))
                 .build();
     }
 

@@ -15,17 +15,17 @@ public class NothingTypeAdapter extends TypeAdapter {
     }
 
     @Override
-    public Object read(JsonReader in) {
+    public Object read(JsonReader in) throws IOException {
         return readNothing(in);
     }
 
     public void writeNothing(JsonWriter out, Nothing value) throws IOException {
-        out.d();
-        out.e();
+        out.beginObject();
+        out.endObject();
     }
 
-    public Nothing readNothing(JsonReader in) {
-        in.n();
+    public Nothing readNothing(JsonReader in) throws IOException {
+        in.skipValue();
         return Nothing.VALUE;
     }
 }

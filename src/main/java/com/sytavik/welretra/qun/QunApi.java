@@ -12,8 +12,8 @@ import com.sytavik.welretra.protocol.model.Qun.QunSomeMems;
 import com.sytavik.welretra.protocol.model.Qun.QunUserAdmission;
 import com.sytavik.welretra.response.ApiResponse;
 
-import io.b.t;
-import io.b.u;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ class QunApi {
         this.service = service;
     }
 
-    private u getObserveScheduler() {
-        return io.b.h.a_2.b();
+    private Scheduler getObserveScheduler() {
+        return io.reactivex.schedulers.Schedulers.io();
     }
 
     /**
@@ -41,46 +41,46 @@ class QunApi {
     }
 
     public void fetchQunItems(long qunid, final ApiCallback<List<QunItemInfo>> cb) {
-        service.fetchGroupMembers(QunID.with(qunid)).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.fetchGroupMembers(QunID.with(qunid)).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void modifyQun(QunModifiedInfo info, final ApiCallback<SharedInstance> cb) {
-        service.modifyGroupInfo(info).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.modifyGroupInfo(info).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void dismissQun(QunID qunid, final ApiCallback<SharedInstance> cb) {
-        service.dismissGroup(qunid).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.dismissGroup(qunid).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void createQun(QunCreation creation, final ApiCallback<QunID> cb) {
-        service.createGroup(creation).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.createGroup(creation).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void setQunAdmission(QunAdmission admission, final ApiCallback<QunItemInfo> cb) {
-        service.admitToGroup(admission).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.admitToGroup(admission).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void admitUser(QunUserAdmission admission, final ApiCallback<SharedInstance> cb) {
-        service.reviewGroupAdmission(admission).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.reviewGroupAdmission(admission).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void quitQun(QunID qunid, final ApiCallback<SharedInstance> cb) {
-        service.quitGroup(qunid).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.quitGroup(qunid).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void fetchAllMembers(QunID qunid, final ApiCallback<QunAllMembers> cb) {
-        service.fetchAllGroupMembers(qunid).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.fetchAllGroupMembers(qunid).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void addMembers(QunSomeMems addMems, final ApiCallback<SharedInstance> cb) {
-        service.manageGroupMembers(addMems).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.manageGroupMembers(addMems).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
     public void removeMembers(QunSomeMems removeMems, final ApiCallback<SharedInstance> cb) {
-        service.removeGroupMembers(removeMems).b(getObserveScheduler()).b(new ApiObserver<>(cb));
+        service.removeGroupMembers(removeMems).subscribeOn(getObserveScheduler()).subscribe(new ApiObserver<>(cb));
     }
 
-    private static class ApiObserver<D> implements t<ApiResponse<D>> {
+    private static class ApiObserver<D> implements Observer<ApiResponse<D>> {
 
         private ApiCallback<D> callback;
 
@@ -89,11 +89,11 @@ class QunApi {
         }
 
         @Override
-        public void a(io.b.b.b_2 disposable) {
+        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         }
 
         @Override
-        public void a_(ApiResponse<D> res) {
+        public void onNext(ApiResponse<D> res) {
             onResponse(res);
         }
 
@@ -108,12 +108,12 @@ class QunApi {
         }
 
         @Override
-        public void a(Throwable error) {
+        public void onError(Throwable error) {
             callback.netDidFinish(false, null, null, error);
         }
 
         @Override
-        public void x_() {
+        public void onComplete() {
         }
     }
 }

@@ -19,8 +19,8 @@ import com.sytavik.welretra.protocol.model.Qun.QunSomeMems;
 import com.sytavik.welretra.protocol.model.Qun.QunUserAdmission;
 import com.sytavik.welretra.response.ApiResponse;
 
-import io.b.n;
-import io.b.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,32 +199,32 @@ public final class QunCache2 {
     }
     /*----end: 线程切换和回调----*/
 
-    public n<List<QunRecord>> observeQuns() {
-        return n.a((p<List<QunRecord>> emitter) -> loadQuns(emitter));
+    public Observable<List<QunRecord>> observeQuns() {
+        return Observable.create((ObservableEmitter<List<QunRecord>> emitter) -> loadQuns(emitter));
     }
 
-    private void loadQuns(final p<List<QunRecord>> emitter) {
+    private void loadQuns(final ObservableEmitter<List<QunRecord>> emitter) {
         postWhenLoaded(() -> deliverQuns(emitter));
     }
 
     /**
      * A null cache yields a null list, which deliver turns into a "not found" error.
      */
-    private void deliverQuns(final p<List<QunRecord>> emitter) {
+    private void deliverQuns(final ObservableEmitter<List<QunRecord>> emitter) {
         List<QunRecord> quns = cache != null ? cache.getQuns() : null;
         deliver(emitter, quns, null);
     }
 
     /*观察最终从服务器返回的群组列表 由于本函数总是通过网络请求群组列表，建议调用方不要总是执行本函数*/
-    public n<List<QunRecord>> observeQunsFromServer() {
-        return n.a((p<List<QunRecord>> emitter) -> requestQuns(emitter));
+    public Observable<List<QunRecord>> observeQunsFromServer() {
+        return Observable.create((ObservableEmitter<List<QunRecord>> emitter) -> requestQuns(emitter));
     }
 
-    private void requestQuns(final p<List<QunRecord>> emitter) {
+    private void requestQuns(final ObservableEmitter<List<QunRecord>> emitter) {
         postWhenLoaded(() -> requestQunsAndDeliver(emitter));
     }
 
-    private void requestQunsAndDeliver(final p<List<QunRecord>> emitter) {
+    private void requestQunsAndDeliver(final ObservableEmitter<List<QunRecord>> emitter) {
         fetchQunItems(0, (success, data, res, err) -> onQunsRequested(emitter, success, data, res, err));
     }
 
@@ -232,42 +232,42 @@ public final class QunCache2 {
      * On success the list is read back from the cache that syncQuns just updated, not taken from
      * data. On failure with no Throwable, deliver emits "not found".
      */
-    private void onQunsRequested(p<List<QunRecord>> emitter, boolean success, List<QunItemInfo> data, ApiResponse response, Throwable err) {
+    private void onQunsRequested(ObservableEmitter<List<QunRecord>> emitter, boolean success, List<QunItemInfo> data, ApiResponse response, Throwable err) {
         List<QunRecord> quns = success ? cache.getQuns() : null;
         deliver(emitter, quns, err);
     }
 
     /*观察群组详情 - 从网络请求后返回*/
-    public n<QunRecord> observeQun(long qunid) {
-        return n.a((p<QunRecord> emitter) -> loadQunAsync(qunid, emitter));
+    public Observable<QunRecord> observeQun(long qunid) {
+        return Observable.create((ObservableEmitter<QunRecord> emitter) -> loadQunAsync(qunid, emitter));
     }
 
-    private void loadQunAsync(long qunid, final p<QunRecord> emitter) {
+    private void loadQunAsync(long qunid, final ObservableEmitter<QunRecord> emitter) {
         postWhenLoaded(() -> fetchQunRemote(qunid, emitter));
     }
 
-    private void fetchQunRemote(long qunid, final p<QunRecord> emitter) {
+    private void fetchQunRemote(long qunid, final ObservableEmitter<QunRecord> emitter) {
         fetchQunItems(qunid, (success, data, res, err) -> onQunRemoteFetched(qunid, emitter, success, data, res, err));
     }
 
-    private void onQunRemoteFetched(long qunid, p<QunRecord> emitter, boolean success, List<QunItemInfo> data, ApiResponse res, Throwable err) {
+    private void onQunRemoteFetched(long qunid, ObservableEmitter<QunRecord> emitter, boolean success, List<QunItemInfo> data, ApiResponse res, Throwable err) {
         QunRecord qun = success ? cache.getQun(qunid) : null;
         deliver(emitter, qun, err);
     }
 
     /*观察群组详情 - 本地缓存优先策略*/
-    public n<QunRecord> observeCachedQun(long qunid) {
-        return n.a((p<QunRecord> emitter) -> loadCachedQun(qunid, emitter));
+    public Observable<QunRecord> observeCachedQun(long qunid) {
+        return Observable.create((ObservableEmitter<QunRecord> emitter) -> loadCachedQun(qunid, emitter));
     }
 
-    private void loadCachedQun(long qunid, final p<QunRecord> emitter) {
+    private void loadCachedQun(long qunid, final ObservableEmitter<QunRecord> emitter) {
         postWhenLoaded(() -> loadCachedQunOrFetch(qunid, emitter));
     }
 
     /**
      * A cache hit is delivered directly on the worker thread with no network request.
      */
-    private void loadCachedQunOrFetch(long qunid, final p<QunRecord> emitter) {
+    private void loadCachedQunOrFetch(long qunid, final ObservableEmitter<QunRecord> emitter) {
         QunRecord qun = cache.getQun(qunid);
         //若内存中尚未加载这个群组 则从远程获取
         if (null == qun) {
@@ -277,7 +277,7 @@ public final class QunCache2 {
         }
     }
 
-    private void onCachedQunLoaded(long qunid, p<QunRecord> emitter, boolean success, List<QunItemInfo> data, ApiResponse res, Throwable err) {
+    private void onCachedQunLoaded(long qunid, ObservableEmitter<QunRecord> emitter, boolean success, List<QunItemInfo> data, ApiResponse res, Throwable err) {
         QunRecord qun = success ? cache.getQun(qunid) : null;
         deliver(emitter, qun, err);
     }
@@ -288,15 +288,15 @@ public final class QunCache2 {
     }
 
     /*观察群成员列表 - 本地缓存优先策略*/
-    public n<List<QunMember>> observeQunMembers(long qunid, boolean forceReload) {
-        return n.a((p<List<QunMember>> emitter) -> loadQunMembers(qunid, forceReload, emitter));
+    public Observable<List<QunMember>> observeQunMembers(long qunid, boolean forceReload) {
+        return Observable.create((ObservableEmitter<List<QunMember>> emitter) -> loadQunMembers(qunid, forceReload, emitter));
     }
 
-    private void loadQunMembers(long qunid, boolean forceReload, final p<List<QunMember>> emitter) {
+    private void loadQunMembers(long qunid, boolean forceReload, final ObservableEmitter<List<QunMember>> emitter) {
         postWhenLoaded(() -> loadQunMembersOrFetch(qunid, forceReload, emitter));
     }
 
-    private void loadQunMembersOrFetch(long qunid, boolean forceReload, final p<List<QunMember>> emitter) {
+    private void loadQunMembersOrFetch(long qunid, boolean forceReload, final ObservableEmitter<List<QunMember>> emitter) {
         QunRecord qun = cache.getQun(qunid);
         //若内存中尚未保存这个群组 或者缓存失效 则从远程获取群组成员列表
         if (forceReload || null == qun || !qun.hasMembers()) {
@@ -312,7 +312,7 @@ public final class QunCache2 {
      * delivered. The error is passed on only when nothing is cached. An empty but non-null list is
      * emitted as a value.
      */
-    private void onQunMembersLoaded(long qunid, p<List<QunMember>> emitter, boolean success, QunAllMembers data, ApiResponse res, Throwable err) {
+    private void onQunMembersLoaded(long qunid, ObservableEmitter<List<QunMember>> emitter, boolean success, QunAllMembers data, ApiResponse res, Throwable err) {
         List<QunMember> qunMems = cache.getMembers(qunid);
         deliver(emitter, qunMems, isEmptyList(qunMems) ? err : null);
     }
@@ -321,37 +321,37 @@ public final class QunCache2 {
         return new Throwable("not found");
     }
 
-    private static <T> void deliver(p<T> emitter, T value, Throwable err) {
+    private static <T> void deliver(ObservableEmitter<T> emitter, T value, Throwable err) {
         deliverResult(emitter, value, err, true);
     }
 
     /**
-     * Does nothing once emitter.b() returns true. An error takes precedence over a value. A value
+     * Does nothing once emitter.isDisposed() returns true. An error takes precedence over a value. A value
      * is emitted and then completes. A null value with needNonNull becomes a "not found" error, so
      * each call sends exactly one terminal signal.
      */
-    private static <T> void deliverResult(p<T> emitter, T value, Throwable err, boolean needNonNull) {
-        if (!emitter.b()) {
+    private static <T> void deliverResult(ObservableEmitter<T> emitter, T value, Throwable err, boolean needNonNull) {
+        if (!emitter.isDisposed()) {
             if (null != err) {
-                emitter.a(err);
+                emitter.onError(err);
             } else if (!needNonNull || (null != value)) {
-                emitter.a(value);
-                emitter.d();
+                emitter.onNext(value);
+                emitter.onComplete();
             } else {
-                emitter.a(notFoundError());
+                emitter.onError(notFoundError());
             }
         }
     }
 
-    public n<QunRecord> modifyQun(QunModifiedInfo info) {
-        return n.a((p<QunRecord> emitter) -> modifyQunAsync(info, emitter));
+    public Observable<QunRecord> modifyQun(QunModifiedInfo info) {
+        return Observable.create((ObservableEmitter<QunRecord> emitter) -> modifyQunAsync(info, emitter));
     }
 
-    private void modifyQunAsync(QunModifiedInfo info, final p<QunRecord> emitter) {
+    private void modifyQunAsync(QunModifiedInfo info, final ObservableEmitter<QunRecord> emitter) {
         post(() -> modifyQunRemote(info, emitter));
     }
 
-    private void modifyQunRemote(QunModifiedInfo info, final p<QunRecord> emitter) {
+    private void modifyQunRemote(QunModifiedInfo info, final ObservableEmitter<QunRecord> emitter) {
         api.modifyQun(info, (success, data, res, err) -> onQunModified(info, emitter, success, data, res, err));
     }
 
@@ -359,7 +359,7 @@ public final class QunCache2 {
      * The record is patched locally only when the group is already cached. A failure that has a
      * response but no Throwable is turned into a Throwable carrying the server's message.
      */
-    private void onQunModified(QunModifiedInfo info, p<QunRecord> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
+    private void onQunModified(QunModifiedInfo info, ObservableEmitter<QunRecord> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
         if (success) {
             QunRecord qun = cache.getQun(info.qunid);
             if (null != qun) {
@@ -376,56 +376,56 @@ public final class QunCache2 {
         deliver(emitter, qun, err);
     }
 
-    public n<ApiResponse> dismissQun(QunID qunid) {
-        return n.a((p<ApiResponse> emitter) -> dismissQunAsync(qunid, emitter));
+    public Observable<ApiResponse> dismissQun(QunID qunid) {
+        return Observable.create((ObservableEmitter<ApiResponse> emitter) -> dismissQunAsync(qunid, emitter));
     }
 
-    private void dismissQunAsync(QunID qunid, final p<ApiResponse> emitter) {
+    private void dismissQunAsync(QunID qunid, final ObservableEmitter<ApiResponse> emitter) {
         post(() -> dismissQunRemote(qunid, emitter));
     }
 
-    private void dismissQunRemote(QunID qunid, final p<ApiResponse> emitter) {
+    private void dismissQunRemote(QunID qunid, final ObservableEmitter<ApiResponse> emitter) {
         api.dismissQun(qunid, (success, data, res, err) -> onQunDismissed(qunid, emitter, success, data, res, err));
     }
 
-    private void onQunDismissed(QunID qunid, p<ApiResponse> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
+    private void onQunDismissed(QunID qunid, ObservableEmitter<ApiResponse> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
         if (success) {
             cache.removeQunById(qunid.qunid);
         }
         deliver(emitter, res, err);
     }
 
-    public n<ApiResponse> deleteQunLocally(QunID qunid) {
-        return n.a((p<ApiResponse> emitter) -> deleteQunLocallyAsync(qunid, emitter));
+    public Observable<ApiResponse> deleteQunLocally(QunID qunid) {
+        return Observable.create((ObservableEmitter<ApiResponse> emitter) -> deleteQunLocallyAsync(qunid, emitter));
     }
 
-    private void deleteQunLocallyAsync(QunID qunid, final p<ApiResponse> emitter) {
+    private void deleteQunLocallyAsync(QunID qunid, final ObservableEmitter<ApiResponse> emitter) {
         post(() -> removeQunLocally(qunid, emitter));
     }
 
     /**
      * Local only, with no request. A response built with code 0 reports success to the caller.
      */
-    private void removeQunLocally(QunID qunid, final p<ApiResponse> emitter) {
+    private void removeQunLocally(QunID qunid, final ObservableEmitter<ApiResponse> emitter) {
         cache.removeQunById(qunid.qunid);
 
         ApiResponse res = new ApiResponse(0, "", SharedInstance.instance);
         deliver(emitter, res, null);
     }
 
-    public n<ApiResponse> quitQun(QunID qunid) {
-        return n.a((p<ApiResponse> emitter) -> quitQunAsync(qunid, emitter));
+    public Observable<ApiResponse> quitQun(QunID qunid) {
+        return Observable.create((ObservableEmitter<ApiResponse> emitter) -> quitQunAsync(qunid, emitter));
     }
 
-    private void quitQunAsync(QunID qunid, final p<ApiResponse> emitter) {
+    private void quitQunAsync(QunID qunid, final ObservableEmitter<ApiResponse> emitter) {
         post(() -> quitQunRemote(qunid, emitter));
     }
 
-    private void quitQunRemote(QunID qunid, final p<ApiResponse> emitter) {
+    private void quitQunRemote(QunID qunid, final ObservableEmitter<ApiResponse> emitter) {
         api.quitQun(qunid, (success, data, res, err) -> onQunQuit(qunid, emitter, success, data, res, err));
     }
 
-    private void onQunQuit(QunID qunid, p<ApiResponse> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
+    private void onQunQuit(QunID qunid, ObservableEmitter<ApiResponse> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
         if (success) {
             cache.removeQunById(qunid.qunid);
         }
@@ -452,15 +452,15 @@ public final class QunCache2 {
         return memList;
     }
 
-    public n<ApiResponse<QunID>> createQun(QunCreation creation) {
-        return n.a((p<ApiResponse<QunID>> emitter) -> createQunAsync(creation, emitter));
+    public Observable<ApiResponse<QunID>> createQun(QunCreation creation) {
+        return Observable.create((ObservableEmitter<ApiResponse<QunID>> emitter) -> createQunAsync(creation, emitter));
     }
 
-    private void createQunAsync(QunCreation creation, final p<ApiResponse<QunID>> emitter) {
+    private void createQunAsync(QunCreation creation, final ObservableEmitter<ApiResponse<QunID>> emitter) {
         post(() -> createQunRemote(creation, emitter));
     }
 
-    private void createQunRemote(QunCreation creation, final p<ApiResponse<QunID>> emitter) {
+    private void createQunRemote(QunCreation creation, final ObservableEmitter<ApiResponse<QunID>> emitter) {
         creation.addCurrentUid(currentUid);
         api.createQun(creation, (success, data, res, err) -> onQunCreated(creation, emitter, success, data, res, err));
     }
@@ -469,7 +469,7 @@ public final class QunCache2 {
      * data.qunid is written into creation before applyCreation runs, so the new record carries the
      * id the server assigned.
      */
-    private void onQunCreated(QunCreation creation, p<ApiResponse<QunID>> emitter, boolean success, QunID data, ApiResponse res, Throwable err) {
+    private void onQunCreated(QunCreation creation, ObservableEmitter<ApiResponse<QunID>> emitter, boolean success, QunID data, ApiResponse res, Throwable err) {
         if (success) {
             creation.qunid = data.qunid;
             QunRecord rec = new QunRecord();
@@ -477,7 +477,7 @@ public final class QunCache2 {
 
             QunRecord qun = cache.getQun(data.qunid);
             List<QunMember> memList = selectMembers(creation.memUidList, null);
-            cache.updateMembers(data.qunid, qun, memList);
+            cache.syncMemberList(data.qunid, qun, memList);
 
             AnalyticsLogger.logEvent(application, "创建群", "成功", "", 1);
         } else {
@@ -489,19 +489,19 @@ public final class QunCache2 {
         deliver(emitter, res, err);
     }
 
-    public n<ApiResponse<Object>> setQunAdmission(QunAdmission admission) {
-        return n.a((p<ApiResponse<Object>> emitter) -> setQunAdmissionAsync(admission, emitter));
+    public Observable<ApiResponse<Object>> setQunAdmission(QunAdmission admission) {
+        return Observable.create((ObservableEmitter<ApiResponse<Object>> emitter) -> setQunAdmissionAsync(admission, emitter));
     }
 
-    private void setQunAdmissionAsync(QunAdmission admission, final p<ApiResponse<Object>> emitter) {
+    private void setQunAdmissionAsync(QunAdmission admission, final ObservableEmitter<ApiResponse<Object>> emitter) {
         post(() -> setQunAdmissionRemote(admission, emitter));
     }
 
-    private void setQunAdmissionRemote(QunAdmission admission, final p<ApiResponse<Object>> emitter) {
+    private void setQunAdmissionRemote(QunAdmission admission, final ObservableEmitter<ApiResponse<Object>> emitter) {
         api.setQunAdmission(admission, (success, data, res, err) -> onQunAdmissionSet(admission, emitter, success, data, res, err));
     }
 
-    private void onQunAdmissionSet(QunAdmission admission, p<ApiResponse<Object>> emitter, boolean success, QunItemInfo data, ApiResponse res, Throwable err) {
+    private void onQunAdmissionSet(QunAdmission admission, ObservableEmitter<ApiResponse<Object>> emitter, boolean success, QunItemInfo data, ApiResponse res, Throwable err) {
         //请求成功或返回码为32006时 保存返回的群组信息
         if (success || (null != res && res.getCode() == 32006)) {
             if (null != data) {
@@ -512,19 +512,19 @@ public final class QunCache2 {
         deliver(emitter, res, err);
     }
 
-    public n<ApiResponse> admitUser(QunUserAdmission admission, QunMember qunMem) {
-        return n.a((p<ApiResponse> emitter) -> admitUserAsync(admission, qunMem, emitter));
+    public Observable<ApiResponse> admitUser(QunUserAdmission admission, QunMember qunMem) {
+        return Observable.create((ObservableEmitter<ApiResponse> emitter) -> admitUserAsync(admission, qunMem, emitter));
     }
 
-    private void admitUserAsync(QunUserAdmission admission, QunMember qunMem, final p<ApiResponse> emitter) {
+    private void admitUserAsync(QunUserAdmission admission, QunMember qunMem, final ObservableEmitter<ApiResponse> emitter) {
         post(() -> admitUserRemote(admission, qunMem, emitter));
     }
 
-    private void admitUserRemote(QunUserAdmission admission, QunMember qunMem, final p<ApiResponse> emitter) {
+    private void admitUserRemote(QunUserAdmission admission, QunMember qunMem, final ObservableEmitter<ApiResponse> emitter) {
         api.admitUser(admission, (success, data, res, err) -> onUserAdmitted(admission, qunMem, emitter, success, data, res, err));
     }
 
-    private void onUserAdmitted(QunUserAdmission admission, QunMember qunMem, p<ApiResponse> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
+    private void onUserAdmitted(QunUserAdmission admission, QunMember qunMem, ObservableEmitter<ApiResponse> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
         //仅当请求成功或返回码为32006时 更新群成员列表
         if (success || (null != res && res.getCode() == 32006)) {
             cache.addMember(admission.qunid, admission.userid, qunMem);
@@ -532,22 +532,22 @@ public final class QunCache2 {
         deliver(emitter, res, err);
     }
 
-    public n<ApiResponse<Object>> addMembers(QunSomeMems addMems, HashMap<Long, QunMember> allMems) {
-        return n.a((p<ApiResponse<Object>> emitter) -> addMembersAsync(addMems, allMems, emitter));
+    public Observable<ApiResponse<Object>> addMembers(QunSomeMems addMems, HashMap<Long, QunMember> allMems) {
+        return Observable.create((ObservableEmitter<ApiResponse<Object>> emitter) -> addMembersAsync(addMems, allMems, emitter));
     }
 
-    private void addMembersAsync(QunSomeMems addMems, HashMap allMems, final p<ApiResponse<Object>> emitter) {
+    private void addMembersAsync(QunSomeMems addMems, HashMap allMems, final ObservableEmitter<ApiResponse<Object>> emitter) {
         post(() -> addMembersRemote(addMems, allMems, emitter));
     }
 
-    private void addMembersRemote(QunSomeMems addMems, HashMap allMems, final p<ApiResponse<Object>> emitter) {
+    private void addMembersRemote(QunSomeMems addMems, HashMap allMems, final ObservableEmitter<ApiResponse<Object>> emitter) {
         api.addMembers(addMems, (success, data, res, err) -> onMembersAdded(addMems, allMems, emitter, success, data, res, err));
     }
 
     /**
      * Only uids found in allMems are added. If none match, the cache is left untouched.
      */
-    private void onMembersAdded(QunSomeMems addMems, HashMap allMems, p<ApiResponse<Object>> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
+    private void onMembersAdded(QunSomeMems addMems, HashMap allMems, ObservableEmitter<ApiResponse<Object>> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
         if (success) {
             List<QunMember> memList = selectMembers(addMems.memUidList, allMems);
             if (!isEmptyList(memList)) {
@@ -557,19 +557,19 @@ public final class QunCache2 {
         deliver(emitter, res, err);
     }
 
-    public n<ApiResponse<Object>> removeMembers(QunSomeMems removeMems) {
-        return n.a((p<ApiResponse<Object>> emitter) -> removeMembersAsync(removeMems, emitter));
+    public Observable<ApiResponse<Object>> removeMembers(QunSomeMems removeMems) {
+        return Observable.create((ObservableEmitter<ApiResponse<Object>> emitter) -> removeMembersAsync(removeMems, emitter));
     }
 
-    private void removeMembersAsync(QunSomeMems removeMems, final p<ApiResponse<Object>> emitter) {
+    private void removeMembersAsync(QunSomeMems removeMems, final ObservableEmitter<ApiResponse<Object>> emitter) {
         post(() -> removeMembersRemote(removeMems, emitter));
     }
 
-    private void removeMembersRemote(QunSomeMems removeMems, final p<ApiResponse<Object>> emitter) {
+    private void removeMembersRemote(QunSomeMems removeMems, final ObservableEmitter<ApiResponse<Object>> emitter) {
         api.removeMembers(removeMems, (success, data, res, err) -> onMembersRemoved(removeMems, emitter, success, data, res, err));
     }
 
-    private void onMembersRemoved(QunSomeMems removeMems, p<ApiResponse<Object>> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
+    private void onMembersRemoved(QunSomeMems removeMems, ObservableEmitter<ApiResponse<Object>> emitter, boolean success, SharedInstance data, ApiResponse res, Throwable err) {
         // Member relations are removed locally only after the server confirms.
         if (success) {
             cache.removeMemberRelations(removeMems.qunid, removeMems.memUidList);

@@ -57,7 +57,7 @@ public class ApiResponseDeserializer implements JsonDeserializer {
             // Error replies carry no data; they are posted on the default EventBus only when the
             // callback returns true.
             if (callback != null) {
-                if (callback.addVersionHeaders(transformed)) {
+                if (callback.handleApiResponse(transformed)) {
                     EventBus.getDefault().post(ModelHolder.of(transformed));
                 }
             }

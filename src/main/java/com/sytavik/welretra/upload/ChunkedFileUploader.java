@@ -15,11 +15,11 @@ import com.sytavik.welretra.io.SegmentedFile;
 import com.sytavik.welretra.protocol.model.MediaUploadResult;
 import com.sytavik.welretra.response.ApiResponse;
 
-import f.m;
+import retrofit2.Response;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,9 +27,9 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 /**
  * Uploads a file one segment at a time. The last completed segment is stored under bizKey and the
@@ -44,7 +44,7 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
     private String bizKey;
     private long uploadedBytes;
 
-    public static n<ApiResponse<MediaUploadResult>> startUpload(final Context context, final String bizkey, final String path, final String mimeType, final ProgressTracker.ProgressListener listener) {
+    public static Observable<ApiResponse<MediaUploadResult>> startUpload(final Context context, final String bizkey, final String path, final String mimeType, final ProgressTracker.ProgressListener listener) {
         final ChunkedFileUploader uploader = new ChunkedFileUploader(context, bizkey, path, mimeType, listener);
         return uploader.createUploadObservable();
     }
@@ -53,12 +53,12 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
      * Drops the stored resume record for bizKey. Errors are only logged.
      */
     public static void deleteSegment(final Context context, final String bizkey) {
-        n.c(new Callable<Object>() {
+        Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() {
                 return deleteSegmentTask(context, bizkey);
             }
-        }).b(io.b.h.a_2.b()).a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private static Object deleteSegmentTask(final Context context, final String bizkey) {
@@ -189,18 +189,18 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
         onProgress(0, 0, 0);
     }
 
-    private n<ApiResponse<MediaUploadResult>> createUploadObservable() {
+    private Observable<ApiResponse<MediaUploadResult>> createUploadObservable() {
         // retried up to three times when a segment request fails
-        return n.a((q<ApiResponse<MediaUploadResult>>) emitter -> runUpload(emitter))
-                .a(3L, throwable -> isUploadException(throwable))
-                .b(io.b.h.a_2.b());
+        return Observable.create((ObservableOnSubscribe<ApiResponse<MediaUploadResult>>) emitter -> runUpload(emitter))
+                .retry(3L, throwable -> isUploadException(throwable))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * Each pass rereads the stored record to find the next segment. Progress between passes
      * therefore depends on saveSegment having written the segment just sent.
      */
-    private void runUpload(p<ApiResponse<MediaUploadResult>> emitter) {
+    private void runUpload(ObservableEmitter<ApiResponse<MediaUploadResult>> emitter) {
         initProgress();
         try {
             for (;;) {
@@ -208,35 +208,35 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
                 if (segment == null) {
                     // Only reached when the stored record already covers the last segment without
                     // a final result.
-                    if (!emitter.b()) {
-                        emitter.a(new IOException(String.format("file(%s) error.", file.getAbsolutePath())));
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(new IOException(String.format("file(%s) error.", file.getAbsolutePath())));
                     }
                     return;
                 }
 
                 final ApiResponse<MediaUploadResult> apiResponse = uploadSegment(segment);
-                if (emitter.b()) {
+                if (emitter.isDisposed()) {
                     return;
                 }
                 if (apiResponse.getCode() != 0) {
-                    emitter.a(new IOException(apiResponse.getMessage()));
+                    emitter.onError(new IOException(apiResponse.getMessage()));
                     return;
                 }
                 if (apiResponse.getData() != null) {
-                    emitter.a(apiResponse);
-                    emitter.d();
+                    emitter.onNext(apiResponse);
+                    emitter.onComplete();
                     return;
                 }
                 // A non-final reply on the last segment means the server never sent the result.
                 if (isLastSegment(segment)) {
-                    emitter.a(new IOException("server no response."));
+                    emitter.onError(new IOException("server no response."));
                     return;
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            if (!emitter.b()) {
-                emitter.a(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             }
         }
     }
@@ -324,7 +324,7 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
             throw e;
         }
 
-        ab requestBody = new InputStreamRequestBody(v.b(mediaType), segmentedStream);
+        RequestBody requestBody = new InputStreamRequestBody(MediaType.parse(mediaType), segmentedStream);
         final ProgressTracker<CountingRequestBody> tracker = getProgressBody();
         if (tracker != null) {
             requestBody = new CountingRequestBody(requestBody, tracker);
@@ -336,14 +336,14 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
             final long offset = (long) (segment.uploadIndex * segment.uploadSize);
             // byte range of this segment: "start-end/total"
             range = String.format(Locale.US, "%s-%s/%s", Long.toString(offset), Long.toString(Math.min((segment.uploadIndex + 1) * segment.uploadSize, totalSize)), Long.toString(totalSize));
-            final w.b_2 uploadFile = w.b_2.a("file", file.getName(), requestBody);
+            final MultipartBody.Part uploadFile = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
             final String fileName = file.getName();
-            final ab fileNamePart = ab.a(w.e_4, fileName);
-            final m<ApiResponse<MediaUploadResult>> response = getApi().uploadSegment(fileNamePart, uploadFile, getExtension(), range, Integer.toString(segment.uploadIndex), segment.uploadId, segment.uploadSign).a();
-            if (!response.c()) {
-                throw new f.h(response);
+            final RequestBody fileNamePart = RequestBody.create(MultipartBody.FORM, fileName);
+            final Response<ApiResponse<MediaUploadResult>> response = getApi().uploadSlice(fileNamePart, uploadFile, getExtension(), range, Integer.toString(segment.uploadIndex), segment.uploadId, segment.uploadSign).execute();
+            if (!response.isSuccessful()) {
+                throw new retrofit2.HttpException(response);
             }
-            return response.d();
+            return response.body();
         } catch (final Throwable e) {
             throw new UploadException(e);
         }
@@ -369,6 +369,6 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
     }
 
     private FileUploadApi getApi() {
-        return ((AppComponent) context).getFileUploader().getUploadApi();
+        return ((AppComponent) context).getFileUploader().getApi();
     }
 }

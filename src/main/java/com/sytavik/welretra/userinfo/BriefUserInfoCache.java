@@ -146,7 +146,7 @@ public class BriefUserInfoCache {
         }
         if (modInfo.isprivate != null) {
             boolean stored = updated.isprivate;
-            updated.isprivate = modInfo.isprivate;
+            updated.isprivate = Boolean.parseBoolean(modInfo.isprivate);
             if (stored != updated.isprivate) {
                 changedFlag |= 8;
             }

@@ -7,7 +7,7 @@ import android.support.annotation.AnyThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
-import com.sytavik.welretra.api.UserApi;
+import com.sytavik.welretra.api.WelretraApi;
 import com.sytavik.welretra.db.BriefUserInfoDao;
 import com.sytavik.welretra.db.BriefUserInfoEntity;
 import com.sytavik.welretra.protocol.model.BriefUserInfo;
@@ -15,8 +15,8 @@ import com.sytavik.welretra.protocol.model.BriefUserWrapper;
 import com.sytavik.welretra.protocol.model.ModifyUserParam;
 import com.sytavik.welretra.response.ApiResponse;
 
-import io.b.t;
-import io.b.u;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ class BriefUserInfoCache2 {
     private static final BriefUserInfo EMPTY_INFO = BriefUserInfo.withUid(-1L);
 
     private BriefUserInfoDao dao;
-    private UserApi userApi;
+    private WelretraApi userApi;
 
     /**
      * Listeners added with a null or non-positive uid are stored under this key. They receive
@@ -63,7 +63,7 @@ class BriefUserInfoCache2 {
 
     private Comparator<RecentEntry> recencyComparator = (a, b) -> compareByTime(a, b);
 
-    private u scheduler;
+    private Scheduler scheduler;
     private Handler mainHandler, workerHandler;
 
     private HandlerThread workerThread = null;
@@ -76,7 +76,7 @@ class BriefUserInfoCache2 {
         // Both calls return the same looper, so the handler and the scheduler share one worker
         // thread.
         workerHandler = new Handler(ensureWorkerLooper());
-        scheduler = io.b.a.b.a_2.a(ensureWorkerLooper());
+        scheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(ensureWorkerLooper());
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -108,18 +108,18 @@ class BriefUserInfoCache2 {
         recentEntries.clear();
 
         userApi.queryBriefUsers(new BriefUserWrapper<>(uids))
-                .a(scheduler)
-                .b(io.b.h.a_2.b())
-                .b(new t() {
+                .observeOn(scheduler)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void a(io.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
                     @SuppressWarnings("unchecked")
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         ApiResponse<BriefUserWrapper<BriefUserInfo>> response =
                                 (ApiResponse<BriefUserWrapper<BriefUserInfo>>) o;
 
@@ -142,8 +142,8 @@ class BriefUserInfoCache2 {
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        // This and x_ both clear requestInFlight through finishRequest. If neither
+                    public void onError(Throwable e) {
+                        // This and onComplete both clear requestInFlight through finishRequest. If neither
                         // ran, every later requestPending would return early.
                         adjustBackoff(false);
                         restoreRecent(entries);
@@ -151,7 +151,7 @@ class BriefUserInfoCache2 {
                     }
 
                     @Override
-                    public void x_() {
+                    public void onComplete() {
                         finishRequest();
                     }
                 });
@@ -510,7 +510,7 @@ class BriefUserInfoCache2 {
         this.dao = dao;
     }
 
-    void setUserApi(UserApi userApi) {
+    void setUserApi(WelretraApi userApi) {
         this.userApi = userApi;
     }
     

@@ -7,18 +7,18 @@ public class FragmentScopedValue<T> {
 
     private T value;
 
-    public FragmentScopedValue(final android.support.v4.app.k fragment, T v) {
+    public FragmentScopedValue(final android.support.v4.app.Fragment fragment, T v) {
 
-        final android.support.v4.app.p fm = fragment.s();
+        final android.support.v4.app.FragmentManager fm = fragment.getFragmentManager();
 
         // Only the given fragment's destruction clears the value and removes this callback.
         // getValue returns null afterwards.
-        fm.a(new android.support.v4.app.p.b_2() {
+        fm.registerFragmentLifecycleCallbacks(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void f(android.support.v4.app.p manager, android.support.v4.app.k destroyed) {
+            public void onFragmentDestroyed(android.support.v4.app.FragmentManager manager, android.support.v4.app.Fragment destroyed) {
                 if (destroyed == fragment) {
                     FragmentScopedValue.this.value = null;
-                    fm.a(this);
+                    fm.unregisterFragmentLifecycleCallbacks(this);
                 }
             }
         }, false);

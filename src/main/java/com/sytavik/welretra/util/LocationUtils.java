@@ -48,7 +48,7 @@ public class LocationUtils {
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.app.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasLocationPermission(Context context) {

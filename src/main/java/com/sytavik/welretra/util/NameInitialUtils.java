@@ -9,7 +9,7 @@ public class NameInitialUtils {
      * letter is empty.
      */
     public static String initialOf(String name) {
-        String letter = com.b.a.a.a_2.a(name.charAt(0));
+        String letter = com.github.promeg.pinyinhelper.Pinyin.toPinyin(name.charAt(0));
         if (TextUtils.isEmpty(letter)) {
             return null;
         }

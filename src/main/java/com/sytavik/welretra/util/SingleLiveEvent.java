@@ -5,13 +5,13 @@ import android.arch.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SingleLiveEvent<T> extends android.arch.lifecycle.n<T> {
+public class SingleLiveEvent<T> extends android.arch.lifecycle.MutableLiveData<T> {
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
     public void observe(LifecycleOwner owner, final Observer<T> observer) {
-        e();
+        hasActiveObservers();
 
         // Observe the internal LiveData
         super.observe(owner, new Observer<T>() {
@@ -26,8 +26,8 @@ public class SingleLiveEvent<T> extends android.arch.lifecycle.n<T> {
     }
 
     @Override
-    public void b(T t) {
+    public void setValue(T t) {
         pending.set(true);
-        super.b(t);
+        super.setValue(t);
     }
 }

@@ -1,19 +1,19 @@
 package com.welretra.radella.common;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 /**
- * Empty bodies for two callbacks. The handle passed to a(...) is dropped, so subclasses cannot
+ * Empty bodies for two callbacks. The handle passed to onSubscribe(...) is dropped, so subclasses cannot
  * cancel.
  */
-public abstract class BaseObserver<T> implements t<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
     @Override
-    public void a(io.b.b.b_2 d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
     }
 
     @Override
-    public void x_() {
+    public void onComplete() {
 
     }
 }

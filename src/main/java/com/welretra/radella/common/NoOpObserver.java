@@ -1,28 +1,28 @@
 package com.welretra.radella.common;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 /**
  * Ignores every callback except the Throwable one, which prints the stack trace.
  */
-public class NoOpObserver<T> implements t<T> {
+public class NoOpObserver<T> implements Observer<T> {
     @Override
-    public void a(io.b.b.b_2 d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
     }
 
     @Override
-    public void a_(T value) {
+    public void onNext(T value) {
 
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         e.printStackTrace();
     }
 
     @Override
-    public void x_() {
+    public void onComplete() {
 
     }
 }

@@ -3,22 +3,22 @@ package com.welretra.radella.common;
 import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.response.ApiResponse;
 
-import io.b.n;
-import io.b.r;
-import io.b.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 public class RxTransformers {
 
     /**
      * The same two scheduler calls reused by unwrapResponse when schedule is true.
      */
-    public static <T> s<T,T> applySchedulers() {
-        return new s<T, T>() {
+    public static <T> ObservableTransformer<T,T> applySchedulers() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public r<T> apply(n<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
-                        .b(io.b.h.a_2.b())
-                        .a(io.b.a.b.a_2.a());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
@@ -37,27 +37,27 @@ public class RxTransformers {
         }
     }
 
-    public static <T> s<ApiResponse<T>, T> unwrapResponse(boolean schedule) {
-        return new s<ApiResponse<T>, T>() {
+    public static <T> ObservableTransformer<ApiResponse<T>, T> unwrapResponse(boolean schedule) {
+        return new ObservableTransformer<ApiResponse<T>, T>() {
             @Override
-            public r<T> apply(n<ApiResponse<T>> upstream) {
+            public ObservableSource<T> apply(Observable<ApiResponse<T>> upstream) {
                 // With schedule false, only the first of applySchedulers' two calls is applied.
-                n<ApiResponse<T>> observable = schedule ? upstream.a(applySchedulers()) : upstream.b(io.b.h.a_2.b());
+                Observable<ApiResponse<T>> observable = schedule ? upstream.compose(applySchedulers()) : upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 return observable
-                        .b(new io.b.d.f_2<ApiResponse<T>, r<T>>() {
+                        .flatMap(new io.reactivex.functions.Function<ApiResponse<T>, ObservableSource<T>>() {
                             @Override
-                            public r<T> apply(ApiResponse<T> result) {
+                            public ObservableSource<T> apply(ApiResponse<T> result) {
                                 // Code 0 with data maps to the data, and code 0 without data maps
                                 // to EMPTY. Any other code maps to an ApiException wrapping the
                                 // response.
                                 if (result.getCode() == 0) {
                                     T data = result.getData();
                                     if (data == null) {
-                                        return n.b(ApiException.EMPTY);
+                                        return Observable.error(ApiException.EMPTY);
                                     }
-                                    return n.b(data);
+                                    return Observable.just(data);
                                 } else {
-                                    return n.b(new ApiException(result));
+                                    return Observable.error(new ApiException(result));
                                 }
                             }
                         });
@@ -65,7 +65,7 @@ public class RxTransformers {
         };
     }
 
-    public static s<ApiResponse<SharedInstance>, SharedInstance> unwrapUserDefault() {
+    public static ObservableTransformer<ApiResponse<SharedInstance>, SharedInstance> unwrapUserDefault() {
         return unwrapUserResponse(true);
     }
 
@@ -73,24 +73,24 @@ public class RxTransformers {
      * Unlike unwrapResponse, data is ignored: any code 0 gives the shared SharedInstance.instance.
      * schedule adds the second scheduler call after the mapping.
      */
-    public static s<ApiResponse<SharedInstance>, SharedInstance> unwrapUserResponse(boolean schedule) {
-        return new s<ApiResponse<SharedInstance>, SharedInstance>() {
+    public static ObservableTransformer<ApiResponse<SharedInstance>, SharedInstance> unwrapUserResponse(boolean schedule) {
+        return new ObservableTransformer<ApiResponse<SharedInstance>, SharedInstance>() {
             @Override
-            public r<SharedInstance> apply(n<ApiResponse<SharedInstance>> upstream) {
-                n<SharedInstance> o = upstream
-                        .b(io.b.h.a_2.b())
-                        .b(new io.b.d.f_2<ApiResponse<SharedInstance>, r<SharedInstance>>() {
+            public ObservableSource<SharedInstance> apply(Observable<ApiResponse<SharedInstance>> upstream) {
+                Observable<SharedInstance> o = upstream
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMap(new io.reactivex.functions.Function<ApiResponse<SharedInstance>, ObservableSource<SharedInstance>>() {
                             @Override
-                            public r<SharedInstance> apply(ApiResponse<SharedInstance> result) {
+                            public ObservableSource<SharedInstance> apply(ApiResponse<SharedInstance> result) {
                                 if (result.getCode() == 0) {
-                                    return n.b(SharedInstance.instance);
+                                    return Observable.just(SharedInstance.instance);
                                 } else {
-                                    return n.b(new ApiException(result));
+                                    return Observable.error(new ApiException(result));
                                 }
                             }
                         });
                 if (schedule) {
-                    return o.a(io.b.a.b.a_2.a());
+                    return o.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                 } else {
                     return o;
                 }

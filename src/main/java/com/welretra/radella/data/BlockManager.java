@@ -41,7 +41,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      * it change mid-search.
      */
     private List<Long> blockedUserIds = new ArrayList<>();
-    private android.arch.lifecycle.n<Long> blockedUserChanges = new android.arch.lifecycle.n<>();
+    private android.arch.lifecycle.MutableLiveData<Long> blockedUserChanges = new android.arch.lifecycle.MutableLiveData<>();
 
     public LiveData<Long> getBlockedUserChanges() {
         return blockedUserChanges;
@@ -137,12 +137,12 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
     /**
      * Block 服务器接口
      */
-    public io.b.n<SharedInstance> blockUser(final long userId) {
+    public io.reactivex.Observable<SharedInstance> blockUser(final long userId) {
         BlockUserParam param = BlockUserParam.blockUser(userId);
         // onBlockSucceeded runs only once the server call has emitted a result. A failed call
         // leaves memory and the database unchanged.
-        return CacheRegistry.getPrimaryItem().a(param).a(RxTransformers.unwrapUserDefault())
-                .b((io.b.d.e_2<SharedInstance>) sharedInstance -> onBlockSucceeded(userId, sharedInstance));
+        return CacheRegistry.getPrimaryItem().blockUser(param).compose(RxTransformers.unwrapUserDefault())
+                .doOnNext((io.reactivex.functions.Consumer<SharedInstance>) sharedInstance -> onBlockSucceeded(userId, sharedInstance));
     }
 
     /**
@@ -153,16 +153,16 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
         // through runMaybeAsync.
         updateSortedIds(blockedUserIds, userId, true);
         insertBlockedUser(userId);
-        blockedUserChanges.b(userId);
+        blockedUserChanges.setValue(userId);
     }
 
     /**
      * UnBlock 服务器接口
      */
-    public io.b.n<SharedInstance> unblockUser(final long userId) {
+    public io.reactivex.Observable<SharedInstance> unblockUser(final long userId) {
         BlockUserParam param = BlockUserParam.unblockUser(userId);
-        return CacheRegistry.getPrimaryItem().a(param).a(RxTransformers.unwrapUserDefault())
-                .b((io.b.d.e_2<SharedInstance>) sharedInstance -> onUnblockSucceeded(userId, sharedInstance));
+        return CacheRegistry.getPrimaryItem().blockUser(param).compose(RxTransformers.unwrapUserDefault())
+                .doOnNext((io.reactivex.functions.Consumer<SharedInstance>) sharedInstance -> onUnblockSucceeded(userId, sharedInstance));
     }
 
     /**
@@ -175,7 +175,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
         // Same order as a block: memory first, then the database, then the change notification.
         updateSortedIds(blockedUserIds, userId, false);
         deleteBlockedUser(userId);
-        blockedUserChanges.b(userId);
+        blockedUserChanges.setValue(userId);
     }
 
     /**
@@ -184,10 +184,10 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
     public void loadBlockedUsers() {
         // The server list is treated as the full truth and replaces both the memory copy and the
         // database table.
-        CacheRegistry.getPrimaryItem().g(SharedInstance.INSTANCE).a(RxTransformers.unwrapResponse(false))
-                .b(new BaseObserver<PageData<Long>>() {
+        CacheRegistry.getPrimaryItem().fetchMyIdList(SharedInstance.instance).compose(RxTransformers.unwrapResponse(false))
+                .subscribe(new BaseObserver<PageData<Long>>() {
                     @Override
-                    public void a_(PageData<Long> page) {
+                    public void onNext(PageData<Long> page) {
                         handleBlockedUsers(page);
                     }
 
@@ -196,7 +196,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
                 });
@@ -279,9 +279,9 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
         return posts;
     }
 
-    public <T extends PostIdProvider> io.b.n<List<T>> filterBlockedPostsAsync(final List<T> posts) {
+    public <T extends PostIdProvider> io.reactivex.Observable<List<T>> filterBlockedPostsAsync(final List<T> posts) {
         // Wrapping the call in a Callable delays the database query until subscription.
-        return io.b.n.c(new Callable<List<T>>() {
+        return io.reactivex.Observable.fromCallable(new Callable<List<T>>() {
             @Override
             public List<T> call() throws Exception {
                 return filterBlockedPosts(posts);
@@ -311,7 +311,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
 
     private void sendBlockPostEvent(long postId) {
         ObjectActionEvent event = ObjectActionEvent.blockPostEvent(postId);
-        CacheRegistry.getPrimaryItem().a(event).b(io.b.h.a_2.b())
-                .b(new NoOpObserver());
+        CacheRegistry.getPrimaryItem().logObjectAction(event).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new NoOpObserver());
     }
 }

@@ -1,6 +1,6 @@
 package com.welretra.radella.data;
 
-import android.support.v4.g.f_2;
+import android.support.v4.util.LongSparseArray;
 
 import com.sytavik.welretra.api.CacheRegistry;
 import com.sytavik.welretra.db.AppDataBase;
@@ -29,8 +29,8 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
         return instance;
     }
 
-    private f_2<LikedCommentEntity> commentCache = new f_2<>();
-    private f_2<LikedPostEntity> postCache = new f_2<>();
+    private LongSparseArray<LikedCommentEntity> commentCache = new LongSparseArray<>();
+    private LongSparseArray<LikedPostEntity> postCache = new LongSparseArray<>();
 
     private Callable<LikedCommentEntity> commentFactory = new Callable<LikedCommentEntity>() {
         @Override
@@ -110,15 +110,15 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
 
     @Override
     public void onBeforeClose(long id) {
-        commentCache.c();
-        postCache.c();
+        commentCache.clear();
+        postCache.clear();
     }
 
     @Override
     public void onAfterOpen(long id) {
         // Cleared first so entries from a previously opened database don't survive into this one.
-        commentCache.c();
-        postCache.c();
+        commentCache.clear();
+        postCache.clear();
         restoreCache(ServiceLocator.getUserDb2().likedCommentDao().fetchAll(), commentCache);
         restoreCache(ServiceLocator.getUserDb2().likedPostDao().fetchAll(), postCache);
     }
@@ -126,24 +126,24 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     private LikeManager() {
     }
 
-    private void restoreCache(List<? extends ValueHolder<Long>> list, f_2 cache) {
+    private void restoreCache(List<? extends ValueHolder<Long>> list, LongSparseArray cache) {
         Iterator<? extends ValueHolder<Long>> iterator = list.iterator();
         while (iterator.hasNext()) {
             ValueHolder<Long> holder = iterator.next();
             // Every stored row is a like, so the state is set on restore.
             holder.setFieldState(true);
-            cache.b(holder.getField().longValue(), holder);
+            cache.put(holder.getField().longValue(), holder);
         }
     }
 
     private void applyCommentLike(PostCommentInfo comment, Post post) {
         UserDb db = ServiceLocator.getUserDb2();
-        LikedCommentEntity entity = commentCache.a(comment.commentid);
+        LikedCommentEntity entity = commentCache.get(comment.commentid);
         // StateCacheUtil has just set or cleared this state; here the code only reacts to it.
         boolean like = entity.getFieldState();
         if (!like) {
             comment.unlike();
-            commentCache.c(comment.commentid);
+            commentCache.remove(comment.commentid);
         } else {
             comment.like();
         }
@@ -154,22 +154,22 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
 
     private void persistPostLike(Post post) {
         UserDb db = ServiceLocator.getUserDb2();
-        LikedPostEntity entity = postCache.a(post.postId);
+        LikedPostEntity entity = postCache.get(post.postId);
         boolean like = entity.getFieldState();
         if (!like) {
-            postCache.c(post.postId);
+            postCache.remove(post.postId);
         }
         StateCacheUtil.persistState(db.likedPostDao(), entity, false);
     }
 
     private void applyPostLike(Post post) {
         UserDb db = ServiceLocator.getUserDb2();
-        LikedPostEntity entity = postCache.a(post.postId);
+        LikedPostEntity entity = postCache.get(post.postId);
         boolean like = entity.getFieldState();
 
         if (!like) {
             post.unlike();
-            postCache.c(post.postId);
+            postCache.remove(post.postId);
         } else {
             post.like();
         }
@@ -181,7 +181,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     }
 
     private void savePostRecord(Post post) {
-        PostDao postDao = ServiceLocator.getComponent().getDbManager().getCommonDb().postDao();
+        PostDao postDao = ServiceLocator.getComponent().getDatabase().getCommonDb().postDao();
         List<Post> list = new ArrayList<>();
         list.add(post);
         PostStore.insertPosts(postDao, list, false);
@@ -213,9 +213,9 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
      * Errors are only printed; the result is otherwise not used.
      */
     private void dispatchEvent(final PostEventParam param) {
-        CacheRegistry.getPrimaryItem().postEvent(param)
-                .b(io.b.h.a_2.b())
-                .a(io.b.e.b.a_2.b(), new io.b.d.e_2() {
+        CacheRegistry.getPrimaryItem().reportPostEvent(param)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) {
                         Throwable t = (Throwable) o;

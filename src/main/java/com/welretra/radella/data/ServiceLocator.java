@@ -32,7 +32,7 @@ public class ServiceLocator {
     }
 
     public static long getCurrentUserId() {
-        return getComponent().getUserStore().getUserId();
+        return getComponent().getUserStore().getCurrentUid();
     }
 
     /**

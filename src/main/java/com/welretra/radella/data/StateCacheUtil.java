@@ -1,6 +1,6 @@
 package com.welretra.radella.data;
 
-import android.support.v4.g.f_2;
+import android.support.v4.util.LongSparseArray;
 
 import com.sytavik.welretra.db.BaseDao;
 import com.sytavik.welretra.link.ValueHolder;
@@ -12,8 +12,8 @@ public class StateCacheUtil {
     /**
      * True only when a holder exists and its state is set.
      */
-    public static <T extends ValueHolder<Long>> boolean isFieldSet(long field, f_2<T> cache) {
-        T valueHolder = cache.a(field);
+    public static <T extends ValueHolder<Long>> boolean isFieldSet(long field, LongSparseArray<T> cache) {
+        T valueHolder = cache.get(field);
         return valueHolder != null && valueHolder.getFieldState();
     }
 
@@ -21,8 +21,8 @@ public class StateCacheUtil {
      * Clears a set state and returns true. Returns false when the state was already clear. A
      * missing holder also counts as success.
      */
-    public static <T extends ValueHolder<Long>> boolean consumeFieldState(long field, f_2<T> cache) {
-        T valueHolder = cache.a(field);
+    public static <T extends ValueHolder<Long>> boolean consumeFieldState(long field, LongSparseArray<T> cache) {
+        T valueHolder = cache.get(field);
         if (valueHolder == null) {
             return true;
         } else if (valueHolder.getFieldState()) {
@@ -36,8 +36,8 @@ public class StateCacheUtil {
      * Returns false only when the state is already set. Otherwise sets it, first creating a holder
      * through factory, keyed by field, when none exists.
      */
-    public static <T extends ValueHolder<Long>> boolean tryAcquireFieldState(long field, f_2<T> cache, Callable<T> factory) {
-        T valueHolder = cache.a(field);
+    public static <T extends ValueHolder<Long>> boolean tryAcquireFieldState(long field, LongSparseArray<T> cache, Callable<T> factory) {
+        T valueHolder = cache.get(field);
         if (valueHolder != null) {
             if (valueHolder.getFieldState()) {
                 return false;
@@ -52,7 +52,7 @@ public class StateCacheUtil {
             }
             valueHolder.setField(field);
             valueHolder.setFieldState(true);
-            cache.b(field, valueHolder);
+            cache.put(field, valueHolder);
         }
         return true;
     }

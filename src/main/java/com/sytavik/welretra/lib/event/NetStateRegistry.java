@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.sytavik.welretra.event.FlagHolder;
-import com.sytavik.welretra.util.NetworkUtils;
+import com.sytavik.welretra.dto.MessageReporter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -83,6 +83,6 @@ public class NetStateRegistry extends BroadcastReceiver implements LifecycleObse
     }
 
     private boolean isNetworkConnected() {
-        return NetworkUtils.isConnected(appContext);
+        return MessageReporter.Companion.isNetworkAvailable(appContext);
     }
 }

@@ -10,7 +10,7 @@ import com.sytavik.welretra.cache.LatestUser;
 import com.sytavik.welretra.cache.LatestUserSource;
 import com.sytavik.welretra.lib.R;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 /**
  * 渠道相关
@@ -103,7 +103,7 @@ public class NotificationChannels {
         return new NotificationChannel(id, name, importance);
     }
 
-    public static n<LatestUser> observeSettings(Context context) {
+    public static Observable<LatestUser> observeSettings(Context context) {
         return LatestUserSource.observeLatestUser(context);
     }
 

@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(state);
         // The progress methods use this controller, so they must not be called before onCreate.
         progressController = new ProgressController(this);
-        getLifecycle().a(progressController);
+        getLifecycle().addObserver(progressController);
     }
 
     /**

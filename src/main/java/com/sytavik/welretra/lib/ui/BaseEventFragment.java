@@ -15,8 +15,8 @@ public class BaseEventFragment extends LazyFragment implements UserEventListener
     private UserEventRegistry userEvents;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The guard keeps one registry and one observer per fragment even if this runs on every
         // attach.
         if(userEvents == null) {

@@ -26,28 +26,28 @@ public class ConfirmDialogFragment extends DialogFragment {
         // Only "desc" is set here; "cancel" and "cancel_outside" default to true when absent.
         args.putString("desc", desc);
 
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p(), getThemeRes());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getThemeRes());
 
-        builder.a(l().getBoolean("cancel", true));
-        builder.b(l().getString("desc", ""));
+        builder.setCancelable(getArguments().getBoolean("cancel", true));
+        builder.setMessage(getArguments().getString("desc", ""));
 
         // When "cancel" is false, no cancel button is added.
-        if (l().getBoolean("cancel", true))
-            builder.b(R.string.dialog_cancel, this::onCancelClicked);
-        builder.a(getOkButtonText(), this::onOkClicked);
+        if (getArguments().getBoolean("cancel", true))
+            builder.setNegativeButton(R.string.dialog_cancel, this::onCancelClicked);
+        builder.setPositiveButton(getOkButtonText(), this::onOkClicked);
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
 
-        dialog.setCanceledOnTouchOutside(l().getBoolean("cancel_outside", true));
+        dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancel_outside", true));
         // This key listener returns true for every key, so the back key is consumed too when
         // "cancel_outside" is false.
-        if (!l().getBoolean("cancel_outside", true))
+        if (!getArguments().getBoolean("cancel_outside", true))
             dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> true);
 
         return dialog;
@@ -79,11 +79,11 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     public void notifyCancelled() {
-        dismissEvent.b(false);
+        dismissEvent.setValue(false);
     }
 
     public void notifyConfirmed() {
-        dismissEvent.b(true);
+        dismissEvent.setValue(true);
     }
 
     public LiveData<Boolean> getDismissEvent() {
@@ -91,7 +91,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

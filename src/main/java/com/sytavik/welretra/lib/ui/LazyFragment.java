@@ -51,17 +51,17 @@ public class LazyFragment extends Fragment {
      * The default placeholder shows the class name.
      */
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        TextView textView = new TextView(n());
+        TextView textView = new TextView(getContext());
         textView.setText(getClass().getSimpleName());
         return textView;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // isCreatingView is true here, so an already loaded fragment sends nothing; otherwise the
         // first load runs.
-        if (C()) {
+        if (getUserVisibleHint()) {
             loadOrNotify(true);
         }
     }
@@ -77,8 +77,8 @@ public class LazyFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing loaded after onLazyReset makes the next view load again. Visibility listeners
         // are dropped here too.
         viewCreated = false;
@@ -90,20 +90,20 @@ public class LazyFragment extends Fragment {
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        // C() is read before and after super.g, so listeners hear only real changes. Show or hide
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // getUserVisibleHint() is read before and after super.setUserVisibleHint, so listeners hear only real changes. Show or hide
         // is dispatched on every call.
-        boolean old = C();
-        super.g(isVisibleToUser);
-        boolean changed = old != C();
-        if (C() && y()) {
+        boolean old = getUserVisibleHint();
+        super.setUserVisibleHint(isVisibleToUser);
+        boolean changed = old != getUserVisibleHint();
+        if (getUserVisibleHint() && isResumed()) {
             dispatchShow();
         } else {
             dispatchHide();
         }
 
         if (changed)
-            notifyVisibilityChanged(C());
+            notifyVisibilityChanged(getUserVisibleHint());
 
     }
 
@@ -165,10 +165,10 @@ public class LazyFragment extends Fragment {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         // With lazyEnabled, a resume never dispatches a show. Otherwise the first resume is
-        // skipped, and later ones show only when C() is true.
+        // skipped, and later ones show only when getUserVisibleHint() is true.
         if (lazyEnabled)
             return;
 
@@ -176,13 +176,13 @@ public class LazyFragment extends Fragment {
             firstResume = false;
             return;
         }
-        if (C())
+        if (getUserVisibleHint())
             dispatchShow();
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onPause() {
+        super.onPause();
         dispatchHide();
     }
 
@@ -199,8 +199,8 @@ public class LazyFragment extends Fragment {
     }
 
     public void showMessage(String msg) {
-        FragmentActivity activity = p();
-        // The message is dropped when p() returns null.
+        FragmentActivity activity = getActivity();
+        // The message is dropped when getActivity() returns null.
         if (activity == null)
             return;
         ToastUtil.showToast(activity, msg);

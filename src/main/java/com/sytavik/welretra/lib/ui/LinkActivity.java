@@ -55,10 +55,10 @@ public class LinkActivity extends BaseActivity {
         // finally block in onLinkResolved lifts it.
         backStack.setSuppressed(true);
         SessionManager.fromContext((Context) this).login(this, false)
-                .a(AndroidSchedulers.mainThread())
-                .c(d -> onLinkStarted(d))
-                .a(bindUntilDestroy())
-                .a(response -> onLinkResolved(intent, link, response));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> onLinkStarted(d))
+                .as(bindUntilDestroy())
+                .subscribe(response -> onLinkResolved(intent, link, response));
     }
 
     private void onLinkStarted(Disposable d) {

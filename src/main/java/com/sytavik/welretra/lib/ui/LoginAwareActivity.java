@@ -1,7 +1,7 @@
 package com.sytavik.welretra.lib.ui;
 
 import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -16,7 +16,7 @@ import com.sytavik.welretra.lib.event.UserEventListener;
 import com.sytavik.welretra.lib.event.UserEventRegistry;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.util.SingleLiveEvent;
-import com.uber.autodispose.t;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -32,7 +32,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
     /**
      * Holds the IM connection event that starts the logout flow below.
      */
-    private n<ImConnectionEvent> imOfflineRelay = new SingleLiveEvent<>();
+    private MutableLiveData<ImConnectionEvent> imOfflineRelay = new SingleLiveEvent<>();
     private boolean stopped = false;
     private boolean busy = false;
 
@@ -92,7 +92,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
     }
 
     private void subscribeImOffline() {
-        imOfflineRelay.a(this, value -> handleImConnection(value));
+        imOfflineRelay.observe(this, value -> handleImConnection(value));
     }
 
     private void handleImConnection(ImConnectionEvent value) {
@@ -105,13 +105,13 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         if(!byTokenManager.isLoggedIn() || byTokenManager.getSession() == null) {
             return;
         }
-        applyLayoutDirection().getExecutors().getExecutor().execute(() ->
+        applyLayoutDirection().getExecutors().getSerialExecutor().execute(() ->
                 getImageIds());
         getTitleRes();
     }
 
     private void getImageIds() {
-        imOfflineRelay.a(null);
+        imOfflineRelay.postValue(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -127,19 +127,19 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
             return;
         }
         // An event already held blocks new ones, so the logout flow runs once.
-        if(imOfflineRelay.a() != null) {
+        if(imOfflineRelay.getValue() != null) {
             return;
         }
-        imOfflineRelay.b(event);
+        imOfflineRelay.setValue(event);
     }
 
     private void getTitleRes() {
         busy = true;//登出,清除用户信息,根据结果提示
         SessionManager.fromContext((Context) this).logout(this)
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilDestroy())
-                .a(result -> showImOfflineDialog(result),
-                        io.b.e.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy())
+                .subscribe(result -> showImOfflineDialog(result),
+                        io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private void showImOfflineDialog(ApiResponse response) {
@@ -166,11 +166,11 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
             return;
         }
         busy = true;//登出,清除用户信息,根据结果提示
-        ((t) SessionManager.fromContext((Context) this).onLoginResult(this, response)
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilDestroy()))
-                .a((Consumer<ApiResponse>) result -> showLoginDialog(result),
-                        io.b.e.b.a_2.b());
+        ((ObservableSubscribeProxy) SessionManager.fromContext((Context) this).handleResultCode(this, response)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy()))
+                .subscribe((Consumer<ApiResponse>) result -> showLoginDialog(result),
+                        io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private void showLoginDialog(ApiResponse response) {
@@ -183,10 +183,10 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
 
     private void getImageUrls() {
         SessionManager.fromContext((Context) this).login(this, false)
-                .a(AndroidSchedulers.mainThread())
-                .c(d -> onLoginStart(d))
-                .a(bindUntilDestroy())
-                .a(response -> bindUntil(response),
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> onLoginStart(d))
+                .as(bindUntilDestroy())
+                .subscribe(response -> bindUntil(response),
                         error -> onLoginError(error),
                         () -> hideProgress());
     }
@@ -219,8 +219,8 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         LoginErrorDialog dialog = LoginErrorDialog.newInstance2(getString(resId));
         // The dismissal result drives the next step: false closes the activity and true retries
         // the login. busy is cleared either way.
-        dialog.getDismissEvent().a(this, b -> onLoginResult(b));
-        dialog.a(getSupportFragmentManager(), LoginErrorDialog.class.getSimpleName());
+        dialog.getDismissEvent().observe(this, b -> onLoginResult(b));
+        dialog.show(getSupportFragmentManager(), LoginErrorDialog.class.getSimpleName());
     }
 
     private void onLoginResult(Boolean value) {
@@ -244,7 +244,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
             // These argument keys must match the names the base dialog reads.
             args.putString("desc", desc);
             args.putBoolean("cancel_outside", false);
-            dialog.g(args);
+            dialog.setArguments(args);
             return dialog;
         }
 

@@ -22,7 +22,7 @@ public class ToolbarActivity2 extends BaseActivity {
 
     protected void setupToolbar(Toolbar toolbar, boolean withStatusBarMargin) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (withStatusBarMargin)
             StatusBarHelper.applyStatusBarMargin(this, toolbar);
@@ -31,8 +31,8 @@ public class ToolbarActivity2 extends BaseActivity {
 
     protected void setupToolbarWithTitle(Toolbar toolbar, String title) {
         setupToolbar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(title);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(title);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.sytavik.welretra.lib.util;
 
-import android.support.v4.app.l;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
-import com.sytavik.welretra.lib.ResourceIds;
+import com.sytavik.welretra.lib.R;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 
 /**
@@ -12,7 +12,7 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
  */
 public class FragmentTransitions {
 
-    public static w applySlideAnimation(final l context, final w transaction) {
+    public static FragmentTransaction applySlideAnimation(final FragmentActivity context, final FragmentTransaction transaction) {
         // Only LoginAwareActivity exposes isRtl, so any other context gets the transaction back
         // with no animations set.
         if (!(context instanceof LoginAwareActivity)) {
@@ -20,12 +20,12 @@ public class FragmentTransitions {
         }
 
         if (!((LoginAwareActivity) context).isRtl()) {
-            transaction.a(ResourceIds.AnimResources.slide_in_right, ResourceIds.AnimResources.slide_out_left,
-                ResourceIds.AnimResources.slide_in_left, ResourceIds.AnimResources.slide_out_right);
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
+                R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             // Right-to-left layouts use the mirrored slides, so content enters from the left.
-            transaction.a(ResourceIds.AnimResources.slide_in_left, ResourceIds.AnimResources.slide_out_right,
-                ResourceIds.AnimResources.slide_in_right, ResourceIds.AnimResources.slide_out_left);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
+                R.anim.slide_in_right, R.anim.slide_out_left);
         }
 
         return transaction;

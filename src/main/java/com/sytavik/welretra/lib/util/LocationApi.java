@@ -28,7 +28,7 @@ public abstract class LocationApi implements LifecycleObserver {
     private boolean unavailableReported = false;
     private boolean timeoutScheduled = false;
 
-    private io.b.b.b_2 timeoutTimer;
+    private io.reactivex.disposables.Disposable timeoutTimer;
     private Location lastLocation;
     private LocationManager locationManager;
 
@@ -44,7 +44,7 @@ public abstract class LocationApi implements LifecycleObserver {
 
         // Registering here lets ON_RESUME, ON_STOP and ON_DESTROY reach start, stop and
         // stopForever.
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
     }
 
     public LiveData<LocationFactory.LocationUpdate> getLocationResult() {
@@ -79,7 +79,7 @@ public abstract class LocationApi implements LifecycleObserver {
         errorSent = true;
         LocationFactory.LocationUpdate update = new LocationFactory.LocationUpdate();
         update.status = status;
-        resultLiveData.a(update);
+        resultLiveData.postValue(update);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -116,7 +116,7 @@ public abstract class LocationApi implements LifecycleObserver {
         // scheduled once, until it fires, stop runs or reset runs.
         if (timeoutScheduled == false) {
             timeoutScheduled = true;
-            timeoutTimer = io.b.b_2.a(allAccessEnabled ? 20L : 5L, TimeUnit.SECONDS).a(io.b.a.b.a_2.a()).a(() -> this.onTimeout());
+            timeoutTimer = io.reactivex.Completable.timer(allAccessEnabled ? 20L : 5L, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> this.onTimeout());
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class LocationApi implements LifecycleObserver {
 
         LocationFactory.LocationUpdate update = new LocationFactory.LocationUpdate();
         update.status = 2;
-        resultLiveData.a(update);
+        resultLiveData.postValue(update);
     }
 
     private void postTimeout() {
@@ -156,7 +156,7 @@ public abstract class LocationApi implements LifecycleObserver {
 
         LocationFactory.LocationUpdate update = new LocationFactory.LocationUpdate();
         update.status = 4;
-        resultLiveData.b(update);
+        resultLiveData.setValue(update);
 
     }
 
@@ -168,7 +168,7 @@ public abstract class LocationApi implements LifecycleObserver {
     public void stop() {
         // timeoutTimer is null until the first timeout is scheduled, so the flag guards this call.
         if (timeoutScheduled) {
-            timeoutTimer.a();
+            timeoutTimer.dispose();
             timeoutScheduled = false;
         }
         removeUpdates2();
@@ -203,7 +203,7 @@ public abstract class LocationApi implements LifecycleObserver {
         LocationFactory.LocationUpdate update = new LocationFactory.LocationUpdate();
         update.status = 1;
         update.location = location;
-        resultLiveData.b(update);
+        resultLiveData.setValue(update);
     }
 
     void onFinalLocation(Location location) {
@@ -219,7 +219,7 @@ public abstract class LocationApi implements LifecycleObserver {
             LocationFactory.LocationUpdate update = new LocationFactory.LocationUpdate();
             update.status = 3;
             update.location = location;
-            resultLiveData.b(update);
+            resultLiveData.setValue(update);
         }
     }
 }

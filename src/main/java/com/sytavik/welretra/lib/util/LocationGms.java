@@ -15,7 +15,7 @@ public class LocationGms extends LocationApi {
 
     private FusedLocationProviderClient getClient() {
         if (client == null)
-            client = LocationServices.a(appContext);
+            client = LocationServices.getFusedLocationProviderClient(appContext);
         return client;
     }
 
@@ -27,9 +27,9 @@ public class LocationGms extends LocationApi {
             getClient().removeLocationUpdates(callback);
 
             LocationRequest request = LocationRequest.create();
-            request.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            request.a(5000L);
-            request.b(3000L);
+            request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            request.setInterval(5000L);
+            request.setFastestInterval(3000L);
 
             // Updates are delivered on the calling thread's looper.
             Looper looper = Looper.myLooper();
@@ -39,7 +39,7 @@ public class LocationGms extends LocationApi {
             // Without a last location, the same request is registered again after switching to
             // PRIORITY_HIGH_ACCURACY.
             if (lastLocation==null) {
-                request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 getClient().requestLocationUpdates(request, callback, looper);
             }
         } catch (Exception ex) {
@@ -61,15 +61,15 @@ public class LocationGms extends LocationApi {
     @SuppressLint("MissingPermission")
     @Override
     void requestLocation() {
-        getClient().a().a(task -> this.onTaskResult(task));
+        getClient().getLastLocation().addOnCompleteListener(task -> this.onTaskResult(task));
     }
 
     /**
      * A failed task posts status 1 with a null location.
      */
-    private void onTaskResult(com.google.android.gms.e.g<Location> task) {
+    private void onTaskResult(com.google.android.gms.tasks.Task<Location> task) {
         try {
-            onLocationUpdate(task.d());
+            onLocationUpdate(task.getResult());
         } catch (Exception ex) {
             onLocationUpdate(null);
         }

@@ -2,24 +2,24 @@ package com.sytavik.welretra.lib.util;
 
 import android.support.v4.app.FragmentActivity;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 /**
- * Wraps com.d.a.b_2 for a FragmentActivity; the instance is created on the first request.
+ * Wraps com.tbruyelle.rxpermissions2.RxPermissions for a FragmentActivity; the instance is created on the first request.
  */
 public class PermissionRequester {
     private FragmentActivity activity;
-    private com.d.a.b_2 rxPermissions;
+    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions;
 
     public PermissionRequester(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    private com.d.a.b_2 getRxPermissions() {
+    private com.tbruyelle.rxpermissions2.RxPermissions getRxPermissions() {
         if (rxPermissions == null)
-            rxPermissions = new com.d.a.b_2(activity);
+            rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
 
         return rxPermissions;
     }
@@ -28,30 +28,30 @@ public class PermissionRequester {
      * permissions.length is passed with the request, and each emitted list is reduced to one
      * Boolean by anyGranted.
      */
-    public n<Boolean> requestAnyGranted(String... permissions) {
+    public Observable<Boolean> requestAnyGranted(String... permissions) {
         return getRxPermissions()
-                .d(permissions)
-                .a(permissions.length)
-                .c(list -> anyGranted(list))
-                .b(io.b.a.b.a_2.a())
-                .a(io.b.a.b.a_2.a());
+                .requestEach(permissions)
+                .buffer(permissions.length)
+                .map(list -> anyGranted(list))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
-     * Returns true as soon as one entry has b set; an empty list gives false.
+     * Returns true as soon as one entry has granted set; an empty list gives false.
      */
-    private static Boolean anyGranted(List<com.d.a.a_2> permissionList) {
-        for (com.d.a.a_2 permission : permissionList) {
-            if (permission.b)
+    private static Boolean anyGranted(List<com.tbruyelle.rxpermissions2.Permission> permissionList) {
+        for (com.tbruyelle.rxpermissions2.Permission permission : permissionList) {
+            if (permission.granted)
                 return true;
         }
         return false;
     }
 
-    public n<Boolean> requestAllGranted(String... permissions) {
+    public Observable<Boolean> requestAllGranted(String... permissions) {
         return getRxPermissions()
-                .c(permissions)
-                .b(io.b.a.b.a_2.a())
-                .a(io.b.a.b.a_2.a());
+                .request(permissions)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

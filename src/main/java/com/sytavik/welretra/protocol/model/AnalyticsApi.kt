@@ -24,7 +24,7 @@ fun AppAnalytics.recommendPost(list: List<Post>?) {
     // stored.
     launch {
         // Type 1; ids are stored as a JSON array of strings, e.g. posts 5 and 7 give ["5","7"].
-        add(AnalyticsEntity.build(context, 1, gson.toJson(list.map { it.postId.toString() })))
+        add(AnalyticsEntity.build(ctx, 1, gson.toJson(list.map { it.postId.toString() })))
     }
 }
 
@@ -35,7 +35,7 @@ fun Context.playVideo(postId: Long) = analytics().playVideo(postId)
  */
 fun AppAnalytics.playVideo(postId: Long) {
     launch {
-        add(AnalyticsEntity.build(context, 2, gson.toJson(listOf(postId.toString()))))
+        add(AnalyticsEntity.build(ctx, 2, gson.toJson(listOf(postId.toString()))))
     }
 }
 
@@ -46,7 +46,7 @@ fun Context.playVideo90Percent(postId: Long) = analytics().playVideo90Percent(po
  */
 private fun AppAnalytics.playVideo90Percent(postId: Long) {
     launch {
-        add(AnalyticsEntity.build(context, 3, gson.toJson(listOf(postId.toString()))))
+        add(AnalyticsEntity.build(ctx, 3, gson.toJson(listOf(postId.toString()))))
     }
 }
 
@@ -58,7 +58,7 @@ fun Context.browserImagePost(post: Post?) = analytics().browserImagePost(post)
 private fun AppAnalytics.browserImagePost(post: Post?){
     if(post == null) return
     launch {
-        add(AnalyticsEntity.build(context, 4, gson.toJson(listOf(post.postId.toString()))))
+        add(AnalyticsEntity.build(ctx, 4, gson.toJson(listOf(post.postId.toString()))))
     }
 }
 
@@ -75,7 +75,7 @@ fun Context.pushOpen(rtype: String?) = analytics().push(102, rtype)
 private fun AppAnalytics.push(type : Long, rtype: String?) {
     if(rtype == null) return
     launch {
-        add(AnalyticsEntity.build(context, type, gson.toJson(listOf(rtype))))
+        add(AnalyticsEntity.build(ctx, type, gson.toJson(listOf(rtype))))
     }
 }
 
@@ -86,7 +86,7 @@ fun Context.topicOpen(topicId : Long) = analytics().topicOpen(topicId)
  */
 fun AppAnalytics.topicOpen(topicId: Long) {
     launch {
-        add(AnalyticsEntity.build(context, 150, gson.toJson(listOf(topicId.toString()))))
+        add(AnalyticsEntity.build(ctx, 150, gson.toJson(listOf(topicId.toString()))))
     }
 }
 
@@ -96,7 +96,7 @@ fun AppAnalytics.imLogin(loginAbnormalEventData : LoginAbnormalEventData?, type 
     // The event type comes from the caller, and the whole object is serialized as extinfo.
     loginAbnormalEventData ?: return
     launch {
-        add(AnalyticsEntity.build(context, type, gson.toJson(loginAbnormalEventData)))
+        add(AnalyticsEntity.build(ctx, type, gson.toJson(loginAbnormalEventData)))
     }
 }
 
@@ -105,6 +105,6 @@ fun <T> Context.imFaceChatEvent(data : T, type : Long) = analytics().imFaceChatE
 fun <T> AppAnalytics.imFaceChatEvent(data : T, type : Long) {
     data ?: return
     launch {
-        add(AnalyticsEntity.build(context, type, gson.toJson(data)))
+        add(AnalyticsEntity.build(ctx, type, gson.toJson(data)))
     }
 }

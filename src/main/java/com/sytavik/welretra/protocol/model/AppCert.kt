@@ -1,7 +1,7 @@
 package com.sytavik.welretra.protocol.model
 
-import e.c_2
-import e.f_2
+import okio.Buffer
+import okio.ByteString
 import java.nio.charset.Charset
 
 class AppCert(appkey : String, val appid: String, val packagename : String?) {
@@ -12,11 +12,11 @@ class AppCert(appkey : String, val appid: String, val packagename : String?) {
     var sign : String? = null
     init {
         // 用时间戳和 appkey 生成 sign
-        val buffer = c_2()
+        val buffer = Buffer()
         try {
-            buffer.a(f_2.a(timestamp.toString(), Charset.forName("utf-8")))
-            buffer.a(f_2.a(appkey, Charset.forName("utf-8")))
-            sign = buffer.u().e()
+            buffer.write(ByteString.encodeString(timestamp.toString(), Charset.forName("utf-8")))
+            buffer.write(ByteString.encodeString(appkey, Charset.forName("utf-8")))
+            sign = buffer.md5().hex()
         } catch (e : Exception) {
             e.printStackTrace()
         }

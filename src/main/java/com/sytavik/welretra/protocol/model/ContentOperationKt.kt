@@ -16,7 +16,7 @@ const val ActivityItem_Web = 4
 
 const val ActivityItem_Web_Lottery = 5
 
-private val gson = GsonFactory.getInstance().createGson()
+private val gson = GsonFactory.createGson().create()
 
 /**
  * Reads extradata as an ActivityId; any parse failure returns an empty ActivityId instead of

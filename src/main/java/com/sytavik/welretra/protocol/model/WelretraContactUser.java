@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.google.gson.annotations.SerializedName;
 import com.sytavik.welretra.util.LocaleManager;
 
@@ -90,7 +90,7 @@ public class WelretraContactUser implements Parcelable {
             return "#";
         }
         if (TextUtils.isEmpty(initialLetter)) {
-            setInitialLetter(a_2.a(nickname.charAt(0)));
+            setInitialLetter(Pinyin.toPinyin(nickname.charAt(0)));
         }
         if (!LocaleManager.startsWithLetter(initialLetter)) {
             return "#";
@@ -121,7 +121,7 @@ public class WelretraContactUser implements Parcelable {
         for (int i = 0; i < nickname.length(); i++) {
             char character = nickname.charAt(i);
             if (!LocaleManager.startsWithLetter(String.valueOf(character))) { //不是英文字母,转拼音
-                stringBuffer.append(a_2.a(character).toUpperCase());
+                stringBuffer.append(Pinyin.toPinyin(character).toUpperCase());
             } else {
                 if (character == '\u0623' || character == '\u0626' || character == '\u0622' || character == '\u0621' || character == '\u0625' || character == '\u0624') {
                     stringBuffer.append('\u0627');
