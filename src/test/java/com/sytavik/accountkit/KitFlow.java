@@ -39,7 +39,14 @@ public class KitFlow {
     public ActivityController<? extends Activity> controller;
 
     public KitFlow() {
-        restartApp();
+        this(true);
+    }
+
+    /** initKit false: the app under test has initialised the kit itself. */
+    public KitFlow(boolean initKit) {
+        if (initKit) {
+            restartApp();
+        }
     }
 
     /** What a new process of the app sees: the kit initialised again over the stored accounts. */
@@ -74,10 +81,15 @@ public class KitFlow {
 
     /** Waits until the page finishes, then returns its result to AssistActivity and the caller. */
     public void finish() {
+        returnToCaller();
+        waitFor(() -> code != null);
+    }
+
+    /** Waits until the page finishes, then returns its result through AssistActivity. */
+    public void returnToCaller() {
         waitFor(() -> page.isFinishing());
         ShadowActivity shadow = shadowOf(page);
         shadowOf(assist).receiveResult(pending.intent, shadow.getResultCode(), shadow.getResultIntent());
-        waitFor(() -> code != null);
     }
 
     public static void waitFor(BooleanSupplier condition) {

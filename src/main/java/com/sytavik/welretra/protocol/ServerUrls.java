@@ -1,5 +1,7 @@
 package com.sytavik.welretra.protocol;
 
+import com.sytavik.accountkit.internal.util.ServerSetting;
+
 public class ServerUrls {
 
     public static final String TRACK_SERVER =
@@ -13,6 +15,6 @@ public class ServerUrls {
 
     // The release URL is always used; the debug URL is ignored.
     private static String pickUrl(String releaseUrl, String debugUrl) {
-        return releaseUrl;
+        return ServerSetting.url(releaseUrl);
     }
 }
