@@ -26,15 +26,15 @@ import com.welretra.radella.im.notify.NotifyHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.b.d.e_2;
-import io.b.d.f_2;
-import io.b.d.g;
-import io.b.h_2;
-import io.b.i_2;
-import io.b.n;
-import io.b.p;
-import io.b.q;
-import io.b.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -109,14 +109,14 @@ public class ContactManager implements WelretraContactDao {
 
     private void loadCustomerUsers(Context appContext) {
         ConfigRepository.getInstance(appContext).getScaledConfig()
-                .a(io.b.h.a_2.b())
-                .b(io.b.h.a_2.b())
-                .a(new e_2<ApiResponse<AppConfig.Config>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<ApiResponse<AppConfig.Config>>() {
                     @Override
                     public void accept(ApiResponse<AppConfig.Config> response) {
                         fetchUsersByParam(response);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         logError(throwable);
@@ -162,7 +162,7 @@ public class ContactManager implements WelretraContactDao {
      */
     public void switchUser(final long userId) {
         if (userId != currentUserId && welretraSdk.getUserStore().isLoggedIn()) {
-            buildLoadObservable().d(new e_2<ApiResponse>() {
+            buildLoadObservable().subscribe(new Consumer<ApiResponse>() {
                 @Override
                 public void accept(ApiResponse apiResponse) {
                     handleResponse(apiResponse);
@@ -186,7 +186,7 @@ public class ContactManager implements WelretraContactDao {
         if (!welretraSdk.getUserStore().isLoggedIn()) {
             return;
         }
-        buildLoadObservable().d(new e_2<ApiResponse>() {
+        buildLoadObservable().subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse apiResponse) {
                 handleResponse(apiResponse);
@@ -204,10 +204,10 @@ public class ContactManager implements WelretraContactDao {
      * Cached data comes first: the database is read, a NotifyHolder is posted so listeners can
      * show cached users, and only then is 0 emitted to start fetchAllRemote.
      */
-    private n<ApiResponse> buildLoadObservable() {
-        return n.a(new q<Integer>() {
+    private Observable<ApiResponse> buildLoadObservable() {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(p<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 loadAllFromDb();
                 // a user who is already a contact is no longer kept as an unfollower
                 if (myContacts != null && !myContacts.isEmpty()) {
@@ -223,22 +223,22 @@ public class ContactManager implements WelretraContactDao {
                     }
                 }
                 EventBus.getDefault().post(new NotifyHolder());
-                emitter.a(0);
+                emitter.onNext(0);
             }
         })
-                .b(new f_2<Integer, r<ApiResponse>>() {
+                .flatMap(new Function<Integer, ObservableSource<ApiResponse>>() {
                     @Override
-                    public r<ApiResponse> apply(Integer integer) {
+                    public ObservableSource<ApiResponse> apply(Integer integer) {
                         return fetchAfterLoad(integer);
                     }
 
-                    public r<ApiResponse> fetchAfterLoad(Integer ignored) {
+                    public ObservableSource<ApiResponse> fetchAfterLoad(Integer ignored) {
                         return fetchAllRemote();
                     }
                 })
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .e(new f_2<Throwable, ApiResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorReturn(new Function<Throwable, ApiResponse>() {
                     @Override
                     public ApiResponse apply(Throwable throwable) {
                         return onLoadError(throwable);
@@ -272,13 +272,13 @@ public class ContactManager implements WelretraContactDao {
      * The three responses are combined in one function. Each map is replaced only when its own
      * code is 0, and the combined result is always code 0, whatever the parts returned.
      */
-    private n fetchAllRemote() {
-        return n.a(contactApi.fetchContactList(SharedInstance.instance),
+    private Observable fetchAllRemote() {
+        return Observable.zip(contactApi.fetchContactList(SharedInstance.instance),
                    requestUsersOrError(buildUserIdParam(randomUsers)),
                    requestUsersRaw(buildUserIdParam(unFollowers)),
-                new g<ApiResponse<List<WelretraContactUser>>, ApiResponse<List<User>>, ApiResponse<List<User>>, Object>() {
+                new Function3<ApiResponse<List<WelretraContactUser>>, ApiResponse<List<User>>, ApiResponse<List<User>>, Object>() {
                     @Override
-                    public Object a(ApiResponse<List<WelretraContactUser>> contactRsp, ApiResponse<List<User>> randomsRsp, ApiResponse<List<User>> unFollowersRsp) {
+                    public Object apply(ApiResponse<List<WelretraContactUser>> contactRsp, ApiResponse<List<User>> randomsRsp, ApiResponse<List<User>> unFollowersRsp) {
                         if (contactRsp.getCode() == 0) {
                             replaceMyContacts(contactRsp.getData());
                         }
@@ -297,12 +297,12 @@ public class ContactManager implements WelretraContactDao {
      * With no ids there is nothing to ask for, so code -2000 is returned instead. Because it is
      * not 0, the combiner keeps the random users as loaded from the database.
      */
-    private n<ApiResponse<List<User>>> requestUsersOrError(UserParam param) {
+    private Observable<ApiResponse<List<User>>> requestUsersOrError(UserParam param) {
         return null != param ? contactApi.fetchUsers(param) :
-                n.a(new q<ApiResponse<List<User>>>() {
+                Observable.create(new ObservableOnSubscribe<ApiResponse<List<User>>>() {
                     @Override
-                    public void subscribe(p<ApiResponse<List<User>>> emitter) {
-                        emitter.a(ApiResponse.ofCode(-2000));
+                    public void subscribe(ObservableEmitter<ApiResponse<List<User>>> emitter) {
+                        emitter.onNext(ApiResponse.ofCode(-2000));
                     }
                 });
     }
@@ -317,10 +317,10 @@ public class ContactManager implements WelretraContactDao {
         }
 
         if (!myContacts.containsKey(userId) && !randomUsers.containsKey(userId) && !unFollowers.containsKey(userId)
-               && !ImManager.getInstance().getCallback().isListed(userId) ) {
+               && !ImManager.getInstance().getCallback().isNotDisturb(userId) ) {
             UserParam param = new UserParam();
             param.userId = String.valueOf(userId);
-            requestUsers(param).d(new e_2<ApiResponse<List<User>>>() {
+            requestUsers(param).subscribe(new Consumer<ApiResponse<List<User>>>() {
                 @Override
                 public void accept(ApiResponse<List<User>> rsp) {
                     handleResponse(rsp);
@@ -371,7 +371,7 @@ public class ContactManager implements WelretraContactDao {
             if (userids.length() > 0) {
                 UserParam param = new UserParam();
                 param.userId = userids.substring(0, userids.length() - 1);
-                requestUsers(param).d(new e_2<ApiResponse<List<User>>>() {
+                requestUsers(param).subscribe(new Consumer<ApiResponse<List<User>>>() {
                     @Override
                     public void accept(ApiResponse<List<User>> rsp) {
                         handleResponse(rsp);
@@ -393,11 +393,11 @@ public class ContactManager implements WelretraContactDao {
         }
     }
 
-    private n<ApiResponse<List<User>>> requestUsers(UserParam param){
+    private Observable<ApiResponse<List<User>>> requestUsers(UserParam param){
         return requestUsersRaw(param)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .e(new f_2<Throwable, ApiResponse<List<User>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorReturn(new Function<Throwable, ApiResponse<List<User>>>() {
                     @Override
                     public ApiResponse<List<User>> apply(Throwable throwable) {
                         return onRequestError(throwable);
@@ -412,12 +412,12 @@ public class ContactManager implements WelretraContactDao {
     /**
      * Same as requestUsersOrError: with no ids it returns code -2000 and makes no call.
      */
-    private n<ApiResponse<List<User>>> requestUsersRaw(UserParam param) {
+    private Observable<ApiResponse<List<User>>> requestUsersRaw(UserParam param) {
         return null != param ? contactApi.fetchUsers(param) :
-                n.a(new q<ApiResponse<List<User>>>() {
+                Observable.create(new ObservableOnSubscribe<ApiResponse<List<User>>>() {
                     @Override
-                    public void subscribe(p<ApiResponse<List<User>>> emitter) {
-                        emitter.a(ApiResponse.ofCode(-2000));
+                    public void subscribe(ObservableEmitter<ApiResponse<List<User>>> emitter) {
+                        emitter.onNext(ApiResponse.ofCode(-2000));
                     }
                 });
     }
@@ -464,14 +464,14 @@ public class ContactManager implements WelretraContactDao {
         }
     }
 
-    public n<ApiResponse<FollowResult>> follow(final FollowParam followParam){
+    public Observable<ApiResponse<FollowResult>> follow(final FollowParam followParam){
         // Callers must handle a null return when no param is given.
         if (followParam == null) {
             return null;
         }
         return contactApi.followUser(followParam)
-                .b(io.b.h.a_2.b())
-                .b(new e_2<ApiResponse<FollowResult>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<ApiResponse<FollowResult>>() {
                     @Override
                     public void accept(ApiResponse<FollowResult> rsp) {
                         handleResponse(rsp);
@@ -497,17 +497,17 @@ public class ContactManager implements WelretraContactDao {
         saveMyContact(user);
         removeRandomUser(user.getUserid());
         removeUnFollower(user.getUserid());
-        if (ImManager.getInstance().getCallback().isListed(user.getUserid())) {
+        if (ImManager.getInstance().getCallback().isNotDisturb(user.getUserid())) {
             ImManager.getInstance().getCallback()
-                    .syncListedUser(user.getUserid())
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.h.a_2.b())
-                    .a(new e_2<SharedInstance>() {
+                    .loadQunStatus(user.getUserid())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<SharedInstance>() {
                             @Override
                             public void accept(SharedInstance sharedInstance) {
                                 onConnectionChanged(sharedInstance);
                             }
-                    }, new e_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 onErrorIgnored(throwable);
@@ -534,7 +534,7 @@ public class ContactManager implements WelretraContactDao {
     public void removeFromAll(long userId) {
         // Entries are removed only for users the callback lists, but the notification is posted in
         // every case.
-        if (ImManager.getInstance().getCallback().isListed(userId)) {
+        if (ImManager.getInstance().getCallback().isNotDisturb(userId)) {
             removeMyContact(userId);
             removeRandomUser(userId);
             removeUnFollower(userId);
@@ -577,15 +577,15 @@ public class ContactManager implements WelretraContactDao {
     }
 
     @Override
-    public io.b.f_2<List<WelretraContactUser>> observeContacts() {
-        return io.b.f_2.a(new i_2<List<WelretraContactUser>>() {
+    public io.reactivex.Flowable<List<WelretraContactUser>> observeContacts() {
+        return io.reactivex.Flowable.create(new FlowableOnSubscribe<List<WelretraContactUser>>() {
                     @Override
-                    public void a(h_2<List<WelretraContactUser>> emitter) {
-                        emitter.a(getContactsSnapshot());
+                    public void subscribe(FlowableEmitter<List<WelretraContactUser>> emitter) {
+                        emitter.onNext(getContactsSnapshot());
                     }
-                }, io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .c(new f_2<Throwable, List<WelretraContactUser>>() {
+                }, io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorReturn(new Function<Throwable, List<WelretraContactUser>>() {
                     @Override
                     public List<WelretraContactUser> apply(Throwable throwable) {
                         return onObserveError(throwable);

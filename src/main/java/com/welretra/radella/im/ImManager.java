@@ -60,7 +60,7 @@ import com.welretra.radella.im.util.PictureUtils;
 import com.welretra.radella.im.notify.NotifyPlaceholder;
 import com.welretra.radella.im.service.IMFCMMSGService;
 
-import io.b.n;
+import io.reactivex.Observable;
 import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -221,8 +221,8 @@ public final class ImManager implements GroupNotifyApi {
     }
 
     public void initUserData(long userId){
-        DesignatedCache.getInstance().load(userId);
-        ChatRoomCache.getInstance().load(getContext());
+        DesignatedCache.getInstance().loadForUser(userId);
+        ChatRoomCache.getInstance().reloadRooms(getContext());
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class ImManager implements GroupNotifyApi {
 
                 ImUtils.sendCmdMessage(EMClient.getInstance().getCurrentUser());
 
-                ChatRoomCache.getInstance().prepare(getContext());
+                ChatRoomCache.getInstance().refreshRooms(getContext());
                 //synchronized server not disturb settings
                 ImUtils.syncNotDisturbSettings();
             }
@@ -307,7 +307,7 @@ public final class ImManager implements GroupNotifyApi {
                     }
                 }else if(code == 204){
                     // The response is ignored; only the call itself is made.
-                    ImUtils.fetchUserInfo().d(response -> { });
+                    ImUtils.fetchUserInfo().subscribe(response -> { });
                 }
             }
         });
@@ -329,7 +329,7 @@ public final class ImManager implements GroupNotifyApi {
         }
         // One session id per process, shared by every later login report.
         if (sessionId == null) {
-            sessionId = MessageReporter.newUuid();
+            sessionId = MessageReporter.generateUuid();
         }
         // Whole seconds, truncated; 2,700 ms elapsed gives 2.
         long imEventTime = (System.currentTimeMillis() - startTime) / 1000L;
@@ -641,7 +641,7 @@ public final class ImManager implements GroupNotifyApi {
     }
 
     @Override
-    public n<ApiResponse> fetchNotify(MessageNotifyInfo<GroupNotifyAttr> info) {
+    public Observable<ApiResponse> fetchNotify(MessageNotifyInfo<GroupNotifyAttr> info) {
         if (info == null || info.attr == null) {
             return null;
         }
@@ -650,7 +650,7 @@ public final class ImManager implements GroupNotifyApi {
         // mark that message read; any other code resets it to 0.
         info.attr.status = 1;
         return QunCache2.getInstance().admitUser(admission, null)
-                .b(new Consumer<ApiResponse>() {
+                .doOnNext(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse res) {
                         if (res.getCode() == 0 || res.getCode() == 32006) {
@@ -729,7 +729,7 @@ public final class ImManager implements GroupNotifyApi {
         // Returns null when no loader is available. Otherwise a stream failure becomes an empty
         // list.
         if(loader != null)
-            return loader.a(new Function<List<EMBase<EMAConversation>>, Publisher<List>>() {
+            return loader.flatMap(new Function<List<EMBase<EMAConversation>>, Publisher<List>>() {
                 @Override
                 public Publisher<List> apply(final List<EMBase<EMAConversation>> conversations) throws Exception {
 
@@ -747,7 +747,7 @@ public final class ImManager implements GroupNotifyApi {
                                         users.add(user);
                                     }
                                 } else if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
-                                    QunRecord qunInfo = ImUtils.getQunInfo(conversationId);
+                                    QunRecord qunInfo = QunCache2.getInstance().getQun(conversationId);
                                     if (qunInfo != null) {
                                         users.add(qunInfo);
                                     }
@@ -756,9 +756,9 @@ public final class ImManager implements GroupNotifyApi {
                         }
                     }
 
-                    return Flowable.a(users);
+                    return Flowable.just(users);
                 }
-            }).c(new Function<Throwable, List>() {
+            }).onErrorReturn(new Function<Throwable, List>() {
                 @Override
                 public List apply(Throwable throwable) throws Exception {
                     return new ArrayList();

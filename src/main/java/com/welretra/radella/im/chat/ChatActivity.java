@@ -34,9 +34,9 @@ import com.welretra.radella.im.chat.chatroom.ChatRoomCache;
 import com.welretra.radella.im.chat.chatroom.ChatRoomHelper;
 import com.welretra.radella.im.chat.chatroom.ChatRoomSettingActivity;
 import com.welretra.radella.im.easeui.utils.EaseMessageTextUtils;
-import com.welretra.radella.im.easeui.utils.UserInfoLoader;
-import com.welretra.radella.im.utils.CallStateUtils;
-import com.welretra.radella.im.utils.DensityUtils;
+import com.welretra.radella.im.easeui.EaseManager;
+import com.welretra.radella.im.util.CallStateUtils;
+import com.sytavik.welretra.lib.util.StatusBarHelper;
 import com.welretra.radella.im.widget.AndroidBug5497Workaround;
 
 import io.reactivex.schedulers.Schedulers;
@@ -125,8 +125,8 @@ public class ChatActivity extends LoginAwareActivity {
 
   private void getImageUrls() {
     chatFragment = new ChatFragment();
-    chatFragment.g(getIntent().getExtras());
-    getSupportFragmentManager().a().a(R.id.container, chatFragment).c();
+    chatFragment.setArguments(getIntent().getExtras());
+    getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
   }
 
   protected void subscribeImOffline() {
@@ -134,7 +134,7 @@ public class ChatActivity extends LoginAwareActivity {
     // One-to-one chats and chat rooms never show the group detail icon. Chat rooms are told apart
     // from ordinary groups by ChatRoomHelper.
     if (chatType == EMConversation.EMConversationType.Chat ||
-            ChatRoomHelper.getInstance().isChatRoom(getIntent(), userId)) {
+            ChatRoomHelper.getInstance().isChatRoomIntent(getIntent(), userId)) {
       groupDetailView.setVisibility(View.GONE);
     } else {
       groupDetailView.setVisibility(View.VISIBLE);
@@ -142,17 +142,17 @@ public class ChatActivity extends LoginAwareActivity {
     groupDetailView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // Taps are ignored while a call is in progress.
-        if(CallStateUtils.isCalling()){
+        // A second tap right after the last one is ignored.
+        if(CallStateUtils.isLocked()){
           return;
         }
         if (chatType == EMConversation.EMConversationType.GroupChat) {
           // The request code makes the result come back to onActivityResult, which can close this
           // screen or refresh the title.
-          ARouter.a().a("/chat/group/setting")
-                  .a("groupId", userId)
-                  .a("uid", getAccount().getUser().getUid())
-                  .a(ChatActivity.this, groupSettingRequestCode);
+          ARouter.getInstance().build("/chat/group/setting")
+                  .withLong("groupId", userId)
+                  .withLong("uid", SessionManager.fromContext(ChatActivity.this).getCurrentUid())
+                  .navigation(ChatActivity.this, groupSettingRequestCode);
         }
       }
     });
@@ -162,9 +162,9 @@ public class ChatActivity extends LoginAwareActivity {
       public void onClick(View view) {
         // A one-to-one chat opens the block sheet. Any other type opens the chat room settings.
         if (chatType == EMConversation.EMConversationType.Chat) {
-          boolean blocked = ImManager.getInstance().getBlockManager().isBlocked(userId);
+          boolean blocked = ImManager.getInstance().getCallback().isNotDisturb(userId);
           BlockDialogFragment.newInstance(userId, blocked)
-                  .a(getSupportFragmentManager(), ChatActivity.class.getSimpleName());
+                  .show(getSupportFragmentManager(), ChatActivity.class.getSimpleName());
         } else {
           ChatRoomSettingActivity.start(ChatActivity.this, userId, chatRoomRequestCode);
         }
@@ -183,8 +183,8 @@ public class ChatActivity extends LoginAwareActivity {
     //初始化头部
     toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    DensityUtils.fitToolbar(this, toolbar);
-    getSupportActionBar().b(true);
+    StatusBarHelper.applyStatusBarMargin(this, toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -204,16 +204,16 @@ public class ChatActivity extends LoginAwareActivity {
 
   private void updateTitle() {
     // The numeric id stands as the title until a real name resolves.
-    getSupportActionBar().a(String.valueOf(userId));
+    getSupportActionBar().setTitle(String.valueOf(userId));
     if (chatType == EMConversation.EMConversationType.Chat){
-      if(userId == ContactManager.getInstance().getOfficialUserId()){
-        getSupportActionBar().a(getString(R.string.im_official_name));
+      if(userId == ContactManager.getInstance().getCurrentUserId()){
+        getSupportActionBar().setTitle(getString(R.string.im_official_name));
       }else {
         getTitleRes();
       }
 
     } else if (chatType == EMConversation.EMConversationType.GroupChat) {
-      if (ChatRoomHelper.getInstance().isChatRoom(getIntent(), userId)) {
+      if (ChatRoomHelper.getInstance().isChatRoomIntent(getIntent(), userId)) {
         updateChatRoomTitle();
       } else {
         updateGroupTitle();
@@ -225,16 +225,16 @@ public class ChatActivity extends LoginAwareActivity {
   }
 
   private void updateChatRoomTitle() {
-    ChatRoom chatRoom = ChatRoomCache.getInstance().getChatRoom(userId);
+    ChatRoom chatRoom = ChatRoomCache.getInstance().getRoom(userId);
     // A generic title is used when the room isn't cached, or when at most one room is cached.
     if (chatRoom == null || ChatRoomCache.getInstance().getRoomCount() <= 1) {
-      getSupportActionBar().a(getString(R.string.chat_room));
+      getSupportActionBar().setTitle(getString(R.string.chat_room));
     } else {
-      getSupportActionBar().a(chatRoom.roomname);
+      getSupportActionBar().setTitle(chatRoom.roomname);
     }
     settingView.setVisibility(View.VISIBLE);
 
-    msgNotDisturbView.setVisibility(ChatRoomCache.getInstance().isNotDisturb(userId) ? View.VISIBLE : View.GONE);
+    msgNotDisturbView.setVisibility(!ChatRoomCache.getInstance().isNotifyEnabled(userId) ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -242,26 +242,26 @@ public class ChatActivity extends LoginAwareActivity {
    * live group record and the server sync refresh it.
    */
   private void updateGroupTitle() {
-    QunRecord group = ImUtils.getQunRecord(userId);
+    QunRecord group = QunCache2.getInstance().getQun(userId);
     if (group != null) {
-      getSupportActionBar().a(group.groupname);
+      getSupportActionBar().setTitle(group.groupname);
       msgNotDisturbView.setVisibility(group.notDisturb ? View.VISIBLE : View.GONE);
       groupDetailView.setVisibility(View.VISIBLE);
     } else {
       groupDetailView.setVisibility(View.GONE);
       EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(String.valueOf(userId));
       if (emGroup != null && !TextUtils.isEmpty(emGroup.getGroupName())) {
-        getSupportActionBar().a(emGroup.getGroupName());
+        getSupportActionBar().setTitle(emGroup.getGroupName());
       }
     }
 
     viewModel.loadGroupInfo(userId);
 
     ImUtils.syncGroupInfo(userId)
-            .b(Schedulers.b())
-            .a(Schedulers.b())
-            .a(bindLifecycle())
-            .a(ChatActivity::onGroupInfoLoaded, ChatActivity::onGroupInfoError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .as(bindUntilDestroy())
+            .subscribe(ChatActivity::onGroupInfoLoaded, ChatActivity::onGroupInfoError);
 
   }
 
@@ -279,7 +279,7 @@ public class ChatActivity extends LoginAwareActivity {
       public void onChanged(@android.support.annotation.Nullable QunRecord group) {
         // A null record hides the detail icon and leaves the title unchanged.
         if (group != null) {
-          getSupportActionBar().a(group.groupname);
+          getSupportActionBar().setTitle(group.groupname);
           msgNotDisturbView.setVisibility(group.notDisturb ? View.VISIBLE : View.GONE);
           groupDetailView.setVisibility(View.VISIBLE);
         } else {
@@ -293,7 +293,7 @@ public class ChatActivity extends LoginAwareActivity {
     viewModel.getNicknameLiveData().observe(this, new Observer<String>() {
       @Override
       public void onChanged(@android.support.annotation.Nullable String nickname) {
-        getSupportActionBar().a(nickname);
+        getSupportActionBar().setTitle(nickname);
       }
     });
   }
@@ -303,9 +303,9 @@ public class ChatActivity extends LoginAwareActivity {
    * it posts the id string when nothing is found.
    */
   public void getTitleRes() {
-    WelretraContactUser contactUser = UserInfoLoader.getContactUser(String.valueOf(userId));
+    WelretraContactUser contactUser = EaseManager.getInstance().getContactProvider().getContactUser(String.valueOf(userId));
     if (contactUser != null && !TextUtils.isEmpty(contactUser.nickname)) {
-      getSupportActionBar().a(contactUser.nickname);
+      getSupportActionBar().setTitle(contactUser.nickname);
     } else {
       viewModel.loadUserNickname(userId);
     }
@@ -353,9 +353,9 @@ public class ChatActivity extends LoginAwareActivity {
           return;
         }
       }
-      QunRecord group = QunCache2.getInstance().getQunRecord(userId);
+      QunRecord group = QunCache2.getInstance().getQun(userId);
       if (group != null) {
-        getSupportActionBar().a(group.groupname);
+        getSupportActionBar().setTitle(group.groupname);
         msgNotDisturbView.setVisibility(group.notDisturb ? View.VISIBLE : View.GONE);
       }
     } else if (requestCode == chatRoomRequestCode) {
@@ -363,7 +363,7 @@ public class ChatActivity extends LoginAwareActivity {
       if (resultCode == 300125) {
         finish();
       } else {
-        msgNotDisturbView.setVisibility(ChatRoomCache.getInstance().isNotDisturb(userId)
+        msgNotDisturbView.setVisibility(!ChatRoomCache.getInstance().isNotifyEnabled(userId)
                 ? View.VISIBLE : View.GONE);
       }
     }
@@ -393,8 +393,8 @@ public class ChatActivity extends LoginAwareActivity {
   private void showBlockDialog(boolean block) {
     ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment
             .newInstance(getString(block ? R.string.im_block_desc : R.string.im_unblock_desc));
-    confirmDialogFragment.getConfirmResult().a(this, b -> onBlockConfirmed(block, b));
-    confirmDialogFragment.a(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
+    confirmDialogFragment.getDismissEvent().observe(this, b -> onBlockConfirmed(block, b));
+    confirmDialogFragment.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
   }
 
   private void onBlockConfirmed(boolean block, Boolean needBlock) {
@@ -406,11 +406,11 @@ public class ChatActivity extends LoginAwareActivity {
 
   private void setBlocked(boolean block) {
     if (block) {
-      ImManager.getInstance().getBlockManager().block(userId).b(Schedulers.b()).a(Schedulers.b())
-              .a(ChatActivity::onBlockSuccess, ChatActivity::onBlockError);
+      ImManager.getInstance().getCallback().loadQunInfo(userId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+              .subscribe(ChatActivity::onBlockSuccess, ChatActivity::onBlockError);
     } else {
-      ImManager.getInstance().getBlockManager().unblock(userId).b(Schedulers.b()).a(Schedulers.b())
-              .a(ChatActivity::onUnblockSuccess, ChatActivity::onLoginError);
+      ImManager.getInstance().getCallback().loadQunStatus(userId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+              .subscribe(ChatActivity::onUnblockSuccess, ChatActivity::onLoginError);
     }
   }
 
@@ -434,27 +434,27 @@ public class ChatActivity extends LoginAwareActivity {
    * Bottom sheet with block and cancel actions. Its "block" argument holds the current blocked
    * state.
    */
-  public static class BlockDialogFragment extends me.a.a.a_2 {
+  public static class BlockDialogFragment extends me.shaohui.bottomdialog.BaseBottomDialog {
 
     public static BlockDialogFragment newInstance(long userId, boolean block) {
       BlockDialogFragment fragment = new BlockDialogFragment();
       Bundle bundle = new Bundle();
       bundle.putBoolean("block", block);
-      fragment.g(bundle);
+      fragment.setArguments(bundle);
       return fragment;
     }
 
     @Override
-    public int an() {
+    public int getLayoutRes() {
       return R.layout.dialog_chat_bottom;
     }
 
     private boolean isBlocked() {
-      return l().getBoolean("block", false);
+      return getArguments().getBoolean("block", false);
     }
 
     @Override
-    public void b(View view) {
+    public void bindView(View view) {
       TextView blockView = view.findViewById(R.id.block);
       blockView.setText(!isBlocked() ? R.string.im_blocked : R.string.im_unblock);
       blockView.setOnClickListener(view1 -> onBlockClick(view1));
@@ -467,24 +467,24 @@ public class ChatActivity extends LoginAwareActivity {
     }
 
     private void onCancelClick(View view) {
-      d();
+      dismiss();
     }
 
     private void onBlockConfirm(View view) {
       // Logged-out users get a toast and the sheet closes without any change.
       if (!SessionManager.fromContext(view.getContext()).isLoggedIn()) {
-        ToastHelper.showToast(p(), R.string.im_login_tips);
-        d();
+        ToastHelper.showToast(getActivity(), R.string.im_login_tips);
+        dismiss();
         return;
       }
-      d();
+      dismiss();
       // Requests the opposite of the current state. The hosting activity must be a ChatActivity
       // for the cast below.
       blockUser(!isBlocked());
     }
 
     private void blockUser(boolean block) {
-      ((ChatActivity) p()).showBlockDialog(block);
+      ((ChatActivity) getActivity()).showBlockDialog(block);
     }
   }
 

@@ -58,12 +58,12 @@ import com.welretra.radella.im.chat.message.RevokeHelper;
 import com.welretra.radella.im.chat.message2.GroupCardMessageProvider;
 import com.welretra.radella.im.chat.message2.MessageTypeProvider;
 import com.welretra.radella.im.easeui.EaseManager;
-import com.welretra.radella.im.easeui.chatrow.BaseMessageRow;
-import com.welretra.radella.im.easeui.chatrow.BaseTipsRow;
+import com.welretra.radella.im.easeui.row.BaseMessageRow;
+import com.welretra.radella.im.easeui.row.BaseTipsRow;
 import com.welretra.radella.im.easeui.menu.EaseChatInputMenu;
 import com.welretra.radella.im.easeui.menu.EaseVoiceRecorderView;
 import com.welretra.radella.im.easeui.widget.EaseChatMessageList;
-import com.welretra.radella.im.profile.ImProfileNavigator;
+import com.welretra.radella.im.util.ImProfileNavigator;
 import com.welretra.radella.im.widget.IMNewMessageBg;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -94,10 +94,10 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        chatActivity = (LoginAwareActivity) p();
-        chatViewModel = ViewModelProviders.of(p()).get(ChatMV.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        chatActivity = (LoginAwareActivity) getActivity();
+        chatViewModel = ViewModelProviders.of(getActivity()).get(ChatMV.class);
 
         readArguments();
         initViews();
@@ -110,7 +110,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     private void observeQunInfo() {
-        chatViewModel.getQunLiveData().a(this, this::onQunInfoChanged);
+        chatViewModel.getQunLiveData().observe(this, this::onQunInfoChanged);
     }
 
     public ChatMV dispatchShow() {
@@ -118,7 +118,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     private void observeChatPermission() {
-        chatViewModel.getFaceChatLiveData().a(this, pair -> {
+        chatViewModel.getFaceChatLiveData().observe(this, pair -> {
             handleChatPermission(pair);
         });
     }
@@ -129,7 +129,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
      */
     private void handleChatPermission(Pair pair) {
         if (pair == null || pair.second == null) {
-            ((ChatActivity) p()).hideLoading();
+            ((ChatActivity) getActivity()).hideProgress();
             return;
         }
         // This is an unchecked cast. pair.second is taken to be a Resource<IMFaceChatPermission>,
@@ -139,14 +139,14 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             case LOADING:
                 break;
             case SUCCESS:
-                ((ChatActivity) p()).hideLoading();
+                ((ChatActivity) getActivity()).hideProgress();
                 IMFaceChatPermission permission = resource.data;
                 if(permission != null){
                     handlePermissionResult((Integer) pair.first, permission);
                 }
                 break;
             default:
-                ((ChatActivity) p()).hideLoading();
+                ((ChatActivity) getActivity()).hideProgress();
                 break;
         }
     }
@@ -177,7 +177,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                 break;
             default:
                 if (!TextUtils.isEmpty(permissioninfo)) {
-                    Toast.makeText(n(), permissioninfo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), permissioninfo, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -186,8 +186,8 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     private void onQunInfoChanged(Resource<QunItemInfo> resource) {
         // hideLoading runs before the null check, so the spinner shown in onJoinGroupConfirmed is
         // cleared even when a null resource arrives.
-        chatActivity.hideLoading();
-        String defaultError = a(R.string.im_msgs_error_inner);
+        chatActivity.hideProgress();
+        String defaultError = getString(R.string.im_msgs_error_inner);
         if (resource == null) return;
 
         switch (resource.status) {
@@ -197,7 +197,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                 break;
             default:
                 String message = TextUtils.isEmpty(resource.message) ? defaultError : resource.message;
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -207,13 +207,13 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         // message. Any other value does nothing.
         switch (qunInfo.authority) {
             case 0:
-                ChatActivity.startChat(n(), EMConversation.EMConversationType.GroupChat, qunInfo.qunid);
+                ChatActivity.startChat(getContext(), EMConversation.EMConversationType.GroupChat, qunInfo.qunid);
                 break;
             case 1:
-                AppComponent app = (AppComponent) n().getApplicationContext();
+                AppComponent app = (AppComponent) getContext().getApplicationContext();
                 String nickname = null;
-                if (app.getUserStore().getLoginInfo() != null && app.getUserStore().getLoginInfo().profile != null) {
-                    nickname = app.getUserStore().getLoginInfo().profile.nickname;
+                if (app.getUserStore().getSession() != null && app.getUserStore().getSession().role != null) {
+                    nickname = app.getUserStore().getSession().role.nickname;
                 }
                 if (TextUtils.isEmpty(nickname)) {
                     // If there is no login profile or the nickname is empty, the numeric userId is
@@ -223,21 +223,21 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                 JoinGroupApplyActivity.start(qunInfo.qunid, nickname);
                 break;
             case 2:
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     private void readArguments() {
         lazyEnabled = false;
-        int conversationType = l().getInt("chatType", EMConversation.EMConversationType.Chat.ordinal());
+        int conversationType = getArguments().getInt("chatType", EMConversation.EMConversationType.Chat.ordinal());
         // The stored int is read as an ordinal of EMConversationType, so it must lie within the
         // enum's range or values()[...] throws ArrayIndexOutOfBoundsException. A missing key falls
         // back to Chat.
         this.conversationType = EMConversation.EMConversationType.values()[conversationType];
         // userId defaults to 0 when absent. In group chats this same id is passed as the qun id
         // when a member is removed (see showUserMenu and addMemberToGroup).
-        userId = l().getLong("userId", 0);
+        userId = getArguments().getLong("userId", 0);
 
         if (this.conversationType == EMConversation.EMConversationType.Chat) {
             chatViewModel.loadPermission(userId);
@@ -249,7 +249,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     private void observeOtherSidePermission() {
         // This observes with p() as the lifecycle owner, unlike the other observers here, which
         // use this fragment.
-        chatViewModel.getPermissionLiveData().a(p(), new Observer<IMOtherSideUserPermissionEntity>() {
+        chatViewModel.getPermissionLiveData().observe(getActivity(), new Observer<IMOtherSideUserPermissionEntity>() {
             @Override
             public void onChanged(IMOtherSideUserPermissionEntity entity) {
                 if (null != entity) {
@@ -257,7 +257,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                     // "IMOtherSideUserPermission" in the bundle from l(). Null emissions leave the
                     // previous value in place.
                     String permissionJson = new Gson().toJson(entity);
-                    ChatFragment.this.l().putString("IMOtherSideUserPermission", permissionJson);
+                    ChatFragment.this.getArguments().putString("IMOtherSideUserPermission", permissionJson);
                 }
             }
         });
@@ -266,15 +266,15 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     private void initConversation() {
         //设置当前会话未读数为0
         try {
-            EaseManager.getInstance().getUnreadManager().clearUnread(userId);
+            EaseManager.getInstance().getNotifier().cancel(userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void initViews() {
-        newMessageTips = (IMNewMessageBg) F().findViewById(R.id.unread_msg_count_tips);
-        unreadCountContent = (TextView) F().findViewById(R.id.unread_msg_count_tips_content);
+        newMessageTips = (IMNewMessageBg) getView().findViewById(R.id.unread_msg_count_tips);
+        unreadCountContent = (TextView) getView().findViewById(R.id.unread_msg_count_tips_content);
         this.newMessageTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,8 +284,8 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             }
         });
 
-        this.designateTipsLayout = (IMNewMessageBg) F().findViewById(R.id.designate_msg_tips_layout);
-        this.designateTipsText = (TextView) F().findViewById(R.id.designate_msg_tips);
+        this.designateTipsLayout = (IMNewMessageBg) getView().findViewById(R.id.designate_msg_tips_layout);
+        this.designateTipsText = (TextView) getView().findViewById(R.id.designate_msg_tips);
         this.designateTipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -302,7 +302,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     private void slideIn(View view) {
         int measuredWidth = view.getMeasuredWidth();
         TranslateAnimation translateAnimation;
-        if (ArabicUtils.isArabic(n())) {
+        if (ArabicUtils.isArabic(getContext())) {
             translateAnimation = new TranslateAnimation(-measuredWidth, 0, 0, 0);
         } else {
             translateAnimation = new TranslateAnimation(measuredWidth, 0, 0, 0);
@@ -316,7 +316,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         int measuredWidth = view.getMeasuredWidth();
 
         TranslateAnimation translateAnimation;
-        if (ArabicUtils.isArabic(n())) {
+        if (ArabicUtils.isArabic(getContext())) {
             translateAnimation = new TranslateAnimation(0, -measuredWidth, 0, 0);
         } else {
             translateAnimation = new TranslateAnimation(0, measuredWidth, 0, 0);
@@ -328,7 +328,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     public void showUnreadTips(int count) {
-        unreadCountContent.setText(a(R.string.im_unread_count_tips, String.valueOf(count)));
+        unreadCountContent.setText(getString(R.string.im_unread_count_tips, String.valueOf(count)));
         this.newMessageTips.setVisibility(View.VISIBLE);
         slideIn(this.newMessageTips);
     }
@@ -339,11 +339,11 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
 
 
     public void showDesignateTips() {
-        String designatedName = MentionHelper.getDesignatedText(userId, messageHelper.getConversation2());
-        String designateMe = n().getString(R.string.im_designateme);
+        String designatedName = MentionHelper.getDesignatedText(userId, messageHelper.getConversation());
+        String designateMe = getContext().getString(R.string.im_designateme);
         // Falls back to the generic mention text when no designated name is found.
         String tipsText = !TextUtils.isEmpty(designatedName) ?
-                n().getString(R.string.im_mentioned_tips, designatedName) :
+                getContext().getString(R.string.im_mentioned_tips, designatedName) :
                 designateMe;
         this.designateTipsText.setText(tipsText);
         this.designateTipsLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     private void initMessageHelper() {
-        messageList = (EaseChatMessageList) F().findViewById(R.id.message_list);
+        messageList = (EaseChatMessageList) getView().findViewById(R.id.message_list);
         messageHelper = new ChatPresenter(this, messageList, String.valueOf(userId), conversationType);
         observeExit();
         initMessageListeners();
@@ -366,12 +366,12 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         // This runs right after ChatPresenter is constructed, because it needs
         // messageHelper.getLastMessage().
         chatViewModel.onMessageReceived(userId, messageHelper.getLastMessage());
-        chatViewModel.getDeleteLiveData().a(this, this::onExitResult);
+        chatViewModel.getDeleteLiveData().observe(this, this::onExitResult);
     }
 
     private void onExitResult(Boolean success) {
         if (success) {
-            p().finish();
+            getActivity().finish();
         }
     }
 
@@ -381,7 +381,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
      */
     public boolean isChatRoom() {
         if (inChatRoom) return inChatRoom;
-        if (ChatRoomHelper.getInstance().isChatRoomIntent(p().getIntent(), userId) ||
+        if (ChatRoomHelper.getInstance().isChatRoomIntent(getActivity().getIntent(), userId) ||
                 ChatRoomCache.getInstance().isMessageMarked(messageHelper.getLastMessage())) {
             inChatRoom = true;
         } else {
@@ -391,9 +391,9 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     private void initInputHelper() {
-        voiceRecorderView = (EaseVoiceRecorderView) F().findViewById(R.id.voice_recorder);
+        voiceRecorderView = (EaseVoiceRecorderView) getView().findViewById(R.id.voice_recorder);
         //设置input bar
-        inputMenu = (EaseChatInputMenu) F().findViewById(R.id.input_menu);
+        inputMenu = (EaseChatInputMenu) getView().findViewById(R.id.input_menu);
         inputHelper = new ChatInputHandler(this, inputMenu, String.valueOf(userId), conversationType);
         inputHelper.setVoiceRecorderView(voiceRecorderView);
         initInputHelperCallbacks();
@@ -402,10 +402,10 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
 
     public void onUserAvatarClick2(View view, long userId, String nickname) {
         if (this.conversationType == EMConversation.EMConversationType.Chat) {
-            ImProfileNavigator.openProfile(n(), view, userId);
+            ImProfileNavigator.openProfile(getContext(), view, userId);
         } else if (this.conversationType == EMConversation.EMConversationType.GroupChat) {
             if (userId == ContactManager.getInstance().getLoginUid()) {
-                ImProfileNavigator.openProfile(n(), view, userId);
+                ImProfileNavigator.openProfile(getContext(), view, userId);
             } else {
                 showUserMenu(view, userId, nickname);
             }
@@ -426,18 +426,18 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                 if (item.getItemId() == R.id.copy) {
                     String copyText = getMessageText(message);
                     copyToClipboard(copyText);
-                    Toast.makeText(n(), R.string.im_copy, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.im_copy, Toast.LENGTH_SHORT).show();
                 } else if (item.getItemId() == R.id.reference) {
                     String text = buildReferenceText(message);
                     inputMenu.insertText(text);
                     inputMenu.hideExtendMenuContainer();
                 } else if (item.getItemId() == R.id.revoke) {
-                    RevokeHelper.revokeMessage(n(), messageHelper.getConversation2(), message);
+                    RevokeHelper.revokeMessage(getContext(), messageHelper.getConversation(), message);
                     messageHelper.refresh();
                 } else if (item.getItemId() == R.id.delete) {
-                    RevokeHelper.removeLocalMessage(messageHelper.getConversation2(), message);
+                    RevokeHelper.removeLocalMessage(messageHelper.getConversation(), message);
                     messageHelper.refresh();
-                    Toast.makeText(n(), R.string.im_delete_tips, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.im_delete_tips, Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -474,7 +474,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     private void copyToClipboard(String copyText) {
-        ClipboardManager cm = (ClipboardManager) this.n().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, copyText);
         cm.setPrimaryClip(clip);
     }
@@ -493,9 +493,9 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
 
         String result;
         if (TextUtils.isEmpty(nickname)) {
-            result = a(R.string.im_reference_tips1, msgContent, items.toString());
+            result = getString(R.string.im_reference_tips1, msgContent, items.toString());
         } else {
-            result = a(R.string.im_reference_tips, nickname, msgContent, items.toString());
+            result = getString(R.string.im_reference_tips, nickname, msgContent, items.toString());
         }
         return result;
     }
@@ -508,10 +508,10 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         //判断消息类型，//设置点击事件
         if (message.getType() == EMMessage.Type.LOCATION) {
             //地理位置消息
-            if (isGooglePlayAvailable(n())) {
+            if (isGooglePlayAvailable(getContext())) {
                 messageHelper.openLocation(message);
             } else {
-                showGooglePlayUnsupported(n());
+                showGooglePlayUnsupported(getContext());
             }
             return true;
         } else if (message.getType() == EMMessage.Type.FILE) {
@@ -540,24 +540,24 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
      */
     public void handleGroupInvite(final GroupInfo groupInfo) {
         if (groupInfo == null) return;
-        if (ImUtils.getCachedQunInfo(groupInfo.groupId) != null) {
-            ChatActivity.startChat(n(), EMConversation.EMConversationType.GroupChat, groupInfo.groupId);
+        if (QunCache2.getInstance().getQun(groupInfo.groupId) != null) {
+            ChatActivity.startChat(getContext(), EMConversation.EMConversationType.GroupChat, groupInfo.groupId);
         } else {
             showJoinGroupDialog(groupInfo.groupId);
         }
     }
 
     private void showJoinGroupDialog(long qunid) {
-        FragmentManager fragmentManager = s();
-        if (fragmentManager != null && fragmentManager.g()) {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null && fragmentManager.isStateSaved()) {
             return;
         }
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.
-                newInstance(n().getString(R.string.im_groupcard_join_tips));
-        dialogFragment.getDismissEvent().a(this, b -> {
+                newInstance(getContext().getString(R.string.im_groupcard_join_tips));
+        dialogFragment.getDismissEvent().observe(this, b -> {
             onJoinGroupConfirmed(qunid, b);
         });
-        dialogFragment.a(fragmentManager, ConfirmDialogFragment.class.getSimpleName());
+        dialogFragment.show(fragmentManager, ConfirmDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -567,7 +567,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         if (!b) {
             return;
         }
-        chatActivity.showLoading();
+        chatActivity.showProgress();
         chatViewModel.loadQunInfo(qunid);
     }
 
@@ -583,11 +583,11 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             @Override
             public void onResendClick(final EMMessage message) {
                 //重复发送
-                ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstance(a(R.string.confirm_resend));
-                dialogFragment.getDismissEvent().a(ChatFragment.this, b -> {
+                ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstance(getString(R.string.confirm_resend));
+                dialogFragment.getDismissEvent().observe(ChatFragment.this, b -> {
                     onResendConfirmed(message, b);
                 });
-                dialogFragment.a(s(), ConfirmDialogFragment.class.getSimpleName());
+                dialogFragment.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
             }
 
             private void onResendConfirmed(EMMessage message, Boolean b) {
@@ -613,9 +613,9 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             public void onUserAvatarLongClick(View view, String username, String nickname) {
                 // Long-clicking another member's avatar in a group inserts a mention. Your own
                 // avatar and one-to-one chats do nothing.
-                AppComponent app = (AppComponent) p().getApplication();
+                AppComponent app = (AppComponent) getActivity().getApplication();
                 long clickUid = Long.valueOf(username);
-                if (clickUid != app.getUserStore().getUid()) {
+                if (clickUid != app.getUserStore().getCurrentUid()) {
                     if (conversationType == EMConversation.EMConversationType.GroupChat) {
                         MentionHelper.insertDesignate(clickUid, nickname, inputMenu);
                     }
@@ -660,9 +660,9 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.sendmsg) {
-                    ChatActivity.startChat(n(), EMConversation.EMConversationType.Chat, senderId);
+                    ChatActivity.startChat(getContext(), EMConversation.EMConversationType.Chat, senderId);
                 } else if (item.getItemId() == R.id.userdetail) {
-                    ImProfileNavigator.openProfile(n(), view, senderId);
+                    ImProfileNavigator.openProfile(getContext(), view, senderId);
                 } else if (item.getItemId() == R.id.designateuser) {
                     MentionHelper.insertDesignate(senderId, nickname, inputMenu);
                 } else if (item.getItemId() == R.id.report) {
@@ -675,7 +675,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         });
 
         // The removal item appears only when the current user owns the group.
-        if (RevokeHelper.isOwnedGroup(messageHelper.getConversation2())) {
+        if (RevokeHelper.isOwnedGroup(messageHelper.getConversation())) {
             popup.getMenu().findItem(R.id.removalgroup).setVisible(true);
         } else {
             popup.getMenu().findItem(R.id.removalgroup).setVisible(false);
@@ -697,9 +697,9 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         // The request runs on the io scheduler and the result is shown on the main thread. Errors
         // go to ignoreError, so a failed request shows nothing.
         QunCache2.getInstance().removeMembers(qunSomeMems)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     showResponseMessage(response);
                 }, ChatFragment::ignoreError);
     }
@@ -708,13 +708,13 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         if (response != null) {
             String message = response.getMessage();
             if (!TextUtils.isEmpty(message)) {
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void observeErrorToast() {
-        chatViewModel.getReportLiveData().a(p(), resource -> showErrorToast(resource));
+        chatViewModel.getReportLiveData().observe(getActivity(), resource -> showErrorToast(resource));
     }
 
     private void showErrorToast(Resource<SharedInstance> resource) {
@@ -722,15 +722,15 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         // Only non-loading states with a non-empty message produce a toast.
         if (resource.status != Status.LOADING &&
                 !TextUtils.isEmpty(resource.message)) {
-            Toast.makeText(n(), resource.message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), resource.message, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are routed. Codes 1, 2, 12 and 909 go to the location, camera,
-        // picture and file handlers. Any other code equal to ChatInputHandler.lastResult only
+        // picture and file handlers. Any other code equal to ChatInputHandler.businessCardRequestCode only
         // refreshes the list.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -747,7 +747,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                     inputHelper.onFileResult(data);
                     break;
                 default:
-                    if (requestCode == ChatInputHandler.lastResult) {
+                    if (requestCode == ChatInputHandler.businessCardRequestCode) {
                         messageList.refreshSelectLast();
                     }
             }
@@ -755,7 +755,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     private void initInputHelperCallbacks() {
-        inputHelper.setMessageStatusListener(new ChatInputHandler.MessageStatusListener() {
+        inputHelper.setMessageListener(new ChatInputHandler.MessageStatusListener() {
             @Override
             public void onSendSuccess(EMMessage msg) {
                 messageList.refreshSelectLast();
@@ -855,8 +855,8 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStop() {
+        super.onStop();
         EMClient.getInstance().chatManager().removeMessageListener(this);
     }
 
@@ -870,10 +870,10 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     protected void hideKeyboard() {
         // The keyboard is hidden only if the window is not already set to SOFT_INPUT_STATE_HIDDEN
         // and some view has focus.
-        if (p().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-            if (p().getCurrentFocus() != null)
-                ((InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(p().getCurrentFocus().getWindowToken(),
+        if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+            if (getActivity().getCurrentFocus() != null)
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -885,7 +885,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     private void exitChat() {
         MentionHelper.removeDesignated(userId);
         hideKeyboard();
-        p().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -898,8 +898,8 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
         // The null checks cover the case where the helpers were never created because e() did not
         // complete.
         MentionHelper.removeDesignated(userId);

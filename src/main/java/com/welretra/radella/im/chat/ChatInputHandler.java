@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.model.LatLng;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -23,9 +23,9 @@ import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.util.PathUtil;
-import com.luck.picture.lib.c_2;
-import com.luck.picture.lib.d.a_2;
-import com.luck.picture.lib.f.b_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sytavik.welretra.AppComponent;
 import com.sytavik.welretra.db.IMOtherSideUserPermissionEntity;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
@@ -33,7 +33,7 @@ import com.sytavik.welretra.lib.util.CoordinateFormatter;
 import com.sytavik.welretra.protocol.model.AppConfig;
 import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.IMCallback;
+import com.welretra.radella.im.ImService;
 import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.ContactManager;
@@ -55,10 +55,10 @@ import com.welretra.radella.im.util.FilePathUtils;
 import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.im.util.PictureUtils;
 
-import io.b.d.e_2;
-import io.b.d.f_2;
-import io.b.n;
-import io.b.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,19 +122,19 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
 
     private void initEmojiconMenu() {
         loadAppConfig()
-                .b(new f_2<ApiResponse<AppConfig.Config>, r<List>>() {
+                .flatMap(new Function<ApiResponse<AppConfig.Config>, ObservableSource<List>>() {
                     @Override
-                    public r<List> apply(ApiResponse<AppConfig.Config> configApiResponse) throws Exception {
+                    public ObservableSource<List> apply(ApiResponse<AppConfig.Config> configApiResponse) throws Exception {
                         return loadQunList(configApiResponse);
                     }
 
-                    private r<List> loadQunList(ApiResponse<AppConfig.Config> config) {
+                    private ObservableSource<List> loadQunList(ApiResponse<AppConfig.Config> config) {
                         return ImUtils.loadEmojiconGroups();
                     }
                 })
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .e(new f_2<Throwable, List>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturn(new Function<Throwable, List>() {
                     // A failure anywhere in the config or emoji loading is turned into an empty
                     // list, so the input menu is still initialised, just without extra emoji
                     // groups.
@@ -148,8 +148,8 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                         return Collections.emptyList();
                     }
                 })
-                .a(((LoginAwareActivity) chatFragment.getActivity()).<List>bindUntilDestroy())
-                .a(new e_2<List>() {
+                .as(((LoginAwareActivity) chatFragment.getActivity()).<List>bindUntilDestroy())
+                .subscribe(new Consumer<List>() {
                     @Override
                     public void accept(List emojiGroups) throws Exception {
                         applyEmojiconGroups(emojiGroups);
@@ -170,9 +170,9 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         inputMenu.setChatInputMenuListener(this);
     }
 
-    private n<ApiResponse<AppConfig.Config>> loadAppConfig() {
+    private Observable<ApiResponse<AppConfig.Config>> loadAppConfig() {
         return ((AppComponent) chatFragment.getActivity().getApplication()).getUserConfig()
-                .fetchAppConfig().b(new e_2<ApiResponse<AppConfig.Config>>() {
+                .getConfig().doOnNext(new Consumer<ApiResponse<AppConfig.Config>>() {
                     @Override
                     public void accept(ApiResponse<AppConfig.Config> configApiResponse) throws Exception {
                         onAppConfigLoaded(configApiResponse);
@@ -249,12 +249,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             return handleVoiceTouch(v, event);
         } else {
             PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getRecordPermissions())
-                    .a(new e_2<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             onRecordPermissionGranted(granted);
                         }
-                    }, new e_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onRecordPermissionError(throwable);
@@ -285,12 +285,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             // camera permissions first.
             case 1:
                 PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getCameraPermissions())
-                        .a(new e_2<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 onPicturePermissionResult(granted);
                             }
-                        }, new e_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 onPicturePermissionError(throwable);
@@ -299,12 +299,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                 break;
             case 2:
                 PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getCameraPermissions())
-                        .a(new e_2<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 onCameraPermissionResult(granted);
                             }
-                        }, new e_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 onCameraPermissionError(throwable);
@@ -313,12 +313,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                 break;
             case 11:
                 PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getStoragePermissions())
-                        .a(new e_2<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 onVideoPermissionResult(granted);
                             }
-                        }, new e_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 onVideoPermissionError(throwable);
@@ -327,12 +327,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                 break;
             case 12:
                 PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getStoragePermissions())
-                        .a(new e_2<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 onFilePermissionResult(granted);
                             }
-                        }, new e_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 onFilePermissionError(throwable);
@@ -350,12 +350,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             case 3:
                 if (isGooglePlayAvailable(chatFragment.getContext())) {
                     PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getLocationPermissions())
-                            .a(new e_2<Boolean>() {
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     onLocationPermissionResult(granted);
                                 }
-                            }, new e_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     onLocationPermissionError(throwable);
@@ -366,7 +366,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                 }
                 break;
             case 15:
-                IMCallback cb = ImManager.getInstance().getCallback();
+                ImService cb = ImManager.getInstance().getCallback();
                 // A chat room is always reported as ChatRoom, even when the constructor received a
                 // different conversation type. Only the enum's ordinal crosses into the callback,
                 // so reordering EMConversationType constants would change the number passed.
@@ -429,12 +429,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
 
     public void startVoiceCallFromMenu() {
         PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getRecordPermissions())
-                .a(new e_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         onVoicePermissionResult(granted);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onVoicePermissionError(throwable);
@@ -447,7 +447,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             ((ChatActivity) chatFragment.getActivity()).showProgress();
             // Call command 3 starts a voice call and 4 a video call. The progress indicator is
             // shown first and assumes the host is a ChatActivity.
-            chatFragment.dispatchShow().sendCallCommand(3, Long.valueOf(conversationId));
+            chatFragment.dispatchShow().checkFaceChatPermission(3, Long.valueOf(conversationId));
             inputMenu.hideExtendMenuContainer();
         } else {
             Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
@@ -457,12 +457,12 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     public void startVideoCallFromMenu() {
         // Video calls request camera permissions, while voice calls request record permissions.
         PermissionHelper.requestPermissions(chatFragment.getActivity(), PermissionHelper.getCameraPermissions())
-                .a(new e_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         onCallPermissionResult(granted);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onCallPermissionError(throwable);
@@ -473,7 +473,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     private void onCallPermissionResult(Boolean granted) {
         if (granted) {
             ((ChatActivity) chatFragment.getActivity()).showProgress();
-            chatFragment.dispatchShow().sendCallCommand(4, Long.valueOf(conversationId));
+            chatFragment.dispatchShow().checkFaceChatPermission(4, Long.valueOf(conversationId));
             inputMenu.hideExtendMenuContainer();
         } else {
             Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
@@ -538,7 +538,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             }
             // Non-contacts are held back only while the EaseManager config is not enabled; once it
             // is enabled they fall through to the per-peer permission check.
-            if (!ContactManager.getInstance().isMyContact(address) && !EaseManager.getInstance().getConfig().isEnabled()) {
+            if (!ContactManager.getInstance().isMyContact(address) && !EaseManager.getInstance().getSettingsProvider().isEnabled()) {
                 tip = EMMessage.createTxtSendMessage(chatFragment.getString(AppResourceIds.String.im_send_message_as_stranger_tips), conversationId);
             } else {
                 // The permission JSON is parsed from the fragment arguments on first use and then
@@ -548,7 +548,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                     String permissionJson = chatFragment.getArguments().getString("IMOtherSideUserPermission", null);
                     if (!TextUtils.isEmpty(permissionJson)) {
                         try {
-                            permissionEntity = new com.google.a.f_2().a(permissionJson, IMOtherSideUserPermissionEntity.class);
+                            permissionEntity = new com.google.gson.Gson().fromJson(permissionJson, IMOtherSideUserPermissionEntity.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -670,7 +670,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     public boolean isGooglePlayAvailable(Context context) {
         // Only a result of exactly 0 counts as available; every other code shows the unsupported
         // toast.
-        int availability = g.a().a(context);
+        int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         return availability == 0;
     }
 
@@ -679,9 +679,9 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     public void openLocationPicker(int requestCode) {
-        com.google.android.gms.location.places.a.a_2.a_3 builder = new com.google.android.gms.location.places.a.a_2.a_3();
+        com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder builder = new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder();
         try {
-            Intent intent = builder.a(chatFragment.getActivity());
+            Intent intent = builder.build(chatFragment.getActivity());
             chatFragment.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -696,24 +696,24 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     public void openVideoPicker(int requestCode) {
-        c_2.a(chatFragment)
-                .a(a_2.c())
-                .a(AppResourceIds.Style.im_picture_white_style)
-                .c(1)
-                .d(1)
-                .j(false)
-                .f(3)
-                .b(2)
-                .b(true)
-                .h(true)
-                .g(true)
-                .e(false)
-                .a(PictureUtils.getImageEngine(chatFragment.getContext()))
-                .f(true)
-                .c(160, 160)
-                .i(true)
-                .a((List) null)
-                .g(100);
+        PictureSelector.create(chatFragment)
+                .openGallery(PictureMimeType.ofVideo())
+                .theme(AppResourceIds.Style.im_picture_white_style)
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .isGif(false)
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .previewImage(true)
+                .previewVideo(true)
+                .isCamera(true)
+                .enableCrop(false)
+                .loadImageEngine(PictureUtils.getImageEngine(chatFragment.getContext()))
+                .compress(true)
+                .glideOverride(160, 160)
+                .isZoomAnim(true)
+                .selectionMedia((List) null)
+                .minimumCompressSize(100);
         // The builder chain above only configures the picker. The launch happens through this
         // plain intent whose action is the package-specific selector name.
         Intent intent = new Intent();
@@ -732,9 +732,9 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     public synchronized void startVoiceCall(long targetId, long sessionId, String peerName) {
-        // A call already in progress makes this return silently. synchronized keeps two quick taps
+        // A tap right after the last one returns silently. synchronized keeps two quick taps
         // from both passing the check and opening two call screens.
-        if (CallStateUtils.isInCall()) {
+        if (CallStateUtils.isLocked()) {
             return;
         }
         if (!EMClient.getInstance().isConnected())
@@ -745,7 +745,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     public synchronized void startVideoCall(long targetId, long sessionId, String peerName) {
-        if (CallStateUtils.isInCall()) {
+        if (CallStateUtils.isLocked()) {
             return;
         }
         if (!EMClient.getInstance().isConnected())
@@ -769,24 +769,24 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     protected void openPicturePicker(int requestCode) {
-        c_2.a(chatFragment)
-                .b(1)
-                .a(AppResourceIds.Style.im_picture_white_style)
-                .c(9)
-                .d(1)
-                .f(3)
-                .b(2)
-                .b(true)
-                .h(true)
-                .g(true)
-                .a(false)
-                .e(false)
-                .a(PictureUtils.getImageEngine(chatFragment.getContext()))
-                .f(true)
-                .c(160, 160)
-                .i(true)
-                .a((List) null)
-                .g(100);
+        PictureSelector.create(chatFragment)
+                .openCamera(1)
+                .theme(AppResourceIds.Style.im_picture_white_style)
+                .maxSelectNum(9)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .previewImage(true)
+                .previewVideo(true)
+                .isCamera(true)
+                .openClickSound(false)
+                .enableCrop(false)
+                .loadImageEngine(PictureUtils.getImageEngine(chatFragment.getContext()))
+                .compress(true)
+                .glideOverride(160, 160)
+                .isZoomAnim(true)
+                .selectionMedia((List) null)
+                .minimumCompressSize(100);
         Intent intent = new Intent();
         intent.setAction(getCameraAuthority());
         chatFragment.startActivityForResult(intent, requestCode);
@@ -799,47 +799,47 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     protected void onLocationResult(Intent data) {
-        com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(chatFragment.getActivity(), data);
-        LatLng latLng = place.c();
+        com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(chatFragment.getActivity(), data);
+        LatLng latLng = place.getLatLng();
         // A place with no real name reports its coordinates as the address. The integer part of
         // the value later passed as latitude, followed by a degree sign, detects that case, e.g.
         // 31.23 gives the prefix "31°" and -33.9 gives "-33°", because the cast truncates toward
         // zero. The place's other name is used instead.
-        String address = place.b().toString();
-        if (address.startsWith(String.valueOf((int) latLng.a) + "\u00b0"))
-            address = place.a().toString();
+        String address = place.getName().toString();
+        if (address.startsWith(String.valueOf((int) latLng.latitude) + "\u00b0"))
+            address = place.getAddress().toString();
         // If no text is left, the coordinates themselves are formatted as the address so the
         // location message is never sent without one.
-        if (address.length() == 0) address = CoordinateFormatter.formatCoordinates(latLng.a, latLng.b);
-        sendLocationMessage(latLng.a, latLng.b, address);
+        if (address.length() == 0) address = CoordinateFormatter.formatCoordinates(latLng.latitude, latLng.longitude);
+        sendLocationMessage(latLng.latitude, latLng.longitude, address);
     }
 
-    protected void sendPictures(List<b_2> selectList) {
+    protected void sendPictures(List<LocalMedia> selectList) {
         if (selectList != null && !selectList.isEmpty())
-            for (b_2 media : selectList) {
-                sendPictureFile(media.b());
+            for (LocalMedia media : selectList) {
+                sendPictureFile(media.getPath());
             }
     }
 
     protected void onPictureSelected(Intent data) {
         if (data != null) {
-            List<b_2> selectList = c_2.a(data);
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList != null && !selectList.isEmpty())
-                if (a_2.a(selectList.get(0).a()) == a_2.b()) {
+                if (PictureMimeType.isPictureType(selectList.get(0).getPictureType()) == PictureMimeType.ofImage()) {
                     sendPictures(selectList);
-                } else if (a_2.a(selectList.get(0).a()) == a_2.c()
-                        || a_2.a(selectList.get(0).a()) == a_2.d()) {
+                } else if (PictureMimeType.isPictureType(selectList.get(0).getPictureType()) == PictureMimeType.ofVideo()
+                        || PictureMimeType.isPictureType(selectList.get(0).getPictureType()) == PictureMimeType.ofAudio()) {
                     sendVideos(selectList);
                 }
         }
     }
 
-    protected void sendVideos(List<b_2> selectList) {
+    protected void sendVideos(List<LocalMedia> selectList) {
         if (selectList != null && !selectList.isEmpty())
-            for (b_2 media : selectList) {
-                String path = media.b();
+            for (LocalMedia media : selectList) {
+                String path = media.getPath();
                 // The duration is narrowed to int for the video message.
-                long length = media.e();
+                long length = media.getDuration();
                 Bitmap bitmap;
                 // The current time in the name keeps thumbnails from overwriting each other across
                 // separate sends.
@@ -890,24 +890,24 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     protected void openCameraPicker(int requestCode) {
-        c_2.a(chatFragment)
-                .a(a_2.b())
-                .a(AppResourceIds.Style.im_picture_white_style)
-                .c(9)
-                .d(1)
-                .j(false)
-                .f(3)
-                .b(2)
-                .b(true)
-                .h(true)
-                .g(true)
-                .e(false)
-                .a(PictureUtils.getImageEngine(chatFragment.getContext()))
-                .f(true)
-                .c(160, 160)
-                .i(true)
-                .a((List) null)
-                .g(100);
+        PictureSelector.create(chatFragment)
+                .openGallery(PictureMimeType.ofImage())
+                .theme(AppResourceIds.Style.im_picture_white_style)
+                .maxSelectNum(9)
+                .minSelectNum(1)
+                .isGif(false)
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .previewImage(true)
+                .previewVideo(true)
+                .isCamera(true)
+                .enableCrop(false)
+                .loadImageEngine(PictureUtils.getImageEngine(chatFragment.getContext()))
+                .compress(true)
+                .glideOverride(160, 160)
+                .isZoomAnim(true)
+                .selectionMedia((List) null)
+                .minimumCompressSize(100);
         Intent intent = new Intent();
         intent.setAction(getCameraAuthority());
         chatFragment.startActivityForResult(intent, requestCode);

@@ -9,6 +9,7 @@ import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.db.IMOtherSideUserPermissionEntity;
 import com.sytavik.welretra.protocol.model.ChatRoom;
+import com.sytavik.welretra.protocol.model.ChatRoomCheckResult;
 import com.sytavik.welretra.protocol.model.FaceChatPermissionCheckParam;
 import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
 import com.sytavik.welretra.protocol.model.IMOtherSideUserPermissionResult;
@@ -81,29 +82,29 @@ public class ChatMV extends IMBaseViewModel {
               @Override
               public void subscribe(ObservableEmitter<IMOtherSideUserPermissionEntity> emitter) {
                 // A null row reaches the error callback, since RxJava 2 rejects null items.
-                IMOtherSideUserPermissionEntity entity = getDbManager().getDatabases().getUserDb().imOtherSideUserPermissionDao().fetchByID(userid);
+                IMOtherSideUserPermissionEntity entity = getApp().getDatabase().getUserDb().imOtherSideUserPermissionDao().fetchByID(userid);
                 emitter.onNext(entity);
               }
             }).toFlowable(BackpressureStrategy.LATEST)
-                    .a(Schedulers.b())
-                    .b(Schedulers.b())
-                    .a(entity -> savePermission(entity), ChatMV::onFaceChatLoadError)
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(entity -> savePermission(entity), ChatMV::onFaceChatLoadError)
     );
   }
 
   private void savePermission(IMOtherSideUserPermissionEntity entity) {
-    permissionLiveData.a(entity);
+    permissionLiveData.postValue(entity);
   }
 
   private void fetchRemotePermission(long userid) {
     UserIdParam params = new UserIdParam(userid);
     addDisposable(
-            getApiService().fetchOtherSidePermission(params)
-                    .a(toResource())
+            getApiService().checkOtherSidePermission(params)
+                    .compose(getTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .b(Schedulers.b())
-                    .a(Schedulers.b())
-                    .a(d -> onPermissionFetched(userid, d), ChatMV::onPermissionLoadError)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(d -> onPermissionFetched(userid, d), ChatMV::onPermissionLoadError)
     );
   }
 
@@ -119,8 +120,8 @@ public class ChatMV extends IMBaseViewModel {
       entity.userid = userid;
       entity.permissioncode = resource.data.permissioncode;
       entity.permissioninfo = resource.data.permissioninfo;
-      getDbManager().getDatabases().getUserDb().imOtherSideUserPermissionDao().insert(entity);
-      permissionLiveData.a(entity);
+      getApp().getDatabase().getUserDb().imOtherSideUserPermissionDao().insert(entity);
+      permissionLiveData.postValue(entity);
     }
   }
 
@@ -131,26 +132,26 @@ public class ChatMV extends IMBaseViewModel {
     params.userid = reportedId;
     addDisposable(
             getApiService().reportChatUser(params)
-                    .a(toResource())
+                    .compose(getTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .b(Schedulers.b())
-                    .a(Schedulers.b())
-                    .a(d -> onReportResult(d), e -> onReportError(e))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(d -> onReportResult(d), e -> onReportError(e))
     );
   }
 
   private void onReportResult(Resource<SharedInstance> resource) {
-    reportLiveData.a(resource);
+    reportLiveData.postValue(resource);
   }
 
   private void onReportError(Throwable throwable) {
     // Errors become an error Resource, so report observers always get an outcome.
-    reportLiveData.a(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
+    reportLiveData.postValue(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
   }
 
   public void onMessageReceived(long convsationUserId, EMMessage message) {
     // Only chat room messages are checked against the room list.
-    if (message == null || !ChatRoomCache.getInstance().isChatRoomMessage(message)) {
+    if (message == null || !ChatRoomCache.getInstance().isMessageMarked(message)) {
       return;
     }
     //聊天室列表已加载过时直接检查
@@ -159,29 +160,29 @@ public class ChatMV extends IMBaseViewModel {
       if (!ChatRoomCache.getInstance().containsRoom(convsationUserId)) {
         //聊天室不存在列表中时删除对应的会话
         EMClient.getInstance().chatManager().deleteConversation(String.valueOf(convsationUserId), true);
-        deleteLiveData.a(true);
+        deleteLiveData.postValue(true);
       }
       return;
     }
     // First time: the room list is loaded, and the check runs once it arrives.
-    addDisposable(ChatRoomCache.getInstance().loadRooms(getApplication()).a(toResource())
-            .toFlowable(BackpressureStrategy.LATEST).b(Schedulers.b())
-            .a(Schedulers.b())
-            .a(response -> onConversationDeleted(convsationUserId, response), th -> onUserLoadError(th)));
+    addDisposable(ChatRoomCache.getInstance().loadRooms(getApplication()).compose(getTransformer())
+            .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(response -> onConversationDeleted(convsationUserId, response), th -> onUserLoadError(th)));
   }
 
   private static void onUserLoadError(Throwable throwable) {
 
   }
 
-  private void onConversationDeleted(long convsationUserId, Resource<List<ChatRoom>> response) {
+  private void onConversationDeleted(long convsationUserId, Resource<ChatRoomCheckResult> response) {
     // A failed load leaves deleteCount unchanged, so the next chat room message retries the load.
     if (response == null || response.status != Status.SUCCESS) {
       return;
     }
     if (!ChatRoomCache.getInstance().containsRoom(convsationUserId)) {
       EMClient.getInstance().chatManager().deleteConversation(String.valueOf(convsationUserId), true);
-      deleteLiveData.a(true);
+      deleteLiveData.postValue(true);
 
     }
     // Counted only after a successful load, which switches later checks to the cache.
@@ -192,18 +193,18 @@ public class ChatMV extends IMBaseViewModel {
     QunID qunID = new QunID();
     qunID.qunid = qunid;
     addDisposable(
-            getApiService().fetchQunInfo(qunID)
-                    .a(toResource())
+            getApiService().fetchGroupMembers(qunID)
+                    .compose(getTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .b(Schedulers.b())
-                    .a(Schedulers.b())
-                    .a(response -> onQunInfo(response), th -> onQunError(th))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(response -> onQunInfo(response), th -> onQunError(th))
     );
   }
 
   private void onQunInfo(Resource<List<QunItemInfo>> response) {
     if (response == null) {
-      qunLiveData.a(Resource.error(null, null));
+      qunLiveData.postValue(Resource.error(null, null));
       return;
     }
 
@@ -218,21 +219,21 @@ public class ChatMV extends IMBaseViewModel {
             && response.data != null
             && !response.data.isEmpty()
             && response.data.get(0) != null) {
-      qunLiveData.a(Resource.successWithMessage(response.data.get(0), response.message));
+      qunLiveData.postValue(Resource.successWithMessage(response.data.get(0), response.message));
     } else {
-      qunLiveData.a(Resource.error(response.message, null));
+      qunLiveData.postValue(Resource.error(response.message, null));
     }
   }
 
   private void onQunError(Throwable throwable) {
-    qunLiveData.a(Resource.error(null, null));
+    qunLiveData.postValue(Resource.error(null, null));
   }
 
   public void loadGroupInfo(long groupId) {
     Observable<List<QunRecord>> qunRecordObserver = ImUtils.observeQunRecords(groupId);
     // A null observable posts nothing, and groupLiveData keeps its last value.
     if (qunRecordObserver != null) {
-      qunRecordObserver.toFlowable(BackpressureStrategy.LATEST).b(Schedulers.b()).a(Schedulers.b()).a(records -> onGroupInfo(records),
+      qunRecordObserver.toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(records -> onGroupInfo(records),
               throwable -> onGroupLoadError(throwable));
     }
   }
@@ -247,25 +248,25 @@ public class ChatMV extends IMBaseViewModel {
   private void onGroupInfo(List<QunRecord> response) {
     if (response != null && !response.isEmpty()) {
       QunRecord record = response.get(0);
-      groupLiveData.a(record);
+      groupLiveData.postValue(record);
     }
   }
 
   public void loadUserNickname(long userId) {
     UserParam param = new UserParam();
     param.userId = String.valueOf(userId);
-    getApiService().fetchUserInfo(param)
-            .toFlowable(BackpressureStrategy.LATEST).b(Schedulers.b()).a(Schedulers.b())
-            .a(new Consumer<ApiResponse<List<User>>>() {
+    getApiService().fetchUsers(param)
+            .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+            .subscribe(new Consumer<ApiResponse<List<User>>>() {
               @Override
               public void accept(ApiResponse<List<User>> response) throws Exception {
                 // Code 0 with a non-empty list counts as success. Otherwise the id string is
                 // posted, so the title is never left empty.
                 if (response.getCode() == 0 && response.getData() != null && !response.getData().isEmpty()) {
                   User user = response.getData().get(0);
-                  nicknameLiveData.a(user.nickname);
+                  nicknameLiveData.postValue(user.nickname);
                 } else {
-                  nicknameLiveData.a(param.userId);
+                  nicknameLiveData.postValue(param.userId);
                 }
               }
             }, throwable -> onPermissionError(throwable));
@@ -280,23 +281,23 @@ public class ChatMV extends IMBaseViewModel {
     params.conversationuserid = userId;
     addDisposable(
             getApiService().checkFaceChatPermission(params)
-                    .a(toResource())
+                    .compose(getTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .b(Schedulers.b())
-                    .a(Schedulers.b())
-                    .a(response -> onFaceChatResult(chatType, response),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(response -> onFaceChatResult(chatType, response),
                             throwable -> onFaceChatError(chatType, throwable))
     );
   }
 
   private void onFaceChatResult(int chatType, Resource<IMFaceChatPermission> response) {
     // The chat type is paired with the result so observers can tell which request answered.
-    faceChatLiveData.a(new Pair(chatType, response));
+    faceChatLiveData.postValue(new Pair(chatType, response));
   }
 
   private void onFaceChatError(int chatType, Throwable throwable) {
     // Failures arrive as an error Resource with no message, tagged with the same chat type.
-    faceChatLiveData.a(new Pair(chatType, Resource.error(null, null)));
+    faceChatLiveData.postValue(new Pair(chatType, Resource.error(null, null)));
   }
 
   private static void onFaceChatLoadError(Throwable throwable) {

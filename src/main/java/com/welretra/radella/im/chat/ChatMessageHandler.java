@@ -7,17 +7,17 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.welretra.radella.im.ContactManager;
-import com.welretra.radella.im.ImSession;
+import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.ImUtils;
-import com.welretra.radella.im.chat.chatroom.ChatRoomManager;
+import com.welretra.radella.im.chat.chatroom.ChatRoomCache;
 import com.welretra.radella.im.chat.message.CmdActionHandler;
 import com.welretra.radella.im.chat.message.CmdMessageHandler;
-import com.welretra.radella.im.easeui.EaseUI;
-import com.welretra.radella.im.sync.MessageInterceptor;
+import com.welretra.radella.im.easeui.EaseManager;
+import com.welretra.radella.im.designate.DesignatedMessages;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -31,12 +31,12 @@ public class ChatMessageHandler {
             if (messages == null || messages.isEmpty()) {
                 return;
             }
-            n.a(new q<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(p<Boolean> emitter) {
+                public void subscribe(ObservableEmitter<Boolean> emitter) {
                     for (EMMessage msg : messages) {
-                        if (MessageInterceptor.shouldIntercept(msg)) {
-                            MessageInterceptor.intercept(msg);
+                        if (DesignatedMessages.isDesignatedForMe(msg)) {
+                            DesignatedMessages.saveDesignated(msg);
                         }
 // ignore muted
                         if (isMutedMessage(msg)) {
@@ -48,11 +48,11 @@ public class ChatMessageHandler {
                             handleFromUser(msg);
                         }
                     }
-                    emitter.d();
+                    emitter.onComplete();
                 }
-            }).b(Schedulers.b())
-                    .a(Schedulers.b())
-                    .a(new Consumer<Boolean>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) {
                             onProcessed(aBoolean);
@@ -86,17 +86,17 @@ public class ChatMessageHandler {
     /**
      * Runs the tips and stranger filters over the messages
      */
-    public static n<Boolean> processAllMessages(final List<EMMessage> messages) {
-        return n.a(new q<Boolean>() {
+    public static Observable<Boolean> processAllMessages(final List<EMMessage> messages) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 if (messages != null && !messages.isEmpty()) {
                     for (EMMessage msg : messages) {
                         processSync(msg);
                     }
-                    emitter.a(true);
+                    emitter.onNext(true);
                 } else {
-                    emitter.a(false);
+                    emitter.onNext(false);
                 }
             }
         });
@@ -105,13 +105,13 @@ public class ChatMessageHandler {
     private static void handleFromUser(EMMessage msg) {
         String username = msg.getFrom();
         // add user if needed
-        if (!TextUtils.isEmpty(username) && !username.equals(String.valueOf(ImSession.getInstance().getUserId()))) {
-            ContactManager.getInstance().addUser(Long.valueOf(username));
+        if (!TextUtils.isEmpty(username) && !username.equals(String.valueOf(ImManager.getInstance().getUserId()))) {
+            ContactManager.getInstance().fetchUserIfMissing(Long.valueOf(username));
 // refresh unread count unless it is the current chat
             if (!ImUtils.isCurrentChat(msg)) {
                 ImUtils.refreshUnreadCount();
             }
-            EaseUI.getInstance()
+            EaseManager.getInstance()
                     .getNotifier()
                     .onNewMessage(msg);
         }
@@ -123,14 +123,14 @@ public class ChatMessageHandler {
             return false;
         }
 
-        if (msg.getChatType() == EMMessage.ChatType.Chat && EaseUI.getInstance().getSettingsProvider().isStrangerMessageAllowed()) {
+        if (msg.getChatType() == EMMessage.ChatType.Chat && EaseManager.getInstance().getSettingsProvider().allowStrangerMessage()) {
             return false;
         }
 
         try {
             String username = msg.getFrom();
-            if (!TextUtils.isEmpty(username) && (ContactManager.getInstance().isContact(Long.valueOf(username))
-                    || ContactManager.getInstance().isFollowing(Long.valueOf(username)))
+            if (!TextUtils.isEmpty(username) && (ContactManager.getInstance().isMyContact(Long.valueOf(username))
+                    || ContactManager.getInstance().hasContact(Long.valueOf(username)))
                     || ImUtils.isAllowedSender(Long.valueOf(username))) {
                 return false;
             }
@@ -155,10 +155,10 @@ public class ChatMessageHandler {
     }
 
     public static boolean isBlocked(String id) {
-        if (EaseUI.getInstance().getSettingsProvider().isStrangerMessageAllowed()) {
+        if (EaseManager.getInstance().getSettingsProvider().allowStrangerMessage()) {
             return true;
         }
-        return !TextUtils.isEmpty(id) && ContactManager.getInstance().isContact(Long.valueOf(id));
+        return !TextUtils.isEmpty(id) && ContactManager.getInstance().isMyContact(Long.valueOf(id));
     }
 
     private static boolean processSync(EMMessage msg) {
@@ -187,7 +187,7 @@ public class ChatMessageHandler {
      * mark conversation read
      */
     public static void markConversationRead(EMConversation conversation) {
-        if (EaseUI.getInstance().getSettingsProvider().isStrangerMessageAllowed() || conversation == null) {
+        if (EaseManager.getInstance().getSettingsProvider().allowStrangerMessage() || conversation == null) {
             return;
         }
         conversation.markAllMessagesAsRead();
@@ -197,9 +197,9 @@ public class ChatMessageHandler {
         try {
             if (msg.getChatType() != EMMessage.ChatType.Chat) {
                 long chatroomId = Long.valueOf(ImUtils.getConversationId(msg));
-                if (ChatRoomManager.getInstance().isChatRoomMessage(msg)) {
+                if (ChatRoomCache.getInstance().isMessageMarked(msg)) {
 // if chatroom
-                    return ChatRoomManager.getInstance().isNotDisturb(chatroomId);
+                    return !ChatRoomCache.getInstance().isNotifyEnabled(chatroomId);
                 } else {
                     return ImUtils.isNotDisturb(chatroomId);
                 }

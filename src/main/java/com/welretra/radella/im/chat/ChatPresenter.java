@@ -19,21 +19,21 @@ import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.chat.assist.GoogleMapsActivity;
-import com.welretra.radella.im.chat.chatroom.ChatRoomManager;
+import com.welretra.radella.im.chat.chatroom.ChatRoomCache;
 import com.welretra.radella.im.chat.message.RevokeHelper;
 import com.welretra.radella.im.chat.message2.MessageTypeProvider;
 import com.welretra.radella.im.easeui.EaseGroupChangeListener;
-import com.welretra.radella.im.easeui.EaseUI;
-import com.welretra.radella.im.easeui.adapter.EaseMessageAdapter;
+import com.welretra.radella.im.easeui.EaseManager;
+import com.welretra.radella.im.easeui.chatrow.MessageListAdapter;
 import com.welretra.radella.im.easeui.widget.EaseChatMessageList;
 import com.welretra.radella.im.listener.GroupEventHandler;
-import com.welretra.radella.im.sync.MessageSyncHelper;
+import com.welretra.radella.im.designate.MentionHelper;
 import com.welretra.radella.im.util.FileUriUtils;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
-import io.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -79,7 +79,7 @@ public class ChatPresenter {
         this.conversationId = conversationId;
         this.conversationType = conversationType;
         this.activity = activity;
-        vibrator = (Vibrator) activity.n()
+        vibrator = (Vibrator) activity.getContext()
                 .getSystemService(Context.VIBRATOR_SERVICE);
 
         initView();
@@ -141,9 +141,9 @@ public class ChatPresenter {
      * load from db
      */
     private void loadHistory() {
-        n.a(new q<List<EMMessage>>() {
+        Observable.create(new ObservableOnSubscribe<List<EMMessage>>() {
             @Override
-            public void subscribe(p<List<EMMessage>> emitter) {
+            public void subscribe(ObservableEmitter<List<EMMessage>> emitter) {
                 conversation = getConversation();
                 unreadCount = conversation.getUnreadMsgCount();
                 conversation.markAllMessagesAsRead();
@@ -153,12 +153,12 @@ public class ChatPresenter {
                 if (msgCount < conversation.getAllMsgCount() && msgCount < pageSize) {
                     messages = loadMoreMessages(pageSize - msgCount);
                 }
-                emitter.a(messages == null ? new ArrayList<EMMessage>() : messages);
+                emitter.onNext(messages == null ? new ArrayList<EMMessage>() : messages);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<EMMessage>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<EMMessage>>() {
                     @Override
                     public void accept(List<EMMessage> messages) {
                         handleMessages(messages);
@@ -170,7 +170,7 @@ public class ChatPresenter {
                             } else {
                                 hideUnreadPosition();
                             }
-                            if (MessageSyncHelper.hasPendingSync(Long.valueOf(conversationId))) {
+                            if (MentionHelper.isDesignated(Long.valueOf(conversationId))) {
                                 notifyHistoryLoaded();
                             }
                             messageList.refreshSelectLast();
@@ -220,15 +220,15 @@ public class ChatPresenter {
      * load the missing unread messages and scroll to them
      */
     public void loadUnreadAsync() {
-        n.a(new q<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(p<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 loadUnread(emitter);
             }
         })
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         refreshAndScrollToUnread(o);
@@ -242,10 +242,10 @@ public class ChatPresenter {
     }
 
 
-    private void loadUnread(p emitter) {
+    private void loadUnread(ObservableEmitter emitter) {
         // reload
         loadMissingMessages();
-        emitter.a(unreadCount);
+        emitter.onNext(unreadCount);
     }
 
     private void refreshAndScrollToUnread(Object o) {
@@ -255,22 +255,22 @@ public class ChatPresenter {
 
     private void notifyHistoryLoaded() {
         // notify fragment
-        ((ChatFragment) activity).showSyncTips();
+        ((ChatFragment) activity).showDesignateTips();
     }
 
     /**
      * reload all messages, sync them and scroll to the result
      */
     public void reloadMessagesAsync() {
-        n.a(new q<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(p<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 loadAllMessages(emitter);
             }
-        }).b(o -> syncMessages(o))
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<Integer>() {
+        }).flatMap(o -> syncMessages(o))
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
                         refreshAfterSync(integer);
@@ -283,18 +283,18 @@ public class ChatPresenter {
                 });
     }
 
-    private void loadAllMessages(p emitter) {
+    private void loadAllMessages(ObservableEmitter emitter) {
         // reload
         loadMissingMessages();
-        emitter.a(conversation.getAllMessages());
+        emitter.onNext(conversation.getAllMessages());
     }
 
-    private r<Integer> syncMessages(Object o) {
-        return MessageSyncHelper.syncMessages((List) o, Long.valueOf(conversationId));
+    private ObservableSource<Integer> syncMessages(Object o) {
+        return MentionHelper.findDesignatedIndex((List) o, Long.valueOf(conversationId));
     }
 
     private void refreshAfterSync(Integer integer) {
-        MessageSyncHelper.finishSync(Long.valueOf(conversationId));
+        MentionHelper.removeDesignated(Long.valueOf(conversationId));
         messageList.refreshAndScrollTo(integer);
     }
 
@@ -336,8 +336,8 @@ public class ChatPresenter {
         });
     }
 
-    public EaseMessageAdapter createAdapter() {
-        return new MessageTypeProvider(activity.p());
+    public MessageListAdapter createAdapter() {
+        return new MessageTypeProvider(activity.getActivity());
     }
 
     /**
@@ -396,7 +396,7 @@ public class ChatPresenter {
 
     // vibrate unless the conversation is muted
     private void vibrateIfNeeded(EMMessage message) {
-        if (EaseUI.getInstance().getSettingsProvider().isMsgVibrateAllowed(message)
+        if (EaseManager.getInstance().getSettingsProvider().vibrateOnMessage(message)
                 && !shouldSuppressNotification(message)) {
             long[] pattern = new long[]{0, 180, 80, 120};
             vibrator.vibrate(pattern, -1);
@@ -407,9 +407,9 @@ public class ChatPresenter {
     private boolean shouldSuppressNotification(EMMessage message) {
         if (conversationType == EMConversationType.GroupChat) {
             long chatId = Long.valueOf(conversationId);
-            if (ChatRoomManager.getInstance().isChatRoomMessage(message)) {
+            if (ChatRoomCache.getInstance().isMessageMarked(message)) {
                 // if chatroom
-                return ChatRoomManager.getInstance().isNotDisturb(chatId);
+                return !ChatRoomCache.getInstance().isNotifyEnabled(chatId);
             } else {
                 return ImUtils.isNotDisturb(chatId);
             }
@@ -441,7 +441,7 @@ public class ChatPresenter {
 
     public void openLocation(EMMessage message) {
         EMLocationMessageBody locBody = (EMLocationMessageBody) message.getBody();
-        Intent intent = new Intent(activity.p(), GoogleMapsActivity.class);
+        Intent intent = new Intent(activity.getActivity(), GoogleMapsActivity.class);
         intent.putExtra("latitude", locBody.getLatitude());
         intent.putExtra("longitude", locBody.getLongitude());
         activity.startActivity(intent);
@@ -458,7 +458,7 @@ public class ChatPresenter {
             String ext = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
-            Uri uri = FileUriUtils.getUriForFile(activity.p(), file);
+            Uri uri = FileUriUtils.getUriForFile(activity.getActivity(), file);
             Intent intent = new Intent("android.intent.action.VIEW");
             if (mime != null) {
                 intent.setDataAndType(uri, mime);
@@ -467,7 +467,7 @@ public class ChatPresenter {
             }
             intent.setFlags(3);
             Intent destIntent = Intent.createChooser(intent, "Choose an application to open with:");
-            activity.p().startActivity(destIntent);
+            activity.getActivity().startActivity(destIntent);
             return true;
         } else {
             return false;
@@ -499,8 +499,8 @@ public class ChatPresenter {
         public void onUserRemoved(String groupId, String groupName) {
             if (conversationId.equals(groupId)) {
                 GroupEventHandler.loadConversation(groupId);
-                if (activity.p() != null && !activity.p().isFinishing()) {
-                    activity.p().finish();
+                if (activity.getActivity() != null && !activity.getActivity().isFinishing()) {
+                    activity.getActivity().finish();
                 }
             }
         }
@@ -510,8 +510,8 @@ public class ChatPresenter {
             // group dismissed
             if (conversationId.equals(groupId)) {
                 GroupEventHandler.loadConversation(groupId);
-                if (activity.p() != null && !activity.p().isFinishing()) {
-                    activity.p().finish();
+                if (activity.getActivity() != null && !activity.getActivity().isFinishing()) {
+                    activity.getActivity().finish();
                 }
             }
         }

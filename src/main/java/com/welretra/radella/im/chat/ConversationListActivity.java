@@ -19,7 +19,7 @@ public class ConversationListActivity extends LoginAwareActivity {
     ConversationListFragment fragment = new ConversationListFragment();
     // lazyEnabled is cleared before the fragment is added.
     fragment.lazyEnabled = false;
-    getSupportFragmentManager().a().b(R.id.container, fragment).c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
   }
 
   /**

@@ -45,7 +45,7 @@ import com.welretra.radella.im.notify.NotifyPlaceholder;
 import com.welretra.radella.im.randomchat.RandomChatChooseActivity;
 import com.welretra.radella.im.util.CallStateUtils;
 
-import io.b.n;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -79,8 +79,8 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     private ChatRoomCreateMV chatRoomViewModel;
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         chatRoomViewModel = ViewModelProviders.of(this).get(ChatRoomCreateMV.class);
         observeChatRoomCreate();
@@ -103,30 +103,30 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         initToolbar();
         updateViewsForType();
 
-        setClickListener(conversationClickListener);
+        setOnConversationClickListener(conversationClickListener);
         ensureConnected();
 
     }
 
     private void initToolbar() {
-        toolbar = F().findViewById(AppResourceIds.Id.toolbar);
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        StatusBarHelper.applyStatusBarMargin(p(), toolbar);
+        toolbar = getView().findViewById(AppResourceIds.Id.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        StatusBarHelper.applyStatusBarMargin(getActivity(), toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p().onBackPressed();
+                getActivity().onBackPressed();
 
             }
         });
-        titleTextView = F().findViewById(AppResourceIds.Id.title_custom);
-        contactsImageView = F().findViewById(AppResourceIds.Id.contacts_image);
-        strangeSettingView = F().findViewById(AppResourceIds.Id.strange_setting);
+        titleTextView = getView().findViewById(AppResourceIds.Id.title_custom);
+        contactsImageView = getView().findViewById(AppResourceIds.Id.contacts_image);
+        strangeSettingView = getView().findViewById(AppResourceIds.Id.strange_setting);
         strangeSettingView.setOnClickListener(view -> openMessageSetting(view));
     }
 
     private static void openMessageSetting(View view) {
-       com.alibaba.android.arouter.c.a_2.a().a("/setting/message").j();
+       com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/setting/message").navigation();
     }
 
     /**
@@ -135,21 +135,21 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
      * contacts icon.
      */
     private void readIntentExtras() {
-        conversationType = p().getIntent().getIntExtra("CustomConversationType", 0);
-        groupName = p().getIntent().getStringExtra("CustomConversationGroupName");
+        conversationType = getActivity().getIntent().getIntExtra("CustomConversationType", 0);
+        groupName = getActivity().getIntent().getStringExtra("CustomConversationGroupName");
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        EventBus.getDefault().a(this);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
-    public void h() {
-        super.h();
-        EventBus.getDefault().b(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -162,22 +162,22 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         switch (conversationType) {
             case 1:
                 hideContactsImageForCustom();
-                e(false);
+                setHasOptionsMenu(false);
                 break;
             case 2:
                 strangeSettingView.setVisibility(View.VISIBLE);
                 setupStrangerMode();
-                e(true);
+                setHasOptionsMenu(true);
                 break;
             case 3:
                 hideContactsImage();
 
-                e(false);
+                setHasOptionsMenu(false);
                 break;
             default:
-                e(false);
-                e(true);
-                ((AppCompatActivity) p()).setSupportActionBar(toolbar);
+                setHasOptionsMenu(false);
+                setHasOptionsMenu(true);
+                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
                 setupDefaultMode();
                 break;
         }
@@ -190,10 +190,10 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         contactsImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactsActivity.start(p());
+                ContactsActivity.start(getActivity());
             }
         });
-        ((AppCompatActivity) p()).getSupportActionBar().a((CharSequence) null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((CharSequence) null);
         titleTextView.setVisibility(View.VISIBLE);
         // Shows the connecting title until IM connects. onIMConnectedEvent reruns this method to
         // switch to the normal title.
@@ -219,8 +219,8 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     private void setupStrangerMode() {
         contactsImageView.setVisibility(View.GONE);
         titleTextView.setVisibility(View.GONE);
-        ((AppCompatActivity) p()).getSupportActionBar().a(groupName);
-        ((AppCompatActivity) p()).getSupportActionBar().b(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(groupName);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -230,8 +230,8 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
      * or role hides it.
      */
     private boolean isFansGroupAvailable(){
-        AppComponent appComponent = (AppComponent) n().getApplicationContext();
-        RoleSession roleSession=appComponent.getUserStore().getRoleSession();
+        AppComponent appComponent = (AppComponent) getContext().getApplicationContext();
+        RoleSession roleSession=appComponent.getUserStore().getSession();
         if(roleSession!=null&&roleSession.role!=null){
             if(roleSession.role.viplevel>0||roleSession.role.fanscount>=1000){
                 return true;
@@ -241,7 +241,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         return false;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // A null toolbar means the views are not built yet. Only modes 0 and 2 have a menu.
         if (toolbar == null) return;
         switch (conversationType) {
@@ -254,20 +254,20 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
                 break;
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Items are matched only under the mode whose menu was inflated. Anything unmatched goes
         // to the superclass.
         switch (conversationType) {
             case 0:
                 if (item.getItemId() == AppResourceIds.Id.action_conversation_nearly) {
-                    com.alibaba.android.arouter.c.a_2.a().a("/friend/nearby").j();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/nearby").navigation();
                     return true;
                 } else if (item.getItemId() == AppResourceIds.Id.action_conversation_groupchat) {
-                    com.alibaba.android.arouter.c.a_2.a().a("/chat/group/create").j();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/chat/group/create").navigation();
                     return true;
                 } else if (item.getItemId() == AppResourceIds.Id.action_conversation_fansgroup) {
                     showFansGroupDialog();
@@ -286,28 +286,28 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Only a confirmed dialog leads to group creation, and that path passes the fans-group flag.
      */
     private void showFansGroupDialog() {
-        FragmentManager manager = s();
-        if (manager != null && manager.g()) return;
+        FragmentManager manager = getFragmentManager();
+        if (manager != null && manager.isStateSaved()) return;
 
-        String content = n().getString(AppResourceIds.String.im_create_fansgroup_tips);
+        String content = getContext().getString(AppResourceIds.String.im_create_fansgroup_tips);
         ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(content);
-        dialog.getDismissEvent().a(this, this::createFansGroup);
-        dialog.a(manager, ConfirmDialogFragment.class.getSimpleName());
+        dialog.getDismissEvent().observe(this, this::createFansGroup);
+        dialog.show(manager, ConfirmDialogFragment.class.getSimpleName());
     }
 
     private void createFansGroup(Boolean confirmed) {
         if (!confirmed) return;
-        com.alibaba.android.arouter.c.a_2.a().a("/chat/group/create")
-                .a("title", a(AppResourceIds.String.im_create_fansgroup))
-                .a("isFansQun", true)
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/chat/group/create")
+                .withString("title", getString(AppResourceIds.String.im_create_fansgroup))
+                .withBoolean("isFansQun", true)
+                .navigation();
     }
 
     /**
@@ -353,8 +353,8 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     private Handler handler2 = new Handler();
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -364,8 +364,8 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         super.onVisibilityChanged(visible);
         // 页面显示的时候
         if (toolbar == null) return;
-        e(false);
-        e(true);
+        setHasOptionsMenu(false);
+        setHasOptionsMenu(true);
         updateViewsForType();
         EMClient.getInstance().chatManager().addMessageListener(this);
         // The connection is checked again on every show, and a re-login starts if IM is down.
@@ -375,7 +375,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     private void ensureConnected() {
         if (!EMClient.getInstance().isConnected()) {
 
-            ImUtils.reLogin(n());
+            ImUtils.reLogin(getContext());
         }
     }
 
@@ -389,7 +389,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                e(false);
+                setHasOptionsMenu(false);
             }
         }, 50);
 
@@ -398,7 +398,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
 
 
     @Override
-    public io.b.f_2<List<EMBase<EMAConversation>>> dispatchShow() {
+    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> dispatchShow() {
         // The mode picks the source: 1 gives groups, 2 gives private chats, and any other value
         // gives all conversations.
         switch (conversationType) {
@@ -417,8 +417,8 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         @Override
         public void onConversationClick(EMBase emConversation) {
 
-            // Clicks are ignored while a call is in progress.
-            if(CallStateUtils.isCalling()){
+            // A second click right after the last one is ignored.
+            if(CallStateUtils.isLocked()){
                 return;
             }
 
@@ -432,7 +432,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
                         handleItemClick(item);
                         break;
                     case 2:
-                        ConversationListActivity.start(p(), a(AppResourceIds.String.chat_unfollow),
+                        ConversationListActivity.start(getActivity(), getString(AppResourceIds.String.chat_unfollow),
                                 2);
                         break;
                     case 3:
@@ -447,16 +447,16 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
                 if (conversation.getType() == EMConversation.EMConversationType.Chat) {
                     // 如果是开通群通知消息需要单独处理
                     if (conversationId.equals(String.valueOf(ImManager.getInstance().getCurrentUserId()))) {
-                        com.alibaba.android.arouter.c.a_2.a().a("/chat/group/notification").j();
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/chat/group/notification").navigation();
                     } else {
                         // The conversation id is parsed as a long, so a non-numeric id throws
                         // here.
-                        ChatActivity.startChat(n(), EMConversation.EMConversationType.Chat,
+                        ChatActivity.startChat(getContext(), EMConversation.EMConversationType.Chat,
                                 Long.valueOf(conversationId));
                     }
 
                 } else if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
-                    ChatActivity.startChat(n(), EMConversation.EMConversationType.GroupChat,
+                    ChatActivity.startChat(getContext(), EMConversation.EMConversationType.GroupChat,
                             Long.valueOf(conversationId));
                 }
             }
@@ -472,34 +472,34 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     private void handleItemClick(ConversationItem item) {
         EMConversation conversation = item.getConversation();
         if (item.isSticky()) {
-            if(!ChatRoomHelper.getInstance().openStickyChatRoom((LoginAwareActivity) p(), item)){
-                showCreateChatRoomDialog((LoginAwareActivity) p());
+            if(!ChatRoomHelper.getInstance().openConversation((LoginAwareActivity) getActivity(), item)){
+                showCreateChatRoomDialog((LoginAwareActivity) getActivity());
             }
         } else {
             if (conversation == null) {
                 ChatRoom chatRoom = (ChatRoom) item.getPayload();
                 if (chatRoom != null) {
-                    ChatRoomHelper.getInstance().startChatRoom(n(), chatRoom.roomid);
+                    ChatRoomHelper.getInstance().startChatRoom(getContext(), chatRoom.roomid);
                 } else {
-                    showCreateChatRoomDialog((LoginAwareActivity) p());
+                    showCreateChatRoomDialog((LoginAwareActivity) getActivity());
                 }
             } else {
-                ChatRoomHelper.getInstance().startChatRoom(n(), Long.valueOf
+                ChatRoomHelper.getInstance().startChatRoom(getContext(), Long.valueOf
                         (conversation.conversationId()));
             }
         }
     }
 
     public void showCreateChatRoomDialog(LoginAwareActivity activity) {
-        FragmentManager manager = s();
-        if (manager != null && manager.g()) return;
+        FragmentManager manager = getFragmentManager();
+        if (manager != null && manager.isStateSaved()) return;
 
         String content = activity.getString(AppResourceIds.String.im_create_chatroom_tips);
         ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(content);
         // The confirmed result is handled in onCreateChatRoomConfirmed. The room it creates is
         // opened by the observer set up in observeChatRoomCreate.
-        dialog.getDismissEvent().a(ConversationListFragment.this, confirmed -> onCreateChatRoomConfirmed(activity, confirmed));
-        dialog.a(manager, ConfirmDialogFragment.class.getSimpleName());
+        dialog.getDismissEvent().observe(ConversationListFragment.this, confirmed -> onCreateChatRoomConfirmed(activity, confirmed));
+        dialog.show(manager, ConfirmDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -515,8 +515,8 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     private void observeChatRoomCreate() {
         // The activity is captured once when observing starts. The observer follows this
         // fragment's lifecycle.
-        LoginAwareActivity activity = (LoginAwareActivity) p();
-        chatRoomViewModel.getResult().a(this, new Observer<Resource<ChatRoom>>() {
+        LoginAwareActivity activity = (LoginAwareActivity) getActivity();
+        chatRoomViewModel.getResult().observe(this, new Observer<Resource<ChatRoom>>() {
             @Override
             public void onChanged(Resource<ChatRoom> resource) {
                 // While loading, the progress stays up. Every other state hides it.
@@ -538,16 +538,16 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
 
 
     private void openRandomChat() {
-        RandomChatChooseActivity.start(n());
+        RandomChatChooseActivity.start(getContext());
     }
 
     @Override
     public void onMessageReceived(List<EMMessage> list) {
         // The result of processing the batch decides whether the list refreshes at all.
         ChatMessageHandler.processAllMessages(list)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onRefreshSignal);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRefreshSignal);
     }
 
     @Override
@@ -590,10 +590,10 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         // after that load, so the next message opens a new window.
         if (!canRefresh) return;
         canRefresh = false;
-        n.b(1L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<Long>() {
+        Observable.timer(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         loadConversations();

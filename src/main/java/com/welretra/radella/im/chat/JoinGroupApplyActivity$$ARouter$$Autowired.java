@@ -13,7 +13,7 @@ public class JoinGroupApplyActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+        serializationService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(SerializationService.class);
         JoinGroupApplyActivity substitute = (JoinGroupApplyActivity)target;
         substitute.groupName = substitute.getIntent().getStringExtra("name");
         substitute.groupId = substitute.getIntent().getLongExtra("id", substitute.groupId);

@@ -15,7 +15,7 @@ import com.sytavik.welretra.protocol.model.Qun.QunItemInfo;
 import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.im.AppResourceIds;
 import com.welretra.radella.im.ImUtils;
-import com.welretra.radella.im.util.DensityUtils;
+import com.sytavik.welretra.lib.util.StatusBarHelper;
 
 /**
  * Screen for sending a join request with a validation message. The server's answer decides whether
@@ -38,7 +38,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResourceIds.Layout2.activity_join_group_apply);
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         mvJoinGroupApply = ViewModelProviders.of(this).get(JoinGroupApplyMV.class);
         subscribeImOffline();
         // Runs after the intent fields are filled, because the prefilled request text is formatted
@@ -50,8 +50,8 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
     private void subscribeImOffline() {
         Toolbar toolbar = findViewById(AppResourceIds.Id.toolbar);
         setSupportActionBar(toolbar);
-        DensityUtils.fitStatusBar(this, toolbar);
-        getSupportActionBar().b(true);
+        StatusBarHelper.applyStatusBarMargin(this, toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
             }
         });
 
-        getSupportActionBar().a(getString(AppResourceIds.String.im_chat_group_authentication));
+        getSupportActionBar().setTitle(getString(AppResourceIds.String.im_chat_group_authentication));
 
     }
 
@@ -83,7 +83,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
     }
 
     private void onInvalidated() {
-        mvJoinGroupApply.getResultLiveData().a(this, new Observer<ApiResponse<QunItemInfo>>() {
+        mvJoinGroupApply.getResultLiveData().observe(this, new Observer<ApiResponse<QunItemInfo>>() {
             @Override
             public void onChanged(ApiResponse<QunItemInfo> resp) {
                 // Hidden for every emission, including null, to balance the showProgress call made
@@ -128,10 +128,10 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
      * The "id" and "name" keys must match the ones the injector reads.
      */
     public static void start(long groupId, String groupName) {
-        com.alibaba.android.arouter.c.a_2.a().a("/im/joingroupapply")
-                .a("id", groupId)
-                .a("name", groupName)
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/im/joingroupapply")
+                .withLong("id", groupId)
+                .withString("name", groupName)
+                .navigation();
 
     }
 }

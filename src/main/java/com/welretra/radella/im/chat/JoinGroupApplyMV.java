@@ -1,7 +1,7 @@
 package com.welretra.radella.im.chat;
 
 import android.app.Application;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.protocol.model.Qun.QunAdmission;
 import com.sytavik.welretra.protocol.model.Qun.QunItemInfo;
@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class JoinGroupApplyMV extends IMBaseViewModel {
 
-    private n<ApiResponse<QunItemInfo>> resultLiveData = new n<>();
+    private MutableLiveData<ApiResponse<QunItemInfo>> resultLiveData = new MutableLiveData<>();
 
     public JoinGroupApplyMV(Application application) {
         super(application);
@@ -29,16 +29,16 @@ public class JoinGroupApplyMV extends IMBaseViewModel {
         data.qunid=id;
         data.validmessage=prompt;
         // Registered through addDisposable so the base view model keeps track of the subscription.
-        addDisposable(getApiService().joinQun(data)
-                .a(BackpressureStrategy.LATEST)
-                .a(Schedulers.b())
-                .b(Schedulers.b())
-                .a((Consumer<ApiResponse<QunItemInfo>>) user -> mapResult(user),
+        addDisposable(getApiService().admitToGroup(data)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<ApiResponse<QunItemInfo>>) user -> mapResult(user),
                         error -> postError(error)));
     }
 
     private void mapResult(ApiResponse data) {
-        resultLiveData.a(data);
+        resultLiveData.postValue(data);
     }
 
     /**
@@ -46,11 +46,11 @@ public class JoinGroupApplyMV extends IMBaseViewModel {
      * progress.
      */
     private void postError(Throwable error) {
-        resultLiveData.a(ApiResponse.ofCode(-1));
+        resultLiveData.postValue(ApiResponse.ofCode(-1));
     }
 
 
-    public n<ApiResponse<QunItemInfo>> getResultLiveData() {
+    public MutableLiveData<ApiResponse<QunItemInfo>> getResultLiveData() {
         return resultLiveData;
     }
 }

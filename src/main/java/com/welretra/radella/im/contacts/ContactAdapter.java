@@ -1,5 +1,6 @@
 package com.welretra.radella.im.contacts;
 
+import com.sytavik.welretra.util.AppUrlUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -166,7 +167,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
         }else{
             // load image into image view
             GlideApp.with(getContext())
-                    .load(ImUtils.md5(user.getAvatar()))
+                    .load(AppUrlUtils.resolveUrl(user.getAvatar()))
                     .placeholder(AppResourceIds.Drawable2.im_default_portrait)
                     .into(holder.avatarView);
             holder.avatarView.setViplevel(user.viplevel);

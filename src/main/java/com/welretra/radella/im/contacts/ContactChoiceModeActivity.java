@@ -21,7 +21,8 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
 import com.sytavik.welretra.util.LocaleManager;
 import com.welretra.radella.im.R;
-import com.welretra.radella.im.util.DensityUtils;
+import com.welretra.radella.helper.DisplayUtils;
+import com.sytavik.welretra.lib.util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,17 +56,17 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
 	
 	protected void subscribeImOffline() {
 		contactListFragment = getTitleRes();
-		getSupportFragmentManager().beginTransaction().a(R.id.container, contactListFragment).c();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, contactListFragment).commit();
 
 		/**
 		 * 顶部栏
 		 */
 		Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-        DensityUtils.initToolbar(this, toolbar);
-        getSupportActionBar().b(true);
+        StatusBarHelper.applyStatusBarMargin(this, toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Taken from the "title" extra that startChoiceMode writes.
-		getSupportActionBar().a(getIntent().getStringExtra("title"));
+		getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,9 +109,9 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
                     for (int i = 0; i < s.length(); i++) {
                         char temp2 = s.charAt(i);
                         // Characters that fail the letter check are replaced by the text
-                        // com.b.a.a.a_2.a returns for them. Letters are kept as typed.
+                        // com.github.promeg.pinyinhelper.Pinyin.a returns for them. Letters are kept as typed.
                         if (!LocaleManager.startsWithLetter(String.valueOf(temp2))) {
-                            sb_in.append(com.b.a.a.a_2.a(temp2));
+                            sb_in.append(com.github.promeg.pinyinhelper.Pinyin.toPinyin(temp2));
                         }
                         else {
                             sb_in.append(temp2);
@@ -198,9 +199,9 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
         placeholderView = new TextView(ContactChoiceModeActivity.this);
         placeholderView.setBackgroundResource(R.color.im_color_f7f7f7);
         placeholderView.setTextColor(getResources().getColor(R.color.im_black_999999));
-        placeholderView.setWidth(DensityUtils.getScreenWidth(ContactChoiceModeActivity.this));
-        placeholderView.setHeight(DensityUtils.dp2px(getBaseContext(), 30));
-        placeholderView.setPadding(0, DensityUtils.dp2px(getBaseContext(), 5), 0, DensityUtils.dp2px(getBaseContext(), 5));
+        placeholderView.setWidth(DisplayUtils.getScreenWidth(ContactChoiceModeActivity.this));
+        placeholderView.setHeight(DisplayUtils.dpToPx(getBaseContext(), 30));
+        placeholderView.setPadding(0, DisplayUtils.dpToPx(getBaseContext(), 5), 0, DisplayUtils.dpToPx(getBaseContext(), 5));
         placeholderView.setGravity(Gravity.CENTER);
         return placeholderView;
     }
@@ -229,7 +230,7 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
 	}
 	
 	public static void startChoiceMode(Fragment fragment,String title,int choiceMode,int requestCode) {
-		Intent intent= new Intent(fragment.n(),ContactChoiceModeActivity.class);
+		Intent intent= new Intent(fragment.getContext(),ContactChoiceModeActivity.class);
 		intent.putExtra("ChoiceMode", choiceMode);
 		intent.putExtra("title", title);
 		fragment.startActivityForResult(intent,requestCode);

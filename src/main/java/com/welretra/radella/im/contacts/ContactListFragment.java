@@ -52,17 +52,17 @@ public class ContactListFragment extends BaseEventFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // A restored state with isConflict set to true returns here without calling super.e.
         if(savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
             return;
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     protected void onViewReady(View v, Bundle savedInstanceState) {
         super.onViewReady(v, savedInstanceState);
-        inputMethodManager = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Must come before setupListeners, which uses listView and contactList as assigned in
         // dispatchShow.
         dispatchShow();
@@ -70,8 +70,8 @@ public class ContactListFragment extends BaseEventFragment {
     }
 
     protected void dispatchShow(){
-        contentContainer= (FrameLayout) F().findViewById(R.id.content_container);
-        contactList= (IMContactList) F().findViewById(R.id.contact_list);
+        contentContainer= (FrameLayout) getView().findViewById(R.id.content_container);
+        contactList= (IMContactList) getView().findViewById(R.id.contact_list);
         listView= contactList.getListView();
         if(callback!=null){
             View headerView=callback.getHeaderView();
@@ -163,13 +163,13 @@ public class ContactListFragment extends BaseEventFragment {
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected void loadContacts() {
-        ContactManager.getInstance().observeContacts()
-                .a(new Function() {
+        ((com.uber.autodispose.FlowableSubscribeProxy) ContactManager.getInstance().observeContacts()
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) {
                         return mergeUsers((List<WelretraContactUser>) o);
@@ -183,7 +183,7 @@ public class ContactListFragment extends BaseEventFragment {
                         }
                     }
                 })
-                .c(new Function() {
+                .onErrorReturn(new Function() {
                     @Override
                     public Object apply(Object o) {
                         return onErrorEmpty((Throwable)o);
@@ -194,9 +194,9 @@ public class ContactListFragment extends BaseEventFragment {
                         return new ArrayList<WelretraContactUser>();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilDestroy())
-                .a(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy()))
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onUsersLoaded((List<WelretraContactUser>)o);
@@ -282,17 +282,17 @@ public class ContactListFragment extends BaseEventFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
 
     protected void hideKeyboard() {
         // The keyboard is hidden only outside SOFT_INPUT_STATE_HIDDEN and only when a focused view
         // can supply the window token.
-        if (p().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-            if (p().getCurrentFocus() != null)
-                inputMethodManager.hideSoftInputFromWindow(p().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+            if (getActivity().getCurrentFocus() != null)
+                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

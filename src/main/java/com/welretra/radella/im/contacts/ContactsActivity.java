@@ -27,7 +27,8 @@ import com.welretra.radella.im.chat.chatroom.ChatRoomCreateMV;
 import com.welretra.radella.im.chat.chatroom.ChatRoomHelper;
 import com.welretra.radella.im.randomchat.RandomChatChooseActivity;
 import com.welretra.radella.im.util.ConversationHelper;
-import com.welretra.radella.im.util.DensityUtils;
+import com.welretra.radella.helper.DisplayUtils;
+import com.sytavik.welretra.lib.util.StatusBarHelper;
 import com.welretra.radella.im.util.ImProfileNavigator;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class ContactsActivity extends LoginAwareActivity  {
 
         contactListFragment = getTitleRes();
         //添加自定义的Fragment
-        getSupportFragmentManager().beginTransaction().a(R.id.container, contactListFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, contactListFragment).commit();
 
         subscribeImOffline();
     }
@@ -60,9 +61,9 @@ public class ContactsActivity extends LoginAwareActivity  {
          */
         Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DensityUtils.initToolbar(this, toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.contacts);
+        StatusBarHelper.applyStatusBarMargin(this, toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.contacts);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,12 +88,12 @@ public class ContactsActivity extends LoginAwareActivity  {
                 headerView.setOnContactsHeaderActionListener(new ContactsHeaderView.HeaderActionListener() {
                     @Override
                     public void onNearbyClick(View v) {
-                        ARouter.getInstance().build("/friend/nearby").j();
+                        ARouter.getInstance().build("/friend/nearby").navigation();
                     }
 
                     @Override
                     public void onGroupChatClick(View v) {
-                        ARouter.getInstance().build("/chat/grouplist").j();
+                        ARouter.getInstance().build("/chat/grouplist").navigation();
                     }
 
                     @Override
@@ -119,9 +120,9 @@ public class ContactsActivity extends LoginAwareActivity  {
                 footerView = new TextView(ContactsActivity.this);
                 footerView.setBackgroundResource(R.color.im_color_f7f7f7);
                 footerView.setTextColor(getResources().getColor(R.color.im_black_999999));
-                footerView.setWidth(DensityUtils.getScreenWidth(ContactsActivity.this));
-                footerView.setHeight(DensityUtils.dp2px(getBaseContext(), 30));
-                footerView.setPadding(0, DensityUtils.dp2px(getBaseContext(), 5), 0, DensityUtils.dp2px(getBaseContext(), 5));
+                footerView.setWidth(DisplayUtils.getScreenWidth(ContactsActivity.this));
+                footerView.setHeight(DisplayUtils.dpToPx(getBaseContext(), 30));
+                footerView.setPadding(0, DisplayUtils.dpToPx(getBaseContext(), 5), 0, DisplayUtils.dpToPx(getBaseContext(), 5));
                 footerView.setGravity(Gravity.CENTER);
                 return footerView;
             }
@@ -166,7 +167,7 @@ public class ContactsActivity extends LoginAwareActivity  {
         FragmentManager fm = activity.getSupportFragmentManager();
         if (fm != null) {
             // No dialog is opened while this fragment-manager check is true.
-            if (fm.g()) return;
+            if (fm.isStateSaved()) return;
         }
         ConfirmDialogFragment cdf = ConfirmDialogFragment.newInstance(activity.getString(R.string.im_create_chatroom_tips));
         // The dismiss result is handled by this activity, while the passed activity owns the

@@ -7,8 +7,8 @@ import com.sytavik.welretra.db.IMDesignatedEntity;
 import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.notify.NotifyHolder;
 
-import io.b.n;
-import io.b.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,10 +46,10 @@ public class DesignatedCache {
         if (userId == this.userId) {
             return;
         }
-        n.a(e -> loadFromDatabase(userId, e))
-            .a(io.b.h.a_2.b())
-            .b(io.b.h.a_2.b())
-            .a(DesignatedCache::onLoaded, DesignatedCache::onError);
+        Observable.create(e -> loadFromDatabase(userId, e))
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(DesignatedCache::onLoaded, DesignatedCache::onError);
     }
 
     private static void onLoaded(Object object) {
@@ -60,7 +60,7 @@ public class DesignatedCache {
 
     }
 
-    private void loadFromDatabase(long userId, p<Object> e) {
+    private void loadFromDatabase(long userId, ObservableEmitter<Object> e) {
         // Cleared first so entries from the previously loaded user do not survive the switch.
         clearAll();
         this.userId = userId;
@@ -74,43 +74,43 @@ public class DesignatedCache {
             // The conversation list is refreshed only when rows were loaded.
             notifyConversationsChanged();
         }
-        e.d();
+        e.onComplete();
     }
 
     private void notifyConversationsChanged() {
         NotifyHolder holder = new NotifyHolder();
         holder.type = NotifyHolder.NotifyType.NOTIFY_CONVERSATION_FRESH;
-        org.greenrobot.eventbus.c_2.a().c(holder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(holder);
     }
 
-    public n<Boolean> addDesignated(IMDesignatedEntity entity) {
-        return n.a(e->addEntity(entity, e));
+    public Observable<Boolean> addDesignated(IMDesignatedEntity entity) {
+        return Observable.create(e->addEntity(entity, e));
     }
 
-    private void addEntity(IMDesignatedEntity entity, p<Boolean> emitter) {
+    private void addEntity(IMDesignatedEntity entity, ObservableEmitter<Boolean> emitter) {
         if(entity == null) {
-            emitter.a(false);
+            emitter.onNext(false);
             return;
         }
         // An existing entry for the conversation is kept, not replaced; false is emitted and
         // nothing is written.
         if (!entities.isEmpty() && entities.get(entity.chatId) != null) {
-            emitter.a(false);
+            emitter.onNext(false);
         } else {
             entities.put(entity.chatId, entity);
             insertToDatabase(entity);
-            emitter.a(true);
+            emitter.onNext(true);
         }
     }
 
-    public n<Boolean> removeDesignated(long userId) {
-        return n.a(e -> removeEntity(userId, e));
+    public Observable<Boolean> removeDesignated(long userId) {
+        return Observable.create(e -> removeEntity(userId, e));
     }
 
-    private void removeEntity(long userId, p<Boolean> emitter) {
+    private void removeEntity(long userId, ObservableEmitter<Boolean> emitter) {
         // Non-positive ids are rejected without touching the map or the database.
         if (userId <= 0) {
-            emitter.a(false);
+            emitter.onNext(false);
             return;
         }
         IMDesignatedEntity remove = entities.remove(userId);
@@ -118,10 +118,10 @@ public class DesignatedCache {
             // The row is deleted only when the map held an entry, so a row missing from memory
             // stays on disk.
             deleteFromDatabase(userId);
-            emitter.a(true);
+            emitter.onNext(true);
             return;
         }
-        emitter.a(false);
+        emitter.onNext(false);
     }
 
     public IMDesignatedEntity getDesignated(long userId) {

@@ -9,9 +9,9 @@ import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.widget.IMDesignateTextObject;
 
-import io.b.n;
-import io.b.p;
-import io.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 
@@ -83,18 +83,18 @@ public class DesignatedMessages {
     }
 
     public static void saveDesignated(EMMessage message) {
-        n.a(e->emitEntity(message, e))
-            .b(DesignatedMessages::toSaveCompletable)
-            .a(io.b.h.a_2.b())
-            .b(io.b.h.a_2.b())
-            .a(DesignatedMessages::onSaved, DesignatedMessages::onError);
+        Observable.create(e->emitEntity(message, e))
+            .flatMap(DesignatedMessages::toSaveCompletable)
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(DesignatedMessages::onSaved, DesignatedMessages::onError);
     }
 
-    private static void emitEntity(EMMessage message, p emitter) {
-        emitter.a(buildEntity(message));
+    private static void emitEntity(EMMessage message, ObservableEmitter emitter) {
+        emitter.onNext(buildEntity(message));
     }
 
-    private static r<Boolean> toSaveCompletable(Object entity) {
+    private static ObservableSource<Boolean> toSaveCompletable(Object entity) {
         IMDesignatedEntity e = (IMDesignatedEntity) entity;
         return DesignatedCache.getInstance().addDesignated(e);
     }

@@ -15,8 +15,8 @@ import com.welretra.radella.im.easeui.utils.EaseSmileUtils;
 import com.welretra.radella.im.widget.IMDesignateTextObject;
 import com.welretra.radella.im.widget.IMTextInsertObject;
 
-import io.b.n;
-import io.b.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +88,9 @@ public class MentionHelper {
      */
     public static void removeDesignated(long friendId) {
         DesignatedCache.getInstance().removeDesignated(friendId)
-            .a(io.b.h.a_2.b())
-            .b(io.b.h.a_2.b())
-            .a(MentionHelper::onSuccess, MentionHelper::onError);
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(MentionHelper::onSuccess, MentionHelper::onError);
     }
 
     private static void onSuccess(Boolean deleted) {
@@ -99,15 +99,15 @@ public class MentionHelper {
     private static void onError(Throwable throwable) {
     }
 
-    public static n<Integer> findDesignatedIndex(List<EMMessage> userMessages, long userId) {
-        return n.a(emitter -> computeDesignatedIndex(userId, userMessages, emitter));
+    public static Observable<Integer> findDesignatedIndex(List<EMMessage> userMessages, long userId) {
+        return Observable.create(emitter -> computeDesignatedIndex(userId, userMessages, emitter));
     }
 
     /**
      * Emits the position counted from the end, 1 being the last message; 0 means no entry or no
      * match. E.g. 10 messages with the match at index 7 emit 3.
      */
-    private static void computeDesignatedIndex(long userId, List messages, p<Integer> emitter) {
+    private static void computeDesignatedIndex(long userId, List messages, ObservableEmitter<Integer> emitter) {
         IMDesignatedEntity designatedEntity = DesignatedCache.getInstance().getDesignated(userId);
         int findIndex = 0;
         if (designatedEntity != null && messages != null && !messages.isEmpty()) {
@@ -123,7 +123,7 @@ public class MentionHelper {
                 }
             }
         }
-        emitter.a(findIndex);
+        emitter.onNext(findIndex);
     }
 
     public static SpannableStringBuilder buildDesignateSpan(Context context, String content) {

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.EMLog;
@@ -95,18 +95,18 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
         // The progress bar is shown for the remote load and hidden again in both listener
         // callbacks.
         progressBar.setVisibility(View.VISIBLE);
-        GlideApp.with(this).load(url).a(placeholder)
-                .c(new com.bumptech.glide.f.d_2<Drawable>() {
+        GlideApp.with(this).load(url).placeholder(placeholder)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(p e, Object model,
-                            h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                            Target<Drawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model,
-                            h<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                            Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                             boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
@@ -197,7 +197,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
 
         // Without write permission, the request is made and this call returns. The save is retried
         // from onRequestPermissionsResult once permission is granted.
-        int permissionResult = android.support.v4.content.c_2.b(this,
+        int permissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionResult != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] {

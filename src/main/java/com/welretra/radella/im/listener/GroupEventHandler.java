@@ -16,7 +16,7 @@ public class GroupEventHandler extends EaseGroupChangeListener {
         loadConversation(groupId);
         NotifyHolder holder = new NotifyHolder();
         holder.type = NotifyHolder.NotifyType.NOTIFY_CONVERSATION_FRESH;
-        org.greenrobot.eventbus.c_2.a().c(holder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(holder);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class GroupEventHandler extends EaseGroupChangeListener {
         loadConversation(groupId);
         NotifyHolder holder = new NotifyHolder();
         holder.type = NotifyHolder.NotifyType.NOTIFY_CONVERSATION_FRESH;
-        org.greenrobot.eventbus.c_2.a().c(holder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(holder);
     }
 
     /**
@@ -34,9 +34,9 @@ public class GroupEventHandler extends EaseGroupChangeListener {
     public static void loadConversation(String groupId) {
         try {
             ImUtils.fetchQunInfo(Long.valueOf(groupId))
-                    .a(io.b.h.a_2.b())
-                    .b(io.b.h.a_2.b())
-                    .a(GroupEventHandler::handleConversation,
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(GroupEventHandler::handleConversation,
                             GroupEventHandler::handleLoadError);
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class EmojiProvider implements EaseManager.EaseEmojiconProvider {
                         } else if (v instanceof ImageView) {
 
                             int position = (Integer) v.getTag();
-                            listener.onExpressionClicked((BigExpressionBean) emoticonSet.getEmoticons().get(position));
+                            listener.onExpressionClicked((BigExpressionBean) emoticonSet.getItems().get(position));
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.welretra.radella.im.notification;
 
+import com.sytavik.welretra.qun.QunCache2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -112,7 +113,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
             json.put("path", "/im/chat");
             JSONObject extra = new JSONObject();
             String conversationId = ImUtils.getConversationId(message);
-            extra.put("chattype", EaseMessageTextUtils.toEaseChatType(message.getChatType()).ordinal());
+            extra.put("chattype", EaseMessageTextUtils.toConversationType(message.getChatType()).ordinal());
             extra.put("userid", Long.valueOf(conversationId));
             json.put("extra", extra);
             return DeepLinkRouter.buildIntent(context, json.toString());
@@ -220,7 +221,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
             return ImManager.getInstance().getContext().getString(AppResourceIds.String.chat_room);
         }
 
-        QunRecord record = ImUtils.getCachedQunInfo(roomId);
+        QunRecord record = QunCache2.getInstance().getQun(roomId);
 
         if (record != null) {
             return record.groupname;

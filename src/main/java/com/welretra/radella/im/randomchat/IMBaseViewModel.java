@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.sytavik.welretra.AppComponent;
 import com.sytavik.welretra.api.WelretraApi;
-import com.sytavik.welretra.lib.ResourceIds;
+import com.sytavik.welretra.lib.R;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.util.LocaleContextUtils;
 
-import io.b.d.f_2;
-import io.b.n;
-import io.b.r;
-import io.b.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Base for IM view models. It holds a lazily localized context and the disposables that are
@@ -24,7 +24,7 @@ import io.b.s;
 public class IMBaseViewModel extends AndroidViewModel {
     private Context context;
 
-    private io.b.b.a_2 disposables = null;
+    private io.reactivex.disposables.CompositeDisposable disposables = null;
 
     public IMBaseViewModel(Application application) {
         super(application);
@@ -47,19 +47,19 @@ public class IMBaseViewModel extends AndroidViewModel {
         // The container is created on the first addDisposable, so null here means nothing was ever
         // added.
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
             disposables = null;
         }
         context = null;
     }
 
-    protected void addDisposable(io.b.b.b_2 disposable) {
+    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
         // After onCleared nulls the container, a later add starts a fresh container rather than
         // failing.
         if (disposables == null) {
-            disposables = new io.b.b.a_2(disposable);
+            disposables = new io.reactivex.disposables.CompositeDisposable(disposable);
         } else {
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -71,31 +71,31 @@ public class IMBaseViewModel extends AndroidViewModel {
         return getApp().getAccountApi();
     }
 
-    private r requestData(n upstream) {
+    private ObservableSource requestData(Observable upstream) {
         // 将上游的 ApiResponse<T> 合并到 Resource
         return upstream
-                .b((f_2<ApiResponse, r>) IMBaseViewModel::mapResult)
-                .e(this::errorResult)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .d(Resource.loading(null));
+                .flatMap((Function<ApiResponse, ObservableSource>) IMBaseViewModel::mapResult)
+                .onErrorReturn((Function<Throwable, Resource>) this::errorResult)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .startWith(Resource.loading(null));
     }
 
     /**
      * Each ApiResponse goes through mapResult and a thrown error goes through errorResult. The
      * chain also carries Resource.loading(null), so observers must tolerate a LOADING value.
      */
-    public <T> s<ApiResponse<T>, Resource<T>> getTransformer() {
+    public <T> ObservableTransformer<ApiResponse<T>, Resource<T>> getTransformer() {
         return (upstream) -> requestData(upstream);
     }
 
-    private static r mapResult(ApiResponse response) {
+    private static ObservableSource mapResult(ApiResponse response) {
         // Code 0 is the only success. Any other code becomes an error Resource that keeps the code
         // and the server message.
         if (response.getCode() == 0) {
-            return n.b(Resource.successWithMessage(response.getData(), response.getMessage()));
+            return Observable.just(Resource.successWithMessage(response.getData(), response.getMessage()));
         } else {
-            return n.b(Resource.errorWithCode(response.getMessage(), response.getCode()));
+            return Observable.just(Resource.errorWithCode(response.getMessage(), response.getCode()));
         }
     }
 
@@ -116,7 +116,7 @@ public class IMBaseViewModel extends AndroidViewModel {
         } else {
             Context context = getContext();
             if (context != null) {
-                message = context.getString(ResourceIds.string.connection_error);
+                message = context.getString(R.string.connection_error);
                 return Resource.error(message, null);
             } else {
                 return Resource.error("Server connection exception, please try again", null);

@@ -23,7 +23,7 @@ public class RandomChatChooseActivity extends LoginAwareActivity {
                 return true;
             }
         });
-        getSupportFragmentManager().a().a(AppResourceIds.Id.container, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.container, fragment).commit();
     }
 
     public static void start(Context context) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sytavik.welretra.analytics.AnalyticsLogger;
-import com.sytavik.welretra.lib.ResourceIds;
+import com.sytavik.welretra.lib.R;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.util.StatusBarHelper;
 import com.sytavik.welretra.protocol.model.RandomChatUserInfo;
@@ -107,7 +107,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading();
+                showProgress();
                 viewModel.refresh();
             }
         });
@@ -122,8 +122,8 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         autoMatchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are ignored while a call is in progress.
-                if (CallStateUtils.isInCall()) {
+                // A second tap right after the last one is ignored.
+                if (CallStateUtils.isLocked()) {
                     return;
                 }
                 // A null precondition means no gate. When it is not ready, the tap is only
@@ -149,7 +149,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     }
 
     private void onVideoMatchClick(View v) {
-        if (CallStateUtils.isInCall()) {
+        if (CallStateUtils.isLocked()) {
             return;
         }
         if (matchPrecondition != null && !matchPrecondition.isReadyToMatch()) {
@@ -159,7 +159,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         // Video matching needs the video-call permissions first. A request error is ignored and
         // nothing happens.
         PermissionHelper
-                .request(getActivity(), PermissionHelper.videoCallPermissions())
+                .requestPermissions(getActivity(), PermissionHelper.videoCallPermissions())
                 .subscribe(granted -> onVideoPermissionResult(granted),
                         error -> ignoreTagError(error));
     }
@@ -189,7 +189,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     }
 
     private void onVoiceMatchClick(View v) {
-        if (CallStateUtils.isInCall()) {
+        if (CallStateUtils.isLocked()) {
             return;
         }
         if (matchPrecondition != null && !matchPrecondition.isReadyToMatch()) {
@@ -197,7 +197,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
             return;
         }
         PermissionHelper
-                .request(getActivity(), PermissionHelper.voiceCallPermissions())
+                .requestPermissions(getActivity(), PermissionHelper.voiceCallPermissions())
                 .subscribe((Boolean granted) -> onVoicePermissionResult(granted),
                         error -> ignoreStatusError(error));
     }
@@ -232,7 +232,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
      */
     private void showConfirmDialog(int chattype, RandomUserListPageResult pageData) {
         if (confirmDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), ResourceIds.Style.confirm_dialog_theme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.confirm_dialog_theme);
             confirmView = LayoutInflater.from(getContext())
                     .inflate(AppResourceIds.Layout2.random_face_chat_confirm, null);
             accountText = (TextView) confirmView.findViewById(AppResourceIds.Id.account);
@@ -375,7 +375,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     }
 
     private void refreshChooseData() {
-        showLoading();
+        showProgress();
         viewModel.loadMore();
     }
 
@@ -397,10 +397,10 @@ public class RandomChatChooseFragment extends BaseEventFragment {
             return;
         }
         if (resource.status == Status.SUCCESS && resource.data != null) {
-            hideLoading();
+            hideProgress();
             updateMatchButtons((RandomUserListPageResult) resource.data);
         } else {
-            hideLoading();
+            hideProgress();
             hideMatchButtons();
             if (!TextUtils.isEmpty(resource.message)) {
                 ToastUtil.showToast(getActivity(), resource.message);
@@ -409,7 +409,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     }
 
     private void loadUserList() {
-        showLoading();
+        showProgress();
         viewModel.refresh();
     }
 
@@ -427,7 +427,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
                 // Success means code 0 and a non-empty list. An empty list shows the empty view
                 // just like an error.
                 if (apiResponse.getCode() == 0 && apiResponse.getData() != null && !apiResponse.getData().isEmpty()) {
-                    hideLoading();
+                    hideProgress();
                     hideEmpty();
                     showTagCloud();
                     // Posted so the adapter is updated on the UI thread after the tag cloud's
@@ -439,7 +439,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
                         }
                     });
                 } else {
-                    hideLoading();
+                    hideProgress();
                     showEmpty();
                     hideTagCloud();
                 }
@@ -447,16 +447,16 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         });
     }
 
-    private void showLoading() {
+    private void showProgress() {
         loadingView.setVisibility(View.VISIBLE);
     }
 
-    private void hideLoading() {
+    private void hideProgress() {
         loadingView.setVisibility(View.GONE);
     }
 
     private void showEmpty() {
-        hideLoading();
+        hideProgress();
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -465,7 +465,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     }
 
     private void showTagCloud() {
-        hideLoading();
+        hideProgress();
         tagCloudView.setVisibility(View.VISIBLE);
     }
 

@@ -1,7 +1,7 @@
 package com.welretra.radella.im.randomchat;
 
 import android.app.Application;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.protocol.model.RandomChatUserInfo;
@@ -11,17 +11,17 @@ import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
 import com.welretra.radella.im.util.ConversationHelper;
 
-import io.b.d.e_2;
-import io.b.p;
-import io.b.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RandomChatChooseVM extends IMBaseViewModel {
     private List<RandomChatUserInfo> userList = new ArrayList<>();
-    private n<ApiResponse<List<RandomChatUserInfo>>> userListLiveData = new n();
-    private n<Resource<RandomUserListPageResult>> pageLiveData = new n();
+    private MutableLiveData<ApiResponse<List<RandomChatUserInfo>>> userListLiveData = new MutableLiveData();
+    private MutableLiveData<Resource<RandomUserListPageResult>> pageLiveData = new MutableLiveData();
 
     public RandomChatChooseVM(Application application) {
         super(application);
@@ -30,19 +30,19 @@ public class RandomChatChooseVM extends IMBaseViewModel {
     }
 
     private void loadUsers() {
-        addDisposable(io.b.n.a(new q<List<RandomChatUserInfo>>() {
+        addDisposable(io.reactivex.Observable.create(new ObservableOnSubscribe<List<RandomChatUserInfo>>() {
             @Override
-            public void subscribe(p<List<RandomChatUserInfo>> e) {
+            public void subscribe(ObservableEmitter<List<RandomChatUserInfo>> e) {
                 // This local shadows the field; the field only changes in updateUserList. A null
                 // from the cache becomes an empty list.
                 List<RandomChatUserInfo> userList = ConversationHelper.getRandomChatUsers(getApplication());
                 if (userList == null) userList = new ArrayList<>();
-                e.a(userList);
+                e.onNext(userList);
             }
         })
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .d(new e_2<List<RandomChatUserInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<List<RandomChatUserInfo>>() {
                     @Override
                     public void accept(List<RandomChatUserInfo> value) {
                         updateUserList(value);
@@ -53,7 +53,7 @@ public class RandomChatChooseVM extends IMBaseViewModel {
                         // answers.
                         if (value == null || value.isEmpty()) return;
                         RandomChatChooseVM.this.userList = value;
-                        userListLiveData.a(ApiResponse.ofSuccess(null, value));
+                        userListLiveData.postValue(ApiResponse.ofSuccess(null, value));
                     }
                 })
         );
@@ -61,11 +61,11 @@ public class RandomChatChooseVM extends IMBaseViewModel {
 
     public void refresh() {
         addDisposable(getApiService().fetchRandomChatUsers(SharedInstance.instance)
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .b((e_2<Resource>) o -> {
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Resource>) o -> {
                     handleRefresh(o);
                 }));
     }
@@ -90,21 +90,21 @@ public class RandomChatChooseVM extends IMBaseViewModel {
         }
         if (list != null && !list.isEmpty()) {
             userList = list;
-            userListLiveData.a(ApiResponse.ofSuccess(null, list));
+            userListLiveData.postValue(ApiResponse.ofSuccess(null, list));
         } else if (userList != null && !userList.isEmpty()) {
-            userListLiveData.a(ApiResponse.ofSuccess(null, userList));
+            userListLiveData.postValue(ApiResponse.ofSuccess(null, userList));
         } else {
-            userListLiveData.a(ApiResponse.ofCode(-1));
+            userListLiveData.postValue(ApiResponse.ofCode(-1));
         }
     }
 
     public void loadMore() {
         addDisposable(getApiService().fetchRandomUserList(SharedInstance.instance)
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((e_2<Resource>) o -> {
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Resource>) o -> {
                     postPage(o);
                 }, throwable -> {
                     handleError(throwable);
@@ -112,21 +112,21 @@ public class RandomChatChooseVM extends IMBaseViewModel {
     }
 
     private void postPage(Resource o) {
-        pageLiveData.a(o);
+        pageLiveData.postValue(o);
     }
 
     /**
      * Any failure becomes an error Resource with no message or data, and the throwable is dropped.
      */
     private void handleError(Throwable throwable) {
-        pageLiveData.a(Resource.error(null, null));
+        pageLiveData.postValue(Resource.error(null, null));
     }
 
-    public n<ApiResponse<List<RandomChatUserInfo>>> getUserList() {
+    public MutableLiveData<ApiResponse<List<RandomChatUserInfo>>> getUserList() {
         return userListLiveData;
     }
 
-    public n<Resource<RandomUserListPageResult>> getPageData() {
+    public MutableLiveData<Resource<RandomUserListPageResult>> getPageData() {
         return pageLiveData;
     }
 }

@@ -30,7 +30,7 @@ import com.welretra.radella.im.chat.facechat.FaceChatCmdMessage;
 import com.welretra.radella.im.chat.facechat.FaceChatManager;
 import com.welretra.radella.im.chat.facechat.RandomVideoCallActivity;
 import com.welretra.radella.im.chat.facechat.RandomVoiceCallActivity;
-import com.welretra.radella.im.util.DensityUtils;
+import com.sytavik.welretra.lib.util.StatusBarHelper;
 
 import java.util.List;
 
@@ -56,10 +56,10 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
      * The "matchType" key must match the one read by the injector.
      */
     public static void launch(int type) {
-        com.alibaba.android.arouter.c.a_2.a()
-                .a("/im/randommatch")
-                .a("matchType", type)
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/im/randommatch")
+                .withInt("matchType", type)
+                .navigation();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
         setContentView(AppResourceIds.Layout2.im_random_chat_match);
         // Injection must run before onInvalidated below, or matching starts with matchType still
         // 0.
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         viewModel = ViewModelProviders.of(this).get(RandomChatMatchVM.class);
         // This binds matchButton, which onInvalidated hides, so it has to run first.
         subscribeImOffline();
@@ -82,10 +82,10 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
     private void subscribeImOffline() {
         getTitleRes();
         matchImage = findViewById(AppResourceIds.Id.image_match);
-        GlideApp.with(matchImage.getContext()).b(Integer.valueOf(AppResourceIds.Drawable3.im_match_waiting))
-                .a(DecodeFormat.PREFER_ARGB_8888)
-                .a(AppResourceIds.Drawable3.im_match_waiting)
-                .a(matchImage);
+        GlideApp.with(matchImage.getContext()).load(Integer.valueOf(AppResourceIds.Drawable3.im_match_waiting))
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .placeholder(AppResourceIds.Drawable3.im_match_waiting)
+                .into(matchImage);
         matchingText = findViewById(AppResourceIds.Id.matching_text);
         timeText = findViewById(AppResourceIds.Id.time);
         matchButton = findViewById(AppResourceIds.Id.match_btn);
@@ -102,9 +102,9 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
         Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.Id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        DensityUtils.adjustToolbar(this, toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(AppResourceIds.String.im_random_chat_match);
+        StatusBarHelper.applyStatusBarMargin(this, toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppResourceIds.String.im_random_chat_match);
         // 退出界面
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
      */
     private void getImageUrls() {
         viewModel.getCountdown()
-                .a(this, new Observer<Long>() {
+                .observe(this, new Observer<Long>() {
                     @Override
                     public void onChanged(Long min) {
                         updateTime(min);
@@ -144,7 +144,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
                 });
 
         viewModel.getStatus()
-                .a(this, new Observer<Status>() {
+                .observe(this, new Observer<Status>() {
                     @Override
                     public void onChanged(Status status) {
                         updateStatus(status);
@@ -164,7 +164,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
                 });
 
         viewModel.getErrorMessage()
-                .a(this, new Observer<String>() {
+                .observe(this, new Observer<String>() {
                     @Override
                     public void onChanged(String string) {
                         handleErrorMessage(string);
@@ -182,7 +182,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
                 });
 
         viewModel.getMatchResult()
-                .a(this, new Observer<RandomMatchResult>() {
+                .observe(this, new Observer<RandomMatchResult>() {
                     @Override
                     public void onChanged(RandomMatchResult result) {
                         handleMatchResult(result);

@@ -121,7 +121,7 @@ public class RandomChatMatchVM extends IMBaseViewModel {
     private void requestMatch(final int chattype) {
         RandomMatchParam matchParam = new RandomMatchParam();
         matchParam.chattype = chattype;
-        matchSubscription = getApiService().randomMatch(matchParam)
+        matchSubscription = getApiService().matchRandomChat(matchParam)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(
@@ -277,7 +277,7 @@ public class RandomChatMatchVM extends IMBaseViewModel {
     public void exitMatching() {
         cancelPendingRequests();
         AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
-        addDisposable(getApiService().exitRandomMatch(SharedInstance.instance)
+        addDisposable(getApiService().joinChat(SharedInstance.instance)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -311,7 +311,7 @@ public class RandomChatMatchVM extends IMBaseViewModel {
             jobject.put("chattype", chattype);
             data.objectextend = jobject.toString();
 
-            addDisposable(getApiService().reportObjectAction(data)
+            addDisposable(getApiService().logObjectAction(data)
                     .observeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .compose(getTransformer())

@@ -73,12 +73,12 @@ public class RandomChatTagAdapter extends TagsAdapter {
     }
 
     @Override
-    public void a(View child, int position, float value) {
+    public void onThemeColorChanged(View child, int position, float value) {
 
     }
 
     @Override
-    public int a(int position) {
+    public int getPopularity(int position) {
         // Cycles 0 to 8, so position 10 gives 1.
         return position % 9;
     }

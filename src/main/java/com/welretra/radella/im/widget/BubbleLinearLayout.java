@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.util.DensityUtils;
+import com.welretra.radella.helper.DisplayUtils;
 
 /**
  * LinearLayout that paints a BubbleDrawable. The drawable is rebuilt on every size change and
@@ -19,7 +19,7 @@ public class BubbleLinearLayout extends LinearLayout {
 
     private BubbleDrawable bubbleDrawable;
 
-    private BubbleDrawable.ArrowLocation mArrowLocation = BubbleDrawable.ArrowLocation.START;
+    private BubbleLegOrientation mArrowLocation = BubbleLegOrientation.START;
     private float mAngle;
     private float mArrowHeight;
     private float mArrowPosition;
@@ -49,13 +49,13 @@ public class BubbleLinearLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResourceIds.Styleable.BubbleView);
 
-            mArrowWidth = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowWidth, DensityUtils.dipToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_WITH));
-            mArrowHeight = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowHeight, DensityUtils.dipToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT));
+            mArrowWidth = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowWidth, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_WITH));
+            mArrowHeight = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowHeight, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT));
             mAngle = ta.getDimension(AppResourceIds.Styleable.BubbleView_angle, BubbleDrawable.Builder.DEFAULT_ANGLE);
-            mArrowPosition = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowPosition, DensityUtils.dipToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_POSITION));
+            mArrowPosition = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowPosition, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_POSITION));
             bubbleColor = ta.getColor(AppResourceIds.Styleable.BubbleView_bubbleColor, BubbleDrawable.Builder.DEFAULT_BUBBLE_COLOR);
             // An unset arrowLocation reads as 0 and is mapped through ArrowLocation.mapIntToValue.
-            mArrowLocation = BubbleDrawable.ArrowLocation.mapIntToValue(ta.getInt(AppResourceIds.Styleable.BubbleView_arrowLocation, 0));
+            mArrowLocation = BubbleLegOrientation.mapIntToValue(ta.getInt(AppResourceIds.Styleable.BubbleView_arrowLocation, 0));
 
             ta.recycle();
         }

@@ -39,13 +39,13 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         // Only the first callback, while map is still null, applies the 17.0F camera update. Later
         // callbacks keep the current view.
         if (map == null) {
-            googleMap.a(CameraUpdateFactory.a(17.0F));
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(17.0F));
         }
         map = googleMap;
         if (location != null) {
             // A marker is added on every callback that has a location.
             map.addMarker(new MarkerOptions().position(location));
-            map.a(CameraUpdateFactory.newLatLng(location));
+            map.moveCamera(CameraUpdateFactory.newLatLng(location));
         }
 
     }

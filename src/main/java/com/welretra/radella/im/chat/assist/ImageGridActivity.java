@@ -18,7 +18,7 @@ public class ImageGridActivity extends FragmentActivity {
         if (getSupportFragmentManager().findFragmentByTag("ImageGridActivity") == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(android.R.id.content, new ImageGridFragment(), "ImageGridActivity");
-            ft.c();
+            ft.commit();
         }
     }
 

@@ -160,20 +160,20 @@ public class ChatRoomCache {
   }
 
   public void refreshRooms(Context applicationContext) {
-    fetchRooms(applicationContext).a(Schedulers.b())
+    fetchRooms(applicationContext).observeOn(Schedulers.io())
         .subscribe(ChatRoomCache::onRoomsRefreshed, ChatRoomCache::onRefreshError);
   }
 
   private Observable<ApiResponse<ChatRoomCheckResult>> fetchRooms(Context applicationContext) {
-    return ((AppComponent) applicationContext.getApplicationContext()).getAccountApi().checkChatRooms(SharedInstance.instance)
-        .b(response -> saveRoomsFromResult(applicationContext, response))
-        .e(new Function() {
+    return ((AppComponent) applicationContext.getApplicationContext()).getAccountApi().checkChatRoom(SharedInstance.instance)
+        .doOnNext(response -> saveRoomsFromResult(applicationContext, response))
+        .onErrorReturn(new Function() {
           @Override
           public Object apply(Object e) {
             return ApiResponse.of(-1, null);
           }
         })
-        .b(Schedulers.b());
+        .subscribeOn(Schedulers.io());
   }
 
   private static void onRoomsRefreshed(ApiResponse<ChatRoomCheckResult> response) {
@@ -332,10 +332,10 @@ public class ChatRoomCache {
       @Override
       public void subscribe(ObservableEmitter<Void> emitter) {
         loadFromDb(applicationContext);
-        emitter.d();
+        emitter.onComplete();
       }
-    }).a(Schedulers.b())
-        .b(Schedulers.b())
+    }).observeOn(Schedulers.io())
+        .subscribeOn(Schedulers.io())
         .subscribe(ChatRoomCache::onReloaded, ChatRoomCache::onReloadError);
 
   }

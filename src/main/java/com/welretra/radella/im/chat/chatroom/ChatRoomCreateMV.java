@@ -30,7 +30,7 @@ public class ChatRoomCreateMV extends IMBaseViewModel {
   }
 
   public void createRoom() {
-    requestData(getApiService().createChatRoom(SharedInstance.instance).b(new Consumer<ApiResponse<ChatRoom>>() {
+    addDisposable(getApiService().createChatRoom(SharedInstance.instance).doOnNext(new Consumer<ApiResponse<ChatRoom>>() {
       @Override
       public void accept(ApiResponse<ChatRoom> response) {
         // Only a code 0 response that carries data is cached, and the first-enter tip is written
@@ -42,21 +42,21 @@ public class ChatRoomCreateMV extends IMBaseViewModel {
           }
         }
       }
-    }).a(getTransformer())
+    }).compose(getTransformer())
       .toFlowable(BackpressureStrategy.LATEST)
-      .b(Schedulers.b())
-      .a(Schedulers.b())
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
       .subscribe(this::postResult, this::onCreateError));
   }
 
   private void postResult(Resource<ChatRoom> chatRoomApiResponse) {
-    result.a(chatRoomApiResponse);
+    result.postValue(chatRoomApiResponse);
   }
 
   private void onCreateError(Throwable throwable) {
     // Any stream error reaches observers as an error Resource with a generic message and no data.
     // The Throwable itself is not passed on.
-    result.a(Resource.error(getContext().getString(AppResourceIds.String.im_msgs_error_inner), null));
+    result.postValue(Resource.error(getContext().getString(AppResourceIds.String.im_msgs_error_inner), null));
   }
 
   public MutableLiveData<Resource<ChatRoom>> getResult() {

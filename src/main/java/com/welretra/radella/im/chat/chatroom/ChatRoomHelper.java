@@ -152,7 +152,7 @@ public class ChatRoomHelper {
         return ChatRoomCache.getInstance().getRoomCount() <= 0;
     }
 
-    private boolean isShowConversation(Context applicationContext) {
+    public boolean isShowConversation(Context applicationContext) {
         return ConversationHelper.getBoolean(applicationContext, showConversationKey, true);
     }
 

@@ -19,7 +19,7 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.util.DensityUtils;
+import com.sytavik.welretra.lib.util.StatusBarHelper;
 
 /**
  * Settings screen for one chat room. It handles the notification switch, clearing local messages,
@@ -67,9 +67,9 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
     protected void subscribeImOffline () {
         Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.Id.toolbar);
         setSupportActionBar(toolbar);
-        DensityUtils.adaptToolbar(this, toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(AppResourceIds.String.chat_room);
+        StatusBarHelper.applyStatusBarMargin(this, toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppResourceIds.String.chat_room);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
      */
     private void getTitleRes() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm != null && fm.g()) {
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
 
@@ -111,7 +111,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
         }
         // The loading indicator stays until the exit observer receives a status other than
         // LOADING.
-        showLoading();
+        showProgress();
         viewModel.exitChatRoom(chatRoomId);
     }
 
@@ -122,7 +122,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
      */
     private void onInvalidated() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm != null && fm.g()) {
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
 
@@ -162,7 +162,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
                  if (apiResponseResource == null || apiResponseResource.status == Status.LOADING) {
                      return;
                  }
-                 hideLoading();
+                 hideProgress();
                  if (apiResponseResource.status == Status.SUCCESS) {
                      setResult(300125);
                  }

@@ -38,7 +38,7 @@ public class ChatRoomSettingMV extends IMBaseViewModel {
     public void exitChatRoom(long roomId) {
         ExitChatRoomParams params= new ExitChatRoomParams();
         params.roomid = roomId;
-        requestData(getApiService().exitChatRoom(params).b(new Consumer<ApiResponse<SharedInstance>>() {
+        addDisposable(getApiService().exitChatRoom(params).doOnNext(new Consumer<ApiResponse<SharedInstance>>() {
             @Override
             public void accept(ApiResponse<SharedInstance> response) {
                 if(response != null && response.getCode() == 0) {
@@ -47,21 +47,21 @@ public class ChatRoomSettingMV extends IMBaseViewModel {
                     EMClient.getInstance().chatManager().getAllConversations().remove(String.valueOf(roomId));
                 }
             }
-        }).a(getTransformer())
+        }).compose(getTransformer())
           .toFlowable(BackpressureStrategy.LATEST)
-          .b(Schedulers.b())
-          .a(Schedulers.b())
+          .subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.io())
           .subscribe(this::postExitResult, this::onExitError));
     }
 
     private void postExitResult(Resource<SharedInstance> response) {
-        exitResult.a(response);
+        exitResult.postValue(response);
     }
 
     private void onExitError(Throwable throwable) {
         // Errors become an error Resource with a generic message. The settings screen shows that
         // message and then finishes.
-        exitResult.a(Resource.error(getContext().getString(AppResourceIds.String.im_msgs_error_inner), null));
+        exitResult.postValue(Resource.error(getContext().getString(AppResourceIds.String.im_msgs_error_inner), null));
     }
 
     /**
@@ -69,15 +69,15 @@ public class ChatRoomSettingMV extends IMBaseViewModel {
      * for the room. The value is persisted first, then posted to noDisturbLive.
      */
     public void setNoDisturb(long roomId, boolean noDisturb) {
-        requestData(Observable.create(new ObservableOnSubscribe<Void>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) {
                 ChatRoomCache.getInstance().setNotifyEnabled(getContext(), roomId, noDisturb);
-                noDisturbLive.a(noDisturb);
-                emitter.d();
+                noDisturbLive.postValue(noDisturb);
+                emitter.onComplete();
             }
-        }).b(Schedulers.b())
-          .a(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.io())
           .subscribe(ChatRoomSettingMV::onNoDisturbSaved, ChatRoomSettingMV::onNoDisturbError));
     }
 

@@ -69,14 +69,14 @@ public class ConversationListFragment extends BaseEventFragment {
 
     /**
      * The flag is written by b() only while conflict is set, so a restore without it always
-     * reaches super.e().
+     * reaches super.onActivityCreated().
      */
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // skip creation when restored in conflict state
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
             return;
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ConversationListFragment extends BaseEventFragment {
         super.onLazyLoad();
         // The keyboard service and list view are looked up only here, so hideKeyboard and
         // initConversationList depend on onLazyLoad having run first.
-        inputMethodManager = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
-        conversationList = F().findViewById(Id.list);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        conversationList = getView().findViewById(Id.list);
         initConversationList();
         // Set last: loadConversations returns without work until this is true, so visibility
         // callbacks that arrive before lazy load load nothing.
@@ -154,7 +154,7 @@ public class ConversationListFragment extends BaseEventFragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == Id.delete) {
                     if (item.getItemType() == 3) {
-                        String tips = a(Strings.im_conversation_custom_item_delete_tips);
+                        String tips = getString(Strings.im_conversation_custom_item_delete_tips);
                         showItemDeleteDialog(root.getContext(), item, tips);
                     } else if (item.getItemType() == 1 || item.isSticky()) {
                         String tips = ChatRoomHelper.getInstance().getDeleteTips(root.getContext(), item.isSticky());
@@ -183,16 +183,16 @@ public class ConversationListFragment extends BaseEventFragment {
     }
 
     private void showDeleteConversationDialog(Context context, EMConversation conversation) {
-        FragmentManager fm = s();
-        if ((fm != null && fm.g()) || conversation == null) {
+        FragmentManager fm = getFragmentManager();
+        if ((fm != null && fm.isStateSaved()) || conversation == null) {
             return;
         }
-        String tips = a(Strings.im_conversation_item_menu_delete_tips);
+        String tips = getString(Strings.im_conversation_item_menu_delete_tips);
         ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(tips);
         final ConversationListFragment self = this;
         // deleteConversation2 receives the dialog result and acts only when it is true.
-        fragment.confirmResult().a(this, confirmed -> self.deleteConversation2(conversation, confirmed));
-        fragment.a(s(), ConfirmDialogFragment.class.getSimpleName());
+        fragment.getDismissEvent().observe(this, confirmed -> self.deleteConversation2(conversation, confirmed));
+        fragment.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
 
@@ -221,14 +221,14 @@ public class ConversationListFragment extends BaseEventFragment {
         if (TextUtils.isEmpty(tips)) {
             return;
         }
-        FragmentManager fm = s();
-        if (fm != null && fm.g()) {
+        FragmentManager fm = getFragmentManager();
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
         ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(tips);
         final ConversationListFragment self = this;
-        fragment.confirmResult().a(this, confirmed -> self.onItemDeleteConfirmed(item, context, confirmed));
-        fragment.a(s(), ConfirmDialogFragment.class.getSimpleName());
+        fragment.getDismissEvent().observe(this, confirmed -> self.onItemDeleteConfirmed(item, context, confirmed));
+        fragment.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
 
@@ -276,12 +276,12 @@ public class ConversationListFragment extends BaseEventFragment {
         if (!initialized) {
             return;
         }
-        io.b.f_2<List<EMBase<EMAConversation>>> dispatchShowDelegate = dispatchShow();
+        io.reactivex.Flowable<List<EMBase<EMAConversation>>> dispatchShowDelegate = dispatchShow();
         if (dispatchShowDelegate != null) {
             dispatchShowDelegate
-              .a(io.b.a.b.a_2.a())
-              .a(bindToLifecycle())
-              .a(new io.b.d.e_2<List<EMBase<EMAConversation>>>() {
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .as(bindUntilDestroy())
+              .subscribe(new io.reactivex.functions.Consumer<List<EMBase<EMAConversation>>>() {
                   @Override
                   public void accept(List<EMBase<EMAConversation>> emBases) {
                       setConversations(emBases);
@@ -313,7 +313,7 @@ public class ConversationListFragment extends BaseEventFragment {
     /**
      * Null disables loading. A subclass has to return the source.
      */
-    public io.b.f_2<List<EMBase<EMAConversation>>> dispatchShow() {
+    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> dispatchShow() {
         return null;
     }
 
@@ -363,17 +363,17 @@ public class ConversationListFragment extends BaseEventFragment {
     protected void hideKeyboard() {
         // Skipped when the window's soft input mode is SOFT_INPUT_STATE_HIDDEN, or when no view
         // has focus to supply a window token.
-        if (p().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-            if (p().getCurrentFocus() != null)
-                inputMethodManager.hideSoftInputFromWindow(p().getCurrentFocus().getWindowToken(),
+        if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+            if (getActivity().getCurrentFocus() != null)
+                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                   InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Stored so onVisibilityChanged reloads only while not hidden. This path also requires
         // conflict to be false.
         this.hidden = hidden;
@@ -392,8 +392,8 @@ public class ConversationListFragment extends BaseEventFragment {
 
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved only when set. e() reads it on restore.
         if (conflict) {
             outState.putBoolean("isConflict", true);

@@ -13,11 +13,11 @@ import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.chat.ChatMessageHandler;
 import com.welretra.radella.im.chat.chatroom.ChatRoomCache;
 import com.welretra.radella.im.chat.chatroom.ChatRoomHelper;
-import com.welretra.radella.im.util.ConversationUtils;
+import com.welretra.radella.im.util.ConversationHelper;
 
-import io.b.f_2;
-import io.b.h_2;
-import io.b.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,28 +28,13 @@ import java.util.Map;
 
 public class ConversationListLoader {
 
-    public static synchronized f_2<List<EMBase<EMAConversation>>> loadAllConversations() {
-        return f_2.a(new i_2<List<EMBase<EMAConversation>>>() {
+    public static synchronized Flowable<List<EMBase<EMAConversation>>> loadAllConversations() {
+        return Flowable.create(new FlowableOnSubscribe<List<EMBase<EMAConversation>>>() {
             @Override
-            public void a(h_2<List<EMBase<EMAConversation>>> e) {
-                e.a(buildAllConversationList());
+            public void subscribe(FlowableEmitter<List<EMBase<EMAConversation>>> e) {
+                e.onNext(buildAllConversationList());
             }
-        }, io.b.a_2.LATEST).b(io.b.h.a_2.b()).c(new io.b.d.f_2() {
-            @Override
-            public Object apply(Object throwable) {
-                ((Throwable) throwable).printStackTrace();
-                return new ArrayList<EMBase<EMAConversation>>();
-            }
-        });
-    }
-
-    public static synchronized f_2<List<EMBase<EMAConversation>>> loadPrivateChatConversations() {
-        return f_2.a(new i_2<List<EMBase<EMAConversation>>>() {
-            @Override
-            public void a(h_2<List<EMBase<EMAConversation>>> emitter) {
-                emitter.a(buildPrivateConversationList());
-            }
-        }, io.b.a_2.LATEST).b(io.b.h.a_2.b()).c(new io.b.d.f_2() {
+        }, io.reactivex.BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturn(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object throwable) {
                 ((Throwable) throwable).printStackTrace();
@@ -58,13 +43,28 @@ public class ConversationListLoader {
         });
     }
 
-    public static synchronized f_2<List<EMBase<EMAConversation>>> loadGroupChatConversations() {
-        return f_2.a(new i_2<List<EMBase<EMAConversation>>>() {
+    public static synchronized Flowable<List<EMBase<EMAConversation>>> loadPrivateChatConversations() {
+        return Flowable.create(new FlowableOnSubscribe<List<EMBase<EMAConversation>>>() {
             @Override
-            public void a(h_2<List<EMBase<EMAConversation>>> emitter) {
-                emitter.a(buildGroupConversationList());
+            public void subscribe(FlowableEmitter<List<EMBase<EMAConversation>>> emitter) {
+                emitter.onNext(buildPrivateConversationList());
             }
-        }, io.b.a_2.LATEST).b(io.b.h.a_2.b()).c(new io.b.d.f_2() {
+        }, io.reactivex.BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturn(new io.reactivex.functions.Function() {
+            @Override
+            public Object apply(Object throwable) {
+                ((Throwable) throwable).printStackTrace();
+                return new ArrayList<EMBase<EMAConversation>>();
+            }
+        });
+    }
+
+    public static synchronized Flowable<List<EMBase<EMAConversation>>> loadGroupChatConversations() {
+        return Flowable.create(new FlowableOnSubscribe<List<EMBase<EMAConversation>>>() {
+            @Override
+            public void subscribe(FlowableEmitter<List<EMBase<EMAConversation>>> emitter) {
+                emitter.onNext(buildGroupConversationList());
+            }
+        }, io.reactivex.BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturn(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object throwable) {
                 ((Throwable) throwable).printStackTrace();
@@ -132,7 +132,7 @@ public class ConversationListLoader {
     }
 
     private static synchronized ConversationItem<EMConversation> buildChatRoomSummary() {
-        if (!ConversationUtils.shouldShowChatRoomSummary(ImManager.getInstance().getContext())) {
+        if (!ConversationHelper.isShowCustomItem(ImManager.getInstance().getContext())) {
             return null;
         }
         ConversationItem<EMConversation> eResult = new ConversationItem<>();
@@ -190,7 +190,7 @@ public class ConversationListLoader {
                 if (conversation.getLastMessage() != null) {
                     item.setLastMessageTime(conversation.getLastMessage().getMsgTime());
                 }
-                if (ChatRoomCache.getInstance().isAllNotifyEnabled()) {
+                if (ChatRoomCache.getInstance().allRoomsNotifyEnabled()) {
                     item.setPinned(true);
                     item.setUnreadCount(item.getUnreadCount() + conversation.getUnreadMsgCount());
                 } else {

@@ -1,7 +1,7 @@
 package com.welretra.radella.im.chat.facechat;
 
 import android.app.Application;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -18,9 +18,9 @@ import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
 import com.welretra.radella.im.randomchat.IMBaseViewModel;
-import com.welretra.radella.im.utils.CallStateUtils;
+import com.welretra.radella.im.util.CallStateUtils;
 
-import io.b.r;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,15 +43,15 @@ public class CallActivityMV extends IMBaseViewModel {
      */
     private int timerIntervalMinutes = 1;
 
-    private n<Pair<Boolean, Resource<IMAgoraToken>>> agoraTokenLiveData = new n<>();
-    private n<Pair<Boolean, Resource<IMFaceChatPermission>>> permissionLiveData = new n<>();
-    private n<Pair<Integer, Boolean>> chatStatusLiveData = new n<>();
-    private n<Integer> stateLiveData = new n<>();
-    private n<Pair<Integer, Integer>> durationLiveData = new n<>();
-    private n<Pair<Integer, String>> errorLiveData = new n<>();
-    private n<Boolean> connectedLiveData = new n<>();
-    private n<Boolean> reportFailLiveData = new n<>();
-    private n<Boolean> finishLiveData = new n<>();
+    private MutableLiveData<Pair<Boolean, Resource<IMAgoraToken>>> agoraTokenLiveData = new MutableLiveData<>();
+    private MutableLiveData<Pair<Boolean, Resource<IMFaceChatPermission>>> permissionLiveData = new MutableLiveData<>();
+    private MutableLiveData<Pair<Integer, Boolean>> chatStatusLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> stateLiveData = new MutableLiveData<>();
+    private MutableLiveData<Pair<Integer, Integer>> durationLiveData = new MutableLiveData<>();
+    private MutableLiveData<Pair<Integer, String>> errorLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> connectedLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> reportFailLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> finishLiveData = new MutableLiveData<>();
 
     /**
      * Attempt counters. 1 is the first request. 999 marks a pending retry, so the increment at the
@@ -65,8 +65,8 @@ public class CallActivityMV extends IMBaseViewModel {
      */
     private boolean isReported;
 
-    private io.b.b.b_2 reportDisposable;
-    private io.b.b.b_2 timerDisposable;
+    private io.reactivex.disposables.Disposable reportDisposable;
+    private io.reactivex.disposables.Disposable timerDisposable;
 
     public CallActivityMV(Application application) {
         super(application);
@@ -77,10 +77,10 @@ public class CallActivityMV extends IMBaseViewModel {
      * connectedLiveData untouched.
      */
     public void scheduleConnectCheck() {
-        io.b.b.b_2 disposable = io.b.n.b(connectTimeoutSeconds, TimeUnit.SECONDS)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.e_2<Long>) CallActivityMV.this::onConnectCheck, CallActivityMV::onConnectCheckError);
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.timer(connectTimeoutSeconds, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((io.reactivex.functions.Consumer<Long>) CallActivityMV.this::onConnectCheck, CallActivityMV::onConnectCheckError);
 
         addDisposable(disposable);
     }
@@ -90,7 +90,7 @@ public class CallActivityMV extends IMBaseViewModel {
 
     private void onConnectCheck(Long tick) {
         // The tick value is unused. connectedLiveData only ever receives true, and only from here.
-        connectedLiveData.a(true);
+        connectedLiveData.postValue(true);
     }
 
     public void requestAgoraToken(String channelName) {
@@ -98,7 +98,7 @@ public class CallActivityMV extends IMBaseViewModel {
         // A null or empty channel yields a failed result flagged false. No request is made and no
         // attempt is counted.
         if (TextUtils.isEmpty(channelName)) {
-            agoraTokenLiveData.a(new Pair<>(false, Resource.error(null, null)));
+            agoraTokenLiveData.postValue(new Pair<>(false, Resource.error(null, null)));
             return;
         }
 
@@ -107,12 +107,12 @@ public class CallActivityMV extends IMBaseViewModel {
         IMAgoraTokenParam param = new IMAgoraTokenParam();
         param.channel = channelName;
 
-        io.b.b.b_2 disposable = getApiService().a(param)
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.e_2<Resource>) result -> CallActivityMV.this.onAgoraTokenResult(result),
+        io.reactivex.disposables.Disposable disposable = getApiService().fetchAgoraToken(param)
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((io.reactivex.functions.Consumer<Resource>) result -> CallActivityMV.this.onAgoraTokenResult(result),
                         (e) -> retryAgoraToken(channelName, e));
 
         addDisposable(disposable);
@@ -123,9 +123,9 @@ public class CallActivityMV extends IMBaseViewModel {
         // 1 is the first request and 1000 is its retry, started from 999. A second call counts 2
         // and is flagged true.
         if (tokenAttempts == 1 || tokenAttempts == 1000) {
-            agoraTokenLiveData.a(new Pair<>(false, resource));
+            agoraTokenLiveData.postValue(new Pair<>(false, resource));
         } else {
-            agoraTokenLiveData.a(new Pair<>(true, resource));
+            agoraTokenLiveData.postValue(new Pair<>(true, resource));
         }
     }
 
@@ -149,12 +149,12 @@ public class CallActivityMV extends IMBaseViewModel {
         param.chattype = chattype;
         param.conversationuserid = userId;
 
-        io.b.b.b_2 disposable = getApiService().a(param)
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.e_2<Resource>) result -> CallActivityMV.this.onPermissionResult(result), (e) -> retryPermissionCheck(chattype, userId, e));
+        io.reactivex.disposables.Disposable disposable = getApiService().checkFaceChatPermission(param)
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((io.reactivex.functions.Consumer<Resource>) result -> CallActivityMV.this.onPermissionResult(result), (e) -> retryPermissionCheck(chattype, userId, e));
 
         addDisposable(disposable);
     }
@@ -164,9 +164,9 @@ public class CallActivityMV extends IMBaseViewModel {
      */
     private void onPermissionResult(Resource<IMFaceChatPermission> resource) {
         if (permissionAttempts == 1 || permissionAttempts == 1000) {
-            permissionLiveData.a(new Pair<>(false, resource));
+            permissionLiveData.postValue(new Pair<>(false, resource));
         } else {
-            permissionLiveData.a(new Pair<>(true, resource));
+            permissionLiveData.postValue(new Pair<>(true, resource));
         }
     }
 
@@ -185,22 +185,22 @@ public class CallActivityMV extends IMBaseViewModel {
     public void startReportConnected(int chattype, long conversationid) {
         Log.i("im face chat flow", "start reportImFaceChatConnected");
 
-        reportDisposable = io.b.n.a(0L, reportDelaySeconds, TimeUnit.SECONDS)
-                .b(new io.b.d.f_2<Long, r<ApiResponse<SharedInstance>>>() {
+        reportDisposable = io.reactivex.Observable.interval(0L, reportDelaySeconds, TimeUnit.SECONDS)
+                .flatMap(new io.reactivex.functions.Function<Long, ObservableSource<ApiResponse<SharedInstance>>>() {
                     @Override
-                    public r<ApiResponse<SharedInstance>> apply(Long tick) {
+                    public ObservableSource<ApiResponse<SharedInstance>> apply(Long tick) {
                         Log.i("im face chat flow", "reportImFaceChatConnected");
                         ImFaceChatConnectedReportParam reportParam = new ImFaceChatConnectedReportParam();
                         reportParam.chattype = chattype;
                         reportParam.conversationid = conversationid;
-                        return getApiService().a(reportParam);
+                        return getApiService().reportFaceChatConnected(reportParam);
                     }
                 })
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.e_2<Resource>) result -> CallActivityMV.this.onReportConnectedResult(result), CallActivityMV::onConnectedReportError);
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((io.reactivex.functions.Consumer<Resource>) result -> CallActivityMV.this.onReportConnectedResult(result), CallActivityMV::onConnectedReportError);
 
         addDisposable(reportDisposable);
     }
@@ -216,13 +216,13 @@ public class CallActivityMV extends IMBaseViewModel {
         // running.
         if (resource != null && resource.status == Status.SUCCESS) {
             isReported = true;
-            reportDisposable.a();
+            reportDisposable.dispose();
         } else if (resource != null && resource.errorCode != 89001) {
             // any error other than 89001 stops the repeated report
-            reportDisposable.a();
+            reportDisposable.dispose();
             // An error is published only if no earlier report succeeded.
             if (!isReported && errorLiveData != null) {
-                errorLiveData.a(new Pair<>(resource.errorCode, "上报89接口错误：" + resource.message));
+                errorLiveData.postValue(new Pair<>(resource.errorCode, "上报89接口错误：" + resource.message));
             }
         }
     }
@@ -238,24 +238,24 @@ public class CallActivityMV extends IMBaseViewModel {
 
         Log.i("im face chat flow", "start reportConnectedTimer");
 
-        timerDisposable = io.b.n.a(timerIntervalMinutes, TimeUnit.MINUTES)
-                .b(new io.b.d.f_2<Long, r<ApiResponse<SharedInstance>>>() {
+        timerDisposable = io.reactivex.Observable.interval(timerIntervalMinutes, TimeUnit.MINUTES)
+                .flatMap(new io.reactivex.functions.Function<Long, ObservableSource<ApiResponse<SharedInstance>>>() {
                     @Override
-                    public r<ApiResponse<SharedInstance>> apply(Long tick) {
+                    public ObservableSource<ApiResponse<SharedInstance>> apply(Long tick) {
                         Log.i("im face chat flow", "reportConnectedTimer");
                         ImFaceChatTimerReportParam reportParam = new ImFaceChatTimerReportParam();
                         reportParam.chattype = chattype;
                         reportParam.userid = userId;
                         reportParam.conversationid = conversationId;
                         reportParam.isend = false;
-                        return getApiService().a(reportParam);
+                        return getApiService().reportFaceChatTimer(reportParam);
                     }
                 })
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.e_2<Resource>) CallActivityMV::onTimerResult, CallActivityMV::onTimerError);
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((io.reactivex.functions.Consumer<Resource>) CallActivityMV::onTimerResult, CallActivityMV::onTimerError);
 
         addDisposable(timerDisposable);
     }
@@ -269,8 +269,8 @@ public class CallActivityMV extends IMBaseViewModel {
 
     public void reportFaceChatEnd(int chattype, long userId, long conversationId) {
 
-        // No end report is sent while CallStateUtils.isCalling() returns true.
-        if (CallStateUtils.isCalling()) {
+        // No end report is sent within the double-tap guard of CallStateUtils.isLocked().
+        if (CallStateUtils.isLocked()) {
             return;
         }
 
@@ -282,12 +282,12 @@ public class CallActivityMV extends IMBaseViewModel {
         // isend true marks the final report, unlike the periodic ones from startConnectedTimer.
         reportParam.isend = true;
 
-        io.b.b.b_2 disposable = getApiService().a(reportParam)
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.e_2<Resource>) CallActivityMV::onEndResult, CallActivityMV::onEndError);
+        io.reactivex.disposables.Disposable disposable = getApiService().reportFaceChatTimer(reportParam)
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((io.reactivex.functions.Consumer<Resource>) CallActivityMV::onEndResult, CallActivityMV::onEndError);
 
         addDisposable(disposable);
     }
@@ -302,12 +302,12 @@ public class CallActivityMV extends IMBaseViewModel {
 
     public void exitChat() {
         AnalyticsLogger.logEvent(getContext(), "速聊","智能匹配","退出",1L);
-        io.b.b.b_2 disposable = getApiService().h(SharedInstance.instance)
-                .a(getTransformer())
-                .a(io.b.a_2.LATEST)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.e_2<Resource>) CallActivityMV::onExitResult, CallActivityMV::onExitError);
+        io.reactivex.disposables.Disposable disposable = getApiService().joinChat(SharedInstance.instance)
+                .compose(getTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((io.reactivex.functions.Consumer<Resource>) CallActivityMV::onExitResult, CallActivityMV::onExitError);
 
         addDisposable(disposable);
     }
@@ -320,31 +320,31 @@ public class CallActivityMV extends IMBaseViewModel {
 
     }
 
-    public n<Pair<Boolean, Resource<IMAgoraToken>>> getAgoraTokenLiveData() {
+    public MutableLiveData<Pair<Boolean, Resource<IMAgoraToken>>> getAgoraTokenLiveData() {
         return agoraTokenLiveData;
     }
 
-    public n<Pair<Integer, Boolean>> getChatStatusLiveData() {
+    public MutableLiveData<Pair<Integer, Boolean>> getChatStatusLiveData() {
         return chatStatusLiveData;
     }
 
-    public n<Integer> getStateLiveData() {
+    public MutableLiveData<Integer> getStateLiveData() {
         return stateLiveData;
     }
 
-    public n<Pair<Integer, Integer>> getDurationLiveData() {
+    public MutableLiveData<Pair<Integer, Integer>> getDurationLiveData() {
         return durationLiveData;
     }
 
-    public n<Pair<Integer, String>> getErrorLiveData() {
+    public MutableLiveData<Pair<Integer, String>> getErrorLiveData() {
         return errorLiveData;
     }
 
-    public n<Boolean> getConnectedLiveData() {
+    public MutableLiveData<Boolean> getConnectedLiveData() {
         return connectedLiveData;
     }
 
-    public n<Boolean> getFinishLiveData() {
+    public MutableLiveData<Boolean> getFinishLiveData() {
         return finishLiveData;
     }
 
@@ -352,12 +352,12 @@ public class CallActivityMV extends IMBaseViewModel {
      * Each field stays null until its start method has run, hence the null checks.
      */
     public void cancelTimers() {
-        if (reportDisposable != null && !reportDisposable.b()) {
-            reportDisposable.a();
+        if (reportDisposable != null && !reportDisposable.isDisposed()) {
+            reportDisposable.dispose();
         }
 
-        if (timerDisposable != null && !timerDisposable.b()) {
-            timerDisposable.a();
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
         }
     }
 }

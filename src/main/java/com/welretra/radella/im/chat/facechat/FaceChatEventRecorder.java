@@ -17,7 +17,7 @@ public class FaceChatEventRecorder {
     private MediaPlayer player;
 
     public long getCurrentUserId(Context context) {
-        return ((AppComponent) context.getApplicationContext()).getUserStore().getUserId();
+        return ((AppComponent) context.getApplicationContext()).getUserStore().getCurrentUid();
     }
 
     public void reportSessionEvent(Context context, String ref, long matchSessionId,

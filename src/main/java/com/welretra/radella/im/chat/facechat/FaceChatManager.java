@@ -20,7 +20,7 @@ import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.R;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -56,7 +56,7 @@ public class FaceChatManager {
      */
     public int voiceTimeoutMinutes;
     public int videoTimeoutMinutes;
-    private io.b.b.b_2 timeoutSubscription;
+    private io.reactivex.disposables.Disposable timeoutSubscription;
     private TimeoutListener timeoutListener;
 
     private FaceChatManager() {
@@ -165,9 +165,9 @@ public class FaceChatManager {
     private void startCallActivity(FaceChatCmdMessage faceChatCmdMessage) {
         // Subtype 4 opens the video call; every other call subtype opens the voice call.
         if (faceChatCmdMessage.firstSubType == 4) {
-            VideoCallActivity.a(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
+            VideoCallActivity.startRecCall(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
         } else {
-            VoiceCallActivity.a(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
+            VoiceCallActivity.navigateToRecCall(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
         }
     }
 
@@ -702,7 +702,7 @@ public class FaceChatManager {
     public void sendSummaryMessage(Context context, long userId, int type, String text) {
         EMMessage emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
         long currentUserId = ((AppComponent) context.getApplicationContext())
-                .getUserStore().getUserId();
+                .getUserStore().getCurrentUid();
         // The sender is set only for a user id of 0 or more.
         if (currentUserId >= 0) {
             emMessage.setFrom(String.valueOf(currentUserId));
@@ -735,9 +735,9 @@ public class FaceChatManager {
         // starts it, using the previous minutes or the 60-minute default.
         cancelTimeout();
         ConfigRepository.getInstance(context).getScaledConfig()
-                .a(io.b.h.a_2.b())
-                .b(io.b.h.a_2.b())
-                .a(response -> onConfigLoaded(response),
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(response -> onConfigLoaded(response),
                         error -> onConfigError(error));
     }
 
@@ -770,10 +770,10 @@ public class FaceChatManager {
             minutes = voiceTimeoutMinutes;
         }
         cancelTimeout();
-        timeoutSubscription = n.b(minutes, TimeUnit.MINUTES)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a(ticks -> onTimeout(ticks),
+        timeoutSubscription = Observable.timer(minutes, TimeUnit.MINUTES)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(ticks -> onTimeout(ticks),
                         error -> onTimeoutError(error));
     }
 
@@ -794,8 +794,8 @@ public class FaceChatManager {
     }
 
     private void cancelTimeout() {
-        if (timeoutSubscription != null && !timeoutSubscription.b()) {
-            timeoutSubscription.a();
+        if (timeoutSubscription != null && !timeoutSubscription.isDisposed()) {
+            timeoutSubscription.dispose();
             timeoutSubscription = null;
         }
     }

@@ -1,6 +1,6 @@
 package com.welretra.radella.im.chat.facechat;
 
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 
 import com.sytavik.welretra.AppComponent;
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.util.ConfigReader;
+import com.welretra.radella.im.util.ConfigUtils;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -38,11 +38,11 @@ public class FaceChatRtcManager {
     private static RtcEngine engine;
     private boolean joined;
 
-    private n<Pair<Integer, Boolean>> videoMuteObserver;
-    private n<Integer> firstAudioObserver;
-    private n<Pair<Integer, Integer>> userOfflineObserver;
-    private n<Pair<Integer, String>> errorObserver;
-    private n<Boolean> tokenObserver;
+    private MutableLiveData<Pair<Integer, Boolean>> videoMuteObserver;
+    private MutableLiveData<Integer> firstAudioObserver;
+    private MutableLiveData<Pair<Integer, Integer>> userOfflineObserver;
+    private MutableLiveData<Pair<Integer, String>> errorObserver;
+    private MutableLiveData<Boolean> tokenObserver;
 
     /*set once the first remote video or audio frame has arrived*/
     private boolean remoteJoined;
@@ -70,7 +70,7 @@ public class FaceChatRtcManager {
             FaceChatManager.getInstance().cancelAllTimers();
             cancelTimeoutTimer();
             if (videoMuteObserver != null) {
-                videoMuteObserver.a(new Pair<>(uid, false));
+                videoMuteObserver.postValue(new Pair<>(uid, false));
             }
         }
 
@@ -87,7 +87,7 @@ public class FaceChatRtcManager {
             FaceChatManager.getInstance().cancelAllTimers();
             cancelTimeoutTimer();
             if (firstAudioObserver != null) {
-                firstAudioObserver.a(uid);
+                firstAudioObserver.postValue(uid);
             }
         }
 
@@ -105,7 +105,7 @@ public class FaceChatRtcManager {
 
         @Override
         public void onUserMuteVideo(int uid, boolean muted) {
-            videoMuteObserver.a(new Pair<>(uid, muted));
+            videoMuteObserver.postValue(new Pair<>(uid, muted));
         }
 
         @Override
@@ -113,7 +113,7 @@ public class FaceChatRtcManager {
             Log.i("im face chat flow", "onUserOffline:" + reason);
 
             if (userOfflineObserver != null) {
-                userOfflineObserver.a(new Pair<>(uid, reason));
+                userOfflineObserver.postValue(new Pair<>(uid, reason));
             }
         }
 
@@ -123,7 +123,7 @@ public class FaceChatRtcManager {
             Log.i("im face chat flow", "onTokenPrivilegeWillExpire");
 
             if (tokenObserver != null) {
-                tokenObserver.a(true);
+                tokenObserver.postValue(true);
             }
         }
 
@@ -142,7 +142,7 @@ public class FaceChatRtcManager {
             }
 
             if (errorObserver != null) {
-                errorObserver.a(new Pair<>(err, "触发声网：onError(" + err + ")"));
+                errorObserver.postValue(new Pair<>(err, "触发声网：onError(" + err + ")"));
             }
         }
 
@@ -167,7 +167,7 @@ public class FaceChatRtcManager {
             // Only reported after remote media has arrived and the channel is still joined. A drop
             // before that is left to the timeout timer.
             if (errorObserver != null && isConnected()) {
-                errorObserver.a(new Pair<>(-1, "触发声网：onConnectionLost"));
+                errorObserver.postValue(new Pair<>(-1, "触发声网：onConnectionLost"));
             }
         }
     };
@@ -191,7 +191,7 @@ public class FaceChatRtcManager {
                 // initEngine, not before.
                 release();
             }
-            engine = RtcEngine.create(context, ConfigReader.getString(context, AppResourceIds.xml.im_config, "agora_app_id"), eventHandler);
+            engine = RtcEngine.create(context, ConfigUtils.getValue(context, AppResourceIds.xml.im_config, "agora_app_id"), eventHandler);
             configureMedia(enableVideo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,7 +236,7 @@ public class FaceChatRtcManager {
     }
 
     public long getCurrentUserId() {
-        return ((AppComponent) context.getApplicationContext()).getUserStore().getUserId();
+        return ((AppComponent) context.getApplicationContext()).getUserStore().getCurrentUid();
     }
 
     public boolean startPreview() {
@@ -364,7 +364,7 @@ public class FaceChatRtcManager {
         if (engine == null) {
             Log.i("im face chat flow", "checkRtcEngine mRtcEngine is null");
             if (errorObserver != null) {
-                errorObserver.a(new Pair<>(-1, "mRtcEngine is null"));
+                errorObserver.postValue(new Pair<>(-1, "mRtcEngine is null"));
             }
             return false;
         }
@@ -387,23 +387,23 @@ public class FaceChatRtcManager {
         setCallback(null);
     }
 
-    public void setVideoMuteObserver(n<Pair<Integer, Boolean>> o) {
+    public void setVideoMuteObserver(MutableLiveData<Pair<Integer, Boolean>> o) {
         this.videoMuteObserver = o;
     }
 
-    public void setFirstAudioObserver(n<Integer> o) {
+    public void setFirstAudioObserver(MutableLiveData<Integer> o) {
         this.firstAudioObserver = o;
     }
 
-    public void setUserOfflineObserver(n<Pair<Integer, Integer>> o) {
+    public void setUserOfflineObserver(MutableLiveData<Pair<Integer, Integer>> o) {
         this.userOfflineObserver = o;
     }
 
-    public void setErrorObserver(n<Pair<Integer, String>> o) {
+    public void setErrorObserver(MutableLiveData<Pair<Integer, String>> o) {
         this.errorObserver = o;
     }
 
-    public void setTokenObserver(n<Boolean> o) {
+    public void setTokenObserver(MutableLiveData<Boolean> o) {
         this.tokenObserver = o;
     }
 

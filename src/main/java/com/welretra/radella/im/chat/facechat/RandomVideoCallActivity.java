@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.hyphenate.chat.EMClient;
-import com.luck.picture.lib.i.g;
+import com.luck.picture.lib.tools.ScreenUtils;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
 import com.sytavik.welretra.lib.event.ImConnectionEvent;
@@ -289,8 +289,8 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
             cameraOffSmall.setImageResource(R.drawable.im_cameraoff);
         }
 
-        int width = g.a(this, (float) 80);
-        int height = g.a(this, (float) 40);
+        int width = ScreenUtils.dip2px(this, (float) 80);
+        int height = ScreenUtils.dip2px(this, (float) 40);
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(width, height);
         layout.gravity = Gravity.CENTER;
         smallCameraLayout.addView(cameraOffSmall, layout);
@@ -302,8 +302,8 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
             cameraOffBig.setImageResource(R.drawable.im_cameraoff);
         }
 
-        int width = g.a(this, (float) 140);
-        int height = g.a(this, (float) 70);
+        int width = ScreenUtils.dip2px(this, (float) 140);
+        int height = ScreenUtils.dip2px(this, (float) 70);
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(width, height);
         layout.gravity = Gravity.CENTER;
         bigCameraLayout.addView(cameraOffBig, layout);

@@ -624,7 +624,7 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         this.rtcManager.setUserOfflineObserver(this.callViewModel.getDurationLiveData());
     }
 
-    private void onEndReason(Pair<Long, Integer> result) {
+    private void onEndReason(Pair<Integer, Integer> result) {
         if (result != null) {
             // 0 means a remote hang-up (no command sent back). 1 and every other value are handled
             // as offline (a hang-up is sent).

@@ -438,8 +438,8 @@ public class VideoCallActivity extends LoginAwareActivity {
 			smallCameraOffView.setImageResource(AppResourceIds.Drawable3.im_cameraoff);
 		}
 		// Placeholder is 80 by 40 as returned by that call, centered in the small layout.
-		int w = com.luck.picture.lib.i.g.a(this,80);
-		int h = com.luck.picture.lib.i.g.a(this,40);
+		int w = com.luck.picture.lib.tools.ScreenUtils.dip2px(this,80);
+		int h = com.luck.picture.lib.tools.ScreenUtils.dip2px(this,40);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
 		params.gravity = Gravity.CENTER;
 		smallCameraLayout.addView(smallCameraOffView, params);
@@ -450,8 +450,8 @@ public class VideoCallActivity extends LoginAwareActivity {
 			bigCameraOffView = new ImageView(this);
 			bigCameraOffView.setImageResource(AppResourceIds.Drawable3.im_cameraoff);
 		}
-		int w = com.luck.picture.lib.i.g.a(this,140);
-		int h = com.luck.picture.lib.i.g.a(this,70);
+		int w = com.luck.picture.lib.tools.ScreenUtils.dip2px(this,140);
+		int h = com.luck.picture.lib.tools.ScreenUtils.dip2px(this,70);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
 		params.gravity = Gravity.CENTER;
 		bigCameraLayout.addView( bigCameraOffView, params);

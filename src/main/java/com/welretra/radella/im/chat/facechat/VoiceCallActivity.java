@@ -806,7 +806,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
 
     private void observeHangUpRequests() {
         // A timeout from the manager ends the call with code 3.
-        FaceChatManager.getInstance().onConfigLoaded(new FaceChatManager.TimeoutListener() {
+        FaceChatManager.getInstance().setTimeoutListener(new FaceChatManager.TimeoutListener() {
             @Override
             public void onTimeout() {
                 hangUpCall(3);
@@ -819,7 +819,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
         engine.setUserOfflineObserver(viewModel.getDurationLiveData());
     }
 
-    private void onPeerStatusChanged(Pair<Long, Integer> pair) {
+    private void onPeerStatusChanged(Pair<Integer, Integer> pair) {
         if (pair == null) {
             return;
         }

@@ -15,8 +15,8 @@ import com.welretra.radella.common.RxTransformers;
 import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.im.ImManager;
 
-import io.b.d.f_2;
-import io.b.r;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 
@@ -61,21 +61,21 @@ public class CmdActionHandler {
         if(!logFile.exists()){
             return;
         }
-        appComponent.getFileUploader().uploadFile(logFile)
-            .a(RxTransformers.<MediaUploadResult>unwrapResponse(false))
-            .b(new f_2<MediaUploadResult, r<ApiResponse<SharedInstance>>>() {
+        appComponent.getFileUploader().uploadArchive(logFile)
+            .compose(RxTransformers.<MediaUploadResult>unwrapResponse(false))
+            .flatMap(new Function<MediaUploadResult, ObservableSource<ApiResponse<SharedInstance>>>() {
                 @Override
-                public r<ApiResponse<SharedInstance>> apply(MediaUploadResult uploadResult) {
+                public ObservableSource<ApiResponse<SharedInstance>> apply(MediaUploadResult uploadResult) {
                     LogEvent logEvent = new LogEvent();
                     logEvent.type = "Get IM Log by CMD Message";
                     logEvent.typename = "";
                     logEvent.extend = uploadResult.imagepath;
-                    return CacheRegistry.getPrimaryItem().postLogEvent(logEvent);
+                    return CacheRegistry.getPrimaryItem().logEvent(logEvent);
                 }
             })
-            .a(io.b.h.a_2.b())
-            .b(io.b.h.a_2.b())
-            .a(response -> onLogUploaded(response), error -> onLogUploadError(error));
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(response -> onLogUploaded(response), error -> onLogUploadError(error));
     }
 
     private static void onLogUploaded(ApiResponse response) {

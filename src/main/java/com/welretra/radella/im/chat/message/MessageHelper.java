@@ -31,7 +31,7 @@ public class MessageHelper {
         try {
             Context context = ImManager.getInstance().getContext();
             SessionManager sessionManager = SessionManager.fromContext(context);
-            String nickname = sessionManager.getSession().user.nickname;
+            String nickname = sessionManager.getSession().role.nickname;
             message.setAttribute("message_attr_nickname", nickname);
         }
         catch (Exception e) {

@@ -32,8 +32,8 @@ public class BusinessCardMessageProvider extends BaseMessageProvider {
         try {
             String userInfoStr = message.getStringAttribute("txt_messge_extend_CONTENT", null);
             if (!TextUtils.isEmpty(userInfoStr)) {
-                com.google.a.f_2 gson = new com.google.a.f_2();
-                businessCard = gson.a(userInfoStr, UserInfo.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                businessCard = gson.fromJson(userInfoStr, UserInfo.class);
                 ((BusinessCardRow) getChatRow()).setUp(businessCard);
             }
         } catch (Exception e) {

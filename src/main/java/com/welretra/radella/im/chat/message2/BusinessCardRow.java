@@ -1,5 +1,6 @@
 package com.welretra.radella.im.chat.message2;
 
+import com.sytavik.welretra.util.AppUrlUtils;
 import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -52,7 +53,7 @@ public class BusinessCardRow extends BaseMessageRow {
 
 
     /**
-     * A null card leaves the views unchanged. The image key is the md5 of imageUrl, with
+     * A null card leaves the views unchanged. The image is loaded from imageUrl resolved against the file server, with
      * im_default_portrait as the placeholder.
      */
     public void setUp(UserInfo userInfo) {
@@ -61,9 +62,9 @@ public class BusinessCardRow extends BaseMessageRow {
         }
         idView.setText(idView.getContext().getString(Strings.im_businesscard_id, String.valueOf(userInfo.userId)));
         contentView.setText(contentView.getContext().getString(Strings.im_businesscard_nickname, userInfo.nickName));
-        com.sytavik.welretra.lib.b_2.a(avatarView.getContext()).b(ImUtils.md5(userInfo.imageUrl))
-          .a(Drawable2.im_default_portrait)
-          .a(avatarView);
+        com.sytavik.welretra.lib.GlideApp.with(avatarView.getContext()).load(AppUrlUtils.resolveUrl(userInfo.imageUrl))
+          .placeholder(Drawable2.im_default_portrait)
+          .into(avatarView);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 import com.hyphenate.chat.EMMessage;
-import com.welretra.radella.im.easeui.chatrow.BaseMessageRow;
+import com.welretra.radella.im.easeui.row.BaseMessageRow;
 import com.welretra.radella.im.easeui.provider.BaseMessageProvider;
 
 /**

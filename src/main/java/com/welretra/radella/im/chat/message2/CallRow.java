@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.easeui.chatrow.BaseMessageRow;
+import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
 /**
  * Row for voice and video call summaries. The layout depends on the call flag and the message

@@ -33,8 +33,8 @@ public class GameMessageProvider extends BaseMessageProvider {
         try {
             String messageContent = message.getStringAttribute("txt_messge_extend_CONTENT", null);
             if (!TextUtils.isEmpty(messageContent)) {
-                com.google.a.f_2 gson = new com.google.a.f_2();
-                webGame = gson.a(messageContent, WebGame.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                webGame = gson.fromJson(messageContent, WebGame.class);
                 ((GameMessageRow) getChatRow()).setUp(webGame);
             }
         } catch (Exception e) {
@@ -51,9 +51,9 @@ public class GameMessageProvider extends BaseMessageProvider {
         if (webGame != null) {
             // 发送游戏事件
             GameEvents.sendGameEvent(GameMessageProvider.this.getContext(), webGame.id);
-            com.alibaba.android.arouter.c.a_2.a().a("/game/play").a("webGame", webGame)
-              .a("canShare", SessionManager.fromContext(GameMessageProvider.this.getContext()).isLoggedIn())
-              .j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/game/play").withParcelable("webGame", webGame)
+              .withBoolean("canShare", SessionManager.fromContext(GameMessageProvider.this.getContext()).isLoggedIn())
+              .navigation();
         }
     }
 }

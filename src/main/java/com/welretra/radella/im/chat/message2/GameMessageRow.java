@@ -1,5 +1,6 @@
 package com.welretra.radella.im.chat.message2;
 
+import com.sytavik.welretra.util.AppUrlUtils;
 import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class GameMessageRow extends BaseMessageRow {
 
 
     /**
-     * A null game leaves the views unchanged. The image key is the md5 of imageUrl, with the
+     * A null game leaves the views unchanged. The image is loaded from imageUrl resolved against the file server, with the
      * default portrait as the placeholder.
      */
     public void setUp(WebGame webGame) {
@@ -56,9 +57,9 @@ public class GameMessageRow extends BaseMessageRow {
         }
         titleView.setText(webGame.name);
         contentView.setText(webGame.desc);
-        com.sytavik.welretra.lib.b_2.a(imageView.getContext()).b(ImUtils.md5(webGame.imageUrl))
-          .a(Drawable2.im_default_portrait)
-          .a(imageView);
+        com.sytavik.welretra.lib.GlideApp.with(imageView.getContext()).load(AppUrlUtils.resolveUrl(webGame.imageUrl))
+          .placeholder(Drawable2.im_default_portrait)
+          .into(imageView);
     }
 
 }

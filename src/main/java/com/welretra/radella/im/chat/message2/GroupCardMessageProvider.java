@@ -47,8 +47,8 @@ public class GroupCardMessageProvider extends BaseMessageProvider {
         try {
             String messageContent = message.getStringAttribute("txt_messge_extend_CONTENT", null);
             if (!TextUtils.isEmpty(messageContent)) {
-                com.google.a.f_2 gson = new com.google.a.f_2();
-                groupInfo = gson.a(messageContent, GroupInfo.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                groupInfo = gson.fromJson(messageContent, GroupInfo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

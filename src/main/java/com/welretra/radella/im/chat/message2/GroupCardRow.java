@@ -1,5 +1,6 @@
 package com.welretra.radella.im.chat.message2;
 
+import com.sytavik.welretra.util.AppUrlUtils;
 import android.content.Context;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -61,9 +62,9 @@ public class GroupCardRow extends BaseMessageRow {
         }
         nicknameView.setText(nicknameView.getContext().getString(Strings.im_groupcard_nickname,
           groupCard.groupName));
-        // Uses the group placeholder, not the user one. The image key is the md5 of imageUrl.
-        com.sytavik.welretra.lib.b_2.a(avatarView.getContext()).b(ImUtils.md5(groupCard.imageUrl))
-          .a(Drawable2.im_group_default_portrait)
-          .a(avatarView);
+        // Uses the group placeholder, not the user one. The image is loaded from imageUrl resolved against the file server.
+        com.sytavik.welretra.lib.GlideApp.with(avatarView.getContext()).load(AppUrlUtils.resolveUrl(groupCard.imageUrl))
+          .placeholder(Drawable2.im_group_default_portrait)
+          .into(avatarView);
     }
 }

@@ -31,8 +31,8 @@ public class PostMessageProvider extends BaseMessageProvider {
         try {
             String postStr = message.getStringAttribute("txt_messge_extend_CONTENT", null);
             if (!TextUtils.isEmpty(postStr)) {
-                com.google.a.f_2 gson = new com.google.a.f_2();
-                post = gson.a(postStr, PushMessage.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                post = gson.fromJson(postStr, PushMessage.class);
                 ((PostMessageRow) getChatRow()).setUp(post);
             }
         } catch (Exception e) {
@@ -48,10 +48,10 @@ public class PostMessageProvider extends BaseMessageProvider {
         // Opens "/post/detail" with the post id and poster id only when the last bind parsed a
         // post.
         if (post != null) {
-            com.alibaba.android.arouter.c.a_2.a().a("/post/detail")
-              .a("postId", post.postId)
-              .a("postUserId", post.posterUserId)
-              .j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/post/detail")
+              .withLong("postId", post.postId)
+              .withLong("postUserId", post.posterUserId)
+              .navigation();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.welretra.radella.im.chat.message2;
 
+import com.sytavik.welretra.util.AppUrlUtils;
 import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -46,14 +47,14 @@ public class PostMessageRow extends BaseMessageRow {
     }
 
     /**
-     * Title and message text go straight to the views. The image key is the md5 of imageUrl, with
+     * Title and message text go straight to the views. The image is loaded from imageUrl resolved against the file server, with
      * the default portrait as the placeholder.
      */
     public void setUp(PushMessage pushMessage) {
         titleView.setText(pushMessage.title);
         contentView.setText(pushMessage.message);
-        com.sytavik.welretra.lib.b_2.a(imageView.getContext()).b(ImUtils.md5(pushMessage.imageUrl))
-          .a(Drawable2.im_default_portrait)
-          .a(imageView);
+        com.sytavik.welretra.lib.GlideApp.with(imageView.getContext()).load(AppUrlUtils.resolveUrl(pushMessage.imageUrl))
+          .placeholder(Drawable2.im_default_portrait)
+          .into(imageView);
     }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.easeui.chatrow.BaseMessageRow;
-import com.welretra.radella.im.utils.DateUtils;
+import com.welretra.radella.im.easeui.row.BaseMessageRow;
+import com.welretra.radella.im.util.DateUtils;
 
 import java.util.Date;
 

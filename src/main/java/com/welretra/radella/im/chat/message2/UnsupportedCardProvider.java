@@ -5,8 +5,8 @@ import android.widget.BaseAdapter;
 
 import com.hyphenate.chat.EMMessage;
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.easeui.chatrow.BaseMessageRow;
-import com.welretra.radella.im.easeui.model.listener.MessageActionListener;
+import com.welretra.radella.im.easeui.row.BaseMessageRow;
+import com.welretra.radella.im.easeui.callback.action.MessageActionListener;
 import com.welretra.radella.im.easeui.provider.BaseMessageProvider;
 import com.welretra.radella.im.easeui.widget.EaseChatMessageList;
 
@@ -28,7 +28,7 @@ public class UnsupportedCardProvider extends BaseMessageProvider {
 
     public void showUnsupportedTip() {
         // The cast holds because createRow only ever builds an UnsupportedCardRow.
-        UnsupportedCardRow row = (UnsupportedCardRow) getRow();
+        UnsupportedCardRow row = (UnsupportedCardRow) getChatRow();
         String tip = getContext().getString(AppResourceIds.String.im_unsupport_card_tips);
         row.setUp(tip);
     }

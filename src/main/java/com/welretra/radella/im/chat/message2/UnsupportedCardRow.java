@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.welretra.radella.im.AppResourceIds;
-import com.welretra.radella.im.easeui.chatrow.BaseMessageRow;
+import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
 /**
  * Shows only the tip text passed to setUp, never the message itself.

@@ -11,7 +11,7 @@ import com.welretra.radella.im.AppResourceIds;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.expression.GiftExpressionSet;
 import com.welretra.radella.im.notify.NotifyMarker;
-import com.welretra.radella.im.easeui.domain.BigExpressionBean;
+import com.welretra.radella.im.easeui.model.BigExpressionBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,9 +69,9 @@ public class VipLevelView extends LinearLayout {
         View rootView = inflate(getContext(), AppResourceIds.Layout2.welretra_vip, this);
 
         actionButton = (Button) rootView.findViewById(AppResourceIds.Id.btn_action);
-        actionButton.setTag(vipExpressionSet.assignName());
-        level = vipExpressionSet.assignName();
-        switch (vipExpressionSet.assignName()) {
+        actionButton.setTag(vipExpressionSet.getGiftType());
+        level = vipExpressionSet.getGiftType();
+        switch (vipExpressionSet.getGiftType()) {
             case 2:
                 actionButton.setText(AppResourceIds.String.apply_god);
                 break;
@@ -95,7 +95,7 @@ public class VipLevelView extends LinearLayout {
         imageView.setTag(0);
         // A missing list entry or a failed decode leaves this image empty, and binding goes on.
         try {
-            imageView.setImageResource(((BigExpressionBean) vipExpressionSet.getExpressionList().get(0)).getIcon());
+            imageView.setImageResource(((BigExpressionBean) vipExpressionSet.getItems().get(0)).getIcon());
         } catch (OutOfMemoryError o) {
             o.printStackTrace();
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class VipLevelView extends LinearLayout {
         ImageView imageView1 = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_car);
         imageView1.setTag(1);
         try {
-            imageView1.setImageResource(((BigExpressionBean) vipExpressionSet.getExpressionList().get(1)).getIcon());
+            imageView1.setImageResource(((BigExpressionBean) vipExpressionSet.getItems().get(1)).getIcon());
         } catch (OutOfMemoryError o) {
             o.printStackTrace();
         } catch (Exception e) {

@@ -1,9 +1,10 @@
 package com.welretra.radella.im.easeui.widget;
 
+import com.sytavik.welretra.util.AppUrlUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytavik.welretra.lib.ImageLoader;
+import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.protocol.model.BriefUserInfo;
 import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.sytavik.welretra.userinfo.BriefUserInfoListener;
@@ -18,8 +19,8 @@ public class PortraitAndNameViewSetUp {
         BriefUserInfo briefUserInfo = cache.getBriefUserInfo(userId);
 
         if (briefUserInfo != null) {
-            ImageLoader.with(imageView.getContext())
-                    .load(ImUtils.md5(briefUserInfo.avatarurl))
+            GlideApp.with(imageView.getContext())
+                    .load(AppUrlUtils.resolveUrl(briefUserInfo.avatarurl))
                     .placeholder(AppResourceIds.Drawable2.im_default_portrait)
                     .into(imageView);
 
@@ -44,14 +45,14 @@ public class PortraitAndNameViewSetUp {
                 setTagInImageVIew(userId, imageView);
 
                 if (tagUserid > 0) {
-                    cache.clearUserInfoField(observer, tagUserid);
+                    cache.removeListener(observer, tagUserid);
                 }
                 if (userId > 0) {
-                    cache.setUserInfoField(observer, userId);
+                    cache.addListener(observer, userId);
                 }
             }else {
                 if (userId >0) {
-                    cache.setUserInfoField(observer, userId);
+                    cache.addListener(observer, userId);
                 }
             }
         }
@@ -107,8 +108,8 @@ public class PortraitAndNameViewSetUp {
                     return;
                 }
                 if ( imageView != null && imageView.getContext() != null) {
-                    ImageLoader.with(imageView.getContext())
-                            .load(ImUtils.md5(briefUserInfo.avatarurl))
+                    GlideApp.with(imageView.getContext())
+                            .load(AppUrlUtils.resolveUrl(briefUserInfo.avatarurl))
                             .placeholder(AppResourceIds.Drawable2.im_default_portrait)
                             .into(imageView);
 

@@ -5,10 +5,12 @@
  * ServerSetting), so start() must run before the kit's AccountKitConfig class is loaded. It serves
  * the account server (/account/communication, /account/account, /account/help), the app API server
  * (/app/..., /analytics) and the upload and file servers (/files, /slicedfiles, GET of any stored
- * path); the other servers join it through register().
+ * path); the other servers join it through register(). The IM server (stubs.im.ImServer) is
+ * reached in-process; its accounts and groups are this API server's.
  */
 package com.silkroadpk.meelan.stubs.server;
 
+import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,6 +61,7 @@ public final class ReplacementServers {
             os.close();
         });
         api = new ApiServer(sessions, account, baseUrl);
+        ImServer.get().setDirectory(ImServer.directoryOf(api));
         register("/app/", api);
         register("/analytics", api);
         register("/files", uploads);

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for PictureSelector 2.x (com.github.LuckSiege.PictureSelector:picture_library), not
+ * the real library: the members that the app calls. The selection model writes the picker
+ * settings into PictureSelectionConfig for the picker activity to read; the picked media come
+ * back as a list of LocalMedia in the result extra "extra_result_media".
+ */
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+    public static int ofImage() {
+        return 1;
+    }
+
+    public static int ofVideo() {
+        return 2;
+    }
+
+    public static int ofAudio() {
+        return 3;
+    }
+
+    /** The kind of a LocalMedia's picture type (a mime type such as "image/jpeg"). */
+    public static int isPictureType(String pictureType) {
+        if (pictureType == null) {
+            return ofImage();
+        }
+        if (pictureType.startsWith("video")) {
+            return ofVideo();
+        }
+        return pictureType.startsWith("audio") ? ofAudio() : ofImage();
+    }
+}
