@@ -161,7 +161,7 @@ public final class ImServer {
                 return NOT_LOGGED_IN;
             }
         }
-        return route(user, message);
+        return route(user, link, message);
     }
 
     public synchronized String putFile(byte[] data) {
@@ -202,7 +202,8 @@ public final class ImServer {
 
     // ---- routing ----
 
-    private int route(String from, JSONObject message) {
+    /** Routes a message from from; it is not handed back to the link it came on (from's own device). */
+    private int route(String from, Link sender, JSONObject message) {
         List<String> to = new ArrayList<>();
         JSONObject stamped;
         synchronized (this) {
@@ -238,15 +239,18 @@ public final class ImServer {
             routed.add(stamped);
         }
         for (String user : to) {
-            deliver(user, stamped);
+            deliver(user, sender, stamped);
         }
         return OK;
     }
 
-    private void deliver(String user, JSONObject message) {
+    private void deliver(String user, Link sender, JSONObject message) {
         Link link;
         synchronized (this) {
             link = online.get(user);
+            if (link != null && link == sender) {
+                return;
+            }
             if (link == null) {
                 if (!waiting.containsKey(user)) {
                     waiting.put(user, new ArrayList<JSONObject>());
@@ -281,7 +285,7 @@ public final class ImServer {
 
     /** Sends as user (who need not be logged in): the way a test acts as another user. */
     public int sendAs(String user, JSONObject message) {
-        return route(user, message);
+        return route(user, null, message);
     }
 
     /** A TXT message to one user, with ext attributes given as key, value pairs. */

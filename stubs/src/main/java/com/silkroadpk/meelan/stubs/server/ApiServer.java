@@ -11,7 +11,7 @@
  * same way with encrypttype 1. An unknown or expired session answers 6 in plain text (there is no
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
- * Actions: 2 role, 3 users, 42 brief users, 32-41 groups, 96 upgrade, 99 config, 100 countries,
+ * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 32-41 groups, 96 upgrade, 99 config, 100 countries,
  * 7001 analytics. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
@@ -138,6 +138,8 @@ public class ApiServer implements HttpHandler {
         action(2, "social", this::role);
         action(3, "social", this::fetchUsers);
         action(42, "social", this::briefUsers);
+        action(9, "friendship", this::followUser);
+        action(10, "friendship", this::contactList);
         action(32, "group", this::join);
         action(33, "group", this::createGroup);
         action(34, "group", this::groupInfos);
@@ -299,6 +301,43 @@ public class ApiServer implements HttpHandler {
 
     private JSONObject brief(JSONObject u) throws JSONException {
         return pick(u, "nickname", "avatarurl", "thumbavatarurl", "isprivate", "viplevel").put("userid", u.getLong("id"));
+    }
+
+    // ---- follows ----
+
+    /** Action 9: type 1 follows targetuserid, -1 unfollows; the target as a contact after it. */
+    private Object followUser(Call c) throws JSONException {
+        long me = c.me(), target = c.in().optLong("targetuserid");
+        int type = c.in().optInt("type");
+        if (user(target) == null || target == me || (type != 1 && type != -1)) {
+            throw new Fail(BAD_REQUEST, target == me ? "You cannot follow yourself" : "No such user");
+        }
+        if (type == 1) {
+            follow(me, target);
+        } else {
+            follows(me).remove(target);
+        }
+        return contact(me, target);
+    }
+
+    /** Action 10: the users the caller follows, as contacts. */
+    private Object contactList(Call c) throws JSONException {
+        long me = c.me();
+        JSONArray out = new JSONArray();
+        for (long f : follows(me)) {
+            if (user(f) != null) {
+                out.put(contact(me, f));
+            }
+        }
+        return out;
+    }
+
+    /** WelretraContactUser: relationtype 0 none, 1 viewer follows, 2 both follow each other. */
+    private JSONObject contact(long viewer, long uid) throws JSONException {
+        JSONObject u = user(uid);
+        int relation = !follows(viewer).contains(uid) ? 0 : follows(uid).contains(viewer) ? 2 : 1;
+        return pick(u, "nickname", "synopsis", "viplevel").put("userid", uid)
+                .put("headicon", u.optString("thumbavatarurl")).put("relationtype", relation);
     }
 
     // ---- groups ----
