@@ -777,6 +777,11 @@ public class ApiServer implements HttpHandler {
         s.add(followee);
     }
 
+    /** The users that uid follows. */
+    public synchronized Set<Long> following(long uid) {
+        return new LinkedHashSet<>(follows(uid));
+    }
+
     /** Seeds a group owned by owner with these members (authority 0 anyone, 1 review, 2 nobody); returns its id. */
     public synchronized long addGroup(long owner, String name, int authority, long... members) {
         Group g = new Group();

@@ -1,0 +1,66 @@
+package com.welretra.radella.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytavik.accountkit.KitFlow;
+import com.sytavik.welretra.protocol.model.FollowParam;
+import com.sytavik.welretra.response.ApiResponse;
+import com.welretra.radella.im.contacts.ContactsActivity;
+import com.welretra.radella.im.contacts.IMContactList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** D2: the contacts list (API 10, with the official account), following and unfollowing (API 9). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ImApp.class)
+public class ContactsTest {
+
+    /** The footer row's text (the list's last row, which may be off screen). */
+    private static String footer(ContactsActivity page) {
+        ListView list = ((IMContactList) page.findViewById(R.id.contact_list)).getListView();
+        View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
+    }
+
+    @Test
+    public void listsContactsAndFollowsAndUnfollows() {
+        ImFlow flow = new ImFlow();
+        long me = flow.login();
+        long amal = flow.otherUser(900201, "Amal"), bilal = flow.otherUser(900202, "Bilal");
+        flow.api.follow(me, amal);
+        ContactManager.getInstance().refresh();
+        KitFlow.waitFor(() -> ContactManager.getInstance().isMyContact(amal));
+
+        ContactsActivity page = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        View root = page.getWindow().getDecorView();
+        KitFlow.waitFor(() -> KitFlow.findText(root, "Amal") != null);
+        assertNotNull(KitFlow.findText(root, "Team"));
+        // the footer counts every row, the official account too
+        assertEquals("2 contacts", footer(page));
+
+        // following Bilal (as the follow button does) adds him here and on the server
+        ApiResponse<?> follow = ContactManager.getInstance().follow(FollowParam.follow(bilal)).blockingFirst();
+        assertEquals(0, follow.getCode());
+        assertTrue(flow.api.following(me).contains(bilal));
+        KitFlow.waitFor(() -> KitFlow.findText(root, "Bilal") != null);
+        KitFlow.waitFor(() -> "3 contacts".equals(footer(page)));
+
+        // unfollowing Amal takes her out; she is kept as someone the user unfollowed
+        ContactManager.getInstance().follow(new FollowParam(amal, FollowParam.UN_FOLLOW)).blockingFirst();
+        assertFalse(flow.api.following(me).contains(amal));
+        assertFalse(ContactManager.getInstance().isMyContact(amal));
+        assertTrue(ContactManager.getInstance().isUnFollower(amal));
+        KitFlow.waitFor(() -> KitFlow.findText(root, "Amal") == null);
+    }
+}
