@@ -394,7 +394,7 @@ public class ConversationListFragment extends BaseEventFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved only when set. e() reads it on restore.
+        // Saved only when set. onActivityCreated reads it on restore.
         if (conflict) {
             outState.putBoolean("isConflict", true);
         }
