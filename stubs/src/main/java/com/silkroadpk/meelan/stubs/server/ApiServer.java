@@ -11,7 +11,7 @@
  * same way with encrypttype 1. An unknown or expired session answers 6 in plain text (there is no
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
- * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 32-41 groups, 96 upgrade, 99 config, 100 countries,
+ * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 32-41 groups, 95 action log, 96 upgrade, 99 config, 100 countries,
  * 7001 analytics. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
@@ -120,6 +120,7 @@ public class ApiServer implements HttpHandler {
     private final Map<Long, Set<Long>> following = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final List<JSONObject> analytics = new ArrayList<>();
+    private final List<JSONObject> actionLog = new ArrayList<>();
     private final Map<String, String> countries = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private JSONObject config, upgrade;
@@ -150,6 +151,7 @@ public class ApiServer implements HttpHandler {
         action(39, "group", this::modifyGroup);
         action(40, "group", this::dismissGroup);
         action(41, "group", this::admit);
+        action(95, "actionlog", this::logEvent);
         action(96, "config", this::checkUpgrade);
         action(99, "config", this::appConfig);
         action(100, "config", c -> countryList());
@@ -604,6 +606,13 @@ public class ApiServer implements HttpHandler {
         return out;
     }
 
+    /** Action 95: a client event {type, typename, extend}, kept with the caller's uid. */
+    private Object logEvent(Call c) throws JSONException {
+        JSONObject in = c.in();
+        actionLog.add(pick(in, "type", "typename", "extend").put("userid", c.me()));
+        return null;
+    }
+
     /** Action 7001: rows {type, userid, extinfo}, kept with the time they came. */
     private Object storeAnalytics(Call c) throws JSONException {
         if (!(c.body instanceof JSONArray)) {
@@ -738,6 +747,7 @@ public class ApiServer implements HttpHandler {
             following.clear();
             groups.clear();
             analytics.clear();
+            actionLog.clear();
             config = copy(seed.getJSONObject("config"));
             upgrade = copy(seed.getJSONObject("upgrade"));
             JSONArray list = seed.getJSONArray("users");
@@ -834,6 +844,11 @@ public class ApiServer implements HttpHandler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The client events of action 95 so far: {type, typename, extend, userid}. */
+    public synchronized List<JSONObject> actionLog() {
+        return new ArrayList<>(actionLog);
     }
 
     /** The analytics rows received so far: {type, userid, extinfo, received}. */
