@@ -72,7 +72,8 @@ public class CommandMessageTest {
         EMConversation chat = waitForConversation(String.valueOf(amal), 1);
         flow.im.sendAs(String.valueOf(amal), ImServer.command(to, "RevokeMessage",
                 "RevokeMessageId", oops.getString("id"), "message_attr_nickname", "Amal"));
-        KitFlow.waitFor(() -> chat.getLastMessage().getBooleanAttribute("message_attr_is_tips_message", false));
+        KitFlow.waitFor(() -> chat.getLastMessage() != null
+                && chat.getLastMessage().getBooleanAttribute("message_attr_is_tips_message", false));
         assertEquals(1, chat.getAllMsgCount());
         assertEquals(oops.getString("id"), chat.getLastMessage().getMsgId());
         assertEquals("Amal recalled a message", ((EMTextMessageBody) chat.getLastMessage().getBody()).getMessage());

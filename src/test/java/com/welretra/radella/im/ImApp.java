@@ -25,6 +25,7 @@ public class ImApp extends ServicesApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        newProcess();
         ImManager.getInstance().init(this);
         QunCache2.getInstance().init(this, getAccountApi());
         ImManager.getInstance().setCallback(new ImService() {
@@ -53,6 +54,20 @@ public class ImApp extends ServicesApp {
                 return BlockManager.getInstance().getBlockedUserChanges();
             }
         });
+    }
+
+    /**
+     * Each test makes a new application in the same JVM, where a device would start a new process:
+     * ContactManager, a process singleton that keeps the application it first saw, starts anew.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field instance = ContactManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -228,6 +228,12 @@ public class EMChatManager {
         return getConversation(m.conversationId(), type, true);
     }
 
+    /** Forgets the listeners and closes the store (a new start of the client). */
+    void reset() {
+        listeners.clear();
+        open(null);
+    }
+
     /** Opens the store of a user (at login); null closes it (at logout). */
     void open(File file) {
         store = file;

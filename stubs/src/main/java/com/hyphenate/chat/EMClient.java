@@ -99,8 +99,23 @@ public class EMClient {
         return INSTANCE;
     }
 
-    /** Keeps the options; with auto-login and a kept login, logs in again in the background. */
+    /**
+     * Keeps the options; with auto-login and a kept login, logs in again in the background. An
+     * init with another application (a new process of the app, as tests make it) starts afresh:
+     * listeners, connection and loaded conversations of the old one go.
+     */
     public void init(Context context, EMOptions options) {
+        if (this.context != null && this.context != context.getApplicationContext()) {
+            Link l = link;
+            link = null;
+            if (l != null && user != null) {
+                ImServer.get().logout(user, l);
+            }
+            user = null;
+            connectionListeners.clear();
+            chatManager.reset();
+            groupManager.listeners.clear();
+        }
         this.context = context.getApplicationContext();
         this.options = options == null ? new EMOptions() : options;
         PathUtil.getInstance().initDirs(this.context);

@@ -64,9 +64,9 @@ public final class EaseManager {
         return INSTANCE;
     }
 
-    /** Starts the IM client with options (once); true when the kit is ready. */
+    /** Starts the IM client with options (once per application); true when the kit is ready. */
     public synchronized boolean init(Context context, EMOptions options) {
-        if (this.context != null) {
+        if (this.context == context.getApplicationContext()) {
             return true;
         }
         this.context = context.getApplicationContext();
