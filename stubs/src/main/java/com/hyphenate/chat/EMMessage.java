@@ -28,7 +28,7 @@ public class EMMessage {
 
     public enum ChatType { Chat, GroupChat, ChatRoom }
 
-    private String msgId = UUID.randomUUID().toString();
+    private String msgId = newId();
     private String from, to;
     private Type type;
     private ChatType chatType = ChatType.Chat;
@@ -42,6 +42,11 @@ public class EMMessage {
 
     private EMMessage(Type type) {
         this.type = type;
+    }
+
+    /** A new message id: a positive number, as the SDK's ids are. */
+    static String newId() {
+        return String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
     }
 
     public static EMMessage createSendMessage(Type type) {
@@ -297,13 +302,21 @@ public class EMMessage {
 
     // ---- the IM server's format, plus the local state for the device's store ----
 
+    /**
+     * ext keeps the attributes; exttypes their kinds (i int, l long), which JSON numbers lose, so
+     * that a long attribute comes back as a Long.
+     */
     JSONObject toJson(boolean local) throws JSONException {
-        JSONObject ext = new JSONObject();
+        JSONObject ext = new JSONObject(), types = new JSONObject();
         for (Map.Entry<String, Object> e : attributes.entrySet()) {
             ext.put(e.getKey(), e.getValue());
+            if (e.getValue() instanceof Integer || e.getValue() instanceof Long) {
+                types.put(e.getKey(), e.getValue() instanceof Long ? "l" : "i");
+            }
         }
         JSONObject out = new JSONObject().put("id", msgId).put("from", from).put("to", to)
-                .put("chattype", chatType.name()).put("type", type.name()).put("ext", ext).put("time", msgTime)
+                .put("chattype", chatType.name()).put("type", type.name()).put("ext", ext).put("exttypes", types)
+                .put("time", msgTime)
                 .put("body", body == null ? new JSONObject() : body.toJson());
         if (local) {
             out.put("direct", direct.name()).put("status", status.name()).put("unread", unread)
@@ -326,10 +339,15 @@ public class EMMessage {
         m.listened = json.optBoolean("listened");
         JSONObject body = json.optJSONObject("body");
         m.body = EMMessageBody.fromJson(m.type, body == null ? new JSONObject() : body);
-        JSONObject ext = json.optJSONObject("ext");
+        JSONObject ext = json.optJSONObject("ext"), types = json.optJSONObject("exttypes");
         for (Iterator<String> it = ext == null ? null : ext.keys(); it != null && it.hasNext(); ) {
             String k = it.next();
-            m.attributes.put(k, ext.opt(k));
+            Object v = ext.opt(k);
+            String t = types == null ? "" : types.optString(k);
+            if (v instanceof Number && (t.equals("l") || t.equals("i"))) {
+                v = t.equals("l") ? (Object) ((Number) v).longValue() : (Object) ((Number) v).intValue();
+            }
+            m.attributes.put(k, v);
         }
         return m;
     }

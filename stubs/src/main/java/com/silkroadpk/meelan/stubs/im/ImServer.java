@@ -10,8 +10,9 @@
  * (the password is the user's easemobpassword, the group members those of the app's group).
  * register() and addGroup() add others for tests.
  *
- * A message is a JSON object: {id, from, to, chattype (Chat | GroupChat | ChatRoom), type (TXT |
- * IMAGE | VIDEO | LOCATION | VOICE | FILE | CMD), body, ext, time}. body is {text} for TXT,
+ * A message is a JSON object: {id (a number), from, to, chattype (Chat | GroupChat | ChatRoom),
+ * type (TXT | IMAGE | VIDEO | LOCATION | VOICE | FILE | CMD), body, ext, exttypes (i or l for each
+ * number of ext: an int or a long attribute), time}. body is {text} for TXT,
  * {action} for CMD, {address, latitude, longitude} for LOCATION, and for the file types {filename,
  * url, size} plus length (VOICE, VIDEO), thumb (VIDEO: a file url), width/height (IMAGE).
  * Error codes are Hyphenate's: 202 wrong password, 204 no such user, 201 not logged in, 500 bad
@@ -210,7 +211,7 @@ public final class ImServer {
             try {
                 stamped = new JSONObject(message.toString());
                 if (stamped.optString("id").isEmpty()) {
-                    stamped.put("id", UUID.randomUUID().toString());
+                    stamped.put("id", newId());
                 }
                 stamped.put("from", from).put("time", System.currentTimeMillis());
             } catch (JSONException e) {
@@ -293,6 +294,11 @@ public final class ImServer {
         return message(to, "Chat", "TXT", body("text", text), ext);
     }
 
+    /** A TXT message to a group. */
+    public static JSONObject groupText(String groupId, String text, Object... ext) {
+        return message(groupId, "GroupChat", "TXT", body("text", text), ext);
+    }
+
     /** A CMD message to one user. */
     public static JSONObject command(String to, String action, Object... ext) {
         return message(to, "Chat", "CMD", body("action", action), ext);
@@ -300,15 +306,23 @@ public final class ImServer {
 
     public static JSONObject message(String to, String chatType, String type, JSONObject body, Object... ext) {
         try {
-            JSONObject attrs = new JSONObject();
+            JSONObject attrs = new JSONObject(), types = new JSONObject();
             for (int i = 0; i + 1 < ext.length; i += 2) {
                 attrs.put(String.valueOf(ext[i]), ext[i + 1]);
+                if (ext[i + 1] instanceof Integer || ext[i + 1] instanceof Long) {
+                    types.put(String.valueOf(ext[i]), ext[i + 1] instanceof Long ? "l" : "i");
+                }
             }
-            return new JSONObject().put("id", UUID.randomUUID().toString()).put("to", to)
-                    .put("chattype", chatType).put("type", type).put("body", body).put("ext", attrs);
+            return new JSONObject().put("id", newId()).put("to", to).put("chattype", chatType)
+                    .put("type", type).put("body", body).put("ext", attrs).put("exttypes", types);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** A message id: a positive number, as the client's ids are. */
+    private static String newId() {
+        return String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
     }
 
     private static JSONObject body(String key, String value) {
