@@ -92,14 +92,6 @@ public class EMChatManager {
         }
     }
 
-    public int getUnreadMessageCount() {
-        int n = 0;
-        for (EMConversation c : getAllConversations().values()) {
-            n += c.getUnreadMsgCount();
-        }
-        return n;
-    }
-
     public boolean deleteConversation(String id, boolean deleteMessages) {
         EMConversation c = conversations.remove(id);
         if (c != null) {

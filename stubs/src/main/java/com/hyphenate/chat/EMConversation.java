@@ -38,10 +38,6 @@ public class EMConversation extends EMBase<EMAConversation> {
         return type;
     }
 
-    public boolean isGroup() {
-        return type == EMConversationType.GroupChat || type == EMConversationType.ChatRoom;
-    }
-
     /** The messages loaded into memory, oldest first; callers may change this list. */
     public List<EMMessage> getAllMessages() {
         return memory;
@@ -144,12 +140,6 @@ public class EMConversation extends EMBase<EMAConversation> {
     /** Empties the memory cache; the stored messages stay. */
     public void clearAllMessages() {
         memory.clear();
-    }
-
-    /** Stores a message (in time order) and shows it in memory. */
-    public void insertMessage(EMMessage message) {
-        add(message);
-        owner.save();
     }
 
     void add(EMMessage message) {

@@ -45,29 +45,12 @@ public class EMFileMessageBody extends EMMessageBody {
         return localUrl;
     }
 
-    public void setLocalUrl(String localUrl) {
-        this.localUrl = localUrl;
-    }
-
     public String getRemoteUrl() {
         return remoteUrl;
     }
 
-    public long getFileSize() {
-        return fileSize;
-    }
-
-    /** Seconds, for voice and video. */
-    public int getLength() {
-        return length;
-    }
-
     public String getThumbnailUrl() {
         return thumbnailRemote;
-    }
-
-    public String getLocalThumb() {
-        return thumbnailLocal;
     }
 
     @Override

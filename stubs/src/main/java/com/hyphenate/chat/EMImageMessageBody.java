@@ -30,14 +30,6 @@ public class EMImageMessageBody extends EMFileMessageBody {
         height = Math.max(o.outHeight, 0);
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     @Override
     JSONObject toJson() throws JSONException {
         return super.toJson().put("width", width).put("height", height);

@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,8 +35,8 @@ public class EMMessage {
     private Status status = Status.CREATE;
     private EMMessageBody body;
     private final Map<String, Object> attributes = new LinkedHashMap<>();
-    private long msgTime = System.currentTimeMillis(), localTime = msgTime;
-    private boolean unread, listened, acked;
+    private long msgTime = System.currentTimeMillis();
+    private boolean unread;
     private EMCallBack callback;
 
     private EMMessage(Type type) {
@@ -177,28 +176,12 @@ public class EMMessage {
         this.msgTime = msgTime;
     }
 
-    public long localTime() {
-        return localTime;
-    }
-
     public boolean isUnread() {
         return unread;
     }
 
     public void setUnread(boolean unread) {
         this.unread = unread;
-    }
-
-    public boolean isListened() {
-        return listened;
-    }
-
-    public void setListened(boolean listened) {
-        this.listened = listened;
-    }
-
-    public boolean isAcked() {
-        return acked;
     }
 
     public void setMessageStatusCallback(EMCallBack callback) {
@@ -224,14 +207,6 @@ public class EMMessage {
     }
 
     public void setAttribute(String name, boolean value) {
-        attributes.put(name, value);
-    }
-
-    public void setAttribute(String name, JSONObject value) {
-        attributes.put(name, value);
-    }
-
-    public void setAttribute(String name, JSONArray value) {
         attributes.put(name, value);
     }
 
@@ -282,24 +257,6 @@ public class EMMessage {
         return v == null ? defaultValue : "true".equals(String.valueOf(v));
     }
 
-    public JSONObject getJSONObjectAttribute(String name) throws HyphenateException {
-        Object v = attributes.get(name);
-        try {
-            return v instanceof JSONObject ? (JSONObject) v : new JSONObject(getStringAttribute(name));
-        } catch (JSONException e) {
-            throw new HyphenateException(500, name + " is not a JSON object");
-        }
-    }
-
-    public JSONArray getJSONArrayAttribute(String name) throws HyphenateException {
-        Object v = attributes.get(name);
-        try {
-            return v instanceof JSONArray ? (JSONArray) v : new JSONArray(getStringAttribute(name));
-        } catch (JSONException e) {
-            throw new HyphenateException(500, name + " is not a JSON array");
-        }
-    }
-
     // ---- the IM server's format, plus the local state for the device's store ----
 
     /**
@@ -319,8 +276,7 @@ public class EMMessage {
                 .put("time", msgTime)
                 .put("body", body == null ? new JSONObject() : body.toJson());
         if (local) {
-            out.put("direct", direct.name()).put("status", status.name()).put("unread", unread)
-                    .put("listened", listened).put("localtime", localTime);
+            out.put("direct", direct.name()).put("status", status.name()).put("unread", unread);
         }
         return out;
     }
@@ -332,11 +288,9 @@ public class EMMessage {
         m.to = json.optString("to", null);
         m.chatType = ChatType.valueOf(json.optString("chattype", "Chat"));
         m.msgTime = json.optLong("time", System.currentTimeMillis());
-        m.localTime = json.optLong("localtime", System.currentTimeMillis());
         m.direct = Direct.valueOf(json.optString("direct", "RECEIVE"));
         m.status = Status.valueOf(json.optString("status", "SUCCESS"));
         m.unread = json.optBoolean("unread", m.direct == Direct.RECEIVE);
-        m.listened = json.optBoolean("listened");
         JSONObject body = json.optJSONObject("body");
         m.body = EMMessageBody.fromJson(m.type, body == null ? new JSONObject() : body);
         JSONObject ext = json.optJSONObject("ext"), types = json.optJSONObject("exttypes");

@@ -20,10 +20,6 @@ public class EMPushManager {
         return true;
     }
 
-    public String getPushNickname() {
-        return pushNickname;
-    }
-
     public synchronized void updatePushServiceForGroup(List<String> groupIds, boolean noPush) throws HyphenateException {
         if (groupIds == null) {
             throw new HyphenateException(205, "no group ids");
@@ -35,7 +31,4 @@ public class EMPushManager {
         }
     }
 
-    public synchronized List<String> getNoPushGroups() {
-        return new java.util.ArrayList<>(noPushGroups);
-    }
 }

@@ -4,19 +4,9 @@
  */
 package com.hyphenate.exceptions;
 
+/** A failed client call; the message names the error (the SDK's code is in it). */
 public class HyphenateException extends Exception {
-    private final int errorCode;
-
     public HyphenateException(int errorCode, String description) {
-        super(description);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getDescription() {
-        return getMessage();
+        super(errorCode + ": " + description);
     }
 }

@@ -17,7 +17,4 @@ public class FirebaseMessaging {
         autoInit = enabled;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInit;
-    }
 }

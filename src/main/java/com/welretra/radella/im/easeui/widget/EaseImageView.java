@@ -51,10 +51,6 @@ public class EaseImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public int getViplevel() {
-        return viplevel;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         RectF box = new RectF(0, 0, getWidth(), getHeight());

@@ -37,14 +37,6 @@ public final class GoogleMap {
         return marker;
     }
 
-    public LatLng getCameraTarget() {
-        return target;
-    }
-
-    public float getCameraZoom() {
-        return zoom;
-    }
-
     private void show() {
         view.setText(String.format(java.util.Locale.ROOT, "%.5f, %.5f  zoom %.0f  markers %d",
                 target.latitude, target.longitude, zoom, markers.size()));
