@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.sytavik.accountkit.KitFlow;
 import com.sytavik.welretra.protocol.model.FollowParam;
 import com.sytavik.welretra.response.ApiResponse;
+import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.contacts.IMContactList;
 
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** D2: the contacts list (API 10, with the official account), following and unfollowing (API 9). */
+/** D2: the contacts list (API 10, with the official account), a chat opened from it, following and unfollowing (API 9). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ImApp.class)
 public class ContactsTest {
@@ -48,6 +52,17 @@ public class ContactsTest {
         assertNotNull(KitFlow.findText(root, "Team"));
         // the footer counts every row, the official account too
         assertEquals("2 contacts", footer(page));
+
+        // a tap on a contact opens the chat with him
+        ListView list = ((IMContactList) page.findViewById(R.id.contact_list)).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (KitFlow.findText(list.getChildAt(i), "Amal") != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(amal, chat.getLongExtra("userId", 0));
 
         // following Bilal (as the follow button does) adds him here and on the server
         ApiResponse<?> follow = ContactManager.getInstance().follow(FollowParam.follow(bilal)).blockingFirst();
