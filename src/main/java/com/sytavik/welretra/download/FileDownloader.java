@@ -43,6 +43,7 @@ public class FileDownloader {
                 BufferedSource source = response.body().source();
                 sink = Okio.buffer(Okio.sink(new File(path)));
                 sink.writeAll(source);
+                sink.flush();
                 if (!emitter.isDisposed()) {
                     emitter.onNext(ResultHolder.wrap(data));
                     emitter.onComplete();

@@ -110,7 +110,7 @@ public class RandomAccessFileStream extends SeekableInputStream {
         long l = position();
         long len = sourceFile.length();
         long n = len - l;
-        return (int)n;
+        return (int) Math.min(n, Integer.MAX_VALUE);
     }
 
 }

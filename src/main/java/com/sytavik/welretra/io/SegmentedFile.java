@@ -33,7 +33,7 @@ public class SegmentedFile {
         }
         // Each call opens a separate handle positioned at n*segmentSize.
         RandomAccessFileStream fis = new RandomAccessFileStream(file);
-        fis.seek(n*segmentSize);
+        fis.seek((long) n * segmentSize);
         return new SegmentInputStream(fis, segmentSize);
     }
 

@@ -144,7 +144,7 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
             (file.length() > 0) &&
             (file.length() == recorded.fileSize) &&
             (recorded.uploadSize > 0) &&
-            ((recorded.uploadSize * (recorded.uploadIndex)) < file.length()) &&
+            (((long) recorded.uploadSize * (recorded.uploadIndex)) < file.length()) &&
             (!TextUtils.isEmpty(recorded.uploadId)) &&
             (!TextUtils.isEmpty(recorded.uploadSign));
     }
@@ -181,7 +181,7 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
 
         final UploadFileSegment segment = loadSegment();
         if (segment != null) {
-            uploadedBytes = (segment.uploadIndex + 1) * segment.uploadSize;
+            uploadedBytes = (segment.uploadIndex + 1L) * segment.uploadSize;
         } else {
             uploadedBytes = 0L;
         }
@@ -291,7 +291,7 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
      */
     private boolean isLastSegment(final UploadFileSegment segment) {
         final long totalSize = file.length();
-        return totalSize <= Math.min((segment.uploadIndex + 1) * segment.uploadSize, totalSize);
+        return totalSize <= Math.min((segment.uploadIndex + 1L) * segment.uploadSize, totalSize);
     }
 
     /**
@@ -333,9 +333,9 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
             final long totalSize = file.length();
             // For index 2, size 100 and a 250-byte file, the range is "200-250/250". The end is
             // the next segment's start, not the last byte.
-            final long offset = (long) (segment.uploadIndex * segment.uploadSize);
+            final long offset = (long) segment.uploadIndex * segment.uploadSize;
             // byte range of this segment: "start-end/total"
-            range = String.format(Locale.US, "%s-%s/%s", Long.toString(offset), Long.toString(Math.min((segment.uploadIndex + 1) * segment.uploadSize, totalSize)), Long.toString(totalSize));
+            range = String.format(Locale.US, "%s-%s/%s", Long.toString(offset), Long.toString(Math.min((segment.uploadIndex + 1L) * segment.uploadSize, totalSize)), Long.toString(totalSize));
             final MultipartBody.Part uploadFile = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
             final String fileName = file.getName();
             final RequestBody fileNamePart = RequestBody.create(MultipartBody.FORM, fileName);

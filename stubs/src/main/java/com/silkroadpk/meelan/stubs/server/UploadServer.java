@@ -59,6 +59,7 @@ public class UploadServer implements HttpHandler {
     private final List<String> uploaded = new ArrayList<>();
     private final Map<String, Partial> partials = new HashMap<>();
     private final Set<Integer> failing = new HashSet<>();
+    private final List<Integer> kept = new ArrayList<>();
     private int next = 1;
 
     @Override
@@ -90,6 +91,11 @@ public class UploadServer implements HttpHandler {
                     }
                 }
                 out = slice(ex, body, id);
+                synchronized (this) {
+                    if (out.getInt("resultcode") == ApiServer.OK) {
+                        kept.add(index);
+                    }
+                }
             }
             byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -296,10 +302,16 @@ public class UploadServer implements HttpHandler {
         failing.add(index);
     }
 
-    /** Forgets files, unfinished uploads and pending failures. */
+    /** The slice-index of each slice kept so far, in the order they came. */
+    public synchronized List<Integer> keptSlices() {
+        return new ArrayList<>(kept);
+    }
+
+    /** Forgets files, unfinished uploads, kept slices and pending failures. */
     public synchronized void reset() {
         files.clear();
         uploaded.clear();
+        kept.clear();
         partials.clear();
         failing.clear();
     }
