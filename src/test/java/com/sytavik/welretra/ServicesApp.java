@@ -15,6 +15,7 @@ import com.sytavik.welretra.cache.ConfigRepository;
 import com.sytavik.welretra.cache.SessionManager;
 import com.sytavik.welretra.db.AppDataBase;
 import com.sytavik.welretra.lib.notify.NotificationChannels;
+import com.sytavik.welretra.qun.QunCache2;
 import com.sytavik.welretra.response.RoleSession;
 import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.sytavik.welretra.util.LocaleController;
@@ -34,6 +35,7 @@ public class ServicesApp extends Application implements AppComponent,
         SessionManager.SessionListener, AppDataBase.DataBaseStateListener {
 
     public final List<Object> sessionEvents = new ArrayList<>();
+    public LocaleController locales;
     private ExecutorPool executors;
     private AppDataBase database;
     private ConfigRepository config;
@@ -48,8 +50,11 @@ public class ServicesApp extends Application implements AppComponent,
         // what the Facebook SDK's start-up provider does on a device; its service is not reached
         FacebookSdk.setExecutor(command -> { });
         FacebookSdk.sdkInitialize(this);
-        registerActivityLifecycleCallbacks(new LocaleController(this));
-        LocaleController.getInstance().setUserLocale(LocaleManager.getLocale(this));
+        // kept: getInstance() still holds the first test's instance. As in the Application, the
+        // app's and the kit's activities are skipped (BaseActivity localizes its own context)
+        locales = new LocaleController(this);
+        registerActivityLifecycleCallbacks(locales);
+        locales.ignorePackages("com.welretra", "com.sytavik").setUserLocale(LocaleManager.getLocale(this));
         AnalyticsLogger.init(this);
 
         ServiceLocator.setComponent(this);
@@ -68,6 +73,7 @@ public class ServicesApp extends Application implements AppComponent,
         sessionManager = new SessionManager(this);
         sessionManager.setListener(this);
         sessionManager.initialize(this, LocaleManager.getLanguage2(this));
+        QunCache2.getInstance().init(this, getAccountApi());
         NotificationChannels.createChannels(this);
     }
 
@@ -84,11 +90,13 @@ public class ServicesApp extends Application implements AppComponent,
     @Override
     public void onBeforeClose(long cid) {
         ServiceLocator.notifyBeforeClose(cid);
+        QunCache2.getInstance().switchUser(null, cid);
     }
 
     @Override
     public void onAfterOpen(long cid) {
         ServiceLocator.notifyAfterOpen(cid);
+        QunCache2.getInstance().switchUser(getDatabase().getUserDb(), cid);
     }
 
     @Override public Locale getLocale() { return Locale.getDefault(); }

@@ -72,11 +72,11 @@ public class SearchHistory {
             @Override
             public ObservableSource<?> apply(List<String> ret) throws Exception {
 
-                // An existing entry is swapped with the first, not moved. Example: [a,b,c] plus c
-                // gives [c,b,a]. At index 0 nothing is written.
+                // An existing entry moves to the front. Example: [a,b,c] plus c gives [c,a,b].
+                // At index 0 nothing is written.
                 int index = ret.indexOf(value);
                 if(index>0) {
-                    Collections.swap(ret, 0, index);
+                    ret.add(0, ret.remove(index));
                     return saveHistoryResult(ret);
                 } else if(index == 0){
                     return Observable.just(ApiResponse.ofSuccess("", null));

@@ -110,7 +110,7 @@ public class DeepLinkParams {
 		}
 		DeepLinkRouter.RouteConfig route = DeepLinkRouter.getRoute(path);
 		// Route flags are OR-ed into the flags the postcard already carries.
-		if (route.flags != 0) {
+		if (route != null && route.flags != 0) {
 			int flags = post.getFlags();
 			flags = flags | route.flags;
 			post.withFlags(flags);
@@ -128,8 +128,8 @@ public class DeepLinkParams {
 
 	public boolean matchesCurrentUser() {
 		DeepLinkRouter.RouteConfig route = DeepLinkRouter.getRoute(uri.getPath());
-		// Routes without loginRequired open for everyone, logged in or not.
-		if (!route.loginRequired) {
+		// Routes without loginRequired, and paths with no push route, open for everyone, logged in or not.
+		if (route == null || !route.loginRequired) {
 			Log.d("Link", "match : !login");
 			return true; // 无需检查是否是登陆用户，保持离线可以开启页面的原则
 		}

@@ -96,9 +96,9 @@ public class RouteParsers {
 			if (null == object)
 				return false;
 			String tab = object.optString("tab", "");
-			// A missing tab is written under "tab", while a given tab goes under "tabname".
+			// A missing tab opens the fans tab.
 			if (TextUtils.isEmpty(tab)) {
-				builder.putString("tab", "fans");
+				builder.putString("tabname", "fans");
 			} else if ("fans".equals(tab) || "recommend".equals(tab) || "nearby".equals(tab)) {
 				builder.putString("tabname", tab);
 			} else {

@@ -1,0 +1,69 @@
+package com.sytavik.welretra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+import com.sytavik.accountkit.KitFlow;
+import com.sytavik.accountkit.internal.AccountKit;
+
+import io.reactivex.observers.TestObserver;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Shared setup of the B6 to B10 tests. */
+final class ServicesSetupB {
+
+    private ServicesSetupB() {
+    }
+
+    /**
+     * Makes an account on the account server, logs it in through the kit, then runs the app's own
+     * silent path after a kit login (SessionManager.switchUser: kit auto-login, then the role
+     * fetch). Returns the uid.
+     */
+    static long login(ServicesApp app, String mobile) {
+        String uid = ReplacementServers.start().account().addMobileAccount("PK", mobile, "pass" + mobile);
+        assertEquals(0, KitFlow.await(cb -> AccountKit.mobileLogin("PK", mobile, "", "pass" + mobile, cb)));
+        await(app.getUserStore().switchUser(app, Long.parseLong(uid)).test());
+        assertTrue(app.getUserStore().isLoggedIn());
+        assertEquals(Long.parseLong(uid), app.getUserStore().getSessionUid());
+        return Long.parseLong(uid);
+    }
+
+    /**
+     * KitFlow.waitFor that also lets the clock run on (10 ms a round), so the delayed posts of the
+     * app's worker threads (HandlerThread loopers on Robolectric's clock) come due.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        KitFlow.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits for the one answer of an API-backed call; fails on an error. */
+    static <T> T await(TestObserver<T> observer) {
+        waitFor(() -> observer.isTerminated() || observer.valueCount() > 0);
+        observer.assertNoErrors();
+        return observer.values().get(0);
+    }
+
+    /** Runs a Room query off the main thread (Room refuses the main thread). */
+    static <T> T offMain(Callable<T> query) {
+        FutureTask<T> task = new FutureTask<>(query);
+        new Thread(task).start();
+        try {
+            return task.get(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
