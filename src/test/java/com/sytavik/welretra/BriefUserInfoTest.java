@@ -32,7 +32,7 @@ public class BriefUserInfoTest {
     @Test
     public void listenersGetTheStoredInfoThenTheServersAndTheRowFollows() throws Exception {
         ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
-        ServicesSetupB.login(app, "5550601");
+        ServicesLogin.loggedIn(app, "5550601");
         BriefUserInfoDao dao = app.getDatabase().getCommonDb().briefUserInfoDao();
         ReplacementServers.start().api().addUser(60001, "Amina").put("avatarurl", "http://a/1.png");
         ReplacementServers.start().api().addUser(60002, "Bilal");

@@ -98,7 +98,7 @@ public class DeepLinkTest {
         assertFalse(activity.isFinishing());
 
         // logged in: the link opens at once for its addressee (or anyone when it names none) ...
-        long me = ServicesSetupB.login(app, "5550801");
+        long me = ServicesLogin.loggedIn(app, "5550801");
         assertTrue(new DeepLinkParams(app, link.getData()).matchesCurrentUser());
         Uri mine = Uri.parse("meelan://link/im/chat?link_to_uid=" + me);
         assertTrue(new DeepLinkParams(app, mine).matchesCurrentUser());

@@ -35,7 +35,7 @@ public class NotificationChannelsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(5, manager.getNotificationChannels().size());
         assertEquals("Subscriptions", manager.getNotificationChannel("menamobile_im_subscribe_channel").getName().toString());
-        long me = ServicesSetupB.login(app, "5551001");
+        long me = ServicesLogin.loggedIn(app, "5551001");
         JSONObject record = ReplacementServers.start().api().userRecord(me);
 
         for (Object[] setting : SETTINGS) {

@@ -40,7 +40,7 @@ public class QunCacheTest {
     public void createsObservesModifiesQuitsAndDismissesGroups() throws Exception {
         ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
         ApiServer server = ReplacementServers.start().api();
-        long me = ServicesSetupB.login(app, "5550701");
+        long me = ServicesLogin.loggedIn(app, "5550701");
         server.addUser(70001, "Hana");
         server.addUser(70002, "Omar");
         long cooks = server.addGroup(70001, "Cooks", 0, me);

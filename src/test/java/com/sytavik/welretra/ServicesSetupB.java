@@ -25,20 +25,6 @@ final class ServicesSetupB {
     }
 
     /**
-     * Makes an account on the account server, logs it in through the kit, then runs the app's own
-     * silent path after a kit login (SessionManager.switchUser: kit auto-login, then the role
-     * fetch). Returns the uid.
-     */
-    static long login(ServicesApp app, String mobile) {
-        String uid = ReplacementServers.start().account().addMobileAccount("PK", mobile, "pass" + mobile);
-        assertEquals(0, KitFlow.await(cb -> AccountKit.mobileLogin("PK", mobile, "", "pass" + mobile, cb)));
-        await(app.getUserStore().switchUser(app, Long.parseLong(uid)).test());
-        assertTrue(app.getUserStore().isLoggedIn());
-        assertEquals(Long.parseLong(uid), app.getUserStore().getSessionUid());
-        return Long.parseLong(uid);
-    }
-
-    /**
      * KitFlow.waitFor that also lets the clock run on (10 ms a round), so the delayed posts of the
      * app's worker threads (HandlerThread loopers on Robolectric's clock) come due.
      */
