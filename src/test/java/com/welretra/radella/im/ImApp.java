@@ -8,7 +8,6 @@ import com.sytavik.welretra.api.GroupNotifyApi;
 import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.api.WelretraContactDao;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
-import com.sytavik.welretra.qun.QunCache2;
 import com.sytavik.welretra.response.RoleSession;
 import com.welretra.radella.data.BlockManager;
 
@@ -16,8 +15,8 @@ import io.reactivex.Observable;
 
 /**
  * The app services with IM joined the way WelretraApplication joins them (initImAndPush, the
- * session listener's sendNotify/clear and ContactManager.switchUser, the group cache on the user
- * database), until the Application itself is in the build. The ImService is the block list, as
+ * session listener's sendNotify/clear and ContactManager.switchUser; the group cache is the
+ * services application's), until the Application itself is in the build. The ImService is the block list, as
  * helper/ChatDataProvider makes it (sharing a card is not in the build yet).
  */
 public class ImApp extends ServicesApp {
@@ -27,7 +26,6 @@ public class ImApp extends ServicesApp {
         super.onCreate();
         newProcess();
         ImManager.getInstance().init(this);
-        QunCache2.getInstance().init(this, getAccountApi());
         ImManager.getInstance().setCallback(new ImService() {
             @Override
             public int showNotice(LoginAwareActivity activity, long userId, int noticeType) {
@@ -85,18 +83,6 @@ public class ImApp extends ServicesApp {
         super.onSessionCleared();
         getGroupNotifyApi().clear();
         getNotifyApi().clearContacts();
-    }
-
-    @Override
-    public void onBeforeClose(long cid) {
-        super.onBeforeClose(cid);
-        QunCache2.getInstance().switchUser(null, cid);
-    }
-
-    @Override
-    public void onAfterOpen(long cid) {
-        super.onAfterOpen(cid);
-        QunCache2.getInstance().switchUser(getDatabase().getUserDb(), cid);
     }
 
     @Override
