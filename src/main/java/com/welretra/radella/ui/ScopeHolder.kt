@@ -15,7 +15,7 @@ class ScopeHolder : CoroutineScope {
      * goes to ExceptionReporter instead.
      */
     override val coroutineContext: CoroutineContext by lazy {
-        job + SchedulerProvider.getMainScheduler() + ExceptionReporter(
+        job + SchedulerProvider.mainScheduler() + ExceptionReporter(
             CoroutineExceptionHandler
         )
     }

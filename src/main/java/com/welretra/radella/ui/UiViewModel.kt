@@ -18,7 +18,7 @@ class UiViewModel(app: Application) : AndroidViewModel(app), CoroutineScope {
      * coroutine.
      */
     override val coroutineContext: CoroutineContext by lazy {
-        job + SchedulerProvider.getMainScheduler()
+        job + SchedulerProvider.mainScheduler()
     }
 
     private val lock = Any()

@@ -26,7 +26,7 @@ class ViewModelFactory<T : ViewModel>(
             // The cast is unchecked, so a mismatch between T and VM appears as ClassCastException
             // at the caller.
             @Suppress("UNCHECKED_CAST")
-            factory() as VM
+            factory.invoke() as VM
         } else
             createViewModel<VM>(modelClass)
     }

@@ -19,6 +19,11 @@ public abstract class BaseBottomDialog extends DialogFragment {
 
     public abstract void bindView(View view);
 
+    /** The dialog's height in pixels; zero or less leaves it wrapping its content. */
+    public int getHeight() {
+        return -1;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getDialog() != null) {
@@ -36,6 +41,7 @@ public abstract class BaseBottomDialog extends DialogFragment {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = getHeight() > 0 ? getHeight() : WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.BOTTOM;
             window.setAttributes(params);
         }

@@ -23,7 +23,7 @@ import com.sytavik.welretra.protocol.model.LikePageParam
 import com.sytavik.welretra.protocol.model.PageData
 import com.sytavik.welretra.protocol.model.Post
 import com.sytavik.welretra.protocol.model.RewardDetail
-import com.sytavik.welretra.protocol.welretraApi
+import com.sytavik.welretra.protocol.userManagerOf
 import com.sytavik.welretra.response.Resource
 import com.sytavik.welretra.response.Status
 import com.sytavik.welretra.util.SingleLiveEvent
@@ -45,19 +45,19 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RewardCoinListFragment : me.a.a.a_2() {
+class RewardCoinListFragment : me.shaohui.bottomdialog.BaseBottomDialog() {
     private lateinit var title: TextView
 
 
     init {
-        d(true)
+        isCancelable = true
     }
 
-    override fun b(v: View) {
+    override fun bindView(v: View) {
         title = v.findViewById(R.id.title)
         bindTotal(v.context)
         v.findViewById<ImageButton>(R.id.close2).setOnClickListener {
-            this.d()
+            this.dismiss()
         }
         mnRecyclerView = v.findViewById(R.id.mnrecycler_wrapperview)
         emptyView = v.findViewById(R.id.empty_view)
@@ -65,12 +65,12 @@ class RewardCoinListFragment : me.a.a.a_2() {
     }
 
     private fun bindTotal(context: Context) {
-        val total = l()!!.getLong("total")
+        val total = arguments!!.getLong("total")
         title.text = total.toString()
     }
 
-    override fun aq(): Int {
-        return l()!!.getInt("height")
+    override fun getHeight(): Int {
+        return arguments!!.getInt("height")
     }
 
     private fun reloadData() {
@@ -80,8 +80,8 @@ class RewardCoinListFragment : me.a.a.a_2() {
     private fun obtainViewModel(): VM {
         // The view model is cached per fragment, so the factory, and its read of the "post" value,
         // only runs on the first call. Later calls reuse the same page index.
-        return ViewModelProviders.of(this, ViewModelFactory(n()!!) {
-            VM(n()!!.applicationContext, l()!!.get("post") as Long)
+        return ViewModelProviders.of(this, ViewModelFactory(context!!) {
+            VM(context!!.applicationContext, arguments!!.get("post") as Long)
         })[VM::class.java]
     }
 
@@ -95,8 +95,8 @@ class RewardCoinListFragment : me.a.a.a_2() {
     private lateinit var rewardCoin: Button
     var callback: WeakReference<Callback<Post>>? = null
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Prepare the VM
         val viewModel = obtainViewModel()
@@ -111,7 +111,7 @@ class RewardCoinListFragment : me.a.a.a_2() {
                 // The callback is weakly held. If it has been collected, a click neither dismisses
                 // nor calls back. The callback always receives null.
                 callback?.get()?.let {
-                    d()
+                    dismiss()
                     it.onCallback(null)
                 }
             }
@@ -126,9 +126,9 @@ class RewardCoinListFragment : me.a.a.a_2() {
         mnRecyclerView.setFooterLoadCallback { loadNextPage() }
         mnRecyclerView.setLoadEnabled(false)
 
-        val divider = ContextCompat.getColor(n()!!, R.color.line_divider_light_white)
-        mnRecyclerView.getInternalRecyclerView().a(
-                DividerItemDecoration(n(), divider, 0, null))
+        val divider = ContextCompat.getColor(context!!, R.color.line_divider_light_white)
+        mnRecyclerView.getInternalRecyclerView().addItemDecoration(
+                DividerItemDecoration(context, divider, 0, null))
 
         viewModel.results.observe(this, Observer { resource ->
             resource ?: run {
@@ -179,7 +179,7 @@ class RewardCoinListFragment : me.a.a.a_2() {
                     setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE)
                 }
 
-                ToastUtil.showToast(p(), resource.message)
+                ToastUtil.showToast(activity, resource.message)
             }
         })
 
@@ -187,7 +187,7 @@ class RewardCoinListFragment : me.a.a.a_2() {
 
         // Posted so it runs on a later main-thread pass rather than during setup.
         mnRecyclerView.post(Runnable {
-            f().window!!.attributes.windowAnimations = R.style.BottomDialog_NOAnimation
+            dialog.window!!.attributes.windowAnimations = R.style.BottomDialog_NOAnimation
         })
 
         // Register signals.
@@ -205,16 +205,16 @@ class RewardCoinListFragment : me.a.a.a_2() {
     }
 
     private fun setupExitTransition() {
-        p()?.setExitSharedElementCallback(object : SharedElementCallback() {
-            override fun b(
+        activity?.setExitSharedElementCallback(object : SharedElementCallback() {
+            override fun onSharedElementEnd(
                     sharedElementNames: List<String>?,
                     sharedElements: List<View>?,
                     sharedElementSnapshots: List<View>?) {
                 // The callback removes itself after its first run, so the nudge happens once per
                 // row click.
-                super.b(sharedElementNames, sharedElements, sharedElementSnapshots)
+                super.onSharedElementEnd(sharedElementNames, sharedElements, sharedElementSnapshots)
                 scrollToTop()
-                p()!!.setExitSharedElementCallback(null)
+                activity!!.setExitSharedElementCallback(null as SharedElementCallback?)
             }
         })
     }
@@ -260,7 +260,7 @@ class RewardCoinListFragment : me.a.a.a_2() {
         mnRecyclerView.setRefreshing(refreshing)
     }
 
-    override fun an(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.bottom_up_reward_coin_list
     }
 
@@ -281,7 +281,7 @@ class RewardCoinListFragment : me.a.a.a_2() {
 
         fun loadNextPage() {
             launch {
-                resultLiveData.b(Resource.loading(null))
+                resultLiveData.setValue(Resource.loading(null))
 
                 val param = LikePageParam()
                 param.postid = postId
@@ -290,9 +290,9 @@ class RewardCoinListFragment : me.a.a.a_2() {
                 param.pageindex =pageIndex + 1
                 param.pagesize = 20
 
-                val resource = withContext(SchedulerProvider.instance.ioScheduler) {
-                    ctx.welretraApi()
-                            .postRewardCoinList(param)
+                val resource = withContext(SchedulerProvider.ioScheduler()) {
+                    ctx.userManagerOf()
+                            .fetchRewardDetails(param)
                             .awaitResource()
                 }
 
@@ -302,15 +302,15 @@ class RewardCoinListFragment : me.a.a.a_2() {
                     pageIndex ++
                 }
 
-                resultLiveData.b(resource)
+                resultLiveData.setValue(resource)
             }
         }
     }
 
     private class Adapter(fragment: RewardCoinListFragment)
-        : MultiTypeAdapter.ItemDelegate<RewardDetail, ViewHolder>() {
-        private val imgRes = UrlImageView.ImgRes.with(fragment)
-        private val layoutInflater = LayoutInflater.from(fragment.n())
+        : MultiTypeAdapter.ItemDelegate<ViewHolder, RewardDetail>() {
+        private val imgRes = UrlImageView.UrlImageConfig.createForFragment(fragment)
+        private val layoutInflater = LayoutInflater.from(fragment.context)
         private val fragmentRef = WeakReference(fragment)
 
         /**
@@ -335,7 +335,7 @@ class RewardCoinListFragment : me.a.a.a_2() {
 
     private class ViewHolder(
             itemView: View,
-            imgRes: UrlImageView.ImgRes,
+            imgRes: UrlImageView.UrlImageConfig,
             private val fragmentRef: WeakReference<RewardCoinListFragment>)
         : RecyclerView.ViewHolder(itemView) {
         private val portraitView: UserPortraitView = itemView.findViewById(R.id.user_portrait)
@@ -354,10 +354,10 @@ class RewardCoinListFragment : me.a.a.a_2() {
             descView.text = descView.context.getString(R.string.reward_desc, item.rewardgivecoin.toString())
 
             itemView.setOnClickListener {
-                UserMainActivity.start(itemView, portraitView, item.userid)
+                UserMainActivity.launchWithTransition(itemView, portraitView, item.userid)
                 // The refresh signal installs a one-shot exit callback before the user page takes
                 // over.
-                fragmentRef.get()?.obtainViewModel()?.refreshSignal?.b(true)
+                fragmentRef.get()?.obtainViewModel()?.refreshSignal?.setValue(true)
             }
         }
     }
@@ -384,8 +384,8 @@ class RewardCoinListFragment : me.a.a.a_2() {
             } else {
                 // Height is the value from that call times 0.7 plus 1, truncated: for 1000 it
                 // gives 701.
-                val fragment = create3(postId, total, userId, (com.luck.picture.lib.i.g.b(host) * 0.7 + 1).toInt())
-                fragment.a(host.supportFragmentManager, RewardCoinListFragment::class.java.simpleName)
+                val fragment = create3(postId, total, userId, (com.luck.picture.lib.tools.ScreenUtils.getScreenHeight(host) * 0.7 + 1).toInt())
+                fragment.show(host.supportFragmentManager, RewardCoinListFragment::class.java.simpleName)
                 return fragment
             }
         }
@@ -396,7 +396,7 @@ class RewardCoinListFragment : me.a.a.a_2() {
          */
         fun create3(postId: Long, total: Long, userId: Long, heightByte: Int): RewardCoinListFragment {
             return RewardCoinListFragment().apply {
-                g(Bundle().apply {
+                setArguments(Bundle().apply {
                     putLong("post", postId)
                     putLong("user", userId)
                     putInt("height", heightByte)

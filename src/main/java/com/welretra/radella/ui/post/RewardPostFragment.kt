@@ -13,8 +13,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.luck.picture.lib.i.g
-import com.sytavik.welretra.lib.ui.BaseUiActivity
+import com.luck.picture.lib.tools.ScreenUtils
+import com.sytavik.welretra.lib.ui.BaseActivity
 import com.sytavik.welretra.link.SchedulerProvider
 import com.sytavik.welretra.protocol.awaitResource
 import com.sytavik.welretra.protocol.model.RewardCoinParam
@@ -32,10 +32,10 @@ import com.welretra.radella.ui.ViewModelFactory
 import com.silkroadpk.meelan.R
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import me.a.a.a_2
+import me.shaohui.bottomdialog.BaseBottomDialog
 import java.text.NumberFormat
 
-class RewardPostFragment : a_2() {
+class RewardPostFragment : BaseBottomDialog() {
     private lateinit var rewardInput: EditText
     private lateinit var balanceText: TextView
     private lateinit var rewardButton: Button
@@ -45,16 +45,16 @@ class RewardPostFragment : a_2() {
         isCancelable = true
     }
 
-    override fun aq(): Int {
+    override fun getHeight(): Int {
         val d = arguments!!
         return d.getInt("height")
     }
 
-    override fun an(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.bottom_up_reward_coin_post
     }
 
-    override fun b(view: View?) {
+    override fun bindView(view: View?) {
         this.rewardInput = view!!.findViewById(R.id.rewardEdit)
         // The literal comparison always holds, so the field only ever accepts the characters 0-9,
         // and no minus sign or separator can be typed.
@@ -101,35 +101,35 @@ class RewardPostFragment : a_2() {
         viewModel.coinBalance.observe(this, Observer<Resource<Long>> { data ->
             when (data!!.status) {
                 Status.SUCCESS -> {
-                    (activity!! as BaseUiActivity).hideProgress()
+                    (activity!! as BaseActivity).hideProgress()
                     rewardButton.visibility = View.VISIBLE
                     balanceText.text = data.data.toString()
                     balance = data.data
                     showKeyboard()
                 }
                 Status.ERROR -> {
-                    (activity!! as BaseUiActivity).hideProgress()
+                    (activity!! as BaseActivity).hideProgress()
                     ToastUtil.showToast(activity!!, data.message)
                     // Without a balance, no amount can be checked, so the dialog closes.
                     this@RewardPostFragment.dismiss()
                 }
-                Status.LOADING -> (activity!! as BaseUiActivity).setProgressVisible(false)
+                Status.LOADING -> (activity!! as BaseActivity).setProgressVisible(false)
             }
         })
         viewModel.rewardResult.observe(this, Observer<Resource<RewardCoinResult>> { data ->
             when (data!!.status) {
                 Status.ERROR -> {
-                    (activity as BaseUiActivity).hideProgress()
+                    (activity as BaseActivity).hideProgress()
                     rewardButton.isEnabled = true
                     ToastUtil.showToast(activity!!, data.message)
                 }
                 Status.SUCCESS -> {
-                    (activity as BaseUiActivity).hideProgress()
+                    (activity as BaseActivity).hideProgress()
                     rewardButton.isEnabled = true
                     ToastUtil.showToast(activity!!, data.message)
                     this@RewardPostFragment.dismiss()
                 }
-                Status.LOADING -> (activity as BaseUiActivity).setProgressVisible(false)
+                Status.LOADING -> (activity as BaseActivity).setProgressVisible(false)
             }
         })
         viewModel.loadCoinBalance()
@@ -183,9 +183,9 @@ class RewardPostFragment : a_2() {
         fun loadCoinBalance() {
             launch {
                 this@VM.coinBalanceData.value = Resource.loading(null)
-                val data = withContext(SchedulerProvider.ioScheduler) {
+                val data = withContext(SchedulerProvider.ioScheduler()) {
                     val req = RewardHelper.queryUserCoin(this@VM.context)
-                    awaitResource(req)
+                    req.awaitResource()
                 }
                 this@VM.coinBalanceData.value = data
             }
@@ -194,12 +194,12 @@ class RewardPostFragment : a_2() {
         fun reward(coins: Long) {
             launch {
                 this@VM.rewardData.value = Resource.loading(null)
-                val data = withContext(SchedulerProvider.ioScheduler) {
+                val data = withContext(SchedulerProvider.ioScheduler()) {
                     val r = RewardCoins.requestRewardCoin(
                         this@VM.context, this@VM.postId, this@VM.postUid,
                         RewardCoinParam(this@VM.postId, coins)
                     )
-                    awaitResource(r)
+                    r.awaitResource()
                 }
                 this@VM.rewardData.value = data
             }
@@ -251,8 +251,8 @@ class RewardPostFragment : a_2() {
                 return null
             }
 
-            // Dialog height: half the screen width plus one
-            val height = (g.b(activity) * 0.5 + 1).toInt()
+            // Dialog height: half the screen height plus one
+            val height = (ScreenUtils.getScreenHeight(activity) * 0.5 + 1).toInt()
             val f2: RewardPostFragment = build(postId, postUid, height)
             f2.show(activity.supportFragmentManager, RewardPostFragment::class.java.simpleName)
             return f2

@@ -82,13 +82,13 @@ class SpecialTopicActivity : LoginAwareActivity() {
         vm.loadTopic(id)
         vm.topic.observe(this, Observer<Resource<SpecialTopic>> {
             when (it!!.status) {
-                Status.LOADING -> showLoading()
+                Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
-                    hideLoading()
+                    hideProgress()
                     renderTopic(it.data!!)
                 }
                 Status.ERROR -> {
-                    hideLoading()
+                    hideProgress()
                     ToastUtil.showToast(this, it.message)
                     finish()
                 }
@@ -110,7 +110,7 @@ class SpecialTopicActivity : LoginAwareActivity() {
     private fun renderTopic(topic: SpecialTopic) {
         topic.imageurl?.let {
             GlideApp.with(this)
-                    .load(AppUrlUtils.toAbsoluteUrl(it))
+                    .load(AppUrlUtils.resolveUrl(it))
                     .placeholder(R.drawable.user_main_default_background)
                     .into(backgroundView!!)
         }

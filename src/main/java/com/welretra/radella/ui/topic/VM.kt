@@ -2,7 +2,7 @@ package com.welretra.radella.ui.topic
 
 import android.app.Application
 import android.arch.lifecycle.MutableLiveData
-import com.sytavik.welretra.api.WelretraService
+import com.sytavik.welretra.api.CacheRegistry
 import com.sytavik.welretra.link.SchedulerProvider
 import com.sytavik.welretra.protocol.awaitResource
 import com.sytavik.welretra.protocol.model.SpecialTopic
@@ -26,8 +26,8 @@ class VM(app: Application) : AndroidCoroutineViewModel(app) {
             mutableTopic.value = Resource.loading(null)
             // Only the request runs on the io scheduler. Both assignments stay in the launch
             // context because LiveData.setValue must be called on the main thread.
-            val result = withContext(SchedulerProvider.instance.ioScheduler) {
-                WelretraService.api().getSpecialTopicDetail(SpecialTopicParam(id)).awaitResource()
+            val result = withContext(SchedulerProvider.ioScheduler()) {
+                CacheRegistry.getPrimaryItem().fetchSpecialTopic(SpecialTopicParam(id)).awaitResource()
             }
             mutableTopic.value = result
         }
