@@ -60,7 +60,7 @@ public class ApiAndroidViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
 
@@ -72,7 +72,7 @@ public class ApiAndroidViewModel extends AndroidViewModel {
         if (this.disposable == null) {
             this.disposable = new CompositeDisposable(disposable);
         } else {
-            this.disposable.a(disposable);
+            this.disposable.add(disposable);
         }
     }
 
@@ -96,9 +96,9 @@ public class ApiAndroidViewModel extends AndroidViewModel {
     private ObservableSource transformResult(Observable upstream) {
         // unwrapResult maps each response. A failure becomes an error Resource with the generic
         // connection message. Resource.loading(null) is supplied as the first value.
-        return upstream.b((Function<ApiResponse, ObservableSource>) response -> unwrapResult(response))
-                .e(this::errorResult).b(Schedulers.b()).a(Schedulers.b())
-                .d(Resource.loading(null));
+        return upstream.flatMap((Function<ApiResponse, ObservableSource>) response -> unwrapResult(response))
+                .onErrorReturn((Function<Throwable, Object>) this::errorResult).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .startWith(Resource.loading(null));
     }
 
     public <T> ObservableTransformer<ApiResponse<T>, Resource<T>> resultTransformer() {
@@ -108,9 +108,9 @@ public class ApiAndroidViewModel extends AndroidViewModel {
     private static <T> ObservableSource unwrapResult(ApiResponse<T> response) {
         // Code 0 is success. Any other code becomes an error carrying the server message and code.
         if (response.getCode() == 0) {
-            return Observable.b(Resource.successWithMessage(response.getData(), response.getMessage()));
+            return Observable.just(Resource.successWithMessage(response.getData(), response.getMessage()));
         } else {
-            return Observable.b(Resource.errorWithCode(response.getMessage(), response.getCode()));
+            return Observable.just(Resource.errorWithCode(response.getMessage(), response.getCode()));
         }
     }
 
@@ -185,7 +185,7 @@ public class ApiAndroidViewModel extends AndroidViewModel {
     }
 
     public void updateUserState(Context context, long uid) {
-        getWelretraApplication().getGroupNotifyApi().switchUser(context, uid);
+        getWelretraApplication().getGroupNotifyApi().joinGroup(context, uid);
     }
 
     private Boolean queryLocalFollow(long userid)
@@ -195,8 +195,8 @@ public class ApiAndroidViewModel extends AndroidViewModel {
 
     protected Observable<Boolean> localFollowStatus(long userid)
     {
-        return Observable.c(() -> queryLocalFollow(userid)).c(false)
-                .b(Schedulers.b()).a(Schedulers.b());
+        return Observable.fromCallable(() -> queryLocalFollow(userid)).onErrorReturnItem(false)
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
     }
 
     private Boolean queryRemoteFollow(long userid)
@@ -206,16 +206,16 @@ public class ApiAndroidViewModel extends AndroidViewModel {
 
     protected Observable<Boolean> remoteFollowStatus(long userid)
     {
-        return Observable.c(()->queryRemoteFollow(userid)).c(false)
-                .b(Schedulers.b()).a(Schedulers.b());
+        return Observable.fromCallable(()->queryRemoteFollow(userid)).onErrorReturnItem(false)
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
     }
 
     // merge status of local/online follow and ban
     public Observable<ApiResponse<Long>> followStatus(long userid) {
         // The remote flag sets bit 16 and the local flag sets bit 1. Both true gives 17, only
         // local gives 1.
-        return Observable.a(remoteFollowStatus(userid),localFollowStatus(userid), ApiAndroidViewModel::combineFollowStatus)
-                .b(Schedulers.b());
+        return Observable.zip(remoteFollowStatus(userid),localFollowStatus(userid), ApiAndroidViewModel::combineFollowStatus)
+                .subscribeOn(Schedulers.io());
     }
 
     private static ApiResponse<Long> combineFollowStatus(Boolean won, Boolean local) {
@@ -272,7 +272,7 @@ public class ApiAndroidViewModel extends AndroidViewModel {
     }
 
     protected final Observable<ApiResponse<FollowResult>> follow(FollowParam param) {
-        return getApiService().followUser(param).c(response -> applyUnfollow(param, response));
+        return getApiService().followUser(param).map(response -> applyUnfollow(param, response));
     }
 
     private static ApiResponse<FollowResult> applyUnfollow(FollowParam param, ApiResponse<FollowResult> response) {

@@ -22,7 +22,7 @@ public class WelretraVM extends ApiAndroidViewModel {
     }
 
     public void setLoading(boolean value) {
-        this.loading.b(value);
+        this.loading.setValue(value);
     }
 
     public LiveData<Boolean> getLoading() {
@@ -32,6 +32,6 @@ public class WelretraVM extends ApiAndroidViewModel {
     public Observable<ApiResponse<AppConfig.Config>> fetchAppConfig() {
         // Loads the app configuration through the application's user config. The result is a raw
         // ApiResponse, not a Resource.
-        return getWelretraApplication().getUserConfig().loadAppConfig().b(Schedulers.b());
+        return getWelretraApplication().getUserConfig().getScaledConfig().subscribeOn(Schedulers.io());
     }
 }

@@ -3,7 +3,7 @@ package com.welretra.radella.ui.members;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 
 /**
  * Starts an intent from an activity, a fragment or a plain context. The activity and fragment
@@ -14,7 +14,7 @@ public abstract class IntentLauncher {
         return new ActivityIntentLauncher(activity, requestCode);
     }
 
-    public static IntentLauncher forFragment(k fragment, int requestCode) {
+    public static IntentLauncher forFragment(Fragment fragment, int requestCode) {
         return new FragmentIntentLauncher(fragment, requestCode);
     }
 
@@ -48,17 +48,17 @@ public abstract class IntentLauncher {
     }
 
     static class FragmentIntentLauncher extends IntentLauncher {
-        private k fragment;
+        private Fragment fragment;
         private int requestCode;
 
-        public FragmentIntentLauncher(k fragment, int requestCode) {
+        public FragmentIntentLauncher(Fragment fragment, int requestCode) {
             this.fragment = fragment;
             this.requestCode = requestCode;
         }
 
         @Override
         public Context getContext() {
-            return fragment.n();
+            return fragment.getContext();
         }
 
         @Override

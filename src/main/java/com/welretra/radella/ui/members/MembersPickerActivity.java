@@ -48,7 +48,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
     MemberClickListener itemClickListener = new MemberClickListener() {
         @Override
         public void onMemberClick(UIMemberCell v, Object item) {
-            dataSource.onMemberClick(v, item);
+            dataSource.bindCell(v, item);
         }
     };
     MemberItem allItems = new MemberItem(itemClickListener);
@@ -147,9 +147,9 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
 
     private void onInvalidated() {
         dataSource.setListener(this);
-        dataSource.attach(this);
-        dataSource.setEmptyView(emptyView);
-        int textRes = dataSource.getRightTextRes();
+        dataSource.setupActivity(this);
+        dataSource.setupEmptyView(emptyView);
+        int textRes = dataSource.getButtonTextRes();
         // A resource id of 0, or no button in the layout, keeps the layout's text.
         // defaultRightText then stays "" for onCountChanged.
         if (textRes != 0 && rightButton != null) {
@@ -157,8 +157,8 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
             defaultRightText = rightButton.getText().toString();
         }
 
-        HashMap<String, List> sectionMap = dataSource.getSectionMap();
-        ArrayList<String> keys = dataSource.getSectionKeys();
+        HashMap<String, List> sectionMap = dataSource.getGroupedItems();
+        ArrayList<String> keys = dataSource.getSectionTitles();
         // The list is sectioned only when both the map and the key list are non-null. Otherwise
         // the flat getItems list is used.
         hasSections = sectionMap != null && keys != null;
@@ -195,7 +195,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
     }
 
     private void filterMembers(CharSequence s) {
-        ArrayList matchedItems = dataSource.filterItems(s.toString());
+        ArrayList matchedItems = dataSource.filter(s.toString());
         searchItems.setItems(matchedItems);
     }
 
@@ -215,7 +215,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         // result is returned only when confirm returns false.
         boolean waitConfirm = true;
         if (dataSource.getSelectedCount() > 0) {
-            waitConfirm = dataSource.confirm(this, v);
+            waitConfirm = dataSource.onPrimaryAction(this, v);
         }
 
         if (!waitConfirm) {
@@ -252,7 +252,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
     }
 
     @Override
-    public void onCountChanged(int selectedCount) {
+    public void onSelectionChanged(int selectedCount) {
         String rightText = defaultRightText;
 
         if (selectedCount > 0) {

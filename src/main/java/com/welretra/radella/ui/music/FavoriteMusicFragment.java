@@ -55,7 +55,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
         FavoriteMusicFragment fragment = new FavoriteMusicFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_FROM_FACEACTIVITY", true);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
 
         // Inflated with a null parent, so the container argument is not used.
-        View rootView = inflater.inflate(ResourceIds.resolveOffset(n(), R.layout.fragment_music_favorite), null);
+        View rootView = inflater.inflate(ResourceIds.resolveOffset(getContext(), R.layout.fragment_music_favorite), null);
         return rootView;
     }
 
@@ -113,17 +113,17 @@ public class FavoriteMusicFragment extends BaseEventFragment {
         player.init();
         player.setListener(new MusicAdapter.MusicActionListener() {
             @Override public void onPlay(MusicInfo music) {
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
                 // The started track is compared with the item at firstIndex. Only on a match is
-                // c(firstIndex) posted, and it runs 100 ms after the notifyChanged call above.
+                // smoothScrollToPosition(firstIndex) posted, and it runs 100 ms after the notifyDataSetChanged call above.
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager){
-                    int firstIndex = ((LinearLayoutManager)layoutManager).o();
+                    int firstIndex = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     MusicInfo current = (MusicInfo) adapter.getItem(firstIndex);
                     if (current.musicid == music.musicid){
                         recyclerView.postDelayed(new Runnable() {
                             @Override public void run() {
-                                recyclerView.getInternalRecyclerView().c(firstIndex);
+                                recyclerView.getInternalRecyclerView().smoothScrollToPosition(firstIndex);
                             }
                         }, 100);
                     }
@@ -138,7 +138,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
             @Override
             public void onFavorite(MusicInfo music) {
                 // Progress stays up until onDetailChanged receives the toggle result.
-                getHost().showProgress();
+                getHostActivity().showProgress();
                 favoriteViewModel.toggleFavorite(music);
             }
 
@@ -205,12 +205,12 @@ public class FavoriteMusicFragment extends BaseEventFragment {
         // Only success moves on to selection; fail just hides the progress. Any other state is
         // ignored.
         if (state.first == MusicDownloadVM.DownloadState.downloading) {
-            getHost().showProgress();
+            getHostActivity().showProgress();
         } else if (state.first == MusicDownloadVM.DownloadState.success) {
-            getHost().hideProgress();
+            getHostActivity().hideProgress();
             handleSelect(state.second);
         } else if (state.first == MusicDownloadVM.DownloadState.fail) {
-            getHost().hideProgress();
+            getHostActivity().hideProgress();
         }
     }
 
@@ -222,15 +222,15 @@ public class FavoriteMusicFragment extends BaseEventFragment {
     private void onDetailChanged(MusicInfo musicInfo) {
         // Progress is hidden even for a null update. A non-null update removes that track from the
         // list.
-        getHost().hideProgress();
+        getHostActivity().hideProgress();
         if (musicInfo != null) {
             adapter.removeItem(musicInfo);
         }
 
     }
 
-    private LoginAwareActivity getHost() {
-        return (LoginAwareActivity) p();
+    private LoginAwareActivity getHostActivity() {
+        return (LoginAwareActivity) getActivity();
     }
 
     @Override
@@ -249,18 +249,18 @@ public class FavoriteMusicFragment extends BaseEventFragment {
         super.onVisibilityChanged(visible);
         // When hidden, the rows are redrawn and a reload is triggered.
         if(!visible){
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
             recyclerView.triggerRefresh();
 
         }
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         // The first call is skipped; every later call redraws the rows and reloads the list.
         if (!isFirstShow){
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
             recyclerView.triggerRefresh();
 
         }
@@ -279,28 +279,28 @@ public class FavoriteMusicFragment extends BaseEventFragment {
             // If the path is empty or the file is not ready, the intent still goes to the post
             // editor, only without the "extra_result_media" list.
             if (!TextUtils.isEmpty(mediaPath)&& FileUtils2.isFileReady(mediaPath)) {
-                List<com.luck.picture.lib.f.b_2> mediaList = new ArrayList<>();
+                List<com.luck.picture.lib.entity.LocalMedia> mediaList = new ArrayList<>();
 
                 int duration = FileUtils2.getVideoDuration(mediaPath);
-                com.luck.picture.lib.f.b_2 localMedia = new com.luck.picture.lib.f.b_2(mediaPath, duration, mediaType, com.luck.picture.lib.d.a_2.a(new File(mediaPath)));
+                com.luck.picture.lib.entity.LocalMedia localMedia = new com.luck.picture.lib.entity.LocalMedia(mediaPath, duration, mediaType, com.luck.picture.lib.config.PictureMimeType.fileToType(new File(mediaPath)));
                 mediaList.add(localMedia);
                 data.putExtra("extra_result_media", (Serializable) mediaList);
             }
-            PublishPostActivity.openWithIntentExtras(n(),data);
+            PublishPostActivity.openWithIntentExtras(getContext(),data);
         }
 
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
         // The player is released after the superclass call.
         player.releasePlayer();
     }
 
     private void handleSelect(MusicInfo music) {
         // Playback is paused in both branches. Only the returning branch releases the player; on
-        // the FaceActivity branch it is released later in w_().
+        // the FaceActivity branch it is released later in onDestroy().
         player.pausePlayback();
         if (isFromFaceActivity()) {
             checkThenSelect(music);
@@ -311,22 +311,22 @@ public class FavoriteMusicFragment extends BaseEventFragment {
     }
 
     private boolean isFromFaceActivity() {
-        // When l() is null, the flag reads as false.
-        return l() != null ? l().getBoolean("IS_FROM_FACEACTIVITY", false) : false;
+        // When getArguments() is null, the flag reads as false.
+        return getArguments() != null ? getArguments().getBoolean("IS_FROM_FACEACTIVITY", false) : false;
     }
 
     private void returnResult(MusicInfo music){
         Intent result = new Intent();
         result.putExtra("music_download", music);
         // A caller must look for the track under "music_download" with result code 5001.
-        getHost().setResult(5001, result);
-        getHost().finish();
+        getHostActivity().setResult(5001, result);
+        getHostActivity().finish();
     }
 
     private void checkThenSelect(MusicInfo music) {
         // A denied permission or an error from the request does nothing, and no message is shown.
-        PermissionHelper.request(p(), PermissionHelper.permissions())
-            .a((Boolean granted) -> {
+        PermissionHelper.requestPermissions(getActivity(), PermissionHelper.requiredPermissions())
+            .subscribe((Boolean granted) -> {
                 if (granted) {
                     openFaceActivity(music);
                 }

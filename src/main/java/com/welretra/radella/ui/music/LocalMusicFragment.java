@@ -53,7 +53,7 @@ public class LocalMusicFragment extends BaseEventFragment {
         LocalMusicFragment fragment = new LocalMusicFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_FROM_FACEACTIVITY", true);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class LocalMusicFragment extends BaseEventFragment {
     protected View createContentView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
         // Inflated with a null parent, so the container argument is not used.
-        View rootView = inflater.inflate(ResourceIds.resolveOffset(n(), R.layout.fragment_music_original), null);
+        View rootView = inflater.inflate(ResourceIds.resolveOffset(getContext(), R.layout.fragment_music_original), null);
 
         return rootView;
 
@@ -108,17 +108,17 @@ public class LocalMusicFragment extends BaseEventFragment {
         player.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlay(MusicInfo music) {
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
                 // The started track is compared with the item at firstIndex. Only on a match is
-                // c(firstIndex) posted, 100 ms after notifyChanged.
+                // smoothScrollToPosition(firstIndex) posted, 100 ms after notifyDataSetChanged.
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager){
-                    int firstIndex = ((LinearLayoutManager)layoutManager).o();
+                    int firstIndex = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     MusicInfo current = (MusicInfo) adapter.getItem(firstIndex);
                     if (current.musicid == music.musicid){
                         recyclerView.postDelayed(new Runnable() {
                             @Override public void run() {
-                                recyclerView.getInternalRecyclerView().c(firstIndex);
+                                recyclerView.getInternalRecyclerView().smoothScrollToPosition(firstIndex);
                             }
                         }, 100);
                     }
@@ -132,7 +132,7 @@ public class LocalMusicFragment extends BaseEventFragment {
                 if (FileUtils2.isFileReady(music.downloadPath)){
                     handleSelect(music);
                 }else{
-                    Toast.makeText(n(),R.string.music_file_not_exist,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),R.string.music_file_not_exist,Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -201,23 +201,23 @@ public class LocalMusicFragment extends BaseEventFragment {
         super.onVisibilityChanged(visible);
         // When hidden, only the rows are redrawn; no reload is triggered here.
         if(!visible){
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
 
         }
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         // The first call is skipped; later calls redraw the rows.
         if (!isFirstShow){
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
         isFirstShow = false;
     }
 
-    private LoginAwareActivity getHost() {
-        return (LoginAwareActivity) p();
+    private LoginAwareActivity getHostActivity() {
+        return (LoginAwareActivity) getActivity();
     }
 
     @Override
@@ -231,28 +231,28 @@ public class LocalMusicFragment extends BaseEventFragment {
             // If the path is empty or the file is not ready, the intent is still forwarded,
             // without the "extra_result_media" list.
             if (!TextUtils.isEmpty(mediaPath)&& FileUtils2.isFileReady(mediaPath)) {
-                List<com.luck.picture.lib.f.b_2> mediaList = new ArrayList<>();
+                List<com.luck.picture.lib.entity.LocalMedia> mediaList = new ArrayList<>();
 
                 int duration = FileUtils2.getVideoDuration(mediaPath);
-                com.luck.picture.lib.f.b_2 localMedia = new com.luck.picture.lib.f.b_2(mediaPath, duration, mediaType, com.luck.picture.lib.d.a_2.a(new File(mediaPath)));
+                com.luck.picture.lib.entity.LocalMedia localMedia = new com.luck.picture.lib.entity.LocalMedia(mediaPath, duration, mediaType, com.luck.picture.lib.config.PictureMimeType.fileToType(new File(mediaPath)));
                 mediaList.add(localMedia);
                 data.putExtra("extra_result_media", (Serializable) mediaList);
             }
-            PublishPostActivity.openWithIntentExtras(n(),data);
+            PublishPostActivity.openWithIntentExtras(getContext(),data);
         }
 
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
         // The player is released after the superclass call.
         player.releasePlayer();
     }
 
     private void handleSelect(MusicInfo music) {
         // Paused in both branches. Only the returning branch releases the player here; otherwise
-        // w_() releases it.
+        // onDestroy() releases it.
         player.pausePlayback();
         if (isFromFaceActivity()) {
             checkThenSelect(music);
@@ -263,22 +263,22 @@ public class LocalMusicFragment extends BaseEventFragment {
     }
 
     private boolean isFromFaceActivity() {
-        // When l() is null, the flag reads as false.
-        return l() != null ? l().getBoolean("IS_FROM_FACEACTIVITY", false) : false;
+        // When getArguments() is null, the flag reads as false.
+        return getArguments() != null ? getArguments().getBoolean("IS_FROM_FACEACTIVITY", false) : false;
     }
 
     private void returnResult(MusicInfo music){
         Intent result = new Intent();
         result.putExtra("music_download", music);
         // A caller must read "music_download" with result code 5001.
-        getHost().setResult(5001, result);
-        getHost().finish();
+        getHostActivity().setResult(5001, result);
+        getHostActivity().finish();
     }
 
     private void checkThenSelect(MusicInfo music) {
         // A denial or an error does nothing, and no message is shown.
-        PermissionHelper.request(p(), PermissionHelper.permissions())
-            .a((Boolean granted) -> {
+        PermissionHelper.requestPermissions(getActivity(), PermissionHelper.requiredPermissions())
+            .subscribe((Boolean granted) -> {
                 if (granted) {
                     openFaceActivity(music);
                 }

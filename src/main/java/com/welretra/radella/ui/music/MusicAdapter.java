@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sytavik.welretra.lib.ImageLoader;
+import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.sytavik.welretra.util.AppUrlUtils;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
@@ -20,7 +20,7 @@ import com.silkroadpk.meelan.R;
  * Row delegate for MusicInfo items. All rows share one MusicPlayer, and playingMusic holds the one
  * selected track, matched by musicid rather than by instance.
  */
-public class MusicAdapter extends MultiTypeAdapter.ItemDelegate<MusicInfo, MusicAdapter.MusicViewHolder> {
+public class MusicAdapter extends MultiTypeAdapter.ItemDelegate<MusicAdapter.MusicViewHolder, MusicInfo> {
 
     private MusicPlayer player;
     private MusicActionListener listener;
@@ -33,13 +33,13 @@ public class MusicAdapter extends MultiTypeAdapter.ItemDelegate<MusicInfo, Music
     }
 
     @Override
-    public MusicViewHolder createHolder(ViewGroup parent) {
+    public MusicViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_item, parent, false);
         return new MusicViewHolder(view);
     }
 
     @Override
-    public void bindHolder(MusicInfo data, MusicViewHolder holder, int position) {
+    public void bind(MusicInfo data, MusicViewHolder holder, int position) {
         holder.bind(data);
     }
 
@@ -138,7 +138,7 @@ public class MusicAdapter extends MultiTypeAdapter.ItemDelegate<MusicInfo, Music
         }
 
         public void bind(final MusicInfo info) {
-            ImageLoader.with(cover.getContext())
+            GlideApp.with(cover.getContext())
                     .load(AppUrlUtils.resolveUrl(info.imageurl))
                     .placeholder(R.mipmap.music_default_icon)
                     .into(cover);

@@ -13,7 +13,7 @@ public class MusicChooseActivity$$ARouter$$Autowired implements ISyringe{
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         MusicChooseActivity substitute = (MusicChooseActivity)target;
         substitute.forwardStartFaceActivity = substitute.getIntent().getBooleanExtra("forwardStartFaceActivity", substitute.forwardStartFaceActivity);
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.welretra.radella.common.ValueProvider;
 import com.welretra.radella.helper.DisplayUtils;
-import com.welretra.radella.im.permission.PermissionHelper;
+import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 import com.silkroadpk.meelan.R;
@@ -33,7 +33,7 @@ import java.util.List;
 public class MusicChooseActivity extends ToolbarActivity {
     ViewPager viewPager;
     TabLayout tabLayout;
-    t pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     //state
     private List<String> tabTitles = new ArrayList<>();
     /**
@@ -46,17 +46,17 @@ public class MusicChooseActivity extends ToolbarActivity {
      * Permissions are requested first. The route opens only when they are granted, and a denial
      * shows a toast. Errors from the request go to onLoginError, which does nothing.
      */
-    public static void checkPermissionAndChoose(final l activity, final boolean forwardStartFaceActivity) {
-        PermissionHelper.request(activity, PermissionHelper.requiredPermissions())
-                .a(granted -> { openChooseRoute(forwardStartFaceActivity, activity, granted); },
+    public static void checkPermissionAndChoose(final FragmentActivity activity, final boolean forwardStartFaceActivity) {
+        PermissionHelper.requestPermissions(activity, PermissionHelper.requiredPermissions())
+                .subscribe(granted -> { openChooseRoute(forwardStartFaceActivity, activity, granted); },
                         MusicChooseActivity::onLoginError);
     }
 
-    private static void openChooseRoute(boolean forwardStartFaceActivity, l activity, Boolean granted) {
+    private static void openChooseRoute(boolean forwardStartFaceActivity, FragmentActivity activity, Boolean granted) {
         if (granted) {
-            ARouter.a().a("/music/choose")
-                    .a("forwardStartFaceActivity", forwardStartFaceActivity)
-                    .a(activity, 5000);
+            ARouter.getInstance().build("/music/choose")
+                    .withBoolean("forwardStartFaceActivity", forwardStartFaceActivity)
+                    .navigation(activity, 5000);
         } else {
             Toast.makeText(activity, R.string.need_permission, Toast.LENGTH_LONG).show();
         }
@@ -67,7 +67,7 @@ public class MusicChooseActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         // Must run before the adapter is set, because the page providers read
         // forwardStartFaceActivity when they build fragments.
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_music_choose_tab);
         setTitle(R.string.music_choose_activity_title);
@@ -79,9 +79,9 @@ public class MusicChooseActivity extends ToolbarActivity {
         // This call also rebuilds tabTitles, so it must come before the title loop below. Index i
         // of pages matches index i of tabTitles.
         final List<ValueProvider<BaseEventFragment>> pages = subscribeImOffline();
-        pagerAdapter = new t(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return createFragment(position);
             }
 
@@ -90,7 +90,7 @@ public class MusicChooseActivity extends ToolbarActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.size();
             }
         };
@@ -100,23 +100,23 @@ public class MusicChooseActivity extends ToolbarActivity {
 
         // Each tab gets a custom TextView title. tabTitles must hold at least as many entries as
         // there are pages, or get(i) throws.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            final TabLayout.Tab tab = tabLayout.a(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            final TabLayout.Tab tab = tabLayout.getTabAt(i);
             final String tabTitle = tabTitles.get(i);
             final TextView tabView = createTabView(tabTitle);
-            tab.a(tabView);
+            tab.setCustomView(tabView);
         }
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -129,7 +129,7 @@ public class MusicChooseActivity extends ToolbarActivity {
         // The unit is COMPLEX_UNIT_PX, so the dimension value is applied as pixels without being
         // scaled again.
         tabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.getDimenPx(this, R.dimen.music_choose_tab_text_size));
-        tabView.setTextColor(ContextCompat.b(this, R.color.tab_text_color));
+        tabView.setTextColor(ContextCompat.getColorStateList(this, R.color.tab_text_color));
         return tabView;
     }
 

@@ -13,7 +13,7 @@ public class MusicDetailActivity$$ARouter$$Autowired implements ISyringe{
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         MusicDetailActivity substitute = (MusicDetailActivity)target;
         substitute.musicId = substitute.getIntent().getLongExtra("musicId", substitute.musicId);
         substitute.showFloatingButton = substitute.getIntent().getBooleanExtra("showFloatingButton", substitute.showFloatingButton);

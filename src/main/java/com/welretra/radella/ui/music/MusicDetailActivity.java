@@ -11,7 +11,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -39,7 +39,7 @@ import com.welretra.radella.common.ValueProvider;
 import com.welretra.radella.face.FaceActivity;
 import com.welretra.radella.helper.DisplayUtils;
 import com.welretra.radella.helper.FileUtils2;
-import com.welretra.radella.im.permission.PermissionHelper;
+import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.ui.base.FabBehavior;
 import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 import com.welretra.radella.ui.user.UserMainPostFragment;
@@ -73,7 +73,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
     private int toolbarTitleMode = 0;//0：空音乐标题， 16：音乐标题显示
     private AppBarLayout appBar;
     private ViewPager viewPager;
-    t pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     private TabLayout tabLayout;
     //header
     private ImageView musicIcon;
@@ -97,17 +97,17 @@ public class MusicDetailActivity extends LoginAwareActivity {
     public static void start(long musicId){
         // A zero id opens nothing. startWithoutFloatingButton has no such check.
         if(musicId == 0) return;
-        ARouter.a().a("/music/detail")
-                .a("musicId",musicId)
-                .a("showFloatingButton",true)
-                .j();
+        ARouter.getInstance().build("/music/detail")
+                .withLong("musicId",musicId)
+                .withBoolean("showFloatingButton",true)
+                .navigation();
     }
 
     protected static void startWithoutFloatingButton(long musicId){
-        ARouter.a().a("/music/detail")
-                .a("musicId",musicId)
-                .a("showFloatingButton",false)
-                .j();
+        ARouter.getInstance().build("/music/detail")
+                .withLong("musicId",musicId)
+                .withBoolean("showFloatingButton",false)
+                .navigation();
     }
 
     @Override
@@ -115,11 +115,11 @@ public class MusicDetailActivity extends LoginAwareActivity {
         super.onCreate(savedInstanceState);
         // Must run before the setup calls below, because initFloatButton reads showFloatingButton
         // and buildTabPages and loadData read musicId.
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_music_detail);
-        detailVM = ViewModelProviders.a(this).a(MusicDetailVM.class);
-        downloadVM = ViewModelProviders.a(this).a(MusicDownloadVM.class);
+        detailVM = ViewModelProviders.of(this).get(MusicDetailVM.class);
+        downloadVM = ViewModelProviders.of(this).get(MusicDownloadVM.class);
 
         // The toolbar must exist before the offset listener can change it. The player must exist
         // before the play button is wired.
@@ -144,21 +144,21 @@ public class MusicDetailActivity extends LoginAwareActivity {
         toolbar = findViewById(R.id.toolbar);
         StatusBarHelper.applyStatusBarMargin(this,toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a("");
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // Kept in step with the icon just set, so the expanded handler does not set it again.
         toolbarNavMode = 1;
-        getSupportActionBar().a((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable((Drawable) null);
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);//进入后，折叠区不显示标题
     }
 
     private void onInvalidated() {
         appBar = findViewById(R.id.app_bar);
-        appBar.a(new AppBarLayout.b_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset is 0 when the bar is fully expanded and -totalScrollRange when
@@ -185,7 +185,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
      */
     private void getImageUrls(){
         if(toolbarNavMode != 1){
-            getSupportActionBar().b(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarNavMode = 1;
             supportInvalidateOptionsMenu();
         }
@@ -202,7 +202,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
      */
     private void getImageIds(){
         if(toolbarNavMode != 16){
-            getSupportActionBar().b(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarNavMode = 16;
             supportInvalidateOptionsMenu();
         }
@@ -212,9 +212,9 @@ public class MusicDetailActivity extends LoginAwareActivity {
             // Mode 16 is chosen only when headerInfo and its title are present, so headerInfo is
             // non-null here.
             if((toolbarTitleMode & 16) != 0){
-                getSupportActionBar().a(headerInfo.title);
+                getSupportActionBar().setTitle(headerInfo.title);
             }else{
-                getSupportActionBar().a("");
+                getSupportActionBar().setTitle("");
             }
         }
         setLightStatusBar(true);
@@ -222,7 +222,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
 
     private void clearToolbarTitle(){
         toolbarTitleMode = 0;
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
                 if (detailVM.getMusicInfo() == null)
                     return;
                 // Loading stays shown until the favorite observer hides it.
-                showLoading();
+                showProgress();
                 detailVM.toggleFavorite();
             }
         });
@@ -330,9 +330,9 @@ public class MusicDetailActivity extends LoginAwareActivity {
 
     private void loadImage(String url, ImageView imageView, int errorImageId) {
         GlideApp.with(this)
-                .b(AppUrlUtils.getFullUrl(url))
-                .a(errorImageId)
-                .a(imageView);
+                .load(AppUrlUtils.resolveUrl(url))
+                .placeholder(errorImageId)
+                .into(imageView);
     }
 
     private void initViewPager() {
@@ -342,10 +342,10 @@ public class MusicDetailActivity extends LoginAwareActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         final List<ValueProvider<BaseEventFragment>> pages = buildTabPages();
-        pagerAdapter = new t(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return createFragment(position);
             }
 
@@ -354,12 +354,12 @@ public class MusicDetailActivity extends LoginAwareActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.size();
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 // tabTitles is filled by buildTabPages before this adapter is created.
                 return tabTitles.get(position);
             }
@@ -367,19 +367,19 @@ public class MusicDetailActivity extends LoginAwareActivity {
         viewPager.setAdapter(pagerAdapter);
         // With two pages, a limit of 1 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 FabBehavior.restoreFab(floatButton);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -430,7 +430,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
 
                 if (detailVM.getMusicInfo() == null)
                     return;
-                showLoading();
+                showProgress();
                 downloadVM.download(detailVM.getMusicInfo());
             }
         });
@@ -444,7 +444,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
 
     private void loadData() {
         // Stays shown until the header handler gets a result that is not LOADING.
-        showLoading();
+        showProgress();
         detailVM.queryRemoteFollow(musicId);
 
         observeHeader();
@@ -453,7 +453,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
     }
 
     private void observeHeader() {
-        detailVM.getHeaderLiveData().a(this, new Observer() {
+        detailVM.getHeaderLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object result) {
                 handleHeaderResult((Resource<MusicDetailHeaderInfo>) result);
@@ -463,14 +463,14 @@ public class MusicDetailActivity extends LoginAwareActivity {
             // Success binds the header and refreshes the collapsed toolbar title.
             public void handleHeaderResult(Resource<MusicDetailHeaderInfo> result) {
                 if (result == null) {
-                    hideLoading();
+                    hideProgress();
                     finish();
                     return;
                 }
                 if (result.status == Status.LOADING)
                     return;
 
-                hideLoading();
+                hideProgress();
                 if (result.status == Status.SUCCESS && result.data != null) {
                     bindHeader(result.data);
                     getImageIds();
@@ -482,7 +482,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
     }
 
     private void observeDownload() {
-        downloadVM.getDownloadState().a(this, new Observer() {
+        downloadVM.getDownloadState().observe(this, new Observer() {
             @Override
             public void onChanged(Object result) {
                 handleDownloadResult((Pair<MusicDownloadVM.DownloadState, MusicInfo>)result);
@@ -492,14 +492,14 @@ public class MusicDetailActivity extends LoginAwareActivity {
             // loading shown. Only success with music info goes on to the camera.
             public void handleDownloadResult(Pair<MusicDownloadVM.DownloadState, MusicInfo> result) {
                 if (result == null) {
-                    hideLoading();
+                    hideProgress();
                     Toast.makeText(getBaseContext(), R.string.music_down_fail, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (result.first == MusicDownloadVM.DownloadState.downloading) {
                     return ;
                 }
-                hideLoading();
+                hideProgress();
                 MusicDownloadVM.DownloadState state = result.first;
                 if (state == MusicDownloadVM.DownloadState.success && result.second != null)
                     downloadAndPlay(result.second);
@@ -510,17 +510,17 @@ public class MusicDetailActivity extends LoginAwareActivity {
     }
 
     private void observeFavorite() {
-        detailVM.getFavoriteLiveData().a(this, new Observer() {
+        detailVM.getFavoriteLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object result) {
                 handleFavoriteResult((Resource<MusicInfo>)result);
             }
 
-            // hideLoading runs first, even for null or LOADING results, so the spinner from the
+            // hideProgress runs first, even for null or LOADING results, so the spinner from the
             // click always clears. Success updates the cached header so later offset callbacks
             // draw the right icon. A server message is shown whatever the outcome.
             public void handleFavoriteResult(Resource<MusicInfo> result) {
-                hideLoading();
+                hideProgress();
                 if (result == null || result.status == Status.LOADING)
                     return;
                 if (result.status == Status.SUCCESS && result.data != null) {
@@ -538,8 +538,8 @@ public class MusicDetailActivity extends LoginAwareActivity {
      * audio does not overlap. A denial or an error does nothing.
      */
     private void downloadAndPlay(MusicInfo musicInfo) {
-        PermissionHelper.request(this, PermissionHelper.requiredPermissions())
-                .a(new Consumer() {
+        PermissionHelper.requestPermissions(this, PermissionHelper.requiredPermissions())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object result) {
                         handlePermission((Boolean)result);
@@ -574,7 +574,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
             if (!TextUtils.isEmpty(path) && FileUtils2.isFileReady(path)) {
                 List<LocalMedia> selectList = new ArrayList<>();
                 int duration = FileUtils2.getVideoDuration(path);
-                selectList.add(new LocalMedia(path, duration, mimeType, PictureMimeType.a(new File(path))));
+                selectList.add(new LocalMedia(path, duration, mimeType, PictureMimeType.fileToType(new File(path))));
                 data.putExtra("extra_result_media", (Serializable) selectList);
             }
             PublishPostActivity.openWithIntentExtras(this, data);

@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.music;
 
 import android.app.Application;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.AppComponent;
 import com.sytavik.welretra.protocol.model.MusicDetailHeaderInfo;
@@ -18,8 +18,8 @@ import io.reactivex.BackpressureStrategy;
  */
 public class MusicDetailVM extends ApiAndroidViewModel {
 
-    private n<Resource<MusicDetailHeaderInfo>> headerLiveData = new n<>();
-    private n<Resource<MusicInfo>> favoriteLiveData = new n<>();
+    private MutableLiveData<Resource<MusicDetailHeaderInfo>> headerLiveData = new MutableLiveData<>();
+    private MutableLiveData<Resource<MusicInfo>> favoriteLiveData = new MutableLiveData<>();
     private long musicId;
     private MusicInfo musicInfo;
     
@@ -32,10 +32,10 @@ public class MusicDetailVM extends ApiAndroidViewModel {
         this.musicId = musicId;
         MusicIdParam idParam = new MusicIdParam();
         idParam.musicid = musicId;
-        addDisposable(getApiService().getMusicDetail(idParam)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(this::onDetailLoaded));
+        addDisposable(getApiService().fetchMusicDetail(idParam)
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(this::onDetailLoaded));
     }
     
     private void onDetailLoaded(Resource<MusicDetailHeaderInfo> result) {
@@ -44,20 +44,20 @@ public class MusicDetailVM extends ApiAndroidViewModel {
             // activity's header handler runs.
             toMusicInfo(result.data);
         }
-        headerLiveData.a(result);
+        headerLiveData.postValue(result);
     }
 
     public void toggleFavorite(){
         // With no loaded music, null is posted so the activity's handler still clears its loading
         // state.
         if(musicInfo == null){
-            favoriteLiveData.a((Resource<MusicInfo>) null);
+            favoriteLiveData.postValue((Resource<MusicInfo>) null);
             return;
         }
 
-        this.addDisposable(MusicFavoriteVM.setFavorite((AppComponent) a(),musicInfo).a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(this::onFavoriteResult));
+        this.addDisposable(MusicFavoriteVM.setFavorite((AppComponent) getApplication(),musicInfo).compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(this::onFavoriteResult));
     }
 
     private void onFavoriteResult(Resource<MusicInfo> result) {
@@ -65,7 +65,7 @@ public class MusicDetailVM extends ApiAndroidViewModel {
         if(result == null || result.status == Status.LOADING)
             return;
 
-        favoriteLiveData.a(result);
+        favoriteLiveData.postValue(result);
     }
 
     private MusicInfo toMusicInfo(MusicDetailHeaderInfo headerInfo){
@@ -89,11 +89,11 @@ public class MusicDetailVM extends ApiAndroidViewModel {
         return musicInfo;
     }
 
-    public n<Resource<MusicDetailHeaderInfo>> getHeaderLiveData() {
+    public MutableLiveData<Resource<MusicDetailHeaderInfo>> getHeaderLiveData() {
         return headerLiveData;
     }
 
-    public n<Resource<MusicInfo>> getFavoriteLiveData() {
+    public MutableLiveData<Resource<MusicInfo>> getFavoriteLiveData() {
         return favoriteLiveData;
     }
 }

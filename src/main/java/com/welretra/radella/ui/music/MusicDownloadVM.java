@@ -50,35 +50,35 @@ public class MusicDownloadVM extends ApiAndroidViewModel {
     final Context context = getAppContext();
     String storePath = buildFilePath(context, musicInfo);
     if (TextUtils.isEmpty(storePath)) {
-      downloadState.a(new Pair(DownloadState.fail, null));
+      downloadState.postValue(new Pair(DownloadState.fail, null));
       return;
     }
 
     // A file already at the computed path is reused, so a finished track is not fetched again.
     if (FileUtils2.isFileReady(storePath)) {
       musicInfo.downloadPath = storePath;
-      downloadState.a(new Pair(DownloadState.success, musicInfo));
+      downloadState.postValue(new Pair(DownloadState.success, musicInfo));
       return;
     }
 
     final DownloadRequest downloadRequest = new DownloadRequest();
     downloadRequest.path = storePath;
-    downloadRequest.url = AppUrlUtils.getFullUrl(musicInfo.musicurl);
-    downloadState.a(new Pair(DownloadState.downloading, null));
+    downloadRequest.url = AppUrlUtils.resolveUrl(musicInfo.musicurl);
+    downloadState.postValue(new Pair(DownloadState.downloading, null));
     addDisposable(downloader.download(downloadRequest, musicInfo)
-        .a(io.b.h.a_2.b())
-        .a(new io.b.d.e_2<ResultHolder<MusicInfo>>() {
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(new io.reactivex.functions.Consumer<ResultHolder>() {
           @Override
-          public void accept(ResultHolder<MusicInfo> resultHolder) {
+          public void accept(ResultHolder resultHolder) {
             // downloadPath is set only in the success callback, so a failed or running download
             // leaves it unchanged.
             musicInfo.downloadPath = downloadRequest.path;
-            downloadState.a(new Pair(DownloadState.success, musicInfo));
+            downloadState.postValue(new Pair(DownloadState.success, musicInfo));
           }
-        }, new io.b.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
-            downloadState.a(new Pair(DownloadState.fail, null));
+            downloadState.postValue(new Pair(DownloadState.fail, null));
           }
         })
     );

@@ -15,10 +15,10 @@ import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 
-import io.b.d.f_2;
-import io.b.p;
-import io.b.q;
-import io.b.r;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +42,15 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
    * can tell the two apart.
    */
   public void loadFavorites() {
-    addDisposable(fetchLocalFavorites((AppComponent) getApplication()).a(io.b.a_2.LATEST)
-        .b(io.b.h.a_2.b())
-        .a(io.b.h.a_2.b())
-        .a(new io.b.d.e_2<List<MusicInfo>>() {
+    addDisposable(fetchLocalFavorites((AppComponent) getApplication()).toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(new io.reactivex.functions.Consumer<List<MusicInfo>>() {
           @Override
           public void accept(List<MusicInfo> musicInfos) {
             onFavoritesLoaded(musicInfos);
           }
-        }, new io.b.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
             onLoadFailed(throwable);
@@ -59,11 +59,11 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
   }
 
   private void onFavoritesLoaded(List<MusicInfo> musicInfos) {
-    favoritesLiveData.a(musicInfos);
+    favoritesLiveData.postValue(musicInfos);
   }
 
   private void onLoadFailed(Throwable e) {
-    favoritesLiveData.a((List<MusicInfo>) null);
+    favoritesLiveData.postValue((List<MusicInfo>) null);
   }
 
   public void refresh() {
@@ -72,9 +72,9 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
 
   public void toggleFavorite(MusicInfo musicInfo) {
     addDisposable(setFavorite((AppComponent) getApplication(), musicInfo)
-        .a(resultTransformer())
-        .a(io.b.a_2.LATEST)
-        .b((io.b.d.e_2<Resource<MusicInfo>>) result -> {
+        .compose(resultTransformer())
+        .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+        .subscribe((io.reactivex.functions.Consumer<Resource<MusicInfo>>) result -> {
           handleToggleResult(musicInfo, result);
         }));
   }
@@ -86,9 +86,9 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
   private void handleToggleResult(MusicInfo musicInfo, Resource<MusicInfo> result) {
     if (result != null) {
       if (result.status == Status.SUCCESS) {
-        favoriteUpdate.a(musicInfo);
+        favoriteUpdate.postValue(musicInfo);
       } else if (result.status == Status.ERROR) {
-        favoriteUpdate.a((MusicInfo) null);
+        favoriteUpdate.postValue((MusicInfo) null);
       }
     }
   }
@@ -106,7 +106,7 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
    * reply with code 0 and data, the local table is updated to match. The reply's data is then
    * replaced by the caller's musicInfo, so subscribers get back the instance they passed in.
    */
-  public static io.b.n<ApiResponse<MusicInfo>> setFavorite(AppComponent appComponent, MusicInfo musicInfo) {
+  public static io.reactivex.Observable<ApiResponse<MusicInfo>> setFavorite(AppComponent appComponent, MusicInfo musicInfo) {
     FavoriteMusicParam params = new FavoriteMusicParam();
     params.musicid = musicInfo.musicid;
     if (musicInfo.isfavorite) {
@@ -114,8 +114,8 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
     } else {
       params.type = 1;
     }
-    return appComponent.getAccountApi().updateFavoriteMusic(params)
-        .b(new io.b.d.e_2<ApiResponse<MusicInfo>>() {
+    return appComponent.getAccountApi().favoriteMusic(params)
+        .doOnNext(new io.reactivex.functions.Consumer<ApiResponse<MusicInfo>>() {
           @Override
           public void accept(ApiResponse<MusicInfo> musicInfoApiResponse) {
             if (musicInfoApiResponse.getCode() == 0 && musicInfoApiResponse.getData() != null) {
@@ -140,25 +140,25 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
    * full server fetch. Non-empty rows are returned as they are. If the server has not yet been
    * cached in this process, a background sync also starts, and its result is not awaited.
    */
-  public static io.b.n<List<MusicInfo>> fetchLocalFavorites(AppComponent appComponent) {
-    return io.b.n.a(new q<List<MusicInfoEntity>>() {
+  public static io.reactivex.Observable<List<MusicInfo>> fetchLocalFavorites(AppComponent appComponent) {
+    return io.reactivex.Observable.create(new ObservableOnSubscribe<List<MusicInfoEntity>>() {
       @Override
-      public void subscribe(p<List<MusicInfoEntity>> feeder) throws Exception {
+      public void subscribe(ObservableEmitter<List<MusicInfoEntity>> feeder) throws Exception {
         List<MusicInfoEntity> favoriteMusic = appComponent.getDatabase().getUserDb().favoriteMusicDao().fetchAll();
-        if (!feeder.b()) {
+        if (!feeder.isDisposed()) {
           if (favoriteMusic == null || favoriteMusic.isEmpty()) {
             // Keeps the flag false so a later non-empty read also starts a server sync.
             hasFavoritesCached = false;
-            feeder.a(new ArrayList<>());
+            feeder.onNext(new ArrayList<>());
           } else {
-            feeder.a(favoriteMusic);
+            feeder.onNext(favoriteMusic);
           }
-          feeder.d();
+          feeder.onComplete();
         }
       }
-    }).b(new f_2<List<MusicInfoEntity>, r<List<MusicInfo>>>() {
+    }).flatMap(new Function<List<MusicInfoEntity>, ObservableSource<List<MusicInfo>>>() {
       @Override
-      public r<List<MusicInfo>> apply(List<MusicInfoEntity> favoriteMusic) {
+      public ObservableSource<List<MusicInfo>> apply(List<MusicInfoEntity> favoriteMusic) {
         if (favoriteMusic.isEmpty()) {
           return fetchRemoteFavorites(appComponent);
         }
@@ -169,7 +169,7 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
           syncFavoritesFromServer(appComponent);
         }
 
-        return io.b.n.b(toMusicInfos(favoriteMusic));
+        return io.reactivex.Observable.just(toMusicInfos(favoriteMusic));
       }
     });
   }
@@ -180,14 +180,14 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
    */
   private static void syncFavoritesFromServer(AppComponent appComponent) {
     fetchRemoteFavorites(appComponent)
-        .b(io.b.h.a_2.b())
-        .a(io.b.h.a_2.b())
-        .a(new io.b.d.e_2<List<MusicInfo>>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(new io.reactivex.functions.Consumer<List<MusicInfo>>() {
           @Override
           public void accept(List<MusicInfo> musicInfos) {
             onSynced(musicInfos);
           }
-        }, new io.b.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
             onSyncFailed(throwable);
@@ -206,24 +206,24 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
    * Requests the page described by a default PageParam. A reply with code 0 and a non-empty list
    * replaces the local table. Any other reply yields an empty list and leaves the table as it was.
    */
-  private static io.b.n<List<MusicInfo>> fetchRemoteFavorites(AppComponent appComponent) {
+  private static io.reactivex.Observable<List<MusicInfo>> fetchRemoteFavorites(AppComponent appComponent) {
     FavoriteMusicDao dao = appComponent.getDatabase().getUserDb().favoriteMusicDao();
-    return appComponent.getAccountApi().getFavoriteMusicList(new PageParam())
-        .b(new io.b.d.e_2<ApiResponse<PageData<MusicInfo>>>() {
+    return appComponent.getAccountApi().fetchMyMusic(new PageParam())
+        .doOnNext(new io.reactivex.functions.Consumer<ApiResponse<PageData<MusicInfo>>>() {
           @Override
           public void accept(ApiResponse<PageData<MusicInfo>> musicInfos) {
             cacheRemoteFavorites(dao, musicInfos);
           }
         })
-        .b(new f_2<ApiResponse<PageData<MusicInfo>>, r<List<MusicInfo>>>() {
+        .flatMap(new Function<ApiResponse<PageData<MusicInfo>>, ObservableSource<List<MusicInfo>>>() {
           @Override
-          public r<List<MusicInfo>> apply(ApiResponse<PageData<MusicInfo>> apiResponse) {
+          public ObservableSource<List<MusicInfo>> apply(ApiResponse<PageData<MusicInfo>> apiResponse) {
             if (apiResponse.getCode() == 0 && apiResponse.getData() != null
                 && apiResponse.getData().list != null
                 && !apiResponse.getData().list.isEmpty()) {
-              return io.b.n.b(apiResponse.getData().list);
+              return io.reactivex.Observable.just(apiResponse.getData().list);
             }
-            return io.b.n.b(new ArrayList<>());
+            return io.reactivex.Observable.just(new ArrayList<>());
           }
         });
   }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
@@ -16,8 +16,8 @@ import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.face.audio.AudioMetadataLoader;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 
-import io.b.d.f_2;
-import io.b.r;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,10 +81,10 @@ public class MusicLocalVM extends ApiAndroidViewModel implements LoaderManager.L
 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    io.b.n.b(data)
-        .b(new f_2<Cursor, r<List<MusicInfo>>>() {
+    io.reactivex.Observable.just(data)
+        .flatMap(new Function<Cursor, ObservableSource<List<MusicInfo>>>() {
           @Override
-          public r<List<MusicInfo>> apply(Cursor audios) {
+          public ObservableSource<List<MusicInfo>> apply(Cursor audios) {
             List<MusicInfo> musicInfos = new ArrayList<>();
             // A null or empty cursor yields an empty list, which showLocalMusic turns into null.
             if (audios != null && audios.getCount() > 0) {
@@ -111,10 +111,10 @@ public class MusicLocalVM extends ApiAndroidViewModel implements LoaderManager.L
               }
               while (audios.moveToNext());
             }
-            return io.b.n.b(musicInfos);
+            return io.reactivex.Observable.just(musicInfos);
           }
         })
-        .b(new io.b.d.e_2<List<MusicInfo>>() {
+        .doOnNext(new io.reactivex.functions.Consumer<List<MusicInfo>>() {
           @Override
           public void accept(List<MusicInfo> musicInfos) {
             // Sorts the list in place before it moves down the chain.
@@ -130,25 +130,25 @@ public class MusicLocalVM extends ApiAndroidViewModel implements LoaderManager.L
             });
           }
         })
-        .b(io.b.h.a_2.b())
-        .a(io.b.h.a_2.b())
-        .a((io.b.d.e_2<List<MusicInfo>>) localMusic -> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe((io.reactivex.functions.Consumer<List<MusicInfo>>) localMusic -> {
           showLocalMusic(localMusic);
-        }, (io.b.d.e_2<Throwable>) throwable -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
           onLocalMusicError(throwable);
         });
   }
 
   private void showLocalMusic(List<MusicInfo> localMusic) {
     if (localMusic != null && localMusic.size() > 0) {
-      localMusicLiveData.a(localMusic);
+      localMusicLiveData.postValue(localMusic);
     } else {
-      localMusicLiveData.a((List<MusicInfo>) null);
+      localMusicLiveData.postValue((List<MusicInfo>) null);
     }
   }
 
   private void onLocalMusicError(Throwable throwable) {
-    localMusicLiveData.a((List<MusicInfo>) null);
+    localMusicLiveData.postValue((List<MusicInfo>) null);
   }
 
   @Override
@@ -159,8 +159,8 @@ public class MusicLocalVM extends ApiAndroidViewModel implements LoaderManager.L
   /**
    * Loader id 0 must match the case handled in onCreateLoader.
    */
-  public void loadLocalMusic(k activity) {
-    activity.D().a(0, null, this);
+  public void loadLocalMusic(Fragment activity) {
+    activity.getLoaderManager().initLoader(0, null, this);
   }
 
   /**

@@ -12,8 +12,8 @@ import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 
-import io.b.d.f_2;
-import io.b.r;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,12 +60,12 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
   }
 
   private void fetchPageFromNetwork(PageParam pageParam) {
-    addDisposable(getApiService().getOriginalMusicList(pageParam)
-        .a(resultTransformer())
-        .a(io.b.a_2.LATEST)
-        .a((io.b.d.e_2<Resource<PageData<MusicInfo>>>) result -> {
+    addDisposable(getApiService().fetchMusicPage(pageParam)
+        .compose(resultTransformer())
+        .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+        .subscribe((io.reactivex.functions.Consumer<Resource<PageData<MusicInfo>>>) result -> {
           onPageLoaded(result);
-        }, (io.b.d.e_2<Throwable>) e -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) e -> {
           onPageError(e);
         }));
   }
@@ -76,7 +76,7 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
 
   private void onPageLoaded(Resource<PageData<MusicInfo>> result) {
     markFavorites(result);
-    pageLiveData.a(result);
+    pageLiveData.postValue(result);
   }
 
   /**
@@ -84,7 +84,7 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
    */
   private void loadFavoritesThenPage(PageParam pageParam) {
     MusicFavoriteVM.fetchLocalFavorites((AppComponent) getApplication())
-        .b(new io.b.d.e_2<List<MusicInfo>>() {
+        .doOnNext(new io.reactivex.functions.Consumer<List<MusicInfo>>() {
           @Override
           public void accept(List<MusicInfo> musicInfos) {
             rememberFavorites(musicInfos);
@@ -98,18 +98,18 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
             }
           }
         })
-        .b(new f_2<List<MusicInfo>, r<ApiResponse<PageData<MusicInfo>>>>() {
+        .flatMap(new Function<List<MusicInfo>, ObservableSource<ApiResponse<PageData<MusicInfo>>>>() {
 
           @Override
-          public r<ApiResponse<PageData<MusicInfo>>> apply(List<MusicInfo> list) {
+          public ObservableSource<ApiResponse<PageData<MusicInfo>>> apply(List<MusicInfo> list) {
             return requestPageFromServer(pageParam);
           }
         })
-        .a(resultTransformer())
-        .a(io.b.a_2.LATEST)
-        .a((io.b.d.e_2<Resource<PageData<MusicInfo>>>) result -> {
+        .compose(resultTransformer())
+        .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+        .subscribe((io.reactivex.functions.Consumer<Resource<PageData<MusicInfo>>>) result -> {
           onPageResult(result);
-        }, (io.b.d.e_2<Throwable>) e -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) e -> {
           onFetchError(e);
         });
   }
@@ -120,11 +120,11 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
 
   private void onPageResult(Resource<PageData<MusicInfo>> result) {
     markFavorites(result);
-    pageLiveData.a(result);
+    pageLiveData.postValue(result);
   }
 
-  private io.b.n<ApiResponse<PageData<MusicInfo>>> requestPageFromServer(PageParam pageParam) {
-    return getApiService().getOriginalMusicList(pageParam);
+  private io.reactivex.Observable<ApiResponse<PageData<MusicInfo>>> requestPageFromServer(PageParam pageParam) {
+    return getApiService().fetchMusicPage(pageParam);
   }
 
   /**
@@ -159,11 +159,11 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
 
   public void toggleFavorite(MusicInfo musicInfo) {
     addDisposable(MusicFavoriteVM.setFavorite((AppComponent) getApplication(), musicInfo)
-        .a(resultTransformer())
-        .a(io.b.a_2.LATEST)
-        .a((io.b.d.e_2<Resource<MusicInfo>>) result -> {
+        .compose(resultTransformer())
+        .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+        .subscribe((io.reactivex.functions.Consumer<Resource<MusicInfo>>) result -> {
           onFavoriteToggled(result);
-        }, (io.b.d.e_2<Throwable>) e -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) e -> {
           onFavoriteError(e);
         }));
   }
@@ -177,7 +177,7 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
    */
   private void onFavoriteToggled(Resource<MusicInfo> result) {
     if (result != null && result.status != Status.LOADING) {
-      favoriteToggleLiveData.a(result);
+      favoriteToggleLiveData.postValue(result);
     }
   }
 

@@ -59,7 +59,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
         OriginalMusicFragment fragment = new OriginalMusicFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_FROM_FACEACTIVITY", true);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -67,7 +67,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
 
         // Inflated with a null parent, so the container argument is not used.
-        View rootView = inflater.inflate(ResourceIds.resolveOffset(n(), R.layout.fragment_music_original), null);
+        View rootView = inflater.inflate(ResourceIds.resolveOffset(getContext(), R.layout.fragment_music_original), null);
         return rootView;
 
     }
@@ -118,19 +118,19 @@ public class OriginalMusicFragment extends BaseEventFragment {
         player.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlay(MusicInfo music) {
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager){
-                    int firstIndex = ((LinearLayoutManager)layoutManager).o();
+                    int firstIndex = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     // Returns when firstIndex is past the last loaded item, so getItem is never
                     // asked for a position outside the list.
                     if(firstIndex>adapter.getDataSource().size()-1)return;
                     MusicInfo current = (MusicInfo) adapter.getItem(firstIndex);
-                    // Only on a match is c(firstIndex) posted, 100 ms after notifyChanged.
+                    // Only on a match is smoothScrollToPosition(firstIndex) posted, 100 ms after notifyDataSetChanged.
                     if (current.musicid == music.musicid){
                         recyclerView.postDelayed(new Runnable() {
                             @Override public void run() {
-                                recyclerView.getInternalRecyclerView().c(firstIndex);
+                                recyclerView.getInternalRecyclerView().smoothScrollToPosition(firstIndex);
                             }
                         }, 100);
                     }
@@ -145,7 +145,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
             @Override
             public void onFavorite(MusicInfo music) {
                 // Progress stays up until onDetailChanged receives the toggle result.
-                getHost().showProgress();
+                getHostActivity().showProgress();
                 originalViewModel.toggleFavorite(music);
             }
 
@@ -221,7 +221,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
         } else if (pageDataResource.status == Status.ERROR) {
             // On ERROR the items already shown stay, and only the message is toasted.
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-            ToastUtil.showToast(p(), pageDataResource.message);
+            ToastUtil.showToast(getActivity(), pageDataResource.message);
         }
     }
 
@@ -248,12 +248,12 @@ public class OriginalMusicFragment extends BaseEventFragment {
 
         // Only success moves on to selection; fail just hides the progress.
         if (state.first == MusicDownloadVM.DownloadState.downloading) {
-            getHost().showProgress();
+            getHostActivity().showProgress();
         } else if (state.first == MusicDownloadVM.DownloadState.success) {
-            getHost().hideProgress();
+            getHostActivity().hideProgress();
             handleSelect(state.second);
         } else if (state.first == MusicDownloadVM.DownloadState.fail) {
-            getHost().hideProgress();
+            getHostActivity().hideProgress();
         }
     }
 
@@ -264,7 +264,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
 
     private void onDetailChanged(@Nullable Resource<MusicInfo> detail) {
         // Progress is hidden before the checks, so even a null or LOADING value clears it.
-        getHost().hideProgress();
+        getHostActivity().hideProgress();
         if (detail == null || detail.status == Status.LOADING) {
             return;
         }
@@ -272,19 +272,19 @@ public class OriginalMusicFragment extends BaseEventFragment {
         // Success redraws the rows but keeps every item, unlike the favourites list, which removes
         // them.
         if (detail.status == Status.SUCCESS && detail.data != null) {
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
 
         // A message is toasted for success and error alike.
         if (!TextUtils.isEmpty(detail.message) ) {
-            Toast.makeText(n(),detail.message,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),detail.message,Toast.LENGTH_SHORT).show();
         }
 
     }
 
 
-    private LoginAwareActivity getHost() {
-        return (LoginAwareActivity) p();
+    private LoginAwareActivity getHostActivity() {
+        return (LoginAwareActivity) getActivity();
     }
 
     public void resetPlayer() {
@@ -303,17 +303,17 @@ public class OriginalMusicFragment extends BaseEventFragment {
         super.onVisibilityChanged(visible);
         // When hidden, only the rows are redrawn; no reload is triggered.
         if(!visible){
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
 
         }
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         // The first call is skipped; later calls redraw the rows.
         if (!isFirstShow){
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
         isFirstShow = false;
     }
@@ -330,28 +330,28 @@ public class OriginalMusicFragment extends BaseEventFragment {
             // If the path is empty or the file is not ready, the intent still goes to the post
             // editor, without "extra_result_media".
             if (!TextUtils.isEmpty(mediaPath)&& FileUtils2.isFileReady(mediaPath)) {
-                List<com.luck.picture.lib.f.b_2> mediaList = new ArrayList<>();
+                List<com.luck.picture.lib.entity.LocalMedia> mediaList = new ArrayList<>();
 
                 int duration = FileUtils2.getVideoDuration(mediaPath);
-                com.luck.picture.lib.f.b_2 localMedia = new com.luck.picture.lib.f.b_2(mediaPath, duration, mediaType, com.luck.picture.lib.d.a_2.a(new File(mediaPath)));
+                com.luck.picture.lib.entity.LocalMedia localMedia = new com.luck.picture.lib.entity.LocalMedia(mediaPath, duration, mediaType, com.luck.picture.lib.config.PictureMimeType.fileToType(new File(mediaPath)));
                 mediaList.add(localMedia);
                 data.putExtra("extra_result_media", (Serializable) mediaList);
             }
-            PublishPostActivity.openWithIntentExtras(n(),data);
+            PublishPostActivity.openWithIntentExtras(getContext(),data);
         }
 
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
         // The player is released after the superclass call.
         player.releasePlayer();
     }
 
     private void handleSelect(MusicInfo music) {
         // Paused in both branches. Only the returning branch releases the player here; otherwise
-        // w_() releases it.
+        // onDestroy() releases it.
         player.pausePlayback();
         if (isFromFaceActivity()) {
             checkThenSelect(music);
@@ -362,22 +362,22 @@ public class OriginalMusicFragment extends BaseEventFragment {
     }
 
     private boolean isFromFaceActivity() {
-        // When l() is null, the flag reads as false.
-        return l() != null ? l().getBoolean("IS_FROM_FACEACTIVITY", false) : false;
+        // When getArguments() is null, the flag reads as false.
+        return getArguments() != null ? getArguments().getBoolean("IS_FROM_FACEACTIVITY", false) : false;
     }
 
     private void returnResult(MusicInfo music){
         Intent result = new Intent();
         result.putExtra("music_download", music);
         // A caller must read "music_download" with result code 5001.
-        getHost().setResult(5001, result);
-        getHost().finish();
+        getHostActivity().setResult(5001, result);
+        getHostActivity().finish();
     }
 
     private void checkThenSelect(MusicInfo music) {
         // A denial or an error does nothing, and no message is shown.
-        PermissionHelper.request(p(), PermissionHelper.permissions())
-            .a((Boolean granted) -> {
+        PermissionHelper.requestPermissions(getActivity(), PermissionHelper.requiredPermissions())
+            .subscribe((Boolean granted) -> {
                 handleConfirmed(music, granted);
             }, OriginalMusicFragment::ignoreError);
     }

@@ -47,67 +47,67 @@ public class FavoritesTopicListFragment extends BaseListFragment<TopicInfo, Favo
    * drop.
    */
   @Override public void onPageSelected(int pos) {
-    if (pos >= 0 && pos < adapter.a()) {
+    if (pos >= 0 && pos < adapter.getItemCount()) {
       TopicInfo v = (TopicInfo) adapter.getItem(pos);
       getViewModel().unfavoriteTopic(v, v);
     }
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    EventBus.a().a(this);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    EventBus.getDefault().register(this);
   }
 
-  @Override public void j() {
-    super.j();
-    EventBus.a().b(this);
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    EventBus.getDefault().unregister(this);
   }
 
   /**
    * hide and setLoading ignore their inputs and do the same as the refresh branch of onTopicEvent.
    */
   @Override public void hide() {
-    getViewModel().getRefreshEvents().b(SharedInstance.instance);
+    getViewModel().getRefreshEvents().setValue(SharedInstance.instance);
   }
 
   @Override public void setLoading(boolean loading) {
-    getViewModel().getRefreshEvents().b(SharedInstance.instance);
+    getViewModel().getRefreshEvents().setValue(SharedInstance.instance);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onTopicEvent(ValueMessage event) {
     // Refreshes when bit 0x01 or bit 0x10 is set: 0x01, 0x10 and 0x11 all match, 0x02 does not.
-    if ((event.getValue() & 1) != 0 ||
-        (event.getValue() & 0x10) != 0
+    if ((event.getCode() & 1) != 0 ||
+        (event.getCode() & 0x10) != 0
         ) {
-      getViewModel().getRefreshEvents().b(SharedInstance.instance);
+      getViewModel().getRefreshEvents().setValue(SharedInstance.instance);
     }
   }
 
-  @Override protected void initViews(View v, Bundle savedInstanceState) {
-    super.initViews(v, savedInstanceState);
-    recyclerView.setBackgroundColor(ContextCompat.c(v.getContext(), R.color.background_gray));
+  @Override protected void onViewReady(View v, Bundle savedInstanceState) {
+    super.onViewReady(v, savedInstanceState);
+    recyclerView.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.background_gray));
     recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
     int color = v.getContext().getResources().getColor(R.color.line_divider_light_white);
     DividerItemDecoration divider = new DividerItemDecoration(color);
     divider.skipLastDivider();
-    recyclerView.getInternalRecyclerView().a(divider);
+    recyclerView.getInternalRecyclerView().addItemDecoration(divider);
   }
 
-  @Override public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // 48: swipe towards start or end
-    SwipeDeleteCallback callback = new SwipeDeleteCallback(n(), 48) {
-      @Override public void a(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+    SwipeDeleteCallback callback = new SwipeDeleteCallback(getContext(), 48) {
+      @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // Swipes go through onPageSelected, sharing its bounds check and unfavorite request.
-        onPageSelected(viewHolder.e());
+        onPageSelected(viewHolder.getAdapterPosition());
       }
     };
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-    itemTouchHelper.a(recyclerView.getInternalRecyclerView());
+    itemTouchHelper.attachToRecyclerView(recyclerView.getInternalRecyclerView());
 
-    getViewModel().getResults().a(this, result -> onLoadState(result));
-    getViewModel().getRefreshEvents().a(this, instance -> onRefreshRequested(instance));
+    getViewModel().getResults().observe(this, result -> onLoadState(result));
+    getViewModel().getRefreshEvents().observe(this, instance -> onRefreshRequested(instance));
   }
 
   private void onLoadState(Resource<Object> result) {
@@ -117,12 +117,12 @@ public class FavoritesTopicListFragment extends BaseListFragment<TopicInfo, Favo
     } else {
       hideProgressDialog();
     }
-    if (result.status == Status.ERROR) ToastUtil.showToast(p(), result.message);
+    if (result.status == Status.ERROR) ToastUtil.showToast(getActivity(), result.message);
     if (result.status == Status.SUCCESS) {
       // result.data is the TopicInfo handed to unfavoriteTopic, so exactly the swiped row is
-      // removed. Once adapter.a() is no longer positive, the empty view is shown.
+      // removed. Once adapter.getItemCount() is no longer positive, the empty view is shown.
       adapter.removeItem(result.data);
-      if (adapter.a() <= 0) {
+      if (adapter.getItemCount() <= 0) {
         showEmpty();
       }
     }
@@ -132,7 +132,7 @@ public class FavoritesTopicListFragment extends BaseListFragment<TopicInfo, Favo
    * Runs for each refresh request from hide, setLoading or a matching topic event.
    */
   private void onRefreshRequested(SharedInstance instance) {
-    recyclerView.a(0);
+    recyclerView.scrollToPosition(0);
     dispatchShow();
   }
 
@@ -154,12 +154,12 @@ public class FavoritesTopicListFragment extends BaseListFragment<TopicInfo, Favo
       super(application);
     }
 
-    @Override public io.b.n<ApiResponse<PageData<TopicInfo>>> fetchPage(int pageIndex) {
+    @Override public io.reactivex.Observable<ApiResponse<PageData<TopicInfo>>> fetchPage(int pageIndex) {
       PageParam p = new PageParam();
       p.pageindex = pageIndex;
       // Page size is fixed at 10; pageIndex is passed through unchanged.
       p.pagesize = 10;
-      return getApi().getFavoriteTopics(p);
+      return getApiService().fetchMyTopics(p);
     }
 
     MutableLiveData<SharedInstance> getRefreshEvents() {
@@ -179,15 +179,15 @@ public class FavoritesTopicListFragment extends BaseListFragment<TopicInfo, Favo
       p.topicname = info.name;
       p.topicid = info.tid;
       p.type = -1;
-      addDisposable(getApi().setTopicFavorite(p).a(lifecycleTransformer())
-          .a(io.reactivex.BackpressureStrategy.LATEST)
-          .b(io.reactivex.schedulers.Schedulers.b())
-          .a(io.reactivex.schedulers.Schedulers.b())
-          .b(result -> postResult(item, result)));
+      addDisposable(getApiService().favoriteTopic(p).compose(resultTransformer())
+          .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .subscribe(result -> postResult(item, result)));
     }
 
     private void postResult(Object item, Resource result) {
-      results.a(Resource.copyWithData(result, item));
+      results.postValue(Resource.copyWithData(result, item));
     }
   }
 }

@@ -15,7 +15,7 @@ import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.data.LikeManager;
 import com.welretra.radella.ui.user.UserMainPostVM;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 /**
  * Base for post lists narrowed by a PostListFilter. Subclasses choose the request and the list
@@ -64,19 +64,19 @@ public abstract class PostListVM extends UserMainPostVM {
     }
 
     private boolean isSessionUser(long targetUserId){
-      return SessionManager.fromContext(a()).getSessionUid()==targetUserId;
+      return SessionManager.fromContext(getApplication()).getSessionUid()==targetUserId;
     }
 
     /**
      * userid is the user whose liked posts are requested, not necessarily the session user.
      */
     @Override
-    protected n<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
+    protected Observable<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
       UserMainPostPageParam p = new UserMainPostPageParam();
       p.pageindex = pageindex;
       p.pagesize = pagesize;
       p.userid = userid;
-      return getApi().getLikedPosts(p);
+      return getApiService().fetchLikedPosts(p);
     }
 
     // On the session user's own list, every returned post is marked as liked locally
@@ -101,7 +101,7 @@ public abstract class PostListVM extends UserMainPostVM {
       super(application);
     }
 
-    @Override protected n<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
+    @Override protected Observable<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
       TopicPostParam p = new TopicPostParam();
       p.pageindex = pageindex;
       p.pagesize = pagesize;
@@ -110,7 +110,7 @@ public abstract class PostListVM extends UserMainPostVM {
       p.topicname = this.filter.name;
       p.topicid = this.filter.id;
       p.type = getListType();
-      return getApi().getTopicPosts(p);
+      return getApiService().fetchTopicPosts(p);
     }
   } // TopicPostListVM
 
@@ -139,14 +139,14 @@ public abstract class PostListVM extends UserMainPostVM {
       super(application);
     }
 
-    @Override protected n<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
+    @Override protected Observable<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
       MusicPostParam p = new MusicPostParam();
       p.pageindex = pageindex;
       p.pagesize = pagesize;
       // Music requests use only the filter id.
       p.musicid = this.filter.id;
       p.type = getListType();
-      return getApi().getMusicPosts(p);
+      return getApiService().fetchMusicPosts(p);
     }
   } // MusicPostListVM
 
@@ -175,12 +175,12 @@ public abstract class PostListVM extends UserMainPostVM {
       super(application);
     }
 
-    @Override protected n<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
+    @Override protected Observable<ApiResponse<PageData<Post>>> requestUserPostPage(long userid, int pageindex, int pagesize) {
       // The filter id is passed in through the constructor rather than set as a field.
       SpecialTopicPostListParam p = new SpecialTopicPostListParam(this.filter.id);
       p.pageindex = pageindex;
       p.pagesize = pagesize;
-      return getApi().getSpecialTopicPosts(p);
+      return getApiService().fetchSpecialTopicPosts(p);
     }
 
     @Override protected int getListType() {

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.view.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -27,8 +27,8 @@ import com.welretra.radella.ui.base.PageSelectionListener;
 import com.welretra.radella.ui.post.PostBrowseController;
 import com.welretra.radella.widget.UrlImageView;
 
-import io.b.d.e_2;
-import io.b.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -46,13 +46,13 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
         }
 
         @Override
-        public n<ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>>> fetchPage(int page) {
+        public Observable<ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>>> fetchPage(int page) {
             PageParam pageParam = new PageParam();
             pageParam.pageindex = page;
             pageParam.pagesize = 10;
             return getApiService()
-                    .getRecommendTopics(pageParam)
-                    .b((e_2<ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>>>) r -> unwrapResult(r));
+                    .searchRecommendTopics(pageParam)
+                    .doOnNext((Consumer<ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>>>) r -> unwrapResult(r));
         }
 
         // Removes topics that have no posts from a successful response.
@@ -83,29 +83,29 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
-        recyclerView.setRefreshEnabled(false);
-        recyclerView.setBackgroundColor(android.support.v4.content.c_2.c(view.getContext(), com.silkroadpk.meelan.R.color.background_gray));
+        recyclerView.setLoadEnabled(false);
+        recyclerView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), com.silkroadpk.meelan.R.color.background_gray));
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
         int color = view.getContext().getResources().getColor(com.silkroadpk.meelan.R.color.line_divider_light_white);
         DividerItemDecoration decoration = new DividerItemDecoration(color);
-        decoration.setup();
-        recyclerView.getInternalRecyclerView().a(decoration);
+        decoration.skipLastDivider();
+        recyclerView.getInternalRecyclerView().addItemDecoration(decoration);
     }
 
     @Override
     protected void showError(String error) {
         super.showError(error);
-        // The footer is removed only for an error outside load-more when adapter.a() is zero or
+        // The footer is removed only for an error outside load-more when adapter.getItemCount() is zero or
         // less.
-        if (!recyclerView.isLoadingMore() && adapter.a() <= 0) {
+        if (recyclerView.getState() != FooterCreator.FooterState.STATE_LOADING && adapter.getItemCount() <= 0) {
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
     static class TopicDelegate extends MultiTypeAdapter.ItemDelegate {
         UrlImageView.UrlImageConfig imageLoader;
 
-        TopicDelegate(k fragment) {
+        TopicDelegate(Fragment fragment) {
             imageLoader = UrlImageView.UrlImageConfig.createForFragment(fragment);
         }
 
@@ -139,17 +139,17 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
         }
 
         @Override
-        public RecyclerView.x createViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             return newTopicViewHolder(parent);
         }
 
         @Override
-        public void onBindViewHolder(Object item, RecyclerView.x holder, int position) {
+        public void bind(Object item, RecyclerView.ViewHolder holder, int position) {
             bindTopic((com.sytavik.welretra.protocol.model.RecommendTopic) item, (TopicViewHolder) holder, position);
         }
     }
 
-    static class TopicViewHolder extends RecyclerView.x {
+    static class TopicViewHolder extends RecyclerView.ViewHolder {
 
         private TextView nameText;
         private TextView descText;
@@ -169,7 +169,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             // About two and a half posts fit across the row, with 8 dp between items.
             layoutManager.setRatio(2.5f, spacing);
             postList.setLayoutManager(layoutManager);
-            postList.a(new SpaceItemDecoration(spacing));
+            postList.addItemDecoration(new SpaceItemDecoration(spacing));
             postAdapter = new PostAdapter();
             postList.setAdapter(postAdapter);
             // Horizontal drags in this inner list are not passed on as nested scrolling to the
@@ -178,23 +178,23 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             // The inner list's size does not depend on how many posts it holds.
             postList.setHasFixedSize(true);
             com.welretra.radella.ui.base.PageSnapHelper pageSnapHelper = new com.welretra.radella.ui.base.PageSnapHelper();
-            pageSnapHelper.a(postList);
+            pageSnapHelper.attachToRecyclerView(postList);
             this.imageLoader = imageLoader;
         }
 
         public void bind(com.sytavik.welretra.protocol.model.RecommendTopic recommendTopic) {
             if (recommendTopic.topic != null) {
                 com.sytavik.welretra.protocol.model.TopicInfo topicInfo = recommendTopic.topic;
-                nameText.setText(a.getContext().getString(com.silkroadpk.meelan.R.string.topic_fmt, topicInfo.name));
+                nameText.setText(itemView.getContext().getString(com.silkroadpk.meelan.R.string.topic_fmt, topicInfo.name));
                 if (topicInfo.hotValue > 0L) {
-                    descText.setText(a.getContext().getString(com.silkroadpk.meelan.R.string.topic_count_fmt, topicInfo.hotValue));
+                    descText.setText(itemView.getContext().getString(com.silkroadpk.meelan.R.string.topic_count_fmt, topicInfo.hotValue));
                     descText.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the row's space, so the name line does not
                     // move between topics with and without a hot value.
                     descText.setVisibility(View.INVISIBLE);
                 }
-                a.setOnClickListener(view -> {
+                itemView.setOnClickListener(view -> {
                     openTopicDetail(topicInfo, view);
                 });
             }
@@ -203,7 +203,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             // Rebinding the same topic therefore costs nothing.
             boolean changed = postAdapter.setPosts(postList);
             if (changed) {
-                this.postList.getAdapter().d();
+                this.postList.getAdapter().notifyDataSetChanged();
             }
         }
 
@@ -215,17 +215,17 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
          * Inner class, so it uses the enclosing holder's imageLoader and context for the posts and
          * the browser it opens.
          */
-        private class PostAdapter extends RecyclerView.a_2 implements com.welretra.radella.ui.base.PageSelectionListener {
+        private class PostAdapter extends RecyclerView.Adapter implements com.welretra.radella.ui.base.PageSelectionListener {
             private List<com.sytavik.welretra.protocol.model.Post> posts = Collections.emptyList();
             private com.welretra.radella.ui.post.PostBrowseController pager;
 
             @Override
-            public RecyclerView.x a(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return createPostViewHolder(parent, viewType);
             }
 
             @Override
-            public void a(RecyclerView.x holder, int position) {
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 bindPost((PostViewHolder) holder, position);
             }
 
@@ -257,7 +257,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             }
 
             @Override
-            public int a() {
+            public int getItemCount() {
                 return posts == null ? 0 : posts.size();
             }
 
@@ -267,7 +267,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
                 if (pager != null) {
                     pager.close();
                 }
-                pager = new PostBrowseController(TopicViewHolder.this.a.getContext(), posts, position) {
+                pager = new PostBrowseController(TopicViewHolder.this.itemView.getContext(), posts, position) {
                     @Override
                     protected void onLoadMore(int page) {
                         // Reports the requested page as finished with no posts. Browsing therefore
@@ -279,7 +279,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             }
         }
 
-        static class PostViewHolder extends RecyclerView.x implements View.OnClickListener {
+        static class PostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             private UrlImageView thumbView;
             private View videoMark;
@@ -319,7 +319,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             @Override
             public void onClick(View v) {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().onPageSelected(e());
+                    listenerRef.get().onPageSelected(getAdapterPosition());
                 }
             }
         }
@@ -350,37 +350,37 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
         }
 
         @Override
-        public RecyclerView.j a() {
+        public RecyclerView.LayoutParams generateDefaultLayoutParams() {
             // All three generating overrides pass their result through adjustLayoutParams, so each
             // item gets the ratio-based size whichever path created its params.
-            return adjustLayoutParams(super.a());
+            return adjustLayoutParams(super.generateDefaultLayoutParams());
         }
 
         @Override
-        public RecyclerView.j a(Context c, AttributeSet attrs) {
-            return adjustLayoutParams(super.a(c, attrs));
+        public RecyclerView.LayoutParams generateLayoutParams(Context c, AttributeSet attrs) {
+            return adjustLayoutParams(super.generateLayoutParams(c, attrs));
         }
 
         @Override
-        public RecyclerView.j a(ViewGroup.LayoutParams lp) {
-            return adjustLayoutParams(super.a(lp));
+        public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
+            return adjustLayoutParams(super.generateLayoutParams(lp));
         }
 
         @Override
-        public boolean a(RecyclerView.j lp) {
+        public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
             // Returns true only when both width and height are positive.
             return lp.width > 0 && lp.height > 0;
         }
 
         // Sizes each item so that `ratio` items fit the visible extent, with a 2:3 width to height shape.
-        private RecyclerView.j adjustLayoutParams(RecyclerView.j lp) {
-            if (h() == RecyclerView.HORIZONTAL) {
+        private RecyclerView.LayoutParams adjustLayoutParams(RecyclerView.LayoutParams lp) {
+            if (getOrientation() == RecyclerView.HORIZONTAL) {
                 // Example: an available width of 1016 px at ratio 2.5 gives a width of 406 px and
                 // a height of (int) 609.0 = 609 px. The vertical branch divides by 1.5 to keep the
                 // same 2:3 shape.
                 lp.width = Math.round(1.0f * getAvailableWidth() / ratio);
                 lp.height = (int) (lp.width * 1.5);
-            } else if (h() == RecyclerView.VERTICAL) {
+            } else if (getOrientation() == RecyclerView.VERTICAL) {
                 lp.height = Math.round(1.0f * getAvailableHeight() / ratio);
                 lp.width = (int) (lp.height / 1.5f);
             }
@@ -390,15 +390,15 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
         private int getAvailableWidth() {
             // Subtracting the total gap width here keeps ratio items plus their gaps within the
             // extent.
-            return A() - E() - C() - spacing;
+            return getWidth() - getPaddingRight() - getPaddingLeft() - spacing;
         }
 
         private int getAvailableHeight() {
-            return B() - F() - D() - spacing;
+            return getHeight() - getPaddingBottom() - getPaddingTop() - spacing;
         }
     }
 
-    public static class SpaceItemDecoration extends RecyclerView.h {
+    public static class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         SpaceItemDecoration(int spacing) {
@@ -406,17 +406,17 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             if (spacing <= 0) {
                 return;
             }
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             // Negative positions get no offset.
             if (position < 0) {
                 return;
             }
-            int count = parent.getAdapter().a();
+            int count = parent.getAdapter().getItemCount();
             // The last item gets no trailing gap, so gaps appear only between items. This matches
             // the ceil(ratio) - 1 gaps that setRatio reserves.
             if (position >= (count - 1)) {
@@ -424,7 +424,7 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             }
             // When rtl is set, the gap goes on the left side, because items then run from right to
             // left.
-            boolean rtl = u.f(parent) == 1;
+            boolean rtl = ViewCompat.getLayoutDirection(parent) == 1;
             if (!rtl) {
                 outRect.right = spacing;
             } else {

@@ -12,12 +12,12 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.SpecialTopic;
 import com.welretra.radella.share.FacebookShareActivity;
 import com.welretra.radella.share.LinkSharer;
-import com.welretra.radella.share.ShareClipboardKt;
+import com.welretra.radella.share.ShareClipboardKtKt;
 import com.welretra.radella.share.ShareUrlBuilder;
 import com.welretra.radella.widget.BasePopup;
 import com.silkroadpk.meelan.R;
 
-import io.b.d.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * The activity must be a LoginAwareActivity for copy, WhatsApp and Messenger, since those paths
@@ -102,28 +102,28 @@ public class SpecialTopicSharer {
     }
 
     private void copyLink(Activity activity, SpecialTopic specialTopic) {
-        ShareClipboardKt.copyTopicLink(specialTopic, (LoginAwareActivity) activity);
+        ShareClipboardKtKt.copyShareUrl(specialTopic, (LoginAwareActivity) activity);
     }
 
     private void shareToFacebook(Activity activity, SpecialTopic specialTopic) {
-        FacebookShareActivity.launchWithTopic(specialTopic);
+        FacebookShareActivity.launch(specialTopic);
     }
 
     private void shareToWhatsApp(Activity activity, SpecialTopic specialTopic) {
-        ((LoginAwareActivity)this.activity).showLoading();
-        ShareUrlBuilder.buildTopicUri(activity, specialTopic)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a()).a((e_2<Uri>) url -> {
+        ((LoginAwareActivity)this.activity).showProgress();
+        ShareUrlBuilder.create(activity, specialTopic)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Uri>) url -> {
                             launchWhatsAppShare(activity, url);
                         }
-                        , (e_2<Throwable>) e -> {
+                        , (Consumer<Throwable>) e -> {
                             onWhatsAppShareError(e);
                         });
 
     }
 
     private void launchWhatsAppShare(Activity activity, Uri url) {
-        ((LoginAwareActivity)this.activity).hideLoading();
+        ((LoginAwareActivity)this.activity).hideProgress();
         LinkSharer.shareToWhatsApp(activity, url);
     }
 
@@ -131,24 +131,24 @@ public class SpecialTopicSharer {
         e.printStackTrace();
         // On failure the user sees a toast, and loading is hidden so the screen isn't stuck.
         Toast.makeText(activity, R.string.share_fail, Toast.LENGTH_SHORT).show();
-        ((LoginAwareActivity)activity).hideLoading();
+        ((LoginAwareActivity)activity).hideProgress();
     }
 
     private void shareToMessenger(Activity activity, SpecialTopic specialTopic) {
-        ((LoginAwareActivity)this.activity).showLoading();
-        ShareUrlBuilder.buildTopicUri(activity, specialTopic)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a((e_2<Uri>) url -> {
+        ((LoginAwareActivity)this.activity).showProgress();
+        ShareUrlBuilder.create(activity, specialTopic)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Uri>) url -> {
                             launchMessengerShare(activity, url);
                         }
-                        , (e_2<Throwable>) e -> {
+                        , (Consumer<Throwable>) e -> {
                             onMessengerShareError(e);
                         });
     }
 
     private void launchMessengerShare(Activity activity, Uri url) {
-        ((LoginAwareActivity)this.activity).hideLoading();
+        ((LoginAwareActivity)this.activity).hideProgress();
         LinkSharer.shareToMessenger(activity, url);
     }
 
@@ -156,6 +156,6 @@ public class SpecialTopicSharer {
     private void onMessengerShareError(java.lang.Throwable e) {
         e.printStackTrace();
         Toast.makeText(activity, R.string.share_fail, Toast.LENGTH_SHORT).show();
-        ((LoginAwareActivity)activity).hideLoading();
+        ((LoginAwareActivity)activity).hideProgress();
     }
 }

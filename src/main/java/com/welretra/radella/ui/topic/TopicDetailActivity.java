@@ -13,7 +13,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -74,7 +74,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
     private FloatingActionButton floatButton;
     ViewPager viewPager;
     TabLayout tabLayout;
-    t pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,16 +98,16 @@ public class TopicDetailActivity extends LoginAwareActivity {
         subscribeImOffline().getRefreshEvent().observe(this, this::onTopicRefresh);
         subscribeImOffline().getFavoriteResult().observe(this, this::onFavoriteState);
         loadTopicDetail(true);
-        setStatusBarDarkMode(false);
+        setLightStatusBar(false);
     }
 
     @SuppressWarnings("unchecked") private void onTopicState(Resource<Pair<TopicDetail, Boolean>> resource) {
         if (resource == null) return;
         if (resource.status == Status.LOADING) {
-            showLoading();
+            showProgress();
             return;
         }
-        hideLoading();
+        hideProgress();
         if (resource.status == Status.ERROR) {
             ToastUtil.showToast(this, resource.message);
             // A failed detail load shows the message and closes the screen; there is no retry
@@ -131,10 +131,10 @@ public class TopicDetailActivity extends LoginAwareActivity {
     private void onFavoriteState(Resource<Boolean> resource) {
         if (resource == null) return;
         if (resource.status == Status.LOADING) {
-            showLoading();
+            showProgress();
             return;
         }
-        hideLoading();
+        hideProgress();
         if (resource.status == Status.SUCCESS) {
             supportInvalidateOptionsMenu();
             // Posts 1 when the topic is now a favourite, 16 when it is not.
@@ -196,20 +196,20 @@ public class TopicDetailActivity extends LoginAwareActivity {
         // With two tabs, a limit of 1 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
 
-        TabLayoutStyler.applyStyle(tabLayout);
+        TabLayoutStyler.apply(tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.b_2() {
-            @Override public void a(TabLayout.Tab tab) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabSelected(TabLayout.Tab tab) {
                 // The first callback restores the FAB when a tab is chosen; the third refreshes
                 // that tab's fragment.
                 FabBehavior.restoreFab(floatButton);
             }
 
-            @Override public void b(TabLayout.Tab tab) {
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
-            @Override public void c(TabLayout.Tab tab) {
+            @Override public void onTabReselected(TabLayout.Tab tab) {
                 refreshFragment(tab.getPosition());
             }
         });
@@ -313,15 +313,15 @@ public class TopicDetailActivity extends LoginAwareActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         StatusBarHelper.applyStatusBarMargin(this, toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a("");
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // Matches the white back icon set above, so showExpandedNav does nothing on the first
         // expanded offset.
         navState = STATE_EXPANDED;
-        getSupportActionBar().a((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable((Drawable) null);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         // The collapsing layout's own title is off; showCollapsedNav sets the toolbar title
         // instead.
@@ -330,7 +330,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
 
     private void initAppBar() {
         appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        appBar.a(this::onAppBarOffset);
+        appBar.addOnOffsetChangedListener(this::onAppBarOffset);
     }
 
     private void onAppBarOffset(AppBarLayout appBarLayout, int verticalOffset) {
@@ -355,19 +355,19 @@ public class TopicDetailActivity extends LoginAwareActivity {
         // Offsets arrive on every scroll step, so the icon and menu change only when the state
         // changes.
         if (navState != STATE_EXPANDED) {
-            getSupportActionBar().b(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             navState = STATE_EXPANDED;
             supportInvalidateOptionsMenu();
         }
         if (titleFlags != 0) {
             clearToolbarTitle();
         }
-        setStatusBarDarkMode(false);
+        setLightStatusBar(false);
     }
 
     private void showCollapsedNav() {
         if (navState != STATE_COLLAPSED) {
-            getSupportActionBar().b(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             navState = STATE_COLLAPSED;
             supportInvalidateOptionsMenu();
         }
@@ -377,17 +377,17 @@ public class TopicDetailActivity extends LoginAwareActivity {
         if (titleFlags != newFlags) {
             titleFlags = newFlags;
             if ((titleFlags & TITLE_TOPIC) != 0) {
-                getSupportActionBar().a(getString(R.string.topic_fmt, topic));
+                getSupportActionBar().setTitle(getString(R.string.topic_fmt, topic));
             } else {
-                getSupportActionBar().a("");
+                getSupportActionBar().setTitle("");
             }
         }
-        setStatusBarDarkMode(true);
+        setLightStatusBar(true);
     }
 
     private void clearToolbarTitle() {
         titleFlags = 0;
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
     }
 
     @Override public boolean onSupportNavigateUp() {
@@ -401,7 +401,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
         ARouter.getInstance().build("/topic/detail")
                .withString("topic", topicName)
                .withLong("topicId", topicId)
-               .j();
+               .navigation();
     }
 
     public static class VM extends ApiAndroidViewModel {
@@ -422,7 +422,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
         }
 
         private void onRefresh(FlaggedValue value) {
-            refreshEvent.b(value);
+            refreshEvent.setValue(value);
         }
 
         public boolean isFavorite() {
@@ -450,13 +450,13 @@ public class TopicDetailActivity extends LoginAwareActivity {
             // 1 adds the favourite, -1 removes it.
             param.type = fav ? 1 : -1;
 
-            addDisposable(getApiService().favoritesTopic(param)
-                                         .a(resultTransformer())
+            addDisposable(getApiService().favoriteTopic(param)
+                                         .compose(resultTransformer())
                                          .toFlowable(BackpressureStrategy.LATEST)
-                                         .b(Schedulers.b())
-                                         .a(Schedulers.b())
-                                         .b((Resource t) -> mapFavoriteResult(fav, t))
-                                         .b((Resource t) -> postFavoriteResult(t)));
+                                         .subscribeOn(Schedulers.io())
+                                         .observeOn(Schedulers.io())
+                                         .map((Resource t) -> mapFavoriteResult(fav, t))
+                                         .subscribe((Resource t) -> postFavoriteResult(t)));
         }
 
         private Resource<Boolean> mapFavoriteResult(boolean fav, Resource resource) {
@@ -466,24 +466,24 @@ public class TopicDetailActivity extends LoginAwareActivity {
                 this.favorite = fav;
                 return (Resource<Boolean>) Resource.copyWithData(resource, fav);
             }
-            return (Resource<Boolean>) Resource.copyWithData(resource, null);
+            return Resource.copyWithData(resource, null);
         }
 
         private void postFavoriteResult(Resource<Boolean> resource) {
-            favoriteResult.a(resource);
+            favoriteResult.postValue(resource);
         }
 
         void loadDetail(final Boolean anim) {
             TopicDetailParam param = new TopicDetailParam();
             param.topicname = topicName;
             param.topicid = topicId;
-            addDisposable(getApiService().topicDetail(param)
-                                         .a(resultTransformer())
+            addDisposable(getApiService().fetchTopicDetail(param)
+                                         .compose(resultTransformer())
                                          .toFlowable(BackpressureStrategy.LATEST)
-                                         .b(Schedulers.b())
-                                         .a(Schedulers.b())
-                                         .b((Resource t) -> mapDetailResult(anim, t))
-                                         .b((Resource t) -> postDetailResult(t)));
+                                         .subscribeOn(Schedulers.io())
+                                         .observeOn(Schedulers.io())
+                                         .map((Resource t) -> mapDetailResult(anim, t))
+                                         .subscribe((Resource t) -> postDetailResult(t)));
         }
 
         private Resource<Pair<TopicDetail, Boolean>> mapDetailResult(Boolean anim, Resource result) {
@@ -497,7 +497,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
         }
 
         private void postDetailResult(Resource<Pair<TopicDetail, Boolean>> result) {
-            topicDetailResult.a(result);
+            topicDetailResult.postValue(result);
         }
 
         LiveData<Resource<Pair<TopicDetail, Boolean>>> getTopicDetailResult() {
@@ -506,7 +506,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
     }
 
 
-    private class TopicPagerAdapter extends t {
+    private class TopicPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Tab order sets pager positions: 0 is the hot list, 1 the new list.

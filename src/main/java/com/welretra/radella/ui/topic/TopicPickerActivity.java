@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sytavik.welretra.api.PostManager;
+import com.sytavik.welretra.api.CacheRegistry;
 import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.cache.SessionManager;
 import com.sytavik.welretra.protocol.model.SuggestionParam;
@@ -26,7 +26,7 @@ import com.welretra.radella.ui.widget.IconTipView;
 import com.welretra.radella.ui.widget.PostCellAdapter;
 import com.silkroadpk.meelan.R;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +56,10 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
     private PostCellAdapter.ListItemDelegate<String> historySection = onInvalidated();
     private PostCellAdapter.ListItemDelegate<TopicInfo> hotSection = getTitleRes();
 
-    private t<ApiResponse<List<TopicInfo>>> hotTopicsObserver = new t<ApiResponse<List<TopicInfo>>>() {
+    private Observer<ApiResponse<List<TopicInfo>>> hotTopicsObserver = new Observer<ApiResponse<List<TopicInfo>>>() {
 
         @Override
-        public void a_(ApiResponse<List<TopicInfo>> listApiResponse) {
+        public void onNext(ApiResponse<List<TopicInfo>> listApiResponse) {
             onHotTopicsLoaded(listApiResponse);
         }
 
@@ -78,7 +78,7 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onError(Throwable throwable) {
             if (isDestroyed()) {
                 return;
             }
@@ -86,18 +86,18 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
         }
 
         @Override
-        public void a(io.b.b.b_2 disposable) {
+        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         }
 
         @Override
-        public void x_() {
+        public void onComplete() {
         }
     };
 
-    private t<ApiResponse<List<TopicInfo>>> searchObserver = new t<ApiResponse<List<TopicInfo>>>() {
+    private Observer<ApiResponse<List<TopicInfo>>> searchObserver = new Observer<ApiResponse<List<TopicInfo>>>() {
 
         @Override
-        public void a_(ApiResponse<List<TopicInfo>> listApiResponse) {
+        public void onNext(ApiResponse<List<TopicInfo>> listApiResponse) {
             onSearchLoaded(listApiResponse);
         }
 
@@ -106,16 +106,16 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onError(Throwable throwable) {
             onSuggestionsLoaded(throwable, null);
         }
 
         @Override
-        public void a(io.b.b.b_2 disposable) {
+        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         }
 
         @Override
-        public void x_() {
+        public void onComplete() {
         }
     };
 
@@ -251,7 +251,7 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
             ex.printStackTrace();
         }
 
-        PostManager.instance().getHotTopics(SharedInstance.instance).a(io.b.a.b.a_2.a()).b(io.b.h.a_2.b()).b(hotTopicsObserver);
+        CacheRegistry.getPrimaryItem().searchTopics(SharedInstance.instance).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(hotTopicsObserver);
     }
 
     private void saveHotTopics() {
@@ -279,7 +279,7 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
         // While searching, the adapter shows searchSection, so the default lists update silently
         // and are redrawn when search ends.
         if (!searching) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility((historyNames.isEmpty() && hotTopics.isEmpty()) ? View.VISIBLE : View.GONE);
         }
     }
@@ -345,7 +345,7 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
             setSearching(false);
             return;
         }
-        PostManager.instance().searchTopics(suggestionParam).a(io.b.a.b.a_2.a()).b(io.b.h.a_2.b()).b(searchObserver);
+        CacheRegistry.getPrimaryItem().fetchTopicSuggestions(suggestionParam).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(searchObserver);
     }
 
     private void showSuggestions(String keyword) {
@@ -369,7 +369,7 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
             toBeShown.add(0, sameName);
         }
         searchSection.setItems(toBeShown);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void onSuggestionsLoaded(Throwable throwable, List<TopicInfo> response) {

@@ -6,6 +6,8 @@
  */
 package com.luck.picture.lib.config;
 
+import java.io.File;
+
 public final class PictureMimeType {
     public static int ofImage() {
         return 1;
@@ -17,6 +19,18 @@ public final class PictureMimeType {
 
     public static int ofAudio() {
         return 3;
+    }
+
+    /** The mime type of a file, from its name: a video, an audio track, else an image. */
+    public static String fileToType(File file) {
+        String name = file == null ? "" : file.getName().toLowerCase();
+        if (name.matches(".*\\.(mp4|3gp|3gpp|avi|mkv|mov|webm)$")) {
+            return "video/mp4";
+        }
+        if (name.matches(".*\\.(mp3|aac|amr|m4a|wav|flac|ogg)$")) {
+            return "audio/mpeg";
+        }
+        return "image/jpeg";
     }
 
     /** The kind of a LocalMedia's picture type (a mime type such as "image/jpeg"). */

@@ -6,15 +6,24 @@
  */
 package com.luck.picture.lib.entity;
 
+import com.luck.picture.lib.config.PictureMimeType;
+
 import java.io.Serializable;
 
 public class LocalMedia implements Serializable {
     private final String path, pictureType;
     private final long duration;
+    private final int mimeType;
 
     public LocalMedia(String path, long duration, String pictureType) {
+        this(path, duration, PictureMimeType.isPictureType(pictureType), pictureType);
+    }
+
+    /** mimeType is the kind: PictureMimeType.ofImage(), ofVideo() or ofAudio(). */
+    public LocalMedia(String path, long duration, int mimeType, String pictureType) {
         this.path = path;
         this.duration = duration;
+        this.mimeType = mimeType;
         this.pictureType = pictureType;
     }
 
@@ -25,6 +34,10 @@ public class LocalMedia implements Serializable {
     /** The mime type, e.g. "image/jpeg" or "video/mp4". */
     public String getPictureType() {
         return pictureType;
+    }
+
+    public int getMimeType() {
+        return mimeType;
     }
 
     /** Milliseconds, for video and audio. */
