@@ -25,4 +25,9 @@ public class FaceConfig {
     }
 
     public static String[] propNames;
+
+    /**
+     * Folder, under external storage, where the picture picker's camera tile saves its shots.
+     */
+    public static String outputPath = File.separator + "sampleapp";
 }

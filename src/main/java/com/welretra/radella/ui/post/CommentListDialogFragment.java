@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Bottom-up dialog that lists comments for one post. Its height is passed in by the caller.
  */
-public class CommentListDialogFragment extends me.a.a.a_2 {
+public class CommentListDialogFragment extends me.shaohui.bottomdialog.BaseBottomDialog {
 
     private ProgressController progressController;
     private TextView mTitleView;
@@ -51,7 +51,7 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
     private CommentListMV viewModel;
 
     /**
-     * These bundle keys must match the reads in b(), e() and aq().
+     * These bundle keys must match the reads in bindView(), onActivityCreated() and getHeight().
      */
     public static CommentListDialogFragment newInstance(long postId, long posterUserId, long commentCount, int height) {
         CommentListDialogFragment f = new CommentListDialogFragment();
@@ -61,15 +61,15 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
         bundle.putInt("height", height);
         // Only the starting value for the title. Later updates come from getCommentCountData().
         bundle.putLong("total", commentCount);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public void b(View view) {
+    public void bindView(View view) {
         mTitleView = (TextView) view.findViewById(R.id.title);
         // The title shows the count passed in until the view model reports a new one.
-        showCommentCount(l().getLong("total"));
+        showCommentCount(getArguments().getLong("total"));
         ((ImageButton) view.findViewById(R.id.close)).setOnClickListener(this::onCloseClicked);
         mRecyclerView = (MNRecyclerView) view.findViewById(R.id.mnrecycler_wrapperview);
         mEmptyView = (ViewGroup) view.findViewById(R.id.empty_view);
@@ -85,19 +85,19 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
     }
 
     private void onCloseClicked(View view) {
-        d();
+        dismiss();
     }
 
     private void showCommentCount(long count) {
-        String text = a(R.string.comment_count, new Object[]{String.valueOf(count)});
+        String text = getString(R.string.comment_count, new Object[]{String.valueOf(count)});
         mTitleView.setText(text);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        postId = l().getLong("postId");
-        posterUserId = l().getLong("posteruserid");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        postId = getArguments().getLong("postId");
+        posterUserId = getArguments().getLong("posteruserid");
         initProgress();
         initAdapter();
         // The list is visible and the empty view hidden until the first successful result decides.
@@ -111,8 +111,8 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
     }
 
     private void initProgress() {
-        progressController = new ProgressController((AppCompatActivity) p());
-        getLifecycle().a(progressController);
+        progressController = new ProgressController((AppCompatActivity) getActivity());
+        getLifecycle().addObserver(progressController);
     }
 
     private void initAdapter() {
@@ -157,7 +157,7 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
     }
 
     private void observeComments() {
-        viewModel.getCommentPageData().a(this, new Observer<Resource<PageData<PostCommentInfo>>>() {
+        viewModel.getCommentPageData().observe(this, new Observer<Resource<PageData<PostCommentInfo>>>() {
             @Override
             public void onChanged(Resource<PageData<PostCommentInfo>> result) {
                 // Read before setRefreshing(false) below clears it. It decides whether the page
@@ -198,14 +198,14 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
                 } else if (result.status == Status.ERROR) {
                     // On error the footer is removed, so there is no automatic load-more retry.
                     mRecyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-                    ToastUtil.showToast(p(), result.message);
+                    ToastUtil.showToast(getActivity(), result.message);
                 }
             }
         });
     }
 
     private void observeCount() {
-        viewModel.getCommentCountData().a(this, new Observer<Long>() {
+        viewModel.getCommentCountData().observe(this, new Observer<Long>() {
             @Override
             public void onChanged(Long count) {
                 showCommentCount(count);
@@ -214,7 +214,7 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
     }
 
     private void observeNewComment() {
-        viewModel.getRemovedCommentData().a(this, new Observer<PostCommentInfo>() {
+        viewModel.getRemovedCommentData().observe(this, new Observer<PostCommentInfo>() {
             @Override
             public void onChanged(PostCommentInfo entity) {
                 dismissProgress();
@@ -239,25 +239,25 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
      * happens unless the host activity is resumed.
      */
     private synchronized void showWriteCommentDialog() {
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (null == activity)
             return;
         Lifecycle.State state = ((FragmentActivity) activity).getLifecycle().getCurrentState();
         if (!state.isAtLeast(Lifecycle.State.RESUMED))
             return;
-        if (null != detailDialog && detailDialog.isShowing())
-            detailDialog.d();
+        if (null != detailDialog && detailDialog.isVisibleNow())
+            detailDialog.dismiss();
         detailDialog = CommentPublishFragment.newInstance(postId, posterUserId, null);
         observeDetailDialog(detailDialog);
-        detailDialog.showIn(p());
+        detailDialog.showIn(getActivity());
     }
 
     private synchronized void showReplyDialog(PostCommentInfo entity) {
-        if (null != detailDialog && detailDialog.isShowing())
-            detailDialog.d();
+        if (null != detailDialog && detailDialog.isVisibleNow())
+            detailDialog.dismiss();
         detailDialog = CommentPublishFragment.newInstance(postId, posterUserId, entity);
         observeDetailDialog(detailDialog);
-        detailDialog.showIn(p());
+        detailDialog.showIn(getActivity());
     }
 
 
@@ -283,10 +283,10 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
     }
 
     @Override
-    public void j() {
-        super.j();
-        if (null != detailDialog && detailDialog.isShowing())
-            detailDialog.d();
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (null != detailDialog && detailDialog.isVisibleNow())
+            detailDialog.dismiss();
     }
 
     private void prependComment(PostCommentInfo comment) {
@@ -312,12 +312,12 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
         progressController.hide();
     }
     @Override
-    public int an() {
+    public int getLayoutRes() {
         return R.layout.bottom_up_comment_list;
     }
     @Override
-    public int aq() {
-        return l().getInt("height");
+    public int getHeight() {
+        return getArguments().getInt("height");
     }
 
     public static void show(View view, long postId, long puserId, long commentCount) {
@@ -337,11 +337,11 @@ public class CommentListDialogFragment extends me.a.a.a_2 {
         // Nothing is shown unless the activity is resumed.
         if (!state.isAtLeast(Lifecycle.State.RESUMED))
             return;
-        int height = com.luck.picture.lib.i.g.b(activity);
+        int height = com.luck.picture.lib.tools.ScreenUtils.getScreenHeight(activity);
         // The dialog height is 70% of height plus one, truncated. For example, 1000 gives 701.
         CommentListDialogFragment fragment = CommentListDialogFragment.newInstance(postId, puserId, commentCount, (int) (0.7 * height + 1));
         fragment.setListener(listener);
-        fragment.a(activity.getSupportFragmentManager(), CommentListDialogFragment.class.getSimpleName());
+        fragment.show(activity.getSupportFragmentManager(), CommentListDialogFragment.class.getSimpleName());
     }
 
     @Override

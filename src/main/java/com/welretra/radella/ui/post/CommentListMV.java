@@ -51,7 +51,7 @@ public class CommentListMV extends ApiAndroidViewModel {
     public void loadPost() {
         List<Long> postIdList = new ArrayList<>();
         postIdList.add(postId);
-        addDisposable(PostLoader.loadPosts(postIdList).b(io.b.h.a_2.b()).a(io.b.h.a_2.b()).d(this::onPostLoaded));
+        addDisposable(PostLoader.loadPosts(postIdList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(this::onPostLoaded));
     }
 
     private void onPostLoaded(List<Post> items) {
@@ -59,7 +59,7 @@ public class CommentListMV extends ApiAndroidViewModel {
         // nothing.
         if (items != null && !items.isEmpty()) {
             currentPost = items.get(0);
-            postData.a(currentPost);
+            postData.postValue(currentPost);
         }
     }
 
@@ -70,9 +70,9 @@ public class CommentListMV extends ApiAndroidViewModel {
             listParam = new PostCommentListParam();
             listParam.postid = postId;
         }
-        addDisposable(getApiService().getCommentList(listParam)
-                .b((io.b.d.e_2<ApiResponse<PageData<PostCommentInfo>>>) this::unwrapResult)
-                .a(resultTransformer()).a(io.b.a_2.LATEST).b(this::publishCommentPage));
+        addDisposable(getApiService().fetchPostComments(listParam)
+                .doOnNext((io.reactivex.functions.Consumer<ApiResponse<PageData<PostCommentInfo>>>) this::unwrapResult)
+                .compose(resultTransformer()).toFlowable(io.reactivex.BackpressureStrategy.LATEST).subscribe(this::publishCommentPage));
     }
 
     // Moves to the next page once a page was returned successfully.
@@ -85,7 +85,7 @@ public class CommentListMV extends ApiAndroidViewModel {
     }
 
     private void publishCommentPage(Resource<PageData<PostCommentInfo>> resource) {
-        commentPageData.a(resource);
+        commentPageData.postValue(resource);
     }
 
     public void refresh() {
@@ -108,8 +108,8 @@ public class CommentListMV extends ApiAndroidViewModel {
         eventParam.eventtype = 4;
         eventParam.targetpostid = postId;
         eventParam.targetuserid = userId;
-        addDisposable(getApiService().sendPostEvent(eventParam).a(resultTransformer())
-                .d(new io.b.d.e_2<Resource<SharedInstance>>() {
+        addDisposable(getApiService().reportPostEvent(eventParam).compose(resultTransformer())
+                .subscribe(new io.reactivex.functions.Consumer<Resource<SharedInstance>>() {
                     @Override
                     public void accept(Resource<SharedInstance> sharedInstanceResource) {
                         // The result is not used.
@@ -121,7 +121,7 @@ public class CommentListMV extends ApiAndroidViewModel {
         if (currentPost != null) {
             // Changes the cached post itself, so holders of getPost() see the new count as well.
             currentPost.commentCount++;
-            commentCountData.a(currentPost.commentCount);
+            commentCountData.postValue(currentPost.commentCount);
         }
     }
 
@@ -133,15 +133,15 @@ public class CommentListMV extends ApiAndroidViewModel {
         if (currentPost != null) {
             // No lower bound; each successful delete subtracts one.
             currentPost.commentCount--;
-            commentCountData.a(currentPost.commentCount);
+            commentCountData.postValue(currentPost.commentCount);
         }
     }
 
     public void deleteComment(final PostCommentInfo comment) {
         CommentParam param = new CommentParam();
         param.commentid = comment.commentid;
-        addDisposable(getApiService().deleteComment(param).a(resultTransformer())
-                .a(io.b.a_2.LATEST).b(new io.b.d.e_2<Resource<SharedInstance>>() {
+        addDisposable(getApiService().submitComment(param).compose(resultTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST).subscribe(new io.reactivex.functions.Consumer<Resource<SharedInstance>>() {
                     @Override
                     public void accept(Resource<SharedInstance> sharedInstance) {
                         // LOADING updates are ignored; only the final result is published.
@@ -149,12 +149,12 @@ public class CommentListMV extends ApiAndroidViewModel {
                             return;
                         }
                         if (sharedInstance != null && sharedInstance.status == Status.SUCCESS) {
-                            removedCommentData.a(comment);
+                            removedCommentData.postValue(comment);
                             decreaseCommentCount();
                         } else {
                             // Any final result other than SUCCESS publishes null, which lets
                             // observers tell a failed delete from a removed comment.
-                            removedCommentData.a((PostCommentInfo) null);
+                            removedCommentData.postValue((PostCommentInfo) null);
                         }
                     }
                 }));

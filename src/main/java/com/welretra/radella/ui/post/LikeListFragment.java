@@ -46,18 +46,18 @@ import java.util.List;
  * Paged list of users who liked a post. The post id, like total and height come from the arguments
  * set in newInstance.
  */
-public class LikeListFragment extends me.a.a.a_2 {
+public class LikeListFragment extends me.shaohui.bottomdialog.BaseBottomDialog {
     private MNRecyclerView recyclerView;
     private MultiTypeAdapter adapter;
     private TextView titleView;
     private ViewGroup emptyView;
 
     public LikeListFragment() {
-        d(true);
+        setCancelable(true);
     }
 
     /**
-     * The argument keys here must match the ones read in bindTitle, e and aq.
+     * The argument keys here must match the ones read in bindTitle, onActivityCreated and getHeight.
      */
     public static LikeListFragment newInstance(long postId, long total, int height) {
         LikeListFragment fragment = new LikeListFragment();
@@ -67,12 +67,12 @@ public class LikeListFragment extends me.a.a.a_2 {
         bundle.putInt("height", height);
         bundle.putLong("total", total);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(View contentView) {
+    public void bindView(View contentView) {
         titleView = (TextView) contentView.findViewById(R.id.title);
 
         // The title shows the total passed in, not the number of rows loaded.
@@ -83,20 +83,20 @@ public class LikeListFragment extends me.a.a.a_2 {
     }
 
     private void onCloseClicked(View v) {
-        d();
+        dismiss();
     }
 
     private void bindTitle(Context context) {
-        long total = l().getLong("total");
+        long total = getArguments().getLong("total");
         titleView.setText(context.getString(R.string.like_list_title_fmt, Long.toString(total)));
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         adapter = new MultiTypeAdapter();
-        // Ids are row positions (see getItemId), so a stable id stays with a position, not with a
+        // Ids are row positions (see itemId), so a stable id stays with a position, not with a
         // user.
         adapter.setHasStableIds(true);
         adapter.addDelegate(new LikeAdapterDelegate(this));
@@ -104,13 +104,13 @@ public class LikeListFragment extends me.a.a.a_2 {
         recyclerView.setRefreshHandler(this::refresh);
         recyclerView.setFooterLoadCallback(this::loadMore);
         recyclerView.setLoadEnabled(false);
-        int dividerColor = ContextCompat.getColor(n(), R.color.line_divider_light_white);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(n(), dividerColor, 0, null);
-        recyclerView.getInternalRecyclerView().a(itemDecoration);
+        int dividerColor = ContextCompat.getColor(getContext(), R.color.line_divider_light_white);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), dividerColor, 0, null);
+        recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);
 
         // Sets the post id and page before the first load, which resetLoadState triggers through
         // refresh.
-        getViewModel().queryRemoteFollow(l().getLong("postId"));
+        getViewModel().queryRemoteFollow(getArguments().getLong("postId"));
         getViewModel().getLikesLiveData().observe(this, this::onPageLoaded);
         resetLoadState();
         // Posted, so it runs on the main thread after this method returns.
@@ -155,12 +155,12 @@ public class LikeListFragment extends me.a.a.a_2 {
             } else {
                 setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
             }
-            ToastUtil.showToast(p(), resource.message);
+            ToastUtil.showToast(getActivity(), resource.message);
         }
     }
 
     private void disableWindowAnimations() {
-        f().getWindow().getAttributes().windowAnimations = R.style.BottomDialog_NOAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.BottomDialog_NOAnimation;
     }
 
     /**
@@ -171,13 +171,13 @@ public class LikeListFragment extends me.a.a.a_2 {
     }
 
     private void prepareExitTransition() {
-        p().setExitSharedElementCallback(new SharedElementCallback() {
+        getActivity().setExitSharedElementCallback(new SharedElementCallback() {
             @Override
-            public void b(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
-                super.b(names, sharedElements, sharedElementSnapshots);
+            public void onSharedElementEnd(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+                super.onSharedElementEnd(names, sharedElements, sharedElementSnapshots);
                 scheduleScrollNudge();
                 // Removes itself after the first call, so the nudge runs once per navigation.
-                LikeListFragment.this.p().setExitSharedElementCallback((SharedElementCallback) null);
+                LikeListFragment.this.getActivity().setExitSharedElementCallback((SharedElementCallback) null);
             }
         });
     }
@@ -246,13 +246,13 @@ public class LikeListFragment extends me.a.a.a_2 {
     }
 
     @Override
-    public int an() {
+    public int getLayoutRes() {
         return R.layout.bottom_up_like_list;
     }
 
     @Override
-    public int aq() {
-        return l().getInt("height");
+    public int getHeight() {
+        return getArguments().getInt("height");
     }
 
     public static void showLikeList(View contentView, long postId, long count) {
@@ -272,14 +272,14 @@ public class LikeListFragment extends me.a.a.a_2 {
 
         // For a height of 1234 this gives 1234 × 0.70 + 1 = 864.8, cast down to 864.
         double percent = 0.70;
-        double height = com.luck.picture.lib.i.g.b(activity);
-        newInstance(postId, likeCount, (int) ((height * percent) + 1)).a(activity.getSupportFragmentManager(), LikeListFragment.class.getSimpleName());
+        double height = com.luck.picture.lib.tools.ScreenUtils.getScreenHeight(activity);
+        newInstance(postId, likeCount, (int) ((height * percent) + 1)).show(activity.getSupportFragmentManager(), LikeListFragment.class.getSimpleName());
     }
 
     /**
      * canHandle accepts every item, so this must be the only delegate in the adapter.
      */
-    private static class LikeAdapterDelegate extends MultiTypeAdapter.ItemDelegate<LikeDetail, LikeViewHolder> {
+    private static class LikeAdapterDelegate extends MultiTypeAdapter.ItemDelegate<LikeViewHolder, LikeDetail> {
         private UrlImageView.UrlImageConfig imageLoader;
         private LayoutInflater inflater;
         /**
@@ -289,7 +289,7 @@ public class LikeListFragment extends me.a.a.a_2 {
 
         LikeAdapterDelegate(Fragment fragment) {
             imageLoader = UrlImageView.UrlImageConfig.createForFragment(fragment);
-            inflater = LayoutInflater.from(fragment.n());
+            inflater = LayoutInflater.from(fragment.getContext());
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -299,12 +299,12 @@ public class LikeListFragment extends me.a.a.a_2 {
         }
 
         @Override
-        public void bindViewHolder(LikeDetail likeDetail, LikeViewHolder holder, int position) {
+        public void bind(LikeDetail likeDetail, LikeViewHolder holder, int position) {
             holder.bind(likeDetail);
         }
 
         @Override
-        public long getItemId(LikeDetail likeDetail, int position) {
+        public long itemId(LikeDetail likeDetail, int position) {
             return position;
         }
 
@@ -331,7 +331,7 @@ public class LikeListFragment extends me.a.a.a_2 {
 
         public void bind(LikeDetail detail) {
             portraitView.setUser(detail.userid, detail.headicon);
-            nameView.setUser(detail.userid, detail.nickname);
+            nameView.bindUser(detail.userid, detail.nickname);
             timeView.setText(DateUtils.formatTimeAgo(timeView.getContext(), detail.createtime));
             // Rebound on every bind, so a recycled row opens the profile of the user it shows now.
             itemView.setOnClickListener(v -> onItemClick(detail, v));
@@ -340,10 +340,10 @@ public class LikeListFragment extends me.a.a.a_2 {
         private void onItemClick(LikeDetail detail, View v) {
             // The profile opens first. The navigate signal is sent only while the fragment is
             // still reachable.
-            UserMainActivity.start(itemView, portraitView, detail.userid);
+            UserMainActivity.launchWithTransition(itemView, portraitView, detail.userid);
             Fragment fragment = fragmentRef.get();
             if (fragment != null) {
-                ViewModelProviders.of(fragment).get(LikeVM.class).getNavigateSignal().b(true);
+                ViewModelProviders.of(fragment).get(LikeVM.class).getNavigateSignal().setValue(true);
             }
         }
     }
@@ -384,7 +384,7 @@ public class LikeListFragment extends me.a.a.a_2 {
             // For example, after two successful pages page is 2 and the request asks for page 3.
             param.pageindex = page + 1;
             param.pagesize = pageSize;
-            addDisposable(getApiService().getLikeList(param).a(resultTransformer()).b(io.b.h.a_2.b()).a(io.b.a.b.a_2.a()).c(this::markPageLoaded).d(this::publishLikes));
+            addDisposable(getApiService().fetchLikeDetails(param).compose(resultTransformer()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(this::markPageLoaded).subscribe(this::publishLikes));
         }
 
         private Resource markPageLoaded(Resource resource) {
@@ -396,7 +396,7 @@ public class LikeListFragment extends me.a.a.a_2 {
         }
 
         private void publishLikes(Resource<PageData<LikeDetail>> resource) {
-            likesData.b(resource);
+            likesData.setValue(resource);
         }
 
         LiveData<Resource<PageData<LikeDetail>>> getLikesLiveData() {

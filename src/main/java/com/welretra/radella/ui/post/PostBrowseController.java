@@ -12,8 +12,8 @@ import com.welretra.radella.ui.post.PostBrowseMessages.PostBrowseCommand;
 import com.welretra.radella.ui.post.PostBrowseMessages.PostBrowseEvent;
 import com.welretra.radella.ui.post.PostBrowseMessages.PostBrowseIndex;
 
-import io.b.n;
-import io.b.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -285,7 +285,7 @@ public abstract class PostBrowseController implements PostBrowseBridge.PostBrows
 
         // Duplicates, judged by equals, are skipped and new posts are appended in order; the field
         // is replaced only in the result callback below.
-        n.a((q<Pair<ArrayList<PostContent>, Boolean>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Pair<ArrayList<PostContent>, Boolean>>) emitter -> {
             boolean changed = false;
             for (PostContent post : newPosts) {
                 if (!posts.contains(post)) {
@@ -293,13 +293,13 @@ public abstract class PostBrowseController implements PostBrowseBridge.PostBrows
                     changed = true;
                 }
             }
-            if (!emitter.b()) {
-                emitter.a(Pair.create(posts, changed));
-                emitter.d();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(Pair.create(posts, changed));
+                emitter.onComplete();
             }
-        }).b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a((io.b.d.e_2<Pair<ArrayList<PostContent>, Boolean>>) theResult -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Pair<ArrayList<PostContent>, Boolean>>) theResult -> {
                     // Once set, listChanged stays true for the session and is reported as
                     // PostBrowseState.changed.
                     if (theResult.second) {
@@ -309,7 +309,7 @@ public abstract class PostBrowseController implements PostBrowseBridge.PostBrows
                     }
                     // The count is sent even when nothing was added.
                     bridge.dispatchCommand(buildIndexCommand(getPostCount()));
-                }, io.b.e.b.a_2.b());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     protected void onLoadError(int pageCursor, String reason) {

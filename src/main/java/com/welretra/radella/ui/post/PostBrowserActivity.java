@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Surface;
@@ -19,7 +19,7 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.PostContent;
 import com.welretra.radella.player.PlaybackTracker;
 import com.welretra.radella.ui.ApiAndroidViewModel;
-import com.welretra.radella.widget.OverScrollPager;
+import com.welretra.radella.widget.VerticalViewPager;
 import com.welretra.radella.widget.OverScrollViewPager;
 import com.silkroadpk.meelan.R;
 
@@ -89,7 +89,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
             ((Activity)context).overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
     }
 
-    private ViewPager.f_2 pageChangeListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             onPageChangedPlay();
@@ -110,7 +110,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
     };
 
     private PlaybackTracker.OwnerHolder player = new PlaybackTracker.OwnerHolder();
-    private OverScrollPager pager;
+    private VerticalViewPager pager;
     private List<String> topics = new ArrayList<>(1);
     private List<Long> users = new ArrayList<>(1);
     private List<Long> musics = new ArrayList<>(1);
@@ -143,13 +143,13 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
             finish();
             return;
         }
-        initWindow(false);
+        setFullScreen(false);
         // Without a pending source, onCreate returns before setContentView(). pager stays null,
         // and the null checks in the playback and loader callbacks rely on that.
         if(!initData())
             return;
         setContentView(R.layout.activity_post_browser);
-        pager = (OverScrollPager) ((OverScrollViewPager) findViewById(R.id.viewpager)).getOverscrollView();
+        pager = (VerticalViewPager) ((OverScrollViewPager) findViewById(R.id.viewpager)).getOverscrollView();
         // Keeps the current page plus one page on each side alive. This is the same window
         // getFragmentAt() accepts.
         pager.setOffscreenPageLimit(1);
@@ -168,15 +168,15 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
             if(null != fragment)
             {
                 if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-                    fragment.enterPortrait(true);
+                    fragment.notifyVisibilityChanged(true);
                 else
-                    fragment.enterLandscape(true);
+                    fragment.loadOrNotify(true);
             }
         }
 
     }
 
-    private class PostPagerAdapter extends v {
+    private class PostPagerAdapter extends FragmentStatePagerAdapter {
 
         public PostPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -286,7 +286,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
         PostBrowserFragment fragment = (PostBrowserFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         // The second argument is true only on the first apply, and only when the pager still shows
         // the start page.
-        fragment.applyPlayState(play, pendingPage == pager.getCurrentItem());
+        fragment.applyPageState(play, pendingPage == pager.getCurrentItem());
         pendingPage = -1;
     }
 

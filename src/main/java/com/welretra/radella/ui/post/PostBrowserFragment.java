@@ -3,15 +3,15 @@ package com.welretra.radella.ui.post;
 import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PostBrowserFragment extends BaseEventFragment implements View.OnClickListener,
     View.OnLongClickListener, Retryable,
-    RewardCoinListFragment.Callback2<Post>, PostImageFragment.OnPageCountListener,
+    RewardCoinListFragment.Callback<Post>, PostImageFragment.OnPageCountListener,
     QuoteText.SpanClickListener {
 
   /**
@@ -99,7 +99,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * setChromeVisible only fades views whose recorded visibility was VISIBLE, so views the bind hid
    * (no music, no sharer) stay hidden.
    */
-  private List<android.support.v4.g.j<FragmentScopedValue<View>, Integer>>savedVisibilities;
+  private List<android.support.v4.util.Pair<FragmentScopedValue<View>, Integer>>savedVisibilities;
   /*the object saves fragment-scoped view*/
   /* view*/
   private FragmentScopedValue<View> rootHolder;
@@ -127,14 +127,14 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   private NoUnderlineSpanStyler widgetAdapter;
 
   {
-    // Replaced by a HighlightSpan in e(); until then, text is styled with this one.
+    // Replaced by a HighlightSpan in onActivityCreated(); until then, text is styled with this one.
     widgetAdapter = new NoUnderlineSpanStyler(null);
     // Actions for dialogs and popups opened from this page, run by popFragments.
     pendingActions = new ArrayList<>(4);
   }
-  private PostCallback getHost() {
-    if (p() instanceof PostCallback)
-      return (PostCallback)p();
+  private PostCallback getPostHost() {
+    if (getActivity() instanceof PostCallback)
+      return (PostCallback)getActivity();
     else
       return null;
   }
@@ -146,7 +146,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   public static PostBrowserFragment newInstance(PostContent content) {
     PostBrowserFragment fragment = new PostBrowserFragment();
     fragment.setContent(content);
-    fragment.g(new Bundle());
+    fragment.setArguments(new Bundle());
     return fragment;
   }
 
@@ -156,7 +156,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     // Compared before assigning, so setting an equal content does not rebind.
     boolean isNew = !content.equals(this.content);
     this.content = content;
-    if (!getLifecycle().a().a(android.arch.lifecycle.e_2.b_2.RESUMED))
+    if (!getLifecycle().getCurrentState().isAtLeast(android.arch.lifecycle.Lifecycle.State.RESUMED))
       return; // not resumed yet: the content is bound once the activity is created
     reloadIfChanged(isNew);
   }
@@ -193,16 +193,16 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * orientation is only requested when it differs from the current one.
    */
   private void syncOrientation() {
-    if (p() == null)
+    if (getActivity() == null)
       return;
     if (getPost() == null)
       return;
     if (!isLandscapeVideo()) {
-      if (p().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        p().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+      if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     } else {
-      if (p().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
-        p().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+      if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
   }
 
@@ -248,7 +248,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     backButtonHolder = new FragmentScopedValue<>(this, view.findViewById(R.id.back));
     nicknameHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.nickname));
     avatarHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.avatar));
-    avatarHolder.getValue().imageLoader = UrlImageView.ImageLoader.forFragment(this);
+    avatarHolder.getValue().config = UrlImageView.UrlImageConfig.createForFragment(this);
     followButtonHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.follow));
     actionMenuHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.action_menu));
     actionMenuHolder.getValue().setOnClickListener(this);
@@ -262,7 +262,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     musicSharerHolder = new FragmentScopedValue<>(this, view.findViewById(R.id.music_sharer_txtview));
     musicSharerHolder.getValue().setOnClickListener(this);
     toolbarHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.toolbar));
-    StatusBarHelper.applyStatusBarMargin(n(), toolbarHolder.getValue());
+    StatusBarHelper.applyStatusBarMargin(getContext(), toolbarHolder.getValue());
     contentHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.content));
     // Delayed 30 ms so the container has been laid out; until its height is positive,
     // adjustTextMaxHeight changes nothing.
@@ -271,16 +271,16 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     /*Bottom Bar*/
     shareButtonHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.share_btn));
     shareButtonHolder.getValue().setOnClickListener(this);
-    shareButtonHolder.getValue().setBackground(android.support.v4.content.c_2.a(n(), R.drawable.browser_action_bg));
+    shareButtonHolder.getValue().setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.browser_action_bg));
     ((ImageView)shareButtonHolder.getValue().findViewById(R.id.icon_imgview)).setImageResource(R.mipmap.browser_share);
     ((TextView)shareButtonHolder.getValue().findViewById(R.id.tip_txtview)).setTextColor(0xFFE1E0E0);
     commentButtonHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.comment_btn));
-    commentButtonHolder.getValue().setBackground(android.support.v4.content.c_2.a(n(), R.drawable.browser_action_bg));
+    commentButtonHolder.getValue().setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.browser_action_bg));
     commentButtonHolder.getValue().setOnClickListener(this);
     ((ImageView)commentButtonHolder.getValue().findViewById(R.id.icon_imgview)).setImageResource(R.mipmap.browser_cmt);
     ((TextView)commentButtonHolder.getValue().findViewById(R.id.tip_txtview)).setTextColor(0xFFE1E0E0);
     praiseButtonHolder = new FragmentScopedValue<>(this,view.findViewById(R.id.praise_btn));
-    praiseButtonHolder.getValue().setBackground(android.support.v4.content.c_2.a(n(), R.drawable.browser_action_bg));
+    praiseButtonHolder.getValue().setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.browser_action_bg));
     praiseButtonHolder.getValue().setOnClickListener(this);
     ((TextView)praiseButtonHolder.getValue().findViewById(R.id.tip_txtview)).setTextColor(0xFFE1E0E0);
     praiseIconHolder = new FragmentScopedValue<>(this,praiseButtonHolder.getValue().findViewById(R.id.icon_imgview));
@@ -316,12 +316,12 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     postTxtHolder.getValue().setMaxHeight(contentHolder.getValue().getHeight() / 2);
   }
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
-    widgetAdapter = new HighlightSpan(n());
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    widgetAdapter = new HighlightSpan(getContext());
     bindCurrentPost();
-    getViewModel().getFollowResult().a(this, this::onFollowResult);
-    getViewModel().getRewardState().a(this, this::onRewardStateChanged);
+    getViewModel().getFollowResult().observe(this, this::onFollowResult);
+    getViewModel().getRewardState().observe(this, this::onRewardStateChanged);
   }
 
   /**
@@ -332,7 +332,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     if (resource.status == Status.SUCCESS){
       setFollowVisible(true);
     }else if (resource.status == Status.ERROR){
-      ToastUtil.showToast(p(), resource.message);
+      ToastUtil.showToast(getActivity(), resource.message);
       setFollowVisible(false);
     }
   }
@@ -393,7 +393,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     }
     for (int id : browserViewIds) {
       final View v = rootHolder.getValue().findViewById(id);
-      savedVisibilities.add(new android.support.v4.g.j<FragmentScopedValue<View>, Integer>
+      savedVisibilities.add(new android.support.v4.util.Pair<FragmentScopedValue<View>, Integer>
               (new FragmentScopedValue<>(this, v), v.getVisibility()));
     }
   }
@@ -412,10 +412,10 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     int duration = rootHolder.getValue().getResources().getInteger(android.R.integer.config_shortAnimTime);
 
     for (int i = 0; i < savedVisibilities.size(); i++) {
-      if (savedVisibilities.get(i).b != View.VISIBLE) {
+      if (savedVisibilities.get(i).second != View.VISIBLE) {
         continue; // only visible views take part
       }
-      View v = savedVisibilities.get(i).a.getValue();
+      View v = savedVisibilities.get(i).first.getValue();
       if (v==null)
         continue;
       if (v.getVisibility()==View.VISIBLE&&visible)
@@ -459,12 +459,12 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   }
 
   /**
-   * The value of p() must be a BaseActivity, or the cast throws.
+   * The value of getActivity() must be a BaseActivity, or the cast throws.
    */
   private void setHostChrome(boolean visible) {
-    if (p() == null)
+    if (getActivity() == null)
       return;
-    ((BaseActivity) p()).setFullScreen(visible);
+    ((BaseActivity) getActivity()).setFullScreen(visible);
   }
 
   /**
@@ -480,7 +480,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   private void updateActionMenu() {
     if (actionMenuHolder==null||actionMenuHolder.getValue()==null)
       return;
-    if (p()==null)
+    if (getActivity()==null)
       return;
     if (!hasContent()){
       actionMenuHolder.getValue().setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       avatarHolder.getValue().setOnClickListener(this);
     }
     if (actionMenuHolder!=null&&actionMenuHolder.getValue()!=null) {
-      actionMenuHolder.getValue().setText(CoinFormatter.formatCoinCount(n(), post.rewardcoincount));
+      actionMenuHolder.getValue().setText(CoinFormatter.formatCoinCount(getContext(), post.rewardcoincount));
     }
     loadFollowState(post.posterUserId);
   }
@@ -524,9 +524,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       return;
     if (canFollow()) {
       setFollowVisible(false);
-      if (n() != null && SessionManager.fromContext(n()).isLoggedIn()) {
+      if (getContext() != null && SessionManager.fromContext(getContext()).isLoggedIn()) {
         getViewModel().unfollow(userId);
-        getViewModel().getFollowState().a(this,this::onFollowChanged);
+        getViewModel().getFollowState().observe(this,this::onFollowChanged);
       }
     } else {
       setFollowVisible(true);
@@ -552,9 +552,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    */
   private void checkFollowStatus(long userId) {
     if (canFollow()) {
-      if (n() != null && SessionManager.fromContext(n()).isLoggedIn()) {
+      if (getContext() != null && SessionManager.fromContext(getContext()).isLoggedIn()) {
         getViewModel().unfollow(userId);
-        getViewModel().getFollowState().a(this,visible -> setFollowVisible(visible));
+        getViewModel().getFollowState().observe(this,visible -> setFollowVisible(visible));
       }
     }
   }
@@ -565,17 +565,18 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   private void bindShareContent(PostContent content) {
     if (content == null) {
       setPostText(null);
-      addVisibilityListener(null);
+      addVisibilityListener((SharedPostItem) null);
       return;
     }
     Post currentPost = getPostOf(content);
     if (currentPost == null) {
       setPostText(null);
-      addVisibilityListener(null);
+      addVisibilityListener((SharedPostItem) null);
       return;
     }
 
-      // Spans come from widgetAdapter, so their style depends on whether e() has replaced it yet.
+      // Spans come from widgetAdapter, so their style depends on whether onActivityCreated() has
+      // replaced it yet.
       CharSequence txt = PostContentAnalyzer.buildText(currentPost, this, widgetAdapter);
       setPostText(txt);
 
@@ -600,7 +601,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   }
 
   private static void openSharer(SharedPostItem sharer, View v) {
-    UserMainActivity.start(sharer.shareUserId);
+    UserMainActivity.launch(sharer.shareUserId);
   }
 
 
@@ -647,9 +648,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       return;
 
     // Topics whose name is in the host's getImageUrls() are not opened. Any exception aborts,
-    // including the NullPointerException when getHost() returns null.
+    // including the NullPointerException when getPostHost() returns null.
     try {
-      if (getHost().getImageUrls().contains(tp.name))
+      if (getPostHost().getImageUrls().contains(tp.name))
         return;
     }catch (Exception e) {
       e.printStackTrace();
@@ -701,17 +702,17 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
 
   private void showImageFragment(Post post) {
 
-    if (q()==null)
+    if (getHost()==null)
       return;
-    w fragmentTransaction = t().a();
+    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
     PostImageFragment fragment = new PostImageFragment();
     // A negative selectIdx, the default -1, opens the first image.
     fragment.bind(post, selectIdx >= 0 ? selectIdx : 0);
     fragment.setPageCountListener(this);
-    fragmentTransaction.b(R.id.content, fragment);
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.content, fragment);
+    fragmentTransaction.commit();
     imageIdxHolder.getValue().setVisibility(View.VISIBLE);
-    AnalyticsApiKt.browserImagePost(n(), post);
+    AnalyticsApiKt.browserImagePost(getContext(), post);
     Log.d("Analytics", "post"+post.postId);
   }
   @Override
@@ -719,7 +720,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     if (imageIdxHolder==null||imageIdxHolder.getValue()==null)
       return;
     // e.g. current 2 and size 5 fill the two arguments of image_selected_fmt.
-    imageIdxHolder.getValue().setText(a(R.string.image_selected_fmt, current, size));
+    imageIdxHolder.getValue().setText(getString(R.string.image_selected_fmt, current, size));
   }
 
   /*Video Page adapter*/
@@ -738,13 +739,13 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   }
 
   private void showVideoFragment(Post post) {
-    if (q()==null)
+    if (getHost()==null)
       return ;
-    w fragmentTransaction = t().a();
+    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
     PostVideoFragment fragment = new PostVideoFragment();
     fragment.setPost(post);
-    fragmentTransaction.b(R.id.content, fragment);
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.content, fragment);
+    fragmentTransaction.commit();
     imageIdxHolder.getValue().setVisibility(View.GONE);
   }
 
@@ -761,22 +762,22 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     }
     else
     {
-      if (q()==null)
+      if (getHost()==null)
         return ;
-      k f=t().a(R.id.content);
+      Fragment f=getChildFragmentManager().findFragmentById(R.id.content);
       if (f instanceof PostVideoFragment)
         ((PostVideoFragment)f).playVideo(selected);
     }
-    if (getPost()!=null&&p()!=null) {
+    if (getPost()!=null&&getActivity()!=null) {
       boolean loadNow;
       if (isLandscapeVideo()) {
-        p().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         loadNow=false;
       } else {
-        p().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         loadNow=true;
       }
-      int im_status = ((PostBrowserActivity) p()).subscribeImOffline();
+      int im_status = ((PostBrowserActivity) getActivity()).subscribeImOffline();
       if (loadNow || im_status == 1) {
         notifyVisibilityChanged(false);
       }
@@ -802,10 +803,10 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   /**
    * Returns the child in R.id.content only if it is an instance of cls; otherwise null.
    */
-  private <T extends k>T findFragment(Class<T>cls) {
-    if (q()==null)
+  private <T extends Fragment>T findFragment(Class<T>cls) {
+    if (getHost()==null)
       return null;
-    k fragment = t().a(R.id.content);
+    Fragment fragment = getChildFragmentManager().findFragmentById(R.id.content);
     if (fragment == null)
       return null;
     if (!cls.isAssignableFrom(fragment.getClass()))
@@ -825,9 +826,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * PostCallback.
    */
   private void stopAudio() {
-    PlaybackTracker.OwnerHolder holder=getHost() != null ? getHost().getPlayerState() : null;
+    PlaybackTracker.OwnerHolder holder=getPostHost() != null ? getPostHost().getPlayerState() : null;
     if (holder != null) {
-      holder.setState(n(), holder.ownerState);
+      holder.setState(getContext(), holder.ownerState);
     }
   }
 
@@ -837,10 +838,10 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    */
   @Override
   public void onClick(View view) {
-    if (q()==null)
+    if (getHost()==null)
       return;
     if (backButtonHolder!=null&&backButtonHolder.getValue()==view)
-      p().finish();
+      getActivity().finish();
     else if (avatarHolder!=null&&avatarHolder.getValue()==view)
       openAuthor(avatarHolder.getValue());
     else if (nicknameHolder!=null&&nicknameHolder.getValue()==view)
@@ -868,7 +869,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   }
 
   /**
-   * Requires login. onResult is wired only when the viewer is not the poster, and through a
+   * Requires login. onCallback is wired only when the viewer is not the poster, and through a
    * WeakReference so the list never keeps this fragment alive.
    */
   private void showRewardList() {
@@ -878,11 +879,11 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     Post post = getPost();
     if (post == null)
       return;
-    RewardCoinListFragment fragment = RewardCoinListFragment.showFromView(F(), post.postId, getPost().posterUserId,
+    RewardCoinListFragment fragment = RewardCoinListFragment.showFromView(getView(), post.postId, getPost().posterUserId,
             post.rewardcoincount);
     if (fragment != null) {
-      if (SessionManager.fromContext(n()).getCurrentUid() != post.posterUserId) {
-        fragment.setCallback(new WeakReference<RewardCoinListFragment.Callback2<Post>>(this));
+      if (SessionManager.fromContext(getContext()).getCurrentUid() != post.posterUserId) {
+        fragment.setCallback(new WeakReference<RewardCoinListFragment.Callback<Post>>(this));
       }
       pushFragment(RewardCoinListFragment.class.getSimpleName());
     }
@@ -892,14 +893,14 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * data is not used; the reward dialog always targets the current post.
    */
   @Override
-  public void onResult(Post data) {
-    if (!LoginHelper.setLoading(F(), null))
+  public void onCallback(Post data) {
+    if (!LoginHelper.requireLogin(getView(), null))
       return;
     Post post = getPost();
     if (post == null)
       return;
 
-    RewardPostFragment dlg = RewardPostFragment.showRewardDialog(F(), post.postId, post.posterUserId);
+    RewardPostFragment dlg = RewardPostFragment.showRewardDialog(getView(), post.postId, post.posterUserId);
     if (dlg != null) {
       pushFragment(RewardPostFragment.class.getSimpleName());
     }
@@ -912,7 +913,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     try{
       // Music ids listed in the host's getImageTimes() are not opened; a failed cast or any other
       // exception aborts.
-      if (((PostCallback) p()).getImageTimes().contains(post.musicid))
+      if (((PostCallback) getActivity()).getImageTimes().contains(post.musicid))
         return;
     }catch (Exception e){
       e.printStackTrace();
@@ -937,19 +938,19 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * weakly, and exceptions from the transaction are printed and ignored.
    */
   private void pushFragment(final String fragTag) {
-    if (p() == null)
+    if (getActivity() == null)
       return;
-    p().getSupportFragmentManager().b();
-    k fragment = p().getSupportFragmentManager().a(fragTag);
+    getActivity().getSupportFragmentManager().executePendingTransactions();
+    Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(fragTag);
     if (fragment == null) {
       return;
     }
-    pendingActions.add(new WeakCallback<k>(fragment) {
+    pendingActions.add(new WeakCallback<Fragment>(fragment) {
       @Override
-      public void accept(k target) {
-        if (p() != null) {
+      public void accept(Fragment target) {
+        if (getActivity() != null) {
           try {
-            p().getSupportFragmentManager().a().a(target).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(target).commit();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -960,10 +961,10 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
 
   /**
    * Runs each queued action once, skipping targets already collected, then empties the queue.
-   * Without p() it returns and keeps the queue.
+   * Without getActivity() it returns and keeps the queue.
    */
   private void popFragments() {
-  if (p()==null)
+  if (getActivity()==null)
     return;
     for (WeakCallback<?>cb:pendingActions){
       cb.dispatch();
@@ -1024,7 +1025,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       PostMessage message=new PostMessage(selected?16:1
               , SessionManager.fromContext(anchor.getContext()).getCurrentUid());
       message.setPost(post);
-      org.greenrobot.eventbus.c_2.a().c(message);
+      org.greenrobot.eventbus.EventBus.getDefault().post(message);
     }
   }
 
@@ -1082,9 +1083,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * Only the lowest set bit acts: e.g. 5 collects the post and does not report it.
    */
   private void applyShareAction(Post p, int curMenuItem) {
-    if (F() == null)
+    if (getView() == null)
       return;
-    PostCellMenu menu = new PostCellMenu(F(), p);
+    PostCellMenu menu = new PostCellMenu(getView(), p);
     if ((curMenuItem & 1) != 0)
       menu.collectPost();
     else if ((curMenuItem & 2) != 0)
@@ -1109,9 +1110,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
 
     boolean bb0 = true, bb1, bb2 = true, bb = false;
     try {
-      bb0 = !getHost().isLoading();
-      bb = getHost().isVideoPost();
-      bb2 = getHost().isPlaying();
+      bb0 = !getPostHost().isLoading();
+      bb = getPostHost().isVideoPost();
+      bb2 = getPostHost().isPlaying();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1142,7 +1143,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     Post post = getPost();
     if (post == null)
     return;
-    if (q()==null)
+    if (getHost()==null)
       return;
     if (followButtonHolder==null||followButtonHolder.getValue()==null)
       return;
@@ -1156,14 +1157,14 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   }
 
   /**
-   * True when there is no post or q() is null; otherwise false only when the poster is the
+   * True when there is no post or getHost() is null; otherwise false only when the poster is the
    * signed-in user.
    */
   private boolean canFollow() {
     Post post = getPost();
     if (post == null)
       return true;
-    if (q()==null)
+    if (getHost()==null)
       return true;
     boolean follow;
     follow = !getViewModel().queryRemoteFollow(post.posterUserId);
@@ -1188,7 +1189,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   }
 
   private VM getViewModel() {
-    return u.a(this).a(VM.class);
+    return ViewModelProviders.of(this).get(VM.class);
   }
 
 
@@ -1198,9 +1199,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    */
   public static class VM extends ApiAndroidViewModel {
 
-    private n<Resource<FollowResult>> followResultLive = new SingleLiveEvent<>();
-    private n<Boolean>followStateLive = new SingleLiveEvent<>();
-    private n<Boolean> rewardStateLive = new SingleLiveEvent<>();
+    private MutableLiveData<Resource<FollowResult>> followResultLive = new SingleLiveEvent<>();
+    private MutableLiveData<Boolean>followStateLive = new SingleLiveEvent<>();
+    private MutableLiveData<Boolean> rewardStateLive = new SingleLiveEvent<>();
 
     public VM(Application application) {
       super(application);
@@ -1215,27 +1216,27 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     }
     public void queryLocalFollow(long uid) {
       addDisposable(buildFollowRequest(uid)
-              .b(this::onFollowResponse));
+              .subscribe(this::onFollowResponse));
     }
     /**
      * handleFollowResult runs before observers receive the result.
      */
     private void onFollowResponse(Resource rsp) {
       handleFollowResult(rsp);
-      followResultLive.a(rsp);
+      followResultLive.postValue(rsp);
     }
 
     private void postFollowState(Boolean b){
-      followStateLive.a(b);
+      followStateLive.postValue(b);
     }
     public void unfollow(long uid) {
 
       addDisposable(localFollowStatus(uid)
-              .d(this::postFollowState)
+              .subscribe(this::postFollowState)
       );
     }
 
-    public n<Boolean>getFollowState(){
+    public MutableLiveData<Boolean>getFollowState(){
       return followStateLive;
     }
     public LiveData<Resource<FollowResult>> getFollowResult() {
@@ -1246,21 +1247,21 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       return rewardStateLive;
     }
 
-    private io.b.f_2<Resource<FollowResult>> buildFollowRequest(long uid) {
+    private io.reactivex.Flowable<Resource<FollowResult>> buildFollowRequest(long uid) {
       FollowParam req = new FollowParam();
       req.targetuserid = uid;
       req.type = 1;
       return follow(req)
-              .a(resultTransformer())
-              .a(io.b.a_2.LATEST);
+              .compose(resultTransformer())
+              .toFlowable(io.reactivex.BackpressureStrategy.LATEST);
     }
 
     public void rewardPost(Post post) {
       addDisposable(
-              RewardHelper.queryPostRewardCoin(a(), post)
-                      .b(io.b.h.a_2.b())
-                      .a(io.b.h.a_2.b())
-                      .a((io.b.d.e_2<ApiResponse<Long>>) rsp->unwrapResult(rsp), io.b.e.b.a_2.b())
+              RewardHelper.queryPostRewardCoin(getApplication(), post)
+                      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                      .observeOn(io.reactivex.schedulers.Schedulers.io())
+                      .subscribe((io.reactivex.functions.Consumer<ApiResponse<Long>>) rsp->unwrapResult(rsp), io.reactivex.internal.functions.Functions.emptyConsumer())
       );
     }
 
@@ -1269,7 +1270,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
      */
     private void unwrapResult(ApiResponse<Long> rsp) {
       if (rsp.getCode() == 0) {
-        rewardStateLive.a(true);
+        rewardStateLive.postValue(true);
       }
     }
   }
@@ -1301,7 +1302,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       Post post = getPost();
       if (post == null)
         return false;
-      LikeListFragment.showLikeList(F(), post.postId, post.likeCount);
+      LikeListFragment.showLikeList(getView(), post.postId, post.likeCount);
       pushFragment(LikeListFragment.class.getSimpleName());
       return true;
     }
@@ -1326,24 +1327,24 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    */
   private void openUserProfile(View animFrom, long uid) {
     try{
-      if (getHost().getImageIds().contains(uid))
+      if (getPostHost().getImageIds().contains(uid))
         return;
     }catch (Exception e){
       e.printStackTrace();
       return;
     }
     if (animFrom == null) {
-      UserMainActivity.start(uid);
+      UserMainActivity.launch(uid);
     } else {
-      UserMainActivity.startWithTransition(animFrom, animFrom, uid);
+      UserMainActivity.launchWithTransition(animFrom, animFrom, uid);
     }
   }
   /**
    * For image posts, stores the visible page under "select_idx" so it is reopened on restore.
    */
   @Override
-  public void b(Bundle outState) {
-    super.b(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (isImagePost()){
       PostImageFragment imgFragment = getImageFragment();
       if (imgFragment != null)
@@ -1356,33 +1357,33 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * stays.
    */
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     if (savedInstanceState != null) {
       selectIdx = savedInstanceState.getInt("select_idx", selectIdx);
     }
-    org.greenrobot.eventbus.c_2.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
   @Override
-  public void w_() {
-    super.w_();
-    org.greenrobot.eventbus.c_2.a().b(this);
+  public void onDestroy() {
+    super.onDestroy();
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
   /**
    * Delivered on the main thread (ThreadMode.MAIN), so views can be updated directly. Events for
    * other posts are ignored.
    */
-  @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onRewardChanged(RewardEvent event) {
     Post post = getPost();
     if (post == null)
       return;
-    if (event instanceof RewardEvent.RewardUpdate) {
-      if (post.postId != ((RewardEvent.RewardUpdate) event).getPostId())
+    if (event instanceof RewardEvent.Update) {
+      if (post.postId != ((RewardEvent.Update) event).getPostId())
         return;
       // Writes into the Post object itself, so any other holder of the same instance sees the new
       // count.
-      post.rewardcoincount=((RewardEvent.RewardUpdate) event).getRewardCoin();
+      post.rewardcoincount=((RewardEvent.Update) event).getRewardCoin();
       refreshRewardCount();
       // A response code of 0 posts true to the reward state, which refreshes the count again
       // through onRewardStateChanged.
@@ -1396,6 +1397,6 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       return;
     if (actionMenuHolder==null||actionMenuHolder.getValue()==null)
       return;
-    actionMenuHolder.getValue().setText(CoinFormatter.formatCoinCount(n(), post.rewardcoincount));
+    actionMenuHolder.getValue().setText(CoinFormatter.formatCoinCount(getContext(), post.rewardcoincount));
   }
 }

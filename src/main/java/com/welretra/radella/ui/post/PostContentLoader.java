@@ -49,7 +49,7 @@ public class PostContentLoader implements PostBrowseView.PostBrowseViewListener 
     }
 
     public void requestContent(int index) {
-        this.fetcher.dispatchEvent(PostBrowseProtocol.PostBrowseEvent.select(index));
+        this.fetcher.dispatchEvent(PostBrowseMessages.PostBrowseEvent.select(index));
     }
 
     /**
@@ -97,7 +97,7 @@ public class PostContentLoader implements PostBrowseView.PostBrowseViewListener 
             // event.
             if (this.contents.get(index, null) == null) {
                 this.contents.put(index, fi);
-                PostBrowseProtocol.PostBrowseEvent event = PostBrowseProtocol.PostBrowseEvent.reportPostId(index);
+                PostBrowseMessages.PostBrowseEvent event = PostBrowseMessages.PostBrowseEvent.reportPostId(index);
                 this.fetcher.dispatchEvent(event);
             }
         } else {
@@ -184,14 +184,14 @@ public class PostContentLoader implements PostBrowseView.PostBrowseViewListener 
 
     }
 
-    public void onCommand(PostBrowseProtocol.PostBrowseCommand command) {
+    public void onCommand(PostBrowseMessages.PostBrowseCommand command) {
         if (!TextUtils.isEmpty(command.errorMessage)) {
             Toast.makeText(this.context, command.errorMessage, Toast.LENGTH_SHORT).show();
         }
 
         // Only commands that carry an index update the count, using the cached total as fallback.
         if (command.index != null) {
-            int index = command.index.serial;
+            int index = command.index.index;
             PostContentLoader.LoaderListener listener2 = this.listener;
             if (listener2 != null) {
                 listener2.onCountChanged(this.getItemCount(true), -10);

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.k;
-import android.support.v4.app.l;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import com.welretra.radella.widget.ScaleableImageView;
 import com.welretra.radella.widget.UrlImageView;
 import com.silkroadpk.meelan.R;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Locale;
  * Pager over a post's images. It keeps the selected page so the pager can be restored to it when
  * it is rebuilt.
  */
-public class PostImageFragment extends k {
+public class PostImageFragment extends Fragment {
     private int currentPage = 0;
     private Post post;
     private FragmentScopedValue<ViewPager> pagerRef;
@@ -61,7 +61,7 @@ public class PostImageFragment extends k {
      * One image page. A thumbnail view and a source view share the layout, with a placeholder and
      * a spinner shown until a load finishes.
      */
-    public static class PostImageItemFragment extends k implements View.OnClickListener, View.OnLongClickListener, UrlImageView.ErrorListener {
+    public static class PostImageItemFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, UrlImageView.ErrorListener {
         private UrlImgInfo sourceInfo;
         private UrlImgInfo thumbInfo;
         private FragmentScopedValue<ProgressBar> progressRef;
@@ -77,7 +77,7 @@ public class PostImageFragment extends k {
             this.thumbInfo = thumb;
         }
 
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.vp_scale_image_view, container, false);
             // Starts empty. bindImages adds the two slots that onError later sets by index.
             this.loadStates = new FragmentScopedValue<>(this, new ArrayList<>(2));
@@ -160,8 +160,8 @@ public class PostImageFragment extends k {
             }
         }
 
-        public void e(Bundle savedInstanceState) {
-            super.e(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             this.bindImages();
         }
 
@@ -203,8 +203,8 @@ public class PostImageFragment extends k {
             if (hasImage) {
                 if (!TextUtils.isEmpty(size)) {
                     // Size the placeholder to the image's aspect ratio.
-                    ConstraintLayout.a_2 params = (ConstraintLayout.a_2) this.placeHolderRef.getValue().getLayoutParams();
-                    params.B = size;
+                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.placeHolderRef.getValue().getLayoutParams();
+                    params.dimensionRatio = size;
                     this.placeHolderRef.getValue().setVisibility(View.VISIBLE);
                 }
 
@@ -220,18 +220,18 @@ public class PostImageFragment extends k {
          */
         private String getEncodedUrl() {
             if (this.sourceInfo != null && !TextUtils.isEmpty(this.sourceInfo.stringUrl)) {
-                return AppUrlUtils.encodeUrl(this.sourceInfo.stringUrl);
+                return AppUrlUtils.resolveUrl(this.sourceInfo.stringUrl);
             } else {
-                return this.thumbInfo != null && !TextUtils.isEmpty(this.thumbInfo.stringUrl) ? AppUrlUtils.encodeUrl(this.thumbInfo.stringUrl) : "";
+                return this.thumbInfo != null && !TextUtils.isEmpty(this.thumbInfo.stringUrl) ? AppUrlUtils.resolveUrl(this.thumbInfo.stringUrl) : "";
             }
         }
 
         /**
-         * Returns false, leaving the press unconsumed, when p() is null or there is no URL.
+         * Returns false, leaving the press unconsumed, when getActivity() is null or there is no URL.
          * Otherwise it shows a save/cancel popup and consumes the press.
          */
         public boolean onLongClick(View view) {
-            l activity = this.p();
+            FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 return false;
             } else {
@@ -282,28 +282,28 @@ public class PostImageFragment extends k {
          * storage.
          */
         private void downloadImage(final String url) {
-            if (this.p() == null) {
+            if (this.getActivity() == null) {
                 return;
             }
-            this.getImageLoader().requestManager.i().a(url).a(new com.bumptech.glide.f.a.a_2<File>() {
-                public void a(File resource, com.bumptech.glide.f.b.d_2<? super File> glideAnimation) {
+            this.getImageLoader().requestManager.asFile().load(url).into(new com.bumptech.glide.request.target.BaseTarget<File>() {
+                public void onResourceReady(File resource, com.bumptech.glide.request.transition.Transition<? super File> glideAnimation) {
                     PostImageItemFragment.this.saveImage(resource, url);
                 }
 
-                public void c(Drawable errorDrawable) {
-                    if (PostImageItemFragment.this.p() == null) {
+                public void onLoadFailed(Drawable errorDrawable) {
+                    if (PostImageItemFragment.this.getActivity() == null) {
                         return;
                     }
-                    ToastUtil.showToast(PostImageItemFragment.this.p(), R.string.save_photo_failed);
+                    ToastUtil.showToast(PostImageItemFragment.this.getActivity(), R.string.save_photo_failed);
                 }
 
-                public void a(com.bumptech.glide.f.a.g cb) {
+                public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                     // Integer.MIN_VALUE is Glide's original-size marker, so the file is fetched at
                     // full size rather than scaled to a view.
-                    cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
 
-                public void b(com.bumptech.glide.f.a.g cb) {
+                public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                 }
             });
         }
@@ -352,9 +352,9 @@ public class PostImageFragment extends k {
 
             try {
                 desFileInford.createNewFile();
-                e.e_2 source = e.l.a(e.l.a(src));
-                e.d_2 sink = e.l.a(e.l.b(desFileInford));
-                sink.a(source);
+                okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(src));
+                okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(desFileInford));
+                sink.writeAll(source);
                 source.close();
                 sink.close();
                 return true;
@@ -383,7 +383,7 @@ public class PostImageFragment extends k {
          * runs asynchronously and a success or failure toast follows.
          */
         private void saveImage(File imageFile, final String path) {
-            Activity activity = this.p();
+            Activity activity = this.getActivity();
             if (activity == null) {
                 return;
             }
@@ -395,14 +395,14 @@ public class PostImageFragment extends k {
 
             // Any result other than 0, PackageManager.PERMISSION_GRANTED, requests the permission
             // instead of saving.
-            if (android.support.v4.content.c_2.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                (new PermissionRequester((l) activity)).requestAllGranted("android.permission.WRITE_EXTERNAL_STORAGE").a((allGranted) -> {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                (new PermissionRequester((FragmentActivity) activity)).requestAllGranted("android.permission.WRITE_EXTERNAL_STORAGE").subscribe((allGranted) -> {
                     if (allGranted != null && allGranted.booleanValue()) {
                         // Retries the whole save, which checks the permission again. A denial ends
                         // silently, with no toast.
                         this.saveImage(imageFile, path);
                     }
-                }, io.b.e.b.a_2.b());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
                 return;
             }
 
@@ -412,9 +412,9 @@ public class PostImageFragment extends k {
             // different files.
             final String target = joinPath(rootPath, createTimestamp() + extraFileName);
 
-            n.c(() -> {
+            Observable.fromCallable(() -> {
                 return copyFile(imageFile, target);
-            }).b(io.b.h.a_2.b()).a(io.b.a.b.a_2.a()).a((success) -> {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((success) -> {
                 boolean succ = success != null && success.booleanValue();
                 if (succ) {
                     Uri uri = Uri.fromFile(new File(target));
@@ -423,14 +423,14 @@ public class PostImageFragment extends k {
                 }
 
                 ToastUtil.showToast(activity, succ ? R.string.save_photo_successed : R.string.save_photo_failed);
-            }, io.b.e.b.a_2.b());
+            }, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         public void onClick(View view) {
-            if (this.p() == null) {
+            if (this.getActivity() == null) {
                 return;
             }
-            Activity activity = this.p();
+            Activity activity = this.getActivity();
             // Requires the host activity to implement PostCallback; any other activity throws
             // ClassCastException here.
             PostCallback callback = (PostCallback) activity;
@@ -438,8 +438,8 @@ public class PostImageFragment extends k {
         }
     }
 
-    private class PostImagePagerAdapter extends t {
-        public PostImagePagerAdapter(android.support.v4.app.p fm) {
+    private class PostImagePagerAdapter extends FragmentPagerAdapter {
+        public PostImagePagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -447,13 +447,13 @@ public class PostImageFragment extends k {
          * The smaller of the two list sizes, 0 when either list is null, so every position below
          * it indexes both lists.
          */
-        public int b() {
+        public int getCount() {
             int thumbCount = PostImageFragment.this.post.thumbimgurllist != null ? PostImageFragment.this.post.thumbimgurllist.size() : 0;
             int infoCount = PostImageFragment.this.post.sourceimgurllist != null ? PostImageFragment.this.post.sourceimgurllist.size() : 0;
             return Math.min(thumbCount, infoCount);
         }
 
-        public k a(int position) {
+        public Fragment getItem(int position) {
             PostImageItemFragment fragment = new PostImageItemFragment();
             // Each side is range-checked on its own, so the thumb or the source may be null
             // independently.
@@ -461,37 +461,37 @@ public class PostImageFragment extends k {
             return fragment;
         }
 
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             if (PostImageFragment.this.pageCountListener != null) {
                 // Reports a 1-based position with the current total, e.g. position 0 of 5 reports
                 // (1, 5).
-                PostImageFragment.this.pageCountListener.onPageCountChanged(position + 1, this.b());
+                PostImageFragment.this.pageCountListener.onPageCountChanged(position + 1, this.getCount());
             }
 
         }
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.vp_view_pager, (ViewGroup) container, false);
         ViewPager pager = (ViewPager) layout.findViewById(R.id.viewpager);
         this.pagerRef = new FragmentScopedValue<>(this, pager);
         return layout;
     }
 
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.setupPager();
     }
 
     /**
      * Does nothing until both the post and the pager view exist. It is called from both bind and
-     * e(), so whichever runs second completes the setup.
+     * onActivityCreated(), so whichever runs second completes the setup.
      */
     private void setupPager() {
         if (this.post != null) {
             if (this.pagerRef != null && this.pagerRef.getValue() != null) {
-                PostImagePagerAdapter adapter = new PostImagePagerAdapter(this.t());
+                PostImagePagerAdapter adapter = new PostImagePagerAdapter(this.getChildFragmentManager());
                 this.pagerRef.getValue().setAdapter(adapter);
                 // Half the source count, at least 1. For example, 7 images give 3, and 1 image
                 // gives 0, which is raised to 1.
@@ -501,7 +501,7 @@ public class PostImageFragment extends k {
                 }
 
                 this.pagerRef.getValue().setOffscreenPageLimit(pageLimit);
-                this.pagerRef.getValue().addOnPageChangeListener(new ViewPager.j() {
+                this.pagerRef.getValue().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     // Records the selection so a later setupPager can restore it.
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);

@@ -22,7 +22,7 @@ import com.welretra.radella.data.PostShareHelper;
 import com.welretra.radella.model.ContactItem;
 import com.welretra.radella.share.FacebookShareActivity;
 import com.welretra.radella.share.LinkSharer;
-import com.welretra.radella.share.ShareClipboardKt;
+import com.welretra.radella.share.ShareClipboardKtKt;
 import com.welretra.radella.share.ShareUrlBuilder;
 import com.welretra.radella.share2.ChatShareLauncher;
 import com.welretra.radella.share2.ShareTargetDelegate;
@@ -30,7 +30,7 @@ import com.welretra.radella.share2.ShareTargets;
 import com.welretra.radella.widget.BasePopup;
 import com.silkroadpk.meelan.R;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 /**
  * Share menu for a post, with optional favorite, hide and report actions.
@@ -125,7 +125,7 @@ public class PostShareMenu {
                 // Own posts hide the followers item. The application must implement AppComponent,
                 // or the cast throws. A null post shows the item.
                 if (post != null && post.posterUserId
-                        == ((AppComponent) dialogView.getContext().getApplicationContext()).getUserStore().getUserId()) {
+                        == ((AppComponent) dialogView.getContext().getApplicationContext()).getUserStore().getCurrentUid()) {
                     dialogView.findViewById(R.id.followers_item).setVisibility(View.GONE);
                 } else {
                     dialogView.findViewById(R.id.followers_item).setVisibility(View.VISIBLE);
@@ -206,11 +206,11 @@ public class PostShareMenu {
 
     private void copyLink(Activity activity, Post post) {
         // The activity must be a LoginAwareActivity, or the cast throws.
-        ShareClipboardKt.copyPostLink(post, (LoginAwareActivity) activity);
+        ShareClipboardKtKt.copyShareUrl(post, (LoginAwareActivity) activity);
     }
 
     private void shareToFacebook(Activity activity, Post post) {
-        FacebookShareActivity.launchWithPost(post);
+        FacebookShareActivity.launch(post);
     }
 
     /**
@@ -218,11 +218,11 @@ public class PostShareMenu {
      */
     private void shareToWhatsApp(Activity activity, Post post) {
         ((LoginAwareActivity) this.activity).showProgress();
-        ShareUrlBuilder.build(activity, post)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a((io.b.d.e_2<Uri>) uri -> sendToWhatsApp(activity, post, uri),
-                        (io.b.d.e_2<Throwable>) this::onWhatsAppError);
+        ShareUrlBuilder.create(activity, post)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Uri>) uri -> sendToWhatsApp(activity, post, uri),
+                        (io.reactivex.functions.Consumer<Throwable>) this::onWhatsAppError);
     }
 
     private void sendToWhatsApp(Activity activity, Post post, Uri uri) {
@@ -240,11 +240,11 @@ public class PostShareMenu {
 
     private void shareToMessenger(Activity activity, Post post) {
         ((LoginAwareActivity) this.activity).showProgress();
-        ShareUrlBuilder.build(activity, post)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a((io.b.d.e_2<Uri>) uri -> sendToMessenger(activity, post, uri),
-                        (io.b.d.e_2<Throwable>) this::onMessengerError);
+        ShareUrlBuilder.create(activity, post)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Uri>) uri -> sendToMessenger(activity, post, uri),
+                        (io.reactivex.functions.Consumer<Throwable>) this::onMessengerError);
     }
 
     private void sendToMessenger(Activity activity, Post post, Uri uri) {
@@ -270,17 +270,17 @@ public class PostShareMenu {
                 }
             }
         };
-        ((BaseActivity) activity).bindUntil(ChatShareLauncher.create(shareTo));
+        ((BaseActivity) activity).addResultCallback(ChatShareLauncher.create(shareTo));
     }
 
     private void shareToFollowers(Activity activity, Post post) {
         // Unlike WhatsApp and Messenger, no progress is shown for this request.
-        CacheRegistry.getPrimaryItem().sharePost(new PostBriefInfo(post.postId, post.posterUserId))
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .b(new t() {
+        CacheRegistry.getPrimaryItem().markPostBrief(new PostBriefInfo(post.postId, post.posterUserId))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a_(Object response) {
+                    public void onNext(Object response) {
                         handleResponse((ApiResponse<SharedInstance>) response);
                     }
 
@@ -296,14 +296,14 @@ public class PostShareMenu {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Failures show a generic toast and are not tracked.
                         ToastUtil.showToast(activity, R.string.share_failed);
                     }
 
                     @Override
-                    public void x_() {
-                        // Called from x_, not from the success branch, so it does not depend on
+                    public void onComplete() {
+                        // Called from onComplete, not from the success branch, so it does not depend on
                         // the response code.
                         if (confirmListener != null) {
                             confirmListener.onConfirm();
@@ -311,7 +311,7 @@ public class PostShareMenu {
                     }
 
                     @Override
-                    public void a(io.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
                 });

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import io.reactivex.functions.Consumer;
 
 /**
- * Shows one post's video. bindVideo is called from setPost and from the override at 51. It returns
+ * Shows one post's video. bindVideo is called from setPost and from onActivityCreated. It returns
  * early until both the post and the video view exist, so whichever of the two comes last does the
  * binding.
  */
@@ -33,7 +33,7 @@ public class PostVideoFragment extends Fragment {
     private AtomicBoolean cancelled;
 
     private PostCallback getVideoHost() {
-        return p() instanceof PostCallback ? (PostCallback) p() : null;
+        return getActivity() instanceof PostCallback ? (PostCallback) getActivity() : null;
     }
 
     @Override
@@ -55,10 +55,10 @@ public class PostVideoFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A new flag is made each time this runs. The prefetch started in bindVideo receives it,
-        // and the override at 121 sets it to true.
+        // and onDestroyView sets it to true.
         cancelled = new AtomicBoolean(false);
         bindVideo();
     }
@@ -93,8 +93,8 @@ public class PostVideoFragment extends Fragment {
         if (imageRatio < 1.5) {
             return false;
         }
-        int screenWidth = com.luck.picture.lib.i.g.a(n());
-        int screenHeight = com.luck.picture.lib.i.g.b(n());
+        int screenWidth = com.luck.picture.lib.tools.ScreenUtils.getScreenWidth(getContext());
+        int screenHeight = com.luck.picture.lib.tools.ScreenUtils.getScreenHeight(getContext());
         // Long side over short side, so the result is the same in either orientation.
         float screenRatio = Math.max(screenWidth, screenHeight) * 1f / Math.min(screenWidth, screenHeight);
         float epsilon = 0.3f;
@@ -119,26 +119,26 @@ public class PostVideoFragment extends Fragment {
         videoHolder.getValue().bindVideo(getThumbInfo(), getUrlResolver(), player);
 
         PlaybackTracker urlResolver = getUrlResolver();
-        final String urlToPlay = urlResolver.getPlayUrl(n(), true);
-        if (CardVideoView.isNotConnected(n())) {
-            PlayerHelper.prefetch(
-                    n(), urlToPlay, cancelled
-            ).a(
-                    (Consumer<com.google.android.exoplayer2.m.a.i.a_2>) source -> {
+        final String urlToPlay = urlResolver.getPlayUrl(getContext(), true);
+        if (CardVideoView.isNotConnected(getContext())) {
+            PlayerHelper.preloadVideo(
+                    getContext(), urlToPlay, cancelled
+            ).subscribe(
+                    (Consumer<com.google.android.exoplayer2.upstream.cache.CacheUtil.CachingCounters>) source -> {
                         onVideoReady(urlToPlay, source);
                     },
-                    io.b.e.b.a_2.b()
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
             );
         }
     }
 
     private static void onVideoReady(final String urlToPlay,
-                                     final com.google.android.exoplayer2.m.a.i.a_2 source) {
+                                     final com.google.android.exoplayer2.upstream.cache.CacheUtil.CachingCounters source) {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (cancelled != null) {
             cancelled.set(true);
         }
@@ -164,8 +164,8 @@ public class PostVideoFragment extends Fragment {
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onPause() {
+        super.onPause();
 
         // Only a playing view is released here.
         if (videoHolder != null && videoHolder.getValue() != null

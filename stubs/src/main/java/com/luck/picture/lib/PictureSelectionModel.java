@@ -105,6 +105,23 @@ public final class PictureSelectionModel {
         return this;
     }
 
+    public PictureSelectionModel enablePreviewAudio(boolean on) {
+        config.enablePreviewAudio = on;
+        return this;
+    }
+
+    /** The folder the camera tile saves its shots in. */
+    public PictureSelectionModel setOutputCameraPath(String path) {
+        config.outputCameraPath = path;
+        return this;
+    }
+
+    /** Videos shorter than this many seconds are not offered. */
+    public PictureSelectionModel videoMinSecond(int seconds) {
+        config.videoMinSecond = seconds;
+        return this;
+    }
+
     public PictureSelectionModel isGif(boolean on) {
         config.isGif = on;
         return this;

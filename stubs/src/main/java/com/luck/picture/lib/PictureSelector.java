@@ -6,22 +6,33 @@
  */
 package com.luck.picture.lib;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PictureSelector {
     public static final String EXTRA_RESULT_SELECTION = "extra_result_media";
-    private PictureSelector() {
+    private final Activity activity;
+
+    private PictureSelector(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** A selection for activity's page (the picker answers its onActivityResult). */
+    public static PictureSelector create(Activity activity) {
+        return new PictureSelector(activity);
     }
 
     /** A selection for fragment's page (the picker answers its onActivityResult). */
     public static PictureSelector create(Fragment fragment) {
-        return new PictureSelector();
+        return new PictureSelector(fragment.getActivity());
     }
 
     /** Starts a new selection of this mime kind (PictureMimeType.ofImage() ...). */
@@ -32,6 +43,25 @@ public final class PictureSelector {
     /** Starts a new capture with the camera of this mime kind. */
     public PictureSelectionModel openCamera(int mimeType) {
         return new PictureSelectionModel(mimeType, true);
+    }
+
+    /** Shows the picture at position of medias full screen, in the device's viewer. */
+    public void externalPicturePreview(int position, List<LocalMedia> medias) {
+        if (medias != null && position >= 0 && position < medias.size()) {
+            view(medias.get(position).getPath(), "image/*");
+        }
+    }
+
+    /** Plays the video at path, in the device's player. */
+    public void externalPictureVideo(String path) {
+        view(path, "video/*");
+    }
+
+    private void view(String path, String type) {
+        if (activity != null && path != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), type);
+            activity.startActivity(Intent.createChooser(intent, null));
+        }
     }
 
     /** The media that the picker's result carries; an empty list when there are none. */

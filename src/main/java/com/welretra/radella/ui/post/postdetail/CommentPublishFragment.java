@@ -73,23 +73,23 @@ public class CommentPublishFragment extends BaseDialogFragment {
         if (quotedComment != null) {
             args.putParcelable("postCommentInfo", quotedComment);
         }
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
     protected View createContentView() {
-        LayoutInflater inflater = LayoutInflater.from(p());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         rootView = inflater.inflate(R.layout.comment_publish_menu, null, false);
         return rootView;
     }
 
     private void readArguments() {
-        quotedComment = l().getParcelable("postCommentInfo");
+        quotedComment = getArguments().getParcelable("postCommentInfo");
         // Missing ids default to 0.
-        postId = l().getLong("postId", 0);
-        posterUserId = l().getLong("posterUserId", 0);
+        postId = getArguments().getLong("postId", 0);
+        posterUserId = getArguments().getLong("posterUserId", 0);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class CommentPublishFragment extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 // 123 is the request code that onActivityResult checks.
-                ContactChoiceModeActivity.startChoiceMode(CommentPublishFragment.this, p().getString(R.string.post_tips_contacts), 2, 123);
+                ContactChoiceModeActivity.startChoiceMode(CommentPublishFragment.this, getActivity().getString(R.string.post_tips_contacts), 2, 123);
             }
         });
 
@@ -263,16 +263,16 @@ public class CommentPublishFragment extends BaseDialogFragment {
         if (quotedComment == null) {
             commentEdit.setHint(R.string.comment_post_publish_hint);
         } else {
-            Resources res = p().getResources();
+            Resources res = getActivity().getResources();
             String hint = res.getString(R.string.comment_comment_publish_hint, quotedComment.nickname);
             commentEdit.setHint(hint);
         }
     }
 
     @Override
-    public void G() {
-        super.G();
-        // The keyboard is shown after 100 ms. showKeyboardIfAttached skips it when n() returns
+    public void onResume() {
+        super.onResume();
+        // The keyboard is shown after 100 ms. showKeyboardIfAttached skips it when getContext() returns
         // null.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -312,7 +312,7 @@ public class CommentPublishFragment extends BaseDialogFragment {
     }
 
     public void showKeyboard() {
-        InputMethodManager service = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager service = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         service.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -321,11 +321,11 @@ public class CommentPublishFragment extends BaseDialogFragment {
         // 280 limit.
         String content = nickname + " ";
 
-        Bitmap bubble = TextBubbleUtils.drawTextBubble(p(), content, 14, R.color.quote_user_color);
+        Bitmap bubble = TextBubbleUtils.drawTextBubble(getActivity(), content, 14, R.color.quote_user_color);
         if (bubble == null) {
             return;
         }
-        ImageSpan span = new ImageSpan(p(), bubble);
+        ImageSpan span = new ImageSpan(getActivity(), bubble);
         SpannableString spanString = new SpannableString(content);
         spanString.setSpan(span, 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -347,17 +347,17 @@ public class CommentPublishFragment extends BaseDialogFragment {
         // These checks run before progress is shown or the callback is told anything. The length
         // rule matches the watcher's 280 limit.
         if (TextUtils.isEmpty(content)) {
-            Toast.makeText(p(), R.string.comment_content_null_tips, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.comment_content_null_tips, Toast.LENGTH_LONG).show();
             return;
         }
 
         if (content.length() > 280) {
-            Toast.makeText(p(), R.string.comment_post_maxlength_tips, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.comment_post_maxlength_tips, Toast.LENGTH_LONG).show();
             return;
         }
 
         // tell parent progress, should be LoginAware activity
-        ((LoginAwareActivity) p()).showProgress();
+        ((LoginAwareActivity) getActivity()).showProgress();
 
         // tell callback start
         if (callback != null) {
@@ -388,17 +388,17 @@ public class CommentPublishFragment extends BaseDialogFragment {
      * 隐藏软键盘
      */
     private void hideKeyboard() {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     private void showKeyboardIfAttached() {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
         InputMethodManager imm = (InputMethodManager) commentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -410,7 +410,7 @@ public class CommentPublishFragment extends BaseDialogFragment {
     public void dismiss() {
         // 隐藏
         hideKeyboard();
-        super.e();
+        super.dismissAllowingStateLoss();
     }
 
 
@@ -421,7 +421,7 @@ public class CommentPublishFragment extends BaseDialogFragment {
     private void handleResult(Resource<PostCommentInfo> result) {
         // hide progress
         if (result != null && result.status != Status.LOADING) {
-            ((LoginAwareActivity)p()).hideProgress();
+            ((LoginAwareActivity)getActivity()).hideProgress();
             // hides keyboard
             hideKeyboard();
         }
@@ -437,9 +437,9 @@ public class CommentPublishFragment extends BaseDialogFragment {
             dismiss();
         } else if (result != null && result.status == Status.ERROR) {
             if (!TextUtils.isEmpty(result.message)) {
-                Toast.makeText(n(), result.message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), result.message, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(n(), R.string.comment_post_fail, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.comment_post_fail, Toast.LENGTH_LONG).show();
             }
 
             if (callback != null) {

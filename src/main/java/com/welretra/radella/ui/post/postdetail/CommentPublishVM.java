@@ -62,9 +62,9 @@ public class CommentPublishVM extends ApiAndroidViewModel {
 
         // 调用
         addDisposable(getApiService()
-                .a(param)
-                .a(resultTransformer())
-                .d(this::onPublishResult));
+                .publishComment(param)
+                .compose(resultTransformer())
+                .subscribe(this::onPublishResult));
     }
 
     /**
@@ -72,7 +72,7 @@ public class CommentPublishVM extends ApiAndroidViewModel {
      * or loading results are counted once in the total and in neither outcome.
      */
     private void onPublishResult(Resource result) {
-        publishResult.a(result);
+        publishResult.postValue(result);
 
         // log result
         if (result != null && result.status == Status.SUCCESS) {

@@ -50,7 +50,7 @@ public class PostCommentAdapter extends MultiTypeAdapter.ItemDelegate {
     private QuoteText.SpanClickListener spanListener = new QuoteText.SpanClickListener() {
         @Override
         public void onUserSpanClick(QuoteText.QuoteSpan span) {
-            UserMainActivity.openProfile(span.quote.identity);
+            UserMainActivity.launch(span.quote.identity);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class PostCommentAdapter extends MultiTypeAdapter.ItemDelegate {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.comment_item_layout);
             avatarView = (UserPortraitView) itemView.findViewById(R.id.avatar);
-            avatarView.imageConfig = UrlImageView.UrlImageConfig.createForContext(avatarView.getContext());
+            avatarView.config = UrlImageView.UrlImageConfig.createForContext(avatarView.getContext());
             nicknameView = (UserNicknameView) itemView.findViewById(R.id.userNick);
             timeView = (TextView) itemView.findViewById(R.id.times);
             contentView = (TextView) itemView.findViewById(R.id.comment_content);
@@ -156,7 +156,7 @@ public class PostCommentAdapter extends MultiTypeAdapter.ItemDelegate {
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserMainActivity.openWithAvatar(avatarView, avatarView, info.userid);
+                    UserMainActivity.launchWithTransition(avatarView, avatarView, info.userid);
                 }
             });
             commentIcon.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class PostCommentAdapter extends MultiTypeAdapter.ItemDelegate {
                 ClickableSpan span = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        UserMainActivity.openProfile(info.recommentuserid);
+                        UserMainActivity.launch(info.recommentuserid);
                     }
 
                     @Override

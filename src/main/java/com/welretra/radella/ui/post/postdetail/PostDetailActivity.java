@@ -157,11 +157,11 @@ public class PostDetailActivity extends LoginAwareActivity {
             // BackpressureStrategy.LATEST keeps only the newest result if the consumer falls
             // behind.
             addDisposable(getApiService()
-                    .a(param)
-                    .c(VM::unwrapResult)
-                    .a(resultTransformer())
-                    .a(BackpressureStrategy.LATEST)
-                    .b(this::postResult));
+                    .fetchPostDetail(param)
+                    .<ApiResponse<Post>>map(VM::unwrapResult)
+                    .compose(resultTransformer())
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .subscribe((io.reactivex.functions.Consumer<Resource>) this::postResult));
         }
 
         /**
@@ -179,7 +179,7 @@ public class PostDetailActivity extends LoginAwareActivity {
         }
 
         private void postResult(Resource result) {
-            this.postDetailResult.a(result);
+            this.postDetailResult.postValue(result);
         }
     }
 

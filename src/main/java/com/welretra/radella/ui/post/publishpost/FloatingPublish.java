@@ -112,11 +112,11 @@ public class FloatingPublish implements LifecycleObserver {
     }
 
     private void loadState() {
-        io.b.n.c(() -> computeState())
-          .b(io.b.h.a_2.b())
-          .a(io.b.a.b.a_2.a())
-          .a(((LoginAwareActivity)owner).bindToLifecycle())
-          .a(state -> applyState(state));
+        io.reactivex.Observable.fromCallable(() -> computeState())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .as(((LoginAwareActivity)owner).<Integer>bindUntilDestroy())
+          .subscribe(state -> applyState(state));
     }
 
     private void applyState(Integer state) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.drawable.DrawableHelper;
@@ -90,10 +90,10 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
   public void updateBitrate(PostOperation operation) {
     if (!operation.isVideo()) {
       bandwidthView.setVisibility(View.GONE);
-      ((ConstraintLayout.LayoutParams) progressBar.getLayoutParams()).O = 1.f;
+      ((ConstraintLayout.LayoutParams) progressBar.getLayoutParams()).matchConstraintPercentWidth = 1.f;
     } else if (!(operation.getProcessState() == 1 && operation.getProcessSubState() == 2)) {
       bandwidthView.setVisibility(View.GONE);
-      ((ConstraintLayout.LayoutParams) progressBar.getLayoutParams()).O = 1.f;
+      ((ConstraintLayout.LayoutParams) progressBar.getLayoutParams()).matchConstraintPercentWidth = 1.f;
     } else {
       bandwidthView.setVisibility(View.VISIBLE);
       // A bitrate of zero or less shows the initial placeholder text instead of a rate.
@@ -104,7 +104,7 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
         float kbs = operation.uploadBitrate / 8 * 1.f / 1024;
         bandwidthView.setText(bandwidthView.getContext().getString(R.string.bandwidth_kb_fmt, kbs));
       }
-      ((ConstraintLayout.LayoutParams) progressBar.getLayoutParams()).O = operation.uploadPercent * 1.f / 100;
+      ((ConstraintLayout.LayoutParams) progressBar.getLayoutParams()).matchConstraintPercentWidth = operation.uploadPercent * 1.f / 100;
     }
   }
 
@@ -117,24 +117,24 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
     // Only a full bind (null payload) reloads the preview. Partial rebinds keep the current image.
     if (payload == null) {
       GlideApp.with(itemView.getContext())
-        .load(operation.getFirstContent()).into(new f_2<Drawable>() {
+        .load(operation.getFirstContent()).into(new SimpleTarget<Drawable>() {
 
         // A loaded drawable is cropped to fill. Both other callbacks fall back to the default box
         // image centred inside.
         @Override
-        public void a(Drawable drawable, Transition<? super Drawable> transition) {
+        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
           previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
           previewImage.setImageDrawable(drawable);
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onLoadStarted(Drawable drawable) {
           previewImage.setImageResource(R.mipmap.post_box_default);
           previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
 
         @Override
-        public void c(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
           previewImage.setImageResource(R.mipmap.post_box_default);
           previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
@@ -258,14 +258,14 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
     progressBar.setSmoothProgressDrawableColor(color);
     progressBar.setSmoothProgressDrawableBackgroundDrawable(new ColorDrawable(color));
     if (progressiveStop)
-      progressBar.b();
+      progressBar.progressiveStop();
     else
-      progressBar.a();
+      progressBar.progressiveStart();
   }
 
   private void postOperationEvent() {
     if (operation != null) {
-      EventBus.getDefault().c(operation);
+      EventBus.getDefault().post(operation);
     }
   }
 }

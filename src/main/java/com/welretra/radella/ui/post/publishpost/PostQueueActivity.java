@@ -31,7 +31,7 @@ public class PostQueueActivity extends ToolbarActivity {
     public static void launch() {
         ARouter.getInstance()
                 .build("/post/postqueue")
-                .navigate();
+                .navigation();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PostQueueActivity extends ToolbarActivity {
             // handleCount.
             int index = adapter.positionOf(item);
             if (index >= 0) {
-                adapter.updateItem(index, item);
+                adapter.notifyItemChanged(index, item);
             }
         }
     }
@@ -87,7 +87,7 @@ public class PostQueueActivity extends ToolbarActivity {
                 if (operation.getProcessState() == 1 &&
                         operation.getProcessSubState() == 2) {
                     // update speed
-                    adapter.updateItem(index, PostOperation.BITRATE_UPDATE);
+                    adapter.notifyItemChanged(index, PostOperation.BITRATE_UPDATE);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class PostQueueActivity extends ToolbarActivity {
         super.onResume();
         if (adapter != null) {
             // Rebinds rows on return so they show any changes made while away.
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -44,7 +44,7 @@ import com.sytavik.welretra.response.Status;
 import com.sytavik.welretra.util.LocationUtils;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.im.contacts.ContactChoiceModeActivity;
-import com.welretra.radella.im.permission.PermissionHelper;
+import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.im.widget.AndroidBug5497Workaround;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.post.publishpost.holder.PostMediaSelector;
@@ -95,7 +95,7 @@ public class PublishPostActivity extends ToolbarActivity {
      * toast, and an error from the request is dropped without feedback.
      */
     public static void openGalleryPicker(FragmentActivity activity, int type) {
-        PermissionHelper.requestPermission(activity, PermissionHelper.getPermissions())
+        PermissionHelper.requestPermissions(activity, PermissionHelper.requiredPermissions())
                 .subscribe(
                         granted -> openGalleryIfPermitted(activity, type, granted),
                         PublishPostActivity::onPlacesError);
@@ -121,7 +121,7 @@ public class PublishPostActivity extends ToolbarActivity {
      * the screen with no topic inserted, and the gallery opens as for a plain launch.
      */
     public static void openWithQuote(FragmentActivity activity, QuoteInfo quote) {
-        PermissionHelper.requestPermission(activity, PermissionHelper.getPermissions())
+        PermissionHelper.requestPermissions(activity, PermissionHelper.requiredPermissions())
                 .subscribe(
                         granted -> openWithQuoteIfPermitted(activity, quote, granted),
                         PublishPostActivity::onLoginError);
@@ -323,7 +323,7 @@ public class PublishPostActivity extends ToolbarActivity {
                 // Kept even when not displayed, so buildPostOperation still sends it whenever the
                 // picker returned a place.
                 this.selectedPlace = getPlaceFromIntent(data);
-                if (selectedPlace != null && !TextUtils.isEmpty(selectedPlace.b())) {
+                if (selectedPlace != null && !TextUtils.isEmpty(selectedPlace.getAddress())) {
                     locationView.setVisibility(View.VISIBLE);
                     String address = formatPlace(selectedPlace);
                     locationText.setText(address);
@@ -370,9 +370,9 @@ public class PublishPostActivity extends ToolbarActivity {
             return false;
         }
         int size = contentText.getTopics().size();
-        if (getWelretraApp().getSessionManager().getSession() != null
-                && getWelretraApp().getSessionManager().getSession().role != null
-                && getWelretraApp().getSessionManager().getSession().role.viplevel == 1) {
+        if (SessionManager.fromContext(this).getSession() != null
+                && SessionManager.fromContext(this).getSession().role != null
+                && SessionManager.fromContext(this).getSession().role.viplevel == 1) {
             if (size >= vipMaxTopics) {
                 Toast.makeText(contentText.getContext(), getString(R.string.post_publish_topics_max_tips, vipMaxTopics), Toast.LENGTH_SHORT).show();
                 return true;
@@ -389,11 +389,11 @@ public class PublishPostActivity extends ToolbarActivity {
      * falls back to formatted coordinates.
      */
     private String formatPlace(Place selectedPlace) {
-        LatLng latLng = selectedPlace.c();
-        String address = selectedPlace.b().toString();
+        LatLng latLng = selectedPlace.getLatLng();
+        String address = selectedPlace.getAddress().toString();
         // a place picked on the map carries its coordinates as address; fall back to the name then
         if (address.startsWith(String.valueOf((int) latLng.latitude) + "°")) {
-            address = selectedPlace.a().toString();
+            address = selectedPlace.getName().toString();
         }
         return address.length() == 0 ? CoordinateFormatter.formatCoordinates(latLng.latitude, latLng.longitude) : address;
     }
@@ -404,7 +404,7 @@ public class PublishPostActivity extends ToolbarActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             new RxPermissions(this).request(permissions)
-                    .d(new Consumer<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
                             handlePermission(granted);
@@ -431,7 +431,7 @@ public class PublishPostActivity extends ToolbarActivity {
             PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
             if (selectedPlace != null) {
                 try {
-                    builder.setLatLngBounds(selectedPlace.d());
+                    builder.setLatLngBounds(selectedPlace.getViewport());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -478,9 +478,9 @@ public class PublishPostActivity extends ToolbarActivity {
         // Stops at the first item that is not a picture. One such item makes the whole post a
         // video post.
         for (LocalMedia media : selected) {
-            mediaPaths.add(media.b());
+            mediaPaths.add(media.getPath());
             // 1: picture; anything else makes this a video post
-            if (PictureMimeType.a(media.a()) == 1) {
+            if (PictureMimeType.isPictureType(media.getPictureType()) == 1) {
                 continue;
             }
             isVideo = true;
@@ -492,8 +492,8 @@ public class PublishPostActivity extends ToolbarActivity {
         // A picked place is sent and shown (ishidelocation 0). Without one, last known coordinates
         // are still sent but marked hidden. With neither, only the hidden flag is set.
         if (selectedPlace != null) {
-            param.latitude = selectedPlace.c().latitude;
-            param.longitude = selectedPlace.c().longitude;
+            param.latitude = selectedPlace.getLatLng().latitude;
+            param.longitude = selectedPlace.getLatLng().longitude;
             param.location = formatPlace(selectedPlace);
             param.ishidelocation = 0;
         } else if (lastLocation != null) {
@@ -504,7 +504,7 @@ public class PublishPostActivity extends ToolbarActivity {
             param.ishidelocation = 1;
         }
 
-        Pair pair = contentText.getQuotedIds();
+        Pair pair = contentText.getQuotes();
 
         // 1 for a video post, 0 for an image post.
         param.type = isVideo ? 1 : 0;
@@ -513,7 +513,7 @@ public class PublishPostActivity extends ToolbarActivity {
         param.categoryid = categoryId;
         param.quotedUsers = (List) pair.first;
         param.quotedTopics = (List) pair.second;
-        long musicId = publishHolder.getMusicId();
+        long musicId = publishHolder.getMatchingMusicId();
         // Only a positive music id is sent; otherwise musicid keeps its default.
         if (musicId > 0) {
             param.musicid = musicId;
@@ -626,7 +626,7 @@ public class PublishPostActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
-        publishHolder.release(this);
+        publishHolder.openAlbum(this);
         super.onDestroy();
     }
 

@@ -33,11 +33,11 @@ public class PublishPostVM extends ApiAndroidViewModel {
 
     private void loadPostCategories() {
         addDisposable(getWelretraApplication()
-                .getConfigRepository()
-                .observeConfig()
-                .a(getResultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(new Consumer<Resource<AppConfig.Config>>() {
+                .getUserConfig()
+                .getConfig()
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(new Consumer<Resource<AppConfig.Config>>() {
                     @Override
                     public void accept(Resource<AppConfig.Config> configResource) {
                         handleConfig(configResource);
@@ -47,9 +47,9 @@ public class PublishPostVM extends ApiAndroidViewModel {
                         // Only a successful config with a non-null category list is passed on as
                         // success. Anything else keeps the resource's status and carries no list.
                         if (configResource != null && configResource.status == Status.SUCCESS && configResource.data.postcategory != null) {
-                            PublishPostVM.this.categoriesLiveData.a(Resource.success(configResource.data.postcategory));
+                            PublishPostVM.this.categoriesLiveData.postValue(Resource.success(configResource.data.postcategory));
                         } else {
-                            PublishPostVM.this.categoriesLiveData.a(Resource.copyWithData(configResource, (List<AppConfig.PostCategory>) null));
+                            PublishPostVM.this.categoriesLiveData.postValue(Resource.copyWithData(configResource, (List<AppConfig.PostCategory>) null));
                         }
                     }
                 }));

@@ -33,6 +33,11 @@ public final class PictureMimeType {
         return "image/jpeg";
     }
 
+    /** The kind of a mime type: video, audio, else image. */
+    public static int pictureToVideo(String pictureType) {
+        return isPictureType(pictureType);
+    }
+
     /** The kind of a LocalMedia's picture type (a mime type such as "image/jpeg"). */
     public static int isPictureType(String pictureType) {
         if (pictureType == null) {

@@ -17,8 +17,9 @@ public final class PictureSelectionConfig {
     private static PictureSelectionConfig instance = new PictureSelectionConfig();
 
     public int mimeType, themeStyleId, maxSelectNum = 9, minSelectNum, imageSpanCount = 4, selectionMode = 2,
-            overrideWidth, overrideHeight, minimumCompressSize = 100;
-    public boolean camera, enablePreview, enPreviewVideo, isCamera, enableCrop, isCompress, zoomAnim, isGif, openClickSound;
+            overrideWidth, overrideHeight, minimumCompressSize = 100, videoMinSecond;
+    public boolean camera, enablePreview, enPreviewVideo, isCamera, enableCrop, isCompress, zoomAnim, isGif, openClickSound, enablePreviewAudio = true;
+    public String outputCameraPath;
     public List<LocalMedia> selectionMedias = new ArrayList<>();
     public ImageEngine imageEngine;
 

@@ -14,6 +14,7 @@ public class LocalMedia implements Serializable {
     private final String path, pictureType;
     private final long duration;
     private final int mimeType;
+    private String cutPath, compressPath;
 
     public LocalMedia(String path, long duration, String pictureType) {
         this(path, duration, PictureMimeType.isPictureType(pictureType), pictureType);
@@ -34,6 +35,24 @@ public class LocalMedia implements Serializable {
     /** The mime type, e.g. "image/jpeg" or "video/mp4". */
     public String getPictureType() {
         return pictureType;
+    }
+
+    /** Set when the picker cropped the picture; this picker never crops. */
+    public boolean isCut() {
+        return cutPath != null;
+    }
+
+    public String getCutPath() {
+        return cutPath;
+    }
+
+    /** Set when the picker compressed the picture; this picker never compresses. */
+    public boolean isCompressed() {
+        return compressPath != null;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
     }
 
     public int getMimeType() {

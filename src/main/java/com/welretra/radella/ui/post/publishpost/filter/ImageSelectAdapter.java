@@ -172,9 +172,9 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                 holder.imageView.setImageResource(R.drawable.audio_placeholder);
             } else {
                 RequestOptions options = new RequestOptions()
-                        .g()
-                        .a(R.mipmap.default_welretra)
-                        .diskCacheStrategy(DiskCacheStrategy.a);
+                        .centerCrop()
+                        .placeholder(R.mipmap.default_welretra)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(holder.itemView.getContext())
                         .load(path)
                         .apply(options)

@@ -35,8 +35,8 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         int width = 0;
         int height = 0;
 
-        int itemCount = H();
-        int spanCount = b();
+        int itemCount = getItemCount();
+        int spanCount = getSpanCount();
 
         // With no items the loop never runs, so width and height stay 0 unless a spec is EXACTLY.
         for (int i = 0; i < itemCount; i++) {
@@ -47,7 +47,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                     View.MeasureSpec.makeMeasureSpec(i,
                             View.MeasureSpec.UNSPECIFIED), childSize);
 
-            if (h() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 // Only the first item of each column adds its width. With spanCount 3 and 7 items,
                 // items 0, 3 and 6 count, which gives three columns.
                 if (i % spanCount == 0) {
@@ -82,25 +82,25 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             height = heightSize;
         }
 
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] childDimensions) {
         // This reads the state field created in this class, not the state passed to onMeasure.
-        if (position < state.e()) {
+        if (position < state.getItemCount()) {
             try {
-                View view = recycler.c(0);
+                View view = recycler.getViewForPosition(0);
                 if (view != null) {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                     view.measure(ViewGroup.getChildMeasureSpec(widthSpec,
-                            C() + E(), p.width),
+                            getPaddingLeft() + getPaddingRight(), p.width),
                             ViewGroup.getChildMeasureSpec(heightSpec,
-                                    D() + F(), p.height));
+                                    getPaddingTop() + getPaddingBottom(), p.height));
                     // Margins are added so that the summed rows include the spacing around each
                     // child.
                     childDimensions[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     childDimensions[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-                    recycler.a(view);
+                    recycler.recycleView(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

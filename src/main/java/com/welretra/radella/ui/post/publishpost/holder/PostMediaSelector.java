@@ -8,12 +8,12 @@ import android.util.Pair;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.luck.picture.lib.c_2;
-import com.luck.picture.lib.d.a_2;
-import com.luck.picture.lib.f.b_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.welretra.radella.WelretraPictureSelector.PictureSelectorLauncher;
-import com.welretra.radella.face.config.FaceConfig;
+import com.welretra.radella.face.FaceConfig;
 import com.welretra.radella.helper.DisplayUtils;
 import com.welretra.radella.ui.post.publishpost.filter.ImageSelectAdapter;
 import com.silkroadpk.meelan.R;
@@ -34,10 +34,10 @@ public class PostMediaSelector {
     private int maxCount = 9;
     private int thumbnailSize = 160;
 
-    private List<b_2> selectedMedia = new ArrayList<>();
+    private List<LocalMedia> selectedMedia = new ArrayList<>();
 
     private boolean entryReported = true;
-    private Pair<Long, List<b_2>> musicBinding = null;
+    private Pair<Long, List<LocalMedia>> musicBinding = null;
 
     public PostMediaSelector(Activity activity) {
         this.activity = activity;
@@ -46,7 +46,7 @@ public class PostMediaSelector {
 
     public FullyGridLayoutManager createLayoutManager() {
         FullyGridLayoutManager layoutManager = new FullyGridLayoutManager(activity, 3, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         return layoutManager;
     }
 
@@ -54,7 +54,7 @@ public class PostMediaSelector {
         return hasChanged;
     }
 
-    public List<b_2> getSelectedMedia() {
+    public List<LocalMedia> getSelectedMedia() {
         return selectedMedia;
     }
 
@@ -65,8 +65,8 @@ public class PostMediaSelector {
         adapter = new ImageSelectAdapter(activity, thumbnailSize, () -> {
             hasChanged = true;
             if (selectedMedia != null && !selectedMedia.isEmpty()) {
-                b_2 media = selectedMedia.get(0);
-                int mimeType = a_2.a(media.a());
+                LocalMedia media = selectedMedia.get(0);
+                int mimeType = PictureMimeType.isPictureType(media.getPictureType());
                 if (mimeType == 2){
                     Toast.makeText(activity, R.string.post_video_max_select_tips, Toast.LENGTH_LONG).show();
                     return;
@@ -78,19 +78,19 @@ public class PostMediaSelector {
         });
         adapter.setImages(selectedMedia);
         adapter.setMaxCount(maxCount);
-        adapter.setOnItemClickListener((position, v) -> {
+        adapter.setItemClickListener((position, v) -> {
             // Only an empty list is guarded. The position is used as given by the adapter.
             if (selectedMedia.size() > 0) {
-                b_2 media = selectedMedia.get(position);
-                int mimeType = a_2.g(media.a());
+                LocalMedia media = selectedMedia.get(position);
+                int mimeType = PictureMimeType.pictureToVideo(media.getPictureType());
                 switch (mimeType) {
                     case 1:
                         // 预览图片
-                        c_2.a(activity).a(position, selectedMedia);
+                        PictureSelector.create(activity).externalPicturePreview(position, selectedMedia);
                         break;
                     case 2:
                         // 预览视频
-                        c_2.a(activity).a(media.b());
+                        PictureSelector.create(activity).externalPictureVideo(media.getPath());
                         break;
                     default:
                         break;
@@ -131,25 +131,25 @@ public class PostMediaSelector {
             selectionMode = 1;
             maxCount = 1;
         }
-        c_2.a(activity)
-                .a(type)
-                .a(R.style.picture_white_style)
-                .c(maxCount)
-                .d(1)
-                .j(false)
-                .k(false)
-                .f(3)
-                .b(selectionMode)
-                .b(true)
-                .h(true)
-                .g(true)
-                .b(FaceConfig.outputPath)
-                .f(true)
-                .c(thumbnailSize, thumbnailSize)
-                .i(true)
-                .a(selectedMedia)
-                .g(100)
-                .e(3);
+        PictureSelector.create(activity)
+                .openGallery(type)
+                .theme(R.style.picture_white_style)
+                .maxSelectNum(maxCount)
+                .minSelectNum(1)
+                .isGif(false)
+                .enablePreviewAudio(false)
+                .imageSpanCount(3)
+                .selectionMode(selectionMode)
+                .previewImage(true)
+                .previewVideo(true)
+                .isCamera(true)
+                .setOutputCameraPath(FaceConfig.outputPath)
+                .compress(true)
+                .glideOverride(thumbnailSize, thumbnailSize)
+                .isZoomAnim(true)
+                .selectionMedia(selectedMedia)
+                .minimumCompressSize(100)
+                .videoMinSecond(3);
         // All three launchers use request code 188, so the result cannot be told apart by request
         // code.
         PictureSelectorLauncher.launchImageSelector(activity, 188);
@@ -157,43 +157,43 @@ public class PostMediaSelector {
 
     private void launchImagePicker() {
         maxCount = 9;
-        c_2.a(activity).b(1)
-                .a(R.style.picture_white_style)
-                .c(maxCount)
-                .d(1)
-                .f(3)
-                .b(2)
-                .b(true)
-                .b(FaceConfig.outputPath)
-                .h(true)
-                .g(true)
-                .a(false)
-                .f(true)
-                .c(thumbnailSize, thumbnailSize)
-                .i(true)
-                .a(selectedMedia)
-                .g(100);
+        PictureSelector.create(activity).openGallery(1)
+                .theme(R.style.picture_white_style)
+                .maxSelectNum(maxCount)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .previewImage(true)
+                .setOutputCameraPath(FaceConfig.outputPath)
+                .previewVideo(true)
+                .isCamera(true)
+                .openClickSound(false)
+                .compress(true)
+                .glideOverride(thumbnailSize, thumbnailSize)
+                .isZoomAnim(true)
+                .selectionMedia(selectedMedia)
+                .minimumCompressSize(100);
         PictureSelectorLauncher.launchImageSelector(activity, 188);
     }
 
     private void launchVideoPicker() {
         maxCount = 1;
-        c_2.a(activity).b(2)
-                .a(R.style.picture_white_style)
-                .c(maxCount)
-                .d(1)
-                .f(3)
-                .b(1)
-                .b(FaceConfig.outputPath)
-                .h(true)
-                .g(false)
-                .a(false)
-                .f(true)
-                .c(thumbnailSize, thumbnailSize)
-                .i(false)
-                .a(selectedMedia)
-                .g(100)
-                .e(3);
+        PictureSelector.create(activity).openGallery(2)
+                .theme(R.style.picture_white_style)
+                .maxSelectNum(maxCount)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(1)
+                .setOutputCameraPath(FaceConfig.outputPath)
+                .previewVideo(true)
+                .isCamera(false)
+                .openClickSound(false)
+                .compress(true)
+                .glideOverride(thumbnailSize, thumbnailSize)
+                .isZoomAnim(false)
+                .selectionMedia(selectedMedia)
+                .minimumCompressSize(100)
+                .videoMinSecond(3);
         PictureSelectorLauncher.launchImageSelector(activity, 188);
     }
 
@@ -205,12 +205,12 @@ public class PostMediaSelector {
         if (selectedMedia != null && !selectedMedia.isEmpty() &&
                 entryReported) {
             entryReported = false;
-            b_2 media = selectedMedia.get(0);
+            LocalMedia media = selectedMedia.get(0);
             // The first item's type picks the label. If it matches neither type, nothing is
             // logged.
-            if (a_2.a(media.a()) ==  a_2.c()) {
+            if (PictureMimeType.isPictureType(media.getPictureType()) ==  PictureMimeType.ofVideo()) {
                 AnalyticsLogger.logEvent(activity, "发帖", "进入", "视频", selectedMedia.size());
-            } else if (a_2.a(media.a()) == a_2.b()){
+            } else if (PictureMimeType.isPictureType(media.getPictureType()) == PictureMimeType.ofImage()){
                 AnalyticsLogger.logEvent(activity, "发帖", "进入", "图片", selectedMedia.size());
             }
         }
@@ -221,10 +221,10 @@ public class PostMediaSelector {
      */
     public void reportExit() {
         if (selectedMedia != null && !selectedMedia.isEmpty()) {
-            b_2 media = selectedMedia.get(0);
-            if (a_2.a(media.a()) ==  a_2.c()) {
+            LocalMedia media = selectedMedia.get(0);
+            if (PictureMimeType.isPictureType(media.getPictureType()) ==  PictureMimeType.ofVideo()) {
                 AnalyticsLogger.logEvent(activity, "发帖", "退出", "视频", selectedMedia.size());
-            } else if (a_2.a(media.a()) == a_2.b()){
+            } else if (PictureMimeType.isPictureType(media.getPictureType()) == PictureMimeType.ofImage()){
                 AnalyticsLogger.logEvent(activity, "发帖", "退出", "图片", selectedMedia.size());
             }
         } else {
@@ -235,10 +235,10 @@ public class PostMediaSelector {
 
     public void reportPublish() {
         if (selectedMedia != null && !selectedMedia.isEmpty()) {
-            b_2 media = selectedMedia.get(0);
-            if (a_2.a(media.a()) ==  a_2.c()) {
+            LocalMedia media = selectedMedia.get(0);
+            if (PictureMimeType.isPictureType(media.getPictureType()) ==  PictureMimeType.ofVideo()) {
                 AnalyticsLogger.logEvent(activity, "发帖", "发帖", "视频", selectedMedia.size());
-            } else if (a_2.a(media.a()) == a_2.b()){
+            } else if (PictureMimeType.isPictureType(media.getPictureType()) == PictureMimeType.ofImage()){
                 AnalyticsLogger.logEvent(activity, "发帖", "发帖", "图片", selectedMedia.size());
             }
         }
@@ -246,13 +246,13 @@ public class PostMediaSelector {
 
     public void restoreSelection(Intent data) {
         // Unlike applySelection, an empty result is still passed on to the adapter.
-        selectedMedia = c_2.a(data);
+        selectedMedia = PictureSelector.obtainMultipleResult(data);
         bindMusic(data, selectedMedia);
         syncAdapter();
     }
 
     public boolean applySelection(Intent data) {
-        selectedMedia = c_2.a(data);
+        selectedMedia = PictureSelector.obtainMultipleResult(data);
         // selectedMedia has already been replaced here, even though the adapter is left untouched.
         if (selectedMedia == null || selectedMedia.isEmpty()) {
             return false;
@@ -269,27 +269,27 @@ public class PostMediaSelector {
         filterMixedTypes(selectedMedia);
         adapter.setImages(selectedMedia);
         adapter.setMaxCount(maxCount);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * Removes every item whose media type differs from the last item in the list.
      */
-    private void filterMixedTypes(List<b_2> selectList) {
+    private void filterMixedTypes(List<LocalMedia> selectList) {
         // Walking backwards keeps the indices valid after each removal. Types [1, 2, 1] keep the
         // last type, 1, and become [1, 1].
         if (selectList != null && selectList.size() > 1) {
-            b_2 media = selectList.get(selectList.size() - 1);
+            LocalMedia media = selectList.get(selectList.size() - 1);
             for (int idx = selectList.size() - 2; idx >= 0; idx--) {
-                b_2 current = selectList.get(idx);
-                if (a_2.a(current.a()) != a_2.a(media.a())) {
+                LocalMedia current = selectList.get(idx);
+                if (PictureMimeType.isPictureType(current.getPictureType()) != PictureMimeType.isPictureType(media.getPictureType())) {
                     selectList.remove(current);
                 }
             }
         }
     }
 
-    private void bindMusic(Intent data, List<b_2> medias) {
+    private void bindMusic(Intent data, List<LocalMedia> medias) {
         if (medias == null || medias.isEmpty()) {
             return;
         }
@@ -307,9 +307,9 @@ public class PostMediaSelector {
         // bound list.
         if (musicBinding != null && musicBinding.second != null && !musicBinding.second.isEmpty()) {
             if (selectedMedia != null && !selectedMedia.isEmpty()) {
-                for (b_2 filtered : selectedMedia) {
-                    for (b_2 origin : musicBinding.second) {
-                        if (origin.b().equals(filtered.b())) {
+                for (LocalMedia filtered : selectedMedia) {
+                    for (LocalMedia origin : musicBinding.second) {
+                        if (origin.getPath().equals(filtered.getPath())) {
                             return musicBinding.first;
                         }
                     }

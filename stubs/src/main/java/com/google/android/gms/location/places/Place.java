@@ -6,6 +6,7 @@
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 public interface Place {
     LatLng getLatLng();
@@ -13,4 +14,7 @@ public interface Place {
     CharSequence getName();
 
     CharSequence getAddress();
+
+    /** The area the place covers; null when the picker gave none. */
+    LatLngBounds getViewport();
 }

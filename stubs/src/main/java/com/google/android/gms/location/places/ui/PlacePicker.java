@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Places (com.google.android.gms.location.places), not the real SDK: plain.
  * The picker is whatever activity answers the pick action with extras latitude, longitude,
- * name and address; getPlace reads them back.
+ * name and address (and optionally viewport: south, west, north, east); getPlace reads them back.
  */
 package com.google.android.gms.location.places.ui;
 
@@ -11,13 +11,27 @@ import android.content.Intent;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 public class PlacePicker {
     public static final String ACTION = "com.google.android.gms.location.places.ui.PICK_PLACE";
 
     public static class IntentBuilder {
+        private LatLngBounds bounds;
+
+        /** The area the picker opens on; handed to it as the viewport extra. */
+        public IntentBuilder setLatLngBounds(LatLngBounds bounds) {
+            this.bounds = bounds;
+            return this;
+        }
+
         public Intent build(Activity activity) {
-            return new Intent(ACTION).setPackage(activity.getPackageName());
+            Intent intent = new Intent(ACTION).setPackage(activity.getPackageName());
+            if (bounds != null) {
+                intent.putExtra("viewport", new double[]{bounds.southwest.latitude, bounds.southwest.longitude,
+                        bounds.northeast.latitude, bounds.northeast.longitude});
+            }
+            return intent;
         }
     }
 
@@ -28,6 +42,9 @@ public class PlacePicker {
         }
         final LatLng latLng = new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
         final String name = data.getStringExtra("name"), address = data.getStringExtra("address");
+        final double[] box = data.getDoubleArrayExtra("viewport");
+        final LatLngBounds viewport = box == null || box.length < 4 ? null
+                : new LatLngBounds(new LatLng(box[0], box[1]), new LatLng(box[2], box[3]));
         return new Place() {
             @Override
             public LatLng getLatLng() {
@@ -42,6 +59,11 @@ public class PlacePicker {
             @Override
             public CharSequence getAddress() {
                 return address == null ? "" : address;
+            }
+
+            @Override
+            public LatLngBounds getViewport() {
+                return viewport;
             }
         };
     }
