@@ -289,7 +289,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         @Override
         protected void bindData(RecyclerView.ViewHolder holder, T item) {
             // The root of cell_member must be a UIMemberCell. Binding is left to the listener,
-            // which forwards cell and item to dataSource.onMemberClick.
+            // which forwards cell and item to dataSource.bindCell.
             UIMemberCell<T> cell = (UIMemberCell<T>)holder.itemView;
             if (clickListener != null) {
                 clickListener.onMemberClick(cell, item);
