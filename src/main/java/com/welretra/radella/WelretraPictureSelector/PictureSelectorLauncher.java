@@ -3,17 +3,17 @@ package com.welretra.radella.WelretraPictureSelector;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.i.c_2;
-import com.luck.picture.lib.i.e_2;
+import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.welretra.radella.im.util.PermissionHelper;
 import com.silkroadpk.meelan.R;
 
-import io.b.b.b_2;
-import io.b.t;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import java.io.File;
 
@@ -30,38 +30,38 @@ public class PictureSelectorLauncher {
      * The selector starts only when the permissions are granted. A denial or an error does
      * nothing.
      */
-    private static void requestPermissionsThenLaunch(Activity activity, k fragment, int requestCode, boolean plainSelector) {
-        new com.d.a.b_2(activity)
-                .c(PermissionHelper.requiredPermissions())
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .b(new t() {
+    private static void requestPermissionsThenLaunch(Activity activity, Fragment fragment, int requestCode, boolean plainSelector) {
+        new com.tbruyelle.rxpermissions2.RxPermissions((android.support.v4.app.FragmentActivity) activity)
+                .request(PermissionHelper.requiredPermissions())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Object granted) {
+                    public void onNext(Object granted) {
                         if ((Boolean) granted) {
                             startSelector(activity, null, requestCode, plainSelector);
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void x_() {
+                    public void onComplete() {
 
                     }
                 });
     }
 
-    private static void startSelector(Activity activity, k fragment, int requestCode, boolean plainSelector) {
-        if (c_2.a()) {
+    private static void startSelector(Activity activity, Fragment fragment, int requestCode, boolean plainSelector) {
+        if (DoubleUtils.isFastDoubleClick()) {
             return;
         }
 
@@ -69,15 +69,15 @@ public class PictureSelectorLauncher {
         if (activity != null) {
             context = activity.getApplicationContext();
         } else {
-            context = fragment.n();
+            context = fragment.getContext();
         }
 
-        com.luck.picture.lib.d.b_2 config = com.luck.picture.lib.d.b_2.a();
-        // The picture cache path is set only once, while e_2.a is still empty.
+        com.luck.picture.lib.config.PictureSelectionConfig config = com.luck.picture.lib.config.PictureSelectionConfig.getInstance();
+        // The picture cache path is set only once, while PictureFileUtils.cachePath is still empty.
         ensurePictureCacheDir(context);
-        // The compress directory is created and assigned only when config.y is set.
-        if (config.y) {
-            config.d = getCompressDir(context, true);
+        // The compress directory is created and assigned only when config.isCompress is set.
+        if (config.isCompress) {
+            config.compressSavePath = getCompressDir(context, true);
         }
 
         Class targetClazz = plainSelector ? PictureSelectorActivity.class : WelretraPictureSelectorActivity.class;
@@ -118,8 +118,8 @@ public class PictureSelectorLauncher {
     }
 
     private static void ensurePictureCacheDir(Context context) {
-        if (TextUtils.isEmpty(e_2.a)) {
-            e_2.a = getCacheDir(context, "/picture_cache/", true);
+        if (TextUtils.isEmpty(PictureFileUtils.cachePath)) {
+            PictureFileUtils.cachePath = getCacheDir(context, "/picture_cache/", true);
         }
     }
 

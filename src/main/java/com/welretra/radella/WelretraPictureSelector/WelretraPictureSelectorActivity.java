@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.c_2;
-import com.luck.picture.lib.i.e_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.luck.picture.lib.rxbus2.RxBus;
 import com.luck.picture.lib.rxbus2.Subscribe;
 import com.luck.picture.lib.rxbus2.ThreadMode;
@@ -104,12 +104,12 @@ public class WelretraPictureSelectorActivity extends PictureSelectorActivity {
     }
 
     @Override
-    public void e(List<com.luck.picture.lib.f.b_2> selectMedia) {
+    public void onChange(List<com.luck.picture.lib.entity.LocalMedia> selectMedia) {
         // Only the first item's MIME type is checked. Unsupported video clears the list and
         // returns. More than one video keeps only the first and returns.
         if (selectMedia != null && selectMedia.size() > 0) {
-            com.luck.picture.lib.f.b_2 media = selectMedia.get(0);
-            String mimeType = media.a();
+            com.luck.picture.lib.entity.LocalMedia media = selectMedia.get(0);
+            String mimeType = media.getPictureType();
             if (mimeType != null && isVideoMime(mimeType)) {
                 if (!isSupportedVideo(mimeType)) {
                     Toast.makeText(this, getResources().getString(R.string.post_video_type_not_support), Toast.LENGTH_LONG).show();
@@ -117,85 +117,85 @@ public class WelretraPictureSelectorActivity extends PictureSelectorActivity {
                     return;
                 } else if (selectMedia.size() > 1) {
                     Toast.makeText(this, R.string.post_video_max_select_tips, Toast.LENGTH_LONG).show();
-                    com.luck.picture.lib.f.b_2 firstMedia = selectMedia.get(0);
+                    com.luck.picture.lib.entity.LocalMedia firstMedia = selectMedia.get(0);
                     selectMedia.clear();
                     selectMedia.add(firstMedia);
                     return;
-                } else if (new File(media.b()).length() > maxVideoSizeMb * 1024 * 1024) {
+                } else if (new File(media.getPath()).length() > maxVideoSizeMb * 1024 * 1024) {
                     Toast.makeText(this, getResources().getString(R.string.post_video_too_large, maxVideoSizeMb), Toast.LENGTH_LONG).show();
                     selectMedia.clear();
                 }
             }
         }
-        super.f(selectMedia);
+        super.changeImageNumber(selectMedia);
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(com.luck.picture.lib.f.a_2 media) {
+    public void eventBus(com.luck.picture.lib.entity.EventEntity media) {
         super.eventBus(media);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For a FaceActivity result with neither mimeType nor cameraPath, the data becomes this
-        // activity's result and e() runs.
+        // activity's result and closeActivity() runs.
         if (data != null && data.getBooleanExtra("ISFromFaceActivity", false)) {
             int mimeType = data.getIntExtra("mimeType", -1);
             if (mimeType >= 0) {
-                b.a = mimeType;
+                config.mimeType = mimeType;
             }
-            b.b = data.getBooleanExtra("is_camera", false);
+            config.camera = data.getBooleanExtra("is_camera", false);
             String cameraPath = data.getStringExtra("cameraPath");
             if (!TextUtils.isEmpty(cameraPath)) {
-                this.f = cameraPath;
+                this.cameraPath = cameraPath;
             }
             withMusic = data.getLongExtra("with_music", 0);
             if (mimeType == -1 && TextUtils.isEmpty(cameraPath)) {
                 setResult(RESULT_OK, data);
-                e();
+                closeActivity();
                 return;
             }
         } else {
             withMusic = 0;
         }
         // A cancel that carries data is swallowed. For resultRequestCode it is also ignored unless
-        // b.b is set.
+        // config.camera is set.
         if (resultCode == RESULT_CANCELED) {
             if (data != null) {
                 return;
             }
-            if (requestCode == resultRequestCode && !b.b) {
+            if (requestCode == resultRequestCode && !config.camera) {
                 return;
             }
-            e();
+            closeActivity();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void d(List<com.luck.picture.lib.f.b_2> images) {
-        d();
-        if (b.b && b.g == 2) {
-            if (k != null) {
-                images.addAll(images.size() > 0 ? images.size() - 1 : 0, k);
+    protected void onResult(List<com.luck.picture.lib.entity.LocalMedia> images) {
+        dismissCompressDialog();
+        if (config.camera && config.selectionMode == 2) {
+            if (selectionMedias != null) {
+                images.addAll(images.size() > 0 ? images.size() - 1 : 0, selectionMedias);
             }
         }
-        Intent intent = c_2.a(images);
+        Intent intent = PictureSelector.putIntentResult(images);
         intent.putExtra("with_music", withMusic);
         setResult(RESULT_OK, intent);
-        e();
+        closeActivity();
     }
 
     @Override
-    public void h() {
+    public void startOpenCamera() {
         // Posts through messageHandler: what 1 starts photo capture, and what 2 starts video
         // capture.
         messageHandler.sendEmptyMessage(1);
     }
 
     @Override
-    public void i() {
+    public void startOpenCameraVideo() {
         messageHandler.sendEmptyMessage(2);
     }
 
@@ -203,17 +203,17 @@ public class WelretraPictureSelectorActivity extends PictureSelectorActivity {
         // Nothing happens when no app can handle the capture intent. Photo and video both use
         // request code 909.
         if (new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(getPackageManager()) != null) {
-            f = e_2.a(WelretraPictureSelectorActivity.this,
-                    b.a == 0 ? 1 : b.a, g_3, b.e).getAbsolutePath();
-            FaceActivity.startForPhoto(WelretraPictureSelectorActivity.this, 909, f);
+            cameraPath = PictureFileUtils.createCameraFile(WelretraPictureSelectorActivity.this,
+                    config.mimeType == 0 ? 1 : config.mimeType, outputCameraPath, config.suffixType).getAbsolutePath();
+            FaceActivity.startForPhoto(WelretraPictureSelectorActivity.this, 909, cameraPath);
         }
     }
 
     private void launchVideoCapture() {
         if (new Intent(MediaStore.ACTION_VIDEO_CAPTURE).resolveActivity(getPackageManager()) != null) {
-            f = e_2.a(WelretraPictureSelectorActivity.this,
-                    b.a == 0 ? 2 : b.a, g_3, b.e).getAbsolutePath();
-            FaceActivity.startForVideo(WelretraPictureSelectorActivity.this, 909, f);
+            cameraPath = PictureFileUtils.createCameraFile(WelretraPictureSelectorActivity.this,
+                    config.mimeType == 0 ? 2 : config.mimeType, outputCameraPath, config.suffixType).getAbsolutePath();
+            FaceActivity.startForVideo(WelretraPictureSelectorActivity.this, 909, cameraPath);
         }
     }
 

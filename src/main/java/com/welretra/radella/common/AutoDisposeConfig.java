@@ -2,19 +2,19 @@ package com.welretra.radella.common;
 
 import android.util.Log;
 
-import com.uber.autodispose.u;
+import com.uber.autodispose.OutsideLifecycleException;
 
 public class AutoDisposeConfig {
     public static void init() {
-        com.uber.autodispose.i.a(false);
+        com.uber.autodispose.AutoDisposePlugins.setFillInOutsideLifecycleExceptionStacktraces(false);
         // The handler only logs the message at debug level and rethrows nothing.
-        com.uber.autodispose.i.a((undeliverableException) ->
+        com.uber.autodispose.AutoDisposePlugins.setOutsideLifecycleHandler((undeliverableException) ->
         {
             logError(undeliverableException);
         });
     }
 
-    private static void logError(u undeliverableException) {
+    private static void logError(OutsideLifecycleException undeliverableException) {
         Log.d("RxAutoDispose", undeliverableException.getMessage());
     }
 }

@@ -1,16 +1,16 @@
 package com.welretra.radella.common;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
 public class DelayedRunner {
-    private static n<String> timer(int ms) {
+    private static Observable<String> timer(int ms) {
         // The empty string is only a tick; its value is never read.
-        return n.b("")
-                .d(ms, TimeUnit.MILLISECONDS)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a());
+        return Observable.just("")
+                .delay(ms, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -19,14 +19,14 @@ public class DelayedRunner {
      */
     public static void runDelayed(int delay, Runnable run) {
         timer(delay)
-                .b(new BaseObserver<String>() {
+                .subscribe(new BaseObserver<String>() {
                     @Override
-                    public void a_(String elapsed) {
+                    public void onNext(String elapsed) {
                         run.run();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On error, the trace is printed and run is not called.
                         e.printStackTrace();
                     }

@@ -10,8 +10,8 @@ import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.protocol.model.FavoritesPostParam;
 import com.sytavik.welretra.protocol.model.PostEventParam;
 
-import io.b.n;
-import io.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Favorites or unfavorites a post, then reports a post event. Callers receive the favorite call's
@@ -25,7 +25,7 @@ public class FavoriteHelper {
         return accountApi;
     }
 
-    private static n<ApiResponse<SharedInstance>> postFavorite(Context context,
+    private static Observable<ApiResponse<SharedInstance>> postFavorite(Context context,
                                                                long postid, long posterUserId, int deltaFav) {
         FavoritesPostParam param = new FavoritesPostParam();
         param.posteruserid = posterUserId;
@@ -36,20 +36,20 @@ public class FavoriteHelper {
         Context appContext = context.getApplicationContext();
         return getRepository(appContext)
                 .favoritePost(param)
-                .b((resp) -> {
+                .flatMap((resp) -> {
                     return handlePostResult(deltaFav, postid, posterUserId, appContext, resp);
                 })
-                .b(io.b.h.a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private static r handlePostResult(int deltaFav, long postid, long posterUserId, Context appContext, ApiResponse resp) {
+    private static ObservableSource handlePostResult(int deltaFav, long postid, long posterUserId, Context appContext, ApiResponse resp) {
         // Only code 0 posts a bus message and reports the event. Any other response is passed on
         // unchanged, with neither side effect.
         if (resp.getCode() == 0) {
             if (deltaFav == 1) {
-                org.greenrobot.eventbus.c_2.a().c(new DefaultMessage(1, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultMessage(1, null));
             } else if(deltaFav == -1) {
-                org.greenrobot.eventbus.c_2.a().c(new DefaultMessage(16,null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultMessage(16,null));
             }
 
             PostEventParam eventParam = new PostEventParam();
@@ -58,18 +58,18 @@ public class FavoriteHelper {
             eventParam.targetpostid = postid;
             eventParam.targetuserid = posterUserId;
             return getRepository(appContext).reportPostEvent(eventParam)
-                    .c((finalResp) -> keepOriginal(resp, finalResp))
-                    .c(resp);
+                    .map((finalResp) -> keepOriginal(resp, finalResp))
+                    .onErrorReturnItem(resp);
         } else {
-            return n.b(resp);
+            return Observable.just(resp);
         }
     }
 
-    public static n<ApiResponse<SharedInstance>> favorite(Context context, long postid, long posterUserId) {
+    public static Observable<ApiResponse<SharedInstance>> favorite(Context context, long postid, long posterUserId) {
         return postFavorite(context, postid, posterUserId, 1);
     }
 
-    public static n<ApiResponse<SharedInstance>> unfavorite(Context context, long postid, long posterUserId) {
+    public static Observable<ApiResponse<SharedInstance>> unfavorite(Context context, long postid, long posterUserId) {
         return postFavorite(context, postid, posterUserId, -1);
     }
 

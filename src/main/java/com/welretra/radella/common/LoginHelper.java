@@ -35,18 +35,18 @@ public class LoginHelper {
         // Login completes later, and runOnLogin runs only on code 0. The activity must be a
         // LoginAwareActivity, since the casts below throw otherwise.
         sm.login(activity, forceLogout)
-                .a(io.b.a.b.a_2.a())
-                .c((io.b.d.e_2<io.b.b.b_2>) (disposable) -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) (disposable) -> {
                     setLoading(activity, disposable);
                 })
-                .a(((LoginAwareActivity)activity).bindUntilDestroy())
-                .a((response) -> {
+                .as(((LoginAwareActivity)activity).bindUntilDestroy())
+                .subscribe((response) -> {
                     handleLoginResult(activity, runOnLogin, response);
                 });
         return false;
     }
 
-    private static void setLoading(Activity activity, io.b.b.b_2 disposable) {
+    private static void setLoading(Activity activity, io.reactivex.disposables.Disposable disposable) {
         ((LoginAwareActivity)activity).setProgressVisible(false);
     }
 

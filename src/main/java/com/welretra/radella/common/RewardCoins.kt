@@ -1,15 +1,15 @@
 package com.welretra.radella.common
 
 import android.content.Context
-import com.sytavik.welretra.cache.UserManager
+import com.sytavik.welretra.cache.SessionManager
 import com.sytavik.welretra.event.BalanceEvent
 import com.sytavik.welretra.event.RewardEvent
 import com.sytavik.welretra.protocol.model.PostEventParam
 import com.sytavik.welretra.protocol.model.RewardCoinParam
 import com.sytavik.welretra.protocol.model.RewardCoinResult
-import com.sytavik.welretra.protocol.welretraApi
+import com.sytavik.welretra.protocol.userManagerOf
 import com.sytavik.welretra.response.ApiResponse
-import io.b.n
+import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 
 object RewardCoins {
@@ -18,26 +18,26 @@ object RewardCoins {
     fun requestRewardCoin(ctx: Context,
                           postId: Long,
                           posterUserId: Long,
-                          param: RewardCoinParam): n<ApiResponse<RewardCoinResult>> {
-        val api = ctx.welretraApi()
-        return api.rewardCoins(param).b { resp ->
+                          param: RewardCoinParam): Observable<ApiResponse<RewardCoinResult>> {
+        val api = ctx.userManagerOf()
+        return api.rewardCoins(param).flatMap { resp ->
             if (resp.code != 0) {
-                n.b(resp)
+                Observable.just(resp)
             } else {
                 // Posting failures, including a null data or count field, are only logged, so the
                 // report below still runs.
                 try {
-                    EventBus.getDefault().c(RewardEvent.RewardUpdate(postId, resp.data!!.rewardcoincount!!))
-                    EventBus.getDefault().c(BalanceEvent.BalanceUpdate(UserManager.with(ctx.applicationContext).getCurrentUid(), resp.data!!.givecoin!!))
+                    EventBus.getDefault().post(RewardEvent.Update(postId, resp.data!!.rewardcoincount!!))
+                    EventBus.getDefault().post(BalanceEvent.Update(SessionManager.fromContext(ctx.applicationContext).getCurrentUid(), resp.data!!.givecoin!!))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                ctx.welretraApi().reportPostEvent(PostEventParam().apply {
+                ctx.userManagerOf().reportPostEvent(PostEventParam().apply {
                     // reward event
                     eventtype = 41
                     targetpostid = postId
                     targetuserid = posterUserId
-                }).c { resp }.c(resp)
+                }).map { resp }.onErrorReturnItem(resp)
             }
         }
     }

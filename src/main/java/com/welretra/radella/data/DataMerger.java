@@ -2,7 +2,7 @@ package com.welretra.radella.data;
 
 import android.util.ArrayMap;
 
-import io.b.r;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public abstract class DataMerger<T, R> {
             return name;
         }
 
-        public abstract io.b.n<List<R>> fetch(List<T> keys);
+        public abstract io.reactivex.Observable<List<R>> fetch(List<T> keys);
 
         /**
          * Used when fetch errors; returning null passes the original error on.
@@ -47,35 +47,35 @@ public abstract class DataMerger<T, R> {
      * 如果该R对应有一个id(关键字),在该R都取得之后,转换成Map
      */
     public interface Combiner<T, R, M> {
-        io.b.n<M> combine(List<T> keys, Map<T, R> cachedResult);
+        io.reactivex.Observable<M> combine(List<T> keys, Map<T, R> cachedResult);
     }
     /**
      * Values whose key is null are ignored by storeResults.
      */
     public abstract  T keyOf(R result);
 
-    public io.b.n<List<R>> merge(List<T> keys, List<DataSource<T, R>> sources) {
+    public io.reactivex.Observable<List<R>> merge(List<T> keys, List<DataSource<T, R>> sources) {
         final MergeState<T, R> state = new MergeState<T, R>(keys);
-        io.b.n<List<R>> p = fetchAllSources(state, sources);
-        p = p.b(new io.b.d.f_2<List<R>, r<List<R>>>() {
+        io.reactivex.Observable<List<R>> p = fetchAllSources(state, sources);
+        p = p.flatMap(new io.reactivex.functions.Function<List<R>, ObservableSource<List<R>>>() {
             @Override
-            public r<List<R>> apply(List<R> rs) {
+            public ObservableSource<List<R>> apply(List<R> rs) {
                 // Values come back in requested-key order, with unresolved keys dropped.
                 return localResults(state);
             }
         });
         return p;
     }
-    public <M> io.b.n<M> mergeAndCombine(List<T> keys,
+    public <M> io.reactivex.Observable<M> mergeAndCombine(List<T> keys,
                                     final Combiner<T, R, M> combiner,
                                     List<DataSource<T, R>> sources) {
 
         final MergeState<T, R> state = new MergeState<T, R>(keys);
-        io.b.n<List<R>> p = fetchAllSources(state, sources);
+        io.reactivex.Observable<List<R>> p = fetchAllSources(state, sources);
 
-        io.b.n<M> mp = p.b(new io.b.d.f_2<List<R>, r<M>>() {
+        io.reactivex.Observable<M> mp = p.flatMap(new io.reactivex.functions.Function<List<R>, ObservableSource<M>>() {
             @Override
-            public r<M> apply(List<R> rs) {
+            public ObservableSource<M> apply(List<R> rs) {
                 // The map holds only keys some source resolved; keys lists everything requested.
                 return combiner.combine(state.keys, state.results);
             }
@@ -83,7 +83,7 @@ public abstract class DataMerger<T, R> {
         return mp;
     }
 
-    private io.b.n<List<R>> fetchAllSources(final MergeState<T, R> state, List<DataSource<T, R>> sources) {
+    private io.reactivex.Observable<List<R>> fetchAllSources(final MergeState<T, R> state, List<DataSource<T, R>> sources) {
 
         final int cnt = sources.size();
         if( cnt == 0 ) {
@@ -91,7 +91,7 @@ public abstract class DataMerger<T, R> {
             throw new IllegalArgumentException("Please Set a data source");
         }
 
-        io.b.n<List<R>> p = null;
+        io.reactivex.Observable<List<R>> p = null;
         for( int i = 0 ; i < cnt; i++ ) {
             DataSource<T,R> source = sources.get(i);
             if( p == null ) {
@@ -99,12 +99,12 @@ public abstract class DataMerger<T, R> {
             } else {
                 // Each later source runs after the previous one's results are stored, so it is
                 // asked only for keys still pending.
-                p = p.b(chainSource(source, state));
+                p = p.flatMap(chainSource(source, state));
             }
         }
 
         // The last source has no following chainSource, so its results are stored here.
-        p = p.c(new io.b.d.f_2<List<R>, List<R>>() {
+        p = p.map(new io.reactivex.functions.Function<List<R>, List<R>>() {
             @Override
             public List<R> apply(List<R> rs) {
                 storeResults(rs, state);
@@ -117,45 +117,45 @@ public abstract class DataMerger<T, R> {
 
 
     //单一数据源
-    private io.b.n<List<R>> fetchSource(DataSource<T, R> source, MergeState<T, R> state) {
+    private io.reactivex.Observable<List<R>> fetchSource(DataSource<T, R> source, MergeState<T, R> state) {
         // Sources get the live pending list, not a copy; storeResults removes entries from it
         // afterwards.
-        io.b.n<List<R>> p = source.fetch(state.pending);
-        p = p.d(fallbackToCache(source, state.pending));
+        io.reactivex.Observable<List<R>> p = source.fetch(state.pending);
+        p = p.onErrorResumeNext(fallbackToCache(source, state.pending));
         return p;
     }
 
-    private io.b.n<List<R>> localResults(MergeState<T, R> state) {
-        return io.b.n.b(state.collectResults());
+    private io.reactivex.Observable<List<R>> localResults(MergeState<T, R> state) {
+        return io.reactivex.Observable.just(state.collectResults());
     }
 
-    private io.b.d.f_2<Throwable, r<List<R>>>
+    private io.reactivex.functions.Function<Throwable, ObservableSource<List<R>>>
     fallbackToCache(final DataSource<T, R> source, final List<T> pending) {
-        return new io.b.d.f_2<Throwable, r<List<R>>>() {
+        return new io.reactivex.functions.Function<Throwable, ObservableSource<List<R>>>() {
             @Override
-            public r<List<R>> apply(Throwable error) {
+            public ObservableSource<List<R>> apply(Throwable error) {
                 List<R> s = source.fetchFallback(pending);
                 if( s == null ) {
-                    return io.b.n.b(error);
+                    return io.reactivex.Observable.error(error);
                 }
-                return io.b.n.b(s);
+                return io.reactivex.Observable.just(s);
             }
         };
     }
 
-    private io.b.d.f_2<List<R>, r<List<R>>>
+    private io.reactivex.functions.Function<List<R>, ObservableSource<List<R>>>
     chainSource(final DataSource<T, R> source, final MergeState<T, R> state) {
 
-        return new io.b.d.f_2<List<R>, r<List<R>>>() {
+        return new io.reactivex.functions.Function<List<R>, ObservableSource<List<R>>>() {
             @Override
-            public r<List<R>> apply(List<R> items) {
+            public ObservableSource<List<R>> apply(List<R> items) {
 
                 storeResults(items, state);
 
                 if( state.pending.size() == 0 ) {
                     // Once every key is resolved, the remaining sources are skipped with an empty
                     // result.
-                    return io.b.n.b(new ArrayList<R>());
+                    return io.reactivex.Observable.just(new ArrayList<R>());
                 }
                 return fetchSource(source, state);
             }

@@ -4,5 +4,5 @@ package com.welretra.radella.data;
  * Supplies one remote batch; PagingList calls fetch() each time it builds a remote page.
  */
 public interface Fetcher<R> {
-    io.b.n<R> fetch();
+    io.reactivex.Observable<R> fetch();
 }

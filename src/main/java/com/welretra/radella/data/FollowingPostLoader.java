@@ -13,7 +13,7 @@ import com.sytavik.welretra.protocol.model.Post;
 import com.welretra.radella.common.RxTransformers;
 import com.welretra.radella.model.SharedPostItem;
 
-import io.b.r;
+import io.reactivex.ObservableSource;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,16 +34,16 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
         Fetcher<List<FollowingPostBrief>> result = new Fetcher<List<FollowingPostBrief>>() {
 
             @Override
-            public io.b.n<List<FollowingPostBrief>> fetch() {
+            public io.reactivex.Observable<List<FollowingPostBrief>> fetch() {
                 // Counted when the request is built, before any subscription.
                 AnalyticsLogger.logEvent(null,"接口统计","Following接口","总请求数",1L);
                 return CacheRegistry.getPrimaryItem().fetchFollowingPosts(SharedInstance.instance)
-                        .a(RxTransformers.<FollowingPostList>unwrapResponse(false))
-                        .b((io.b.d.e_2<FollowingPostList>) ret -> logSuccess(ret))
-                        .a((io.b.d.e_2<Throwable>) error -> logFailure(error))
-                        .b(new io.b.d.f_2<FollowingPostList, r<List<FollowingPostBrief>>>() {
+                        .compose(RxTransformers.<FollowingPostList>unwrapResponse(false))
+                        .doOnNext((io.reactivex.functions.Consumer<FollowingPostList>) ret -> logSuccess(ret))
+                        .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> logFailure(error))
+                        .flatMap(new io.reactivex.functions.Function<FollowingPostList, ObservableSource<List<FollowingPostBrief>>>() {
                             @Override
-                            public r<List<FollowingPostBrief>> apply(FollowingPostList ret) {
+                            public ObservableSource<List<FollowingPostBrief>> apply(FollowingPostList ret) {
                                 // Both timelines are merged into one ordered list before block
                                 // filtering. Entries the comparator treats as equal are kept only
                                 // once.
@@ -51,7 +51,7 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
                                 return BlockManager.getInstance().filterBlockedPostsAsync(merged);
                             }
                         })
-                        .b((io.b.d.e_2<List<FollowingPostBrief>>) ret -> saveResults(ret));
+                        .doOnNext((io.reactivex.functions.Consumer<List<FollowingPostBrief>>) ret -> saveResults(ret));
             }
 
             private void logSuccess(FollowingPostList ret){
@@ -165,9 +165,9 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
             SharedPreferences preferences =
                     ServiceLocator.getComponent().getApplicationContext().getSharedPreferences(prefsName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            com.google.a.f_2 g = new com.google.a.f_2();
+            com.google.gson.Gson g = new com.google.gson.Gson();
             // The whole list is stored as one string under the key that loadCached reads back.
-            String infoString = g.a(items);
+            String infoString = g.toJson(items);
             editor.putString("FollowingPostBrief", infoString);
             // commit() writes synchronously on whichever thread delivers the fetch result.
             editor.commit();
@@ -191,12 +191,12 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
         try {
             SharedPreferences preferences =
                     ServiceLocator.getComponent().getApplicationContext().getSharedPreferences(prefsName(), Context.MODE_PRIVATE);
-            Type itemType = new com.google.a.c.a_2<List<FollowingPostBrief>>() {
-            }.b();
-            com.google.a.f_2 g = new com.google.a.f_2();
+            Type itemType = new com.google.gson.reflect.TypeToken<List<FollowingPostBrief>>() {
+            }.getType();
+            com.google.gson.Gson g = new com.google.gson.Gson();
             // A missing key falls back to "[]", an empty list. Any parse error is caught below and
             // also yields an empty list.
-            List<FollowingPostBrief> result = (List<FollowingPostBrief>) g.a(preferences.getString("FollowingPostBrief", "[]"), itemType);
+            List<FollowingPostBrief> result = (List<FollowingPostBrief>) g.fromJson(preferences.getString("FollowingPostBrief", "[]"), itemType);
             // Filtered again on read because the block list may have changed since the cache was
             // written.
             return BlockManager.getInstance().filterBlockedPosts(result);
@@ -216,15 +216,15 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
     private DataMerger.DataSource<Long, Post> createPostSource() {
         return new DataMerger.DataSource<Long, Post>() {
             @Override
-            public io.b.n<List<Post>> fetch(final List<Long> postIds) {
-                return io.b.n.c(new Callable<List<Post>>() {
+            public io.reactivex.Observable<List<Post>> fetch(final List<Long> postIds) {
+                return io.reactivex.Observable.fromCallable(new Callable<List<Post>>() {
                     @Override
                     public List<Post> call() {
                         // The query runs inside the callable, so it happens on subscription, not
                         // when fetch is called.
                         return PostStore.loadPosts(ServiceLocator.getCommonDb2().postDao(), postIds);
                     }
-                }).b(io.b.h.a_2.b()).c(new io.b.d.f_2<List<Post>, List<Post>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<List<Post>, List<Post>>() {
                     @Override
                     public List<Post> apply(List<Post> loaded) {
                         return PostLoader.mergeWithMemory(loaded, true);

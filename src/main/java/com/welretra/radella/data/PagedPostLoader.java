@@ -5,7 +5,7 @@ import com.sytavik.welretra.protocol.model.Post;
 
 import com.welretra.radella.common.RxTransformers;
 
-import io.b.r;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,7 +25,7 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
      * hasMore is re-enabled first because fetchNextPage throws while building whenever hasMore is
      * false or no fetcher is set.
      */
-    public io.b.n<Page<T2>> refresh() {
+    public io.reactivex.Observable<Page<T2>> refresh() {
         initialized = true;
         pager.setHasMore(true);
         return applySources(pager.fetchNextPage());
@@ -35,7 +35,7 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
      * Builds from the current local page and, only when hasMore and a fetcher allow it, the remote
      * fetch.
      */
-    public io.b.n<Page<T2>> loadMore() {
+    public io.reactivex.Observable<Page<T2>> loadMore() {
         initialized = true;
         return applySources(pager.fetchPage());
     }
@@ -44,20 +44,20 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
      * This path uses getExtraSources, not PostLoader.getSources(), so a subclass chooses where
      * post details come from.
      */
-    public io.b.n<Page<T2>> loadWithExtras() {
+    public io.reactivex.Observable<Page<T2>> loadWithExtras() {
         return mergeSources(loadInitial(), getExtraSources());
     }
 
     /*
      * 现有数据源[DB]--->提前加载的本地数据->存储到PagingList
      */
-    protected io.b.n<Page<T1>> loadInitial() {
-        io.b.n<Page<T1>> ret;
+    protected io.reactivex.Observable<Page<T1>> loadInitial() {
+        io.reactivex.Observable<Page<T1>> ret;
         if( !initialized ) {
             // 提前加载
-            ret = fetchAndStore().b(new io.b.d.f_2<List<T1>, r<Page<T1>>>() {
+            ret = fetchAndStore().flatMap(new io.reactivex.functions.Function<List<T1>, ObservableSource<Page<T1>>>() {
                 @Override
-                public r<Page<T1>> apply( List<T1> ignore) {
+                public ObservableSource<Page<T1>> apply( List<T1> ignore) {
                     return pager.fetchLocalPage();
                 }
             });
@@ -73,8 +73,8 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
     /*
      * 从磁盘读取数据->到PagingList
      */
-    private io.b.n<List<T1>> fetchAndStore() {
-        return io.b.n.c(new Callable<List<T1>>() {
+    private io.reactivex.Observable<List<T1>> fetchAndStore() {
+        return io.reactivex.Observable.fromCallable(new Callable<List<T1>>() {
             @Override
             public List<T1> call() {
                 // loadCached may return null; setItems treats null as an empty list.
@@ -82,24 +82,24 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
                 pager.setItems(ret);
                 return ret;
             }
-        }).b(io.b.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /*
      * 本地数据->合并扩展数据源->最终结果
      */
-    protected io.b.n<Page<T2>> applySources(io.b.n<Page<T1>> source) {
+    protected io.reactivex.Observable<Page<T2>> applySources(io.reactivex.Observable<Page<T1>> source) {
         return mergeSources(source, PostLoader.getSources());
     }
 
     /*
      * PagingList(本地)数据源->PostBrief [->扩展数据源]->
      */
-    protected io.b.n<Page<T2>> mergeSources(io.b.n<Page<T1>> source,
+    protected io.reactivex.Observable<Page<T2>> mergeSources(io.reactivex.Observable<Page<T1>> source,
             final List<DataMerger.DataSource<Long, Post>> sources) {
-        return source.b(new io.b.d.f_2<Page<T1>, r<Page<T2>>>() {
+        return source.flatMap(new io.reactivex.functions.Function<Page<T1>, ObservableSource<Page<T2>>>() {
             @Override
-            public r<Page<T2>> apply(final Page<T1> page) {
+            public ObservableSource<Page<T2>> apply(final Page<T1> page) {
                 // Runs before ids are extracted, so a subclass can adjust pager state such as
                 // hasMore from the raw page.
                 onItemsLoaded(page.items);
@@ -111,7 +111,7 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
                 postIds.addAll(distinctIds);
                 return merger.mergeAndCombine(postIds, new DataMerger.Combiner<Long, Post, Page<T2>>() {
                     @Override
-                    public io.b.n<Page<T2>> combine(List<Long> postIds, Map<Long, Post> cached) {
+                    public io.reactivex.Observable<Page<T2>> combine(List<Long> postIds, Map<Long, Post> cached) {
                         // With autoAdvance off, the page index only moves once the merge has
                         // produced a result. A failed merge leaves pageIndex unchanged, so the
                         // same slice is served again.
@@ -119,15 +119,15 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
                         List<T2> items = assemble(page.items, cached);
                         Page<T2> result = new Page<T2>(items, page.hasMore);
                         onPageAssembled(page.items, result, sources);
-                        return io.b.n.b(result);
+                        return io.reactivex.Observable.just(result);
                     }
                 }, sources);
             }
-        }).a(RxTransformers.applySchedulers());
+        }).compose(RxTransformers.applySchedulers());
     }
 
-    private io.b.d.f_2<List<T1>, List<Long>> extractPostIds() {
-        return new io.b.d.f_2<List<T1>, List<Long>>() {
+    private io.reactivex.functions.Function<List<T1>, List<Long>> extractPostIds() {
+        return new io.reactivex.functions.Function<List<T1>, List<Long>>() {
             @Override
             public List<Long> apply(List<T1> postBriefs) {
                 List<Long> ret = new ArrayList<Long>();

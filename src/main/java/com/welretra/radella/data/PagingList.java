@@ -1,6 +1,6 @@
 package com.welretra.radella.data;
 
-import io.b.r;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class PagingList<T> {
         this.autoAdvance = newValue;
     }
 
-    public io.b.n<Page<T>> fetchNextPage() {
-        io.b.n<Page<T>> result = fetchRemotePage();
+    public io.reactivex.Observable<Page<T>> fetchNextPage() {
+        io.reactivex.Observable<Page<T>> result = fetchRemotePage();
         if( result == null ) {
             // Thrown while building, not on subscription.
             throw new IllegalArgumentException("no remote fetcher set!");
@@ -61,30 +61,30 @@ public class PagingList<T> {
         return result;
     }
 
-    public io.b.n<Page<T>> fetchPage() {
+    public io.reactivex.Observable<Page<T>> fetchPage() {
 
-        io.b.n<Page<T>> local = this.loadLocalPage();
-        io.b.n<Page<T>> remote = this.fetchRemotePage();
+        io.reactivex.Observable<Page<T>> local = this.loadLocalPage();
+        io.reactivex.Observable<Page<T>> remote = this.fetchRemotePage();
 
         if( remote == null ) {
             return local;
         }
 
-        return local.c(remote);
+        return local.onErrorResumeNext(remote);
     }
 
-    public io.b.n<Page<T>> fetchLocalPage() {
-        return this.loadLocalPage().c(new Page<T>(new ArrayList<T>(), true));
+    public io.reactivex.Observable<Page<T>> fetchLocalPage() {
+        return this.loadLocalPage().onErrorReturnItem(new Page<T>(new ArrayList<T>(), true));
     }
 
     public void setHasMore(boolean newValue) {
         this.hasMore = newValue;
     }
 
-    private io.b.n<Page<T>> loadLocalPage() {
-        return io.b.n.a(new io.b.q<Page<T>>() {
+    private io.reactivex.Observable<Page<T>> loadLocalPage() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Page<T>>() {
             @Override
-            public void subscribe(io.b.p<Page<T>> it) {
+            public void subscribe(io.reactivex.ObservableEmitter<Page<T>> it) {
 
                 // Example: pageIndex 2, pageSize 10, 25 items serves indices 20..24. hasMore is
                 // then false unless the remote flag is still set.
@@ -92,7 +92,7 @@ public class PagingList<T> {
 
                 if( startIndex >= items.size() ) {
                     // Past the end an error is emitted instead of an empty page.
-                    it.a(new IllegalArgumentException("has no more data[total " + items.size() + "  but request from start " + startIndex));
+                    it.onError(new IllegalArgumentException("has no more data[total " + items.size() + "  but request from start " + startIndex));
                     return;
                 }
 
@@ -111,32 +111,32 @@ public class PagingList<T> {
                         advancePage();
                     }
                 }
-                it.a(ret);
+                it.onNext(ret);
 
                 // Completion is signalled only for the last slice; earlier slices emit one value
                 // without completing.
                 if( endIndex >= items.size() ) {
-                    it.d();
+                    it.onComplete();
                 }
             }
         });
     }
 
     //将本地存储操作与网络获取做了整合
-    private io.b.n<Page<T>> fetchRemotePage() {
-        io.b.n<Page<T>> result;
+    private io.reactivex.Observable<Page<T>> fetchRemotePage() {
+        io.reactivex.Observable<Page<T>> result;
         if( hasMore && fetcher != null ) {
-            result = fetcher.fetch().b(io.b.h.a_2.b()).a(io.b.a.b.a_2.a()).b(
-                    new io.b.d.f_2<List<T>, r<Page<T>>>() {
+            result = fetcher.fetch().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(
+                    new io.reactivex.functions.Function<List<T>, ObservableSource<Page<T>>>() {
                         @Override
-                        public r<Page<T>> apply(List<T> ret) {
+                        public ObservableSource<Page<T>> apply(List<T> ret) {
                             // Remote results replace local items; an empty result yields an empty
                             // page carrying the current hasMore.
                             setItems(ret);
                             if (ret.size() != 0) {
                                 return loadLocalPage();
                             }
-                            return io.b.n.b(new Page<T>(ret, hasMore));
+                            return io.reactivex.Observable.just(new Page<T>(ret, hasMore));
                         }
                     });
 

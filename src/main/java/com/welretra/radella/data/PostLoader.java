@@ -6,8 +6,8 @@ import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostIdsParam;
 import com.welretra.radella.common.RxTransformers;
 
-import io.b.r;
-import io.b.s;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,20 +35,20 @@ public class PostLoader {
     /**
      * Sources are tried in list order: memory first, then network.
      */
-    public static io.b.n<List<Post>> loadPosts(List<Long> postIds) {
-        return getPostCache().merge(postIds, getSources()).b(io.b.h.a_2.b());
+    public static io.reactivex.Observable<List<Post>> loadPosts(List<Long> postIds) {
+        return getPostCache().merge(postIds, getSources()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * referenceOnly decides whether fresh data is copied into already-cached Post objects. save
      * also writes the merged posts to the common database.
      */
-    private static s<List<Post>, List<Post>> postTransformer(final boolean referenceOnly,
+    private static ObservableTransformer<List<Post>, List<Post>> postTransformer(final boolean referenceOnly,
                                                              final boolean save) {
-        return new s<List<Post>, List<Post>>() {
+        return new ObservableTransformer<List<Post>, List<Post>>() {
             @Override
-            public r<List<Post>> apply(io.b.n<List<Post>> v) {
-                return v.c(new io.b.d.f_2<List<Post>, List<Post>>() {
+            public ObservableSource<List<Post>> apply(io.reactivex.Observable<List<Post>> v) {
+                return v.map(new io.reactivex.functions.Function<List<Post>, List<Post>>() {
                     @Override
                     public List<Post> apply(List<Post> posts) {
                         List<Post> merged = mergeWithMemory(posts, referenceOnly);
@@ -77,7 +77,7 @@ public class PostLoader {
         if (memorySource == null) {
             memorySource = new DataMerger.DataSource<Long, Post>("memory") {
                 @Override
-                public io.b.n<List<Post>> fetch(List<Long> postIds) {
+                public io.reactivex.Observable<List<Post>> fetch(List<Long> postIds) {
                     // Cached entries older than 300 seconds (five minutes) are skipped, so they
                     // are fetched from the network.
                     return PostMemoryCache.getInstance().loadPostsFromCache(postIds, 300L);
@@ -94,11 +94,11 @@ public class PostLoader {
         if (networkSource == null) {
             networkSource = new DataMerger.DataSource<Long, Post>("network") {
                 @Override
-                public io.b.n<List<Post>> fetch(List<Long> postIds) {
+                public io.reactivex.Observable<List<Post>> fetch(List<Long> postIds) {
                     // Server results are copied into the cached Post instances (referenceOnly
                     // false) but are not saved to the database.
-                    return CacheRegistry.getPrimaryItem().a(PostIdsParam.withList(postIds))
-                            .a(RxTransformers.unwrapResponse(false)).a(postTransformer(false, false));
+                    return CacheRegistry.getPrimaryItem().fetchPostsByIds(PostIdsParam.withList(postIds))
+                            .compose(RxTransformers.unwrapResponse(false)).compose(postTransformer(false, false));
                 }
             };
         }

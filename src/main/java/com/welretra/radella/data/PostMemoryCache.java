@@ -27,11 +27,11 @@ public class PostMemoryCache {
         cache = new LruCache<Long, Pair<Post, Long>>(maxSize);
     }
 
-    public io.b.n<List<Post>> loadPostsFromCache(final List<Long> postIds,
+    public io.reactivex.Observable<List<Post>> loadPostsFromCache(final List<Long> postIds,
                                                  final long maxDurationSeconds) {
-        return io.b.n.a(new io.b.q<List<Post>>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<List<Post>>() {
             @Override
-            public void subscribe(io.b.p<List<Post>> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<List<Post>> emitter) {
                 List<Post> posts = new ArrayList<Post>();
                 for (Long postId : postIds) {
                     Post post = getCachedPostWithin(postId, maxDurationSeconds);
@@ -40,8 +40,8 @@ public class PostMemoryCache {
                     }
                 }
 
-                emitter.a(posts);
-                emitter.d();
+                emitter.onNext(posts);
+                emitter.onComplete();
             }
         });
     }

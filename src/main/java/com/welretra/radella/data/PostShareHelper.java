@@ -53,9 +53,9 @@ public class PostShareHelper {
         param.targetuserid = post.posterUserId;
         param.targetpostid = post.postId;
 
-        CacheRegistry.getPrimaryItem().postEvent(param)
-                .b(io.b.h.a_2.b())
-                .a(io.b.e.b.a_2.b(), new io.b.d.e_2() {
+        CacheRegistry.getPrimaryItem().reportPostEvent(param)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) {
                         Throwable t = (Throwable) o;

@@ -15,7 +15,7 @@ import com.sytavik.welretra.protocol.model.PostIdentifier;
 import com.sytavik.welretra.protocol.model.RecommendPostParam;
 import com.welretra.radella.common.RxTransformers;
 
-import io.b.r;
+import io.reactivex.ObservableSource;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
     }
 
     @Override
-    public io.b.n<Page<Post>> loadMore() {
+    public io.reactivex.Observable<Page<Post>> loadMore() {
         return requestNextPage(true);
     }
 
@@ -114,7 +114,7 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
      * Marking the last page read must happen before prepareRequest, whose forced flush then writes
      * those ids.
      */
-    private io.b.n<Page<Post>> requestNextPage(boolean readable) {
+    private io.reactivex.Observable<Page<Post>> requestNextPage(boolean readable) {
         if (isDebugLogging()) {
             logger.write("request next page with mark last page readable " + readable);
         }
@@ -128,7 +128,7 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
     }
 
     @Override
-    public io.b.n<Page<Post>> refresh() {
+    public io.reactivex.Observable<Page<Post>> refresh() {
         // Only the very first refresh reloads from scratch. Later refreshes fetch the next page
         // without marking the shown page as read.
         if (lastFetchTime == 0) {
@@ -169,18 +169,18 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
     public Fetcher<List<PostIdentifier>> createFetcher() {
         return new Fetcher<List<PostIdentifier>>() {
             @Override
-            public io.b.n<List<PostIdentifier>> fetch() {
+            public io.reactivex.Observable<List<PostIdentifier>> fetch() {
                 // The total, success and failure counters are paired, so all three must stay
                 // together.
                 AnalyticsLogger.logEvent(null, "接口统计", "推荐贴接口", "总请求数", 1);
                 // 下面对应上面success和failure
-                return CacheRegistry.getPrimaryItem().a(createParam())
-                        .a(RxTransformers.unwrapResponse(false))
-                        .b((io.b.d.e_2<List<PostIdentifier>>) postIdentifiers ->
+                return CacheRegistry.getPrimaryItem().fetchRecommendPosts(createParam())
+                        .compose(RxTransformers.unwrapResponse(false))
+                        .doOnNext((io.reactivex.functions.Consumer<List<PostIdentifier>>) postIdentifiers ->
                                 AnalyticsLogger.logEvent(null, "接口统计", "推荐贴接口", "接口处理成功数", 1))
-                        .a((io.b.d.e_2<Throwable>) throwable ->
+                        .doOnError((io.reactivex.functions.Consumer<Throwable>) throwable ->
                                 AnalyticsLogger.logEvent(null, "接口统计", "推荐贴接口", "接口处理失败数", 1))
-                        .c(new io.b.d.f_2<List<PostIdentifier>, List<PostIdentifier>>() {
+                        .map(new io.reactivex.functions.Function<List<PostIdentifier>, List<PostIdentifier>>() {
                             // lastFetchTime is set on every successful fetch, which restarts the
                             // expiry window.
                             @Override
@@ -223,13 +223,13 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
                                 return ids;
                             }
                         })
-                        .b(new io.b.d.f_2<List<PostIdentifier>, r<? extends List<PostIdentifier>>>() {
+                        .flatMap(new io.reactivex.functions.Function<List<PostIdentifier>, ObservableSource<? extends List<PostIdentifier>>>() {
                             @Override
-                            public r<? extends List<PostIdentifier>> apply(List<PostIdentifier> ids) {
+                            public ObservableSource<? extends List<PostIdentifier>> apply(List<PostIdentifier> ids) {
                                 return BlockManager.getInstance().filterBlockedPostsAsync(ids);
                             }
                         })
-                        .b((io.b.d.e_2<List<PostIdentifier>>) ids -> {
+                        .doOnNext((io.reactivex.functions.Consumer<List<PostIdentifier>>) ids -> {
                             if (isDebugLogging()) {
                                 logger.write("at last we get:("+ids.size()+") " + ids);
                             }
@@ -299,11 +299,11 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
             Context context = ServiceLocator.getComponent().getApplicationContext();
             SharedPreferences sp = context.getSharedPreferences(userPrefName(),
                     Context.MODE_PRIVATE);
-            Type listType = new com.google.a.c.a_2<List<PostIdentifier>>(){}.b();
-            com.google.a.f_2 gson = new com.google.a.f_2();
+            Type listType = new com.google.gson.reflect.TypeToken<List<PostIdentifier>>(){}.getType();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             // A missing key reads as "[]", which gives an empty list. Any parse error also ends in
             // an empty list.
-            List<PostIdentifier>  ids = (List<PostIdentifier>) gson.a(sp.getString(idKey, "[]"), listType);
+            List<PostIdentifier>  ids = (List<PostIdentifier>) gson.fromJson(sp.getString(idKey, "[]"), listType);
 
             // Posts may have been blocked since the ids were saved, so they are filtered again.
             List<PostIdentifier> filteredIds = BlockManager.getInstance().filterBlockedPosts(ids);
@@ -327,8 +327,8 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
                     SharedPreferences sp = context.getSharedPreferences(userPrefName(),
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    com.google.a.f_2 gson = new com.google.a.f_2();
-                    editor.putString(idKey, gson.a(ids));
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    editor.putString(idKey, gson.toJson(ids));
 
                     editor.commit();
                 } catch (Exception e) {
@@ -349,14 +349,14 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
         // hasCacheSource recognises this source by cacheName, so the two must match.
         return new DataMerger.DataSource<Long, Post>(cacheName) {
             @Override
-            public io.b.n<List<Post>> fetch(final List<Long> postIds) {
-                io.b.n<List<Post>> n = io.b.n.c(new Callable<List<Post>>() {
+            public io.reactivex.Observable<List<Post>> fetch(final List<Long> postIds) {
+                io.reactivex.Observable<List<Post>> n = io.reactivex.Observable.fromCallable(new Callable<List<Post>>() {
                     @Override
                     public List<Post> call() {
                         return PostStore.loadPosts(ServiceLocator.getCommonDb2().postDao(), postIds);
                     }
                 });
-                n = n.b(io.b.h.a_2.b()).c(new io.b.d.f_2<List<Post>, List<Post>>() {
+                n = n.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<List<Post>, List<Post>>() {
                     @Override
                     public List<Post> apply(List<Post> posts) {
                         // referenceOnly true means in-memory objects win and are never overwritten

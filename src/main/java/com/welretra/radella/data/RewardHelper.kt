@@ -1,14 +1,14 @@
 package com.welretra.radella.data
 
 import android.content.Context
-import com.sytavik.welretra.IApplication
-import com.sytavik.welretra.cache.UserManager
+import com.sytavik.welretra.AppComponent
+import com.sytavik.welretra.cache.SessionManager
 import com.sytavik.welretra.protocol.model.Post
 import com.sytavik.welretra.protocol.model.PostDetailParam
 import com.sytavik.welretra.protocol.model.User
 import com.sytavik.welretra.protocol.model.UserParam
 import com.sytavik.welretra.response.ApiResponse
-import io.b.n
+import io.reactivex.Observable
 
 object RewardHelper {
 
@@ -36,30 +36,30 @@ object RewardHelper {
      * 返回当前用户金币信息
      */
     @JvmStatic
-    fun queryUserCoin(ctx: Context): n<ApiResponse<Long>> {
+    fun queryUserCoin(ctx: Context): Observable<ApiResponse<Long>> {
         val app = ctx.applicationContext
-        val api = (app as IApplication).getAccountApi()
+        val api = (app as AppComponent).getAccountApi()
         val param = UserParam().apply {
             // The uid is sent as a string, so the query covers only the current user.
-            userId = UserManager.with(app).getCurrentUid().toString()
+            userId = SessionManager.fromContext(app).getCurrentUid().toString()
         }
-        return api.queryUser(param)
-            .c(UserCoinMapper::mapUserCoin)
+        return api.fetchUsers(param)
+            .map(UserCoinMapper::mapUserCoin)
     }
 
     /**
      * 返回帖子被打赏的总金币数
      */
     @JvmStatic
-    fun queryPostRewardCoin(ctx: Context, post: Post): n<ApiResponse<Long>> {
-        val iApp = ctx.applicationContext as IApplication
+    fun queryPostRewardCoin(ctx: Context, post: Post): Observable<ApiResponse<Long>> {
+        val iApp = ctx.applicationContext as AppComponent
         val api = iApp.getAccountApi()
         val param = PostDetailParam().apply {
             this.postid = post.postId
             this.posteruserid = post.posterUserId
         }
-        return api.getPost(param)
-            .c { resp ->
+        return api.fetchPostDetail(param)
+            .map { resp ->
                 val postDetail = resp.data
                 when {
                     resp.code != 0 -> ApiResponse.of(resp.code, resp.message)

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import io.b.n;
+import io.reactivex.Observable;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -49,10 +49,10 @@ public class AppStoreUtils {
         }
     }
 
-    public static n<Resource<Boolean>> checkPlayStoreAsync(Context context) {
-        return n.c(() -> fetchPlayStoreStatus(context))
-                .b(io.b.h.a_2.b())
-                .d(Resource.loading(false));
+    public static Observable<Resource<Boolean>> checkPlayStoreAsync(Context context) {
+        return Observable.fromCallable(() -> fetchPlayStoreStatus(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .startWith(Resource.loading(false));
     }
 
     /**
@@ -114,23 +114,23 @@ public class AppStoreUtils {
     private static Resource<Boolean> fetchLatestVersion() {
         final String GOOGLE_PLAY_STORE_GAME_URL = "https://play.google.com/store/apps/details?id=com.silkroadpk.meelan";
         final Request request = new Request.Builder()
-                .a(GOOGLE_PLAY_STORE_GAME_URL)
-                .b("User-Agent")
-                .b("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.4; HTC D820u Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.89 Mobile Safari/537.36")
-                .b("Referer", "https://www.google.com")
-                .a();
+                .url(GOOGLE_PLAY_STORE_GAME_URL)
+                .removeHeader("User-Agent")
+                .header("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.4; HTC D820u Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.89 Mobile Safari/537.36")
+                .header("Referer", "https://www.google.com")
+                .build();
 
         Response response = null;
         try {
-            response = HttpClients.getDefaultClient().a(request).a();
-            if (!response.c()) {
-                return Resource.error(response.d(), false);
+            response = HttpClients.getDefaultClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return Resource.error(response.message(), false);
             }
 
             // Only single-digit parts match, e.g. "3.2.4" but not "3.10.0". The whole span must
             // also sit on one line of the page.
             Pattern p = Pattern.compile("<span class=\"htlgb\">\\W*(\\d\\.\\d\\.\\d)\\W*</span>");
-            BufferedReader bufferedReader = new BufferedReader(response.g().e());
+            BufferedReader bufferedReader = new BufferedReader(response.body().charStream());
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (!TextUtils.isEmpty(line)) {
@@ -148,7 +148,7 @@ public class AppStoreUtils {
             return Resource.error(e.getLocalizedMessage(), false);
         } finally {
 			if (response != null) {
-				okhttp3.internal.c_2.a(response);
+				okhttp3.internal.Util.closeQuietly(response);
 			}
         }
     }

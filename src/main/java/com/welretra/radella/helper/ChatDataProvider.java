@@ -9,7 +9,7 @@ import com.welretra.radella.im.ImService;
 import com.welretra.radella.share2.ChatShareLauncher;
 import com.welretra.radella.share2.ShareTargets;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 /**
  * Implements ImService entirely by delegating to ChatShareLauncher and BlockManager.
@@ -30,8 +30,8 @@ public class ChatDataProvider implements ImService {
                 break;
         }
 
-        // The value from activity.bindUntil is returned to the caller as is.
-        int value = activity.bindUntil(ChatShareLauncher.create(ShareTargets.createUserTarget(userId, shareType)));
+        // The value from activity.addResultCallback is returned to the caller as is.
+        int value = activity.addResultCallback(ChatShareLauncher.create(ShareTargets.createUserTarget(userId, shareType)));
         return value;
     }
 
@@ -41,12 +41,12 @@ public class ChatDataProvider implements ImService {
     }
 
     @Override
-    public n<SharedInstance> loadQunStatus(long groupID) {
+    public Observable<SharedInstance> loadQunStatus(long groupID) {
         return BlockManager.getInstance().unblockUser(groupID);
     }
 
     @Override
-    public n<SharedInstance> loadQunInfo(long targetID) {
+    public Observable<SharedInstance> loadQunInfo(long targetID) {
         return BlockManager.getInstance().blockUser(targetID);
     }
 

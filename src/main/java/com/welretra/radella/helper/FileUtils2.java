@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.luck.picture.lib.d.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,8 +127,8 @@ public class FileUtils2 {
 				return duration;
 
 			File videoFile = new File(path);
-			String mimeType = a_2.a(videoFile);
-			boolean isVideo = a_2.c(mimeType);
+			String mimeType = PictureMimeType.fileToType(videoFile);
+			boolean isVideo = PictureMimeType.isVideo(mimeType);
 
 			if(!isVideo)
 				return duration;

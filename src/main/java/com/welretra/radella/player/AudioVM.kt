@@ -26,7 +26,7 @@ class AudioVM(app: Application) : AndroidCoroutineViewModel(app) {
         launch {
             try {
                 // openFd and prepare() block, so they run in the ioScheduler context.
-                val newPlayer = withContext(SchedulerProvider.ioScheduler) {
+                val newPlayer = withContext(SchedulerProvider.ioScheduler()) {
                     MediaPlayer().apply {
                         getApplication<Application>().assets.openFd(assetFileName).use {
                             setDataSource(it.fileDescriptor, it.startOffset, it.length)

@@ -24,13 +24,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (layoutManager instanceof LinearLayoutManager)
         {
             LinearLayoutManager straightLayout = (LinearLayoutManager)layoutManager;
-            // Anything other than a LinearLayoutManager whose h() equals VERTICAL falls through to
+            // Anything other than a LinearLayoutManager whose getOrientation() equals VERTICAL falls through to
             // the AssertionError.
-            if (straightLayout.h() == LinearLayoutManager.VERTICAL)
+            if (straightLayout.getOrientation() == LinearLayoutManager.VERTICAL)
             {
                 this.layoutManager = straightLayout;
 
-                recyclerView.a(this);
+                recyclerView.addOnScrollListener(this);
 
                 return;
             }
@@ -53,8 +53,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (newState == RecyclerView.SCROLL_STATE_IDLE)
         {
             // When scrolling stops on the adapter's last index, the check runs again after 400 ms.
-            // For example, with 20 items it runs when p() is 19.
-            int lastPosition = layoutManager.p();
+            // For example, with 20 items it runs when findLastVisibleItemPosition() is 19.
+            int lastPosition = layoutManager.findLastVisibleItemPosition();
             int lastIndex = recyclerView.getAdapter().getItemCount()-1;
             if(lastPosition == lastIndex) {
                 recyclerView.postDelayed(new Runnable() {
@@ -72,15 +72,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     {
         if (dy <= 0) return; // only handle scrolling toward the end of the list
         // The cast assumes the view's layout manager is a LinearLayoutManager.
-        if (((LinearLayoutManager)recyclerView.getLayoutManager()).h() != LinearLayoutManager.VERTICAL) return;
+        if (((LinearLayoutManager)recyclerView.getLayoutManager()).getOrientation() != LinearLayoutManager.VERTICAL) return;
 
         checkLoadMore(recyclerView);
     }
 
     protected void checkLoadMore(final RecyclerView recyclerView) {
         int visibleItemCount = recyclerView.getChildCount();
-        int totalItemCount = layoutManager.H();
-        int firstVisibleItem = layoutManager.n();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (loading || !loadMoreEnabled) return; // still loading or no more data
         // With 20 items, firstVisibleItem 12 and 7 children, 19 >= 19 triggers a load. The check

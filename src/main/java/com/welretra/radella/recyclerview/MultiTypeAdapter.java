@@ -57,12 +57,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
     public void insertItems(int offset, List itemList) {
         dataSource.addAll(offset, itemList);
 
-        b(offset, itemList.size());
+        notifyItemRangeInserted(offset, itemList.size());
     }
 
     public void removeItems(int offset, int count) {
         dataSource.removeRange(offset, count);
-        c(offset, count);
+        notifyItemRangeRemoved(offset, count);
     }
 
     public void removeItem(Object obj) {
@@ -116,7 +116,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object item = dataSource.get(position);
-        delegateAt(holder.h()).bind(item, holder, position);
+        delegateAt(holder.getItemViewType()).bind(item, holder, position);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 
         // update by payloads
         Object item = dataSource.get(position);
-        delegateAt(holder.h()).bindWithPayloads(item, holder, position, payloads);
+        delegateAt(holder.getItemViewType()).bindWithPayloads(item, holder, position, payloads);
     }
 
     @Override
@@ -149,19 +149,19 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        // Passes the holder to the delegate selected by holder.h(), as do the two overrides below.
-        delegateAt(holder.h()).onViewRecycled(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // Passes the holder to the delegate selected by holder.getItemViewType(), as do the two overrides below.
+        delegateAt(holder.getItemViewType()).onViewRecycled(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        delegateAt(holder.h()).onViewAttached(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        delegateAt(holder.getItemViewType()).onViewAttached(holder);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        delegateAt(holder.h()).onViewDetached(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        delegateAt(holder.getItemViewType()).onViewDetached(holder);
     }
 
     public static abstract class ItemDelegate<VH extends RecyclerView.ViewHolder, T> {

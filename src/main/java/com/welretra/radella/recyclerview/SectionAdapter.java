@@ -40,7 +40,7 @@ public class SectionAdapter extends MultiTypeAdapter
                 // first.
                 sectionDataSource.insertSection(offset, sec);
             }
-            b(offset, itemList.size());
+            notifyItemRangeInserted(offset, itemList.size());
         }
         else {
             super.insertItems(offset, itemList);

@@ -15,7 +15,7 @@ import com.silkroadpk.meelan.R;
  * Supplies sticky section headers for a SectionAdapter. A header belongs to the first item of each
  * section that has a title and items.
  */
-public class SectionHeaderAdapter implements HeaderDecoration.HeaderAdapter {
+public class SectionHeaderAdapter implements StickyHeaderDecoration.HeaderAdapter {
 
     private SectionAdapter adapter;
     private Context context;

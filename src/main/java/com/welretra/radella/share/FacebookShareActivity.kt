@@ -100,7 +100,7 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
     private var postFromCache: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        enableRtl = false
+        rtlThemeEnabled = false
         super.onCreate(savedInstanceState)
         // Fills shareMode, specialTopic and post from the router extras. The checks below depend
         // on it.
@@ -161,7 +161,7 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
         // The subscription is bound until ON_STOP.
         shareUri
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(bindUntilEvent(Lifecycle.Event.ON_STOP))
+                .`as`(bindUntil(Lifecycle.Event.ON_STOP))
                 .subscribe({ shareUrl ->
                     contentBuilder.setContentUrl(shareUrl)
                     val shareContent = contentBuilder.build()

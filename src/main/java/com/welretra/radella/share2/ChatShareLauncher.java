@@ -33,7 +33,7 @@ public class ChatShareLauncher implements ResultCallback {
      * Stays registered on the bus until onResult runs.
      */
     private ChatShareLauncher() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ChatShareLauncher implements ResultCallback {
     }
 
     private void unregisterBus() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ChatShareLauncher implements ResultCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiverSelected(ChatReceiverPickerActivity.PickCompleteEvent event) {
-        this.selectedItem = event.receiver;
-        final ContactItem contact = event.receiver;
+        this.selectedItem = event.item;
+        final ContactItem contact = event.item;
         showConfirmDialog(contact, event.activity);
     }
 

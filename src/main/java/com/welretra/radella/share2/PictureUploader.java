@@ -87,14 +87,14 @@ public abstract class PictureUploader implements ResultCallback {
 
     @Override
     public void attach(BaseActivity activity) {
-        PictureSelectionModel model = PictureSelector.create(activity).a(1);
-        model.a(R.style.picture_white_style).b(1).e(useCompress).j(false).a(cropEnabled).c(true).g(100);
+        PictureSelectionModel model = PictureSelector.create(activity).openGallery(1);
+        model.theme(R.style.picture_white_style).selectionMode(1).compress(useCompress).previewImage(false).enableCrop(cropEnabled).freeStyleCropEnabled(true).minimumCompressSize(100);
 
         if (cropEnabled) {
-            model.b(cropWidth, cropHeight).d(true);
+            model.cropWH(cropWidth, cropHeight).circleDimmedLayer(true);
         }
         if (aspectEnabled) {
-            model.a(aspectX, aspectY);
+            model.withAspectRatio(aspectX, aspectY);
         }
         PictureSelectorLauncher.launchPlainSelector(activity, requestCode);
 
@@ -108,7 +108,7 @@ public abstract class PictureUploader implements ResultCallback {
      * Null until a selection has been received.
      */
     public String getSelectedPath() {
-        return selectedMedia != null ? selectedMedia.b() : null;
+        return selectedMedia != null ? selectedMedia.getPath() : null;
     }
 
     @Override
@@ -120,16 +120,16 @@ public abstract class PictureUploader implements ResultCallback {
             if (selectedMedia != null && selectedMedia.size() > 0) {
                 //获取路径
                 this.selectedMedia = selectedMedia.get(0);
-                // The checks run in order b(), then d() if f() holds, then c() if j() holds. The
-                // last match wins, so c() beats d() when both flags are set.
-                imagePath = this.selectedMedia.b();
+                // The checks run in order getPath(), then getCutPath() if isCut() holds, then getCompressPath() if
+                // isCompressed() holds. The last match wins, so the compressed path beats the cut one.
+                imagePath = this.selectedMedia.getPath();
 
-                if (this.selectedMedia.f() ) {
-                    imagePath = this.selectedMedia.d();
+                if (this.selectedMedia.isCut() ) {
+                    imagePath = this.selectedMedia.getCutPath();
                 }
 
-                if (this.selectedMedia.j() ) {
-                    imagePath = this.selectedMedia.c();
+                if (this.selectedMedia.isCompressed() ) {
+                    imagePath = this.selectedMedia.getCompressPath();
                 }
 
                 uploadFile(imagePath);
@@ -144,8 +144,8 @@ public abstract class PictureUploader implements ResultCallback {
         // error.
         onUploadStart(path);
         (uploadMode == UPLOAD_IMAGE ? uploader.uploadImage(file) : uploader.uploadThumbnail(file))
-                .a(RxTransformers.<MediaUploadResult> unwrapResponse(true))
-                .b(new BaseObserver<MediaUploadResult>() {
+                .compose(RxTransformers.<MediaUploadResult> unwrapResponse(true))
+                .subscribe(new BaseObserver<MediaUploadResult>() {
                     @Override
                     public void onNext(MediaUploadResult t) {
                         handleResult(t);
@@ -173,15 +173,15 @@ public abstract class PictureUploader implements ResultCallback {
     }
 
     /**
-     * Deletes only the c() and d() files. The file from b() is never removed here.
+     * Deletes only the compressed and cut files. The picked file itself is never removed here.
      */
     public void clearTempFiles(){
         if (selectedMedia != null){
-            if ( selectedMedia.j() ) {
-                deleteFile(selectedMedia.c());
+            if ( selectedMedia.isCompressed() ) {
+                deleteFile(selectedMedia.getCompressPath());
             }
-            if ( selectedMedia.f() ) {
-                deleteFile(selectedMedia.d());
+            if ( selectedMedia.isCut() ) {
+                deleteFile(selectedMedia.getCutPath());
             }
         }
     }

@@ -34,14 +34,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
-        Window window = f().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         // Transparent window background (color 0) and full width. Height is wrapped unless
         // isFullScreen returns true, and nothing behind is dimmed.
         window.setBackgroundDrawable(new ColorDrawable(0));
         DisplayMetrics dm = new DisplayMetrics();
-        p().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.BOTTOM;
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -56,11 +56,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Every subclass passes the same tag, BaseDialogFragment's class name.
         if (shown) return;
         shown = true;
-        a(activity.getSupportFragmentManager(), BaseDialogFragment.class.getName());
+        show(activity.getSupportFragmentManager(), BaseDialogFragment.class.getName());
     }
 
     public boolean isVisibleNow() {
-        return z();
+        return isVisible();
     }
 
     /**

@@ -131,7 +131,7 @@ public abstract class BasePopup {
         if(atLocation) {
             popupWindow.showAtLocation(view, gravity, x, y);
         } else {
-            popupWindow.showAsDropDown(view, gravity, x, y);
+            popupWindow.showAsDropDown(view, x, y, gravity);
         }
 
 

@@ -21,7 +21,7 @@ public class ConfirmDialogFragment extends com.sytavik.welretra.lib.ui.ConfirmDi
         args.putBoolean("cancel", showCancelBtn);
         args.putBoolean("cancel_outside", cancelOnTouchOutside);
 
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 

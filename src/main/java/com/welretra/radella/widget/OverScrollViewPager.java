@@ -20,8 +20,8 @@ public class OverScrollViewPager extends OverscrollContainer {
      * A generated id lets the pager's state be saved and restored, because Android skips views
      * without an id.
      */
-    protected VerticalViewPager createOverscrollView(){
-        VerticalViewPager vp = new VerticalViewPager(getContext());
+    protected OverScrollPager createOverscrollView(){
+        OverScrollPager vp = new OverScrollPager(getContext());
         vp.setId(View.generateViewId());
         return vp;
     }
@@ -47,7 +47,7 @@ public class OverScrollViewPager extends OverscrollContainer {
 
     @Override
     protected boolean canOverscrollAtEnd() {
-        VerticalViewPager overscrollView = (VerticalViewPager) getOverscrollView();
+        OverScrollPager overscrollView = (OverScrollPager) getOverscrollView();
         PagerAdapter adapter = overscrollView.getAdapter();
 
         // With no adapter or no pages there is no overscroll. Otherwise it is allowed only on the

@@ -112,21 +112,21 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
     }
 
     /**
-     * Returns true only if the options gave something to show: a non-null v() drawable, else a
-     * non-zero u() resource. Null options return false, so the caller falls back to the config
+     * Returns true only if the options gave something to show: a non-null placeholder drawable, else a
+     * non-zero placeholder resource. Null options return false, so the caller falls back to the config
      * placeholder.
      */
     private boolean applyPlaceholder(RequestOptions options) {
         if (options == null)
             return false;
 
-        Drawable holderDrawable = options.v();
+        Drawable holderDrawable = options.getPlaceholderDrawable();
         if (holderDrawable != null) {
             setImageDrawable(holderDrawable);
             return true;
         } else {
-            if (options.u() != 0) {
-                setImageResource(options.u());
+            if (options.getPlaceholderId() != 0) {
+                setImageResource(options.getPlaceholderId());
                 return true;
             }
         }
@@ -172,7 +172,7 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
             // A value already starting with "http" (which includes "https") is used as is.
             // Anything else goes through AppUrlUtils.toFullUrl, and shortRequestUrl keeps the
             // caller's form for reloads and for the listener.
-            fullStringUrl = stringUrl.startsWith("http") ? stringUrl : AppUrlUtils.toFullUrl(stringUrl);
+            fullStringUrl = stringUrl.startsWith("http") ? stringUrl : AppUrlUtils.resolveUrl(stringUrl);
 
             RequestBuilder request = config.requestManager.load(fullStringUrl);
             if (options != null) {
@@ -180,9 +180,9 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
             }
             // The first load binds a new target to this view; later loads reuse it.
             if (target == null) {
-                target = request.a(this).into(this);
+                target = request.listener(this).into(this);
             } else {
-                request.a(this).into(target);
+                request.listener(this).into(target);
             }
         }
     }
@@ -194,7 +194,7 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
     public void loadUrlWithDrawable(String stringUrl, Drawable placeholder) {
         RequestOptions options = null;
         if (null != placeholder) {
-            options = new RequestOptions().a(placeholder);
+            options = new RequestOptions().placeholder(placeholder);
         }
         loadUrl(stringUrl, options);
     }
@@ -202,7 +202,7 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
     public void loadUrlWithResId(String stringUrl, @DrawableRes int placeholderResId) {
         RequestOptions options = null;
         if (0 != placeholderResId) {
-            options = new RequestOptions().a(placeholderResId);
+            options = new RequestOptions().placeholder(placeholderResId);
         }
         loadUrl(stringUrl, options);
     }
@@ -271,7 +271,7 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
         }
 
         private void initDefaults(Context context) {
-            requestManager.b(new RequestOptions().k());
+            requestManager.applyDefaultRequestOptions(new RequestOptions().dontAnimate());
             // This background is what onDraw paints while the view holds no image.
             background = new Background.FitCenterBackground().setPlaceholderResource(context, R.mipmap.default_welretra);
         }
@@ -279,7 +279,7 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
         public static UrlImageConfig createForFragment(Fragment fragment) {
             UrlImageConfig config = new UrlImageConfig();
             config.requestManager = GlideApp.with(fragment);
-            config.initDefaults(fragment.n());
+            config.initDefaults(fragment.getContext());
             return config;
         }
 

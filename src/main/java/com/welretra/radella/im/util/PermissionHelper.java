@@ -18,6 +18,15 @@ public class PermissionHelper {
         return new PermissionRequester((FragmentActivity) activity).requestAllGranted(permissions);
     }
 
+    /** The same request under the names the media pages call. */
+    public static Observable<Boolean> request(Activity activity, String[] permissions) {
+        return requestPermissions(activity, permissions);
+    }
+
+    public static Observable<Boolean> requestPermission(Activity activity, String[] permissions) {
+        return requestPermissions(activity, permissions);
+    }
+
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
@@ -41,6 +50,23 @@ public class PermissionHelper {
 
     public static String[] getLocationPermissions() {
         return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    }
+
+    /**
+     * Camera, microphone and storage: what the face camera needs, and so the pickers and music
+     * pages that lead to it. permissions() and getPermissions() are the same list.
+     */
+    public static String[] requiredPermissions() {
+        return new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+
+    public static String[] permissions() {
+        return requiredPermissions();
+    }
+
+    public static String[] getPermissions() {
+        return requiredPermissions();
     }
 
     public static String[] voiceCallPermissions() {

@@ -18,7 +18,7 @@ import com.sytavik.welretra.protocol.model.UserParam;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.util.SingleLiveEvent;
-import com.welretra.radella.common.ApiException;
+import com.welretra.radella.common.RxTransformers.ApiException;
 import com.welretra.radella.data.BlockManager;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 

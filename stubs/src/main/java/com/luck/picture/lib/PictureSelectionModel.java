@@ -109,4 +109,39 @@ public final class PictureSelectionModel {
         config.isGif = on;
         return this;
     }
+
+    public PictureSelectionModel setOutputCameraPath(String path) {
+        config.outputCameraPath = path;
+        return this;
+    }
+
+    // Cropping, audio preview, video quality and preview paging are not offered by this
+    // stand-in: these setters only keep the chain.
+    public PictureSelectionModel withAspectRatio(int x, int y) {
+        return this;
+    }
+
+    public PictureSelectionModel cropWH(int width, int height) {
+        return this;
+    }
+
+    public PictureSelectionModel enablePreviewAudio(boolean on) {
+        return this;
+    }
+
+    public PictureSelectionModel freeStyleCropEnabled(boolean on) {
+        return this;
+    }
+
+    public PictureSelectionModel circleDimmedLayer(boolean on) {
+        return this;
+    }
+
+    public PictureSelectionModel previewEggs(boolean on) {
+        return this;
+    }
+
+    public PictureSelectionModel videoQuality(int quality) {
+        return this;
+    }
 }

@@ -6,6 +6,7 @@
  */
 package com.luck.picture.lib;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -22,6 +23,16 @@ public final class PictureSelector {
     /** A selection for fragment's page (the picker answers its onActivityResult). */
     public static PictureSelector create(Fragment fragment) {
         return new PictureSelector();
+    }
+
+    /** A selection for activity's page. */
+    public static PictureSelector create(Activity activity) {
+        return new PictureSelector();
+    }
+
+    /** The result Intent that carries the picked media. */
+    public static Intent putIntentResult(List<LocalMedia> media) {
+        return new Intent().putExtra(EXTRA_RESULT_SELECTION, new ArrayList<LocalMedia>(media));
     }
 
     /** Starts a new selection of this mime kind (PictureMimeType.ofImage() ...). */

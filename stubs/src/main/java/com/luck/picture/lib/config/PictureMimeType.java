@@ -29,4 +29,15 @@ public final class PictureMimeType {
         }
         return pictureType.startsWith("audio") ? ofAudio() : ofImage();
     }
+
+    public static boolean isVideo(String pictureType) {
+        return pictureType != null && pictureType.startsWith("video");
+    }
+
+    /** The mime type of a file from its name: "image/png", "video/mp4", ... ("image/jpeg" if unknown). */
+    public static String fileToType(java.io.File file) {
+        String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName().toLowerCase());
+        String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return type != null ? type : "image/jpeg";
+    }
 }

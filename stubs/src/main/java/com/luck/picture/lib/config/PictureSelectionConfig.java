@@ -19,6 +19,8 @@ public final class PictureSelectionConfig {
     public int mimeType, themeStyleId, maxSelectNum = 9, minSelectNum, imageSpanCount = 4, selectionMode = 2,
             overrideWidth, overrideHeight, minimumCompressSize = 100;
     public boolean camera, enablePreview, enPreviewVideo, isCamera, enableCrop, isCompress, zoomAnim, isGif, openClickSound;
+    /** Where the camera and the compressor write, and the camera file suffix (".JPEG" ...). */
+    public String outputCameraPath, compressSavePath, suffixType = "";
     public List<LocalMedia> selectionMedias = new ArrayList<>();
     public ImageEngine imageEngine;
 

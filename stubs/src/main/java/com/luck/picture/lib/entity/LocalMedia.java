@@ -11,11 +11,48 @@ import java.io.Serializable;
 public class LocalMedia implements Serializable {
     private final String path, pictureType;
     private final long duration;
+    private int mimeType;
+    private String compressPath;
+    private boolean compressed;
 
     public LocalMedia(String path, long duration, String pictureType) {
         this.path = path;
         this.duration = duration;
         this.pictureType = pictureType;
+    }
+
+    public LocalMedia(String path, long duration, int mimeType, String pictureType) {
+        this(path, duration, pictureType);
+        this.mimeType = mimeType;
+    }
+
+    public int getMimeType() {
+        return mimeType;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+
+    /** Cropping is not offered by this stand-in, so no media is ever cut. */
+    public String getCutPath() {
+        return null;
+    }
+
+    public boolean isCut() {
+        return false;
     }
 
     public String getPath() {
