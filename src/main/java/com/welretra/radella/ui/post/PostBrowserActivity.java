@@ -19,7 +19,7 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.PostContent;
 import com.welretra.radella.player.PlaybackTracker;
 import com.welretra.radella.ui.ApiAndroidViewModel;
-import com.welretra.radella.widget.VerticalViewPager;
+import com.welretra.radella.widget.OverScrollPager;
 import com.welretra.radella.widget.OverScrollViewPager;
 import com.silkroadpk.meelan.R;
 
@@ -110,7 +110,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
     };
 
     private PlaybackTracker.OwnerHolder player = new PlaybackTracker.OwnerHolder();
-    private VerticalViewPager pager;
+    private OverScrollPager pager;
     private List<String> topics = new ArrayList<>(1);
     private List<Long> users = new ArrayList<>(1);
     private List<Long> musics = new ArrayList<>(1);
@@ -149,7 +149,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
         if(!initData())
             return;
         setContentView(R.layout.activity_post_browser);
-        pager = (VerticalViewPager) ((OverScrollViewPager) findViewById(R.id.viewpager)).getOverscrollView();
+        pager = (OverScrollPager) ((OverScrollViewPager) findViewById(R.id.viewpager)).getOverscrollView();
         // Keeps the current page plus one page on each side alive. This is the same window
         // getFragmentAt() accepts.
         pager.setOffscreenPageLimit(1);

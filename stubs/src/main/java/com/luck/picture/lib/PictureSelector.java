@@ -35,6 +35,11 @@ public final class PictureSelector {
         return new PictureSelector(fragment.getActivity());
     }
 
+    /** The result Intent that carries the picked media. */
+    public static Intent putIntentResult(List<LocalMedia> media) {
+        return new Intent().putExtra(EXTRA_RESULT_SELECTION, new ArrayList<LocalMedia>(media));
+    }
+
     /** Starts a new selection of this mime kind (PictureMimeType.ofImage() ...). */
     public PictureSelectionModel openGallery(int mimeType) {
         return new PictureSelectionModel(mimeType, false);

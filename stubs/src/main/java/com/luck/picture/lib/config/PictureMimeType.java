@@ -6,8 +6,6 @@
  */
 package com.luck.picture.lib.config;
 
-import java.io.File;
-
 public final class PictureMimeType {
     public static int ofImage() {
         return 1;
@@ -19,18 +17,6 @@ public final class PictureMimeType {
 
     public static int ofAudio() {
         return 3;
-    }
-
-    /** The mime type of a file, from its name: a video, an audio track, else an image. */
-    public static String fileToType(File file) {
-        String name = file == null ? "" : file.getName().toLowerCase();
-        if (name.matches(".*\\.(mp4|3gp|3gpp|avi|mkv|mov|webm)$")) {
-            return "video/mp4";
-        }
-        if (name.matches(".*\\.(mp3|aac|amr|m4a|wav|flac|ogg)$")) {
-            return "audio/mpeg";
-        }
-        return "image/jpeg";
     }
 
     /** The kind of a mime type: video, audio, else image. */
@@ -47,5 +33,16 @@ public final class PictureMimeType {
             return ofVideo();
         }
         return pictureType.startsWith("audio") ? ofAudio() : ofImage();
+    }
+
+    public static boolean isVideo(String pictureType) {
+        return pictureType != null && pictureType.startsWith("video");
+    }
+
+    /** The mime type of a file from its name: "image/png", "video/mp4", ... ("image/jpeg" if unknown). */
+    public static String fileToType(java.io.File file) {
+        String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName().toLowerCase());
+        String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return type != null ? type : "image/jpeg";
     }
 }

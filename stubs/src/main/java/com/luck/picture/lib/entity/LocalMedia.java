@@ -6,26 +6,53 @@
  */
 package com.luck.picture.lib.entity;
 
-import com.luck.picture.lib.config.PictureMimeType;
-
 import java.io.Serializable;
 
 public class LocalMedia implements Serializable {
     private final String path, pictureType;
     private final long duration;
-    private final int mimeType;
-    private String cutPath, compressPath;
+    private int mimeType;
+    private String compressPath;
+    private boolean compressed;
 
     public LocalMedia(String path, long duration, String pictureType) {
-        this(path, duration, PictureMimeType.isPictureType(pictureType), pictureType);
-    }
-
-    /** mimeType is the kind: PictureMimeType.ofImage(), ofVideo() or ofAudio(). */
-    public LocalMedia(String path, long duration, int mimeType, String pictureType) {
         this.path = path;
         this.duration = duration;
-        this.mimeType = mimeType;
         this.pictureType = pictureType;
+    }
+
+    public LocalMedia(String path, long duration, int mimeType, String pictureType) {
+        this(path, duration, pictureType);
+        this.mimeType = mimeType;
+    }
+
+    public int getMimeType() {
+        return mimeType;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+
+    /** Cropping is not offered by this stand-in, so no media is ever cut. */
+    public String getCutPath() {
+        return null;
+    }
+
+    public boolean isCut() {
+        return false;
     }
 
     public String getPath() {
@@ -35,28 +62,6 @@ public class LocalMedia implements Serializable {
     /** The mime type, e.g. "image/jpeg" or "video/mp4". */
     public String getPictureType() {
         return pictureType;
-    }
-
-    /** Set when the picker cropped the picture; this picker never crops. */
-    public boolean isCut() {
-        return cutPath != null;
-    }
-
-    public String getCutPath() {
-        return cutPath;
-    }
-
-    /** Set when the picker compressed the picture; this picker never compresses. */
-    public boolean isCompressed() {
-        return compressPath != null;
-    }
-
-    public String getCompressPath() {
-        return compressPath;
-    }
-
-    public int getMimeType() {
-        return mimeType;
     }
 
     /** Milliseconds, for video and audio. */
