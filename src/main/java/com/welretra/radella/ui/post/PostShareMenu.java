@@ -22,7 +22,7 @@ import com.welretra.radella.data.PostShareHelper;
 import com.welretra.radella.model.ContactItem;
 import com.welretra.radella.share.FacebookShareActivity;
 import com.welretra.radella.share.LinkSharer;
-import com.welretra.radella.share.ShareClipboardKtKt;
+import com.welretra.radella.share.ShareClipboardKt;
 import com.welretra.radella.share.ShareUrlBuilder;
 import com.welretra.radella.share2.ChatShareLauncher;
 import com.welretra.radella.share2.ShareTargetDelegate;
@@ -206,7 +206,7 @@ public class PostShareMenu {
 
     private void copyLink(Activity activity, Post post) {
         // The activity must be a LoginAwareActivity, or the cast throws.
-        ShareClipboardKtKt.copyShareUrl(post, (LoginAwareActivity) activity);
+        ShareClipboardKt.copyShareUrl(post, (LoginAwareActivity) activity);
     }
 
     private void shareToFacebook(Activity activity, Post post) {

@@ -12,7 +12,7 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.SpecialTopic;
 import com.welretra.radella.share.FacebookShareActivity;
 import com.welretra.radella.share.LinkSharer;
-import com.welretra.radella.share.ShareClipboardKtKt;
+import com.welretra.radella.share.ShareClipboardKt;
 import com.welretra.radella.share.ShareUrlBuilder;
 import com.welretra.radella.widget.BasePopup;
 import com.silkroadpk.meelan.R;
@@ -102,7 +102,7 @@ public class SpecialTopicSharer {
     }
 
     private void copyLink(Activity activity, SpecialTopic specialTopic) {
-        ShareClipboardKtKt.copyShareUrl(specialTopic, (LoginAwareActivity) activity);
+        ShareClipboardKt.copyShareUrl(specialTopic, (LoginAwareActivity) activity);
     }
 
     private void shareToFacebook(Activity activity, SpecialTopic specialTopic) {
