@@ -214,7 +214,7 @@ class RewardPostFragment : BaseBottomDialog() {
 
     companion object {
         /**
-         * These keys must match the ones read in aq() and createViewModel().
+         * These keys must match the ones read in getHeight() and createViewModel().
          */
         private fun build(postId: Long, postUid: Long, height: Int): RewardPostFragment {
             val f = RewardPostFragment()
