@@ -19,6 +19,11 @@ public final class PictureMimeType {
         return 3;
     }
 
+    /** The kind of a mime type: video, audio, else image. */
+    public static int pictureToVideo(String pictureType) {
+        return isPictureType(pictureType);
+    }
+
     /** The kind of a LocalMedia's picture type (a mime type such as "image/jpeg"). */
     public static int isPictureType(String pictureType) {
         if (pictureType == null) {
@@ -28,5 +33,16 @@ public final class PictureMimeType {
             return ofVideo();
         }
         return pictureType.startsWith("audio") ? ofAudio() : ofImage();
+    }
+
+    public static boolean isVideo(String pictureType) {
+        return pictureType != null && pictureType.startsWith("video");
+    }
+
+    /** The mime type of a file from its name: "image/png", "video/mp4", ... ("image/jpeg" if unknown). */
+    public static String fileToType(java.io.File file) {
+        String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName().toLowerCase());
+        String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return type != null ? type : "image/jpeg";
     }
 }
