@@ -43,7 +43,7 @@ public class BlockUserListActivity extends ToolbarActivity {
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         BlockUserListFragment blockUserListFragment = new BlockUserListFragment();
 
-        getSupportFragmentManager().a().b(R.id.place_holder, blockUserListFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, blockUserListFragment).commit();
         BlockManager.getInstance().loadBlockedUsers();
     }
 
@@ -59,9 +59,9 @@ public class BlockUserListActivity extends ToolbarActivity {
         }
 
         @Override
-        public io.b.n<ApiResponse<PageData<BaseUser>>> fetchPage(int pageIndex) {
+        public io.reactivex.Observable<ApiResponse<PageData<BaseUser>>> fetchPage(int pageIndex) {
             // pageIndex is passed to PageParam unchanged.
-            return CacheRegistry.getPrimaryItem().getBlockUserList(new PageParam(pageIndex));
+            return CacheRegistry.getPrimaryItem().fetchMyUserPage(new PageParam(pageIndex));
         }
     }
 
@@ -70,14 +70,14 @@ public class BlockUserListActivity extends ToolbarActivity {
         private UserFollowBinder adapter2;
 
         @Override
-        protected void onViewCreated(View rootView, Bundle savedInstanceState) {
+        public void onViewCreated(View rootView, Bundle savedInstanceState) {
             super.onViewCreated(rootView, savedInstanceState);
-            recyclerView.setRefreshEnabled(false);
+            recyclerView.setLoadEnabled(false);
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-            DividerItemDecoration divider = DividerFactory.createDivider(n());
+            DividerItemDecoration divider = DividerFactory.createDivider(getContext());
             // The last row gets no divider below it.
             divider.skipLastDivider();
-            recyclerView.getInternalRecyclerView().a(divider);
+            recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
             // Uses the same itemModel that configureAdapter gives the row delegate, which ties row
             // events to the unblock binder.

@@ -11,14 +11,14 @@ import android.text.TextUtils
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.sytavik.welretra.cache.UserManager
+import com.sytavik.welretra.cache.SessionManager
 import com.sytavik.welretra.lib.ui.BaseActivity
 import com.sytavik.welretra.protocol.model.FansGroupParam
 import com.sytavik.welretra.protocol.model.PageData
 import com.sytavik.welretra.protocol.model.PageParam
 import com.sytavik.welretra.protocol.model.Qun.QunAdmission
 import com.sytavik.welretra.protocol.model.SearchChatGroup
-import com.sytavik.welretra.qun.QunMemMng
+import com.sytavik.welretra.qun.QunCache2
 import com.sytavik.welretra.response.ApiResponse
 import com.sytavik.welretra.response.Resource
 import com.sytavik.welretra.response.Status
@@ -33,7 +33,7 @@ import com.welretra.radella.ui.base.PageListDataVM
 import com.welretra.radella.ui.base.ToolbarActivity
 import com.welretra.radella.ui.chat.ChatGroupEditorActivity
 import com.silkroadpk.meelan.R
-import io.b.n
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -64,8 +64,8 @@ class FansGroupListActivity : ToolbarActivity() {
         }
 
         supportFragmentManager.beginTransaction()
-                .b(R.id.container, FansGroupListFragment.newInstance(userId!!))
-                .c()
+                .replace(R.id.container, FansGroupListFragment.newInstance(userId!!))
+                .commit()
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -83,7 +83,7 @@ class FansGroupListActivity : ToolbarActivity() {
         }
     }
 
-    class FansGroupListFragment : BaseListFragment() {
+    class FansGroupListFragment : BaseListFragment<SearchChatGroup, ListVM>() {
 
         /**
          * Ties the editor result in onActivityResult to the request made by openAuthEditor.
@@ -101,20 +101,20 @@ class FansGroupListActivity : ToolbarActivity() {
             }
         }
 
-        override fun e(savedInstanceState: Bundle?) {
-            super.e(savedInstanceState)
-            (dataVM as ListVM).joinChatGroup.observe(this, Observer { targetValue ->
+        override fun onActivityCreated(savedInstanceState: Bundle?) {
+            super.onActivityCreated(savedInstanceState)
+            viewModel.joinChatGroup.observe(this, Observer { targetValue ->
                 targetValue ?: return@Observer
 
                 // 0: joins directly, 1: a verification message is required first
                 if (targetValue.data.authority == 0) {
-                    (dataVM as ListVM).submitJoin(targetValue, "")
+                    viewModel.submitJoin(targetValue, "")
                 } else if (targetValue.data.authority == 1) {
                     // Any authority other than 0 or 1 is ignored.
                     openAuthEditor(targetValue)
                 }
             })
-            (dataVM as ListVM).joinResult.observe(this, Observer { listDataContextResource ->
+            viewModel.joinResult.observe(this, Observer { listDataContextResource ->
                 listDataContextResource ?: return@Observer
                 // Progress shows only for LOADING; every other status hides it before the row is
                 // updated.
@@ -130,7 +130,7 @@ class FansGroupListActivity : ToolbarActivity() {
                     // empty, so no toast shows.
                     if (reason.code == 1 && !TextUtils.isEmpty(reason.text))
                         ToastUtil.showToast(activity, reason.text)
-                    recyclerView.adapter.insertItems(listDataContext.code, listDataContext.data)
+                    adapter.notifyItemChanged(listDataContext.code, listDataContext.data)
                 }
             })
         }
@@ -138,7 +138,7 @@ class FansGroupListActivity : ToolbarActivity() {
         private fun openAuthEditor(targetValue: ApiResult<SearchChatGroup, UserLabel>?) {
             // Falls back to an empty name when there is no session or no role.
             var userName = ""
-            val userManager = UserManager.with(context!!)
+            val userManager = SessionManager.fromContext(context!!)
             val onlineUser = userManager.session
             onlineUser?.let {
                 if (it.role != null)
@@ -160,14 +160,14 @@ class FansGroupListActivity : ToolbarActivity() {
             if (requestCode != this.requestCode)
                 return
             // Without a pending group there is nothing to join or reset.
-            if ((dataVM as ListVM).joinChatGroup.value == null)
+            if (viewModel.joinChatGroup.value == null)
                 return
             if (resultCode == Activity.RESULT_OK) {
                 // A RESULT_OK reply must carry an Intent with "modify_content".
                 val modifyContent = data!!.getStringExtra("modify_content")
-                (dataVM as ListVM).submitJoin((dataVM as ListVM).joinChatGroup.value!!, modifyContent)
+                viewModel.submitJoin(viewModel.joinChatGroup.value!!, modifyContent)
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                (dataVM as ListVM).handleFollowResult((dataVM as ListVM).joinChatGroup.value!!)
+                viewModel.handleFollowResult(viewModel.joinChatGroup.value!!)
             }
         }
 
@@ -184,9 +184,9 @@ class FansGroupListActivity : ToolbarActivity() {
         }
 
         override fun configureAdapter(adapter: MultiTypeAdapter) {
-            // The delegate posts the tapped group into joinChatGroup, which the observer in e()
+            // The delegate posts the tapped group into joinChatGroup, which the observer in onActivityCreated()
             // handles.
-            adapter.addDelegate(SearchChatGroupAdapter(this, (dataVM as ListVM).joinChatGroup))
+            adapter.addDelegate(SearchChatGroupAdapter(this, viewModel.joinChatGroup))
         }
 
         override fun getViewModelClass(): Class<ListVM> {
@@ -215,12 +215,12 @@ class FansGroupListActivity : ToolbarActivity() {
             this.groupId = groupId
         }
 
-        override fun fetchPage(pageindex: Int): n<ApiResponse<PageData<SearchChatGroup>>> {
+        override fun fetchPage(pageindex: Int): Observable<ApiResponse<PageData<SearchChatGroup>>> {
             val param = PageParam()
             param.pageindex = pageindex
             param.pagesize = 10
-            return api.fansGroup(FansGroupParam(groupId))
-                    .c(ResponseMapper.instance)
+            return apiService.searchFansGroups(FansGroupParam(groupId))
+                    .map(ResponseMapper.instance)
         }
 
         fun handleFollowResult(listDataContext: ApiResult<SearchChatGroup, UserLabel>) {
@@ -231,38 +231,38 @@ class FansGroupListActivity : ToolbarActivity() {
             label.code = 1
             // Loading then success mirrors the network path, so the observer shows and then hides
             // progress.
-            joinResult.b(Resource.loading(null))
-            joinResult.b(Resource.success(listDataContext))
+            joinResult.setValue(Resource.loading(null))
+            joinResult.setValue(Resource.success(listDataContext))
         }
 
         fun submitJoin(listDataContext: ApiResult<SearchChatGroup, UserLabel>, validMessage: String?) {
             // An empty message is sent as null.
             val r = if (TextUtils.isEmpty(validMessage)) null else validMessage
-            addDisposable(sendJoinRequest(listDataContext, r).d {
-                joinResult.a(it)
+            addDisposable(sendJoinRequest(listDataContext, r).subscribe {
+                joinResult.postValue(it)
             })
         }
 
         private fun sendJoinRequest(target: ApiResult<SearchChatGroup, UserLabel>, validMessage: String?)
-                : n<Resource<ApiResult<SearchChatGroup, UserLabel>>> {
+                : Observable<Resource<ApiResult<SearchChatGroup, UserLabel>>> {
 
             val admission = QunAdmission()
             admission.qunid = target.data.groupid
             admission.validmessage = validMessage
-            return QunMemMng.sharedInstance().setQunAdmission(admission)
-                    .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                    .b(JoinResultMapper(target)).a(AndroidSchedulers.mainThread())
-                    .e {
+            return QunCache2.getInstance().setQunAdmission(admission)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(JoinResultMapper(target)).observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturn {
                         // A failed request is reported as a success with code 1 and the error
                         // text, so the observer still restores the row and shows a toast.
                         val label = UserLabel()
                         target.withResult(label)
                         target.data.requestJoin = false
-                        label.text = toErrorMessage(it, false)
+                        label.text = errorMessage(it, false)
                         label.code = 1
-                        return@e Resource.success(target)
+                        return@onErrorReturn Resource.success(target)
                     }
-                    .a(Schedulers.b()).d(Resource.loading(null))
+                    .observeOn(Schedulers.io()).startWith(Resource.loading(null))
         }
 
         // The fans group list arrives in one response; it is wrapped as a single, final page.
@@ -295,13 +295,13 @@ class FansGroupListActivity : ToolbarActivity() {
         }
 
         class JoinResultMapper(private val target: ApiResult<SearchChatGroup, UserLabel>)
-            : Function<ApiResponse<Any>, n<Resource<ApiResult<SearchChatGroup, UserLabel>>>> {
+            : Function<ApiResponse<Any>, Observable<Resource<ApiResult<SearchChatGroup, UserLabel>>>> {
             @Throws(Exception::class)
-            override fun apply(objectMResponse: ApiResponse<Any>): n<Resource<ApiResult<SearchChatGroup, UserLabel>>> {
+            override fun apply(objectMResponse: ApiResponse<Any>): Observable<Resource<ApiResult<SearchChatGroup, UserLabel>>> {
                 return toJoinResult(objectMResponse)
             }
 
-            private fun toJoinResult(response: ApiResponse<Any>): n<Resource<ApiResult<SearchChatGroup, UserLabel>>> {
+            private fun toJoinResult(response: ApiResponse<Any>): Observable<Resource<ApiResult<SearchChatGroup, UserLabel>>> {
                 // requestJoin is cleared first; only the pending-approval case sets it again.
                 val label = UserLabel()
                 target.withResult(label)
@@ -327,7 +327,7 @@ class FansGroupListActivity : ToolbarActivity() {
                         label.code = 1
                     }
                 }
-                return n.b(Resource.success(target))
+                return Observable.just(Resource.success(target))
             }
         }
     }

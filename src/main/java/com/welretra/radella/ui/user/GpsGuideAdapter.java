@@ -16,7 +16,7 @@ import com.silkroadpk.meelan.R;
  * Row delegate that shows a location permission hint for a GpsState item, with a button whose
  * action depends on the state.
  */
-public class GpsGuideAdapter extends MultiTypeAdapter.ItemDelegate<GpsGuideAdapter.GpsState, GpsGuideAdapter.GpsGuideViewHolder> {
+public class GpsGuideAdapter extends MultiTypeAdapter.ItemDelegate<GpsGuideAdapter.GpsGuideViewHolder, GpsGuideAdapter.GpsState> {
 
     public MutableLiveData<Boolean> permissionState;
 
@@ -26,7 +26,7 @@ public class GpsGuideAdapter extends MultiTypeAdapter.ItemDelegate<GpsGuideAdapt
     }
 
     @Override
-    public GpsGuideViewHolder inflateViewHolder(ViewGroup parent) {
+    public GpsGuideViewHolder createViewHolder(ViewGroup parent) {
         GpsGuideViewHolder holder = GpsGuideViewHolder.create(parent);
         // Every holder shares the adapter's permissionState. It must be set before holders are
         // inflated, since each holder keeps the reference it got here.
@@ -35,7 +35,7 @@ public class GpsGuideAdapter extends MultiTypeAdapter.ItemDelegate<GpsGuideAdapt
     }
 
     @Override
-    public void bindItem(GpsState item, GpsGuideViewHolder holder, int position) {
+    public void bind(GpsState item, GpsGuideViewHolder holder, int position) {
         holder.bind(item);
     }
 
@@ -134,7 +134,7 @@ public class GpsGuideAdapter extends MultiTypeAdapter.ItemDelegate<GpsGuideAdapt
          * The holder never asks for the permission itself. It only sets the shared value to true.
          */
         private void requestPermission() {
-            permissionRequest.b(true);
+            permissionRequest.setValue(true);
         }
 
         public static GpsGuideViewHolder create(ViewGroup parent) {

@@ -14,11 +14,11 @@ public class NearbyUserActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.title_nearby);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         PeopleNearbyUserFragment fragment = new PeopleNearbyUserFragment();
-        getSupportFragmentManager().a().b(R.id.place_holder, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, fragment).commit();
     }
 }

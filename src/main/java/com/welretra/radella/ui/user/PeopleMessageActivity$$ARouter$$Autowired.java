@@ -1,8 +1,10 @@
 package com.welretra.radella.ui.user;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-public class PeopleMessageActivity$$ARouter$$Autowired implements com.alibaba.android.arouter.facade.template.g {
+public class PeopleMessageActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   /**
@@ -10,7 +12,7 @@ public class PeopleMessageActivity$$ARouter$$Autowired implements com.alibaba.an
    * "followercount" is absent. tabName becomes null when "tabname" is absent.
    */
   @Override public void inject(Object target) {
-    serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     PeopleMessageActivity substitute = (PeopleMessageActivity)target;
     substitute.followerCount = substitute.getIntent().getIntExtra("followercount", substitute.followerCount);
     substitute.tabName = substitute.getIntent().getStringExtra("tabname");

@@ -3,7 +3,7 @@ package com.welretra.radella.ui.user;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ import java.util.List;
 public class PeopleMessageActivity extends ToolbarActivity {
     ViewPager viewPager;
     TabLayout tabLayout;
-    t pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
 
     public int followerCount;
     public String tabName;
@@ -41,15 +41,15 @@ public class PeopleMessageActivity extends ToolbarActivity {
      * Uses the key "followercount", the same key that is read back into followerCount on launch.
      */
     public static void openFriendNotice(int followerCount) {
-        com.alibaba.android.arouter.c.a_2.a().a("/notice/friend")
-                .a("followercount", followerCount)
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/notice/friend")
+                .withInt("followercount", followerCount)
+                .navigation();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_people_message);
         setTitle(R.string.menu_title_friend);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
@@ -61,7 +61,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
         // buildTabs also refills tabKeys. Index i in tabs and index i in tabKeys must name the
         // same tab, because bubbles and selection look tabs up by key.
         List<ValueProvider<BaseEventFragment>> tabs = buildTabs();
-        pagerAdapter = new t(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             // Each provider caches its fragment, so asking for the same index again returns the
             // same instance.
             public BaseEventFragment getFragment(int index) {
@@ -69,12 +69,12 @@ public class PeopleMessageActivity extends ToolbarActivity {
             }
 
             @Override
-            public android.support.v4.app.k a(int position) {
+            public android.support.v4.app.Fragment getItem(int position) {
                 return getFragment(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return tabs.size();
             }
         };
@@ -82,13 +82,13 @@ public class PeopleMessageActivity extends ToolbarActivity {
         // With three pages, a limit of 2 keeps every tab page alive whichever one is shown.
         viewPager.setOffscreenPageLimit(2);
 
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            TabLayout.e_2 tab = tabLayout.a(i);
-            tab.a(R.layout.text_bubble);
-            TextBubbleView bubbleView = (TextBubbleView) tab.a();
-            // a(i) creates the fragment on first use, so all three fragments exist once this loop
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(R.layout.text_bubble);
+            TextBubbleView bubbleView = (TextBubbleView) tab.getCustomView();
+            // getItem(i) creates the fragment on first use, so all three fragments exist once this loop
             // ends.
-            bubbleView.setText(((BaseEventFragment) pagerAdapter.a(i)).getTabTitle());
+            bubbleView.setText(((BaseEventFragment) pagerAdapter.getItem(i)).getTagName());
             // Only the fans tab starts with a count, taken from the launch extra. The other tabs
             // start with no bubble.
             if (tabKeys.get(i).equals("fans")) {
@@ -101,24 +101,24 @@ public class PeopleMessageActivity extends ToolbarActivity {
         // An unknown tabName falls back to tab 0 through indexOfTab.
         if (!TextUtils.isEmpty(tabName)) {
             int index = indexOfTab(tabName);
-            TabLayout.e_2 tab = tabLayout.a(index);
-            tab.e();
+            TabLayout.Tab tab = tabLayout.getTabAt(index);
+            tab.select();
         }
 
 
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
-                TextBubbleView bubbleView = (TextBubbleView) tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextBubbleView bubbleView = (TextBubbleView) tab.getCustomView();
                 bubbleView.setBubble(false);
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -145,11 +145,11 @@ public class PeopleMessageActivity extends ToolbarActivity {
         if(role == null){
             return;
         }
-        getMessageHub().observeMessages().o(SharedInstance.INSTANCE)
-                .a(RxTransformers.unwrapResponse(true))
-                .b(new BaseObserver() {
+        com.sytavik.welretra.api.CacheRegistry.getPrimaryItem().fetchRtMessages(SharedInstance.instance)
+                .compose(RxTransformers.unwrapResponse(true))
+                .subscribe(new BaseObserver() {
                     @Override
-                    public void a_(Object rtMsg) {
+                    public void onNext(Object rtMsg) {
                         handleRTMsg((RTMsg) rtMsg);
                     }
 
@@ -164,7 +164,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
                         int tabIndex = indexOfTab("fans");
 
 
-                        TextBubbleView bubbleView = (TextBubbleView) tabLayout.a(tabIndex).a();
+                        TextBubbleView bubbleView = (TextBubbleView) tabLayout.getTabAt(tabIndex).getCustomView();
                         // This observer never assigns followerCount. Any count that differs from
                         // the launch value reloads the session on every message.
                         if(followerCount != count){
@@ -182,7 +182,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
                 });
@@ -190,15 +190,15 @@ public class PeopleMessageActivity extends ToolbarActivity {
 
     private void reloadSession(){
         // Returns without reloading unless the lifecycle check against STARTED passes.
-        if(!this.getLifecycle().a().a(android.arch.lifecycle.e_2.b_2.STARTED)){
+        if(!this.getLifecycle().getCurrentState().isAtLeast(android.arch.lifecycle.Lifecycle.State.STARTED)){
             return;
         }
 
         SessionManager.fromContext((Context) PeopleMessageActivity.this)
-                .loginOrSucceed(this, true, true)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+                .fetchSessionInfo(this, true, true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -246,9 +246,9 @@ public class PeopleMessageActivity extends ToolbarActivity {
                     } else {
                         fragment = new UserFansListFragment();
                     }
-                    // The title is set at creation because onCreate reads getTabTitle for the tab
+                    // The title is set at creation because onCreate reads getTagName for the tab
                     // text.
-                    fragment.setTabTitle(getString(R.string.friend_follower));
+                    fragment.setTagName(getString(R.string.friend_follower));
                 }
                 return fragment;
             }
@@ -265,7 +265,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
             public BaseEventFragment createFragment() {
                 if (fragment == null) {
                     fragment = new PeopleRecommendListFragment();
-                    fragment.setTabTitle(getString(R.string.friend_recommend));
+                    fragment.setTagName(getString(R.string.friend_recommend));
                 }
                 return fragment;
             }
@@ -282,7 +282,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
             public BaseEventFragment createFragment() {
                 if (fragment == null) {
                     fragment = new PeopleNearbyUserFragment();
-                    fragment.setTabTitle(getString(R.string.friend_nearby));
+                    fragment.setTagName(getString(R.string.friend_nearby));
                 }
                 return fragment;
             }

@@ -2,7 +2,7 @@ package com.welretra.radella.ui.user;
 
 import android.Manifest;
 import android.app.Application;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.Observer;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.welretra.radella.ui.user.follow.QuickViewAdapter;
 import com.welretra.radella.ui.user.follow.UserEvents;
 import com.welretra.radella.ui.user.follow.UserFollowBinder;
 
-import io.b.t;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,19 +51,19 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
     private boolean locationLoaded = false;
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        recyclerView.setRefreshEnabled(false);
+        recyclerView.setLoadEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        DividerItemDecoration divider = DividerFactory.createDivider(n());
+        DividerItemDecoration divider = DividerFactory.createDivider(getContext());
         divider.skipLastDivider();
-        recyclerView.getInternalRecyclerView().a(divider);
+        recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
         adapter3 = FollowActions.createFollowBinder(this, getViewModel().itemModel);
 
         // permissionGranted is shared with the GPS guide row through configureAdapter. Any
         // non-null value runs the permission request again.
-        getViewModel().permissionGranted.a(this, new o<Boolean>() {
+        getViewModel().permissionGranted.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean granted) {
                 onPermissionChanged(granted);
@@ -76,8 +76,8 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
             }
         });
 
-        locationHelper = LocationFactory.createFallbackLocationApi(n(), this);
-        locationHelper.getLocationResult().a(this, new o<LocationFactory.LocationUpdate>() {
+        locationHelper = LocationFactory.createFallbackLocationApi(getContext(), this);
+        locationHelper.getLocationResult().observe(this, new Observer<LocationFactory.LocationUpdate>() {
             @Override
             public void onChanged(LocationFactory.LocationUpdate locationUpdate) {
                 handleLocationUpdate(locationUpdate);
@@ -104,7 +104,9 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
 
     @Override
     public void setUserVisibleHint(boolean isvisible) {
-        if (isvisible | locationLoaded) {
+        super.setUserVisibleHint(isvisible);
+        // The pager sets the hint before the view, and so locationHelper, exists.
+        if ((isvisible | locationLoaded) && locationHelper != null) {
             locationHelper.restart();
         }
     }
@@ -132,16 +134,16 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
      * the guide is shown with status 0 and denied set.
      */
     private void onRefresh() {
-        new PermissionRequester(p())
+        new PermissionRequester(getActivity())
                 .requestAnyGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .b(new t<Boolean>() {
+                .subscribe(new io.reactivex.Observer<Boolean>() {
                     @Override
-                    public void a(io.b.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         onPermissionResult(aBoolean);
                     }
 
@@ -154,12 +156,12 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showError(e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void x_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -210,7 +212,7 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
 
     @Override
     protected void updateList(List<NearbyUser> pageList, boolean cached) {
-        long uid = SessionManager.fromContext(n()).getCurrentUid();
+        long uid = SessionManager.fromContext(getContext()).getCurrentUid();
         // Walks backwards so that remove(i) never shifts an entry that has not been checked yet.
         // The signed-in user is dropped from every page.
         for (int i = pageList.size() - 1; i >= 0; --i) {
@@ -227,7 +229,7 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
         public double latitude;
         public double longitude;
         public UserEvents itemModel = new UserEvents();
-        public android.arch.lifecycle.n<Boolean> permissionGranted = new android.arch.lifecycle.n<>();
+        public android.arch.lifecycle.MutableLiveData<Boolean> permissionGranted = new android.arch.lifecycle.MutableLiveData<>();
 
         public PeopleNearbyUserVM(Application application) {
             super(application);
@@ -238,12 +240,12 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
          * a fix.
          */
         @Override
-        public io.b.n<ApiResponse<PageData<NearbyUser>>> fetchPage(int pageIndex) {
+        public io.reactivex.Observable<ApiResponse<PageData<NearbyUser>>> fetchPage(int pageIndex) {
             NearbyUserParam param = new NearbyUserParam();
             param.latitude = latitude;
             param.longitude = longitude;
             param.pageindex = pageIndex;
-            return CacheRegistry.getPrimaryItem().getNearbyUserList(param);
+            return CacheRegistry.getPrimaryItem().fetchNearbyUsers(param);
         }
     }
 

@@ -36,12 +36,12 @@ public class PeopleRecommendListFragment extends BaseListFragment<Object, People
     private UserFollowBinder adapter4;
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        this.recyclerView.setRefreshEnabled(false);
+        this.recyclerView.setLoadEnabled(false);
         this.recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         // This list keeps the divider after the last row, unlike the block and nearby lists.
-        recyclerView.getInternalRecyclerView().a(DividerFactory.createDivider(n()));
+        recyclerView.getInternalRecyclerView().addItemDecoration(DividerFactory.createDivider(getContext()));
         adapter4 = FollowActions.createFollowBinder(this, getViewModel().itemModel);
     }
 
@@ -54,20 +54,20 @@ public class PeopleRecommendListFragment extends BaseListFragment<Object, People
 
         adapter.addDelegate(new LayoutItem(R.layout.layout_user_section_header) {
             @Override
-            protected void initHolder(LayoutItemHolder holder) {
-                holder.titleView = holder.itemView.findViewById(R.id.title);
+            protected void onHolderCreated(LayoutItemHolder holder) {
+                holder.extra = holder.itemView.findViewById(R.id.title);
                 // Tapping a header opens the full list for that category's type and typename.
                 holder.itemView.setOnClickListener(v -> onHeaderClick(holder, v));
             }
 
             private void onHeaderClick(LayoutItemHolder holder, View view) {
-                openCategory(holder.model);
+                openCategory(holder.data);
             }
 
             @Override
             public void bindItem(LayoutItemModel model, LayoutItemHolder holder, int position) {
                 super.bindItem(model, holder, position);
-                ((TextView) holder.titleView).setText(((RecommendUserList) model.data).typename);
+                ((TextView) holder.extra).setText(((RecommendUserList) model.data).typename);
             }
 
             private void openCategory(Object model) {
@@ -101,7 +101,7 @@ public class PeopleRecommendListFragment extends BaseListFragment<Object, People
         }
 
         @Override
-        public io.b.n<ApiResponse<PageData<Object>>> fetchPage(final int pageIndex) {
+        public io.reactivex.Observable<ApiResponse<PageData<Object>>> fetchPage(final int pageIndex) {
             RecommendUserListParam param = new RecommendUserListParam();
 
             // every page after the first requests the next three categories
@@ -121,9 +121,9 @@ public class PeopleRecommendListFragment extends BaseListFragment<Object, People
             }
 
             final boolean isend = canLoadMore;
-            return CacheRegistry.getPrimaryItem().getRecommendUserList(param)
-                    .a(RxTransformers.applySchedulers())
-                    .c(new io.b.d.f_2<ApiResponse<RecommendUserListResult>, ApiResponse<PageData<Object>>>() {
+            return CacheRegistry.getPrimaryItem().fetchRecommendUsers(param)
+                    .compose(RxTransformers.applySchedulers())
+                    .map(new io.reactivex.functions.Function<ApiResponse<RecommendUserListResult>, ApiResponse<PageData<Object>>>() {
                         @Override
                         public ApiResponse<PageData<Object>> apply(ApiResponse<RecommendUserListResult> resp) {
                             return transform(resp);

@@ -41,7 +41,7 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
     public static void launch(int recommendType, String title) {
         ARouter.getInstance().build("/friend/recommenduser")
                 .withInt("type", recommendType)
-                .withString("name", title).j();
+                .withString("name", title).navigation();
     }
 
     @Override
@@ -56,9 +56,9 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
         RecommendUserFragment fragment=new RecommendUserFragment();
         // The type is handed over through a public field, not fragment arguments.
         fragment.recommendType=type;
-        getSupportFragmentManager().a()
-                .b(R.id.place_holder,fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.place_holder,fragment)
+                .commit();
     }
 
 
@@ -68,18 +68,18 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
         private UserFollowBinder adapter5;
 
         @Override
-        protected void initViews(View view, Bundle savedInstanceState) {
-            super.initViews(view, savedInstanceState);
+        protected void onViewReady(View view, Bundle savedInstanceState) {
+            super.onViewReady(view, savedInstanceState);
             // Copied into the view model, whose fetchPage sends it as the request type.
             getViewModel().type=recommendType;
-            recyclerView.setLoadingEnabled(false);
+            recyclerView.setLoadEnabled(false);
             //禁止加载下一页
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-            DividerItemDecoration itemDecoration = DividerFactory.createDivider(n());
+            DividerItemDecoration itemDecoration = DividerFactory.createDivider(getContext());
             // No divider is drawn under the last row.
             itemDecoration.skipLastDivider();
 
-            recyclerView.getInternalRecyclerView().a(itemDecoration);
+            recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);
             // The follow binder and the quick view adapter share the view model's recommendSource,
             // so follow events from every row reach one UserEvents instance.
             adapter5= FollowActions.createFollowBinder(this, getViewModel().recommendSource);
@@ -113,7 +113,7 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
             param.type=this.type;
             // The page number is passed unchanged as pageindex.
             param.pageindex=pageNumber;
-            return CacheRegistry.getPrimaryItem().recommendUsersByType(param);
+            return CacheRegistry.getPrimaryItem().fetchRecommendUsersByType(param);
         }
     }
 }

@@ -30,11 +30,11 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
     private UrlImageView.UrlImageConfig imageOptions;
     private boolean showMenu = false;
     private PostCellBinder2.CellEventListener cellStrategy;
-    private android.arch.lifecycle.n<Pair<View, Post>> clickLiveData;
+    private android.arch.lifecycle.MutableLiveData<Pair<View, Post>> clickLiveData;
     private PostCellBinder2.DataBindStrategy dataBindStrategy;
     private PostCellBinder2.CellActionListener<Post> postListener;
 
-    public <T> PostAdapter(android.support.v4.app.k fragment, int menuFlags, boolean createMenu, String topicTitle, PostCellActions.LikeInterceptor<T> likeInterceptor) {
+    public <T> PostAdapter(android.support.v4.app.Fragment fragment, int menuFlags, boolean createMenu, String topicTitle, PostCellActions.LikeInterceptor<T> likeInterceptor) {
         imageOptions = UrlImageView.UrlImageConfig.createForFragment(fragment);
         showMenu = createMenu;
 
@@ -42,7 +42,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
         if (!showMenu) {
             cellStrategy = PostCellBinder3.createTypeFilter(menuFlags);
         } else {
-            clickLiveData = new android.arch.lifecycle.n<>();
+            clickLiveData = new android.arch.lifecycle.MutableLiveData<>();
             cellStrategy = createCellStrategy(clickLiveData, menuFlags);
         }
 
@@ -65,37 +65,37 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
         this.postListener = postListener;
     }
 
-    public PostAdapter(android.support.v4.app.k fragment) {
+    public PostAdapter(android.support.v4.app.Fragment fragment) {
         this(fragment, -66, false);
     }
 
-    public <T> PostAdapter(android.support.v4.app.k fragment, int filter, PostCellActions.LikeInterceptor<T> likeInterceptor) {
+    public <T> PostAdapter(android.support.v4.app.Fragment fragment, int filter, PostCellActions.LikeInterceptor<T> likeInterceptor) {
         this(fragment, filter, false, null, likeInterceptor);
     }
 
-    public PostAdapter(android.support.v4.app.k fragment, int filter) {
+    public PostAdapter(android.support.v4.app.Fragment fragment, int filter) {
         this(fragment, filter, false);
     }
 
-    public PostAdapter(android.support.v4.app.k fragment, String topicTitle) {
+    public PostAdapter(android.support.v4.app.Fragment fragment, String topicTitle) {
         this(fragment, -65, false, topicTitle, null);
     }
 
-    public PostAdapter(android.support.v4.app.k fragment, int filter, boolean createMenu) {
+    public PostAdapter(android.support.v4.app.Fragment fragment, int filter, boolean createMenu) {
         // An empty topic title fails the isEmpty check, so no topic name is set.
         this(fragment, filter, createMenu, "", null);
     }
 
-    public static <T> PostCellBinder2.CellEventListener<T> createCellStrategy(android.arch.lifecycle.n<Pair<View, T>> clickLiveData, int filter) {
+    public static <T> PostCellBinder2.CellEventListener<T> createCellStrategy(android.arch.lifecycle.MutableLiveData<Pair<View, T>> clickLiveData, int filter) {
         // The provider returns no popup. It only forwards the tap, and whoever observes the
         // LiveData decides what menu to show.
         return new PostCellActions<T>().setMenuFlags(filter).setMoreMenuProvider((v, t, post) -> postClick(clickLiveData, v, t, post));
     }
 
-    private static BasePopup postClick(android.arch.lifecycle.n liveData, View anchorView, Object targetData, Post postInfo) {
+    private static BasePopup postClick(android.arch.lifecycle.MutableLiveData liveData, View anchorView, Object targetData, Post postInfo) {
         // When liveData is null, the tap publishes nothing.
         if (liveData != null) {
-            liveData.b(Pair.create(anchorView, targetData));
+            liveData.setValue(Pair.create(anchorView, targetData));
         }
         return null;
     }
@@ -129,13 +129,13 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(Post item, RecyclerView.ViewHolder holder, int position) {
+    public void bind(Post item, RecyclerView.ViewHolder holder, int position) {
         PostCellBinder2 cell = (PostCellBinder2)holder.itemView;
         cell.setUserInfo(item);
     }
 
     @Override
-    public void onBindViewHolder(Post item, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindWithPayloads(Post item, RecyclerView.ViewHolder holder, int position, List payloads) {
         if (payloads != null && payloads.size() > 0) {
             // Only the last payload is checked, and the comparison is by reference with
             // RecyclerResumer.PAYLOAD. Any other payload leaves the cell unchanged.
@@ -145,7 +145,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
                 cellBinder.setPostIndex(1);
             }
         } else {
-            super.onBindViewHolder(item, holder, position, payloads);
+            super.bindWithPayloads(item, holder, position, payloads);
         }
     }
 }

@@ -75,7 +75,7 @@ public class SearchActivity extends LoginAwareActivity {
         // An empty word leaves the search box alone but still goes through showQueryResult, so the
         // hot-word fragment is always present.
         if (!TextUtils.isEmpty(word)) {
-            searchView.a(word, false);
+            searchView.setQuery(word, false);
         }
         showQueryResult(word);
     }
@@ -83,35 +83,35 @@ public class SearchActivity extends LoginAwareActivity {
     private void showQueryResult(String query) {
         // Fragments are tagged with their simple class name, so repeated calls reuse the existing
         // ones instead of adding copies.
-        SearchHotWordFragment fragment = (SearchHotWordFragment) getSupportFragmentManager().a(SearchHotWordFragment.class.getSimpleName());
+        SearchHotWordFragment fragment = (SearchHotWordFragment) getSupportFragmentManager().findFragmentByTag(SearchHotWordFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = new SearchHotWordFragment();
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.container, fragment, SearchHotWordFragment.class.getSimpleName())
-                    .a(true)
-                    .c();
+                    .beginTransaction()
+                    .add(R.id.container, fragment, SearchHotWordFragment.class.getSimpleName())
+                    .setReorderingAllowed(true)
+                    .commit();
         }
         // An empty query stops once the hot-word fragment exists and records nothing in history.
         if (TextUtils.isEmpty(query)) {
             return;
         }
 
-        SearchResultFragment f = (SearchResultFragment) getSupportFragmentManager().a(SearchResultFragment.class.getSimpleName());
+        SearchResultFragment f = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag(SearchResultFragment.class.getSimpleName());
         // An existing result fragment is updated in place, so repeated searches do not build a new
         // transaction.
         if (f != null) {
             f.updateQuery(query);
         } else {
             f = SearchResultFragment.newInstance(query);
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             FragmentTransitions.applySlideAnimation(this, ft);
-            ft.b(fragment)
-                    .b(R.id.container,
+            ft.hide(fragment)
+                    .replace(R.id.container,
                     f,
                     SearchResultFragment.class.getSimpleName())
-                    .a((String) null);
-            ft.c();
+                    .addToBackStack((String) null);
+            ft.commit();
         }
         // Only non-empty queries reach the history.
         searchHelper.addSearch(query);
@@ -131,7 +131,7 @@ public class SearchActivity extends LoginAwareActivity {
         searchView.setIconified(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // A submitted query takes the same path as a query from the intent. Returning true
                 // marks the submit as handled.
                 showQueryResult(s);
@@ -139,7 +139,7 @@ public class SearchActivity extends LoginAwareActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Text changes are consumed here. Suggestions come through the adapter's filter
                 // instead.
                 return true;
@@ -200,15 +200,15 @@ public class SearchActivity extends LoginAwareActivity {
     }
 
     private void onClearClick(View view) {
-        searchView.a("", false);
-        if (getSupportFragmentManager().d() > 0) {
+        searchView.setQuery("", false);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().d() <= 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             // Closing here uses the same fade as the cancel button.
             onInvalidated();
         } else {
@@ -231,24 +231,24 @@ public class SearchActivity extends LoginAwareActivity {
     private class SuggestionAdapter extends ArrayAdapter {
         private List<String> suggestions;
         private SuggestionAdapter.SuggestionFilter filter;
-        private io.b.i.b_2<String> wordSubject = io.b.i.b_2.b();
+        private io.reactivex.subjects.PublishSubject<String> wordSubject = io.reactivex.subjects.PublishSubject.create();
 
         public SuggestionAdapter(Context context, int resource) {
             super(context, resource, Collections.emptyList());
 
 
             // setSuggestions runs on the main thread, as the notify calls need, and the chain is
-            // bound to the activity through lifecycleTransformer.
+            // bound to the activity through bindUntilDestroy.
             SuggestionAdapter self = this;
             // debounce typed words and only fetch suggestions for non-empty ones
-            wordSubject.c(300, TimeUnit.MILLISECONDS)
-                    .e()
-                    .a(self::isNonEmpty)
-                    .f(self::suggest)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(SearchActivity.this.lifecycleTransformer())
-                    .a(self::setSuggestions);
+            wordSubject.debounce(300, TimeUnit.MILLISECONDS)
+                    .distinctUntilChanged()
+                    .filter(self::isNonEmpty)
+                    .switchMap(self::suggest)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(SearchActivity.this.<List<String>>bindUntilDestroy())
+                    .subscribe(self::setSuggestions);
         }
 
         private boolean isNonEmpty(String keyword) {
@@ -321,7 +321,7 @@ public class SearchActivity extends LoginAwareActivity {
 
                 // A null constraint already became "", so the cast never sees null. Empty words
                 // are dropped later by isNonEmpty.
-                wordSubject.a_(((String) results.values).trim());
+                wordSubject.onNext(((String) results.values).trim());
             }
         }
 
@@ -331,17 +331,17 @@ public class SearchActivity extends LoginAwareActivity {
             param.word = word;
 
             return applyLayoutDirection()
-                    .getSearchApi()
-                    .getSuggestions(param)
-                    .c((response) -> {
+                    .getAccountApi()
+                    .fetchSearchSuggestions(param)
+                    .map((response) -> {
                         // Any non-zero code turns the response into an error instead of a list.
                         if (response.getCode() != 0) {
                             throw new Exception("");
                         }
                         return (List<String>) response.getData();
                     })
-                    .c(Observable.d())
-                    .b(Schedulers.b());
+                    .onErrorResumeNext(Observable.<List<String>>empty())
+                    .subscribeOn(Schedulers.io());
         }
     }
 }

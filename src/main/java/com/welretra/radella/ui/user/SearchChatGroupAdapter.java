@@ -29,12 +29,12 @@ import java.util.List;
  * Row delegate for chat group search results. A row shows the portrait, name and member count,
  * plus either a join button or, once joined, opens the group on click.
  */
-public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<SearchChatGroup, SearchChatGroupAdapter.SearchChatGroupViewHolder> {
+public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<SearchChatGroupAdapter.SearchChatGroupViewHolder, SearchChatGroup> {
 
     private UrlImageView.UrlImageConfig imageLoader;
     private MutableLiveData<ApiResult<SearchChatGroup, UserLabel>> joinResult;
 
-    public SearchChatGroupAdapter(android.support.v4.app.k lifecycleProvider,
+    public SearchChatGroupAdapter(android.support.v4.app.Fragment lifecycleProvider,
                              MutableLiveData<ApiResult<SearchChatGroup, UserLabel>> joinResult) {
         this.joinResult = joinResult;
         // One image config is created per adapter from the given lifecycle provider and shared by
@@ -48,7 +48,7 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
     }
 
     @Override
-    public SearchChatGroupViewHolder inflateViewHolder(ViewGroup parent) {
+    public SearchChatGroupViewHolder createViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_chat_group_row, parent, false);
         SearchChatGroupViewHolder holder = new SearchChatGroupViewHolder(v, imageLoader);
         // Join requests from every row go to the single live data passed to the constructor.
@@ -57,17 +57,17 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
     }
 
     @Override
-    public void bindItem(SearchChatGroup item, SearchChatGroupViewHolder holder, int position) {
+    public void bind(SearchChatGroup item, SearchChatGroupViewHolder holder, int position) {
         holder.bind(item);
     }
 
     @Override
-    public void bindItemWithPayloads(SearchChatGroup item, SearchChatGroupViewHolder holder, int position, List payloads) {
+    public void bindWithPayloads(SearchChatGroup item, SearchChatGroupViewHolder holder, int position, List payloads) {
         // With no payloads the row is fully bound. Otherwise payloads are walked from last to
         // first, and each SearchChatGroup refreshes only the join state and member count. Other
         // payload types are ignored.
         if (payloads == null || payloads.size() <= 0) {
-            bindItem(item, holder, position);
+            bind(item, holder, position);
         } else {
             Object tmp;
             for (int i = payloads.size() - 1; i >= 0; i--) {
@@ -83,7 +83,7 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
      * The id is the position, so an item's id changes when rows are inserted or removed before it.
      */
     @Override
-    public long getItemId(SearchChatGroup item, int position) {
+    public long itemId(SearchChatGroup item, int position) {
        return position;
     }
 
@@ -99,7 +99,7 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
         public SearchChatGroupViewHolder(View itemView, UrlImageView.UrlImageConfig imageLoader) {
             super(itemView);
             portraitView = (UserPortraitView) itemView.findViewById(R.id.user_portrait);
-            portraitView.imageConfig = imageLoader;
+            portraitView.config = imageLoader;
             portraitView.setBorder(Color.WHITE, DisplayUtils.dpToPx(itemView.getContext(), 1));
             portraitView.setEnableBorder(true);
 
@@ -116,7 +116,7 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
             } else {
                 url = obj.groupheadurl;
             }
-            portraitView.loadImage(url, R.drawable.chat_group_default_portrait);
+            portraitView.setPortraitUrl(url, R.drawable.chat_group_default_portrait);
 
             nameView.setText(obj.groupname);
             descView.setText(itemView.getContext()
@@ -161,7 +161,7 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
 
         private void sendJoinRequest(SearchChatGroup item) {
             // A holder no longer bound to a position sends nothing.
-            int position = e();
+            int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
@@ -192,7 +192,7 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
             // item.
             item.requestJoin = true;
             updateJoinState(item);
-            joinResultLiveData.b(ApiResult.of(item, position));
+            joinResultLiveData.setValue(ApiResult.of(item, position));
         }
 
         /**
@@ -209,7 +209,7 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
             ((AppComponent) itemView.getContext()
                     .getApplicationContext())
                     .getGroupNotifyApi()
-                    .openGroupChat(activity == null ? itemView.getContext() : activity, item.groupid);
+                    .quitGroup(activity == null ? itemView.getContext() : activity, item.groupid);
         }
 
     }

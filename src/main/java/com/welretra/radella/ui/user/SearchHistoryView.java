@@ -63,15 +63,15 @@ public class SearchHistoryView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        disposables.a();
+        disposables.dispose();
     }
 
     private void subscribeHistory() {
-        disposables.a(
+        disposables.add(
                 historyStore.getHistory()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(this::showHistory)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showHistory)
         );
     }
 

@@ -19,7 +19,7 @@ public class SearchHotWordFragment extends BaseEventFragment {
         // The header is set before attachTo(), so the first layout already counts it in the item
         // offset.
         hotWordView = new SearchHotWordView(this);
-        searchView = new SearchHistoryView(n());
+        searchView = new SearchHistoryView(getContext());
         searchView.setSearchListener(word -> onSearch(word));
         // The search history is placed inside the hot-word list, so it scrolls with the words.
         hotWordView.setHeaderView(searchView);
@@ -29,11 +29,11 @@ public class SearchHotWordFragment extends BaseEventFragment {
     }
 
     private void onSearch(String keyword) {
-        ((SearchActivity) p()).search(keyword);
+        ((SearchActivity) getActivity()).search(keyword);
     }
 
     private void onHotWordClick(String keyword) {
-        ((SearchActivity) p()).search(keyword);
+        ((SearchActivity) getActivity()).search(keyword);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class SearchHotWordFragment extends BaseEventFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class SearchHotWordFragment extends BaseEventFragment {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // The search history reloads each time this fragment stops being visible to the user.
         if (!isVisibleToUser) {
             searchView.reload();

@@ -25,7 +25,7 @@ public class SearchHotWordVM extends ApiAndroidViewModel implements Observer<Obj
 
     public SearchHotWordVM(Application application) {
         super(application);
-        hotWordsTrigger.a(this);
+        hotWordsTrigger.observeForever(this);
     }
 
     /**
@@ -33,7 +33,7 @@ public class SearchHotWordVM extends ApiAndroidViewModel implements Observer<Obj
      * all fetch again.
      */
     public void refresh() {
-        Resource<List<String>> r = hotWords.a();
+        Resource<List<String>> r = hotWords.getValue();
         if (r != null && r.status == Status.SUCCESS) {
             return;
         }
@@ -41,25 +41,25 @@ public class SearchHotWordVM extends ApiAndroidViewModel implements Observer<Obj
     }
 
     private void postHotWords(Resource<List<String>> resource) {
-        hotWords.a(resource);
+        hotWords.postValue(resource);
     }
 
     private void fetchHotWords() {
         SearchHotWordVM self = this;
         addDisposable(buildHotWordsRequest()
-                .b(self::postHotWords));
+                .subscribe(self::postHotWords));
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        hotWordsTrigger.b(this);
+        hotWordsTrigger.removeObserver(this);
     }
 
     private Flowable<Resource<List<String>>> buildHotWordsRequest() {
-        return getApiService().getHotWords(SharedInstance.instance)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST);
+        return getApiService().fetchSearchKeywords(SharedInstance.instance)
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST);
     }
 
     @Override

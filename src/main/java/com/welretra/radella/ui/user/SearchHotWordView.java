@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.user;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -45,7 +45,7 @@ public class SearchHotWordView {
 
     public SearchHotWordView(Fragment fragment, boolean showLoadingFooter) {
         // The grid has two spans. The lookup below decides which rows fill both spans.
-        GridLayoutManager layoutManager = new GridLayoutManager(fragment.n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(fragment.getContext(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -60,16 +60,16 @@ public class SearchHotWordView {
             }
         });
         viewModel = ViewModelProviders.of(fragment).get(SearchHotWordVM.class);
-        recyclerView = new RecyclerView(fragment.n());
-        recyclerView.setBackgroundColor(ContextCompat.c(fragment.n(), R.color.colorPrimary));
+        recyclerView = new RecyclerView(fragment.getContext());
+        recyclerView.setBackgroundColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary));
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is built here, but the list shows nothing until attachTo() sets it on the
         // RecyclerView.
         adapter = new HotWordAdapter(viewModel.getHotWordsTrigger(), showLoadingFooter);
         // The decoration reads the adapter field, so the adapter must be assigned before it lays
         // out any rows.
-        recyclerView.a(new HotWordDecoration(fragment.n()));
-        viewModel.getHotWords().a(fragment, result -> onResultChanged(result));
+        recyclerView.addItemDecoration(new HotWordDecoration(fragment.getContext()));
+        viewModel.getHotWords().observe(fragment, result -> onResultChanged(result));
     }
 
     private void onResultChanged(Resource<List<String>> result) {
@@ -101,14 +101,14 @@ public class SearchHotWordView {
      * Row order is [header], title, then one of: loading row, error row, or one row per word.
      */
     private static class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private n<Object> retryData;
+        private MutableLiveData<Object> retryData;
         private final boolean showLoadingFooter;
         private View headerView;
         private List<String> words;
         private Status loadState = Status.LOADING;
         private SearchHistoryView.SearchListener searchListener;
 
-        public HotWordAdapter(n<Object> retryData, boolean showLoadingFooter) {
+        public HotWordAdapter(MutableLiveData<Object> retryData, boolean showLoadingFooter) {
             this.retryData = retryData;
             this.showLoadingFooter = showLoadingFooter;
         }
@@ -310,7 +310,7 @@ public class SearchHotWordView {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Header, title, loading and error rows get no divider space.
-            if (parent.f(view) < adapter.getItemOffset()) {
+            if (parent.getChildAdapterPosition(view) < adapter.getItemOffset()) {
                 outRect.set(0, 0, 0, 0);
                 return;
             }
@@ -334,8 +334,8 @@ public class SearchHotWordView {
         }
 
         private int getSpanType(View view) {
-            int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).a();
-            int spanSize = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).b();
+            int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+            int spanSize = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize();
             // A span index of -1 is treated as unknown, the same as a full-width row, so the item
             // gets no divider.
             if (spanIndex == -1 || spanSize >= 2) {
@@ -350,13 +350,13 @@ public class SearchHotWordView {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 // Full-width rows are skipped so that their spacing and their drawing stay in step
                 // with getItemOffsets().
-                if (parent.f(child) < adapter.getItemOffset()) {
+                if (parent.getChildAdapterPosition(child) < adapter.getItemOffset()) {
                     continue;
                 }
                 switch (getSpanType(child)) {
@@ -374,7 +374,7 @@ public class SearchHotWordView {
         }
 
         private void drawHorizontal(int startSpanIndex, Canvas c, RecyclerView parent, View child) {
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             final int bottom = bounds.bottom + Math.round(child.getTranslationY());
             final int top = bottom - dividerDrawable.getIntrinsicHeight();
             if (!ArabicUtils.isArabic(child.getContext())) {
@@ -389,7 +389,7 @@ public class SearchHotWordView {
         }
 
         private void drawVertical(Canvas c, RecyclerView parent, View child) {
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // Both translations are applied so the divider moves with the item while it animates.
             // drawHorizontal applies only translationY.
             bounds.offset(Math.round(child.getTranslationX()), Math.round(child.getTranslationY()));
@@ -435,7 +435,7 @@ public class SearchHotWordView {
             super(itemView);
         }
 
-        public static RecyclerView.ViewHolder createErrorFooter(ViewGroup parent, n<Object> data) {
+        public static RecyclerView.ViewHolder createErrorFooter(ViewGroup parent, MutableLiveData<Object> data) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_footer_vh_view, parent, false);
             view.findViewById(R.id.loading).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.textView)).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -446,8 +446,8 @@ public class SearchHotWordView {
             return new ErrorFooterViewHolder(view);
         }
 
-        private static void onRetryClick(n data, View v) {
-            data.b(null);
+        private static void onRetryClick(MutableLiveData data, View v) {
+            data.setValue(null);
         }
     }
 }

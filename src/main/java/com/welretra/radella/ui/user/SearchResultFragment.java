@@ -66,7 +66,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         SearchResultFragment f = new SearchResultFragment();
         Bundle bundle = new Bundle();
         bundle.putString("query", q);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -103,7 +103,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
             postMenu.close();
         }
 
-        postMenu = new PostBrowseController.SinglePostBrowseController(n(), post, index);
+        postMenu = new PostBrowseController.SinglePostBrowseController(getContext(), post, index);
         postMenu.openAt(Gravity.CENTER);
     }
 
@@ -114,8 +114,8 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(SearchResultVM.class);
 
 
@@ -132,27 +132,27 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
         // Headers mark the first post, chat group and topic rows, as SearchSectionHeaders decides.
-        recyclerView.getInternalRecyclerView().a(new StickyHeaderDecoration(new SearchSectionHeaders()));
+        recyclerView.getInternalRecyclerView().addItemDecoration(new StickyHeaderDecoration(new SearchSectionHeaders()));
         ItemDividerDecoration divider = new ItemDividerDecoration(ItemDividerDecoration.DIVIDER_NORMAL);
         divider.skipLastDivider();
-        recyclerView.getInternalRecyclerView().a(divider);
+        recyclerView.getInternalRecyclerView().addItemDecoration(divider);
         recyclerView.setRefreshHandler(this::refreshSearch);
         recyclerView.setFooterLoadCallback(this::onFooterLoad);
 
         scrollListener = new PostRecyViewScrollListener(postAdapter.getDataBindStrategy(), this);
-        recyclerView.getInternalRecyclerView().a(scrollListener);
+        recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
 
-        viewModel.getFollowResults().a(this, this::handleFollowResource);
-        viewModel.getSearchResults().a(this, this::handlePageResult);
-        viewModel.getChatGroupResults().a(this, this::handleChatGroupAuthority);
-        viewModel.getChatGroupJoinResults().a(this, this::handleChatGroupJoin);
+        viewModel.getFollowResults().observe(this, this::handleFollowResource);
+        viewModel.getSearchResults().observe(this, this::handlePageResult);
+        viewModel.getChatGroupResults().observe(this, this::handleChatGroupAuthority);
+        viewModel.getChatGroupJoinResults().observe(this, this::handleChatGroupJoin);
 
         setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
 
         // The first search starts at once with the spinner on, so the first page arrives as a
         // refresh and replaces the list.
         dispatchShow();
-        getLifecycle().a(new RecyclerResumer(recyclerView));
+        getLifecycle().addObserver(new RecyclerResumer(recyclerView));
         lazyEnabled = false;
     }
 
@@ -168,7 +168,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         if (resource.status == Status.LOADING) {
             return;
         } else if (resource.status == Status.ERROR) {
-            ToastUtil.showToast(p(), resource.message);
+            ToastUtil.showToast(getActivity(), resource.message);
             handleFollowResult(resource.data);
         } else {
             handleFollowResult(resource.data);
@@ -232,10 +232,10 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
 
     private void handleChatGroupJoin(Resource<ApiResult<SearchChatGroup, UserLabel>> result) {
         if (result.status == Status.LOADING) {
-            ((LoginAwareActivity) p()).showProgress();
+            ((LoginAwareActivity) getActivity()).showProgress();
             return;
         }
-        ((LoginAwareActivity) p()).hideProgress();
+        ((LoginAwareActivity) getActivity()).hideProgress();
         ApiResult<SearchChatGroup, UserLabel> grp = result.data;
         if (grp == null) {
             return;
@@ -243,21 +243,21 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         UserLabel opResult = grp.result;
         // The server text is toasted only when its code is 1 and the text is non-empty.
         if (opResult.code == 1 && !TextUtils.isEmpty(opResult.text)) {
-            ToastUtil.showToast(p(), opResult.text);
+            ToastUtil.showToast(getActivity(), opResult.text);
         }
-        // grp.code is passed where updateItem takes the row, as applyFollowState passes the row
+        // grp.code is passed where notifyItemChanged takes the row, as applyFollowState passes the row
         // index.
-        adapter.updateItem(grp.code, grp.data);
+        adapter.notifyItemChanged(grp.code, grp.data);
     }
 
     private void showChatGroupAuthorityDialog(ApiResult<SearchChatGroup, UserLabel> result) {
-        RoleSession session = SessionManager.fromContext(n()).getSession();
+        RoleSession session = SessionManager.fromContext(getContext()).getSession();
         // Falls back to an empty name when there is no session or role.
         String myName = session == null || session.role == null ? "" : session.role.nickname;
         // Request code 1025 routes the editor's result back to onActivityResult.
         ChatGroupEditorActivity.startEditForResultAllowEmpty(this,
-                1025, a(R.string.chat_group_authentication)
-                , a(R.string.chat_group_authentication_format, myName), true,
+                1025, getString(R.string.chat_group_authentication)
+                , getString(R.string.chat_group_authentication_format, myName), true,
                 true, 0, 50);
     }
 
@@ -267,16 +267,16 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         switch (requestCode) {
             case 1025:
                 // Nothing to join without the pending chat group result held by the view model.
-                if (viewModel == null || viewModel.getChatGroupResults().a() == null) {
+                if (viewModel == null || viewModel.getChatGroupResults().getValue() == null) {
                     return;
                 }
                 // OK joins with the entered text. Cancel hands the same pending group to
-                // postGroupJoin.
+                // handleChatGroupResult.
                 if (resultCode == Activity.RESULT_OK) {
                     String content = data.getStringExtra("modify_content");
-                    viewModel.joinGroup(viewModel.getChatGroupResults().a(), content);
+                    viewModel.joinGroup(viewModel.getChatGroupResults().getValue(), content);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    viewModel.postGroupJoin(viewModel.getChatGroupResults().a());
+                    viewModel.handleChatGroupResult(viewModel.getChatGroupResults().getValue());
                 }
                 break;
         }
@@ -305,12 +305,12 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         if (result.result != null) {
             result.data.isfollow = result.result.isFollow() ? 1 : 0;
         }
-        adapter.updateItem(result.code, result.data);
+        adapter.notifyItemChanged(result.code, result.data);
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         // query current user following state
         for (int i = 0; i < 2 && i < adapter.getItemCount(); i++) {
             Object data = adapter.getItem(i);
@@ -323,23 +323,23 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
     private void fetchFollowState(int i, SearchUser data) {
         // The row index rides along as the extra so the answer updates the right row. The result
         // is handled on the main thread and dropped once the fragment is destroyed.
-        viewModel.queryFollowState(ExtraHolder.of(data).withExtra(i))
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindUntilDestroy())
-                .a(holder -> {
+        viewModel.checkFollowState(ExtraHolder.of(data).withExtra(i))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(this.<ExtraHolder<Boolean>>bindUntilDestroy())
+                .subscribe(holder -> {
                     applyFollowState(holder);
                 });
     }
 
-    private void applyFollowState(ExtraHolder<?, ExtraHolder<SearchUser, Integer>> holder) {
-        ExtraHolder<SearchUser, Integer> item = holder.getExtra();
-        adapter.updateItem(item.getExtra(), item.getValue());
+    private void applyFollowState(ExtraHolder<Boolean> holder) {
+        ExtraHolder<SearchUser> item = (ExtraHolder<SearchUser>) holder.getExtra();
+        adapter.notifyItemChanged((Integer) item.getExtra(), item.getValue());
     }
 
 
     private static class SearchPostAdapter extends PostAdapter {
 
-        public SearchPostAdapter(android.support.v4.app.k activity) {
+        public SearchPostAdapter(android.support.v4.app.Fragment activity) {
             super(activity, -65, false);
         }
 
@@ -351,7 +351,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
     }
 
     private String getQuery() {
-        return l().getString("query");
+        return getArguments().getString("query");
     }
 
     private void search() {
@@ -384,13 +384,13 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
 
     private void showEmpty(String query) {
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setText(p().getString(R.string.search_user_empty, query));
+        emptyView.setText(getActivity().getString(R.string.search_user_empty, query));
         recyclerView.setVisibility(View.GONE);
         setFooterState(FooterCreator.FooterState.STATE_NO_FOOTER);
     }
 
     private void showError(String msg) {
-        ToastUtil.showToast(p(), msg);
+        ToastUtil.showToast(getActivity(), msg);
         // After an error the footer returns to load-more so another page request can be made.
         setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
     }
@@ -401,10 +401,10 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         if (TextUtils.isEmpty(trimmed)) {
             return;
         }
-        if (l() == null) {
-            g(new Bundle());
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
-        l().putString("query", newQuery);
+        getArguments().putString("query", newQuery);
         // Before the view model exists only the argument changes, and the first search then uses
         // it.
         if (viewModel == null) {
@@ -452,7 +452,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
 
         @Override
         public View createHeaderView(int position) {
-            return LayoutInflater.from(n()).inflate(R.layout.list_header, null);
+            return LayoutInflater.from(getContext()).inflate(R.layout.list_header, null);
         }
 
         @Override
@@ -484,13 +484,13 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
 
 
         public ItemDividerDecoration(int mode) {
-            super(ContextCompat.getColor(SearchResultFragment.this.n(), R.color.toolbar_divider));
+            super(ContextCompat.getColor(SearchResultFragment.this.getContext(), R.color.toolbar_divider));
             this.mode = mode;
         }
 
         @Override
-        protected boolean shouldDrawDivider(View view, RecyclerView parent, RecyclerView.u state) {
-            int i = parent.g(view);
+        protected boolean shouldDrawDivider(View view, RecyclerView parent, RecyclerView.State state) {
+            int i = parent.getChildAdapterPosition(view);
             // Indexes past the adapter's items get no divider.
             if (adapter.getItemCount() <= i) {
                 return false;

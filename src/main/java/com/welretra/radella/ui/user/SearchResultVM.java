@@ -50,7 +50,7 @@ public class SearchResultVM extends ApiAndroidViewModel {
 
     public SearchResultVM(Application application) {
         super(application);
-        followResults.a(followSource, this::handleFollowRequest);
+        followResults.addSource(followSource, this::handleFollowRequest);
     }
 
 
@@ -58,16 +58,16 @@ public class SearchResultVM extends ApiAndroidViewModel {
 
         // Each value placed on followSource starts one follow request for that row's user.
         addDisposable(requestFollow(target.data)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .b((resource) -> postFollowResult(target, resource)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe((resource) -> postFollowResult(target, resource)));
     }
 
     private void postFollowResult(ApiResult<SearchUser, FollowResult> target, Resource<FollowResult> resource) {
         handleFollowResult(resource);
         // The original target is returned with the follow result attached, so observers know which
         // row it belongs to. Status and message are copied from the response.
-        followResults.a(Resource.copyWithData(resource, target.withResult(resource.data)));
+        followResults.postValue(Resource.copyWithData(resource, target.withResult(resource.data)));
     }
 
     public LiveData<Resource<ApiResult<SearchUser, FollowResult>>> getFollowResults() {
@@ -80,8 +80,8 @@ public class SearchResultVM extends ApiAndroidViewModel {
         // state.
         param.type = user.isfollow == 0 ? 1 : -1;
         return follow(param)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST);
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST);
     }
 
     public MutableLiveData<ApiResult<SearchUser, FollowResult>> getFollowSource() {
@@ -95,17 +95,17 @@ public class SearchResultVM extends ApiAndroidViewModel {
 
 
     public Observable<ExtraHolder<Boolean>> checkFollowState(final ExtraHolder<SearchUser> holder) {
-        return Observable.c(() -> queryFollowState(holder))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(integer -> applyFollowState(holder, integer));
+        return Observable.fromCallable(() -> queryFollowState(holder))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(integer -> applyFollowState(holder, integer));
     }
 
     private Integer queryFollowState(ExtraHolder<SearchUser> holder) {
         try {
             // Any non-zero stored state counts as followed (1). A failed lookup counts as not
             // followed (0).
-            return getStore().getFollowState(holder.getValue().userid) == 0 ? 0 : 1;
+            return getStore().getContactCountFor(holder.getValue().userid) == 0 ? 0 : 1;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -140,9 +140,9 @@ public class SearchResultVM extends ApiAndroidViewModel {
         }
         SearchResultVM self = this;
         addDisposable(searchPage(keyword, page, pageSize)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b((rs) -> self.onPageLoaded(page, rs)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((rs) -> self.onPageLoaded(page, rs)));
     }
 
     private void onPageLoaded(int page, Resource<PageData<Object>> rs) {
@@ -151,7 +151,7 @@ public class SearchResultVM extends ApiAndroidViewModel {
         if (rs.status == Status.SUCCESS) {
             currentPage = page;
         }
-        searchResults.b(rs);
+        searchResults.setValue(rs);
     }
 
 
@@ -179,8 +179,8 @@ public class SearchResultVM extends ApiAndroidViewModel {
         target.data.requestJoin = false;
         label.text = "";
         label.code = 1;
-        chatGroupJoin.b(Resource.loading(null));
-        chatGroupJoin.b(Resource.success(target));
+        chatGroupJoin.setValue(Resource.loading(null));
+        chatGroupJoin.setValue(Resource.success(target));
     }
 
     void joinGroup(final ApiResult<SearchChatGroup, UserLabel> target, final String message) {
@@ -189,12 +189,12 @@ public class SearchResultVM extends ApiAndroidViewModel {
         final String msg = TextUtils.isEmpty(message) ? null : message;
         SearchResultVM self = this;
         addDisposable(requestGroupJoin(target, msg)
-                .d((resource) -> self.postGroupJoin(resource)));
+                .subscribe((resource) -> self.postGroupJoin(resource)));
     }
 
 
     private void postGroupJoin(Resource<ApiResult<SearchChatGroup, UserLabel>> resource) {
-        chatGroupJoin.a(resource);
+        chatGroupJoin.postValue(resource);
     }
 
     private Observable<Resource<ApiResult<SearchChatGroup, UserLabel>>> requestGroupJoin(final ApiResult<SearchChatGroup, UserLabel> target,
@@ -205,13 +205,13 @@ public class SearchResultVM extends ApiAndroidViewModel {
 
         SearchResultVM self = this;
         return QunCache2.getInstance().setQunAdmission(admission)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(response -> joinResultFlow(target, response))
-                .a(AndroidSchedulers.mainThread())
-                .e(error -> self.joinErrorFlow(target, error))
-                .a(Schedulers.b())
-                .d(Resource.loading(null));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(response -> joinResultFlow(target, response))
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(error -> self.joinErrorFlow(target, error))
+                .observeOn(Schedulers.io())
+                .startWith(Resource.loading(null));
     }
 
     /**
@@ -243,7 +243,7 @@ public class SearchResultVM extends ApiAndroidViewModel {
                 label.code = 1;
             }
         }
-        return Observable.b(Resource.success(target));
+        return Observable.just(Resource.success(target));
     }
 
     /**
@@ -268,11 +268,11 @@ public class SearchResultVM extends ApiAndroidViewModel {
         param.pagesize = pageSize;
         SearchResultVM self = this;
         return getApiService()
-                .search(param)
-                .a(resultTransformer())
-                .a(Schedulers.b())
-                .c((resource) -> self.convertSearchResult(resource))
-                .a(BackpressureStrategy.LATEST);
+                .searchAll(param)
+                .compose(resultTransformer())
+                .observeOn(Schedulers.io())
+                .map((resource) -> self.convertSearchResult(resource))
+                .toFlowable(BackpressureStrategy.LATEST);
     }
 
     private Resource<PageData<Object>> convertSearchResult(Resource<SearchResult> resource) {
@@ -295,7 +295,7 @@ public class SearchResultVM extends ApiAndroidViewModel {
                 SearchUser item = su.get(i);
                 try {
                     // If the lookup fails, the isfollow sent by the server stays as it is.
-                    item.isfollow = getStore().getFollowState(item.userid) == 0 ? 0 : 1;
+                    item.isfollow = getStore().getContactCountFor(item.userid) == 0 ? 0 : 1;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Delegate for SearchUser rows. One follow LiveData is shared by all its holders.
  */
-public class SearchUserAdapter extends MultiTypeAdapter.ItemDelegate<SearchUser, SearchUserViewHolder> {
+public class SearchUserAdapter extends MultiTypeAdapter.ItemDelegate<SearchUserViewHolder, SearchUser> {
 
-    private android.arch.lifecycle.n<ApiResult<SearchUser, FollowResult>> followLiveData;
+    private android.arch.lifecycle.MutableLiveData<ApiResult<SearchUser, FollowResult>> followLiveData;
     private UrlImageView.UrlImageConfig imageLoader;
 
-    public SearchUserAdapter(android.support.v4.app.k activity, android.arch.lifecycle.n<ApiResult<SearchUser, FollowResult>> followLiveData) {
+    public SearchUserAdapter(android.support.v4.app.Fragment activity, android.arch.lifecycle.MutableLiveData<ApiResult<SearchUser, FollowResult>> followLiveData) {
         this.followLiveData = followLiveData;
         imageLoader = UrlImageView.UrlImageConfig.createForFragment(activity);
     }
@@ -46,7 +46,7 @@ public class SearchUserAdapter extends MultiTypeAdapter.ItemDelegate<SearchUser,
     }
 
     @Override
-    public void bindViewHolder(SearchUser data, SearchUserViewHolder holder, int position) {
+    public void bind(SearchUser data, SearchUserViewHolder holder, int position) {
         holder.bind(data);
     }
 
@@ -66,7 +66,7 @@ public class SearchUserAdapter extends MultiTypeAdapter.ItemDelegate<SearchUser,
     }
 
     @Override
-    public long idFor(SearchUser data, int pos) {
+    public long itemId(SearchUser data, int pos) {
         // The id is the position, so it follows the slot, not the user.
         return pos;
     }

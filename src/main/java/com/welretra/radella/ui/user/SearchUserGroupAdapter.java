@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * Delegate for SearchUserGroup rows, each a strip of up to six portraits.
  */
-public class SearchUserGroupAdapter extends MultiTypeAdapter.ItemDelegate<SearchUserGroup, SearchUserGroupAdapter.SearchUserGroupViewHolder> {
+public class SearchUserGroupAdapter extends MultiTypeAdapter.ItemDelegate<SearchUserGroupAdapter.SearchUserGroupViewHolder, SearchUserGroup> {
 
     private UrlImageView.UrlImageConfig imageLoader;
 
 
-    public SearchUserGroupAdapter(android.support.v4.app.k activity) {
+    public SearchUserGroupAdapter(android.support.v4.app.Fragment activity) {
         imageLoader = UrlImageView.UrlImageConfig.createForFragment(activity);
     }
 
@@ -43,7 +43,7 @@ public class SearchUserGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
     }
 
     @Override
-    public void bindViewHolder(SearchUserGroup data, SearchUserGroupViewHolder holder, int pos) {
+    public void bind(SearchUserGroup data, SearchUserGroupViewHolder holder, int pos) {
         holder.bind(data);
     }
 
@@ -56,7 +56,7 @@ public class SearchUserGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
     }
 
     @Override
-    public long idFor(SearchUserGroup data, int pos) {
+    public long itemId(SearchUserGroup data, int pos) {
         // The id is the position, so it follows the slot, not the group.
         return pos;
     }
@@ -110,7 +110,7 @@ public class SearchUserGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
         }
 
         private static void openUserProfile(UserPortraitView portrait, SearchUser user, View v) {
-            UserMainActivity.start(portrait, portrait, user.userid);
+            UserMainActivity.launchWithTransition(portrait, portrait, user.userid);
         }
 
     }

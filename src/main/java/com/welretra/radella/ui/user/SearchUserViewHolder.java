@@ -36,7 +36,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
     /**
      * Set by SearchUserAdapter.createViewHolder. All rows share the same instance.
      */
-    public android.arch.lifecycle.n<ApiResult<SearchUser, FollowResult>> followLiveData;
+    public android.arch.lifecycle.MutableLiveData<ApiResult<SearchUser, FollowResult>> followLiveData;
 
     public SearchUserViewHolder(View itemView, UrlImageView.UrlImageConfig imageConfig) {
         super(itemView);
@@ -126,7 +126,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onFollowClick(SearchUser searchUser, View v) {
-        int pos = e();
+        int pos = getAdapterPosition();
         // Taps are ignored while the holder has no adapter position.
         if (pos == RecyclerView.NO_POSITION) {
             return;
@@ -141,7 +141,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
 
         // The row position travels with the user so the fragment can refresh that row.
         ApiResult<SearchUser, FollowResult> data = ApiResult.of(searchUser, pos);
-        followLiveData.b(data);
+        followLiveData.setValue(data);
     }
 
     public void updateFollow(SearchUser user) {
@@ -149,6 +149,6 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void openProfile(long userid) {
-        UserMainActivity.start(itemView, portrait, userid);
+        UserMainActivity.launchWithTransition(itemView, portrait, userid);
     }
 }

@@ -14,40 +14,40 @@ import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 
 public class SetNickNameVM extends ApiAndroidViewModel {
-    private android.arch.lifecycle.n<Resource<?>> resultLiveData = new android.arch.lifecycle.n<>();
+    private android.arch.lifecycle.MutableLiveData<Resource<?>> resultLiveData = new android.arch.lifecycle.MutableLiveData<>();
 
     public SetNickNameVM(Application application) {
         super(application);
     }
 
     private void postResult(Resource resource) {
-        resultLiveData.a(resource);
+        resultLiveData.postValue(resource);
     }
 
     public void setNickName(String nickName) {
         addDisposable(requestModifyNickName(nickName)
-                .b(this::postResult));
+                .subscribe(this::postResult));
     }
 
-    private io.b.f_2<Resource<SharedInstance>> requestModifyNickName(String nickname) {
+    private io.reactivex.Flowable<Resource<SharedInstance>> requestModifyNickName(String nickname) {
         // The role id is read when the request is built, so the change targets the role that is
         // current at that moment.
-        ModifyUserParam param = ModifyUserParam.who(getSessionManager().getRoleSession().role.id)
+        ModifyUserParam param = ModifyUserParam.who(getSettings().getSession().role.id)
                 .modifyNickName(nickname);
         return getApiService().modifyUser(param)
-                .a(resourceTransformer())
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .c(r -> this.onModifyResult(nickname, param, r))
-                .a(io.b.a_2.LATEST);
+                .compose(resultTransformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(r -> this.onModifyResult(nickname, param, r))
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST);
     }
 
     /**
      * Returns the resource unchanged so failures still reach getResult. Only a success updates the
      * session role, the cached contact and BriefUserInfoCache.
      */
-    private Resource onModifyResult(String nickname, ModifyUserParam param,
-                                    Resource resource) {
+    private Resource<SharedInstance> onModifyResult(String nickname, ModifyUserParam param,
+                                    Resource<SharedInstance> resource) {
         if (resource.status == Status.SUCCESS) {
             updateLocalNickname(nickname);
             BriefUserInfoCache.getInstance().modifyUserInfo(param);
@@ -60,7 +60,7 @@ public class SetNickNameVM extends ApiAndroidViewModel {
     }
 
     private void updateLocalNickname(String nickname) {
-        RoleSession roleSession = getSessionManager().getRoleSession();
+        RoleSession roleSession = getSettings().getSession();
         if (roleSession != null) {
             Role role = roleSession.role;
             if (role != null) {
@@ -72,7 +72,7 @@ public class SetNickNameVM extends ApiAndroidViewModel {
 
         // This runs even when there is no role session. A contact missing from the repository is
         // skipped.
-        WelretraContactUser u = getContactRepository().getContact(getSessionManager().getCurrentUid());
+        WelretraContactUser u = getStore().getContact(getSettings().getCurrentUid());
         if (u != null) {
             u.setNickname(nickname);
         }

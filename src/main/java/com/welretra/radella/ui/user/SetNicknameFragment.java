@@ -64,7 +64,7 @@ public class SetNicknameFragment extends BaseEventFragment {
         SetNicknameFragment f = new SetNicknameFragment();
         Bundle args = new Bundle();
         args.putBoolean("useInStartup", fromStartup);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -94,7 +94,7 @@ public class SetNicknameFragment extends BaseEventFragment {
         // Input is trimmed, so a nickname of only spaces counts as empty.
         String nickName = nicknameInput.getText().toString().trim();
         if (TextUtils.isEmpty(nickName)) {
-            ToastUtil.showToast(p(), R.string.please_input_nickname);
+            ToastUtil.showToast(getActivity(), R.string.please_input_nickname);
             return;
         }
 
@@ -108,12 +108,12 @@ public class SetNicknameFragment extends BaseEventFragment {
 
         //不能使用字段开头作为自己的昵称
         if (!TextUtils.isEmpty(prefix) && nickName.toLowerCase(Locale.US).startsWith(prefix)) {
-            ToastUtil.showToast(p(), R.string.please_input_nickname_format);
+            ToastUtil.showToast(getActivity(), R.string.please_input_nickname_format);
             return;
         }
 
         if (useInStartup) {
-            AnalyticsLogger.logEvent(n(), "昵称", "引导设置", "完成", 1L);
+            AnalyticsLogger.logEvent(getContext(), "昵称", "引导设置", "完成", 1L);
         }
 
         viewModel.setNickName(nickName);
@@ -125,38 +125,38 @@ public class SetNicknameFragment extends BaseEventFragment {
 
         // When the argument is absent the default is false, so the startup analytics event is
         // skipped.
-        useInStartup = l().getBoolean("useInStartup", false);
+        useInStartup = getArguments().getBoolean("useInStartup", false);
 
         // The response is observed on the main thread because the handler updates views and may
         // finish the host.
-        SessionManager.fromContext(n()).fetchSession(n(), false)
-                .a(AndroidSchedulers.mainThread())
-                .c(disposable -> onRequestStart(disposable))
-                .a(bindUntilDestroy())
-                .a(apiResponse -> addVisibilityListener(apiResponse))
+        SessionManager.fromContext(getContext()).fetchSession(getContext(), false)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onRequestStart(disposable))
+                .as(bindUntilDestroy())
+                .subscribe(apiResponse -> addVisibilityListener(apiResponse))
         ;
     }
 
     private void onRequestStart(Disposable disposable) {
-        ((LoginAwareActivity)p()).onLoginResult(false);
+        ((LoginAwareActivity)getActivity()).setProgressVisible(false);
     }
 
     private void addVisibilityListener(ApiResponse apiResponse) {
-        ((LoginAwareActivity)p()).hideProgress();
+        ((LoginAwareActivity)getActivity()).hideProgress();
         // Only code 0 is treated as success. Any other code shows the server message and closes
         // the host.
         if (apiResponse.getCode() == 0) {
             showProfile((RoleSession)apiResponse.getData());
         } else {
-            ToastUtil.showToast(p(), apiResponse.getMessage());
-            p().finish();
+            ToastUtil.showToast(getActivity(), apiResponse.getMessage());
+            getActivity().finish();
         }
     }
 
     private void showProfile(RoleSession profile) {
         this.profile = profile;
 
-        RoleSession session = SessionManager.fromContext(n()).getSession();
+        RoleSession session = SessionManager.fromContext(getContext()).getSession();
         String nickName = session.role.nickname;
         // A stored nickname with the reserved prefix is shown only as a hint. The field starts
         // empty, so that name cannot be resubmitted unchanged.
@@ -178,23 +178,23 @@ public class SetNicknameFragment extends BaseEventFragment {
         // A value of 0 or less means there is no update time, and the label keeps its layout
         // visibility.
         if (session.role.nicknameupdatetime > 0) {
-            String updateTime = DateUtils.formatDate(n(), session.role.nicknameupdatetime);
-            updateTimeText.setText(a(R.string.nickname_update_time, updateTime));
+            String updateTime = DateUtils.formatDate(getContext(), session.role.nicknameupdatetime);
+            updateTimeText.setText(getString(R.string.nickname_update_time, updateTime));
             updateTimeText.setVisibility(View.VISIBLE);
         }
 
         // The observer is registered here because no save can be submitted before the profile has
         // loaded.
         viewModel = ViewModelProviders.of(this).get(SetNickNameVM.class);
-        viewModel.getResult().a(this, resource -> onSaveResult(resource));
+        viewModel.getResult().observe(this, resource -> onSaveResult(resource));
 
         if (session.role.iseditnickname) {
-            e(true);
+            setHasOptionsMenu(true);
             // The 30 ms post runs after the current pass, so the field is laid out before it takes
             // focus and raises the keyboard.
             nicknameInput.postDelayed(() -> focusAndShowKeyboard(), 30);
         } else {
-            e(false);
+            setHasOptionsMenu(false);
             nicknameInput.setEnabled(false);
             // TYPE_NULL together with setEnabled(false) stops any keyboard from opening for a name
             // that cannot be edited.
@@ -206,14 +206,14 @@ public class SetNicknameFragment extends BaseEventFragment {
         // LOADING shows progress, and every other status hides it. ERROR shows a toast and logs a
         // failure. Any other status counts as success and closes the screen.
         if (resource.status == Status.LOADING) {
-            ((LoginAwareActivity)p()).showProgress();
+            ((LoginAwareActivity)getActivity()).showProgress();
         } else {
-            ((LoginAwareActivity)p()).hideProgress();
+            ((LoginAwareActivity)getActivity()).hideProgress();
             if (resource.status == Status.ERROR) {
-                ToastUtil.showToast(p(), resource.message);
-                AnalyticsLogger.logEvent(n(), "昵称", "设置", "失败", 0L);
+                ToastUtil.showToast(getActivity(), resource.message);
+                AnalyticsLogger.logEvent(getContext(), "昵称", "设置", "失败", 0L);
             } else {
-                AnalyticsLogger.logEvent(n(), "昵称", "设置", "成功", 1L);
+                AnalyticsLogger.logEvent(getContext(), "昵称", "设置", "成功", 1L);
 
                 closeActivity();
             }
@@ -245,11 +245,11 @@ public class SetNicknameFragment extends BaseEventFragment {
     }
 
     private void setupActionBar() {
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        StatusBarHelper.applyStatusBarMargin(n(), toolbar);
-        ((AppCompatActivity) p()).getSupportActionBar().c(true);
-        ((AppCompatActivity) p()).getSupportActionBar().a(R.string.setting_nickname);
-        ((AppCompatActivity) p()).getSupportActionBar().b(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        StatusBarHelper.applyStatusBarMargin(getContext(), toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.setting_nickname);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -283,6 +283,6 @@ public class SetNicknameFragment extends BaseEventFragment {
     }
 
     private void closeActivity() {
-        p().finish();
+        getActivity().finish();
     }
 }

@@ -28,7 +28,7 @@ public class TopicSearchAdapter extends MultiTypeAdapter.ItemDelegate<TopicSearc
         this.clickListener = listener;
     }
 
-    public TopicSearchAdapter(android.support.v4.app.k fragment) {
+    public TopicSearchAdapter(android.support.v4.app.Fragment fragment) {
     }
 
     @Override
@@ -47,21 +47,21 @@ public class TopicSearchAdapter extends MultiTypeAdapter.ItemDelegate<TopicSearc
     }
 
     @Override
-    public void onBindViewHolder(TopicInfo item, TopicViewHolder holder, int position) {
+    public void bind(TopicInfo item, TopicViewHolder holder, int position) {
         holder.bind(item);
     }
 
     @Override
-    public void onBindViewHolder(TopicInfo item, TopicViewHolder holder, int position, List payloads) {
+    public void bindWithPayloads(TopicInfo item, TopicViewHolder holder, int position, List payloads) {
         // Partial updates with a non-empty payload list are ignored. Only a null or empty list
         // leads to a full rebind.
         if (payloads == null || payloads.size() <= 0) {
-            super.onBindViewHolder(item, holder, position, null);
+            super.bindWithPayloads(item, holder, position, null);
         }
     }
 
     @Override
-    public long getItemId(TopicInfo item, int position) {
+    public long itemId(TopicInfo item, int position) {
         // Using the position as the id means ids move to other items when rows are inserted or
         // removed.
         return position;
@@ -115,7 +115,7 @@ public class TopicSearchAdapter extends MultiTypeAdapter.ItemDelegate<TopicSearc
         public void onClick(View v) {
             if (v == deleteButton) {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().onPageSelected(e());
+                    listenerRef.get().onPageSelected(getAdapterPosition());
                 }
             }
         }

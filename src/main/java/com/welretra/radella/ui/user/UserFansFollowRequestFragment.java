@@ -49,13 +49,13 @@ public class UserFansFollowRequestFragment extends BaseListFragment<UserWithFoll
     @Override
     protected void onViewReady(View view, Bundle savedState) {
         super.onViewReady(view, savedState);
-        recyclerView.a(false);
+        recyclerView.setLoadEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
-        DividerItemDecoration itemDecoration = DividerFactory.createDivider(n());
+        DividerItemDecoration itemDecoration = DividerFactory.createDivider(getContext());
         // No divider is drawn under the final row.
         itemDecoration.skipLastDivider();
-        recyclerView.getInternalRecyclerView().a(itemDecoration);
+        recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);
 
         // Kept in a field so the binder stays referenced as long as the fragment.
         followBinder = FollowActions.createRequestBinder(this, getViewModel().itemAdapter);
@@ -69,9 +69,9 @@ public class UserFansFollowRequestFragment extends BaseListFragment<UserWithFoll
         }
 
         @Override
-        public io.b.n<ApiResponse<PageData<UserWithFollowRequest>>> fetchPage(int page) {
+        public io.reactivex.Observable<ApiResponse<PageData<UserWithFollowRequest>>> fetchPage(int page) {
             // Always the primary item's own requests, whatever page is asked for.
-            return CacheRegistry.getPrimaryItem().getFollowRequests(new PageParam(page));
+            return CacheRegistry.getPrimaryItem().fetchFollowRequests(new PageParam(page));
         }
     }
 }

@@ -22,17 +22,17 @@ public class UserFansListActivity extends ToolbarActivity {
     }
 
     public static void launch(long userid, boolean showPost) {
-        com.alibaba.android.arouter.c.a_2.a().a("/friend/fans")
-            .a("userid", userid)
-            .a("showPost", showPost)
-            .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/fans")
+            .withLong("userid", userid)
+            .withBoolean("showPost", showPost)
+            .navigation();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must run before userId and showPost are read below.
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.fans);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
@@ -46,6 +46,6 @@ public class UserFansListActivity extends ToolbarActivity {
         userFansListFragment.userId = userId;
         userFansListFragment.showPost = showPost;
 
-        getSupportFragmentManager().a().b(R.id.place_holder, userFansListFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, userFansListFragment).commit();
     }
 }

@@ -50,11 +50,11 @@ public class UserFansListFragment extends BaseListFragment<UserWithQuickView, Us
     @Override
     protected void onViewReady(View view, Bundle savedState) {
         super.onViewReady(view, savedState);
-        recyclerView.a(false);
+        recyclerView.setLoadEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        DividerItemDecoration itemDecoration = DividerFactory.createDivider(n());
+        DividerItemDecoration itemDecoration = DividerFactory.createDivider(getContext());
         itemDecoration.skipLastDivider();
-        recyclerView.getInternalRecyclerView().a(itemDecoration);
+        recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);
         // The view model keeps its own copy, which fetchPage reads for every page request.
         getViewModel().userId = userId;
         followBinder = FollowActions.createFollowBinder(this, getViewModel().itemAdapter);
@@ -70,11 +70,11 @@ public class UserFansListFragment extends BaseListFragment<UserWithQuickView, Us
         }
 
         @Override
-        public io.b.n<ApiResponse<PageData<UserWithQuickView>>> fetchPage(int page) {
+        public io.reactivex.Observable<ApiResponse<PageData<UserWithQuickView>>> fetchPage(int page) {
             // Only the page index is set; page size keeps FansListParam's default.
             FansListParam fansListParam = new FansListParam(userId);
             fansListParam.pageindex = page;
-            return CacheRegistry.getPrimaryItem().getFansList(fansListParam);
+            return CacheRegistry.getPrimaryItem().fetchFansList(fansListParam);
         }
     }
 }

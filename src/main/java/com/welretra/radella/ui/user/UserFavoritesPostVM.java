@@ -18,19 +18,19 @@ public class UserFavoritesPostVM extends UserMainPostVM {
     }
 
     @Override
-    protected io.b.n<ApiResponse<PageData<Post>>> requestUserPostPage(long userId,
+    protected io.reactivex.Observable<ApiResponse<PageData<Post>>> requestUserPostPage(long userId,
                                                                   int pageindex, int pageSize) {
         // userId is ignored; favorites are requested for the session's account.
         PageParam postCommentListParam = new PageParam();
         postCommentListParam.pageindex = pageindex;
         postCommentListParam.pagesize = pageSize;
-        return getApiService().getFavoritePosts(postCommentListParam);
+        return getApiService().fetchMyPosts(postCommentListParam);
     }
 
     @Override
-    protected io.b.n<ApiResponse<SharedInstance>> requestDeletePost(long userId,
+    protected io.reactivex.Observable<ApiResponse<SharedInstance>> requestDeletePost(long userId,
                                                                 long postId) {
         // Removing an item from this list unfavorites it instead of deleting the post.
-        return FavoriteHelper.unfavorite(a(), userId, postId);
+        return FavoriteHelper.unfavorite(getApplication(), userId, postId);
     }
 }

@@ -1,13 +1,15 @@
 package com.welretra.radella.ui.user;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-public class UserFolloweeActivity$$ARouter$$Autowired implements com.alibaba.android.arouter.facade.template.g {
+public class UserFolloweeActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     UserFolloweeActivity substitute = (UserFolloweeActivity)target;
     // Current field values act as defaults, so a missing extra leaves userId 0 and showPost false.
     substitute.userId = substitute.getIntent().getLongExtra("userid", substitute.userId);

@@ -40,17 +40,17 @@ public class UserFolloweeActivity extends ToolbarActivity {
     }
 
     public static void launch(long userid, boolean showPost) {
-        com.alibaba.android.arouter.c.a_2.a().a("/friend/followee")
-                .a("userid", userid)
-                .a("showPost", showPost)
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/followee")
+                .withLong("userid", userid)
+                .withBoolean("showPost", showPost)
+                .navigation();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must run before userId is read below.
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.followee);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
@@ -62,7 +62,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
         }
         UserFolloweeFragment userFolloweeFragment = new UserFolloweeFragment();
         userFolloweeFragment.userId = userId;
-        getSupportFragmentManager().a().b(R.id.place_holder, userFolloweeFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, userFolloweeFragment).commit();
     }
 
     public static class UserFolloweeFragment extends BaseListFragment<BaseUser, UserFolloweeVM> {
@@ -73,7 +73,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
 
         @Override
         protected void configureAdapter(MultiTypeAdapter adapter) {
-            SessionManager manager = SessionManager.fromContext(n());
+            SessionManager manager = SessionManager.fromContext(getContext());
             // userId must already be set by the activity, or the comparison is made against 0 and
             // the page is never treated as the user's own.
             boolean selfPage = manager.getCurrentUid() == userId;
@@ -94,11 +94,11 @@ public class UserFolloweeActivity extends ToolbarActivity {
         @Override
         protected void onViewReady(View view, Bundle savedState) {
             super.onViewReady(view, savedState);
-            recyclerView.a(false);
+            recyclerView.setLoadEnabled(false);
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-            DividerItemDecoration itemDecoration = DividerFactory.createDivider(n());
+            DividerItemDecoration itemDecoration = DividerFactory.createDivider(getContext());
             itemDecoration.skipLastDivider();
-            recyclerView.getInternalRecyclerView().a(itemDecoration);
+            recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);
             // fetchList reads the view model's copy, so it must be set here before the list loads.
             getViewModel().userId = userId;
             followBinder = FollowActions.createFollowBinder(this, getViewModel().itemAdapter);
@@ -118,9 +118,9 @@ public class UserFolloweeActivity extends ToolbarActivity {
         }
 
         @Override
-        public io.b.n<ApiResponse<List<BaseUser>>> fetchList() {
+        public io.reactivex.Observable<ApiResponse<List<BaseUser>>> fetchList() {
             UserIdParam userIdParam = new UserIdParam(userId);
-            return CacheRegistry.getPrimaryItem().getFolloweeList(userIdParam);
+            return CacheRegistry.getPrimaryItem().fetchUserFriends(userIdParam);
         }
     }
 }

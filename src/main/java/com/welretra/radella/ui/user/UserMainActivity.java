@@ -16,7 +16,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -185,11 +185,11 @@ public class UserMainActivity extends LoginAwareActivity {
      */
     private void onUserResult(Resource res) {
         if (res.status == Status.LOADING) {
-            showLoading();
+            showProgress();
             return;
         }
 
-        hideLoading();
+        hideProgress();
 
         if (res.status == Status.SUCCESS) {
             bindUser((User) res.data);
@@ -214,12 +214,12 @@ public class UserMainActivity extends LoginAwareActivity {
 
     private void onBatchFollowResult(Resource res) {
         if (res.status == Status.LOADING) {
-            showLoading();
+            showProgress();
             return;
 
         }
 
-        hideLoading();
+        hideProgress();
 
         // Any status other than LOADING and ERROR is reported as success.
         if (res.status == Status.ERROR) {
@@ -232,11 +232,11 @@ public class UserMainActivity extends LoginAwareActivity {
 
     private void onSimpleResult(Resource res) {
         if (res.status == Status.LOADING) {
-            showLoading();
+            showProgress();
             return;
         }
 
-        hideLoading();
+        hideProgress();
 
         // The server message is shown for success and error alike.
         ToastUtil.showToast(this, res.message);
@@ -259,11 +259,11 @@ public class UserMainActivity extends LoginAwareActivity {
 
     private void onRelationResult(Resource res) {
         if (res.status == Status.LOADING) {
-            showLoading();
+            showProgress();
             return;
         }
 
-        hideLoading();
+        hideProgress();
 
         // Re-queried on success and error alike, so the button always leaves the pending state set
         // by blockUser.
@@ -291,20 +291,20 @@ public class UserMainActivity extends LoginAwareActivity {
 
         TabLayoutStyler.style(tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.e_2 tab) {
-                int position = tab.c();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 refreshPage(position);
             }
 
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -505,9 +505,9 @@ public class UserMainActivity extends LoginAwareActivity {
 
         // With no background url nothing is loaded, and the image view keeps whatever it shows.
         if (!TextUtils.isEmpty(user.backgroundimage)) {
-            GlideApp.with(this).b(AppUrlUtils.resolveUrl(user.backgroundimage))
-                    .a(R.drawable.user_main_default_background)
-                    .a(backgroundImage);
+            GlideApp.with(this).load(AppUrlUtils.resolveUrl(user.backgroundimage))
+                    .placeholderId(R.drawable.user_main_default_background)
+                    .into(backgroundImage);
         }
 
         String portraitUrl = TextUtils.isEmpty(user.thumbIcon) ? user.icon : user.thumbIcon;
@@ -595,7 +595,7 @@ public class UserMainActivity extends LoginAwareActivity {
     }
 
     private void openFansGroup() {
-        FansGroupListActivity.launch(user.userid);
+        FansGroupListActivity.start(user.userid);
     }
 
     private void refreshPages() {
@@ -608,7 +608,7 @@ public class UserMainActivity extends LoginAwareActivity {
         // Any failure to get or cast the page is caught and printed, so a refresh never crashes
         // the screen.
         try {
-            LoadingIndicator holder = (LoadingIndicator) viewPager.getAdapter().a(viewPager, position);
+            LoadingIndicator holder = (LoadingIndicator) viewPager.getAdapter().instantiateItem(viewPager, position);
             holder.setLoading(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -621,11 +621,11 @@ public class UserMainActivity extends LoginAwareActivity {
      * shows the new drawables.
      */
     private void loadPortraits() {
-        GlideApp.with(this).b(R.drawable.welretra_user_default_portrait)
-                .c(DisplayUtils.dpToPx(this, 30.0F)).b(com.bumptech.glide.f.e_2.a())
-                .a(new com.bumptech.glide.f.a.f_2<Drawable>() {
+        GlideApp.with(this).load(R.drawable.welretra_user_default_portrait)
+                .override(DisplayUtils.dpToPx(this, 30.0F)).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable drawable, com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // clearing the flag makes the collapsed toolbar apply the new drawable
                 toolbarFlags &= ~TOOLBAR_FLAG_PORTRAIT_LOADED;
                 portraitDrawable = drawable;
@@ -666,9 +666,9 @@ public class UserMainActivity extends LoginAwareActivity {
             clipboard.setPrimaryClip(ClipData.newPlainText("UserMain", copied));
         }
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstance(Long.toString(user.userid));
-        dialogFragment.l().putBoolean("cancel", false);
-        dialogFragment.l().putBoolean("cancel_outside", true);
-        dialogFragment.a(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
+        dialogFragment.getArguments().putBoolean("cancel", false);
+        dialogFragment.getArguments().putBoolean("cancel_outside", true);
+        dialogFragment.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     private void refreshOptionsMenu() {
@@ -713,7 +713,7 @@ public class UserMainActivity extends LoginAwareActivity {
                 }
 
                 UserMainReportDialog.newInstance(user.userid, user.isBlock)
-                        .a(getSupportFragmentManager(),
+                        .show(getSupportFragmentManager(),
                                 UserMainReportDialog.class.getSimpleName());
             }
             return true;
@@ -723,15 +723,15 @@ public class UserMainActivity extends LoginAwareActivity {
 
     /**
      * type is the report target chosen in UserMainReportDialog (0, 1 or 2) and is passed through
-     * to reportUser. The request is tied to the activity through bindToLifecycle.
+     * to reportUser. The request is tied to the activity through bindUntilDestroy.
      */
     private void loadReportReasons(int type) {
         ((AppComponent) getApplicationContext()).getUserConfig()
-                .getAccountApi()
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .a((apiResponse) -> onReportReasons(type, (ApiResponse) apiResponse));
+                .getConfig()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(this.<ApiResponse<AppConfig.Config>>bindUntilDestroy())
+                .subscribe((apiResponse) -> onReportReasons(type, (ApiResponse) apiResponse));
     }
 
     private void onReportReasons(int type, ApiResponse res) {
@@ -751,15 +751,15 @@ public class UserMainActivity extends LoginAwareActivity {
 
     private void showReportDialog(int type, List<ReportType> reportreasoncfg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.cell_report_title);
+        builder.setTitle(R.string.cell_report_title);
 
         ReportOptions options = new ReportOptions(reportreasoncfg);
         // selectedIndex starts at 0, so submitting without touching the list reports the first
         // reason.
         builder.setSingleChoiceItems(options.getItemNames(), options.selectedIndex, (dialog, which) -> onReasonSelected(options, dialog, which));
-        builder.a(R.string.cell_report_submit, (dialog, which) -> onReportSubmit(type, reportreasoncfg, options, dialog, which));
-        builder.b(R.string.cancel, null);
-        AlertDialog dialog = builder.b();
+        builder.setPositiveButton(R.string.cell_report_submit, (dialog, which) -> onReportSubmit(type, reportreasoncfg, options, dialog, which));
+        builder.setNegativeButton(R.string.cancel, null);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
@@ -807,27 +807,27 @@ public class UserMainActivity extends LoginAwareActivity {
     /**
      * The "block" argument decides both the button label and which way the toggle goes.
      */
-    public static class UserMainReportDialog extends me.a.a.a_2 {
+    public static class UserMainReportDialog extends me.shaohui.bottomdialog.BaseBottomDialog {
         public static UserMainReportDialog newInstance(long userId, boolean block) {
             UserMainReportDialog dialog = new UserMainReportDialog();
             Bundle bundle = new Bundle();
             bundle.putLong("uid", userId);
             bundle.putBoolean("block", block);
-            dialog.g(bundle);
+            dialog.setArguments(bundle);
             return dialog;
         }
 
         private boolean isBlockMode() {
-            return l().getBoolean("block", false);
+            return getArguments().getBoolean("block", false);
         }
 
         @Override
-        public int an() {
+        public int getLayoutRes() {
             return R.layout.layout_user_main_report;
         }
 
         @Override
-        public void b(View v) {
+        public void bindView(View v) {
             v.findViewById(R.id.cancel).setOnClickListener(this::onCancelClick);
             ((TextView) v.findViewById(R.id.block)).setText(isBlockMode()
                     ? R.string.unblock : R.string.block);
@@ -838,7 +838,7 @@ public class UserMainActivity extends LoginAwareActivity {
         }
 
         private void onCancelClick(View v) {
-            d();
+            dismiss();
         }
 
         private void onBlockButtonClick(View v) {
@@ -864,8 +864,8 @@ public class UserMainActivity extends LoginAwareActivity {
             }
 
             // Dismissed before the activity loads the reasons and shows its own dialog.
-            d();
-            ((UserMainActivity) p()).loadReportReasons(type);
+            dismiss();
+            ((UserMainActivity) getActivity()).loadReportReasons(type);
         }
 
         /**
@@ -873,17 +873,17 @@ public class UserMainActivity extends LoginAwareActivity {
          */
         private void onToggleBlock(View v) {
             if (!LoginHelper.requireLogin(v, true, null)) {
-                d();
+                dismiss();
                 return;
             }
 
-            d();
+            dismiss();
             // Asks for the opposite of the current state: block when not blocked, and the reverse.
             setBlockState(!isBlockMode());
         }
 
         private void setBlockState(boolean isBlock) {
-            ((UserMainActivity) p()).showBlockConfirm(isBlock);
+            ((UserMainActivity) getActivity()).showBlockConfirm(isBlock);
         }
     }
 
@@ -936,22 +936,22 @@ public class UserMainActivity extends LoginAwareActivity {
     protected void openChat(long userId) {
         SessionManager.fromContext(this)
                 .fetchSession(this, false)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .c((io.b.d.e_2<io.b.b.b_2>) this::onLoginStart)
-                .a(bindToLifecycle())
-                .a((session) -> onChatSessionResult(userId, (ApiResponse) session));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) this::onLoginStart)
+                .as(this.<ApiResponse<com.sytavik.welretra.response.RoleSession>>bindUntilDestroy())
+                .subscribe((session) -> onChatSessionResult(userId, (ApiResponse) session));
     }
 
     /**
      * Runs on subscribe, so loading shows while the session is fetched.
      */
-    private void onLoginStart(io.b.b.b_2 disposable) {
-        showLoading();
+    private void onLoginStart(io.reactivex.disposables.Disposable disposable) {
+        showProgress();
     }
 
     private void onChatSessionResult(long userId, ApiResponse session) {
-        hideLoading();
+        hideProgress();
 
         // Only code 0 opens the chat; anything else toasts the server message.
         if (session.getCode() != 0) {
@@ -959,7 +959,7 @@ public class UserMainActivity extends LoginAwareActivity {
             return;
         }
 
-        viewModel.startChat(this, userId);
+        viewModel.updateUserState(this, userId);
     }
 
     private void onFollowSuccess(FollowResult res) {
@@ -1043,7 +1043,7 @@ public class UserMainActivity extends LoginAwareActivity {
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment
                 .newInstance(getString(R.string.unfollow_confirm_desc));
         dialogFragment.getDismissEvent().observe(this, this::onUnfollowConfirmed);
-        dialogFragment.a(getSupportFragmentManager(), ConfirmDialogFragment
+        dialogFragment.show(getSupportFragmentManager(), ConfirmDialogFragment
                 .class.getSimpleName());
     }
 
@@ -1059,7 +1059,7 @@ public class UserMainActivity extends LoginAwareActivity {
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment
                 .newInstance(getString(isBlock ? R.string.block_desc : R.string.unblock_desc));
         dialogFragment.getDismissEvent().observe(this, (confirm) -> onBlockConfirmed(isBlock, confirm));
-        dialogFragment.a(getSupportFragmentManager(), ConfirmDialogFragment
+        dialogFragment.show(getSupportFragmentManager(), ConfirmDialogFragment
                 .class.getSimpleName());
     }
 
@@ -1076,7 +1076,7 @@ public class UserMainActivity extends LoginAwareActivity {
      */
     private void showCollapsedToolbar() {
         if (toolbarMode != TOOLBAR_MODE_COLLAPSED) {
-            getSupportActionBar().b(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = TOOLBAR_MODE_COLLAPSED;
             supportInvalidateOptionsMenu();
         }
@@ -1100,17 +1100,17 @@ public class UserMainActivity extends LoginAwareActivity {
             toolbarFlags = flags;
 
             if ((toolbarFlags & TOOLBAR_FLAG_ICON_LOADED) != 0) {
-                getSupportActionBar().a(iconDrawable);
+                getSupportActionBar().setIcon(iconDrawable);
             } else if ((toolbarFlags & TOOLBAR_FLAG_PORTRAIT_LOADED) != 0) {
-                getSupportActionBar().a(portraitDrawable);
+                getSupportActionBar().setIcon(portraitDrawable);
             } else {
-                getSupportActionBar().a((Drawable) null);
+                getSupportActionBar().setIcon((Drawable) null);
             }
 
             if ((toolbarFlags & TOOLBAR_FLAG_NICKNAME) != 0) {
-                getSupportActionBar().a(user.nickname);
+                getSupportActionBar().setTitle(user.nickname);
             } else {
-                getSupportActionBar().a("");
+                getSupportActionBar().setTitle("");
             }
         }
 
@@ -1119,7 +1119,7 @@ public class UserMainActivity extends LoginAwareActivity {
 
     private void showExpandedToolbar() {
         if (toolbarMode != TOOLBAR_MODE_EXPANDED) {
-            getSupportActionBar().b(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = TOOLBAR_MODE_EXPANDED;
             supportInvalidateOptionsMenu();
         }
@@ -1155,19 +1155,19 @@ public class UserMainActivity extends LoginAwareActivity {
      */
     private void resetToolbar() {
         toolbarFlags = 0;
-        getSupportActionBar().a((Drawable) null);
-        getSupportActionBar().a("");
+        getSupportActionBar().setIcon((Drawable) null);
+        getSupportActionBar().setTitle("");
     }
 
     /**
      * Called only from bindUser, so user is non-null here.
      */
     private void loadIcon() {
-        GlideApp.with(this).b(AppUrlUtils.resolveUrl(user.icon))
-                .c(DisplayUtils.dpToPx(this, 30.0F)).b(com.bumptech.glide.f.e_2.a())
-                .a(new com.bumptech.glide.f.a.f_2<Drawable>() {
+        GlideApp.with(this).load(AppUrlUtils.resolveUrl(user.icon))
+                .override(DisplayUtils.dpToPx(this, 30.0F)).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable drawable, com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         // Clearing the bit forces showCollapsedToolbar to apply the new icon.
                         toolbarFlags &= ~TOOLBAR_FLAG_ICON_LOADED;
                         iconDrawable = drawable;
@@ -1184,14 +1184,14 @@ public class UserMainActivity extends LoginAwareActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a("");
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // Matches the white back icon set just above.
         toolbarMode = TOOLBAR_MODE_EXPANDED;
-        getSupportActionBar().a((Drawable) null);
+        getSupportActionBar().setIcon((Drawable) null);
 
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         // The collapsing layout shows no title; the collapsed mode sets the nickname on the action
@@ -1234,57 +1234,57 @@ public class UserMainActivity extends LoginAwareActivity {
                 .navigation();
     }
 
-    t pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     ViewPager viewPager;
     TabLayout tabLayout;
 
-    private class UserPagerAdapter extends t {
+    private class UserPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Posts first, likes second; refreshPages relies on positions 0 and 1.
          */
         private List<TabFragmentProvider> pages = new ArrayList<>(2);
 
-        UserPagerAdapter(android.support.v4.app.p fm) {
+        UserPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
             pages.add (new TabFragmentProvider() {
                 @Override
-                public android.support.v4.app.k getFragment() {
+                public android.support.v4.app.Fragment getFragment() {
                     // A new fragment is built on each call.
                     return UserMainPostFragment.newInstance(userId);
                 }
 
                 @Override
-                public int getTitleRes() {
+                public int getCount() {
                     return R.string.title_search_result_post;
                 }
             });
 
             pages.add(new TabFragmentProvider() {
                 @Override
-                public android.support.v4.app.k getFragment() {
+                public android.support.v4.app.Fragment getFragment() {
                     return UserMainPostFragment.newLikeInstance(userId);
                 }
 
                 @Override
-                public int getTitleRes() {
+                public int getCount() {
                     return R.string.notice_seg_praise;
                 }
             });
         }
 
         @Override
-        public android.support.v4.app.k a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return pages.get(position).getFragment();
         }
 
         @Override
-        public CharSequence c(int position) {
-            return getString(pages.get(position).getTitleRes());
+        public CharSequence getPageTitle(int position) {
+            return getString(pages.get(position).getCount());
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
     }

@@ -77,25 +77,25 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         UserMainPostFragment fragment = createInstance(0, true, true, 2, null, true);
         // Only this factory and newLikeInstance attach an EventBusRegistry here;
         // onFavoritesPostEvent and onLikePostEvent still check the type themselves.
-        fragment.getLifecycle().a(new EventBusRegistry(fragment));
+        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
         return fragment;
     }
 
     public static UserMainPostFragment newTopicInstance(int type, String tag, long topicId) {
-        return createInstance(0, true, false, type, PostListVM.Category.create(tag, topicId), false);
+        return createInstance(0, true, false, type, PostListVM.PostListFilter.of(tag, topicId), false);
     }
 
     public static UserMainPostFragment newSpecialInstance(long specialId) {
-        return createInstance(0, true, false, 8, PostListVM.Category.create("", specialId), false);
+        return createInstance(0, true, false, 8, PostListVM.PostListFilter.of("", specialId), false);
     }
 
     public static UserMainPostFragment newCategoryInstance(int type, long catId) {
-        return createInstance(0, true, false, type, PostListVM.Category.create(catId), true);
+        return createInstance(0, true, false, type, PostListVM.PostListFilter.of(catId), true);
     }
 
     public static UserMainPostFragment newLikeInstance(long uid) {
         UserMainPostFragment fragment = createInstance(uid, false, false, 7, null, true);
-        fragment.getLifecycle().a(new EventBusRegistry(fragment));
+        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
         return fragment;
     }
 
@@ -105,7 +105,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
      * showEmptyState reveals emptyView).
      */
     private static UserMainPostFragment createInstance(long uid, boolean auto, boolean delete, int type,
-                                                       PostListVM.Category category, boolean showEmpty) {
+                                                       PostListVM.PostListFilter category, boolean showEmpty) {
         UserMainPostFragment fragView = new UserMainPostFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("uid", uid);
@@ -117,7 +117,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             bundle.putParcelable("category", category);
         }
         bundle.putBoolean("empty", showEmpty);
-        fragView.g(bundle);
+        fragView.setArguments(bundle);
         return fragView;
     }
 
@@ -164,7 +164,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
 
     /**
      * Refreshes from the top unless the view is gone, the fragment is not resumed, a refresh is
-     * already running, or loading is false and C() returns false. Both true and false can end in
+     * already running, or loading is false and getUserVisibleHint() returns false. Both true and false can end in
      * showList.
      */
     @Override
@@ -175,7 +175,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
-        if (!loading && !C()) {
+        if (!loading && !getUserVisibleHint()) {
             return;
         }
         if (recyclerView.isRefreshing()) {
@@ -186,7 +186,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
     }
 
     @Override
-    public void onCellImageClick(UIPostCell view, Post post, List<String> urls, int position) {
+    public void onCellImageClick(UIPostCell view, Post post, List urls, int position) {
         // browse the loaded posts starting at the clicked one
         int index = viewModel.getPosts().indexOf(post);
         // The index is -1 when the post is no longer in the view model's cached list, for example
@@ -198,7 +198,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         if (postViewer != null) {
             postViewer.close();
         }
-        postViewer = new PostPagerAdapter(n(), viewModel.getPosts(), index, position);
+        postViewer = new PostPagerAdapter(getContext(), viewModel.getPosts(), index, position);
         postViewer.setBrowseListener(new PostBrowseController.EmptyBrowseListener() {
             @Override
             public void onPostResult(PostContent post, PostBrowseController.PostBrowseState state) {
@@ -207,32 +207,32 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
                 viewModel.selectPost(post);
             }
         });
-        // Each list type opens the browser with its own key: topics (3, 4) by category id, music
-        // (5, 6) by category type, and user posts by uid.
+        // Each list type opens the browser with its own key: topics (3, 4) by category name, music
+        // (5, 6) by category id, and user posts by uid.
         switch (getPostType()) {
             case 2:
-                postViewer.openWithType(272);
+                postViewer.openAt(272);
                 break;
             case 3:
             case 4: {
-                PostListVM.Category category = l().getParcelable("category");
-                postViewer.openWithId(category.getId());
+                PostListVM.PostListFilter category = getArguments().getParcelable("category");
+                postViewer.openWithUrl(category.getName());
             }
             break;
             case 5:
             case 6: {
-                PostListVM.Category category = l().getParcelable("category");
-                postViewer.openWithType(category.getType());
+                PostListVM.PostListFilter category = getArguments().getParcelable("category");
+                postViewer.openWithFilterId(category.getId());
             }
             break;
             case 7:
-                postViewer.openWithType(17);
+                postViewer.openAt(17);
                 break;
             case 8:
-                postViewer.openWithType(1);
+                postViewer.openAt(1);
                 break;
             default:
-                postViewer.openWithId(l().getLong("uid"));
+                postViewer.openWithPostId(getArguments().getLong("uid"));
         }
     }
 
@@ -254,7 +254,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             if (viewModel != null) {
                 // Goes through handleSharedChange to showList, so the reload also hides the footer
                 // and starts the refresh indicator.
-                viewModel.getPostEvents().b(SharedInstance.instance);
+                viewModel.getPostEvents().setValue(SharedInstance.instance);
             }
         }
     }
@@ -270,20 +270,20 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             return;
         }
         // Only the likes list of the user named in the event reacts.
-        if (l().getLong("uid") != uid) {
+        if (getArguments().getLong("uid") != uid) {
             return;
         }
         if (viewModel != null && event == null) {
-            viewModel.getPostEvents().b(SharedInstance.instance);
+            viewModel.getPostEvents().setValue(SharedInstance.instance);
         } else if (viewModel != null && adapter != null) {
             // Reload when a listed post arrives with bit 0x10, or an unlisted one with bit 1.
             // deleteFromList removes the post before posting code 16 (0x10), so its own event
             // finds the post absent with bit 1 clear and triggers no reload.
             boolean exist = adapter.positionOf(event.getPost()) >= 0;
             if (exist && (event.getCode() & 0x10) != 0) {
-                viewModel.getPostEvents().b(SharedInstance.instance);
+                viewModel.getPostEvents().setValue(SharedInstance.instance);
             } else if (!exist && (event.getCode() & 1) != 0) {
-                viewModel.getPostEvents().b(SharedInstance.instance);
+                viewModel.getPostEvents().setValue(SharedInstance.instance);
             }
         }
     }
@@ -297,44 +297,44 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
                 break;
             case 3:
                 viewModel = ViewModelProviders.of(this).get(PostListVM.TopicNew.class);
-                ((PostListVM) viewModel).setCategory(l().<PostListVM.Category>getParcelable("category"));
+                ((PostListVM) viewModel).setFilter(getArguments().<PostListVM.PostListFilter>getParcelable("category"));
                 break;
             case 4:
                 viewModel = ViewModelProviders.of(this).get(PostListVM.TopicHot.class);
-                ((PostListVM) viewModel).setCategory(l().<PostListVM.Category>getParcelable("category"));
+                ((PostListVM) viewModel).setFilter(getArguments().<PostListVM.PostListFilter>getParcelable("category"));
                 break;
             case 5:
                 viewModel = ViewModelProviders.of(this).get(PostListVM.MusicNew.class);
-                ((PostListVM) viewModel).setCategory(l().<PostListVM.Category>getParcelable("category"));
+                ((PostListVM) viewModel).setFilter(getArguments().<PostListVM.PostListFilter>getParcelable("category"));
                 break;
             case 6:
                 viewModel = ViewModelProviders.of(this).get(PostListVM.MusicHot.class);
-                ((PostListVM) viewModel).setCategory(l().<PostListVM.Category>getParcelable("category"));
+                ((PostListVM) viewModel).setFilter(getArguments().<PostListVM.PostListFilter>getParcelable("category"));
                 break;
             case 7:
                 viewModel = ViewModelProviders.of(this).get(PostListVM.LikePostListVM.class);
-                viewModel.queryRemoteFollow(l().getLong("uid"));
+                viewModel.queryRemoteFollow(getArguments().getLong("uid"));
                 break;
             case 8:
                 viewModel = ViewModelProviders.of(this).get(PostListVM.SpecialPostListVM.class);
-                ((PostListVM) viewModel).setCategory(l().<PostListVM.Category>getParcelable("category"));
+                ((PostListVM) viewModel).setFilter(getArguments().<PostListVM.PostListFilter>getParcelable("category"));
                 break;
             default:
                 viewModel = ViewModelProviders.of(this).get(UserMainPostVM.class);
-                viewModel.queryRemoteFollow(l().getLong("uid"));
+                viewModel.queryRemoteFollow(getArguments().getLong("uid"));
                 break;
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The view model must exist before the adapter is chosen, because the choice checks its
         // class.
         initViewModel();
         adapter = new MultiTypeAdapter();
         // Delete mode sends clicked rows to handlePostPair, which opens the delete dialog.
-        if (l().getBoolean("delete", false)) {
+        if (getArguments().getBoolean("delete", false)) {
             if (getPostType() == 1) {
                 feedAdapter = new PrivatePostAdapter(this);
             } else {
@@ -342,35 +342,35 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             }
             feedAdapter.getClickLiveData().observe(this, this::handlePostPair);
         } else {
-            PostListVM.Category category = null;
+            PostListVM.PostListFilter category = null;
             boolean like = false;
             if (viewModel instanceof PostListVM.TopicPostListVM) {
-                category = ((PostListVM.TopicPostListVM) viewModel).getCategory();
+                category = ((PostListVM.TopicPostListVM) viewModel).getFilter();
             }
             if (viewModel instanceof PostListVM.LikePostListVM) {
                 like = true;
             }
             if (category != null) {
-                // Topic lists pass the category id to the adapter.
-                feedAdapter = new PostAdapter(this, category.getId());
+                // Topic lists pass the category name to the adapter.
+                feedAdapter = new PostAdapter(this, category.getName());
             } else if (like) {
                 // Posts can be removed from the like list.
                 feedAdapter = new PostAdapter(this, -65,
-                        (view, post, removePost) -> deleteFromList(view, post, removePost));
+                        (View view, Post post, Post removePost) -> deleteFromList(view, post, removePost));
             } else if (getPostType() == 1) {
                 feedAdapter = new PostAdapter(this);
             } else {
                 feedAdapter = new PostAdapter(this, -65);
             }
         }
-        feedAdapter.setCellActionListener(this);
-        adapter.register(feedAdapter);
+        feedAdapter.setPostListener(this);
+        adapter.addDelegate(feedAdapter);
         // recyclerView is set in onViewReady, which must have run before this point.
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshHandler(this::refreshPosts);
         recyclerView.setFooterLoadCallback(this::loadMorePosts);
         scrollListener = new PostRecyViewScrollListener(feedAdapter.getDataBindStrategy(), this);
-        recyclerView.getInternalRecyclerView().a(scrollListener);
+        recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
         // Each page result is either replaced or appended, depending on whether a refresh is
         // running; see handlePageResult.
         viewModel.getPageLiveData().observe(this, this::handlePageResult);
@@ -383,11 +383,11 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             public void handleStatus(Resource<Object> result) {
                 // The host activity must be a LoginAwareActivity; the casts below fail otherwise.
                 if (result.status == Status.LOADING) {
-                    ((LoginAwareActivity) UserMainPostFragment.this.p()).showProgress();
+                    ((LoginAwareActivity) UserMainPostFragment.this.getActivity()).showProgress();
                 } else {
-                    ((LoginAwareActivity) UserMainPostFragment.this.p()).hideProgress();
+                    ((LoginAwareActivity) UserMainPostFragment.this.getActivity()).hideProgress();
                     if (result.status == Status.ERROR) {
-                        ToastUtil.showToast(UserMainPostFragment.this.p(), result.message);
+                        ToastUtil.showToast(UserMainPostFragment.this.getActivity(), result.message);
                     }
                     if (result.status == Status.SUCCESS) {
                         // The data is the tag from showCommentDeleteDialog, the row position and
@@ -395,7 +395,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
                         // list.
                         Pair<Integer, Post> pair = (Pair<Integer, Post>) result.data;
                         adapter.removeItems(pair.first, 1);
-                        if (adapter.a() <= 0) {
+                        if (adapter.getItemCount() <= 0) {
                             showEmptyState();
                         }
                         loaded2 = true;
@@ -406,9 +406,9 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         viewModel.getPostEvents().observe(this, this::handleSharedChange);
         viewModel.getSelectedPost().observe(this, this::handleSecondaryResult);
 
-        this.getLifecycle().a(new RecyclerResumer(recyclerView));
+        this.getLifecycle().addObserver(new RecyclerResumer(recyclerView));
         // With auto false the list stays hidden and unloaded until showList is called.
-        if (!l().getBoolean("auto", false)) {
+        if (!getArguments().getBoolean("auto", false)) {
             showEmptyState();
         } else {
             showList();
@@ -420,33 +420,33 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
      * session's. Otherwise returns true, even if unlikePost fails and nothing is removed.
      */
     private boolean deleteFromList(View view, Post postCore, Post post) {
-        if (l().getLong("uid") != SessionManager.fromContext(view.getContext()).getCurrentUid()) {
+        if (getArguments().getLong("uid") != SessionManager.fromContext(view.getContext()).getCurrentUid()) {
             return false;
         }
         if (!LikeManager.getInstance().isPostLiked(post)) {
             adapter.removeItem(post);
-            if (adapter.a() <= 0) {
+            if (adapter.getItemCount() <= 0) {
                 showEmptyState();
             }
             // Code 16 tells other like lists that the post is gone; see handleLikeEvent.
-            PostMessage event = new PostMessage(16, l().getLong("uid"));
+            PostMessage event = new PostMessage(16, getArguments().getLong("uid"));
             event.setPost(post);
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         } else if (LikeManager.getInstance().unlikePost(post)) {
             adapter.removeItem(post);
-            if (adapter.a() <= 0) {
+            if (adapter.getItemCount() <= 0) {
                 showEmptyState();
             }
-            PostMessage event = new PostMessage(16, l().getLong("uid"));
+            PostMessage event = new PostMessage(16, getArguments().getLong("uid"));
             event.setPost(post);
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
         return true;
     }
 
     private void handlePostPair(Pair<View, Post> pair) {
         // The position is -1 when the view is not a child of the list.
-        int position = recyclerView.getInternalRecyclerView().f(pair.first);
+        int position = recyclerView.getInternalRecyclerView().getChildAdapterPosition(pair.first);
         if (position != -1) {
             position = recyclerView.clampPosition(position);
             showCommentDeleteDialog(position, pair.second);
@@ -477,20 +477,20 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             notifyVisibilityChanged(false);
         }
         if (result.status == Status.SUCCESS) {
-            if (refreshing || adapter.a() <= 0) {
+            if (refreshing || adapter.getItemCount() <= 0) {
                 adapter.setItems(result.data.list);
-                if (adapter.a() > 0) {
+                if (adapter.getItemCount() > 0) {
                     scrollListener.scheduleScrollCheck(recyclerView.getInternalRecyclerView(), true);
                 }
             } else {
-                adapter.insertItems(adapter.a(), result.data.list);
+                adapter.insertItems(adapter.getItemCount(), result.data.list);
             }
             if (result.data.isend != 0) {
                 setFooterState(FooterCreator.FooterState.STATE_LOAD_COMPLETE);
             } else {
                 setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
             }
-            if (adapter.a() <= 0) {
+            if (adapter.getItemCount() <= 0) {
                 showEmptyState();
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
                 showPrivateState();
             } else {
                 setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
-                ToastUtil.showToast(p(), result.message);
+                ToastUtil.showToast(getActivity(), result.message);
             }
         }
     }
@@ -523,7 +523,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
         }
         recyclerView.scrollToPosition(result.second);
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             scrollListener.scheduleScrollCheck(recyclerView.getInternalRecyclerView(), true);
         }
     }
@@ -545,7 +545,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
     private void showEmptyState() {
         // INVISIBLE keeps the list's layout space while it is hidden.
         recyclerView.setVisibility(View.INVISIBLE);
-        if (l().getBoolean("empty", false)) {
+        if (getArguments().getBoolean("empty", false)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -568,22 +568,22 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
         // Fires only after a delete succeeded on a type 1 list.
         if (loaded2 && getPostType() == 1) {
-            EventBus.a().c(FlaggedValue.marked());
+            EventBus.getDefault().post(FlaggedValue.marked());
         }
     }
 
     // 1 user posts, 2 favorites, 3/4 topic, 5/6 music, 7 likes, 8 special
     private int getPostType() {
         // A missing type reads as 1.
-        return l().getInt("type", 1);
+        return getArguments().getInt("type", 1);
     }
 
     private void showCommentDeleteDialog(int position, Post post) {
-        new BasePopup(p()) {
+        new BasePopup(getActivity()) {
 
             @Override
             protected View createContentView() {
@@ -632,9 +632,9 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
             // not publish the page, and LOADING is filtered out, so only SUCCESS or ERROR arrive.
             // The view model's posts still grow. bindUntilDestroy ends the subscription together
             // with the fragment.
-            viewModel.observeNextPage().a(io.b.a.b.a_2.a())
-                    .a(UserMainPostFragment.this.<Resource<PageData<Post>>>bindUntilDestroy())
-                    .a(r -> self.handleLoadResult(offset, r));
+            viewModel.observeNextPage().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(UserMainPostFragment.this.<Resource<PageData<Post>>>bindUntilDestroy())
+                    .subscribe(r -> self.handleLoadResult(offset, r));
         }
 
         private void handleLoadResult(int offset, Resource<PageData<Post>> result) {

@@ -70,14 +70,14 @@ public class UserMainPostVM extends ApiAndroidViewModel {
         UserMainPostVM self = this;
         // pageIndex and posts are updated inside fetchPage, before the result is published.
         addDisposable(fetchPage(userId, pageIndex, pageSize)
-                .a(io.b.a.b.a_2.a())
-                .b(resource -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resource -> {
                     self.publishPage(resource);
                 }));
     }
 
     private void publishPage(Resource<PageData<Post>> result) {
-        pageLiveData.b(result);
+        pageLiveData.setValue(result);
     }
 
     /**
@@ -86,14 +86,14 @@ public class UserMainPostVM extends ApiAndroidViewModel {
      *
      * @return Flowable of the next page {@link Resource}
      */
-    public io.b.f_2<Resource<PageData<Post>>> observeNextPage() {
+    public io.reactivex.Flowable<Resource<PageData<Post>>> observeNextPage() {
         // Same request as loadNextPage, but the result is not published; the page data is set to
         // null for each result instead.
         UserMainPostVM self = this;
         return fetchPage(userId, pageIndex + 1, pageSize)
-                .a(io.b.h.a_2.b())
-                .a((io.b.d.i<Resource<PageData<Post>>>) UserMainPostVM::isNotLoading)
-                .a(self::clearPageResult);
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter((io.reactivex.functions.Predicate<Resource<PageData<Post>>>) UserMainPostVM::isNotLoading)
+                .doOnNext(self::clearPageResult);
     }
 
     private static boolean isNotLoading(Resource<PageData<Post>> r) {
@@ -101,7 +101,7 @@ public class UserMainPostVM extends ApiAndroidViewModel {
     }
 
     private void clearPageResult(Resource<PageData<Post>> ret) {
-        pageLiveData.a((Resource<PageData<Post>>) null);
+        pageLiveData.postValue((Resource<PageData<Post>>) null);
     }
 
     public void selectPost(PostContent post) {
@@ -114,25 +114,25 @@ public class UserMainPostVM extends ApiAndroidViewModel {
             index = 0;
         }
         pageData.isend = hasEnd ? 1 : 0;
-        selectedPostLiveData.b(Pair.create(pageData, index));
+        selectedPostLiveData.setValue(Pair.create(pageData, index));
     }
 
     public LiveData<Pair<PageData<Post>, Integer>> getSelectedPost() {
         return selectedPostLiveData;
     }
 
-    private io.b.f_2<Resource<PageData<Post>>> fetchPage(long uid, int pageIndex, int pageSize) {
+    private io.reactivex.Flowable<Resource<PageData<Post>>> fetchPage(long uid, int pageIndex, int pageSize) {
         UserMainPostVM self = this;
         // Filtering happens before the cache update, so posts holds the same filtered list that is
         // returned. LATEST keeps only the newest item under backpressure.
         return requestUserPostPage(uid, pageIndex, pageSize)
-                .c(data -> self.checkPageResult(uid, data))
-                .b(io.b.h.a_2.a(executor))
-                .a(io.b.a.b.a_2.a())
-                .c(data -> self.updatePageIndex(pageIndex, data))
-                .a(io.b.h.a_2.b())
-                .a(resultTransformer())
-                .a(io.b.a_2.LATEST);
+                .map(data -> self.checkPageResult(uid, data))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(data -> self.updatePageIndex(pageIndex, data))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(resultTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST);
     }
 
     private ApiResponse<PageData<Post>> checkPageResult(long uid, ApiResponse<PageData<Post>> data) {
@@ -168,12 +168,12 @@ public class UserMainPostVM extends ApiAndroidViewModel {
         posts.addAll(data.getData().list);
     }
 
-    protected io.b.n<ApiResponse<PageData<Post>>> requestUserPostPage(long uid, int pageIndex, int pageSize) {
+    protected io.reactivex.Observable<ApiResponse<PageData<Post>>> requestUserPostPage(long uid, int pageIndex, int pageSize) {
         UserMainPostPageParam param = new UserMainPostPageParam();
         param.pageindex = pageIndex;
         param.pagesize = pageSize;
         param.userid = uid;
-        return getApiService().getUserMainPostPage(param);
+        return getApiService().fetchUserPosts(param);
     }
 
     /**
@@ -183,11 +183,11 @@ public class UserMainPostVM extends ApiAndroidViewModel {
     public void deletePost(long postId, long posterUid, Object tag) {
         UserMainPostVM self = this;
         addDisposable(requestDelete(postId, posterUid)
-                .a(io.b.h.a_2.b())
-                .b(resource -> attachTag(tag, resource))
-                .a(io.b.a.b.a_2.a()).a(resource -> self.removeDeletedPost(postId, resource))
-                .a(io.b.h.a_2.b())
-                .b(resource -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(resource -> attachTag(tag, resource))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(resource -> self.removeDeletedPost(postId, resource))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(resource -> {
                     self.postDeleteResult(resource);
                 }));
     }
@@ -204,7 +204,7 @@ public class UserMainPostVM extends ApiAndroidViewModel {
     }
 
     private void postDeleteResult(Resource resource) {
-        actionLiveData.a(resource);
+        actionLiveData.postValue(resource);
     }
 
     // removes the post with the given id from the cached list
@@ -218,23 +218,23 @@ public class UserMainPostVM extends ApiAndroidViewModel {
         }
     }
 
-    private io.b.f_2<Resource<SharedInstance>> requestDelete(long postId, long posterUid) {
+    private io.reactivex.Flowable<Resource<SharedInstance>> requestDelete(long postId, long posterUid) {
         return requestDeletePost(postId, posterUid)
-                .c(UserMainPostVM::unwrapResult)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a(resultTransformer())
-                .a(io.b.a_2.LATEST);
+                .map(UserMainPostVM::unwrapResult)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(resultTransformer())
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST);
     }
 
-    protected io.b.n<ApiResponse<SharedInstance>> requestDeletePost(long postId, long posterUid) {
+    protected io.reactivex.Observable<ApiResponse<SharedInstance>> requestDeletePost(long postId, long posterUid) {
         DeletePostParam param = new DeletePostParam();
         param.postid = postId;
         param.posteruserid = posterUid;
         return getApiService().deletePost(param);
     }
 
-    private static ApiResponse unwrapResult(ApiResponse rawResp) {
+    private static <T> ApiResponse<T> unwrapResult(ApiResponse<T> rawResp) {
         return rawResp;
     }
 

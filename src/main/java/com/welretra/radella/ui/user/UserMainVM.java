@@ -18,7 +18,7 @@ import com.sytavik.welretra.protocol.model.UserParam;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.util.SingleLiveEvent;
-import com.welretra.radella.common.ApiException;
+import com.welretra.radella.common.RxTransformers.ApiException;
 import com.welretra.radella.data.BlockManager;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 
@@ -65,16 +65,16 @@ public class UserMainVM extends ApiAndroidViewModel {
     }
 
     private void loadUserInfo(Long userid) {
-        addDisposable(buildUserRequest(userid).b(this::postUserInfo));
+        addDisposable(buildUserRequest(userid).subscribe(this::postUserInfo));
     }
 
     private void postUserInfo(Resource<User> value) {
-        userInfo.a(value);
+        userInfo.postValue(value);
     }
 
     public void toggleFollow(User user, boolean follow) {
         addDisposable(buildFollowUserRequest(user, follow)
-                .b(this::postFollowResult));
+                .subscribe(this::postFollowResult));
     }
 
     /**
@@ -82,7 +82,7 @@ public class UserMainVM extends ApiAndroidViewModel {
      */
     private void postFollowResult(Resource<FollowResult> resource) {
         handleFollowResult(resource);
-        followResult.a(resource);
+        followResult.postValue(resource);
     }
 
     public LiveData<Resource<SharedInstance>> getFollowStatus() {
@@ -95,40 +95,40 @@ public class UserMainVM extends ApiAndroidViewModel {
 
     public void updateFollowStatus(long uid, boolean follow) {
         addDisposable(buildFollowIdRequest(uid, follow)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(resultTransformer())
-                .d(this::postFollowStatus));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(resultTransformer())
+                .subscribe(this::postFollowStatus));
     }
 
     private void postFollowStatus(Resource<SharedInstance> resource) {
-        followStatus.a(resource);
+        followStatus.postValue(resource);
     }
 
     public void queryRemoteFollow(long uid) {
         addDisposable(followStatus(uid)
-                .a(resultTransformer())
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .d(this::postBlockStatus));
+                .compose(resultTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(this::postBlockStatus));
     }
 
     private void postBlockStatus(Resource<Long> blockResult) {
-        blockStatus.a(blockResult);
+        blockStatus.postValue(blockResult);
     }
 
     private Observable<ApiResponse<SharedInstance>> buildFollowIdRequest(long uid, boolean follow) {
         Observable<SharedInstance> source;
         if (follow) {
-            source = BlockManager.getInstance().block(uid);
+            source = BlockManager.getInstance().blockUser(uid);
         } else {
-            source = BlockManager.getInstance().unblock(uid);
+            source = BlockManager.getInstance().unblockUser(uid);
         }
 
         return source
-                .a(Schedulers.b())
-                .c(UserMainVM::toApiResponse)
-                .d(UserMainVM::toErrorResult);
+                .observeOn(Schedulers.io())
+                .map(UserMainVM::toApiResponse)
+                .onErrorResumeNext(UserMainVM::toErrorResult);
     }
 
     /**
@@ -144,18 +144,18 @@ public class UserMainVM extends ApiAndroidViewModel {
      */
     private static ObservableSource toErrorResult(Throwable t) {
         if (t instanceof ApiException) {
-            return Observable.b(ApiResponse.withData(((ApiException) t).result, null));
+            return Observable.just(ApiResponse.withData(((ApiException) t).result, null));
         } else {
-            return Observable.b(t);
+            return Observable.error(t);
         }
     }
 
     private void postBatchFollowResult(Resource<PageData<FollowResult>> resource) {
-        batchFollowResult.a(resource);
+        batchFollowResult.postValue(resource);
     }
 
     public void followRecommendUsers(List<RecommendUser> latestItems) {
-        addDisposable(buildBatchFollowRequest(latestItems).b(this::postBatchFollowResult));
+        addDisposable(buildBatchFollowRequest(latestItems).subscribe(this::postBatchFollowResult));
     }
 
     /**
@@ -175,10 +175,10 @@ public class UserMainVM extends ApiAndroidViewModel {
 
         param.userids = userids.toString();
 
-        return getApiService().followBatch(param)
-                .a(Schedulers.b())
-                .c(this::wrapBatchFollowResult)
-                .a(resultTransformer())
+        return getApiService().followUsersBatch(param)
+                .observeOn(Schedulers.io())
+                .map(this::wrapBatchFollowResult)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -187,7 +187,7 @@ public class UserMainVM extends ApiAndroidViewModel {
      * page (isend = 1) holding the same list. Any other code keeps the response but drops its
      * data.
      */
-    private ApiResponse wrapBatchFollowResult(ApiResponse r) {
+    private ApiResponse<PageData<FollowResult>> wrapBatchFollowResult(ApiResponse<List<FollowResult>> r) {
         if (r.getCode() == 0) {
             updateFollowedUsers((List<FollowResult>) r.getData());
 
@@ -218,10 +218,10 @@ public class UserMainVM extends ApiAndroidViewModel {
         // needs currentUserId to hold a value, or equals is called on null.
         param.giverelationusercount = isCurrentUser() ? 0 : 6;
 
-        return getApiService().queryUser(param)
-                .c(UserMainVM::unwrapFirstUser)
-                .c(this::unwrapResult)
-                .a(resultTransformer())
+        return getApiService().fetchUsers(param)
+                .map(UserMainVM::unwrapFirstUser)
+                .map(this::unwrapResult)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -229,7 +229,7 @@ public class UserMainVM extends ApiAndroidViewModel {
      * Only the first user of the list is kept, and only on code 0. A code 0 response must
      * therefore carry at least one user.
      */
-    private static ApiResponse unwrapFirstUser(ApiResponse<List<User>> r) {
+    private static ApiResponse<User> unwrapFirstUser(ApiResponse<List<User>> r) {
         ApiResponse<User> ins = new ApiResponse<>();
         ins.setCode(r.getCode());
         ins.setMessage(r.getMessage());
@@ -242,7 +242,7 @@ public class UserMainVM extends ApiAndroidViewModel {
     /**
      * On success, isFollow and isBlock from the server are overwritten by the two local lookups.
      */
-    private ApiResponse unwrapResult(ApiResponse<User> response) {
+    private ApiResponse<User> unwrapResult(ApiResponse<User> response) {
         if (response.getCode() == 0) {
             response.getData().isFollow = isFollowedLocally(response.getData().userid);
             response.getData().isBlock = isFollowedOnline(response.getData().userid);
@@ -263,7 +263,7 @@ public class UserMainVM extends ApiAndroidViewModel {
         }
 
         return follow(param)
-                .a(resultTransformer())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -283,7 +283,7 @@ public class UserMainVM extends ApiAndroidViewModel {
      * Setting the id reloads user info through the mediator source.
      */
     public void queryLocalFollow(long uid) {
-        currentUserId.b(uid);
+        currentUserId.setValue(uid);
     }
 
     /**
@@ -298,7 +298,7 @@ public class UserMainVM extends ApiAndroidViewModel {
      * Needs currentUserId set, otherwise getValue() returns null here.
      */
     public boolean isCurrentUser() {
-        return getCurrentUserId().getValue().equals(getSettings().getUserId());
+        return getCurrentUserId().getValue().equals(getSettings().getCurrentUid());
     }
 
     public LiveData<Resource<PageData<FollowResult>>> getBatchFollowResult() {
@@ -316,14 +316,14 @@ public class UserMainVM extends ApiAndroidViewModel {
         param.reportreasonvalue = vulgar.name;
         param.userid = getCurrentUserId().getValue();
 
-        addDisposable(getApiService().reportUser(param).b(Schedulers.b())
-                .a(resultTransformer())
-                .a(Schedulers.b())
-                .d(this::postReportResult));
+        addDisposable(getApiService().reportUser(param).subscribeOn(Schedulers.io())
+                .compose(resultTransformer())
+                .observeOn(Schedulers.io())
+                .subscribe(this::postReportResult));
     }
 
     private void postReportResult(Resource<SharedInstance> resource) {
-        reportResult.a(resource);
+        reportResult.postValue(resource);
     }
 
     public LiveData<Resource<SharedInstance>> getReportResult() {

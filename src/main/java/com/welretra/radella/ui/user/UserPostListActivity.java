@@ -28,14 +28,14 @@ public class UserPostListActivity extends ToolbarActivity {
         setupToolbarWithTitle((Toolbar) findViewById(R.id.toolbar), getString(R.string.post_list_title));
 
         UserMainPostFragment f = (UserMainPostFragment) getSupportFragmentManager()
-                .a(UserMainPostFragment.class.getSimpleName());
+                .findFragmentByTag(UserMainPostFragment.class.getSimpleName());
 
         // The fragment is looked up by its class simple name. After recreation the restored
         // fragment is reused and only told to show its list, so no second copy is added.
         if (f == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.container, UserMainPostFragment.newDeleteInstance(userId), UserMainPostFragment.class.getSimpleName())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, UserMainPostFragment.newDeleteInstance(userId), UserMainPostFragment.class.getSimpleName())
+                    .commit();
         } else {
             f.showList();
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.view.View
-import com.sytavik.welretra.IApplication
+import com.sytavik.welretra.AppComponent
 import com.sytavik.welretra.protocol.model.Post
 import com.sytavik.welretra.protocol.model.ReportType
 import com.sytavik.welretra.util.ToastUtil
@@ -51,9 +51,9 @@ class PostCellMenu(private val cell: View, private val post: Post) {
 
     fun reportPost() {
         val applicationContext = host.applicationContext
-        // The application context must implement IApplication, or this cast throws
+        // The application context must implement AppComponent, or this cast throws
         // ClassCastException.
-        val configManager = (applicationContext as IApplication).configManager
+        val configManager = (applicationContext as AppComponent).userConfig
         configManager.getScaledConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -72,7 +72,7 @@ class PostCellMenu(private val cell: View, private val post: Post) {
     }
 
     private fun showReportDialog(anchor: View, post: Post, reasons: List<ReportType>) {
-        val submitter = PostReporter.ReportSubmitter(anchor, post, reasons)
+        val submitter = MoreMenuBuilder.ReportSubmitter(anchor, post, reasons)
         val builder = AlertDialog.Builder(anchor.context)
         builder.setTitle(R.string.cell_report_title)
         val items = Array(reasons.size) { i -> reasons[i].name }

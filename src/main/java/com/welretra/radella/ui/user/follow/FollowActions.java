@@ -61,7 +61,7 @@ public class FollowActions {
 
     /**
      * The same Runnable is passed for success and failure, so the row refresh runs whatever the
-     * server answers. The position goes through host.av().b at run time, after the response
+     * server answers. The position goes through clampPosition at run time, after the response
      * arrives.
      */
     private static void followAndRefresh(final BaseListFragment host, FollowParam followParam, int rawPosition) {
@@ -69,8 +69,8 @@ public class FollowActions {
         Runnable refresher = new Runnable() {
             @Override
             public void run() {
-                int realPosition = host.av().b(position);
-                host.az().a(realPosition, SharedInstance.instance);
+                int realPosition = host.getRecyclerView().clampPosition(position);
+                host.getAdapter().notifyItemChanged(realPosition, SharedInstance.instance);
             }
         };
 
@@ -84,20 +84,20 @@ public class FollowActions {
     private static void performFollow(final BaseListFragment host, FollowParam followParam
             , final Runnable onSuccess, final Runnable onFailure) {
         // When requireLogin returns false, no request is sent and neither callback runs.
-        if (!LoginHelper.requireLogin(host.av(), true, null)) {
+        if (!LoginHelper.requireLogin(host.getRecyclerView(), true, null)) {
             return;
         }
 
         // Only unfollow requests show the loading indicator on subscribe.
         final boolean unFollow = followParam.isUnFollow();
         ContactManager.getInstance().follow(followParam)
-                .a(RxTransformers.applySchedulers())
-                .a(((LoginAwareActivity)host.p()).c())
-                .a(new Observer<ApiResponse<FollowResult>>() {
+                .compose(RxTransformers.<ApiResponse<FollowResult>>applySchedulers())
+                .as(((LoginAwareActivity)host.getActivity()).<ApiResponse<FollowResult>>bindUntilDestroy())
+                .subscribe(new Observer<ApiResponse<FollowResult>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         if (unFollow) {
-                            host.showLoading();
+                            host.showProgressDialog();
                         }
                     }
 
@@ -107,14 +107,14 @@ public class FollowActions {
                     }
 
                     private void onFollowResult(ApiResponse<FollowResult> apiResponse) {
-                        host.hideLoading();
+                        host.hideProgressDialog();
                         int errorCode = apiResponse.getCode();
                         // A code of 0 means success. Any other code shows the server message and
                         // runs onFailure, which callers may pass as null.
                         if (errorCode == 0) {
                             onSuccess.run();
                         } else {
-                            host.showError(apiResponse.getMessage());
+                            host.showMessage(apiResponse.getMessage());
                             if (onFailure != null) {
                                 onFailure.run();
                             }
@@ -126,9 +126,9 @@ public class FollowActions {
                         // The indicator is hidden only for unfollow, because only unfollow showed
                         // it.
                         if (unFollow) {
-                            host.hideLoading();
+                            host.hideProgressDialog();
                         }
-                        host.showError(e.getLocalizedMessage());
+                        host.showMessage(e.getLocalizedMessage());
                         if (onFailure != null) {
                             onFailure.run();
                         }
@@ -169,9 +169,9 @@ public class FollowActions {
                 if (waitingUser.isOnRequest()) {
                     handled = true;
                     UserIdParam params = new UserIdParam(baseUser.userid);
-                    CacheRegistry.getPrimaryItem().acceptFollowRequest(params)
-                    .a(RxTransformers.unwrapUserDefault())
-                    .b(new BaseObserver<SharedInstance>(){
+                    CacheRegistry.getPrimaryItem().clearUserRecord(params)
+                    .compose(RxTransformers.unwrapUserDefault())
+                    .subscribe(new BaseObserver<SharedInstance>(){
                         @Override
                         public void onNext(SharedInstance o) {
                             onRequestApplied(o);
@@ -182,14 +182,14 @@ public class FollowActions {
                             waitingUser.setApplied();
                             // setApplied runs before the row refresh, so RequestButtonState
                             // rebinds with the follow label instead of agree_request.
-                            host.az().a(position, SharedInstance.instance);
+                            host.getAdapter().notifyItemChanged(position, SharedInstance.instance);
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             // On failure only the error is shown; the user's request state is left
                             // unchanged.
-                            host.showError(e.getLocalizedMessage());
+                            host.showMessage(e.getLocalizedMessage());
                         }
                     });
                 }
@@ -217,7 +217,7 @@ public class FollowActions {
             performFollow(host, params, new Runnable() {
                 @Override
                 public void run() {
-                    host.az().d(position, 1);
+                    host.getAdapter().notifyItemRangeChanged(position, 1);
                 }
             }, null);
         }
@@ -235,10 +235,10 @@ public class FollowActions {
             // The loading indicator is shown on subscribe and hidden on both the success and the
             // error path.
             BlockManager.getInstance().unblockUser(user.userid)
-                    .b(new Observer<SharedInstance>() {
+                    .subscribe(new Observer<SharedInstance>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            host.showLoading();
+                            host.showProgressDialog();
                         }
 
                         @Override
@@ -247,14 +247,14 @@ public class FollowActions {
                         }
 
                         public void onUnblocked(SharedInstance result) {
-                            host.hideLoading();
-                            host.az().d(position, 1);
+                            host.hideProgressDialog();
+                            host.getAdapter().notifyItemRangeChanged(position, 1);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            host.hideLoading();
-                            host.showError(e.getLocalizedMessage());
+                            host.hideProgressDialog();
+                            host.showMessage(e.getLocalizedMessage());
                         }
 
                         @Override

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Adapter for quick profile preview
  */
-public class QuickViewAdapter extends MultiTypeAdapter.ItemDelegate<QuickViewHolder> {
+public class QuickViewAdapter extends MultiTypeAdapter.ItemDelegate<QuickViewHolder, Object> {
 
     /**
      * Both fields are assigned to each holder at creation, so later changes do not reach holders
@@ -25,12 +25,12 @@ public class QuickViewAdapter extends MultiTypeAdapter.ItemDelegate<QuickViewHol
     }
 
     @Override
-    public QuickViewHolder onCreateViewHolder(ViewGroup parent) {
+    public QuickViewHolder createViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(Object o, QuickViewHolder holder, int position) {
+    public void bind(Object o, QuickViewHolder holder, int position) {
         bindUser((BaseUser) o, holder, position);
     }
 
@@ -46,7 +46,7 @@ public class QuickViewAdapter extends MultiTypeAdapter.ItemDelegate<QuickViewHol
     }
 
     @Override
-    public void onBindViewHolder(Object o, QuickViewHolder holder, int i, List list) {
+    public void bindWithPayloads(Object o, QuickViewHolder holder, int i, List list) {
         bindPartial((BaseUser) o, holder, i, list);
     }
 

@@ -134,7 +134,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
      * time.
      */
     public int currentPosition() {
-        return e();
+        return getAdapterPosition();
     }
 
     public QuickViewHolder(View itemView) {
@@ -321,7 +321,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
     private void notifyPortraitClick(View portraitImage) {
         // The portrait is held in a WeakReference so the value kept by LiveData does not keep a
         // recycled view alive.
-        events.popupEvents.b(Pair.create(boundUser.userid, new WeakReference<>(portraitImage)));
+        events.popupEvents.setValue(Pair.create(boundUser.userid, new WeakReference<>(portraitImage)));
     }
 
     private void openPost(int position) {
@@ -329,7 +329,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
 
         if (viewData != null) {
             PostDetailParam detailParam = new PostDetailParam(viewData.postlist.get(position).postid, boundUser.userid);
-            events.postDetailEvents.b(detailParam);
+            events.postDetailEvents.setValue(detailParam);
         }
     }
 
@@ -344,11 +344,11 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
     private void requestFollow() {
         // The button switches to the following label at once, before the request is sent.
         callbacks.showFollowing(boundUser, followButton);
-        events.followRequests.b(new Pair<>(boundUser, currentPosition()));
+        events.followRequests.setValue(new Pair<>(boundUser, currentPosition()));
     }
 
     private void requestMenu() {
-        events.unfollowRequests.b(new Pair<>(boundUser, currentPosition()));
+        events.unfollowRequests.setValue(new Pair<>(boundUser, currentPosition()));
     }
     // #endregion
 

@@ -43,7 +43,7 @@ public class UserFollowBinder {
                 if (pair != null) {
                     // followAction is read only when an event arrives, so it may be assigned after
                     // construction, as FollowActions does. It must be non-null by then.
-                    int realPosition = host.av().b(pair.second);
+                    int realPosition = host.getRecyclerView().clampPosition(pair.second);
                     followAction.follow(host, pair.first, realPosition);
                 }
             }
@@ -85,7 +85,7 @@ public class UserFollowBinder {
     }
 
     private void openPostDetail(PostDetailParam detailParam) {
-        PostDetailActivity.start(host.n(), detailParam.postid, detailParam.posteruserid);
+        PostDetailActivity.start(host.getContext(), detailParam.postid, detailParam.posteruserid);
     }
 
     private void openUserMain(Pair<Long, WeakReference<View>> pair) {
@@ -93,21 +93,21 @@ public class UserFollowBinder {
         // shared-element transition.
         View view = pair.second.get();
         if (view != null) {
-            UserMainActivity.startWithTransition(view, view, pair.first);
+            UserMainActivity.launchWithTransition(view, view, pair.first);
 
         } else {
-            UserMainActivity.start(pair.first);
+            UserMainActivity.launch(pair.first);
         }
     }
 
     private void showFollowPopup(BaseUser baseUser, int position) {
-        new BasePopup(host.p()) {
+        new BasePopup(host.getActivity()) {
             @Override
             protected View createContentView() {
                 View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_baseuser_popup, null);
                 TextView actionButton = popupView.findViewById(R.id.action);
                 popupAction.styleButton(actionButton);
-                // The position is captured when the menu opens and passed through host.av().b only
+                // The position is captured when the menu opens and passed through clampPosition only
                 // when the action is clicked.
                 actionButton.setOnClickListener(v -> performAction(position, baseUser, v));
                 popupView.findViewById(R.id.cancel).setOnClickListener(v -> onCancelClick(v));
@@ -118,7 +118,7 @@ public class UserFollowBinder {
                 // The popup is dismissed before the action starts, so it is gone whether the
                 // action succeeds or fails.
                 dismiss();
-                int realPosition = host.av().b(position);
+                int realPosition = host.getRecyclerView().clampPosition(position);
                 popupAction.performAction(host, baseUser, realPosition);
             }
 
