@@ -727,7 +727,7 @@ public class UserMainActivity extends LoginAwareActivity {
      */
     private void loadReportReasons(int type) {
         ((AppComponent) getApplicationContext()).getUserConfig()
-                .getConfig()
+                .getScaledConfig()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(this.<ApiResponse<AppConfig.Config>>bindUntilDestroy())

@@ -20,7 +20,7 @@ import com.silkroadpk.meelan.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditTextQuote extends android.support.v7.widget.m {
+public class EditTextQuote extends android.support.v7.widget.AppCompatEditText {
 
     private int selectionStartBeforeChange;
     private int selectionEndAfterChange;

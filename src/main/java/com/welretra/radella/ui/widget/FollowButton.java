@@ -83,15 +83,15 @@ public class FollowButton extends AppCompatButton implements View.OnClickListene
                 LoginAwareActivity activity = getHostActivity();
                 if (activity == null) {
                     ContactManager.getInstance().follow(FollowParam.follow(userId))
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(this);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this);
                 } else {
                     ContactManager.getInstance().follow(FollowParam.follow(userId))
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(activity.bindUntilDestroy())
-                            .a(this);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .as(activity.<ApiResponse<FollowResult>>bindUntilDestroy())
+                            .subscribe(this);
                 }
             }
         }

@@ -92,7 +92,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
     protected ArrayList<UrlImageView> recycledViews = new ArrayList<>(2);
     protected PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
-        public int b() {
+        public int getCount() {
             return imageInfos.size();
         }
 
@@ -116,7 +116,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             UrlImageView imageView = (UrlImageView) object;
             // The URL and drawable are cleared before pooling so a reused view never shows the
             // previous image.
@@ -338,7 +338,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
         viewPager.setOnClickListener(this);
 
         // Each entry is cast to UrlImgInfo, so any other type throws. A missing or empty array
-        // leaves imageInfos unchanged, and pagerAdapter.c() is called only when the list was
+        // leaves imageInfos unchanged, and pagerAdapter.notifyDataSetChanged() is called only when the list was
         // replaced.
         Parcelable[] parcelables = intent.getParcelableArrayExtra(imgInfoListKey);
         if (parcelables != null && parcelables.length > 0) {
@@ -348,7 +348,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
                 UrlImgInfo imgInfo = (UrlImgInfo) parcelable;
                 imageInfos.add(imgInfo);
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         int startIndex = intent.getIntExtra(imgIndexKey, 0);
@@ -499,29 +499,29 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void saveImage(String url) {
-        // The image is fetched as a File through the page loader. The two-argument a() receives it
-        // and saves it; c() shows the failure toast.
+        // The image is fetched as a File through the page loader. onResourceReady receives it
+        // and saves it; onLoadFailed shows the failure toast.
         getImageLoader().requestManager
-                .i()
-                .a(url)
-                .a(new com.bumptech.glide.f.a.a_2<File>() {
+                .asFile()
+                .load(url)
+                .into(new com.bumptech.glide.request.target.BaseTarget<File>() {
                     @Override
-                    public void a(File resource, com.bumptech.glide.f.b.d_2<? super File> transition) {
+                    public void onResourceReady(File resource, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                         saveToGallery(resource, url);
                     }
 
                     @Override
-                    public void c(Drawable placeholderDrawable) {
+                    public void onLoadFailed(Drawable placeholderDrawable) {
                         ToastUtil.showToast(ImagesActivity.this, R.string.save_photo_failed);
                     }
 
                     @Override
-                    public void a(com.bumptech.glide.f.a.g cb) {
-                        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
+                        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     }
 
                     @Override
-                    public void b(com.bumptech.glide.f.a.g cb) {
+                    public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
 
                     }
                 });
@@ -560,7 +560,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // Without the storage permission, remember the file and retry from onRequestPermissionsResult
-        if (android.support.v4.content.c_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             pendingFile = file;
             pendingFileName = fileName;
@@ -660,10 +660,10 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
             if (currImageView != null) {
                 Drawable drawable = currImageView.getDrawable();
                 if (drawable != null) {
-                    if (drawable instanceof com.bumptech.glide.load.d.e.c_2) {
-                        com.bumptech.glide.load.d.e.c_2 gifDrawable = (com.bumptech.glide.load.d.e.c_2) drawable;
+                    if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                        com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) drawable;
                         gifDrawable.stop();
-                        drawable = new com.bumptech.glide.load.d.e.e_2(this, gifDrawable).a();
+                        drawable = new android.graphics.drawable.BitmapDrawable(getResources(), gifDrawable.getFirstFrame());
                         transitionImageView.setImageDrawable(drawable);
                     } else {
                         transitionImageView.setImageDrawable(copyDrawable(drawable));

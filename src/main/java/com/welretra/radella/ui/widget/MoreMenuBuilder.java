@@ -24,7 +24,7 @@ import com.welretra.radella.helper.ViewActivityUtils;
 import com.welretra.radella.widget.BasePopup;
 import com.silkroadpk.meelan.R;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
      * Either outcome only shows a toast; an error shows the Throwable's message.
      */
     private void collectPost(View view, Post post){
-        FavoriteHelper.favorite(view.getContext(), post.postId, post.posterUserId).a(io.b.a.b.a_2.a()).b(io.b.h.a_2.b()).a((response) -> {
+        FavoriteHelper.favorite(view.getContext(), post.postId, post.posterUserId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((response) -> {
             onCollectSuccess(view, response);
         }, (error) -> {
             onCollectError(view, error);
@@ -156,7 +156,7 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
      * Report reasons come from the account config, which is fetched again on every report tap.
      */
     private void loadReportReasons(View view, T item, Post post) {
-        ((AppComponent) view.getContext().getApplicationContext()).getUserConfig().getAccountApi().b(io.b.h.a_2.b()).a(io.b.a.b.a_2.a()).d((response) -> {
+        ((AppComponent) view.getContext().getApplicationContext()).getUserConfig().getScaledConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((response) -> {
             this.onReportConfig(view, item, post, response);
         });
     }
@@ -226,14 +226,14 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
      * Keeps the chosen reason for one dialog and receives the report request's result, showing a
      * success or failure toast.
      */
-    public static class ReportSubmitter implements t {
+    public static class ReportSubmitter implements Observer {
         private View anchorView;
         private Post post;
         private List<ReportType> reportTypes;
         public int selectedIndex = 0;
 
         @Override
-        public void a_(Object response) {
+        public void onNext(Object response) {
             this.onReportSuccess((ApiResponse) response);
         }
 
@@ -252,7 +252,7 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
                 reportType = (ReportType) this.reportTypes.get(this.selectedIndex);
             }
 
-            CacheRegistry.getPrimaryItem().reportPost(new ReportParam(this.post.postId, reportType)).b(io.b.h.a_2.b()).a(io.b.a.b.a_2.a()).b(this);
+            CacheRegistry.getPrimaryItem().reportPost(new ReportParam(this.post.postId, reportType)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this);
         }
 
         public void onReportSuccess(ApiResponse<SharedInstance> response) {
@@ -260,16 +260,16 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
         }
 
         @Override
-        public void a(io.b.b.b_2 disposable) {
+        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         }
 
         @Override
-        public void a(Throwable error) {
+        public void onError(Throwable error) {
             ToastUtil.showToast(ViewActivityUtils.findActivity(this.anchorView), R.string.cell_report_failed);
         }
 
         @Override
-        public void x_() {
+        public void onComplete() {
         }
     }
 }

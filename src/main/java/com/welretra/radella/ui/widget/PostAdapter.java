@@ -158,7 +158,7 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         PostCellBinder2 binder2 = (PostCellBinder2)holder.itemView;
         binder2.setSelectedState(true);
     }

@@ -220,7 +220,7 @@ public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> 
     public void onAvatarClick(UIPostCell cell, T item) {
         if (!this.isFlagDisabled(1)) {
             Post post = PostCellBinder3.toPost(this.postExtractor, item);
-            UserMainActivity.startFromPortrait(cell.getPortrait(), cell.getPortrait(), post.posterUserId);
+            UserMainActivity.launchWithTransition(cell.getPortrait(), cell.getPortrait(), post.posterUserId);
         }
     }
 
@@ -240,7 +240,7 @@ public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> 
 
     @Override
     public void onTimeClick(UIPostCell cell, long time) {
-        UserMainActivity.start(time);
+        UserMainActivity.launch(time);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
     @Override
     public void bindCell(T item, UIPostCell cell) {
         // Stamps the cell with the id of the binder that last bound it.
-        cell.binderId = this.id;
+        cell.videoPosition = this.id;
         Post post = PostCellBinder3.toPost(this.postExtractor, item);
         PostCellBinder3.bindUser(post, cell);
         PostCellBinder3.bindDate(post, cell);
@@ -99,7 +99,7 @@ public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
     }
 
     @Override
-    public void updateCell(T item, UIPostCell cell, int listLocation) {
+    public void bindCellAt(T item, UIPostCell cell, int listLocation) {
         // 0 rebinds everything. 1 refreshes only the date, counters, follow target and distance,
         // leaving user, content and place unchanged. Any other value changes nothing.
         switch (listLocation) {
@@ -125,7 +125,7 @@ public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
     }
 
     @Override
-    public void preparePlayback(Context context) {
+    public void attachContext(Context context) {
         // Ties playback state to this binder's id, the same id stamped on its cells.
         this.playbackState.setState(context, this.id);
     }

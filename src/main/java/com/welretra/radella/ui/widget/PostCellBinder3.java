@@ -29,7 +29,7 @@ public class PostCellBinder3 {
         }
     }
 
-    public interface PostDataBinder extends PostCellBinder2.DataBindStrategy {
+    public interface PostDataBinder<T> extends PostCellBinder2.DataBindStrategy<T> {
 
     }
 
@@ -89,9 +89,9 @@ public class PostCellBinder3 {
     }
 
     /**
-     * Same as createTypeFilter, but this one also sets the extractor as the more-menu provider.
+     * Same as createTypeFilter, but this one also sets the post extractor.
      */
     public static <T> PostCellBinder2.CellEventListener<T> createPostFilter(PostExtractor<T> extractor, int flags) {
-        return new PostCellActions<T>().setMoreMenuProvider(extractor).setMenuFlags(flags);
+        return new PostCellActions<T>().setPostExtractor(extractor).setMenuFlags(flags);
     }
 }

@@ -23,7 +23,7 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
 
     public PostRecyViewScrollListener(PostCellBinder2.DataBindStrategy visibilityCallback, LazyFragment host) {
         this.visibilityCallback = visibilityCallback;
-        host.getLifecycle().a(this);
+        host.getLifecycle().addObserver(this);
         host.addVisibilityListener(this);
     }
 
@@ -85,13 +85,13 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
     }
 
     private void checkVisibleItems(RecyclerView recyclerView, LinearLayoutManager linearLayoutManager) {
-        int firstVisible = linearLayoutManager.n();
-        int lastVisible = linearLayoutManager.o();
+        int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+        int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
         boolean isCellularAvailable = CellVideoView.isAvailable(recyclerView.getContext());
 
         int firstCandidate = -1, candidateIndex = -1, i = firstVisible;
         for (; i <= lastVisible; ++i) {
-            View childAt = linearLayoutManager.c(i);
+            View childAt = linearLayoutManager.findViewByPosition(i);
             if (childAt == null || !(childAt instanceof PostCellBinder2)) {
                 continue;
             }

@@ -49,7 +49,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
     private T userInfo = null;
 
     /**
-     * Attached only to views made by createImageView, so the cast holds; extraFlag is the image's
+     * Attached only to views made by createImageView, so the cast holds; flag is the image's
      * index, set in bindImages.
      */
     protected View.OnClickListener imageClickListener = new OnClickListener() {
@@ -59,7 +59,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
                 return;
             }
             UrlImageView view = (UrlImageView) v;
-            delegate.onImageClick(UIPostCell.this, userInfo, imageViews, view.extraFlag);
+            delegate.onImageClick(UIPostCell.this, userInfo, imageViews, view.flag);
         }
     };
 
@@ -230,7 +230,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
             case R.id.portrait_btn:
             case R.id.portrait_imgview:
             case R.id.account_txtview:
-                delegate.onPortraitClick(this, userInfo);
+                delegate.onAvatarClick(this, userInfo);
                 break;
             // Sharer views are wired in onFinishInflate only when the layout has them. They report
             // the sharer's uid instead of the item.
@@ -239,14 +239,14 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
                 delegate.onTimeClick(this, this.sharerName.getUid());
                 break;
             case R.id.praise_btn:
-                delegate.onPraiseClick(this, this.praiseIcon, userInfo);
+                delegate.onViewClick(this, this.praiseIcon, userInfo);
                 break;
             case R.id.more_menu:
                 delegate.onMoreClick(this, userInfo);
                 break;
             // Covers the cell itself and any other view using this listener.
             default:
-                delegate.onDefaultClick(this, userInfo);
+                delegate.onUserClick(this, userInfo);
         }
     }
 
@@ -275,10 +275,10 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         switch (v.getId()) {
             // A long press on the portrait is reported as a content click, not a portrait click.
             case R.id.portrait_imgview:
-                delegate.onContentClick(this, userInfo);
+                delegate.onPostClick(this, userInfo);
                 break;
             case R.id.praise_btn:
-                delegate.onPraiseLongClick(this, userInfo);
+                delegate.onLikeClick(this, userInfo);
                 break;
             default:
                 // Not consumed, so the press falls through to normal handling.
@@ -677,7 +677,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
             UrlImageView view = views.get(i);
             UrlImgInfo imgInfo = infos.get(i);
             view.tag = imgInfo;
-            view.extraFlag = i;
+            view.flag = i;
             view.setStringUrl(imgInfo.stringUrl);
             view.setShowGifTip(isGifAt(gifInfos, i));
         }
@@ -758,7 +758,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         if (this.delegate == null) {
             return;
         }
-        this.delegate.onVideoClick(this, userInfo, 0, null);
+        this.delegate.onVideoCoverLoaded(this, userInfo, 0, null);
     }
 
     /**
@@ -855,8 +855,8 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         }
 
         @Override
-        public void onContentClick(UIPostCell cell, T t) {
-            this.delegate.onContentClick(cell, t);
+        public void onPostClick(UIPostCell cell, T t) {
+            this.delegate.onPostClick(cell, t);
         }
 
         @Override
@@ -872,8 +872,8 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         }
 
         @Override
-        public void onPraiseLongClick(UIPostCell cell, T t) {
-            this.delegate.onPraiseLongClick(cell, t);
+        public void onLikeClick(UIPostCell cell, T t) {
+            this.delegate.onLikeClick(cell, t);
         }
 
         @Override
@@ -882,12 +882,12 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         }
 
         @Override
-        public void onPortraitClick(UIPostCell cell, T t) {
-            this.delegate.onPortraitClick(cell, t);
+        public void onAvatarClick(UIPostCell cell, T t) {
+            this.delegate.onAvatarClick(cell, t);
         }
 
         @Override
-        public void onDefaultClick(UIPostCell cell, T t) {
+        public void onUserClick(UIPostCell cell, T t) {
             if (this.listenerRef != null && this.listenerRef.get() != null) {
                 this.listenerRef.get().onCellClick(cell, t);
             }
@@ -904,7 +904,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         }
 
         @Override
-        public void onVideoClick(UIPostCell cell, T t, long uid, Bitmap avatar) {
+        public void onVideoCoverLoaded(UIPostCell cell, T t, long uid, Bitmap avatar) {
             if (this.listenerRef != null && this.listenerRef.get() != null) {
                 this.listenerRef.get().onCellClick(cell, t);
             }
@@ -916,8 +916,8 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         }
 
         @Override
-        public void onPraiseClick(UIPostCell cell, View view, T t) {
-            this.delegate.onPraiseClick(cell, view, t);
+        public void onViewClick(UIPostCell cell, View view, T t) {
+            this.delegate.onViewClick(cell, view, t);
         }
     }
 }

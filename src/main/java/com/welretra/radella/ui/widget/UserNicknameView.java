@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.widget;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Shows the nickname for a uid, or "ID:<uid>" until one is known; for example, uid 42 with no name
  * shows "ID:42".
  */
-public class UserNicknameView extends z {
+public class UserNicknameView extends AppCompatTextView {
     /**
      * Static with a weak reference so the cache registration does not keep the view alive. Answers
      * for any uid other than the current one are ignored.
@@ -61,11 +61,11 @@ public class UserNicknameView extends z {
 
             BriefUserInfoCache cache = BriefUserInfoCache.getInstance();
             if (oldUid > 0) {
-                cache.clearUserInfoField(observer, oldUid);
+                cache.removeListener(observer, oldUid);
             }
 
             if (obUid > 0) {
-                cache.setUserInfoField(observer, obUid);
+                cache.addListener(observer, obUid);
             }
         }
     }

@@ -62,11 +62,11 @@ public class UserPortraitView extends CircleUrlImageView {
             this.observedUid = newUid;
             BriefUserInfoCache cache = BriefUserInfoCache.getInstance();
             if (oldUid > 0L) {
-                cache.clearUserInfoField(this.receiver, Long.valueOf(oldUid));
+                cache.removeListener(this.receiver, Long.valueOf(oldUid));
             }
 
             if (newUid > 0L) {
-                cache.setUserInfoField(this.receiver, Long.valueOf(newUid));
+                cache.addListener(this.receiver, Long.valueOf(newUid));
             }
 
         }
@@ -142,12 +142,12 @@ public class UserPortraitView extends CircleUrlImageView {
      */
     public void setPortraitUrl(String url, int defaultResId) {
         this.setUserAndVipLevel(0L, null, 0);
-        this.loadUrl(url, defaultResId);
+        this.loadUrlWithResId(url, defaultResId);
     }
 
     @Override
     public void setStringUrl(String url) {
-        this.loadUrl(url, R.mipmap.default_portrait);
+        this.loadUrlWithResId(url, R.mipmap.default_portrait);
     }
 
     @Override
