@@ -244,7 +244,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
         args.putBoolean("cancel_outside", false);
         dialog.setArguments(args);
 
-        dialog.getResultLiveData().observe(this, this::onLoginResult);
+        dialog.getDismissEvent().observe(this, this::onLoginResult);
         dialog.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 

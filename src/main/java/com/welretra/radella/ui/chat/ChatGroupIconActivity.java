@@ -82,7 +82,7 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
     }
 
     private void subscribeImOffline() {
-        PictureUploader uploader = new PictureUploader(0x1234, applyLayoutDirection().getOwner()) {
+        PictureUploader uploader = new PictureUploader(0x1234, applyLayoutDirection().getFileUploader()) {
             @Override
             protected void onUploadStart(String localPath) {
                 showProgress();
@@ -102,7 +102,7 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
             }
         };
         uploader.asAvatar();
-        bindUntil(uploader);
+        addResultCallback(uploader);
     }
 
     private void showError(String error) {

@@ -147,7 +147,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
             extends BaseListFragment<Section, ChatGroupListVM> {
 
         @Override
-        protected void onVisibilityChanged(boolean visible) {
+        public void onVisibilityChanged(boolean visible) {
             if (visible) {
                 ChatGroupListVM vm = getViewModel();
                 vm.loadGroups();
@@ -217,7 +217,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
                 public boolean isDividerVisible(int pos) {
                     // Draws a divider under every row but the last; e.g. with 5 rows, positions 0
                     // to 3.
-                    return pos >= 0 && pos < getAdapter().size() - 1;
+                    return pos >= 0 && pos < getAdapter().getItemCount() - 1;
                 }
             });
             recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);

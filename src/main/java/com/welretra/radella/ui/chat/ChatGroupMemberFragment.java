@@ -82,21 +82,21 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
     @Override
     protected void onViewReady(View view, Bundle bundle) {
         super.onViewReady(view, bundle);
-        constrain = this.l().getInt("constrain");
+        constrain = getArguments().getInt("constrain");
         members.clear();
-        showAdd = l().getBoolean("show_add");
-        showRemove = l().getBoolean("show_remove");
+        showAdd = getArguments().getBoolean("show_add");
+        showRemove = getArguments().getBoolean("show_remove");
         // Each visible marker takes one cell. For example, add plus remove gives 2.
         headerCount = (showAdd? 1 : 0) + (showRemove? 1 : 0);
         moreMemberText = view.findViewById(R.id.more_member);
         moreLayout = view.findViewById(R.id.more_layout);
         // buildItems sets the visibility of moreLayout, so the views above must be found first.
         // The list must also exist before the adapter asks for its size.
-        items = buildItems(l().getString("search"));
+        items = buildItems(getArguments().getString("search"));
         memberList = view.findViewById(R.id.members);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         memberList.setLayoutManager(layoutManager);
-        adapter = new MemberAdapter(n(), this);
+        adapter = new MemberAdapter(getContext(), this);
         adapter.setHasStableIds(true);
         memberList.setAdapter(adapter);
         searchView = view.findViewById(R.id.action_search);
@@ -136,11 +136,11 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         searchView.setIconifiedByDefault(false);
         searchView.setIconified(false);
         searchView.setOnQueryTextListener(new QueryListener());
-        searchView.findViewById(com.sytavik.accountkit.R.id.search_edit_frame).setBackground(ContextCompat.getDrawable(n(), R.drawable.search_background_inverse));
+        searchView.findViewById(com.sytavik.accountkit.R.id.search_edit_frame).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.search_background_inverse));
         View textView = searchView.findViewById(com.sytavik.accountkit.R.id.search_src_text);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 
-        searchView.getLayoutParams().height = DisplayUtils.getDimenPx(n(), R.dimen.search_view_height);
+        searchView.getLayoutParams().height = DisplayUtils.getDimenPx(getContext(), R.dimen.search_view_height);
     }
 
     /**
@@ -148,7 +148,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
      * new data arrives, keeps the filter.
      */
     private void applySearch(String word){
-        this.l().putString("search", word.trim());
+        getArguments().putString("search", word.trim());
         refreshList();
     }
 
@@ -162,21 +162,21 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         args.putString("search", "");
         args.putBoolean("show_add", showAdd);
         args.putBoolean("show_remove", showRemove);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         viewModel = ViewModelProviders.of(this).get(ChatGroupMemberVM.class);
         viewModel.getMembers().observe(this, this::onMembersLoaded);
         viewModel.getActionResult().observe(this, this::onMutationResult);
         // The preview asks for the loading flag and the full list does not.
-        viewModel.loadMembers(l().getLong("groupId"), constrain==1);
+        viewModel.loadMembers(getArguments().getLong("groupId"), constrain==1);
         if(constrain==2){
-            LoginAwareActivity activity = (LoginAwareActivity) p();
-            LoginAwareActivity.hideKeyboard(p().getWindow().getDecorView());
+            LoginAwareActivity activity = (LoginAwareActivity) getActivity();
+            LoginAwareActivity.hideKeyboard(getActivity().getWindow().getDecorView());
             // This needs searchView to have been found in onViewReady already.
             searchView.clearFocus();
         }
@@ -187,14 +187,14 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         if(this.viewModel==null){
             return;
         }
-        viewModel.loadMembers(l().getLong("groupId"), visible);
+        viewModel.loadMembers(getArguments().getLong("groupId"), visible);
     }
 
     @Override
     public void onVisibilityChanged(boolean visible){
         super.onVisibilityChanged(visible);
         if(constrain==2){
-            e(false);
+            setHasOptionsMenu(false);
         }
     }
 
@@ -207,7 +207,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         if(result.status==Status.ERROR){
             // Errors are only toasted in the preview. The full list stays silent.
             if(constrain==1){
-                ToastUtil.showToast(p(), result.message);
+                ToastUtil.showToast(getActivity(), result.message);
             }
         }else if(result.status==Status.SUCCESS){
             members = result.data;
@@ -222,17 +222,17 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         // Only the first result in the preview reaches the shared setting view model, and only its
         // status goes with it, since the data is replaced by null.
         if(constrain==1 &&getSettingVM().getDataLive().getValue()==null){
-            getSettingVM().getDataLive().b(Resource.copyWithData(result, (Object)null));
+            getSettingVM().getDataLive().setValue(Resource.copyWithData(result, (Object)null));
         }
     }
 
     private void onMutationResult(Resource result){
         if(result.status==Status.LOADING){
-            ((LoginAwareActivity)p()).showLoading();
+            ((LoginAwareActivity)getActivity()).showProgress();
         }else{
-            ((LoginAwareActivity)p()).hideLoading();
+            ((LoginAwareActivity)getActivity()).hideProgress();
             if(result.status==Status.ERROR){
-                ToastUtil.showToast(p(), result.message);
+                ToastUtil.showToast(getActivity(), result.message);
             }else if(result.status==Status.SUCCESS){
                 // A successful add or remove reloads the members with the loading flag on.
                 notifyVisibilityChanged(true);
@@ -241,7 +241,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
     }
 
     private ChatGroupSettingActivity.ChatGroupSettingBidVM getSettingVM(){
-        return ViewModelProviders.of(p()).get(ChatGroupSettingActivity.ChatGroupSettingBidVM.class);
+        return ViewModelProviders.of(getActivity()).get(ChatGroupSettingActivity.ChatGroupSettingBidVM.class);
     }
 
     /**
@@ -249,8 +249,8 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
      * and badge binds read them.
      */
     public void updateMasters(boolean allowShare, long[] masterIds){
-        l().putLongArray("masterId", masterIds);
-        l().putBoolean("show_remove", allowShare);
+        getArguments().putLongArray("masterId", masterIds);
+        getArguments().putBoolean("show_remove", allowShare);
         this.showRemove = allowShare;
         this.headerCount = (showAdd? 1 : 0) + (showRemove? 1 : 0);
         sortMastersFirst();
@@ -264,7 +264,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
     }
 
     private void refreshList(){
-        items = buildItems(l().getString("search"));
+        items = buildItems(getArguments().getString("search"));
         adapter.notifyDataSetChanged();
     }
 
@@ -303,7 +303,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
                 moreLayout.setVisibility(View.VISIBLE);
                 moreMemberText.setOnClickListener(this::onSettingsClick);
                 // The count is the total number of members, not the number shown.
-                moreMemberText.setText(a(R.string.view_all_chat_group_member, Long.toString(members.size())));
+                moreMemberText.setText(getString(R.string.view_all_chat_group_member, Long.toString(members.size())));
             }else{
                 moreLayout.setVisibility(View.GONE);
             }
@@ -321,7 +321,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
      * For example, A,M1,B,M2 becomes M1,M2,B,A.
      */
     private void sortMastersFirst() {
-        long[] masterIds = this.l().getLongArray("masterId");
+        long[] masterIds = getArguments().getLongArray("masterId");
         int firstNonMaster = 0;
         for(int i=0; i<members.size(); i++){
             MemberItem member = members.get(i);
@@ -341,8 +341,8 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         }
 
         ChatGroupSettingActivity.ChatGroupSettingBidVM.BidParams params = new ChatGroupSettingActivity.ChatGroupSettingBidVM.BidParams();
-        params.groupId = l().getLong("groupId");
-        params.memberIds = l().getLongArray("masterId");
+        params.groupId = getArguments().getLong("groupId");
+        params.memberIds = getArguments().getLongArray("masterId");
         params.role = 2;
         params.muted = showAdd;
         params.shared = showRemove;
@@ -350,7 +350,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
     }
 
     private void openUserProfile(View targetView, long userId){
-        UserMainActivity.start(targetView, targetView, userId);
+        UserMainActivity.launchWithTransition(targetView, targetView, userId);
     }
 
     private void openAddPicker(){
@@ -359,28 +359,28 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
             return;
         }
         // Request codes 2048 and 2049 must match the checks on returned results below.
-        MembersPickerActivity.forRoom(IntentLauncher.of(this, 2048), l().getLong("groupId"));
+        MembersPickerActivity.startForRoom(IntentLauncher.forFragment(this, 2048), getArguments().getLong("groupId"));
     }
 
     private void openRemovePicker(){
         if(members==null || members.size()<=0){
             return;
         }
-        MembersPickerActivity.forUser(IntentLauncher.of(this, 2049), l().getLong("groupId"));
+        MembersPickerActivity.startForUser(IntentLauncher.forFragment(this, 2049), getArguments().getLong("groupId"));
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode==2048 && resultCode==Activity.RESULT_OK) {
             // The picked user ids come back under "UidsKey". A null or empty array is ignored by
             // the view model.
-            viewModel.addMembers(l().getLong("groupId"),data.getLongArrayExtra("UidsKey"));
+            viewModel.addMembers(getArguments().getLong("groupId"),data.getLongArrayExtra("UidsKey"));
         }
 
         if(requestCode==2049 && resultCode==Activity.RESULT_OK) {
-            viewModel.removeMembers(l().getLong("groupId"),data.getLongArrayExtra("UidsKey"));
+            viewModel.removeMembers(getArguments().getLong("groupId"),data.getLongArrayExtra("UidsKey"));
         }
     }
 
@@ -407,29 +407,29 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
 
         void loadMembers(long groupId, boolean showLoading){
             addDisposable(fetchMembers(groupId, showLoading)
-                    .a(resultTransformer())
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .d((postState)->{
+                    .compose(resultTransformer())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((postState)->{
                         postMembers(postState);
                     }));
         }
-        private io.b.n<ApiResponse<List<MemberItem>>> fetchMembers(long groupId, boolean showLoading){
+        private io.reactivex.Observable<ApiResponse<List<MemberItem>>> fetchMembers(long groupId, boolean showLoading){
             return QunCache2.getInstance().observeQunMembers(groupId, showLoading)
-                    .c((list)->{
+                    .map((list)->{
                         return mapMembers(list);
-                    }).b(io.b.h.a_2.b());
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         private ApiResponse mapMembers(List<QunMember> list){
             // Each QunMember is wrapped with the view model's locale so that all search keys
             // follow one lowercasing rule.
             List<MemberItem> dataList = new ArrayList<>();
-            io.b.n.a(list)
-                    .c((member)->{
+            io.reactivex.Observable.fromIterable(list)
+                    .map((member)->{
                         return toItem(member);
-                    }).j()
-                    .a((data)->{
+                    }).toList()
+                    .subscribe((data)->{
                         dataList.addAll(data);
                     });
             return ApiResponse.ofSuccess("", dataList);
@@ -440,7 +440,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         }
 
         private void postMembers(Resource result){
-            this.membersData.b(result);
+            this.membersData.setValue(result);
         }
 
         void addMembers(long groupId, long[] uids){
@@ -453,16 +453,16 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
             some.qunid = groupId;
             some.withMembers(uids);
             addDisposable(QunCache2.getInstance().addMembers(some, null)
-                    .a(resultTransformer())
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .d((postState)->{
+                    .compose(resultTransformer())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((postState)->{
                         postAddResult(postState);
                     }));
         }
 
         private void postAddResult(Resource result){
-            this.actionData.b(result);
+            this.actionData.setValue(result);
         }
 
         void removeMembers(long groupId, long[] uids){
@@ -473,16 +473,16 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
             some.qunid = groupId;
             some.withMembers(uids);
             addDisposable(QunCache2.getInstance().removeMembers(some)
-                    .a(resultTransformer())
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .d((postState)->{
+                    .compose(resultTransformer())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((postState)->{
                         postRemoveResult(postState);
                     }));
         }
 
         private void postRemoveResult(Resource result){
-            this.actionData.b(result);
+            this.actionData.setValue(result);
         }
     }
 
@@ -590,7 +590,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
             }else if(item==removeMarker){
                 holder.showRemoveButton();
             }else if(item instanceof MemberItem){
-                holder.bind((MemberItem) item, l().getLongArray("masterId"));
+                holder.bind((MemberItem) item, getArguments().getLongArray("masterId"));
             }
         }
 
@@ -621,7 +621,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         public MemberViewHolder(View view, UrlImageView.UrlImageConfig urlImageConfig) {
             super(view);
             portrait = (UserPortraitView) view.findViewById(R.id.user_portrait);
-            portrait.urlImageConfig = urlImageConfig;
+            portrait.config = urlImageConfig;
             nameView = (TextView) view.findViewById(R.id.name);
             masterBadge = (ImageView) view.findViewById(R.id.master);
         }
@@ -666,16 +666,16 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
     }
 
     private class QueryListener implements SearchView.OnQueryTextListener {
-        io.b.i.b_2<String> queryEvents = io.b.i.b_2.b();
+        io.reactivex.subjects.PublishSubject<String> queryEvents = io.reactivex.subjects.PublishSubject.create();
         QueryListener(){
             queryEvents
-                    .c(300L, TimeUnit.MILLISECONDS)
-                    .c((value)->{return trim(value);})
-                    .e()
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .a(lifecycleTransformer())
-                    .a((value)->applyQuery(value), io.b.e.b.a_2.b());
+                    .debounce(300L, TimeUnit.MILLISECONDS)
+                    .map((value)->{return trim(value);})
+                    .distinctUntilChanged()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(ChatGroupMemberFragment.this.<String>bindUntilDestroy())
+                    .subscribe((value)->applyQuery(value), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
         private String trim(String query){
             return query.trim();
@@ -688,13 +688,13 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         public boolean onQueryTextSubmit(String s) {
             // Submit and text changes feed the same stream, so both reach applySearch by one path.
             // Returning true marks the event as handled.
-            queryEvents.a_(s);
+            queryEvents.onNext(s);
             return true;
         }
 
         @Override
         public boolean onQueryTextChange(String s) {
-            queryEvents.a_(s);
+            queryEvents.onNext(s);
             return true;
         }
     }

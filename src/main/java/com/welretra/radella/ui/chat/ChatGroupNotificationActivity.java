@@ -18,13 +18,13 @@ public class ChatGroupNotificationActivity extends ToolbarActivity {
         // The simple class name is both the lookup key here and the tag given on add, so the two
         // must stay equal.
         ChatGroupNotificationFragment fragment =
-                (ChatGroupNotificationFragment) getSupportFragmentManager().a(ChatGroupNotificationFragment.class.getSimpleName());
+                (ChatGroupNotificationFragment) getSupportFragmentManager().findFragmentByTag(ChatGroupNotificationFragment.class.getSimpleName());
 
         if(fragment == null) {
             fragment = new ChatGroupNotificationFragment();
-            getSupportFragmentManager().a()
-                    .a(R.id.container, fragment, ChatGroupNotificationFragment.class.getSimpleName())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, ChatGroupNotificationFragment.class.getSimpleName())
+                    .commit();
         }else{
             // An instance found under the tag is refreshed instead of being added a second time.
             fragment.onRefresh();

@@ -2,7 +2,7 @@ package com.welretra.radella.ui.chat;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import com.welretra.radella.ui.widget.UserPortraitView;
 import com.welretra.radella.widget.UrlImageView;
 import com.silkroadpk.meelan.R;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -47,14 +47,14 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
 
-        recyclerView.setRefreshEnabled(false);
-        recyclerView.setBackgroundColor(android.support.v4.content.c_2.c(view.getContext(), R.color.background_gray));
+        recyclerView.setLoadEnabled(false);
+        recyclerView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.background_gray));
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
         DividerItemDecoration divider = DividerFactory.createDivider(view.getContext());
         // No divider is drawn below the final row.
         divider.skipLastDivider();
-        recyclerView.getInternalRecyclerView().a(divider);
+        recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
         // Clear the cursor so loading starts at the first page and does not continue after a
         // notification remembered from an earlier load.
@@ -85,39 +85,39 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
         super.showEmptyView();
         // The same flag is passed false when the list is empty and true once the adapter holds
         // items.
-        e(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
     protected void updateList(List<NotificationItem> items, boolean hasMore) {
         super.updateList(items, hasMore);
         // A page that leaves the adapter empty does not change the flag.
-        if (adapter.a() > 0) {
-            e(true);
+        if (adapter.getItemCount() > 0) {
+            setHasOptionsMenu(true);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_chat_group, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_clear) {
             showClearDialog();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showClearDialog() {
-        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(a(R.string.clear_notification_desc));
+        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(getString(R.string.clear_notification_desc));
         // The dialog is created with "cancel_outside" set to false.
-        dialog.l().putBoolean("cancel_outside", false);
-        dialog.getDismissEvent().a(this, this::onClearConfirmed);
-        dialog.a(s(), ConfirmDialogFragment.class.getSimpleName());
+        dialog.getArguments().putBoolean("cancel_outside", false);
+        dialog.getDismissEvent().observe(this, this::onClearConfirmed);
+        dialog.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -256,12 +256,12 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
         }
     }
 
-    static class NotificationAdapter extends MultiTypeAdapter.ItemDelegate<NotificationItem, NotificationAdapter.NotificationViewHolder> {
+    static class NotificationAdapter extends MultiTypeAdapter.ItemDelegate<NotificationAdapter.NotificationViewHolder, NotificationItem> {
         private LayoutInflater inflater;
         private UrlImageView.UrlImageConfig imageConfig;
 
-        NotificationAdapter(k fragment) {
-            this.inflater = LayoutInflater.from(fragment.n());
+        NotificationAdapter(Fragment fragment) {
+            this.inflater = LayoutInflater.from(fragment.getContext());
             this.imageConfig = UrlImageView.UrlImageConfig.createForFragment(fragment);
         }
 
@@ -277,11 +277,11 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
         }
 
         @Override
-        public void bindItem(NotificationItem item, NotificationViewHolder holder, int position) {
+        public void bind(NotificationItem item, NotificationViewHolder holder, int position) {
             holder.bind(item);
         }
 
-        static class NotificationViewHolder extends RecyclerView.x {
+        static class NotificationViewHolder extends RecyclerView.ViewHolder {
             private UserPortraitView portrait;
             private TextView fromText;
             private TextView descText;
@@ -293,7 +293,7 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
             NotificationViewHolder(View view, UrlImageView.UrlImageConfig imageConfig) {
                 super(view);
                 portrait = view.findViewById(R.id.user_portrait);
-                portrait.imageConfig = imageConfig;
+                portrait.config = imageConfig;
                 fromText = view.findViewById(R.id.from);
                 descText = view.findViewById(R.id.desc);
                 detailText = view.findViewById(R.id.detail);
@@ -308,7 +308,7 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
                 if (item.getUserId() == 0) {
                     return;
                 }
-                UserMainActivity.start(v, portrait, item.getUserId());
+                UserMainActivity.launchWithTransition(v, portrait, item.getUserId());
             }
 
             void bind(ChatGroupNotificationFragment.NotificationItem item) {
@@ -324,7 +324,7 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
                     detailText.setVisibility(View.VISIBLE);
                     detailText.setText(item.getSubContent());
                 }
-                agreeButton.bind(item);
+                agreeButton.setItem(item);
             }
         }
     }
@@ -343,7 +343,7 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
         }
 
         private GroupNotifyApi groupNotifyApi() {
-            return ((AppComponent) a()).getGroupNotifyApi();
+            return ((AppComponent) getApplication()).getGroupNotifyApi();
         }
 
         public void resetCursor() {
@@ -351,11 +351,11 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
         }
 
         @Override
-        public n<ApiResponse<PageData<NotificationItem>>> fetchPage(int pageIndex) {
+        public Observable<ApiResponse<PageData<NotificationItem>>> fetchPage(int pageIndex) {
             PageParam param = new PageParam();
             param.pageindex = pageIndex;
             param.pagesize = pageSize;
-            return n.c(() -> loadPageData(param));
+            return Observable.fromCallable(() -> loadPageData(param));
         }
 
         private ApiResponse loadPageData(PageParam param) {
@@ -375,10 +375,10 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
             data.isend = pageData.isend;
             // Each notification is wrapped in a NotificationItem, and the resulting list is placed
             // in data.
-            n.a(pageData.list)
-                    .c(NotificationItem::of)
-                    .b(pageData.list.size())
-                    .a(items -> setList(data, items));
+            Observable.fromIterable(pageData.list)
+                    .map(NotificationItem::of)
+                    .toList(pageData.list.size())
+                    .subscribe(items -> setList(data, items));
             return ApiResponse.ofSuccess("", data);
         }
 
@@ -389,10 +389,10 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
          * Starts the server refresh and returns at once. The caller never waits for the result.
          */
         void refreshInBackground() {
-            n.c(this::refreshNow)
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.h.a_2.b())
-                    .a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+            Observable.fromCallable(this::refreshNow)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         private SharedInstance refreshNow() {

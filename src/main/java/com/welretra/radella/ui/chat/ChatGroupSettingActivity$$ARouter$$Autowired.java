@@ -1,14 +1,15 @@
 package com.welretra.radella.ui.chat;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.g;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-public class ChatGroupSettingActivity$$ARouter$$Autowired implements g {
+public class ChatGroupSettingActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ChatGroupSettingActivity substitute = (ChatGroupSettingActivity) target;
     // If an extra is absent, the field keeps its current value, which is 0 unless already set.
     substitute.groupId = substitute.getIntent().getLongExtra("groupId", substitute.groupId);

@@ -3,10 +3,10 @@ package com.welretra.radella.ui.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import com.sytavik.welretra.lib.util.FragmentTransitions;
@@ -32,7 +32,7 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // groupId and uid must be filled from the intent before newInstance below reads them.
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         // The activity reports cancelled unless a later step sets another result.
         setResult(Activity.RESULT_CANCELED);
         setContentView(R.layout.activity_user_post_list);
@@ -40,33 +40,33 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
 
         // Reuses a fragment already registered under this tag, so no second copy is added. The
         // lookup and the add must use the same tag.
-        fragment = (ChatGroupSettingFragment) getSupportFragmentManager().a(ChatGroupSettingFragment.class.getSimpleName());
+        fragment = (ChatGroupSettingFragment) getSupportFragmentManager().findFragmentByTag(ChatGroupSettingFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = ChatGroupSettingFragment.newInstance(groupId, uid);
-            getSupportFragmentManager().a()
-                    .a(R.id.container, fragment, ChatGroupSettingFragment.class.getSimpleName())
-                    .a(true)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, ChatGroupSettingFragment.class.getSimpleName())
+                    .setReorderingAllowed(true)
+                    .commit();
         }
 
-        bidVM = u.a(this).a(ChatGroupSettingBidVM.class);
-        bidVM.getResult().a(this, this::showMemberList);
+        bidVM = ViewModelProviders.of(this).get(ChatGroupSettingBidVM.class);
+        bidVM.getResult().observe(this, this::showMemberList);
     }
 
     /**
      * Every posted BidParams builds a new member fragment from the values it carries.
      */
     private void showMemberList(ChatGroupSettingBidVM.BidParams params) {
-        w transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FragmentTransitions.applySlideAnimation(this, transaction);
-        transaction.b(fragment);
+        transaction.hide(fragment);
         ChatGroupMemberFragment addFragment = ChatGroupMemberFragment.newInstance(
                 params.groupId, params.memberIds,
                 params.role, params.muted, params.shared
         );
-        transaction.a(R.id.container, addFragment)
-                .a((String) null);
-        transaction.c();
+        transaction.add(R.id.container, addFragment)
+                .addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**
@@ -77,9 +77,9 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
 
     public static class ChatGroupSettingBidVM extends ApiAndroidViewModel {
 
-        n<BidParams> result = new SingleLiveEvent<>();
+        MutableLiveData<BidParams> result = new SingleLiveEvent<>();
 
-        n<Resource> dataLive = new SingleLiveEvent<>();
+        MutableLiveData<Resource> dataLive = new SingleLiveEvent<>();
 
         public ChatGroupSettingBidVM(Application application) {
             super(application);
@@ -90,10 +90,10 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
         }
 
         public void unwrapResult(BidParams params) {
-            result.b(params);
+            result.setValue(params);
         }
 
-        public n<Resource> getDataLive() {
+        public MutableLiveData<Resource> getDataLive() {
             return dataLive;
         }
 

@@ -30,7 +30,7 @@ import com.welretra.radella.recyclerview.StickyHeaderDecoration;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.widget.action.DebugSectionBinder;
-import com.welretra.radella.ui.widget.action.DebugSectionBinderOptions;
+import com.welretra.radella.ui.widget.action.SettingItemHolder;
 import com.welretra.radella.ui.widget.action.SettingItem;
 import com.silkroadpk.meelan.R;
 
@@ -65,7 +65,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().d() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
             return;
         }
@@ -74,21 +74,21 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
     private void showFragment(ReceiverPickerFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tx = fm.a();
+        FragmentTransaction tx = fm.beginTransaction();
 
         FragmentTransitions.applySlideAnimation(this, tx);
-        if (fm.d() != 0) {
+        if (fm.getBackStackEntryCount() != 0) {
             // the fragment currently on top of the back stack
-            Fragment top = fm.a(fm.b(fm.d() - 1).h());
+            Fragment top = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
             if (top != null) {
-                tx.b(top);
+                tx.hide(top);
             }
         }
         // The current time in milliseconds tags each pushed picker and is chained into the
         // transaction again below. Two pushes in the same millisecond would share a tag.
         String tag = String.valueOf(System.currentTimeMillis());
-        tx.a(R.id.place_holder, fragment, tag).a(tag);
-        tx.c();
+        tx.add(R.id.place_holder, fragment, tag).addToBackStack(tag);
+        tx.commit();
     }
 
 
@@ -155,7 +155,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPickComplete(ContactItem item) {
-        EventBus.a().c(new ChatReceiverPickerActivity.PickCompleteEvent(this,item));
+        EventBus.getDefault().post(new ChatReceiverPickerActivity.PickCompleteEvent(this,item));
     }
 
     // --------------------------------
@@ -188,13 +188,13 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void onItemClick(ContactItem item) {
-            EventBus.a().c(item);
+            EventBus.getDefault().post(item);
         }
 
         private void loadRecent() {
             ImManager.getInstance().loadConversationUsers()
-                    .a(io.b.a.b.a_2.a())
-                    .a(
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             ChatReceiverPickerActivity.RecentlyPickerVM.this::onUsersLoaded,
                             ChatReceiverPickerActivity.RecentlyPickerVM.this::onUsersError
                     );
@@ -202,14 +202,14 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         public void onUsersLoaded(List users) {
             List<ContactItem> items = ContactItem.toContactItems(users);
-            sections.b(buildSections(items));
+            sections.setValue(buildSections(items));
         }
 
         /**
          * On failure only the entry section is shown.
          */
         public void onUsersError(Throwable error) {
-            sections.b(buildSections(null));
+            sections.setValue(buildSections(null));
         }
 
         /**
@@ -233,26 +233,26 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         private SectionDataSource.Section buildContactsEntry() {
             SectionDataSource.Section result = new SectionDataSource.Section("", null);
             SettingItem contactsItem = new SettingItem();
-            contactsItem.icon = R.mipmap.im_contacts;
+            contactsItem.iconRes = R.mipmap.im_contacts;
 
             contactsItem.title = getApplication().getResources().getString(R.string.contacts);
             contactsItem.listener = new SettingItem.OnItemClickListener() {
                 @Override
                 public void onClick(SettingItem item) {
-                    EventBus.a().c(new ChatReceiverPickerActivity.PickerTypeEvent(1));
+                    EventBus.getDefault().post(new ChatReceiverPickerActivity.PickerTypeEvent(1));
                 }
             };
             result.items.add(contactsItem);
 
             SettingItem chatsItem = new SettingItem();
-            chatsItem.icon = R.mipmap.picker_group;
+            chatsItem.iconRes = R.mipmap.picker_group;
             chatsItem.title = getApplication().getString(R.string.contacts_group_chats);
 
             chatsItem.listener = new SettingItem.OnItemClickListener() {
                 @Override
                 public void onClick(SettingItem item) {
 
-                    EventBus.a().c(new ChatReceiverPickerActivity.PickerTypeEvent(2));
+                    EventBus.getDefault().post(new ChatReceiverPickerActivity.PickerTypeEvent(2));
                 }
             };
             result.items.add(chatsItem);
@@ -270,7 +270,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         }
 
         @Override
-        public List<RecyclerView.h> getItemDecorations(ReceiverPickerFragment fragment) {
+        public List<RecyclerView.ItemDecoration> getItemDecorations(ReceiverPickerFragment fragment) {
             return buildItemDecorations(fragment);
         }
 
@@ -338,9 +338,9 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
          */
         @Override
         public void loadData() {
-            getWelretraApplication().getContactService().loadContacts()
-                    .a(io.b.a.b.a_2.a())
-                    .a(
+            getWelretraApplication().getNotifyApi().observeContacts()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             ChatReceiverPickerActivity.ContactPickerVM.this::onContactsLoaded,
                             ChatReceiverPickerActivity.ContactPickerVM.this::onContactsError
                     );
@@ -370,7 +370,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
          * adjust each one.
          */
         protected void publishItems(SectionDataSource dataSource) {
-            sections.b(dataSource);
+            sections.setValue(dataSource);
         }
 
         @Override
@@ -380,7 +380,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void onItemClick(ContactItem item) {
-            EventBus.a().c(item);
+            EventBus.getDefault().post(item);
         }
 
         @Override
@@ -394,7 +394,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         }
 
         @Override
-        public List<RecyclerView.h> getItemDecorations(ReceiverPickerFragment fragment) {
+        public List<RecyclerView.ItemDecoration> getItemDecorations(ReceiverPickerFragment fragment) {
             return buildItemDecorations(fragment);
         }
 
@@ -458,12 +458,12 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         private SectionDataSource.Section buildGroupEntry() {
             SectionDataSource.Section result = new SectionDataSource.Section("", null);
             SettingItem item = new SettingItem();
-            item.icon = R.mipmap.picker_group;
+            item.iconRes = R.mipmap.picker_group;
             item.title = getApplication().getString(R.string.contacts_group_chats);
             item.listener = new SettingItem.OnItemClickListener() {
                 @Override
                 public void onClick(SettingItem item) {
-                    EventBus.a().c(new PickerTypeEvent(2));
+                    EventBus.getDefault().post(new PickerTypeEvent(2));
                 }
             };
             result.items.add(item);
@@ -539,15 +539,15 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         @Override
         public void loadData() {
             QunCache2.getInstance().observeQuns()
-                    .a(io.b.a.b.a_2.a())
-                    .b(new BaseObserver<List<QunRecord>>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<List<QunRecord>>() {
                         @Override
-                        public void a_(List<QunRecord> qunRecords) {
+                        public void onNext(List<QunRecord> qunRecords) {
                             onGroupsLoaded(qunRecords);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // A failure publishes the grouping of a null list.
                             publishGroups(null);
                         }
@@ -563,7 +563,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
             List<SectionDataSource.Section> groups = groupByInitial(ContactItem.toContactItems((List<Object>) (List) imGroupItems));
             SectionDataSource dataSource = new SectionDataSource();
             dataSource.addSections(groups);
-            sections.b(dataSource);
+            sections.setValue(dataSource);
         }
 
         @Override
@@ -573,7 +573,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void onItemClick(ContactItem item) {
-            EventBus.a().c(item);
+            EventBus.getDefault().post(item);
         }
 
         @Override
@@ -587,7 +587,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         }
 
         @Override
-        public List<RecyclerView.h> getItemDecorations(ReceiverPickerFragment fragment) {
+        public List<RecyclerView.ItemDecoration> getItemDecorations(ReceiverPickerFragment fragment) {
             return buildItemDecorations(fragment);
         }
 
@@ -599,8 +599,8 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
     /**
      * Row binders are added in this order: ReceiverDelegate with the fragment as its click
-     * listener, then DebugSectionBinder. Padding is 30dp across and 26dp down, converted to
-     * pixels, for example 60 and 52 px at density 2.
+     * listener, then DebugSectionBinder. Rows start 30dp in and keep 26dp after the icon, converted
+     * to pixels, for example 60 and 52 px at density 2.
      */
     private static List<MultiTypeAdapter.ItemDelegate> buildHeaderItems(ReceiverPickerFragment fragment) {
         List<MultiTypeAdapter.ItemDelegate> items = new ArrayList<>();
@@ -608,11 +608,11 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         delegate.listener = fragment;
         items.add(delegate);
 
-        int horizontalPadding = DisplayUtils.dpToPx(fragment.n(), 30.0F);
-        int verticalPadding = DisplayUtils.dpToPx(fragment.n(), 26.0F);
-        DebugSectionBinderOptions.Builder builder = new DebugSectionBinderOptions.Builder();
-        builder.verticalPadding = verticalPadding;
-        builder.horizontalPadding = horizontalPadding;
+        int horizontalPadding = DisplayUtils.dpToPx(fragment.getContext(), 30.0F);
+        int verticalPadding = DisplayUtils.dpToPx(fragment.getContext(), 26.0F);
+        SettingItemHolder.SettingItemSizes builder = new SettingItemHolder.SettingItemSizes();
+        builder.marginEnd = verticalPadding;
+        builder.paddingStart = horizontalPadding;
         items.add(new DebugSectionBinder(builder));
         return items;
     }
@@ -620,10 +620,10 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
     /**
      * The divider is added first, then sticky section headers fed by the fragment.
      */
-    private static List<RecyclerView.h> buildItemDecorations(ReceiverPickerFragment fragment) {
-        List<RecyclerView.h> decorations = new ArrayList<>();
-        decorations.add(new DividerItemDecoration(fragment.n(), R.drawable.list_divider));
-        SectionHeaderAdapter headerAdapter = new SectionHeaderAdapter(fragment.n(), fragment.dispatchShow());
+    private static List<RecyclerView.ItemDecoration> buildItemDecorations(ReceiverPickerFragment fragment) {
+        List<RecyclerView.ItemDecoration> decorations = new ArrayList<>();
+        decorations.add(new DividerItemDecoration(fragment.getContext(), R.drawable.list_divider));
+        SectionHeaderAdapter headerAdapter = new SectionHeaderAdapter(fragment.getContext(), fragment.dispatchShow());
         headerAdapter.setHeaderTextSize(12);
         headerAdapter.setHeaderMarginStart(12);
         headerAdapter.setHeaderHeight(22);

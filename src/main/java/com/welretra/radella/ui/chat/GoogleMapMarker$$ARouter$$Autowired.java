@@ -9,7 +9,7 @@ public class GoogleMapMarker$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     GoogleMapMarker substitute = (GoogleMapMarker)target;
     // A missing title gives null. Missing coordinates keep the field's current value, which is 0.0
     // on a new instance.

@@ -16,7 +16,7 @@ import com.sytavik.welretra.util.ToastUtil;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.silkroadpk.meelan.R;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 /**
  * Shows one marker at the passed latitude and longitude once a location permission is granted.
@@ -38,15 +38,15 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_user_post_list);
         setupToolbarWithTitle((Toolbar) findViewById(R.id.toolbar), title);
         GoogleMapMarker that = this;
         requestLocationPermission()
-                .b(io.b.a.b.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(bindUntilDestroy())
-                .a(granted -> that.onLoginResult(granted));
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(this.<Boolean>bindUntilDestroy())
+                .subscribe(granted -> that.onLoginResult(granted));
 
     }
 
@@ -70,17 +70,17 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
      */
     private void showMap() {
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(SupportMapFragment.class.getSimpleName());
+                .findFragmentByTag(SupportMapFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = new SupportMapFragment();
-            getSupportFragmentManager().a()
-                    .a(R.id.container, fragment, SupportMapFragment.class.getSimpleName())
-                    .c();
-            fragment.a(this);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, SupportMapFragment.class.getSimpleName())
+                    .commit();
+            fragment.getMapAsync(this);
         }
     }
 
-    private n<Boolean> requestLocationPermission() {
+    private Observable<Boolean> requestLocationPermission() {
         PermissionRequester requester = new PermissionRequester(this);
         return requester.requestAnyGranted(
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -92,11 +92,11 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
      * These extra keys must match the ones read in GoogleMapMarker$$ARouter$$Autowired.
      */
     public static void open(String title, double lat, double lng) {
-        ARouter.a().a("/chat/group/map")
-                .a("title", title)
-                .a("latitude", lat)
-                .a("longitude", lng)
-                .j();
+        ARouter.getInstance().build("/chat/group/map")
+                .withString("title", title)
+                .withDouble("latitude", lat)
+                .withDouble("longitude", lng)
+                .navigation();
     }
 
     /**
@@ -112,16 +112,16 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         mapInitialized = true;
         try {
             LatLng latLng = new LatLng(latitude, longitude);
-            googleMap.b(false);
-            googleMap.b(20.0F);
-            googleMap.a(15.0F);
-            googleMap.a(true);
+            googleMap.setTrafficEnabled(false);
+            googleMap.setMaxZoomPreference(20.0F);
+            googleMap.setMinZoomPreference(15.0F);
+            googleMap.setMyLocationEnabled(true);
 
             MarkerOptions options = new MarkerOptions();
-            options.a(latLng).a(false).b(true).a(title);
+            options.position(latLng).draggable(false).visible(true).title(title);
 
-            googleMap.a(options);
-            googleMap.a(CameraUpdateFactory.a(latLng));
+            googleMap.addMarker(options);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         } catch (Exception e) {
             mapInitialized = false;
             e.printStackTrace();

@@ -8,7 +8,7 @@ import com.welretra.radella.recyclerview.MultiTypeAdapter;
 /**
  * Item delegate for the rows of the group list.
  */
-public class GroupListDelegate extends MultiTypeAdapter.ItemDelegate<QunRecord, GroupListViewHolder> {
+public class GroupListDelegate extends MultiTypeAdapter.ItemDelegate<GroupListViewHolder, QunRecord> {
 
     @Override
     public GroupListViewHolder createViewHolder(ViewGroup parent) {
@@ -16,7 +16,7 @@ public class GroupListDelegate extends MultiTypeAdapter.ItemDelegate<QunRecord, 
     }
 
     @Override
-    public void bindItem(QunRecord group, GroupListViewHolder vh, int position) {
+    public void bind(QunRecord group, GroupListViewHolder vh, int position) {
         vh.bind(group);
     }
 

@@ -227,7 +227,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
         // Hides the name field's keyboard before the progress indicator shows.
         getImageIds();
         showProgress();
-        QunCache2.instance().createQun(creation)
+        QunCache2.getInstance().createQun(creation)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<QunID>>() {
                     @Override
@@ -244,7 +244,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
                         QunCreatingActivity.this.finish();
 
                         long qunid = value.getData().qunid;
-                        getAppComponent().getImManager().openQunChat(QunCreatingActivity.this, qunid);
+                        applyLayoutDirection().getGroupNotifyApi().quitGroup(QunCreatingActivity.this, qunid);
                     }
 
                     @Override
@@ -274,7 +274,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     private void uploadPortrait(View v) {
         getImageIds();
         // 32547 is the uploader's request code and must stay distinct from 32548 and 32549.
-        PictureUploader uploader = new PictureUploader(32547, getAppComponent().getUploadService()) {
+        PictureUploader uploader = new PictureUploader(32547, applyLayoutDirection().getFileUploader()) {
             @Override
             protected void onUploadStart(String path) {
                 showProgress();
@@ -296,7 +296,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
             }
         };
         uploader.asAvatar();
-        bindUntil(uploader);
+        addResultCallback(uploader);
     }
 
     private void enableNameInput(View v) {
@@ -350,7 +350,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
      */
     private void openMembersPicker(View v) {
         MembersPickerActivity.startForUserIds(
-                IntentLauncher.fromActivity(this, 32549),
+                IntentLauncher.forActivity(this, 32549),
                 false,
                 creation.memUidList);
     }

@@ -18,7 +18,7 @@ public class QunCreatingInterceptor implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
         if (postcard.getPath().equals("/chat/group/create")) {
-            MembersPickerActivity.startForUserIds(IntentLauncher.fromContext(context), true, null);
+            MembersPickerActivity.startForUserIds(IntentLauncher.forContext(context), true, null);
             // Interrupting ends the original navigation, so this route never opens its target
             // directly.
             callback.onInterrupt(null);

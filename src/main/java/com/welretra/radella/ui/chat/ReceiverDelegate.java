@@ -9,7 +9,7 @@ import com.welretra.radella.recyclerview.MultiTypeAdapter;
 /**
  * Creates contact rows and forwards row clicks to listener.
  */
-public class ReceiverDelegate extends MultiTypeAdapter.ItemDelegate<ContactItem, ReceiverViewHolder> {
+public class ReceiverDelegate extends MultiTypeAdapter.ItemDelegate<ReceiverViewHolder, ContactItem> {
     public OnReceiverClickListener listener;
 
     @Override
@@ -30,7 +30,7 @@ public class ReceiverDelegate extends MultiTypeAdapter.ItemDelegate<ContactItem,
     }
 
     @Override
-    public void bindItem(ContactItem item, ReceiverViewHolder vh, int position) {
+    public void bind(ContactItem item, ReceiverViewHolder vh, int position) {
         vh.bind(item);
     }
 

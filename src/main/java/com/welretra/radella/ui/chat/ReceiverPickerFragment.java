@@ -45,17 +45,17 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
 
         LiveData<SectionDataSource> onLocalOnly();
 
-        void bindUntilDestroy();
+        void loadData();
 
         int getTitleRes();
 
         SectionDataSource search(String term, SectionDataSource source);
 
-        void onReceiverSelected(ContactItem contact);
+        void onItemClick(ContactItem contact);
     }
 
     /**
-     * Created with the fragment; delegates are added to it once in onContentViewCreated.
+     * Created with the fragment; delegates are added to it once in onViewReady.
      */
     private SectionAdapter adapter = new SectionAdapter();
 
@@ -64,14 +64,14 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_chat_receiver_picker, parent, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // When setViewModelClass was not called, restores the class that b(Bundle) saved under
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When setViewModelClass was not called, restores the class that onSaveInstanceState saved under
         // "VM_KEY".
         if (savedInstanceState != null && viewModelClass == null) {
             viewModelClass = resolveViewModelClass(savedInstanceState);
@@ -87,8 +87,8 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     private Class<T> viewModelClass;
 
     @Override
-    protected void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    protected void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
         searchText = view.findViewById(R.id.searchText);
         searchText.addTextChangedListener(this);
         sidebar = view.findViewById(R.id.sidebar);
@@ -98,13 +98,13 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
         }
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        recyclerView.setRefreshEnabled(false);
+        recyclerView.setLoadEnabled(false);
         recyclerView.setAdapter(adapter);
         List<RecyclerView.ItemDecoration> decorations = getViewModel().getItemDecorations(this);
         for (RecyclerView.ItemDecoration decor : decorations) {
             recyclerView.getInternalRecyclerView().addItemDecoration(decor);
         }
-        // Same restore as in a(Bundle); it does nothing once the class is known.
+        // Same restore as in onCreate; it does nothing once the class is known.
         if (savedInstanceState != null && viewModelClass == null) {
             viewModelClass = resolveViewModelClass(savedInstanceState);
         }
@@ -123,13 +123,13 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     }
 
     @Override
-    public void a(boolean animate) {
-        super.a(animate);
-        // bindUntilDestroy runs only when animate is true, but the title is set on every call.
+    public void onVisibilityChanged(boolean animate) {
+        super.onVisibilityChanged(animate);
+        // loadData runs only when animate is true, but the title is set on every call.
         if (animate) {
-            getViewModel().bindUntilDestroy();
+            getViewModel().loadData();
         }
-        p().setTitle(getViewModel().getTitleRes());
+        getActivity().setTitle(getViewModel().getTitleRes());
     }
 
     /**
@@ -149,8 +149,8 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Written only when the class is known; otherwise a later restore finds no name.
         if (viewModelClass != null) {
             outState.putString("VM_KEY", viewModelClass.getName());
@@ -158,10 +158,10 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     }
 
     @Override
-    public void c(boolean animate) {
-        super.c(animate);
+    public void onHiddenChanged(boolean animate) {
+        super.onHiddenChanged(animate);
         if (!animate) {
-            p().setTitle(getViewModel().getTitleRes());
+            getActivity().setTitle(getViewModel().getTitleRes());
         }
     }
 
@@ -185,7 +185,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     public void onItemClick(ContactItem item) {
         // Null items, such as a click on a row not yet bound, are ignored.
         if (item != null) {
-            getViewModel().onReceiverSelected(item);
+            getViewModel().onItemClick(item);
         }
     }
 
@@ -215,7 +215,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
             sidebar.setVisibility(View.GONE);
         } else {
             sidebar.setVisibility(View.VISIBLE);
-            sidebar.setSections(sections, this);
+            sidebar.setData(sections, this);
         }
     }
 
