@@ -421,7 +421,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
-        private ApiResponse mapMembers(List<QunMember> list){
+        private ApiResponse<List<MemberItem>> mapMembers(List<QunMember> list){
             // Each QunMember is wrapped with the view model's locale so that all search keys
             // follow one lowercasing rule.
             List<MemberItem> dataList = new ArrayList<>();

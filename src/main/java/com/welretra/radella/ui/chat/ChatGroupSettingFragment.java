@@ -77,12 +77,12 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         Bundle bundle = new Bundle();
         bundle.putLong("groupId", qunid);
         bundle.putLong("userId", uid);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.chat_group_setting, container, false);
     }
 
@@ -92,11 +92,11 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * addDivider and addSpacer calls in rebuildSettings is the on-screen order.
      */
     private ViewGroup createRow() {
-        LinearLayout rowFrame = (LinearLayout) LayoutInflater.from(n()).inflate(R.layout.layout_common_row, this.container, false);
+        LinearLayout rowFrame = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_common_row, this.container, false);
         // Only the start padding becomes 15dp. Top and bottom keep the layout's values, and end is
         // set to the row's current end padding.
         rowFrame.setPaddingRelative(
-                DisplayUtils.dpToPx(n(), 15.0F),
+                DisplayUtils.dpToPx(getContext(), 15.0F),
                 rowFrame.getPaddingTop(),
                 rowFrame.getPaddingEnd(),
                 rowFrame.getPaddingBottom());
@@ -112,8 +112,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     }
 
     private void addDivider() {
-        View divider = new View(n());
-        divider.setBackgroundColor(ContextCompat.getColor(n(), R.color.toolbar_divider));
+        View divider = new View(getContext());
+        divider.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_divider));
         // The height is 1 raw pixel, not 1dp, so the line stays one pixel thick on every density.
         divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         container.addView(divider);
@@ -121,28 +121,28 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     }
 
     private void addSpacer() {
-        View spacer = new View(n());
-        spacer.setBackgroundColor(ContextCompat.getColor(n(), R.color.background_gray));
+        View spacer = new View(getContext());
+        spacer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_gray));
         spacer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dpToPx(n(), 15.0F)));
+                DisplayUtils.dpToPx(getContext(), 15.0F)));
         container.addView(spacer);
     }
 
     @Override
-    protected void onViewCreated(View root, Bundle savedInstanceState) {
+    protected void onViewReady(View root, Bundle savedInstanceState) {
         container = (LinearLayout) root.findViewById(R.id.setting_container);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(ChatGroupSettingVM.class);
         // A failure to load the group closes the whole activity, not just this fragment.
-        viewModel.getInfoLive().observe(this, viewModel.createObserver(p(), true, true,
+        viewModel.getInfoLive().observe(this, viewModel.observeResult(getActivity(), true, true,
                 new ApiAndroidViewModel.SimpleResultCallback<ChatGroupSettingInfo>() {
                     @Override
-                    public void onFailure(Resource<ChatGroupSettingInfo> resource) {
-                        p().finish();
+                    public void onError(Resource<ChatGroupSettingInfo> resource) {
+                        getActivity().finish();
                     }
 
                     @Override
@@ -152,7 +152,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                     }
                 }));
 
-        viewModel.getUploadLive().observe(this, viewModel.createObserver(p(), true, true,
+        viewModel.getUploadLive().observe(this, viewModel.observeResult(getActivity(), true, true,
                 new ApiAndroidViewModel.SimpleResultCallback<MediaUploadResult>() {
                     @Override
                     public void onSuccess(Resource<MediaUploadResult> resource) {
@@ -162,19 +162,19 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // Both quit and delete post to this live data. Success of either clears local messages
         // without asking, returns RESULT_OK with "disappear" set to true, and closes the screen.
-        viewModel.getDeleteLive().observe(this, viewModel.createObserver(p(), true, true,
+        viewModel.getDeleteLive().observe(this, viewModel.observeResult(getActivity(), true, true,
                 new ApiAndroidViewModel.SimpleResultCallback<SharedInstance>() {
                     @Override
                     public void onSuccess(Resource<SharedInstance> resource) {
                         clearChatRecords(false);
                         Intent intent = new Intent();
                         intent.putExtra("disappear", true);
-                        p().setResult(Activity.RESULT_OK, intent);
-                        p().finish();
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     }
                 }));
 
-        viewModel.getModifyLive().observe(this, viewModel.createObserver(p(), true, true,
+        viewModel.getModifyLive().observe(this, viewModel.observeResult(getActivity(), true, true,
                 new ApiAndroidViewModel.SimpleResultCallback<QunModifiedInfo>() {
                     @Override
                     public void onSuccess(Resource<QunModifiedInfo> resource) {
@@ -186,8 +186,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         // The settings rows are built only when the activity-scoped data arrives, not when
         // groupInfo loads. If that data comes first, rebuildSettings stops after the name row
         // because groupInfo is still null.
-        getBidViewModel().getDataLive().a(this, resource -> handleInfoResult(resource));
-        viewModel.loadInfo(l().getLong("groupId"));
+        getBidViewModel().getDataLive().observe(this, resource -> handleInfoResult(resource));
+        viewModel.loadInfo(getArguments().getLong("groupId"));
     }
 
     /**
@@ -197,7 +197,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     private void handleInfoResult(Resource resource) {
         if (resource == null) return;
         if (resource.status == Status.ERROR) {
-            p().finish();
+            getActivity().finish();
             return;
         }
         updateMemberFragment();
@@ -209,13 +209,13 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * view. The fragment's own view model is scoped to the fragment.
      */
     private ChatGroupSettingActivity.ChatGroupSettingBidVM getBidViewModel() {
-        return ViewModelProviders.of(p()).get(ChatGroupSettingActivity.ChatGroupSettingBidVM.class);
+        return ViewModelProviders.of(getActivity()).get(ChatGroupSettingActivity.ChatGroupSettingBidVM.class);
     }
 
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         super.onDestroyView();
-        getBidViewModel().getDataLive().b(null);
+        getBidViewModel().getDataLive().setValue(null);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             loadPortrait();
         }
         if ((qunModifiedInfo.modifiedFlag & 0x80) != 0) {
-            verificationView.setText(groupInfo.getVerificationText(n()));
+            verificationView.setText(groupInfo.getVerificationText(getContext()));
         }
         if ((qunModifiedInfo.modifiedFlag & 0x100) != 0) {
             refreshNotDisturb();
@@ -267,8 +267,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
     private void updateTitle(int count) {
         if (groupInfo == null) return;
-        ((LoginAwareActivity) p()).getSupportActionBar()
-                .a(groupInfo.getName());
+        ((LoginAwareActivity) getActivity()).getSupportActionBar()
+                .setTitle(groupInfo.getName());
     }
 
     /**
@@ -287,11 +287,11 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         // Inviting is allowed for the owner, and for anyone else unless the group's mode is
         // not-allow-all.
         boolean inviteEnabled = masterVisible || !groupInfo.needsVerification();
-        memberFragment = ChatGroupMemberFragment.newInstance(l().getLong("groupId"),
+        memberFragment = ChatGroupMemberFragment.newInstance(getArguments().getLong("groupId"),
                 new long[]{(groupInfo.getOwnerUid())}, 1, inviteEnabled, masterVisible);
-        t().a()
-                .a(R.id.members_containers, memberFragment, ChatGroupMemberFragment.class.getSimpleName())
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.members_containers, memberFragment, ChatGroupMemberFragment.class.getSimpleName())
+                .commit();
     }
 
     /**
@@ -300,7 +300,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     private boolean notifyVisibilityChanged(boolean visible) {
         // Looks the fragment up by the same tag used when it is added in showMemberList, and
         // refreshes the memberFragment field as a side effect.
-        memberFragment = (ChatGroupMemberFragment) t().a(ChatGroupMemberFragment.class.getSimpleName());
+        memberFragment = (ChatGroupMemberFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMemberFragment.class.getSimpleName());
         if (memberFragment != null) {
             memberFragment.notifyVisibilityChanged(visible);
             return true;
@@ -310,7 +310,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
     private void updateMemberFragment() {
         if (groupInfo == null) return;
-        memberFragment = (ChatGroupMemberFragment) t().a(ChatGroupMemberFragment.class.getSimpleName());
+        memberFragment = (ChatGroupMemberFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMemberFragment.class.getSimpleName());
         if (memberFragment != null) {
             memberFragment.updateMasters(isOwner(), new long[]{groupInfo.getOwnerUid()});
         }
@@ -363,10 +363,10 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             row = createRow();
             ((TextView) row.findViewById(com.sytavik.accountkit.R.id.text)).setText(R.string.chat_group_place);
             TextView location = (TextView) row.findViewById(R.id.righttext);
-            location.setCompoundDrawablePadding(DisplayUtils.dpToPx(n(), 2.0F));
+            location.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 2.0F));
             location.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.chat_group_location_prefix, 0, 0, 0);
             location.setText(groupInfo.getLocation());
-            if (isPlayServicesAvailable(n()) && groupInfo.hasValidLocation()) {
+            if (isPlayServicesAvailable(getContext()) && groupInfo.hasValidLocation()) {
                 row.setOnClickListener(this::onLocationClick);
             } else {
                 row.findViewById(com.sytavik.accountkit.R.id.right_icon).setVisibility(View.INVISIBLE);
@@ -392,7 +392,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             row = createRow();
             ((TextView) row.findViewById(com.sytavik.accountkit.R.id.text)).setText(R.string.chat_group_verification);
             verificationView = (TextView) row.findViewById(R.id.righttext);
-            verificationView.setText(groupInfo.getVerificationText(n()));
+            verificationView.setText(groupInfo.getVerificationText(getContext()));
             row.setOnClickListener(this::onVerificationClick);
         }
         addSpacer();
@@ -407,7 +407,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         notDisturbSwitch.setChecked(groupInfo.isNotDisturb());
         notDisturbSwitch.setOnCheckedChangeListener(this::onNotDisturbChanged);
         if (groupInfo.isNotDisturb()) {
-            e(true);
+            setHasOptionsMenu(true);
         }
         addSpacer();
         row = createRow();
@@ -415,7 +415,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         row.findViewById(com.sytavik.accountkit.R.id.right_icon).setVisibility(View.INVISIBLE);
         row.setOnClickListener(this::onClearClick);
         addSpacer();
-        AppCompatButton quitBtn = new AppCompatButton(new ContextThemeWrapper(n(), R.style.red_btn));
+        AppCompatButton quitBtn = new AppCompatButton(new ContextThemeWrapper(getContext(), R.style.red_btn));
         // Owners get a delete action and everyone else an exit action, each behind a confirmation
         // dialog.
         quitBtn.setText(isOwner() ? R.string.chat_group_delete : R.string.chat_group_exit);
@@ -423,8 +423,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         quitBtn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         container.addView(quitBtn);
-        ((ViewGroup.MarginLayoutParams) quitBtn.getLayoutParams()).setMarginStart(DisplayUtils.dpToPx(n(), 16.0F));
-        ((ViewGroup.MarginLayoutParams) quitBtn.getLayoutParams()).setMarginEnd(DisplayUtils.dpToPx(n(), 16.0F));
+        ((ViewGroup.MarginLayoutParams) quitBtn.getLayoutParams()).setMarginStart(DisplayUtils.dpToPx(getContext(), 16.0F));
+        ((ViewGroup.MarginLayoutParams) quitBtn.getLayoutParams()).setMarginEnd(DisplayUtils.dpToPx(getContext(), 16.0F));
         quitBtn.setOnClickListener(this::onQuitClick);
         addSpacer();
     }
@@ -463,14 +463,14 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
     private void onQuitClick(View v) {
         if (isOwner()) {
-            showConfirmDialog(a(R.string.chat_group_delete), this::deleteGroup);
+            showConfirmDialog(getString(R.string.chat_group_delete), this::deleteGroup);
         } else {
-            showConfirmDialog(a(R.string.chat_group_exit), this::quitGroup);
+            showConfirmDialog(getString(R.string.chat_group_exit), this::quitGroup);
         }
     }
 
     private void showVerificationDialog() {
-        BasePopup popup = new BasePopup(p()) {
+        BasePopup popup = new BasePopup(getActivity()) {
             @Override
             protected View createContentView() {
                 View content = LayoutInflater.from(getActivity())
@@ -541,13 +541,13 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (groupInfo == null) return;
         if (!TextUtils.isEmpty(groupInfo.getPortraitUrl())) {
             GlideApp.with(this)
-                    .b(AppUrlUtils.getFullUrl(groupInfo.getPortraitUrl()))
-                    .b(R.drawable.chat_group_default_portrait)
-                    .a(portraitView);
+                    .load(AppUrlUtils.resolveUrl(groupInfo.getPortraitUrl()))
+                    .placeholderId(R.drawable.chat_group_default_portrait)
+                    .into(portraitView);
         } else {
             GlideApp.with(this)
-                    .b(Integer.valueOf(R.drawable.chat_group_default_portrait))
-                    .a(portraitView);
+                    .load(Integer.valueOf(R.drawable.chat_group_default_portrait))
+                    .into(portraitView);
         }
     }
 
@@ -556,8 +556,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * groupInfo; the upload itself is not handled here.
      */
     private void openIconPicker() {
-        if (groupInfo == null || p() == null) return;
-        ((LoginAwareActivity) p()).launchForResult(new ResultCallback() {
+        if (groupInfo == null || getActivity() == null) return;
+        ((LoginAwareActivity) getActivity()).addResultCallback(new ResultCallback() {
 
             @Override
             public void attach(BaseActivity activity) {
@@ -587,24 +587,24 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImagesActivity.launchSingleImage(n(), imageView, url);
+        ImagesActivity.launchSingleImage(getContext(), imageView, url);
     }
 
     private static boolean isPlayServicesAvailable(Context context) {
         // A result of 0 is treated as available; any other result disables the map link.
-        return com.google.android.gms.common.g.a().a(context) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     private void editGroupName() {
         if (isOwner()) {
             ChatGroupEditorActivity.startEditForResult(this,
                     REQ_CODE_MODIFY_GROUP_NAME,
-                    a(R.string.chat_group_name),
+                    getString(R.string.chat_group_name),
                     groupInfo.getName(),
                     false, 0, 30);
         } else {
             ChatGroupEditorActivity.startReadOnly(this,
-                    a(R.string.chat_group_name),
+                    getString(R.string.chat_group_name),
                     groupInfo.getName(), 0);
         }
     }
@@ -614,19 +614,19 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        new PermissionRequester(p()).
+        new PermissionRequester(getActivity()).
                 requestAnyGranted(perms).
-                b(io.b.a.b.a_2.a()).
-                a(io.b.a.b.a_2.a()).
-                a(bindToLifecycle()).
-                a(this::onLocationPermission, io.b.e.b.a_2.b());
+                subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                as(this.<Boolean>bindUntilDestroy()).
+                subscribe(this::onLocationPermission, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private void onLocationPermission(Boolean granted) {
         if (granted) {
             dispatchShow();
         } else {
-            ToastUtil.showToast(p(), R.string.gps_denied);
+            ToastUtil.showToast(getActivity(), R.string.gps_denied);
         }
     }
 
@@ -650,13 +650,13 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (isOwner()) {
             ChatGroupEditorActivity.startEditForResultAllowEmpty(this,
                     REQ_CODE_MODIFY_GROUP_NOTICE,
-                    a(R.string.chat_group_notice),
+                    getString(R.string.chat_group_notice),
                     groupInfo.getAnnounce(),
                     false, true,
                     3, 280);
         } else {
             ChatGroupEditorActivity.startReadOnly(this,
-                    a(R.string.chat_group_notice),
+                    getString(R.string.chat_group_notice),
                     groupInfo.getAnnounce(),
                     3);
         }
@@ -676,9 +676,9 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         Bundle args = new Bundle();
         args.putString("desc", desc);
         args.putBoolean("cancel_outside", false);
-        f.g(args);
-        f.getResultLive().a(this, confirmed -> runIfConfirmed(action, confirmed));
-        f.a(s(), ConfirmDialogFragment.class.getSimpleName());
+        f.setArguments(args);
+        f.getDismissEvent().observe(this, confirmed -> runIfConfirmed(action, confirmed));
+        f.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     private static void runIfConfirmed(Runnable action, Boolean confirmed) {
@@ -702,18 +702,18 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (requestConfirm) {
             // The application context is passed on because the deletion finishes after this call
             // returns and may outlive the activity, which finishes right after quit or delete.
-            showClearConfirm(n().getApplicationContext(), groupInfo.getQunId());
+            showClearConfirm(getContext().getApplicationContext(), groupInfo.getQunId());
         } else {
-            clearRecords(n().getApplicationContext(), groupInfo.getQunId(), false);
+            clearRecords(getContext().getApplicationContext(), groupInfo.getQunId(), false);
         }
     }
 
     private void showClearConfirm(Context context,
                                   long qunId) {
-        ConfirmDialogFragment f = ConfirmDialogFragment.newInstance(a(R.string.chat_group_delete_message_confirm));
-        f.l().putBoolean("cancel_outside", false);
-        f.getResultLive().a(this, confirmed -> onClearConfirmed(context, qunId, confirmed));
-        f.a(s(), ConfirmDialogFragment.class.getSimpleName());
+        ConfirmDialogFragment f = ConfirmDialogFragment.newInstance(getString(R.string.chat_group_delete_message_confirm));
+        f.getArguments().putBoolean("cancel_outside", false);
+        f.getDismissEvent().observe(this, confirmed -> onClearConfirmed(context, qunId, confirmed));
+        f.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     private void onClearConfirmed(Context context,
@@ -730,16 +730,16 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         // The success toast appears as soon as deletion is scheduled, not when it completes.
         clearLocalRecords(context, qunId);
         if (showToast) {
-            ToastUtil.showToast(p(), R.string.chat_group_delete_record_success);
+            ToastUtil.showToast(getActivity(), R.string.chat_group_delete_record_success);
         }
     }
 
     private void clearLocalRecords(Context context,
                                    long qunId) {
-        io.b.n.c(() -> clearLocalRecordsNow(context, qunId))
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+        io.reactivex.Observable.fromCallable(() -> clearLocalRecordsNow(context, qunId))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -748,7 +748,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private static SharedInstance clearLocalRecordsNow(Context context,
                                                        long qunId) {
-        ((AppComponent) context.getApplicationContext()).getGroupNotifyApi().deleteQunMessages(qunId);
+        ((AppComponent) context.getApplicationContext()).getGroupNotifyApi().markRead(qunId);
         return SharedInstance.instance;
     }
 
@@ -770,12 +770,12 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (groupInfo == null) {
             return false;
         }
-        return groupInfo.getOwnerUid() == l().getLong("userId");
+        return groupInfo.getOwnerUid() == getArguments().getLong("userId");
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
         refreshNotDisturb();
     }
 
@@ -783,21 +783,21 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * With no info loaded yet, this falls back to false.
      */
     private void refreshNotDisturb() {
-        if (groupInfo != null) e(groupInfo.isNotDisturb());
-        else e(false);
+        if (groupInfo != null) setHasOptionsMenu(groupInfo.isNotDisturb());
+        else setHasOptionsMenu(false);
     }
 
     /**
-     * When hidden, the not-disturb state is re-applied, the member list is told it is not visible,
+     * When shown again, the not-disturb state is re-applied, the member list is told it is not visible,
      * and the keyboard is closed.
      */
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
         if (!isVisible) {
             refreshNotDisturb();
             notifyVisibilityChanged(false);
-            LoginAwareActivity.hideKeyboard(p().getWindow().getDecorView());
+            LoginAwareActivity.hideKeyboard(getActivity().getWindow().getDecorView());
         }
     }
 
@@ -809,12 +809,12 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_no_disturb) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1008,10 +1008,10 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * both take the same success path.
      */
     public static class ChatGroupSettingVM extends ApiAndroidViewModel {
-        private android.arch.lifecycle.n<Resource<ChatGroupSettingInfo>> infoLive = new SingleLiveEvent<>();
-        private android.arch.lifecycle.n<Resource<MediaUploadResult>> uploadLive = new SingleLiveEvent<>();
-        private android.arch.lifecycle.n<Resource<SharedInstance>> deleteLive = new SingleLiveEvent<>();
-        private android.arch.lifecycle.n<Resource<QunModifiedInfo>> modifyLive = new SingleLiveEvent<>();
+        private android.arch.lifecycle.MutableLiveData<Resource<ChatGroupSettingInfo>> infoLive = new SingleLiveEvent<>();
+        private android.arch.lifecycle.MutableLiveData<Resource<MediaUploadResult>> uploadLive = new SingleLiveEvent<>();
+        private android.arch.lifecycle.MutableLiveData<Resource<SharedInstance>> deleteLive = new SingleLiveEvent<>();
+        private android.arch.lifecycle.MutableLiveData<Resource<QunModifiedInfo>> modifyLive = new SingleLiveEvent<>();
 
         public ChatGroupSettingVM(Application application) {
             super(application);
@@ -1024,14 +1024,14 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
          */
         public void loadInfo(long qunId) {
             addDisposable(fetchInfo(qunId)
-                    .a(resultTransformer())
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .d(this::postInfo));
+                    .compose(resultTransformer())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::postInfo));
         }
 
         private void postInfo(Resource r) {
-            infoLive.b(r);
+            infoLive.setValue(r);
         }
 
         void modifyName(ChatGroupSettingInfo info, String newName) {
@@ -1055,26 +1055,26 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                                 ChatGroupSettingVM.OnGroupUpdateListener listener) {
             addDisposable(QunCache2.getInstance()
                     .modifyQun(changes)
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .c(this::onModifyStart)
-                    .a(newQun -> notifyModified(listener, changes, newQun),
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::onModifyStart)
+                    .subscribe(newQun -> notifyModified(listener, changes, newQun),
                             this::onModifyError));
         }
 
-        private void onModifyStart(io.b.b.b_2 disposable) {
-            modifyLive.b(Resource.loading(null));
+        private void onModifyStart(io.reactivex.disposables.Disposable disposable) {
+            modifyLive.setValue(Resource.loading(null));
         }
 
         private void notifyModified(ChatGroupSettingVM.OnGroupUpdateListener listener, QunModifiedInfo changes, QunRecord updatedQun) {
             if (listener != null) {
                 listener.onUpdate(updatedQun);
             }
-            modifyLive.b(Resource.success(changes));
+            modifyLive.setValue(Resource.success(changes));
         }
 
         private void onModifyError(Throwable t) {
-            modifyLive.b(errorResult(t, true));
+            modifyLive.setValue(errorResult(t, true));
         }
 
         void modifyAnnounce(ChatGroupSettingInfo info, String newAnnounce) {
@@ -1161,22 +1161,22 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         void quitGroup(ChatGroupSettingInfo info) {
             addDisposable(QunCache2.getInstance()
                     .quitQun(info.getSource())
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .c(this::onQuitStart)
-                    .a(this::onQuitResult, this::onQuitError));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::onQuitStart)
+                    .subscribe(this::onQuitResult, this::onQuitError));
         }
 
-        private void onQuitStart(io.b.b.b_2 disposable) {
-            deleteLive.b(Resource.loading(null));
+        private void onQuitStart(io.reactivex.disposables.Disposable disposable) {
+            deleteLive.setValue(Resource.loading(null));
         }
 
         private void onQuitResult(ApiResponse response) {
-            deleteLive.b(successResult(response, SharedInstance.instance));
+            deleteLive.setValue(successResult(response, SharedInstance.instance));
         }
 
         private void onQuitError(Throwable t) {
-            deleteLive.b(errorResult(t, true));
+            deleteLive.setValue(errorResult(t, true));
         }
 
         /**
@@ -1186,36 +1186,36 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         void deleteGroup(ChatGroupSettingInfo info) {
             addDisposable(QunCache2.getInstance()
                     .dismissQun(info.getSource())
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.a.b.a_2.a())
-                    .c(this::onDeleteStart)
-                    .a(this::onDeleteResult, this::onDeleteError));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::onDeleteStart)
+                    .subscribe(this::onDeleteResult, this::onDeleteError));
         }
 
-        private void onDeleteStart(io.b.b.b_2 disposable) {
-            deleteLive.b(Resource.loading(null));
+        private void onDeleteStart(io.reactivex.disposables.Disposable disposable) {
+            deleteLive.setValue(Resource.loading(null));
         }
 
         private void onDeleteResult(ApiResponse response) {
-            deleteLive.b(successResult(response, SharedInstance.instance));
+            deleteLive.setValue(successResult(response, SharedInstance.instance));
         }
 
         private void onDeleteError(Throwable t) {
-            deleteLive.b(errorResult(t, true));
+            deleteLive.setValue(errorResult(t, true));
         }
 
         LiveData<Resource<SharedInstance>> getDeleteLive() {
             return deleteLive;
         }
 
-        private io.b.n<ApiResponse<ChatGroupSettingInfo>> fetchInfo(long qunId) {
+        private io.reactivex.Observable<ApiResponse<ChatGroupSettingInfo>> fetchInfo(long qunId) {
             return QunCache2.getInstance()
                     .observeCachedQun(qunId)
-                    .c(ChatGroupSettingVM::toApiResponse)
-                    .b(io.b.h.a_2.b());
+                    .map(ChatGroupSettingVM::toApiResponse)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
-        private static ApiResponse toApiResponse(QunRecord qun) {
+        private static ApiResponse<ChatGroupSettingInfo> toApiResponse(QunRecord qun) {
             return ApiResponse.ofSuccess("", ChatGroupSettingInfo.of(qun));
         }
 

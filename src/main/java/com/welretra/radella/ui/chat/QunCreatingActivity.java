@@ -372,7 +372,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
      * Popup which lists the authority options.
      */
     private class AuthorityChoice extends BasePopup {
-        public AuthorityChoice(Context context) {
+        public AuthorityChoice(Activity context) {
             super(context);
         }
 
