@@ -289,7 +289,7 @@ public class UserMainActivity extends LoginAwareActivity {
         // With only two pages, a limit of 1 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
 
-        TabLayoutStyler.style(tabLayout);
+        TabLayoutStyler.apply(tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
