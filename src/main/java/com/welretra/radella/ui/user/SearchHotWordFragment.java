@@ -56,7 +56,7 @@ public class SearchHotWordFragment extends BaseEventFragment {
     @Override
     public void onHiddenChanged(boolean isVisibleToUser) {
         super.onHiddenChanged(isVisibleToUser);
-        // The search history reloads each time this fragment stops being visible to the user.
+        // The search history reloads each time this fragment is shown again (hidden turns false).
         if (!isVisibleToUser) {
             searchView.reload();
         }
