@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.sytavik.welretra.api.WelretraService
+import com.sytavik.welretra.api.CacheRegistry
 import com.sytavik.welretra.cache.SessionManager
 import com.sytavik.welretra.link.SchedulerProvider
 import com.sytavik.welretra.protocol.awaitResource
@@ -330,8 +330,8 @@ class AuthFragment : BaseEventFragment() {
         fun auth(init : Boolean) {
             launch {
                 authResults.value = Resource.loading(init to null)
-                val result = withContext(SchedulerProvider.instance.ioScheduler()) {
-                    WelretraService.api().appAuth(appAuth.toAppCert()).awaitResource()
+                val result = withContext(SchedulerProvider.ioScheduler()) {
+                    CacheRegistry.getPrimaryItem().verifyApp(appAuth.toAppCert()).awaitResource()
                 }
                 // This keeps the result's status, message and error code but wraps the data with
                 // init. That lets the observer tell a user-started check from the automatic one.
@@ -343,8 +343,8 @@ class AuthFragment : BaseEventFragment() {
             launch {
                 loginResults.value = Resource.loading(null)
                 loginResults.value =
-                    withContext(SchedulerProvider.instance.ioScheduler()) {
-                        WelretraService.api().appLogin(appAuth.toAppCert()).awaitResource()
+                    withContext(SchedulerProvider.ioScheduler()) {
+                        CacheRegistry.getPrimaryItem().loginAccount(appAuth.toAppCert()).awaitResource()
                     }
             }
         }

@@ -82,9 +82,9 @@ class PassportActivity: ToolbarActivity() {
     }
 
     private fun showAuth(authMode: Int, appAuth: AppAuth){
-        this.supportFragmentManager.a()
-            .b(R.id.content, AuthFragment.newInstance(authMode, appAuth))
-            .c()
+        this.supportFragmentManager.beginTransaction()
+            .replace(R.id.content, AuthFragment.newInstance(authMode, appAuth))
+            .commit()
     }
 
     private fun bindUntil(appAuth : AppAuth){

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.graphics.drawable.Drawable
-import android.support.v4.app.l
+import android.support.v4.app.FragmentActivity
 import com.sytavik.welretra.lib.ui.LoginAwareActivity
 import com.sytavik.welretra.protocol.model.AppUser
 
@@ -13,14 +13,14 @@ object PassportUtils {
     private val authModeTwo = listOf(1024)
 
     @JvmStatic
-    fun setLoadingState(fragment: l?, loading: Boolean){
+    fun setLoadingState(fragment: FragmentActivity?, loading: Boolean){
         // Anything that is not a LoginAwareActivity is ignored.
         if(fragment == null) return
-        ((fragment as? LoginAwareActivity))?.onLoginResult(loading)
+        ((fragment as? LoginAwareActivity))?.setProgressVisible(loading)
     }
 
     @JvmStatic
-    fun dismissLoading(fragment: l?){
+    fun dismissLoading(fragment: FragmentActivity?){
         if(fragment == null) return
         ((fragment as? LoginAwareActivity))?.hideProgress()
     }

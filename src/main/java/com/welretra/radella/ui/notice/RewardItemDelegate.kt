@@ -80,7 +80,7 @@ class RewardItemDelegate : MultiTypeAdapter.ItemDelegate<NoticeItem, RewardItemD
         }
 
         fun setClickListeners(noticeItem: NoticeItem) {
-            portraitView?.setOnClickListener { UserMainActivity.start(portraitView, portraitView, noticeItem.userid) }
+            portraitView?.setOnClickListener { UserMainActivity.launchWithTransition(portraitView, portraitView, noticeItem.userid) }
             postImageView?.setOnClickListener { PostDetailActivity.start(it.context, noticeItem.postid, noticeItem.posteruserid) }
         }
     }

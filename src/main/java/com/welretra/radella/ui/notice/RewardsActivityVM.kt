@@ -25,8 +25,8 @@ class RewardsActivityVM(application: Application): ApiAndroidViewModel(applicati
      */
     fun loadRewardCoins() {
         // LATEST keeps only the newest result if the observer falls behind.
-        addDisposable(apiService.getRewardCoinCount(SharedInstance.instance)
-                .compose(resultTransformer)
+        addDisposable(apiService.fetchRtMessages(SharedInstance.instance)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe({
                     rewardLiveData?.value = it
@@ -56,8 +56,8 @@ class RewardsActivityVM(application: Application): ApiAndroidViewModel(applicati
      * 获取数据源中的打赏记录
      */
     private fun loadNotices(){
-        addDisposable(apiService.getNotices(noticeParam)
-                .compose(resultTransformer)
+        addDisposable(apiService.fetchNotices(noticeParam)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe({
                     noticeLiveData?.value = it

@@ -18,8 +18,8 @@ import com.welretra.radella.ui.ApiAndroidViewModel
 import com.welretra.radella.ui.base.ToolbarActivity
 import com.silkroadpk.meelan.R
 
-import io.b.d.e_2
-import io.b.d.f_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 import java.util.concurrent.TimeUnit
 
@@ -89,22 +89,22 @@ class CountryListActivity : ToolbarActivity() {
         // ViewModelProviders.of(this) returns the same VM per activity, so queries reach the
         // instance observed in onCreate.
         ViewModelProviders.of(this)
-                .get(VM::class.java).queryData.b(query)
+                .get(VM::class.java).queryData.setValue(query)
     }
 
     private inner class SearchQueryListener : SearchView.OnQueryTextListener {
-        private val querySubject = io.b.i.b_2.b<String>()
+        private val querySubject = io.reactivex.subjects.PublishSubject.create<String>()
 
         init {
             querySubject
-                    .c(300, TimeUnit.MILLISECONDS)
-                    .c(QueryTrimmer)
-                    .e()
-                    .b(io.b.h.a_2.b())  // Source stream
+                    .debounce(300, TimeUnit.MILLISECONDS)
+                    .map(QueryTrimmer)
+                   .distinctUntilChanged()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())  // Source stream
 
-                    .a(io.b.a.b.a_2.a())  // Result stream
-                    .a(bindUntilDestroy())  // Attach
-                    .a(e_2<String> { postQuery(it) }, io.b.e.b.a_2.b())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())  // Result stream
+                    .`as`(bindUntilDestroy())  // Attach
+                    .subscribe(Consumer<String> { postQuery(it) }, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 
         /**
@@ -112,17 +112,17 @@ class CountryListActivity : ToolbarActivity() {
          * by this listener.
          */
         override fun onQueryTextSubmit(query: String): Boolean {
-            querySubject.a_(query)
+            querySubject.onNext(query)
             return true
         }
 
         override fun onQueryTextChange(newText: String): Boolean {
-            querySubject.a_(newText)
+            querySubject.onNext(newText)
             return true
         }
     }
 
-    private object QueryTrimmer : f_2<String, String> {
+    private object QueryTrimmer : Function<String, String> {
         override fun apply(query: String) = trim(query)
 
         /**

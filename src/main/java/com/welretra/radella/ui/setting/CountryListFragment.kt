@@ -26,12 +26,12 @@ import com.welretra.radella.ui.base.BaseListFragment
 import com.welretra.radella.ui.base.PageListDataVM
 import com.welretra.radella.ui.base.PageSelectionListener
 import com.silkroadpk.meelan.R
-import io.b.n
+import io.reactivex.Observable
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 import java.util.Locale
 
-class CountryListFragment : BaseListFragment<Country, VM>(),
+class CountryListFragment : BaseListFragment<Country, CountryListFragment.VM>(),
         PageSelectionListener {
     override fun getViewModelClass(): Class<VM> = VM::class.java
 
@@ -66,8 +66,8 @@ class CountryListFragment : BaseListFragment<Country, VM>(),
         ViewModelProviders.of(activity!!).get(CountryListActivity.VM::class.java).countryData.value = country
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         ViewModelProviders.of(activity!!).get(CountryListActivity.VM::class.java).queryData.observe(this, Observer {
             search(it!!)
         })
@@ -94,7 +94,7 @@ class CountryListFragment : BaseListFragment<Country, VM>(),
                 // pageData.
                 val p = PageData(ArrayList<Country>(pageData?.list))
                 val x = ArrayList<Boolean>()
-                val result = withContext(SchedulerProvider.instance.ioScheduler) {
+                val result = withContext(SchedulerProvider.ioScheduler()) {
                     if (key.isNotEmpty()) {
                         // A country with a null name gives -1 and is dropped; an empty key keeps
                         // every country.
@@ -209,9 +209,9 @@ class CountryListFragment : BaseListFragment<Country, VM>(),
     }
 
     class VM(app: Application) : PageListDataVM<Country>(app) {
-        override fun fetchPage(nextPage: Int): n<ApiResponse<PageData<Country>>> {
-            return CacheRegistry.primaryItem.run {
-                getCountries(SharedInstance.instance).c {
+        override fun fetchPage(nextPage: Int): Observable<ApiResponse<PageData<Country>>> {
+            return CacheRegistry.getPrimaryItem().run {
+                fetchCountries(SharedInstance.instance).map {
                     // keep only countries that have a name
                     if (it.code == 0) {
                         ApiResponse.withData<List<Country>>(it,
@@ -220,7 +220,7 @@ class CountryListFragment : BaseListFragment<Country, VM>(),
                     } else {
                         it
                     }
-                }.c { t ->
+                }.map { t ->
                     val data = if (t.code == 0) {
                         // Only a zero code carries data; any other code passes on with null data.
                         PageData(t.data)

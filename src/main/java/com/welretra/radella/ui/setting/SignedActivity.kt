@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
-import com.sytavik.welretra.IApplication
+import com.sytavik.welretra.AppComponent
 import com.sytavik.welretra.event.BalanceEvent
 import com.sytavik.welretra.protocol.model.SignedCardInfo
 import com.sytavik.welretra.protocol.model.SignedPageInfo
@@ -151,7 +151,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
 
     private fun addCardView(row: LinearLayout?, info: SignedCardInfo?) {
         val cardView = LayoutInflater.from(this).inflate(R.layout.signed_status, null) as SignedCardView
-        cardView.setStatus(info)
+        cardView.setStatus(info!!)
         val width = DisplayUtils.dpToPx(this, 100f)
         val height = DisplayUtils.dpToPx(this, 110f)
         val clp = LinearLayout.LayoutParams(width, height)
@@ -166,7 +166,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
 
 
         cardView.setOnClickListener(View.OnClickListener {
-            val status = info?.getReceivestatus()
+            val status = info?.receivestatus
             if (status == null) return@OnClickListener
             // Status 0 and 2 only show a tip, and 1 sends the same sign request as the sign
             // button. Any other value does nothing.
@@ -243,7 +243,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
                     coinView?.text = resource?.data?.givecoin.toString()
                     // Posts a balance change for the current session user to anything subscribed
                     // to BalanceEvent.
-                    EventBus.getDefault().post(BalanceEvent.BalanceChange((application as IApplication).userStore?.sessionUid!!))
+                    EventBus.getDefault().post(BalanceEvent.Change((application as AppComponent).userStore?.sessionUid!!))
                     // A successful sign reloads the page, so the cards and button state are
                     // rebuilt from the fresh page info. This shows progress again until that load
                     // finishes.

@@ -17,8 +17,8 @@ class SignedActivityVM(application: Application) : ApiAndroidViewModel(applicati
     fun loadPageInfo() {
         // A stream error publishes null instead of a Resource, which matches none of the
         // activity's status branches.
-        addDisposable(apiService.getSignedPageInfo(SharedInstance)
-                .compose(resultTransformer)
+        addDisposable(apiService.fetchSignInInfo(SharedInstance.instance)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe({ pageInfoLiveData.setValue(it) }) { pageInfoLiveData.setValue(null) })
     }
@@ -27,8 +27,8 @@ class SignedActivityVM(application: Application) : ApiAndroidViewModel(applicati
      * Same flow as loadPageInfo, but results go to signResultLiveData.
      */
     fun requestSign() {
-        addDisposable(apiService.getSignedResult(SharedInstance)
-                .compose(resultTransformer)
+        addDisposable(apiService.signIn(SharedInstance.instance)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe({ signResultLiveData.setValue(it) }) { signResultLiveData.setValue(null) })
     }
