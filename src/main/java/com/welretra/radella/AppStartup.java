@@ -55,10 +55,10 @@ public class AppStartup<T extends LoginAwareActivity> implements LifecycleObserv
         // After one successful load, later connectivity events do nothing.
         if (dataLoaded) return false;
 
-        activity.applyLayoutDirection().getAccountApi().logAction(SharedInstance.INSTANCE)
-                .b(io.b.h.a_2.b()).a(io.b.a.b.a_2.a())
-                .a(response -> handleConfigResponse(response),
-                        io.b.e.b.a_2.b());
+        activity.applyLayoutDirection().getAccountApi().logAction(SharedInstance.instance)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> handleConfigResponse(response),
+                        io.reactivex.internal.functions.Functions.emptyConsumer());
         return true;
     }
 

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 
-import com.sytavik.welretra.BaseApplication;
+import com.sytavik.welretra.AppComponent;
 import com.sytavik.welretra.event.FlagHolder;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.response.ApiResponse;
@@ -45,7 +45,7 @@ public class UpgradeCheck<T extends LoginAwareActivity> implements LifecycleObse
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onActivityCreate() {
         EventBus.getDefault().register(this);
-        resultLiveData.a(activity, this::showUpgradeDialog);
+        resultLiveData.observe(activity, this::showUpgradeDialog);
         checkUpgrade();
     }
 
@@ -65,9 +65,9 @@ public class UpgradeCheck<T extends LoginAwareActivity> implements LifecycleObse
         boolean cancelable = result.upgradeflag == 1;
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstance(activity.getString(R.string.upgrade_tip),
                 cancelable, false);
-        dialogFragment.getResultLiveData().a(activity,
+        dialogFragment.getDismissEvent().observe(activity,
                 confirmed -> onDialogResult(cancelable, result, confirmed));
-        dialogFragment.a(activity.getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
+        dialogFragment.show(activity.getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     private void onDialogResult(boolean saveVersion, UpgradeResult result, Boolean confirmed) {
@@ -93,14 +93,14 @@ public class UpgradeCheck<T extends LoginAwareActivity> implements LifecycleObse
 
         UpgradeParam param = new UpgradeParam();
         param.versioncode = 324;
-        ((BaseApplication) activity.getApplication()).getAccountApi().getUpgradeInfo(param)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(activity.bindUntilDestroy())
-                .a(this::handleResponse, io.b.e.b.a_2.b());
+        ((AppComponent) activity.getApplication()).getAccountApi().checkUpgrade(param)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(activity.bindUntilDestroy())
+                .subscribe(this::handleResponse, io.reactivex.internal.functions.Functions.emptyConsumer());
         AppStoreUtils.checkPlayStoreAsync(activity.getApplicationContext())
-                .a(io.b.h.a_2.b())
-                .a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private void handleResponse(ApiResponse response) {
@@ -124,6 +124,6 @@ public class UpgradeCheck<T extends LoginAwareActivity> implements LifecycleObse
             return;
         }
 
-        ((SingleLiveEvent) resultLiveData).b(response.getData());
+        ((SingleLiveEvent) resultLiveData).setValue(response.getData());
     }
 }

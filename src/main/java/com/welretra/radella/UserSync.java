@@ -10,7 +10,7 @@ import com.sytavik.welretra.cache.SessionManager;
 import com.sytavik.welretra.event.FlagHolder;
 import com.sytavik.welretra.util.NetworkUtils;
 
-import io.b.e.b.a_2;
+import io.reactivex.internal.functions.Functions;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,8 +59,8 @@ public class UserSync implements LifecycleObserver {
 
         // Unlike UpgradeCheck, this request is not bound to the owner's destruction.
         SessionManager.fromContext(context).fetchSessionInfo(context, true, false)
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a(a_2.b(), a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 }

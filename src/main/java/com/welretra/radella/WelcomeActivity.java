@@ -16,10 +16,10 @@ import com.sytavik.welretra.util.ArabicUtils;
 import com.sytavik.welretra.util.EmptyObservers;
 import com.sytavik.welretra.util.NetworkUtils;
 import com.sytavik.welretra.util.ToastUtil;
-import com.welretra.radella.common.Navigator;
+import com.welretra.radella.common.ActivityLauncher;
 import com.silkroadpk.meelan.R;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,7 @@ public class WelcomeActivity extends LoginAwareActivity {
      * afterwards they navigate onward instead of leaving.
      */
     private boolean splashPending = true;
-    private com.d.a.b_2 permissions;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissions;
     private LocationApi locationApi;
 
     @Override
@@ -51,12 +51,12 @@ public class WelcomeActivity extends LoginAwareActivity {
         setContentView(R.layout.activity_splash);
 
         locationApi = LocationFactory.createLocationApi(WelcomeActivity.this, this);
-        locationApi.getLocationResult().a(WelcomeActivity.this, EmptyObservers.emptyObserver());
+        locationApi.getLocationResult().observe(WelcomeActivity.this, EmptyObservers.emptyObserver());
         locationApi.startLocating();
 
 
-        permissions = new com.d.a.b_2(this);
-        permissions.a(true);
+        permissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        permissions.setLogging(true);
         requestPermissions();
 
         logLaunchWithAccount();
@@ -88,9 +88,9 @@ public class WelcomeActivity extends LoginAwareActivity {
     }
 
     private void requestPermissions() {
-        permissions.c(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE)
-                .a(bindUntilDestroy())
-                .a(this::onLoginResult);
+        permissions.request(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE)
+                .as(bindUntilDestroy())
+                .subscribe(this::onLoginResult);
 
     }
 
@@ -107,11 +107,11 @@ public class WelcomeActivity extends LoginAwareActivity {
      * destroyed first.
      */
     private void scheduleNavigation() {
-        n.b(Nothing.VALUE)
-                .d(delayMillis, TimeUnit.MILLISECONDS)
-                .a(io.b.a.b.a_2.a())
-                .a(bindUntilDestroy())
-                .a(this::onDelayFinished);
+        Observable.just(Nothing.VALUE)
+                .delay(delayMillis, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy())
+                .subscribe(this::onDelayFinished);
     }
 
     private void onDelayFinished(Nothing nothing) {
@@ -129,7 +129,7 @@ public class WelcomeActivity extends LoginAwareActivity {
             return;
         }
 
-        Navigator.openActivity(this, WelretraActivity.class, null, false);
+        ActivityLauncher.launch(this, WelretraActivity.class, null, false);
     }
 
     @Override

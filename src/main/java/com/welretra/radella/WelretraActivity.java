@@ -119,9 +119,9 @@ public class WelretraActivity extends LoginAwareActivity {
             setMineBadgeVisible(false, true);
         } else {
             ViewModelProviders.of(this).get(WelretraVM.class).fetchAppConfig()
-                    .a(io.b.a.b.a_2.a())
-                    .a(bindUntilDestroy())
-                    .a(result -> {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(bindUntilDestroy())
+                    .subscribe(result -> {
                     	bindUntil(result);
                     });
         }
@@ -138,7 +138,7 @@ public class WelretraActivity extends LoginAwareActivity {
             // the view model.
             setMineBadgeVisible(ConfigRepository.getInstance(this).isShowGame(), true);
             ViewModelProviders.of(this).get(WelretraVM.class).getLoading()
-                    .a(this,
+                    .observe(this,
                     		value -> applyLoginState(value));
         }
     }
@@ -162,12 +162,12 @@ public class WelretraActivity extends LoginAwareActivity {
     private void getImageIds() {
         FloatingPublish.ExitPublishDialog exitPublishDialog = FloatingPublish.ExitPublishDialog.newInstance(this);
         
-        exitPublishDialog.getDismissEvent().a(this, 
+        exitPublishDialog.getDismissEvent().observe(this, 
         		result -> {
             	onLoginResult(result);
         	});
         
-        exitPublishDialog.a(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
+        exitPublishDialog.show(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
     }
 
     private void onLoginResult(Boolean val) {
@@ -203,34 +203,34 @@ public class WelretraActivity extends LoginAwareActivity {
 
     private void setupBottomBar(int currentTab) {
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.a(R.color.bottom_bar_mask);
-        bottomNavigationBar.b(R.color.bottom_bar_mask);
+        bottomNavigationBar.setActiveColor(R.color.bottom_bar_mask);
+        bottomNavigationBar.setInActiveColor(R.color.bottom_bar_mask);
 
         BottomNavigationItem home = new BottomNavigationItem(R.drawable.nav_home, R.string.title_follow);
-        bottomNavigationBar.a(home);
+        bottomNavigationBar.addItem(home);
         BottomNavigationItem chat = new BottomNavigationItem(R.drawable.nav_im, R.string.title_contacts);
-        getUnreadBadge().b(0);
-        chat.a(getUnreadBadge());
-        bottomNavigationBar.a(chat);
+        getUnreadBadge().setAnimationDuration(0);
+        chat.setBadgeItem(getUnreadBadge());
+        bottomNavigationBar.addItem(chat);
         BottomNavigationItem add = new BottomNavigationItem(R.drawable.nav_post, R.string.title_post);
-        add.a(0xff17b14d);
-        add.b(0xff17b14d);
-        bottomNavigationBar.a(add);
+        add.setActiveColor(0xff17b14d);
+        add.setInActiveColor(0xff17b14d);
+        bottomNavigationBar.addItem(add);
         BottomNavigationItem proj = new BottomNavigationItem(R.drawable.nav_world, R.string.title_world);
-        bottomNavigationBar.a(proj);
+        bottomNavigationBar.addItem(proj);
         BottomNavigationItem mine = new BottomNavigationItem(R.drawable.nav_mine, R.string.title_mine);
-        getMineBadge().b(0);
-        mine.a((ShapeBadgeItem) getMineBadge().c(false));
-        bottomNavigationBar.a(mine);
+        getMineBadge().setAnimationDuration(0);
+        mine.setBadgeItem((ShapeBadgeItem) getMineBadge().hide(false));
+        bottomNavigationBar.addItem(mine);
 
-        bottomNavigationBar.a(new BottomNavigationBar.SimpleOnTabSelectedListener() {
+        bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.SimpleOnTabSelectedListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
                 onTabChanged(position);
                 // Position 2 is the publish button, not a page. The highlight goes back to the
                 // current tab and the publish flow opens.
                 if (position == 2) {
-                    bottomNavigationBar.a(toNavIndex(WelretraActivity.this.currentTab), false);
+                    bottomNavigationBar.selectTab(toNavIndex(WelretraActivity.this.currentTab), false);
                     onPublishTabClicked();
                 } else {
                     // Positions after the publish button shift down by one. For example, position
@@ -248,7 +248,7 @@ public class WelretraActivity extends LoginAwareActivity {
             }
 
             @Override
-            public void c(int position) {
+            public void onTabReselected(int position) {
                 onTabChanged(position);
                 // Same position-to-page mapping as above, then the page is refreshed.
                 if (position >= 2) position--;
@@ -257,9 +257,9 @@ public class WelretraActivity extends LoginAwareActivity {
             }
         });
 
-        bottomNavigationBar.c(currentTab);
+        bottomNavigationBar.setFirstSelectedPosition(currentTab);
 
-        bottomNavigationBar.a();
+        bottomNavigationBar.initialise();
 
         adjustNavIconSize();
     }
@@ -294,25 +294,25 @@ public class WelretraActivity extends LoginAwareActivity {
     }
 
     private void updateMessageBadge(int unreadConversationCount) {
-        getUnreadBadge().b(200);
+        getUnreadBadge().setAnimationDuration(200);
         // A count of 0 hides the badge. Any other count is shown as text.
         if (unreadConversationCount == 0) {
-            if (!getUnreadBadge().h()) {
-                getUnreadBadge().g();
+            if (!getUnreadBadge().isHidden()) {
+                getUnreadBadge().hide();
             }
         } else {
-            getUnreadBadge().a(String.valueOf(unreadConversationCount));
-            getUnreadBadge().b(getUnreadBadge().h());
+            getUnreadBadge().setText(String.valueOf(unreadConversationCount));
+            getUnreadBadge().show(getUnreadBadge().isHidden());
         }
     }
 
     private TextBadgeItem getUnreadBadge() {
         if (unreadBadge == null) {
             unreadBadge = new TextBadgeItem();
-            unreadBadge.d(1);
-            unreadBadge.c(R.color.color_ff3e3e);
-            unreadBadge.a(false);
-            unreadBadge.c(false);
+            unreadBadge.setBorderWidth(1);
+            unreadBadge.setBackgroundColorResource(R.color.color_ff3e3e);
+            unreadBadge.setHideOnSelect(false);
+            unreadBadge.hide(false);
         }
         return unreadBadge;
     }
@@ -320,25 +320,25 @@ public class WelretraActivity extends LoginAwareActivity {
     private ShapeBadgeItem getMineBadge() {
         if (mineBadge == null) {
             mineBadge = new ShapeBadgeItem();
-            mineBadge.c(0);
-            mineBadge.d(R.color.color_ff3e3e);
-            mineBadge.a(this, 6, 6);
-            mineBadge.a(this, 8);
+            mineBadge.setShape(0);
+            mineBadge.setShapeColorResource(R.color.color_ff3e3e);
+            mineBadge.setSizeInDp(this, 6, 6);
+            mineBadge.setEdgeMarginInDp(this, 8);
             // Gravity.TOP | Gravity.END
-            mineBadge.a(8388661);
-            mineBadge.a(false);
+            mineBadge.setGravity(8388661);
+            mineBadge.setHideOnSelect(false);
         }
         return mineBadge;
     }
 
     private void setMineBadgeVisible(boolean show, boolean animate) {
         // Even when show is true, the badge appears only if the config enables the game.
-        if (getMineBadge().h() == show) {
-            getMineBadge().b(200);
+        if (getMineBadge().isHidden() == show) {
+            getMineBadge().setAnimationDuration(200);
             if (show && ConfigRepository.getInstance(this).isShowGame()) {
-                getMineBadge().b(animate);
+                getMineBadge().show(animate);
             } else {
-                getMineBadge().c(animate);
+                getMineBadge().hide(animate);
             }
         }
     }
@@ -356,7 +356,7 @@ public class WelretraActivity extends LoginAwareActivity {
     	int count = PreferenceUtils.getInt(this, "FaceActivityCount", 0);
     	if (count < 3) {
     		PreferenceUtils.putInt(this, "FaceActivityCount", ++count);
-    		MusicChooseActivity.open(this, true);
+    		MusicChooseActivity.checkPermissionAndChoose(this, true);
     	} else {
     		PublishPostActivity.openGalleryFromActivity(this, 2);
     	}
@@ -415,7 +415,7 @@ public class WelretraActivity extends LoginAwareActivity {
         }
         // State 2 while on the contacts page moves the user to home.
         if (state == 2 && currentTab == 1) {
-            bottomNavigationBar.a(toNavIndex(0), true);
+            bottomNavigationBar.selectTab(toNavIndex(0), true);
         }
     }
 
@@ -452,9 +452,9 @@ public class WelretraActivity extends LoginAwareActivity {
         // The result goes only to the fragment on the current page, and only when its w() check
         // passes.
         Fragment fragment = pagerAdapter != null && viewPager != null ? 
-        		pagerAdapter.a(viewPager.getCurrentItem()) : null;
-        if (fragment != null && fragment.w()) {
-            fragment.a(requestCode, permissions, grantResults);
+        		pagerAdapter.getItem(viewPager.getCurrentItem()) : null;
+        if (fragment != null && fragment.isAdded()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -478,14 +478,14 @@ public class WelretraActivity extends LoginAwareActivity {
             if (this.currentTab != currentTab) {
                 // Switching through the bottom bar runs the listener, which updates both the pager
                 // and the field.
-                bottomNavigationBar.a(toNavIndex(currentTab), true);
+                bottomNavigationBar.selectTab(toNavIndex(currentTab), true);
             }
         }
     }
 
     private void resetToHome() {
         if (this.currentTab != 0) {
-            bottomNavigationBar.a(toNavIndex(0), true);
+            bottomNavigationBar.selectTab(toNavIndex(0), true);
         }
 
         int homeTab = TabArgs.fromBundle(getIntent().getExtras()).getSubTab();
@@ -500,7 +500,7 @@ public class WelretraActivity extends LoginAwareActivity {
 
     private void refreshHomeTab(int homeTab) {
         Fragment fragment = pagerAdapter != null && viewPager != null ?
-        		pagerAdapter.a(viewPager.getCurrentItem()) : null;
+        		pagerAdapter.getItem(viewPager.getCurrentItem()) : null;
         
         if (fragment instanceof HomeTabFragment) {
             HomeTabFragment home = (HomeTabFragment) fragment;

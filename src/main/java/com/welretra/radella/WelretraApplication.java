@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.LocaleList;
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.sytavik.accountkit.MenaAccountKit;
@@ -42,7 +42,7 @@ import java.util.Locale;
 /**
  * Builds the shared services and hands them out through AppComponent.
  */
-public class WelretraApplication extends b_2 implements AppComponent,
+public class WelretraApplication extends MultiDexApplication implements AppComponent,
         AppDataBase.DataBaseStateListener, SessionManager.SessionListener {
     SessionManager sessionManager;
     AppDataBase database;
@@ -141,7 +141,7 @@ public class WelretraApplication extends b_2 implements AppComponent,
 
     private void initRxErrorHandler() {
     	// Every throwable passed to this handler is discarded by ignoreError.
-    	io.b.g.a_2.a(error -> 
+    	io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> 
     		ignoreError(error));
     }
 
@@ -208,7 +208,7 @@ public class WelretraApplication extends b_2 implements AppComponent,
         appConfig = new FileUploader();
         appConfig.init(this);
         CacheRegistry.init(this);
-        PostPublishManager.init(this);
+        PostPublishManager.setApplication(this);
 
         // Needs the database and CacheRegistry, which getAccountApi reads, to be initialised
         // first.

@@ -14,15 +14,23 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.util.Log;
+
 import io.reactivex.Observable;
 
 public class RxPermissions {
     static final String TAG = "RxPermissions";
 
     private final FragmentActivity activity;
+    private boolean logging;
 
     public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
+    }
+
+    /** With logging on, each permission asked is written to the log. */
+    public void setLogging(boolean logging) {
+        this.logging = logging;
     }
 
     /** One Boolean: true when every permission is granted. */
@@ -43,6 +51,9 @@ public class RxPermissions {
             List<Observable<Permission>> results = new ArrayList<>();
             List<String> ask = new ArrayList<>();
             for (String name : permissions) {
+                if (logging) {
+                    Log.d(TAG, "Requesting permission " + name);
+                }
                 if (isGranted(name)) {
                     results.add(Observable.just(new Permission(name, true, false)));
                 } else {

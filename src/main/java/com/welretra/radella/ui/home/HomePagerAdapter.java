@@ -1,8 +1,8 @@
 package com.welretra.radella.ui.home;
 
-import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 
@@ -12,22 +12,22 @@ import java.util.List;
 /**
  * Provide the fragment views
  */
-public class HomePagerAdapter extends t{
+public class HomePagerAdapter extends FragmentPagerAdapter{
     /**
      * When set, tab positions are mirrored: with 4 tabs, position 0 gives the fourth fragment and
      * 3 the first.
      */
     private boolean reversed = false;
 
-    public HomePagerAdapter(p fm, boolean reversed) {
+    public HomePagerAdapter(FragmentManager fm, boolean reversed) {
         super(fm);
 
         this.reversed = reversed;
 
         // Fragments the manager already holds are matched by type and reused, so lookups do not
         // create duplicates. A null list is treated as empty.
-        List<k> fragList = fm.e();
-        for(k frag: fragList == null ? Collections.<k>emptyList() : fragList) {
+        List<Fragment> fragList = fm.getFragments();
+        for(Fragment frag: fragList == null ? Collections.<Fragment>emptyList() : fragList) {
             if(frag instanceof HomeTabFragment) {
                 homeFragment = (HomeTabFragment) frag;
             } else if(frag instanceof MainContactsFragment) {
@@ -41,15 +41,15 @@ public class HomePagerAdapter extends t{
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must match the four cases in the switch below; any other position returns null.
         return 4; //get item count - equal to number of tabs
     }
 
     @Override
-    public k a(int position) {
+    public Fragment getItem(int position) {
         if (reversed) {
-            position = b() - 1 - position;
+            position = getCount() - 1 - position;
         }
         switch (position) {
             case 0:
@@ -81,7 +81,7 @@ public class HomePagerAdapter extends t{
 
     public void refreshPage(int pageIndex) {
         // pageIndex is an adapter position, so the reversed mapping applies here too.
-        k fragment = a(pageIndex);
+        Fragment fragment = getItem(pageIndex);
         if (fragment instanceof BaseEventFragment) {
             ((BaseEventFragment)fragment).clearVisibilityListeners();
         }

@@ -1,15 +1,15 @@
 package com.welretra.radella.ui.home;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -59,19 +59,19 @@ import com.welretra.radella.ui.user.UserFolloweeActivity;
 import com.welretra.radella.ui.user.UserPostListActivity;
 import com.welretra.radella.ui.widget.UserPortraitView;
 import com.welretra.radella.ui.widget.action.DebugSectionBinder;
-import com.welretra.radella.ui.widget.action.DebugSectionStyle;
+import com.welretra.radella.ui.widget.action.SettingItemHolder;
 import com.welretra.radella.ui.widget.action.SettingItem;
 import com.welretra.radella.widget.UrlImageView;
 import com.silkroadpk.meelan.R;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Profile page for the current user. It shows either a header with avatar, counts and coin
@@ -114,67 +114,67 @@ public class MineFragment extends BaseEventFragment {
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
-    getLifecycle().a(new EventBusRegistry(this));
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    getLifecycle().addObserver(new EventBusRegistry(this));
   }
 
   @Override
   public void onVisibilityChanged(boolean isVisibleToUser) {
     super.onVisibilityChanged(isVisibleToUser);
     notifyVisibilityChanged(isVisibleToUser);
-    ((LoginAwareActivity) p()).setDefaultAppearance(false);
+    ((LoginAwareActivity) getActivity()).setLightStatusBar(false);
   }
 
-  @m(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onCoinChanged(BalanceEvent event) {
     // fetch coin change
     dispatchShow();
   }
 
   /**
-   * Queries the coin balance and skips the request when n() is null. Failures go to ignoreError,
+   * Queries the coin balance and skips the request when getContext() is null. Failures go to ignoreError,
    * so the coin view keeps whatever it last showed.
    */
   private void dispatchShow() {
-    if (n() == null) {
+    if (getContext() == null) {
       return;
     }
-    RewardHelper.queryUserCoin(n())
-            .b(io.b.h.a_2.b())
-            .a(io.b.a.b.a_2.a())
-            .a(bindUntilDestroy())
-            .a(this::onCoinBalanceLoaded, MineFragment::ignoreError);
+    RewardHelper.queryUserCoin(getContext())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .as(bindUntilDestroy())
+            .subscribe(this::onCoinBalanceLoaded, MineFragment::ignoreError);
   }
 
   private void onCoinBalanceLoaded(ApiResponse response) {
-    Context context = n();
+    Context context = getContext();
     if (context == null) {
       return;
     }
 
     // Only a code-0 reply that arrives while the session is still logged in updates the coin, so a
     // reply landing after logout leaves the view alone. The value reaches showCoin through the
-    // observer registered in e(...).
+    // observer registered in onActivityCreated(...).
     if (response.getCode() == 0 && SessionManager.fromContext(context).isLoggedIn()) {
       VM vm = ViewModelProviders.of(this).get(VM.class);
-      ((n) vm.getCoinLiveData()).b(response.getData());
+      ((MutableLiveData) vm.getCoinLiveData()).setValue(response.getData());
     }
   }
 
   @Override
   public void onInvisible() {
     super.onInvisible();
-    ((LoginAwareActivity) p()).setDefaultAppearance(true);
+    ((LoginAwareActivity) getActivity()).setLightStatusBar(true);
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onStart() {
+    super.onStart();
     refresh();
   }
 
-  @m(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPostEvent(FlaggedValue event) {
     // Reloads the role when bit 0x1 or bit 0x10 is set. Any other flags are ignored, e.g. flags
     // 0x2 alone does nothing.
@@ -183,7 +183,7 @@ public class MineFragment extends BaseEventFragment {
     }
   }
 
-  @m(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUserFollowEvent(CountedValue event) {
     if (event == null) {
       return;
@@ -198,18 +198,18 @@ public class MineFragment extends BaseEventFragment {
   private void loadRole() {
     // No request is made when the current uid equals Long.MAX_VALUE or the device is offline. In
     // that case the header keeps what it already shows.
-    if (SessionManager.fromContext(n()).getCurrentUid() == Long.MAX_VALUE) {
+    if (SessionManager.fromContext(getContext()).getCurrentUid() == Long.MAX_VALUE) {
       return;
     }
-    if (!NetworkUtils.isConnected(n())) {
+    if (!NetworkUtils.isConnected(getContext())) {
       return;
     }
-    SessionManager.fromContext(n())
-            .fetchSessionInfo(n(), true, true)
-            .b(io.b.h.a_2.b())
-            .a(io.b.a.b.a_2.a())
-            .a(bindUntilDestroy())
-            .a(this::onRoleLoaded);
+    SessionManager.fromContext(getContext())
+            .fetchSessionInfo(getContext(), true, true)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .as(bindUntilDestroy())
+            .subscribe(this::onRoleLoaded);
   }
 
   /**
@@ -257,14 +257,14 @@ public class MineFragment extends BaseEventFragment {
     root.findViewById(R.id.followee_item).setOnClickListener(this::onFolloweeClick);
     root.findViewById(R.id.fans_item).setOnClickListener(this::onFansClick);
 
-    loginButton.setBackground(DrawableHelper.createGradientDrawableDp(n(), 2f, 0x33ffffff, Integer.MAX_VALUE, 1f));
+    loginButton.setBackground(DrawableHelper.createGradientDrawableDp(getContext(), 2f, 0x33ffffff, Integer.MAX_VALUE, 1f));
     loginButton.setOnClickListener(this::onLoginClick);
     avatarView.setOnClickListener(this::onAvatarClick);
 
     recyclerView = root.findViewById(R.id.recyclerview);
-    recyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
-    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(n(), R.drawable.list_divider);
-    recyclerView.a(dividerItemDecoration);
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), R.drawable.list_divider);
+    recyclerView.addItemDecoration(dividerItemDecoration);
   }
 
   private void onNicknameClick(View ignored) {
@@ -293,10 +293,10 @@ public class MineFragment extends BaseEventFragment {
 
   private void onLoginClick(View button) {
     SessionManager.fromContext(button.getContext())
-            .login(p(), false)
-            .a(io.b.a.b.a_2.a())
-            .a(bindUntilDestroy())
-            .a(new RequestObserver());
+            .login(getActivity(), false)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .as(bindUntilDestroy())
+            .subscribe(new RequestObserver());
   }
 
   private void onAvatarClick(View ignored) {
@@ -304,7 +304,7 @@ public class MineFragment extends BaseEventFragment {
   }
 
   private void openSignIn() {
-    SignedActivity.launch(n());
+    SignedActivity.launch(getContext());
   }
 
   /**
@@ -313,7 +313,7 @@ public class MineFragment extends BaseEventFragment {
    * url, and returns true.
    */
   private boolean copyUserDebugInfo(View view) {
-    long uid = SessionManager.fromContext(n()).getCurrentUid();
+    long uid = SessionManager.fromContext(getContext()).getCurrentUid();
     if (uid <= 0) {
       return false;
     }
@@ -344,17 +344,17 @@ public class MineFragment extends BaseEventFragment {
   /**
    * Builds a new adapter on every call, so each refresh replaces the whole list. Item order is
    * game (only when config enables it), favorites, feedback, settings. Returns before touching any
-   * view when p() is null.
+   * view when getActivity() is null.
    */
   private void setupMenu() {
-    l activity = p();
+    FragmentActivity activity = getActivity();
     if (activity == null) {
       return;
     }
-    DebugSectionStyle.Builder style = new DebugSectionStyle.Builder();
-    style.iconSize = DisplayUtils.dpToPx(n(), 28.0F);
-    style.textSize = DisplayUtils.dpToPx(n(), 23.0F);
-    style.spacing = DisplayUtils.dpToPx(n(), 30.0F);
+    SettingItemHolder.SettingItemSizes style = new SettingItemHolder.SettingItemSizes();
+    style.marginEnd = DisplayUtils.dpToPx(getContext(), 28.0F);
+    style.marginBottom = DisplayUtils.dpToPx(getContext(), 23.0F);
+    style.paddingStart = DisplayUtils.dpToPx(getContext(), 30.0F);
 
     DebugSectionBinder sectionBinder = new DebugSectionBinder(style);
 
@@ -363,9 +363,9 @@ public class MineFragment extends BaseEventFragment {
 
     List<Object> items = new ArrayList<>();
 
-    if (ConfigRepository.getInstance(n()).isShowGame()) {
+    if (ConfigRepository.getInstance(getContext()).isShowGame()) {
       SettingItem gameItem = createMenuItem(R.string.setting_game, R.mipmap.game_icon);
-      gameItem.clickListener = new SettingItem.OnItemClickListener() {
+      gameItem.listener = new SettingItem.OnItemClickListener() {
         @Override
         public void onClick(SettingItem item) {
           openGameList();
@@ -373,8 +373,8 @@ public class MineFragment extends BaseEventFragment {
       };
       // The game badge stays until the game list has been opened once. The activity-scoped WelretraVM
       // gets the same flag, so other screens of that activity see it too.
-      boolean gameClicked = GameClickStore.isGameClicked(n());
-      gameItem.showBadge = !gameClicked;
+      boolean gameClicked = GameClickStore.isGameClicked(getContext());
+      gameItem.showBubble = !gameClicked;
       items.add(gameItem);
 
       WelretraVM welretraVM = ViewModelProviders.of(activity).get(WelretraVM.class);
@@ -382,11 +382,11 @@ public class MineFragment extends BaseEventFragment {
     }
 
     SettingItem favoriteItem = createMenuItem(R.string.title_favorites_post, R.mipmap.favorite);
-    favoriteItem.clickListener = new SettingItem.OnItemClickListener() {
+    favoriteItem.listener = new SettingItem.OnItemClickListener() {
       @Override
       public void onClick(SettingItem item) {
         // Favorites opens only when requireLogin returns true.
-        if (!LoginHelper.requireLogin(F(), null)) {
+        if (!LoginHelper.requireLogin(getView(), null)) {
           return;
         }
         openFavorites();
@@ -395,7 +395,7 @@ public class MineFragment extends BaseEventFragment {
     items.add(favoriteItem);
 
     SettingItem feedback = createMenuItem(R.string.feedback, R.mipmap.feedback_icon);
-    feedback.clickListener = new SettingItem.OnItemClickListener() {
+    feedback.listener = new SettingItem.OnItemClickListener() {
       @Override
       public void onClick(SettingItem item) {
         openFeedback();
@@ -404,14 +404,14 @@ public class MineFragment extends BaseEventFragment {
     items.add(feedback);
 
     SettingItem setting = createMenuItem(R.string.system_setting, R.mipmap.setting_icon);
-    setting.clickListener = new SettingItem.OnItemClickListener() {
+    setting.listener = new SettingItem.OnItemClickListener() {
       @Override
       public void onClick(SettingItem item) {
         openSettings();
       }
     };
     // Settings shows a badge whenever AppStoreUtils reports an update.
-    setting.showBadge = AppStoreUtils.hasUpdate(n());
+    setting.showBubble = AppStoreUtils.isStoredVersionLatest(getContext());
     items.add(setting);
 
     adapter.setItems(items);
@@ -421,9 +421,9 @@ public class MineFragment extends BaseEventFragment {
 
   private SettingItem createMenuItem(int titleId, int iconId) {
     SettingItem item = new SettingItem();
-    item.title = n().getResources().getString(titleId);
+    item.title = getContext().getResources().getString(titleId);
     item.iconRes = iconId;
-    item.showArrow = true;
+    item.rightIconVisible = true;
     return item;
   }
 
@@ -431,24 +431,24 @@ public class MineFragment extends BaseEventFragment {
    * Fragment-scoped holder for the coin balance, written in onCoinBalanceLoaded and read by
    * showCoin.
    */
-  public static class VM extends s {
-    private n<Long> coinLiveData = new SingleLiveEvent<>();
+  public static class VM extends ViewModel {
+    private MutableLiveData<Long> coinLiveData = new SingleLiveEvent<>();
 
-    public n<Long> getCoinLiveData() {
+    public MutableLiveData<Long> getCoinLiveData() {
       return coinLiveData;
     }
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // The menu is built once the app config fetch returns. onMenuRefresh ignores the response, so
     // any result code leads to a rebuild.
-    WelretraVM welretraVM = ViewModelProviders.of(p()).get(WelretraVM.class);
-    welretraVM.fetchAppConfig().a(io.b.a.b.a_2.a())
-            .a(bindUntilDestroy())
-            .a(this::onMenuRefresh);
+    WelretraVM welretraVM = ViewModelProviders.of(getActivity()).get(WelretraVM.class);
+    welretraVM.fetchAppConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .as(bindUntilDestroy())
+            .subscribe(this::onMenuRefresh);
 
     VM vm = ViewModelProviders.of(this).get(VM.class);
     vm.getCoinLiveData().observe(this, this::showCoin);
@@ -465,50 +465,50 @@ public class MineFragment extends BaseEventFragment {
     if (coinCount < 0) {
       coinView.setText(R.string.coin_empty);
     } else {
-      coinView.setText(CoinFormatter.formatCoinCount(n(), coinCount));
+      coinView.setText(CoinFormatter.formatCoinCount(getContext(), coinCount));
     }
   }
 
   private void openGameList() {
     // The game is marked clicked before the loading flag is cleared, so the next setupMenu builds
     // the game item without a badge.
-    GameClickStore.markGameClicked(p());
+    GameClickStore.markGameClicked(getActivity());
 
     // update badge
-    if (p() != null) {
-      WelretraVM welretraVM = ViewModelProviders.of(p()).get(WelretraVM.class);
+    if (getActivity() != null) {
+      WelretraVM welretraVM = ViewModelProviders.of(getActivity()).get(WelretraVM.class);
       welretraVM.setLoading(false);
     }
     GameListActivity.applyWindowFlags();
   }
 
   private void openFavorites() {
-    Intent intent = new Intent(n(), FavoritesActivity.class);
-    a(intent);
+    Intent intent = new Intent(getContext(), FavoritesActivity.class);
+    startActivity(intent);
   }
 
   /**
-   * Returns at once unless C() holds. When logged in, it shows the profile area, fetches the
+   * Returns at once unless getUserVisibleHint() holds. When logged in, it shows the profile area, fetches the
    * session to bind the role, and reloads the coin. When logged out, only the login prompt is
    * shown. The menu is rebuilt in both cases.
    */
   private void notifyVisibilityChanged(boolean isVisibleToUser) {
-    if (!C()) {
+    if (!getUserVisibleHint()) {
       return;
     }
 
-    SessionManager session = SessionManager.fromContext(n());
+    SessionManager session = SessionManager.fromContext(getContext());
     boolean isLoggedIn = session.isLoggedIn();
 
     if (isLoggedIn) {
       loggedInArea.setVisibility(View.VISIBLE);
       notLoggedInArea.setVisibility(View.GONE);
       //noinspection ConstantConditions
-      session.fetchSession(n(), false)
-              .a(io.b.a.b.a_2.a())
-              .c(b -> onRequestStart(b))
-              .a(bindUntilDestroy())
-              .a(result -> addVisibilityListener(result));
+      session.fetchSession(getContext(), false)
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .doOnSubscribe(b -> onRequestStart(b))
+              .as(bindUntilDestroy())
+              .subscribe(result -> addVisibilityListener(result));
 
       dispatchShow();
     } else {
@@ -519,19 +519,19 @@ public class MineFragment extends BaseEventFragment {
     setupMenu();
   }
 
-  private void onRequestStart(io.b.b.b_2 disposable) {
-    ((LoginAwareActivity) p()).showProgress();
+  private void onRequestStart(io.reactivex.disposables.Disposable disposable) {
+    ((LoginAwareActivity) getActivity()).showProgress();
   }
 
   private void addVisibilityListener(ApiResponse response) {
-    ((LoginAwareActivity) p()).hideProgress();
+    ((LoginAwareActivity) getActivity()).hideProgress();
 
     // On code 0 the data is read as a RoleSession. Any other code leaves the header unchanged and
     // shows the server message.
     if (response.getCode() == 0) {
       bindRole(((RoleSession) response.getData()).role);
     } else {
-      ToastUtil.showToast(p(), response.getMessage());
+      ToastUtil.showToast(getActivity(), response.getMessage());
     }
   }
 
@@ -562,11 +562,11 @@ public class MineFragment extends BaseEventFragment {
     }
 
     GlideApp.with(this)
-            .b(AppUrlUtils.toFullUrl(url))
-            .b(resDefault)
-            .a(new com.bumptech.glide.f.a.f_2<Drawable>() {
+            .load(AppUrlUtils.resolveUrl(url))
+            .errorId(resDefault)
+            .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
               @Override
-              public void a(Drawable resource, com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+              public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 target.setImageDrawable(resource);
               }
             });
@@ -594,8 +594,8 @@ public class MineFragment extends BaseEventFragment {
 
   private void openActivity(Class clazz) {
     Intent webIntent = new Intent();
-    webIntent.setClass(n(), clazz);
-    a(webIntent);
+    webIntent.setClass(getContext(), clazz);
+    startActivity(webIntent);
   }
 
   private void openFeedback() {
@@ -607,7 +607,7 @@ public class MineFragment extends BaseEventFragment {
   }
 
   private void openUserPosts() {
-    long userId = SessionManager.fromContext(n()).getCurrentUid();
+    long userId = SessionManager.fromContext(getContext()).getCurrentUid();
     // Same Long.MAX_VALUE guard as loadRole: no screen opens for that uid.
     if (userId == Long.MAX_VALUE) {
       return;
@@ -620,11 +620,11 @@ public class MineFragment extends BaseEventFragment {
   }
 
   private void openFans() {
-    UserFansListActivity.launch(SessionManager.fromContext(n()).getSessionUid(), false);
+    UserFansListActivity.launch(SessionManager.fromContext(getContext()).getSessionUid(), false);
   }
 
   private void openProfile() {
-    if (SessionManager.fromContext(n()).getCurrentUid() == Long.MAX_VALUE) {
+    if (SessionManager.fromContext(getContext()).getCurrentUid() == Long.MAX_VALUE) {
       return;
     }
     openActivity(UserProfileActivity.class);
@@ -636,15 +636,15 @@ public class MineFragment extends BaseEventFragment {
   /**
    * Tracks the login request. Progress is shown on subscribe and hidden on error or completion.
    */
-  private class RequestObserver implements t<ApiResponse<Object>> {
+  private class RequestObserver implements Observer<ApiResponse<Object>> {
     @Override
-    public void a_(ApiResponse<Object> response) {
+    public void onNext(ApiResponse<Object> response) {
       handleResult(response);
     }
 
     @Override
-    public void a(io.b.b.b_2 d) {
-      ((LoginAwareActivity) p()).showProgress();
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+      ((LoginAwareActivity) getActivity()).showProgress();
     }
 
     public void handleResult(ApiResponse<Object> response) {
@@ -653,17 +653,17 @@ public class MineFragment extends BaseEventFragment {
         return;
       }
 
-      ToastUtil.showToast(p(), response.getMessage());
+      ToastUtil.showToast(getActivity(), response.getMessage());
     }
 
     @Override
-    public void a(Throwable error) {
-      ((LoginAwareActivity) p()).hideProgress();
+    public void onError(Throwable error) {
+      ((LoginAwareActivity) getActivity()).hideProgress();
     }
 
     @Override
-    public void x_() {
-      ((LoginAwareActivity) p()).hideProgress();
+    public void onComplete() {
+      ((LoginAwareActivity) getActivity()).hideProgress();
     }
   }
 }

@@ -3,7 +3,7 @@ package com.welretra.radella.ui.home;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,8 +16,8 @@ import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.protocol.model.ActivityIdPlusName;
 import com.sytavik.welretra.protocol.model.ActivityItem;
-import com.sytavik.welretra.protocol.model.ContentOperationKt;
-import com.sytavik.welretra.protocol.model.SearchActivityParamKt;
+import com.sytavik.welretra.protocol.model.ContentOperationKtKt;
+import com.sytavik.welretra.protocol.model.SearchActivityParamKtKt;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.util.AppUrlUtils;
 import com.sytavik.welretra.util.SingleLiveEvent;
@@ -58,7 +58,7 @@ public class WorldContentFragment extends BaseEventFragment {
   }
 
   private void openSearch(String keyword) {
-    SearchActivity.launch(p(), keyword);
+    SearchActivity.launch(getActivity(), keyword);
   }
 
   @Override
@@ -81,8 +81,8 @@ public class WorldContentFragment extends BaseEventFragment {
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     VM vm = ViewModelProviders.of(this).get(VM.class);
     vm.getActivityItems().observe(this, this::bindBanner);
   }
@@ -91,21 +91,21 @@ public class WorldContentFragment extends BaseEventFragment {
     // The parent's visibility doubles as the has-items state that notifyVisibilityChanged checks.
     if (items != null && items.size() > 0) {
       ((ViewGroup) banner.getParent()).setVisibility(View.VISIBLE);
-      banner.d(1);
-      banner.b(6);
-      banner.a(3000);
-      banner.c(3);
-      banner.a(true);
-      banner.a(index -> onBannerClick(items, index));
-      banner.a(new com.youth.banner.b.a_2() {
+      banner.setBannerStyle(1);
+      banner.setIndicatorGravity(6);
+      banner.setDelayTime(3000);
+      banner.setOffscreenPageLimit(3);
+      banner.isAutoPlay(true);
+      banner.setOnBannerListener(index -> onBannerClick(items, index));
+      banner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
         @Override
-        public void a(Context context, Object item, ImageView imageView) {
+        public void displayImage(Context context, Object item, ImageView imageView) {
           String imageUrl = ((ActivityItem) item).getImageurl();
-          GlideApp.with(context).b(AppUrlUtils.toFullUrl(imageUrl)).a(R.drawable.activity_default_bg).a(imageView);
+          GlideApp.with(context).load(AppUrlUtils.resolveUrl(imageUrl)).placeholderId(R.drawable.activity_default_bg).into(imageView);
         }
       });
-      banner.a(items);
-      banner.a();
+      banner.setImages(items);
+      banner.start();
     } else {
       ((ViewGroup) banner.getParent()).setVisibility(View.GONE);
     }
@@ -123,24 +123,24 @@ public class WorldContentFragment extends BaseEventFragment {
     switch (item.getType()) {
       case 1:
         // open topic detail
-        ActivityIdPlusName topic = ContentOperationKt.idPlusName(item);
+        ActivityIdPlusName topic = ContentOperationKtKt.idPlusName(item);
         TopicDetailActivity.startTopicDetail(topic.getName(), topic.getId());
         break;
       case 3:
         // open post detail
-        PostDetailActivity.start(n(), ContentOperationKt.id(item).getId(), 0L);
+        PostDetailActivity.start(getContext(), ContentOperationKtKt.id(item).getId(), 0L);
         break;
       case 4:
-        WebOpActivity.start(ContentOperationKt.url(item).getUrl());
+        WebOpActivity.start(ContentOperationKtKt.url(item).getUrl());
         break;
       case 5:
-        WebLotteryActivity.start(ContentOperationKt.url(item).getUrl());
+        WebLotteryActivity.start(ContentOperationKtKt.url(item).getUrl());
         break;
       case 2:
-        MusicDetailActivity.start(ContentOperationKt.id(item).getId());
+        MusicDetailActivity.start(ContentOperationKtKt.id(item).getId());
         break;
       case 0:
-        SpecialTopicActivity.start(ContentOperationKt.id(item).getId());
+        SpecialTopicActivity.start(ContentOperationKtKt.id(item).getId());
         break;
     }
   }
@@ -156,14 +156,14 @@ public class WorldContentFragment extends BaseEventFragment {
     }
 
     if (isVisibleToUser) {
-      banner.b();
+      banner.startAutoPlay();
     } else {
-      banner.c();
+      banner.stopAutoPlay();
     }
   }
 
   public static class VM extends ApiAndroidViewModel {
-    private n<List<ActivityItem>> activityItemsLiveData = new SingleLiveEvent<>();
+    private MutableLiveData<List<ActivityItem>> activityItemsLiveData = new SingleLiveEvent<>();
 
     public VM(Application app) {
       super(app);
@@ -174,10 +174,10 @@ public class WorldContentFragment extends BaseEventFragment {
     }
 
     public void loadActivityItems() {
-      getApiService().searchActivities(SearchActivityParamKt.getSearchActivityConfig())
-              .b(io.b.h.a_2.b())
-              .a(io.b.a.b.a_2.a())
-              .a(this::unwrapResult, this::onActivityItemsError);
+      getApiService().searchActivities(SearchActivityParamKtKt.getSearchActivityConfig())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(this::unwrapResult, this::onActivityItemsError);
     }
 
     private void unwrapResult(ApiResponse<List<ActivityItem>> response) {
@@ -185,14 +185,14 @@ public class WorldContentFragment extends BaseEventFragment {
       // items after filtering keep the first six. Any other outcome posts an empty list, which
       // hides the banner.
       if (response.getCode() == 0 && response.getData() != null && response.getData().size() > 0) {
-        ApiResponse<List<ActivityItem>> wrapper = ContentOperationKt.filterActivityType(response);
+        ApiResponse<List<ActivityItem>> wrapper = ContentOperationKtKt.filterActivityType(response);
         // show at most six banner items
         if (wrapper.getData().size() > 6) {
           wrapper.setData(wrapper.getData().subList(0, 6));
         }
-        activityItemsLiveData.b(wrapper.getData());
+        activityItemsLiveData.setValue(wrapper.getData());
       } else {
-        activityItemsLiveData.b(Collections.emptyList());
+        activityItemsLiveData.setValue(Collections.emptyList());
       }
     }
 
@@ -201,7 +201,7 @@ public class WorldContentFragment extends BaseEventFragment {
      * items on screen.
      */
     private void onActivityItemsError(Throwable error) {
-      activityItemsLiveData.b(Collections.emptyList());
+      activityItemsLiveData.setValue(Collections.emptyList());
     }
   }
 }

@@ -12,7 +12,7 @@ public class GameListActivity$$ARouter$$Autowired implements ISyringe {
      * absent.
      */
     @Override public void inject(Object target) {
-        serializationService = ARouter.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         GameListActivity substitute = (GameListActivity) target;
         substitute.url = substitute.getIntent().getStringExtra("url");
     }

@@ -10,7 +10,7 @@ public class WebGameActivity$$ARouter$$Autowired implements ISyringe {
 
   // Fills the activity's fields from the launching intent's extras
   @Override public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     WebGameActivity substitute = (WebGameActivity) target;
     // Keys must match the launcher's extras. A missing "webGame" leaves the field null, and a
     // missing "canShare" keeps the field's current value, false by default.

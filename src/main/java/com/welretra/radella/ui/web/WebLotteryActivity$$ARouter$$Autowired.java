@@ -9,7 +9,7 @@ public class WebLotteryActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.a().navigation(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         WebLotteryActivity substitute = (WebLotteryActivity)target;
         substitute.url = substitute.getIntent().getStringExtra("url");
         substitute.title = substitute.getIntent().getStringExtra("title");

@@ -9,7 +9,7 @@ public class WebOpActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.a().navigation(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         WebOpActivity substitute = (WebOpActivity)target;
         substitute.url = substitute.getIntent().getStringExtra("url");
         substitute.title = substitute.getIntent().getStringExtra("title");

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for youth Banner 1.4 (com.youth.banner:banner, not served): an ImageView page whose
+ * picture the app's subclass loads.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+    @Override
+    public ImageView createImageView(Context context) {
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return imageView;
+    }
+}
