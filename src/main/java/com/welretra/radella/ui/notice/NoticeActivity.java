@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers;
  * Notice screen with three tabs, in the order of initFragments, each with a count bubble. Counts
  * start from the launch extras and are replaced by server counts when they load.
  */
-public class NoticeActivity extends ToolbarActivity implements TabLayout.b_2 {
+public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSelectedListener {
 
     public int likeCount;
     public int commentCount;
@@ -58,14 +58,14 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.b_2 {
     /**
      * Serves the fragments array, so initFragments must run before this is set on the pager.
      */
-    private t pagerAdapter = new t(getSupportFragmentManager()) {
+    private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.length;
         }
     };
@@ -95,7 +95,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.b_2 {
                 : tab.equals("at") ? 2
                 : 0;
         viewPager.setCurrentItem(position);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     private void initFragments() {
@@ -135,12 +135,12 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.b_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Do nothing.
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         int i = tab.getPosition();
         // Showing a fragment marks everything it has loaded as read. The bubble and stored count
         // for this position are then zeroed.
@@ -165,16 +165,16 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.b_2 {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Do nothing.
     }
 
     private void loadCounts() {
         CacheRegistry.getPrimaryItem()
-                .getRTMsg(SharedInstance.instance)
+                .fetchRtMessages(SharedInstance.instance)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilDestroy())
+                .as(bindUntilDestroy())
                 .subscribe(result -> onCountsLoaded(result), e -> onLoginError(e));
         // pendingDelay is an absolute time, so fragment loads started now wait until 500 ms from
         // here for the counts. The response is delivered on the main thread, so it can only arrive

@@ -176,9 +176,9 @@ public abstract class NoticeListFragment extends BaseEventFragment
 
     public void openUser(UINoticeCell cell, View view, NoticeItem item) {
         if (view instanceof ImageView) {
-            UserMainActivity.startWithSharedView(cell, view, item.userid);
+            UserMainActivity.launchWithTransition(cell, view, item.userid);
         } else {
-            UserMainActivity.start(item.userid);
+            UserMainActivity.launch(item.userid);
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class NoticeListFragment extends BaseEventFragment
 
     private void requestPage(NoticeParam param) {
         CacheRegistry.getPrimaryItem()
-                .getNotices(param)
+                .fetchNotices(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);

@@ -35,7 +35,7 @@ public class UINoticeCell<T> extends ConstraintLayout implements View.OnClickLis
     UrlImageView findUrlImageView(int id) {
         UrlImageView view = findViewById(id);
         // Passes the current laid-out size. Before the first layout pass this is 0 by 0.
-        view.setImageSize(view.getWidth(), view.getHeight());
+        view.setSize(view.getWidth(), view.getHeight());
         return view;
     }
 

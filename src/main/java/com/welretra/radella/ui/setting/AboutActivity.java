@@ -29,7 +29,7 @@ import com.welretra.radella.ui.widget.action.SettingItem;
 import com.welretra.radella.widget.ConfirmDialogFragment;
 import com.silkroadpk.meelan.R;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class AboutActivity extends ToolbarActivity {
         debugList = (RecyclerView) findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         debugList.setLayoutManager(layoutManager);
-        debugList.a(new DividerItemDecoration(this, R.drawable.list_divider));
+        debugList.addItemDecoration(new DividerItemDecoration(this, R.drawable.list_divider));
         debugList.setVisibility(View.GONE);
 
         refreshNewVersionTip();
@@ -69,7 +69,7 @@ public class AboutActivity extends ToolbarActivity {
 
         // refreshAfterUpgrade posts to upgradeLiveData, and this observer turns that post into the
         // upgrade dialog.
-        upgradeLiveData.a(this, this::showUpgradeDialog);
+        upgradeLiveData.observe(this, this::showUpgradeDialog);
 
         findViewById(R.id.logo).setOnClickListener(this::onLogoClick);
         ToggleState state = ToggleState.getInstance();
@@ -85,7 +85,7 @@ public class AboutActivity extends ToolbarActivity {
     private void showUpgradeDialog(SharedInstance inst) {
         ConfirmDialogFragment dialog =
                 ConfirmDialogFragment.newInstance(getString(R.string.upgrade_tip), true, false);
-        dialog.getResult().a(this, this::onUpgradeResult);
+        dialog.getDismissEvent().observe(this, this::onUpgradeResult);
         dialog.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
@@ -111,7 +111,7 @@ public class AboutActivity extends ToolbarActivity {
 
     private void refreshAfterUpgrade() {
         refreshNewVersionTip();
-        upgradeLiveData.b(SharedInstance.INSTANCE);
+        upgradeLiveData.setValue(SharedInstance.instance);
     }
 
     private void checkVersion() {
@@ -123,9 +123,9 @@ public class AboutActivity extends ToolbarActivity {
         }
 
         AppStoreUtils.checkPlayStoreAsync(getApplicationContext())
-                .a(io.b.a.b.a_2.a())
-                .a(bindUntilDestroy())
-                .a(this::handleCheckResult);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy())
+                .subscribe(this::handleCheckResult);
     }
 
     private void handleCheckResult(Resource resource) {
@@ -188,15 +188,15 @@ public class AboutActivity extends ToolbarActivity {
         state.setEnabled(true);
         SettingItem item = new SettingItem();
         item.title = "Enable Extra Deubg Info";
-        item.switchable = true;
-        item.checked = state.isEnabled();
-        item.clickListener = new SettingItem.OnItemClickListener() {
+        item.switchVisible = true;
+        item.switchChecked = state.isEnabled();
+        item.listener = new SettingItem.OnItemClickListener() {
             @Override
             public void onClick(SettingItem SettingItem) {
                 // Unchecking resets the whole ToggleState, turns off recommend logging and hides
                 // the list until ten more taps.
-                state.setEnabled(SettingItem.checked);
-                if (!SettingItem.checked) {
+                state.setEnabled(SettingItem.switchChecked);
+                if (!SettingItem.switchChecked) {
                     disableExtraDebug();
                     hideDebugMenu();
                 }
@@ -207,7 +207,7 @@ public class AboutActivity extends ToolbarActivity {
         // debug menu for im upload log
         item = new SettingItem();
         item.title = "Upload IM Diagnosis Log";
-        item.clickListener = new SettingItem.OnItemClickListener() {
+        item.listener = new SettingItem.OnItemClickListener() {
             @Override
             public void onClick(SettingItem SettingItem) {
                 uploadImLog();
@@ -218,24 +218,24 @@ public class AboutActivity extends ToolbarActivity {
         // debug menu for recommend post
         item = new SettingItem();
         item.title = "Enable Recommend Extra Debug";
-        item.switchable = true;
-        item.checked = state.isPending();
-        item.clickListener = new SettingItem.OnItemClickListener() {
+        item.switchVisible = true;
+        item.switchChecked = state.isPending();
+        item.listener = new SettingItem.OnItemClickListener() {
             @Override
             public void onClick(SettingItem SettingItem) {
                 // The pending flag and recommend logging are always set together from this switch.
-                state.setPending(SettingItem.checked);
-                RecommendPostFactory.setLogEnabled(SettingItem.checked);
+                state.setPending(SettingItem.switchChecked);
+                RecommendPostFactory.setLogEnabled(SettingItem.switchChecked);
             }
         };
         items.add(item);
 
         item = new SettingItem();
         item.title = "upload Recommend Post Log";
-        item.clickListener = new SettingItem.OnItemClickListener() {
+        item.listener = new SettingItem.OnItemClickListener() {
             @Override
             public void onClick(SettingItem SettingItem) {
-                String logPath = RecommendPostFactory.getLogFilePath();
+                String logPath = RecommendPostFactory.getLogPath();
                 // A null path only shows a toast, and no upload starts.
                 if (logPath != null)
                     uploadLog(logPath, "Recommend Log", false);
@@ -271,9 +271,9 @@ public class AboutActivity extends ToolbarActivity {
 
         // The file is uploaded first. Its returned imagepath then goes into a LogEvent that is
         // posted as a second request.
-        getApiClient().getMediaService().uploadFile(file)
-                .a(RxTransformers.unwrapResponse(false))
-                .b(new io.b.d.f_2() {
+        applyLayoutDirection().getFileUploader().uploadArchive(file)
+                .compose(RxTransformers.unwrapResponse(false))
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object upload) {
                         MediaUploadResult result = (MediaUploadResult) upload;
@@ -282,20 +282,20 @@ public class AboutActivity extends ToolbarActivity {
                         event.typename = "";
                         event.extend = result.imagepath;
 
-                        return CacheRegistry.getPrimaryItem().postLogEvent(event);
+                        return CacheRegistry.getPrimaryItem().logEvent(event);
                     }
                 })
-                .a(io.b.a.b.a_2.a())
-                .b(new t<Object>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
             @Override
-            public void a(io.b.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Progress shows when the subscription starts and is hidden on both success and
                 // error.
                 showProgress();
             }
 
             @Override
-            public void a_(Object result) {
+            public void onNext(Object result) {
                 hideProgress();
                 showToast(getResources().getString(R.string.commit_feedback_success));
                 // On success the file is deleted whatever deleteEnabled is, so the recommend log
@@ -306,7 +306,7 @@ public class AboutActivity extends ToolbarActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 hideProgress();
                 showToast(e.getMessage());
                 if (deleteEnabled) {
@@ -317,7 +317,7 @@ public class AboutActivity extends ToolbarActivity {
             }
 
             @Override
-            public void x_() {
+            public void onComplete() {
 
             }
         });

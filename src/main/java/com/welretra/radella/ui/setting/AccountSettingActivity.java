@@ -20,9 +20,9 @@ import com.welretra.radella.ui.widget.action.DebugSectionBinder;
 import com.welretra.radella.ui.widget.action.SettingItem;
 import com.silkroadpk.meelan.R;
 
-import io.b.b.b_2;
-import io.b.d.e_2;
-import io.b.t;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +48,14 @@ public class AccountSettingActivity extends ToolbarActivity {
         // The list stays empty until the session response succeeds. A non-zero code only shows the
         // server message.
         SessionManager.fromContext(this).fetchSession(this, false)
-            .a(io.b.a.b.a_2.a())
-            .c(new e_2<b_2>() {
-                @Override public void accept(b_2 disposable) {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(new Consumer<Disposable>() {
+                @Override public void accept(Disposable disposable) {
                     setProgressVisible(false);
                 }
             })
-            .a(bindUntilDestroy())
-            .a(new e_2<ApiResponse<RoleSession>>() {
+            .as(bindUntilDestroy())
+            .subscribe(new Consumer<ApiResponse<RoleSession>>() {
                 @Override public void accept(ApiResponse<RoleSession> value) {
                     hideProgress();
                     if (value.getCode() == 0) {
@@ -98,15 +98,15 @@ public class AccountSettingActivity extends ToolbarActivity {
     private SettingItem getTitleRes() {
         final SettingItem account = new SettingItem();
         account.title = getResources().getString(R.string.account_id);
-        account.value = String.valueOf(SessionManager.fromContext(this).getSessionUid());
+        account.rightText = String.valueOf(SessionManager.fromContext(this).getSessionUid());
         return account;
     }
 
     private SettingItem onInvalidated() {
         final SettingItem personal = new SettingItem();
         personal.title = getResources().getString(R.string.personal_center);
-        personal.showArrow = true;
-        personal.onClickListener = new SettingItem.OnItemClickListener() {
+        personal.rightIconVisible = true;
+        personal.listener = new SettingItem.OnItemClickListener() {
             @Override public void onClick(SettingItem item) {
                 AccountSettingActivity.this.getImageIds();
             }
@@ -117,14 +117,14 @@ public class AccountSettingActivity extends ToolbarActivity {
     private SettingItem getImageUrls() {
         final SettingItem privateAccount = new SettingItem();
         privateAccount.title = getResources().getString(R.string.private_account);
-        privateAccount.switchable = true;
-        privateAccount.hint = getResources().getString(R.string.private_account_hint);
-        privateAccount.checked = currentRole.isprivate;
-        // item.checked is passed as the requested new state. currentRole is changed only after the
+        privateAccount.switchVisible = true;
+        privateAccount.description = getResources().getString(R.string.private_account_hint);
+        privateAccount.switchChecked = currentRole.isprivate;
+        // item.switchChecked is passed as the requested new state. currentRole is changed only after the
         // server accepts it.
-        privateAccount.onClickListener = new SettingItem.OnItemClickListener() {
+        privateAccount.listener = new SettingItem.OnItemClickListener() {
             @Override public void onClick(SettingItem item) {
-                updatePrivate(item.checked);
+                updatePrivate(item.switchChecked);
             }
         };
         return privateAccount;
@@ -139,26 +139,26 @@ public class AccountSettingActivity extends ToolbarActivity {
             .modifyPrivate(isPrivate);
 
         CacheRegistry.getPrimaryItem().modifyUser(param)
-            .a(RxTransformers.unwrapUserDefault())
-            .b(new t<SharedInstance>() {
-                @Override public void a_(SharedInstance result) {
+            .compose(RxTransformers.unwrapUserDefault())
+            .subscribe(new Observer<SharedInstance>() {
+                @Override public void onNext(SharedInstance result) {
                     hideProgress();
                     currentRole.isprivate = isPrivate;
                     subscribeImOffline();
                 }
 
-                @Override public void a(Throwable e) {
+                @Override public void onError(Throwable e) {
                     hideProgress();
                     showToast(e.getMessage());
                     // Rebuild the list so the switch shows the unchanged state again.
                     subscribeImOffline();
                 }
 
-                @Override public void a(b_2 disposable) {
+                @Override public void onSubscribe(Disposable disposable) {
                     showProgress();
                 }
 
-                @Override public void x_() {
+                @Override public void onComplete() {
                 }
             });
     }
@@ -170,21 +170,21 @@ public class AccountSettingActivity extends ToolbarActivity {
     private void getImageIds() {
         final SessionManager sessionManager = SessionManager.fromContext(this);
         sessionManager.fetchRoles(this)
-            .a(RxTransformers.unwrapResponse(true))
-            .b(new t<Integer>() {
-                @Override public void a_(Integer role) {
+            .compose(RxTransformers.unwrapResponse(true))
+            .subscribe(new Observer<Integer>() {
+                @Override public void onNext(Integer role) {
 
                 }
 
-                @Override public void a(b_2 disposable) {
+                @Override public void onSubscribe(Disposable disposable) {
                     setProgressVisible(false);
                 }
 
-                @Override public void a(Throwable e) {
+                @Override public void onError(Throwable e) {
                     hideProgress();
                 }
 
-                @Override public void x_() {
+                @Override public void onComplete() {
                     hideProgress();
                 }
             });

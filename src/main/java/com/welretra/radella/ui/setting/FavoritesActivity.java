@@ -3,7 +3,7 @@ package com.welretra.radella.ui.setting;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class FavoritesActivity extends ToolbarActivity {
 
     TabLayout tabLayout;
-    t pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     ViewPager viewPager;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -39,12 +39,12 @@ public class FavoritesActivity extends ToolbarActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Fragments are looked up through the adapter by tab position. Any exception is only
         // logged, so a tab change cannot crash the activity.
-        tabLayout.a(new TabLayout.b_2() {
-            @Override public void b(TabLayout.Tab tab) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
                 // Position 2 is the music tab.
-                if (tab.c() == 2) {
+                if (tab.getPosition() == 2) {
                     try {
-                        Object fragment = viewPager.getAdapter().a(viewPager, tab.c());
+                        Object fragment = viewPager.getAdapter().instantiateItem(viewPager, tab.getPosition());
                         if (fragment instanceof FavoriteMusicFragment) {
                             ((FavoriteMusicFragment) fragment).resetPlayer();
                         }
@@ -56,9 +56,9 @@ public class FavoritesActivity extends ToolbarActivity {
 
             // Hides the loading indicator of this tab's page, if that page implements
             // LoadingIndicator.
-            @Override public void c(TabLayout.Tab tab) {
+            @Override public void onTabReselected(TabLayout.Tab tab) {
                 try {
-                    Object fragment = viewPager.getAdapter().a(viewPager, tab.c());
+                    Object fragment = viewPager.getAdapter().instantiateItem(viewPager, tab.getPosition());
                     if (fragment instanceof LoadingIndicator) {
                         ((LoadingIndicator) fragment).hide();
                     }
@@ -67,11 +67,11 @@ public class FavoritesActivity extends ToolbarActivity {
                 }
             }
 
-            @Override public void a(TabLayout.Tab tab) {
+            @Override public void onTabSelected(TabLayout.Tab tab) {
 
             }
         });
-        pagerAdapter = new t(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             // Provider order sets the tab positions. The music provider must stay at index 2 for
             // the position check in the tab listener.
@@ -120,18 +120,18 @@ public class FavoritesActivity extends ToolbarActivity {
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragmentProviders.get(position).getFragment();
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragmentProviders.size();
             }
 
             // The tab title is the provider's string resource, resolved on each call.
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return getString(fragmentProviders.get(position).getCount());
             }
         };

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -27,10 +27,10 @@ import com.welretra.radella.drawable.DrawableHelper;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.silkroadpk.meelan.R;
 
-import io.b.b.b_2;
-import io.b.n;
-import io.b.r;
-import io.b.t;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,11 +103,11 @@ public class FeedbackActivity extends ToolbarActivity {
         else {
             deleteImageView.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions()
-                .g()
-                .a(R.color.color_f6)
-                .b(i.a);
+                .centerCrop()
+                .placeholder(R.color.color_f6)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            Glide.with(this).load(selectedMedia.b()).apply(options).into(imageView);
+            Glide.with(this).load(selectedMedia.getPath()).apply(options).into(imageView);
         }
     }
 
@@ -115,15 +115,15 @@ public class FeedbackActivity extends ToolbarActivity {
      * Request code 188 must match the case handled in onActivityResult.
      */
     private void onInvalidated() {
-        PictureSelector.a(FeedbackActivity.this)
-            .a(1)
-            .a(R.style.picture_white_style)
-            .b(1)
-            .e(true)
-            .j(false)
-            .g(100);
+        PictureSelector.create(FeedbackActivity.this)
+            .openGallery(1)
+            .theme(R.style.picture_white_style)
+            .maxSelectNum(1)
+            .compress(true)
+            .isCamera(false)
+            .minimumCompressSize(100);
 
-        PictureSelectorLauncher.startForResult(this, 188);
+        PictureSelectorLauncher.launchPlainSelector(this, 188);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -131,7 +131,7 @@ public class FeedbackActivity extends ToolbarActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
-                    List<LocalMedia> selectList = PictureSelector.a(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     // Only the first picked item is kept. Clearing uploadedImageUrl makes the next
                     // submit upload the new image instead of reusing the old URL.
                     if (selectList != null && selectList.size() > 0) {
@@ -157,13 +157,13 @@ public class FeedbackActivity extends ToolbarActivity {
      * Precondition: selectedMedia is non-null. The resulting URL is also stored in
      * uploadedImageUrl by extractImageUrl.
      */
-    private n<String> getImageIds() {
-        final File file = new File(selectedMedia.b());
+    private Observable<String> getImageIds() {
+        final File file = new File(selectedMedia.getPath());
         return ((AppComponent) getApplication())
             .getFileUploader()
-            .upload(file)
-            .a(RxTransformers.unwrapResponse(true))
-            .c(this::extractImageUrl);
+            .uploadImage(file)
+            .compose(RxTransformers.unwrapResponse(true))
+            .map(this::extractImageUrl);
     }
 
     /**
@@ -189,33 +189,33 @@ public class FeedbackActivity extends ToolbarActivity {
             return;
         }
 
-        n<SharedInstance> request = null;
+        Observable<SharedInstance> request = null;
         // Upload the picked image first unless it has already been uploaded.
         if (selectedMedia != null && uploadedImageUrl == null) {
             request = getImageIds()
-                .b((String imgUrl) -> submitWithUploadedImage(content, email, imgUrl));
+                .flatMap((String imgUrl) -> submitWithUploadedImage(content, email, imgUrl));
         }
         else {
             request = createFeedbackRequest(content, email, uploadedImageUrl);
         }
 
-        request.b(new t<SharedInstance>() {
-            @Override public void a_(SharedInstance result) {
+        request.subscribe(new Observer<SharedInstance>() {
+            @Override public void onNext(SharedInstance result) {
                 FeedbackActivity.this.hideProgress();
                 showToast(getString(R.string.commit_feedback_success));
                 resetForm();
             }
 
-            @Override public void a(Throwable e) {
+            @Override public void onError(Throwable e) {
                 FeedbackActivity.this.hideProgress();
                 showToast(e.getLocalizedMessage());
             }
 
-            @Override public void a(b_2 disposable) {
+            @Override public void onSubscribe(Disposable disposable) {
                 showProgress();
             }
 
-            @Override public void x_() {
+            @Override public void onComplete() {
 
             }
         });
@@ -225,11 +225,11 @@ public class FeedbackActivity extends ToolbarActivity {
      * Builds the request from the uploadedImageUrl field, which extractImageUrl sets from the
      * upload result.
      */
-    private r submitWithUploadedImage(String content, String email, String imageUrl) {
+    private ObservableSource<SharedInstance> submitWithUploadedImage(String content, String email, String imageUrl) {
         return createFeedbackRequest(content, email, uploadedImageUrl);
     }
 
-    private n<SharedInstance> createFeedbackRequest(String content, String email, String url) {
+    private Observable<SharedInstance> createFeedbackRequest(String content, String email, String url) {
         final FeedbackParam param = new FeedbackParam();
         param.content = content;
         param.email = email;
@@ -243,8 +243,8 @@ public class FeedbackActivity extends ToolbarActivity {
             param.imgurllist = imageUrls;
         }
 
-        return CacheRegistry.getPrimaryItem().commitFeedback(param)
-            .a(RxTransformers.unwrapUserDefault());
+        return CacheRegistry.getPrimaryItem().sendFeedback(param)
+            .compose(RxTransformers.unwrapUserDefault());
     }
 
     /**

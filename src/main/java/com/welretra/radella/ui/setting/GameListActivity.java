@@ -24,14 +24,14 @@ public class GameListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_web_game_list);
         // After recreation, such as a rotation allowed by the sensor orientation, the fragment
         // manager restores the tagged fragment. The check keeps a second one from being added.
         if (findGameFragment() == null) {
             final WebFragment fragment = WebFragment.createInstanceWithPlayFlag(url, true);
-            getSupportFragmentManager().a().b(R.id.container, fragment, WebFragment.class.getSimpleName())
-                .c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, WebFragment.class.getSimpleName())
+                .commit();
         }
     }
 
@@ -60,7 +60,7 @@ public class GameListActivity extends BaseActivity {
     }
 
     private WebFragment findGameFragment() {
-        return (WebFragment) getSupportFragmentManager().a(WebFragment.class.getSimpleName());
+        return (WebFragment) getSupportFragmentManager().findFragmentByTag(WebFragment.class.getSimpleName());
     }
 
     /**
@@ -84,7 +84,7 @@ public class GameListActivity extends BaseActivity {
         dialog.getArguments().putBoolean("cancel", true);
         dialog.getArguments().putBoolean("cancel_outside", true);
         dialog.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
-        dialog.getDismissEvent().a(this, this::onExitConfirmed);
+        dialog.getDismissEvent().observe(this, this::onExitConfirmed);
     }
 
     /**
@@ -102,9 +102,9 @@ public class GameListActivity extends BaseActivity {
      * reads.
      */
     public static void applyWindowFlags() {
-        ARouter.a().a("/game/list")
-            .a("url", "http://h5g.example")
-            .j();
+        ARouter.getInstance().build("/game/list")
+            .withString("url", "http://h5g.example")
+            .navigation();
 
     }
 }

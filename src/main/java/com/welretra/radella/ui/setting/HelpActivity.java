@@ -13,8 +13,8 @@ import com.welretra.radella.common.RxTransformers;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.silkroadpk.meelan.R;
 
-import io.b.b.b_2;
-import io.b.t;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Shows the help page in a WebView. The address is fetched from the app config before anything is
@@ -56,24 +56,24 @@ public class HelpActivity extends ToolbarActivity {
         });
 
         // The help page address comes from the app config.
-        getAppComponent().getConfigRepository().fetchConfig()
-            .a(RxTransformers.unwrapResponse(true))
-            .b(new t<AppConfig.Config>() {
-                @Override public void a_(AppConfig.Config config) {
+        applyLayoutDirection().getUserConfig().getConfig()
+            .compose(RxTransformers.unwrapResponse(true))
+            .subscribe(new Observer<AppConfig.Config>() {
+                @Override public void onNext(AppConfig.Config config) {
                     hideProgress();
                     webView.loadUrl(config.helpurl);
                 }
 
-                @Override public void a(Throwable e) {
+                @Override public void onError(Throwable e) {
                     hideProgress();
                     showToast(e.getLocalizedMessage());
                 }
 
-                @Override public void a(b_2 disposable) {
+                @Override public void onSubscribe(Disposable disposable) {
                     showProgress();
                 }
 
-                @Override public void x_() {
+                @Override public void onComplete() {
 
                 }
             });
@@ -82,8 +82,8 @@ public class HelpActivity extends ToolbarActivity {
     /**
      * The WebView is detached from its parent before destroy(), as WebView requires.
      */
-    @Override protected void onStop() {
-        super.onStop();
+    @Override protected void onDestroy() {
+        super.onDestroy();
         webView.stopLoading();
         ((ViewGroup) webView.getParent()).removeView(webView);
         webView.destroy();

@@ -19,7 +19,7 @@ import com.welretra.radella.ui.widget.action.DebugSectionBinder;
 import com.welretra.radella.ui.widget.action.SettingItem;
 import com.silkroadpk.meelan.R;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MessageSettingActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_message_setting);
         setTitle(R.string.setting_message);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
@@ -66,13 +66,13 @@ public class MessageSettingActivity extends ToolbarActivity {
         adapter = new MultiTypeAdapter();
         adapter.addDelegate(new DebugSectionBinder());
         adapter.addDelegate(new SettingSpacerDelegate());
-        adapter.a(true);
+        adapter.setHasStableIds(true);
         // Must follow the adapter's creation, because refreshItems writes into it.
         refreshItems();
 
         RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerview.a(createDividerDecoration());
+        recyclerview.addItemDecoration(createDividerDecoration());
         recyclerview.setAdapter(adapter);
     }
 
@@ -82,9 +82,9 @@ public class MessageSettingActivity extends ToolbarActivity {
         // Runs only when the screen is really closing, not on every pause.
         if (isFinishing()) {
             SessionManager.fromContext(this).loginOrSucceed(this, true, true)
-                    .b(io.b.h.a_2.b())
-                    .a(io.b.h.a_2.b())
-                    .a(io.b.e.b.a_2.b(), io.b.e.b.a_2.b());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
@@ -108,8 +108,8 @@ public class MessageSettingActivity extends ToolbarActivity {
                                          SettingItem.OnItemClickListener listener) {
         SettingItem item = new SettingItem();
         item.title = getString(title);
-        item.switchable = true;
-        item.checked = checked;
+        item.switchVisible = true;
+        item.switchChecked = checked;
         item.listener = listener;
         return item;
     }
@@ -125,7 +125,7 @@ public class MessageSettingActivity extends ToolbarActivity {
      * callback, so a failed request leaves the cached role untouched.
      */
     private void onStrangerToggled(final SettingItem item) {
-        boolean checked = item.checked;
+        boolean checked = item.switchChecked;
         sendModify(ModifyUserParam.who(currentRole().id).modifyAllowStrangerMessage(checked),
                 () -> currentRole().allowStrangerMessage = checked);
     }
@@ -149,7 +149,7 @@ public class MessageSettingActivity extends ToolbarActivity {
      * On success refreshItems reads the new flag, which shows or hides the items after the header.
      */
     private void onNotifyToggled(final SettingItem item) {
-        boolean checked = item.checked;
+        boolean checked = item.switchChecked;
         sendModify(ModifyUserParam.who(currentRole().id).modifyAllowMessageNotification(checked),
              () -> currentRole().allowMessageNotification = checked);
     }
@@ -163,7 +163,7 @@ public class MessageSettingActivity extends ToolbarActivity {
     }
 
     private void onDetailToggled(final SettingItem item) {
-        boolean checked = item.checked;
+        boolean checked = item.switchChecked;
         sendModify(ModifyUserParam.who(currentRole().id).modifyShowMessageNotificationDetail(checked),
                 () -> currentRole().showMessageDetail = checked);
     }
@@ -175,7 +175,7 @@ public class MessageSettingActivity extends ToolbarActivity {
     }
 
     private void onVoiceToggled(final SettingItem item) {
-        boolean checked = item.checked;
+        boolean checked = item.switchChecked;
         sendModify(ModifyUserParam.who(currentRole().id).modifyBeepOnMessage(checked),
                 () -> currentRole().beepOnMessage = checked);
     }
@@ -187,7 +187,7 @@ public class MessageSettingActivity extends ToolbarActivity {
     }
 
     private void onVibrateToggled(final SettingItem item) {
-        boolean checked = item.checked;
+        boolean checked = item.switchChecked;
         sendModify(ModifyUserParam.who(currentRole().id).modifyVibrateOnMessage(checked),
                 () -> currentRole().vibrateOnMessage = checked);
     }
@@ -206,29 +206,29 @@ public class MessageSettingActivity extends ToolbarActivity {
      */
     private void sendModify(ModifyUserParam param, Runnable success) {
         CacheRegistry.getPrimaryItem().modifyUser(param)
-                .a(RxTransformers.unwrapUserDefault())
-                .b(new t<SharedInstance>() {
+                .compose(RxTransformers.unwrapUserDefault())
+                .subscribe(new Observer<SharedInstance>() {
                     @Override
-                    public void a(io.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         showProgress();
                     }
 
                     @Override
-                    public void a_(SharedInstance result) {
+                    public void onNext(SharedInstance result) {
                         hideProgress();
                         success.run();
                         refreshItems();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgress();
                         MessageSettingActivity.this.showToast(e.getLocalizedMessage());
                         refreshItems();
                     }
 
                     @Override
-                    public void x_() {
+                    public void onComplete() {
                     }
                 });
     }

@@ -20,11 +20,11 @@ public class NicknameModifyActivity extends LoginAwareActivity {
 
         // The lookup by tag reuses a fragment restored after recreation instead of adding a second
         // one.
-        SetNicknameFragment fragment = (SetNicknameFragment) getSupportFragmentManager().a(SetNicknameFragment.class.getSimpleName());
+        SetNicknameFragment fragment = (SetNicknameFragment) getSupportFragmentManager().findFragmentByTag(SetNicknameFragment.class.getSimpleName());
         if (fragment == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.container, SetNicknameFragment.newInstance(fromGuide), SetNicknameFragment.class.getSimpleName())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, SetNicknameFragment.notifyVisibilityChanged(fromGuide), SetNicknameFragment.class.getSimpleName())
+                    .commit();
         }
 
     }

@@ -20,7 +20,7 @@ import com.welretra.radella.ui.widget.action.DebugSectionBinder;
 import com.welretra.radella.ui.widget.action.SettingItem;
 import com.silkroadpk.meelan.R;
 
-import io.b.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +45,15 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
         // and currentUser stay null.
         SessionManager.fromContext(this)
                 .fetchSession(this, false)
-                .a(io.b.a.b.a_2.a())
-                .c(new e_2<io.b.b.b_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void accept(io.b.b.b_2 disposable) {
+                    public void accept(io.reactivex.disposables.Disposable disposable) {
                         setProgressVisible(false);
                     }
                 })
-                .a(bindUntilDestroy())
-                .a(new e_2<ApiResponse<RoleSession>>() {
+                .as(bindUntilDestroy())
+                .subscribe(new Consumer<ApiResponse<RoleSession>>() {
                     @Override
                     public void accept(ApiResponse<RoleSession> response) {
                         hideProgress();
@@ -83,7 +83,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
 
         RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerview.a(new DividerItemDecoration(this, R.drawable.list_divider));
+        recyclerview.addItemDecoration(new DividerItemDecoration(this, R.drawable.list_divider));
         recyclerview.setAdapter(adapter);
     }
 
@@ -97,26 +97,26 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
                                          SettingItem.OnItemClickListener listener) {
         SettingItem item = new SettingItem();
         item.title = getResources().getString(title);
-        item.switchable = true;
-        item.checked = checked;
+        item.switchVisible = true;
+        item.switchChecked = checked;
         item.description = getResources().getString(desc);
         item.listener = listener;
         return item;
     }
 
     // On failure, flips the switch back to its previous state.
-    private e_2<Throwable> createErrorHandler(final SettingItem item) {
-        return new e_2<Throwable>() {
+    private Consumer<Throwable> createErrorHandler(final SettingItem item) {
+        return new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 hideProgress();
                 showToast(throwable.getMessage());
                 // A negative index means the item is not in the adapter's list, and the switch is
                 // left as it is.
-                int position = adapter.indexOf(item);
+                int position = adapter.positionOf(item);
                 if (position >= 0) {
-                    item.checked = !item.checked;
-                    adapter.c(position);
+                    item.switchChecked = !item.switchChecked;
+                    adapter.notifyItemChanged(position);
                 }
             }
         };
@@ -130,7 +130,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
                 new SettingItem.OnItemClickListener() {
                     @Override
                     public void onClick(final SettingItem item) {
-                        final boolean checked = item.checked;
+                        final boolean checked = item.switchChecked;
                         // The request carries !checked, the same value stored in the mute flag on
                         // success. checked true sends false.
                         ModifyUserParam param = ModifyUserParam.who(currentUser.id).modifyInteractiveReminder(!checked);
@@ -154,7 +154,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
                 new SettingItem.OnItemClickListener() {
                     @Override
                     public void onClick(final SettingItem item) {
-                        final boolean checked = item.checked;
+                        final boolean checked = item.switchChecked;
                         // Same inversion as the interactive reminder: the request carries the mute
                         // value, not the switch value.
                         ModifyUserParam param = ModifyUserParam.who(currentUser.id).modifyFriendUpdateReminder(!checked);
@@ -176,7 +176,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
                 new SettingItem.OnItemClickListener() {
                     @Override
                     public void onClick(final SettingItem item) {
-                        final boolean checked = item.checked;
+                        final boolean checked = item.switchChecked;
                         // Same inversion as the interactive reminder: the request carries the mute
                         // value, not the switch value.
                         ModifyUserParam param = ModifyUserParam.who(currentUser.id).modifyContentReminder(!checked);
@@ -195,12 +195,12 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
      * Progress appears before the request starts. onModifySuccess hides it on success, and the
      * error handler hides it on failure.
      */
-    private void sendModify(ModifyUserParam param, e_2<SharedInstance> success, e_2<Throwable> error) {
+    private void sendModify(ModifyUserParam param, Consumer<SharedInstance> success, Consumer<Throwable> error) {
         showProgress();
         CacheRegistry.getPrimaryItem().modifyUser(param)
-                .a(RxTransformers.unwrapUserDefault())
-                .b((e_2<SharedInstance>) result -> onModifySuccess(result))
-                .a(success, error);
+                .compose(RxTransformers.unwrapUserDefault())
+                .doOnNext((Consumer<SharedInstance>) result -> onModifySuccess(result))
+                .subscribe(success, error);
     }
 
     private void onModifySuccess(SharedInstance result) {

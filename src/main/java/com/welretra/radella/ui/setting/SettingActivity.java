@@ -32,7 +32,7 @@ import com.welretra.radella.ui.widget.action.LayoutItem;
 import com.welretra.radella.ui.widget.action.SettingItem;
 import com.silkroadpk.meelan.R;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,19 +57,19 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     private void loadConfig() {
-        getApiService().getAppConfig()
-                .c()
-                .a(RxTransformers.unwrapResponse(true))
-                .b(new BaseObserver<AppConfig.Config>() {
+        applyLayoutDirection().getUserConfig()
+                .getConfig()
+                .compose(RxTransformers.unwrapResponse(true))
+                .subscribe(new BaseObserver<AppConfig.Config>() {
                     @Override
-                    public void a_(AppConfig.Config config) {
+                    public void onNext(AppConfig.Config config) {
                         // A null or empty helpurl hides the help row.
                         hasHelpUrl = !TextUtils.isEmpty(config.helpurl);
                         refreshItems();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         refreshItems();
                     }
@@ -126,7 +126,7 @@ public class SettingActivity extends ToolbarActivity {
 
         RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerview.a(createDividerDecoration());
+        recyclerview.addItemDecoration(createDividerDecoration());
         recyclerview.setAdapter(adapter);
     }
 
@@ -139,11 +139,11 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     private SettingItem createNavItem(int title, final Class activityClass) {
-        return SettingItem.SettingItemFactory.forActivity(this, title, activityClass);
+        return SettingItem.SettingItemFactory.createItem(this, title, activityClass);
     }
 
     private SettingItem createActionItem(int title, SettingItem.OnItemClickListener listener) {
-        return SettingItem.SettingItemFactory.forAction(this, title, listener);
+        return SettingItem.SettingItemFactory.createItem(this, title, listener);
     }
 
     private SettingItem newPersonalItem() {
@@ -186,7 +186,7 @@ public class SettingActivity extends ToolbarActivity {
                             saveLanguage((Integer) value.getValue());
                             // After the language changes, a Counter.zero() event is posted on the
                             // greenrobot event bus.
-                            org.greenrobot.eventbus.c_2.a().c(Counter.zero());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(Counter.zero());
                         }
                     }
                 }).showWithValue(
@@ -200,8 +200,8 @@ public class SettingActivity extends ToolbarActivity {
         if (uid > 0) {
             ModifyUserParam param = ModifyUserParam.who(uid).modifyLanguage(language);
             CacheRegistry.getPrimaryItem().modifyUser(param)
-                    .b(io.b.h.a_2.b())
-                    .b(new NoOpObserver());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new NoOpObserver());
         }
     }
 
@@ -223,7 +223,7 @@ public class SettingActivity extends ToolbarActivity {
 
     private SettingItem newAboutItem() {
         SettingItem item = createNavItem(R.string.setting_about, AboutActivity.class);
-        item.indicator = AppStoreUtils.isStoredVersionLatest(this);
+        item.showBubble = AppStoreUtils.isStoredVersionLatest(this);
         return item;
     }
 
@@ -238,8 +238,8 @@ public class SettingActivity extends ToolbarActivity {
             }
 
             @Override
-            protected void onBind(LayoutItem.LayoutItemHolder holder) {
-                holder.a.findViewById(com.sytavik.accountkit.R.id.button).setOnClickListener(v -> onLogoutClick(v));
+            protected void onHolderCreated(LayoutItem.LayoutItemHolder holder) {
+                holder.itemView.findViewById(com.sytavik.accountkit.R.id.button).setOnClickListener(v -> onLogoutClick(v));
             }
         };
     }
@@ -252,8 +252,8 @@ public class SettingActivity extends ToolbarActivity {
             logout();
         } else {
             FloatingPublish.ExitPublishDialog dialog = FloatingPublish.ExitPublishDialog.newInstance(this);
-            dialog.getResult().a(this, result -> onLoginResult(result));
-            dialog.a(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
+            dialog.getDismissEvent().observe(this, result -> onLoginResult(result));
+            dialog.show(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
         }
     }
 
@@ -270,25 +270,25 @@ public class SettingActivity extends ToolbarActivity {
         // Progress shows while refreshAccount runs. Success and failure both only hide it here.
         SessionManager.fromContext(this)
                 .refreshAccount(this)
-                .a(RxTransformers.unwrapResponse(true))
-                .b(new t<Object>() {
+                .compose(RxTransformers.unwrapResponse(true))
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a(io.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         showProgress();
                     }
 
                     @Override
-                    public void a_(Object response) {
+                    public void onNext(Object response) {
                         hideProgress();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgress();
                     }
 
                     @Override
-                    public void x_() {
+                    public void onComplete() {
                     }
                 });
     }

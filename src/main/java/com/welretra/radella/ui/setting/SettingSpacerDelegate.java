@@ -64,13 +64,13 @@ public class SettingSpacerDelegate extends MultiTypeAdapter.ItemDelegate {
     }
 
     public void bind(SpaceItem item) {
-      a.setBackgroundColor(item.color);
-      ViewGroup.LayoutParams params = a.getLayoutParams();
-      Resources res = a.getResources();
+      itemView.setBackgroundColor(item.color);
+      ViewGroup.LayoutParams params = itemView.getLayoutParams();
+      Resources res = itemView.getResources();
       // Converts dp to px: 10 dp at density 2.0 gives 20 px, and the cast truncates the float
       // result.
       params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, item.height, res.getDisplayMetrics());
-      a.setLayoutParams(params);
+      itemView.setLayoutParams(params);
     }
   }
 }

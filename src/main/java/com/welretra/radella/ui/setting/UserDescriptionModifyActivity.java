@@ -53,7 +53,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
 
         // A non-zero response code shows the server message and closes the screen, so the editor
         // is never left open without a role.
-        SessionManager.fromContext(this).loadRole(this, false)
+        SessionManager.fromContext(this).fetchSession(this, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -61,7 +61,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                         setProgressVisible(false);
                     }
                 })
-                .compose(this.<ApiResponse<RoleSession>>bindUntilDestroy())
+                .as(this.<ApiResponse<RoleSession>>bindUntilDestroy())
                 .subscribe(new Consumer<ApiResponse<RoleSession>>() {
                     @Override
                     public void accept(ApiResponse<RoleSession> response) throws Exception {
@@ -162,9 +162,9 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
      * time on the calling thread, which is where the EditText is read.
      */
     private void getImageUrls() {
-        onInvalidated().flatMap(new Function<ModifyUserParam, ObservableSource<SharedInstance>>() {
+        onInvalidated().flatMap(new Function<ModifyUserParam, ObservableSource<ApiResponse<SharedInstance>>>() {
             @Override
-            public ObservableSource<SharedInstance> apply(ModifyUserParam request) throws Exception {
+            public ObservableSource<ApiResponse<SharedInstance>> apply(ModifyUserParam request) throws Exception {
                 return sendModifyRequest(request);
             }
         }).compose(RxTransformers.<SharedInstance>unwrapUserDefault()).subscribe(new Observer<SharedInstance>() {
@@ -178,7 +178,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                 hideProgress();
                 // Keeps the loaded role in step with what was saved, without reloading it.
                 getTitleRes().synopsis = descriptionEdit.getText().toString();
-                setMessage(getString(R.string.save_succeed));
+                showToast(getString(R.string.save_succeed));
                 UserDescriptionModifyActivity.this.finish();
             }
 

@@ -47,7 +47,7 @@ import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.widget.ImagesActivity;
 import com.welretra.radella.ui.widget.UserPortraitView;
 import com.welretra.radella.ui.widget.action.SettingItem;
-import com.welretra.radella.ui.widget.action.SettingItemDelegate;
+import com.welretra.radella.ui.widget.action.DebugSectionBinder;
 import com.welretra.radella.widget.UrlImageView;
 import com.silkroadpk.meelan.R;
 
@@ -94,7 +94,7 @@ public class UserProfileActivity extends ToolbarActivity {
         fromGuide = getIntent().getBooleanExtra("guide", false);
         // On a non-zero code only a toast is shown. setupViews never runs, and role stays null, so
         // every later getTitleRes() call returns early.
-        SessionManager.fromContext(this).loadRole(this, false)
+        SessionManager.fromContext(this).fetchSession(this, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -102,7 +102,7 @@ public class UserProfileActivity extends ToolbarActivity {
                         setProgressVisible(false);
                     }
                 })
-                .compose(this.<ApiResponse<RoleSession>>bindUntilDestroy())
+                .as(this.<ApiResponse<RoleSession>>bindUntilDestroy())
                 .subscribe(new Consumer<ApiResponse<RoleSession>>() {
                     @Override
                     public void accept(ApiResponse<RoleSession> response) throws Exception {
@@ -130,7 +130,7 @@ public class UserProfileActivity extends ToolbarActivity {
         this.role=role;
         adapter = new MultiTypeAdapter();
         adapter.addDelegate(new SettingSpacerDelegate());
-        adapter.addDelegate(new SettingItemDelegate());
+        adapter.addDelegate(new DebugSectionBinder());
         subscribeImOffline();
         RecyclerView lv = findViewById(R.id.recyclerview);
         lv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -247,13 +247,13 @@ public class UserProfileActivity extends ToolbarActivity {
 
     private void onNicknameClick(View view) {
         if (nicknameItem != null) {
-            nicknameItem.performClick();
+            nicknameItem.click();
         }
     }
 
     private void onDescriptionClick(View view) {
         if (descriptionItem != null) {
-            descriptionItem.performClick();
+            descriptionItem.click();
         }
     }
 
@@ -263,20 +263,20 @@ public class UserProfileActivity extends ToolbarActivity {
 
     private void onBackgroundClick(View view) {
         if (avatarItem != null) {
-            avatarItem.performClick();
+            avatarItem.click();
         }
     }
 
     /**
      * An empty or null URL shows the placeholder without making a request. Otherwise the stored
-     * path is expanded with AppUrlUtils.fullUrl.
+     * path is expanded with AppUrlUtils.resolveUrl.
      */
     private void loadImage(String url, int placeholder, ImageView imageView) {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(placeholder);
             return;
         }
-        GlideApp.with(this).load(AppUrlUtils.fullUrl(url)).placeholder(placeholder).into(new SimpleTarget<Drawable>() {
+        GlideApp.with(this).load(AppUrlUtils.resolveUrl(url)).placeholder(placeholder).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(resource);
@@ -310,12 +310,12 @@ public class UserProfileActivity extends ToolbarActivity {
         picker.setAutoFinish(false);
         // Any code other than 43981 is treated as an avatar pick.
         if (requestCode == 43981) {
-            picker.configureForBackground();
+            picker.asCover();
         } else {
-            picker.configureForAvatar();
+            picker.asAvatar();
         }
 
-        attach(picker);
+        addResultCallback(picker);
     }
 
     @Override
@@ -409,8 +409,8 @@ public class UserProfileActivity extends ToolbarActivity {
      * Updates the current user's record, found by uid, if one exists.
      */
     private void updateCachedAvatar(String avatar) {
-        WelretraContactUser user = getAppComponent().getDatabase()
-                .findByUid(SessionManager.fromContext(getApplicationContext())
+        WelretraContactUser user = applyLayoutDirection().getNotifyApi()
+                .getContact(SessionManager.fromContext(getApplicationContext())
                         .getCurrentUid());
 
         if (user != null) {
@@ -430,7 +430,7 @@ public class UserProfileActivity extends ToolbarActivity {
     }
 
     private SettingItem createItem(int titleRes, String subtitle, SettingItem.OnItemClickListener onItemClickListener) {
-        SettingItem item = SettingItem.SettingItemFactory.create(this, titleRes, onItemClickListener);
+        SettingItem item = SettingItem.SettingItemFactory.createItem(this, titleRes, onItemClickListener);
         item.subtitle = subtitle;
         return item;
     }
@@ -457,11 +457,11 @@ public class UserProfileActivity extends ToolbarActivity {
         Bundle extras = new Bundle();
         extras.putBoolean("guide",fromGuide);
         // Opens the nickname editor and passes the "guide" flag along.
-        return SettingItem.SettingItemFactory.create(this, R.string.setting_nickname, NicknameModifyActivity.class, extras);
+        return SettingItem.SettingItemFactory.createItem(this, R.string.setting_nickname, NicknameModifyActivity.class, extras);
     }
 
     private SettingItem createDescriptionItem() {
-        return SettingItem.SettingItemFactory.create(this, R.string.setting_description, UserDescriptionModifyActivity.class);
+        return SettingItem.SettingItemFactory.createItem(this, R.string.setting_description, UserDescriptionModifyActivity.class);
     }
 
     /**
@@ -575,7 +575,7 @@ public class UserProfileActivity extends ToolbarActivity {
 
 
     private void pickCountry(Country country) {
-        attach(new ResultCallback() {
+        addResultCallback(new ResultCallback() {
             @Override
             public void attach(BaseActivity activity) {
                 // 43982 must match getResultCode so that the result reaches onResult.
@@ -615,7 +615,7 @@ public class UserProfileActivity extends ToolbarActivity {
      * role.birthday holds only their difference.
      */
     private long defaultBirthdayMillis() {
-        return DateUtils.parseTime(this, DateUtils.DATE_FORMAT, "1970-01-01");
+        return DateUtils.parseTime(this, DateUtils.dateFormat, "1970-01-01");
     }
 
     private long birthdayMillis(Role role) {
@@ -625,7 +625,7 @@ public class UserProfileActivity extends ToolbarActivity {
     private void setBirthday(Role role, String date) {
         // For example, "1970-01-11" stores 864,000,000 ms (10 days) when both dates parse at the
         // same zone offset.
-        role.birthday = DateUtils.parseTime(getApplicationContext(), DateUtils.DATE_FORMAT, date) - defaultBirthdayMillis();
+        role.birthday = DateUtils.parseTime(getApplicationContext(), DateUtils.dateFormat, date) - defaultBirthdayMillis();
     }
 
     private String formatBirthday(Role role) {

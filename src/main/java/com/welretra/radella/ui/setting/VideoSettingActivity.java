@@ -46,13 +46,13 @@ public class VideoSettingActivity extends ToolbarActivity {
     adapter = new MultiTypeAdapter();
     adapter.addDelegate(new DebugSectionBinder());
     adapter.addDelegate(new SettingSpacerDelegate());
-    adapter.a(true);
+    adapter.setHasStableIds(true);
 
     adapter.setItems(list);
 
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
     recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-    recyclerView.a(createDivider());
+    recyclerView.addItemDecoration(createDivider());
     recyclerView.setAdapter(adapter);
   }
 
@@ -72,9 +72,9 @@ public class VideoSettingActivity extends ToolbarActivity {
   }
 
   private SettingItem createWifiItem() {
-    SettingItem item = SettingItem.Factory.create(this, R.string.alert_on_non_wifi_video_play, this::onWifiItemChanged);
-    item.checkable = true;
-    item.summary = getWifiSummary();
+    SettingItem item = SettingItem.SettingItemFactory.createItem(this, R.string.alert_on_non_wifi_video_play, this::onWifiItemChanged);
+    item.switchVisible = true;
+    item.subtitle = getWifiSummary();
     return item;
   }
 
@@ -112,8 +112,8 @@ public class VideoSettingActivity extends ToolbarActivity {
             int selected = choiceIndex;
             videoSettings.setState(selected == 0 ? 0 : 1);
 
-            item.summary = getWifiSummary();
-            adapter.d();
+            item.subtitle = getWifiSummary();
+            adapter.notifyDataSetChanged();
           }
         })
         .setSingleChoiceItems(getChoiceLabels(), choice, new DialogInterface.OnClickListener() {

@@ -20,7 +20,7 @@ public class WebGameActivity extends ToolbarActivity2 {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ARouter.a().a(this);
+    ARouter.getInstance().inject(this);
 
     setContentView(R.layout.activity_user_post_list);
     // webGame is dereferenced here and again when building the fragment, so it must already be
@@ -31,13 +31,13 @@ public class WebGameActivity extends ToolbarActivity2 {
     // second one added.
     if (findFragment() == null) {
       WebFragment w = WebFragment.createInstance(webGame.url);
-      getSupportFragmentManager().a().a(R.id.container, w, WebFragment.class.getSimpleName()).c();
+      getSupportFragmentManager().beginTransaction().add(R.id.container, w, WebFragment.class.getSimpleName()).commit();
     }
   }
 
   private WebFragment findFragment() {
     // This tag must match the one passed when the fragment is created in onCreate.
-    return (WebFragment) getSupportFragmentManager().a(WebFragment.class.getSimpleName());
+    return (WebFragment) getSupportFragmentManager().findFragmentByTag(WebFragment.class.getSimpleName());
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {

@@ -70,7 +70,7 @@ public class ShareChannelActivity extends BaseActivity {
       }
       private void onFriendsClick(View v) {
         ShareTarget target = ShareTargets.createGameTarget(webGame);
-        ShareChannelActivity.this.launch(ChatShareLauncher.create(target));
+        ShareChannelActivity.this.addResultCallback(ChatShareLauncher.create(target));
       }
       private void onCancelClick(View v) {
         dismiss();

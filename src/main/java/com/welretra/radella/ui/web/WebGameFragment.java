@@ -46,7 +46,7 @@ public class WebGameFragment extends BaseEventFragment {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putBoolean("gp", true);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -73,23 +73,23 @@ public class WebGameFragment extends BaseEventFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         configureWebView();
         webView.loadUrl(buildUrl());
     }
 
     private String buildUrl() {
-        String token = SessionManager.fromContext(n()).getCurrentToken();
+        String token = SessionManager.fromContext(getContext()).getCurrentToken();
         if (TextUtils.isEmpty(token)) {
-            return l().getString("url");
+            return getArguments().getString("url");
         } else {
-            return Uri.parse(l().getString("url"))
+            return Uri.parse(getArguments().getString("url"))
                     .buildUpon()
                     .appendQueryParameter("accesstoken", token)
                     .build()
@@ -109,7 +109,7 @@ public class WebGameFragment extends BaseEventFragment {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(p().getCacheDir().getAbsolutePath());
+        settings.setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(false);
 
@@ -122,10 +122,10 @@ public class WebGameFragment extends BaseEventFragment {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                final FragmentActivity activity = p();
+                final FragmentActivity activity = getActivity();
                 if (activity != null) {
                     WebOpViewModel viewModel = ViewModelProviders.of(activity).get(WebOpViewModel.class);
-                    viewModel.getLiveData().a(title);
+                    viewModel.getLiveData().postValue(title);
                 }
             }
         });
@@ -144,15 +144,15 @@ public class WebGameFragment extends BaseEventFragment {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 String errMessage = error != null ? error.toString() : "ssl-error";
-                AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                builder.b(errMessage);
-                builder.a("Continue", (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage(errMessage);
+                builder.setPositiveButton("Continue", (dialog, which) -> {
                     handler.proceed();
                 });
-                builder.b("Cancel", (dialog, which) -> {
+                builder.setNegativeButton("Cancel", (dialog, which) -> {
                     handler.cancel();
                 });
-                builder.b().show();
+                builder.create().show();
             }
 
             @Override
@@ -163,7 +163,7 @@ public class WebGameFragment extends BaseEventFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // google play
-                if (WebGameFragment.this.l().getBoolean("gp", false)) {
+                if (WebGameFragment.this.getArguments().getBoolean("gp", false)) {
                     if (url.startsWith("https://play.google.com/store")) {
                         openExternal(url);
                         return true;
@@ -193,7 +193,7 @@ public class WebGameFragment extends BaseEventFragment {
     private void injectUser() {
         // 1. 拼接到 query 中
         // 2. 通过 js 方式注入到页面 with a Callback
-        String token = SessionManager.fromContext(n()).getCurrentToken();
+        String token = SessionManager.fromContext(getContext()).getCurrentToken();
         if (TextUtils.isEmpty(token)) return;
 
         webView.loadUrl(String.format(Locale.US, "javascript:onUser('%s');", token));
@@ -233,9 +233,9 @@ public class WebGameFragment extends BaseEventFragment {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("com.android.browser.application_id", n().getPackageName());
+            intent.putExtra("com.android.browser.application_id", getContext().getPackageName());
 
-            a(intent);
+            startActivity(intent);
         } catch (Exception unused) {
             // no-op
         }

@@ -18,7 +18,7 @@ public class WebLotteryActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ARouter.a().inject(this);
+        ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_user_post_list);
         final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -27,7 +27,7 @@ public class WebLotteryActivity extends ToolbarActivity {
         WebGameFragment fragment = subscribeImOffline();
         if (fragment == null) {
             fragment = WebGameFragment.newInstance(url);
-            getSupportFragmentManager().a().a(R.id.container, fragment, WebGameFragment.class.getSimpleName()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, WebGameFragment.class.getSimpleName()).commit();
         }
         getTitleRes();
     }
@@ -36,11 +36,11 @@ public class WebLotteryActivity extends ToolbarActivity {
         if (TextUtils.isEmpty(host)) return;
 
         String url = host;
-        ARouter.a().build("/web/lottery").a("url", url).j();
+        ARouter.getInstance().build("/web/lottery").withString("url", url).navigation();
     }
 
     private WebGameFragment subscribeImOffline() {
-        return (WebGameFragment) getSupportFragmentManager().a(WebGameFragment.class.getSimpleName());
+        return (WebGameFragment) getSupportFragmentManager().findFragmentByTag(WebGameFragment.class.getSimpleName());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class WebLotteryActivity extends ToolbarActivity {
     private void getTitleRes() {
         final WebLotteryActivity activity = this;
         final WebOpViewModel viewModel = ViewModelProviders.of(this).get(WebOpViewModel.class);
-        viewModel.getLiveData().a(activity, s -> {
+        viewModel.getLiveData().observe(activity, s -> {
             activity.updateTitle(s);
         });
 
@@ -74,7 +74,7 @@ public class WebLotteryActivity extends ToolbarActivity {
         if (TextUtils.isEmpty(title)) {
             if (!TextUtils.isEmpty(value)) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(value);
+                    getSupportActionBar().setTitle(value);
                 }
             }
         }

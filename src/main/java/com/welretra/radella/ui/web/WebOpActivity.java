@@ -19,7 +19,7 @@ public class WebOpActivity extends ToolbarActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ARouter.a().inject(this);
+        ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_user_post_list);
         final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -28,7 +28,7 @@ public class WebOpActivity extends ToolbarActivity2 {
         WebFragment fragment = applyWindowFlags();
         if (fragment == null) {
             fragment = WebFragment.createInstanceWithPlayFlag(url, true);
-            getSupportFragmentManager().a().a(R.id.container, fragment, WebFragment.class.getSimpleName()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, WebFragment.class.getSimpleName()).commit();
         }
         applyLayoutDirection();
     }
@@ -37,11 +37,11 @@ public class WebOpActivity extends ToolbarActivity2 {
         if (TextUtils.isEmpty(host)) return;
 
         String url = host;
-        ARouter.a().build("/web/op").a("url", url).j();
+        ARouter.getInstance().build("/web/op").withString("url", url).navigation();
     }
 
     private WebFragment applyWindowFlags() {
-        return (WebFragment) getSupportFragmentManager().a(WebFragment.class.getSimpleName());
+        return (WebFragment) getSupportFragmentManager().findFragmentByTag(WebFragment.class.getSimpleName());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class WebOpActivity extends ToolbarActivity2 {
     private void applyLayoutDirection() {
         final WebOpActivity activity = this;
         final WebOpViewModel viewModel = ViewModelProviders.of(this).get(WebOpViewModel.class);
-        viewModel.getLiveData().a(activity, s -> {
+        viewModel.getLiveData().observe(activity, s -> {
             activity.updateTitle(s);
         });
 
@@ -75,7 +75,7 @@ public class WebOpActivity extends ToolbarActivity2 {
         if (TextUtils.isEmpty(title)) {
             if (!TextUtils.isEmpty(value)) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(value);
+                    getSupportActionBar().setTitle(value);
                 }
             }
         }

@@ -6,6 +6,7 @@
  */
 package com.luck.picture.lib;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -17,6 +18,11 @@ import java.util.List;
 public final class PictureSelector {
     public static final String EXTRA_RESULT_SELECTION = "extra_result_media";
     private PictureSelector() {
+    }
+
+    /** A selection for activity's page (the picker answers its onActivityResult). */
+    public static PictureSelector create(Activity activity) {
+        return new PictureSelector();
     }
 
     /** A selection for fragment's page (the picker answers its onActivityResult). */

@@ -37,7 +37,7 @@ public class CommentNoticeSegment extends NoticeListFragment implements CommentP
             CommentPublishFragment fragment = CommentPublishFragment.newInstance(item.postid,
                     item.posteruserid, commentInfo);
             fragment.setCallback(this);
-            fragment.setHostActivity(p());
+            fragment.setHostActivity(getActivity());
             // Held until the publish callback or the next tap clears it, so a second tap closes
             // this editor instead of opening another.
             commentFragment = fragment;
@@ -64,7 +64,7 @@ public class CommentNoticeSegment extends NoticeListFragment implements CommentP
     }
 
     @Override
-    public int notifyVisibilityChanged(boolean isPubTab) {
+    public int getNoticeTipRes(boolean isPubTab) {
         return isPubTab ? R.string.notice_cmt_mypost : R.string.notice_cmt_mycmt;
     }
 
@@ -84,7 +84,7 @@ public class CommentNoticeSegment extends NoticeListFragment implements CommentP
         // dismissing.
         commentFragment = null;
         if (success) {
-            ToastUtil.showToast(p(), success ? R.string.comment_post_success : R.string.comment_post_fail);
+            ToastUtil.showToast(getActivity(), success ? R.string.comment_post_success : R.string.comment_post_fail);
         }
     }
 }

@@ -24,7 +24,7 @@ public class PraiseNoticeSegment extends NoticeListFragment {
     }
 
     @Override
-    public int notifyVisibilityChanged(boolean isPubTab) {
+    public int getNoticeTipRes(boolean isPubTab) {
         return isPubTab ? R.string.notice_praise_mypost : R.string.notice_praise_mycmt;
     }
 }

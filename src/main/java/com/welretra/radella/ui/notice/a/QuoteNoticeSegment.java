@@ -23,7 +23,7 @@ public class QuoteNoticeSegment extends NoticeListFragment {
     }
 
     @Override
-    public int notifyVisibilityChanged(boolean isPubTab) {
+    public int getNoticeTipRes(boolean isPubTab) {
         // The same subtitle on both tabs.
         return R.string.notice_quote_me;
     }
