@@ -1,12 +1,12 @@
 package com.welretra.radella.ui.home;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 /**
  * Hands success and failure to one callback; exactly one of result and err is non-null.
  * Subscription and completion are ignored.
  */
-class FeedObserver<T> implements t<T> {
+class FeedObserver<T> implements Observer<T> {
     public interface FeedCallback<T> {
         void onResult(T result, Throwable err, FeedObserver observer);
     }
@@ -27,22 +27,22 @@ class FeedObserver<T> implements t<T> {
     public boolean showError = false;
 
     @Override
-    public void a(io.b.b.b_2 disposable) {
+    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
     }
 
     @Override
-    public void a_(T result) {
+    public void onNext(T result) {
         callback.onResult(result, null, this);
     }
 
     @Override
-    public void a(Throwable err) {
+    public void onError(Throwable err) {
         callback.onResult(null, err, this);
     }
 
     @Override
-    public void x_() {
+    public void onComplete() {
 
     }
 }

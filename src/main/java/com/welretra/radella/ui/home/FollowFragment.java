@@ -12,7 +12,7 @@ import com.welretra.radella.common.LoginHelper;
 import com.welretra.radella.data.FollowingPostLoader;
 import com.welretra.radella.data.Page;
 import com.welretra.radella.model.SharedPostItem;
-import com.welretra.radella.recyclerview.HeadFooterRecyclerViewAdapterEx;
+import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostBrowseController;
 import com.welretra.radella.ui.widget.IconTipView;
@@ -59,7 +59,7 @@ public class FollowFragment extends BaseEventFragment
     }
 
     private boolean hasFooter() {
-        return recyclerView.getState() != HeadFooterRecyclerViewAdapterEx.FooterState.STATE_NO_FOOTER;
+        return recyclerView.getState() != FooterCreator.FooterState.STATE_NO_FOOTER;
     }
 
     /**
@@ -85,7 +85,7 @@ public class FollowFragment extends BaseEventFragment
             }
 
             repository.loadMore()
-                    .a(res->onPageResult(offset, res),
+                    .subscribe(res->onPageResult(offset, res),
                             err->onPageError(offset, err));
         }
 
@@ -100,14 +100,14 @@ public class FollowFragment extends BaseEventFragment
     }
 
     @Override
-    public void loadPosts(List<PostContent> posts, int totalSize, PostContent selected, int initialIndex) {
+    public void onPostClick(List<PostContent> posts, int totalSize, PostContent selected, int initialIndex) {
         // Close any earlier browser first so that only one controller reports results back into
         // this list.
         if (postListAdapter!=null) {
             postListAdapter.close();
         }
-        postListAdapter = new FollowPostAdapter(n(), posts, totalSize, selected, initialIndex);
-        postListAdapter.onBridgeEvent(
+        postListAdapter = new FollowPostAdapter(getContext(), posts, totalSize, selected, initialIndex);
+        postListAdapter.setBrowseListener(
                 new PostBrowseController.EmptyBrowseListener() {
                     @Override
                     public void onPostResult(PostContent postContent, PostBrowseController.PostBrowseState state) {
@@ -118,11 +118,11 @@ public class FollowFragment extends BaseEventFragment
                         if (state.changed) {
                             cellAdapter.posts.clear();
                             cellAdapter.posts.addAll(posts);
-                            cellAdapter.d();
+                            cellAdapter.notifyDataSetChanged();
                         }
-                        HeadFooterRecyclerViewAdapterEx.FooterState footerstate = state.ended ?
-                                HeadFooterRecyclerViewAdapterEx.FooterState.STATE_NO_FOOTER :
-                                HeadFooterRecyclerViewAdapterEx.FooterState.STATE_LOAD_MORE;
+                        FooterCreator.FooterState footerstate = state.ended ?
+                                FooterCreator.FooterState.STATE_NO_FOOTER :
+                                FooterCreator.FooterState.STATE_LOAD_MORE;
                         recyclerView.setState(footerstate);
 
                         // Scroll only when the anchor still exists after removals.
@@ -135,7 +135,7 @@ public class FollowFragment extends BaseEventFragment
                             // Keeps at most the last 10 posts. With 25 posts this saves indices 15
                             // to 24, with 4 posts all 4, and with none an empty list.
                             int reviewSize = Math.min(10, posts.size());
-                            List<PostContent> reviews = posts.subList(posts.size() - reviewSize, posts.size());
+                            List reviews = posts.subList(posts.size() - reviewSize, posts.size());
                             repository.savePosts(reviews);
                         }
                     }
@@ -145,8 +145,8 @@ public class FollowFragment extends BaseEventFragment
     }
 
     @Override
-    public void loadPosts(List<PostContent> posts, int totalSize, PostContent selected) {
-        loadPosts(posts, totalSize, selected, 0);
+    public void onPostClick(List<PostContent> posts, int totalSize, PostContent selected) {
+        onPostClick(posts, totalSize, selected, 0);
     }
 
 
@@ -169,14 +169,14 @@ public class FollowFragment extends BaseEventFragment
             }
             // The matcher reads the inner post's id, so every item in this list must be a
             // SharedPostItem or the cast fails.
-            cellAdapter.setBlockListening(n(), true,
+            cellAdapter.setBlockListening(getContext(), true,
                     (content, postId)->((SharedPostItem)content).post.postId == postId);
-            cellAdapter.setImageConfig(UrlImageView.UrlImageConfig.createForFragment(this));
-            cellAdapter.setGlideResource(E());
+            cellAdapter.setGlideResource(UrlImageView.UrlImageConfig.createForFragment(this));
+            cellAdapter.setInflater(getLayoutInflater());
 
             // Cells bind the wrapped post, not the sharing wrapper.
             PostCellBinder3.PostExtractor<PostContent> selector = content->((SharedPostItem)content).post;
-            PostCellBinder<SharedPostItem> cellBinder = new FollowCellBinder()
+            PostCellBinder cellBinder = new FollowCellBinder()
                     .setPostExtractor(new PostCellBinder3.PostExtractorWrapper(selector));
             cellAdapter.setPostListener(this);
             cellAdapter.setDataBindStrategies(
@@ -184,7 +184,7 @@ public class FollowFragment extends BaseEventFragment
 
             recyclerView.setAdapter(cellAdapter);
             scrollListener = new PostRecyViewScrollListener(cellBinder, this);
-            recyclerView.getInternalRecyclerView().a(scrollListener);
+            recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
         }
     }
 
@@ -207,16 +207,16 @@ public class FollowFragment extends BaseEventFragment
             recyclerView.setRefreshing(false);
             return;
         }
-        repository.refresh().b(createObserver(0));
+        repository.refresh().subscribe(createObserver(0));
     }
 
     private void loadMore() {
         if (!dispatchShow()) {
             // Put the load-more footer back so the user can try again after logging in.
-            recyclerView.setState(HeadFooterRecyclerViewAdapterEx.FooterState.STATE_LOAD_MORE);
+            recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
             return;
         }
-        repository.loadMore().b(createObserver(1));
+        repository.loadMore().subscribe(createObserver(1));
     }
 
     private FeedObserver<Page<SharedPostItem>> createObserver(int loadType) {
@@ -241,15 +241,15 @@ public class FollowFragment extends BaseEventFragment
 
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
         // Closes the browser and undoes the block listening registered in onViewReady.
         if (postListAdapter!=null) {
             postListAdapter.close();
             postListAdapter = null;
         }
         if (cellAdapter != null) {
-            cellAdapter.setBlockListening(n(), false, null);
+            cellAdapter.setBlockListening(getContext(), false, null);
         }
     }
 
@@ -276,7 +276,7 @@ public class FollowFragment extends BaseEventFragment
 
     private void requestIfNeeded() {
         if (requested) {
-            if (LoginHelper.isLoggedIn(n())) {
+            if (LoginHelper.isLoggedIn(getContext())) {
                 recyclerView.triggerRefresh();
             }
         } else {
@@ -284,7 +284,7 @@ public class FollowFragment extends BaseEventFragment
             // refresh=true marks this as the initial load: its items are not saved back, and
             // onResult follows it with a spinner refresh.
             FeedObserver<Page<SharedPostItem>> observer = new FeedObserver<>(0, true, this);
-            repository.loadWithExtras().b(observer);
+            repository.loadWithExtras().subscribe(observer);
         }
     }
 
@@ -305,7 +305,7 @@ public class FollowFragment extends BaseEventFragment
             if(request.isFirstPage()){
                 postList.clear();
                 postList.addAll(ret);
-                cellAdapter.d();
+                cellAdapter.notifyDataSetChanged();
                 // Pushes a new first page into a browser that is still open, so it does not keep
                 // stale posts.
                 if (postListAdapter!=null && !postListAdapter.isClosed()) {
@@ -315,7 +315,7 @@ public class FollowFragment extends BaseEventFragment
                 int oldsize=postList.size();
                 postList.addAll(ret);
                 // Passes the old size and the appended count, so only the new range changes.
-                cellAdapter.b(oldsize,ret.size());
+                cellAdapter.notifyItemRangeInserted(oldsize,ret.size());
             }
 
             scrollListener.scheduleScrollCheck(recyclerView.getInternalRecyclerView(), true);
@@ -325,9 +325,9 @@ public class FollowFragment extends BaseEventFragment
 
         // update state
         boolean noFooter = cellAdapter.posts.isEmpty() || !canLoad;
-        HeadFooterRecyclerViewAdapterEx.FooterState footerState = !noFooter ?
-                HeadFooterRecyclerViewAdapterEx.FooterState.STATE_LOAD_MORE :
-                HeadFooterRecyclerViewAdapterEx.FooterState.STATE_NO_FOOTER;
+        FooterCreator.FooterState footerState = !noFooter ?
+                FooterCreator.FooterState.STATE_LOAD_MORE :
+                FooterCreator.FooterState.STATE_NO_FOOTER;
         recyclerView.setState(footerState);
 
         if (request.isFirstPage()) {
@@ -354,7 +354,7 @@ public class FollowFragment extends BaseEventFragment
         // This follow-up refresh fails quietly; the user did not start it.
         observer.showError = false;
         recyclerView.setRefreshing( true);
-        repository.refresh().b(observer);
+        repository.refresh().subscribe(observer);
     }
 
 
@@ -362,12 +362,12 @@ public class FollowFragment extends BaseEventFragment
 
     private View.OnClickListener guideClickListener;
     private void onGuideClick(View v) {
-        LoginHelper.requireLogin(F(), null);
+        LoginHelper.requireLogin(getView(), null);
     }
 
     private void updateGuideView() {
-        boolean hasmember = LoginHelper.hasLifetimeMembership(n());
-        IconTipView guideView = (IconTipView) F().findViewById(R.id.guide_view);
+        boolean hasmember = LoginHelper.hasLifetimeMembership(getContext());
+        IconTipView guideView = (IconTipView) getView().findViewById(R.id.guide_view);
         guideView.setVisibility(hasmember ? View.VISIBLE : View.GONE);
         if(hasmember) {
             guideView.setOnButtonClick(guideClickListener);
@@ -375,17 +375,17 @@ public class FollowFragment extends BaseEventFragment
     }
 
     protected boolean dispatchShow() {
-        return LoginHelper.requireLogin(F(), null);
+        return LoginHelper.requireLogin(getView(), null);
     }
 
     @Override
     public void clearVisibilityListeners() {
         // Nothing happens while a refresh is already running or when the user has a lifetime
         // membership. Otherwise the list returns to the top and refreshes.
-        if (LoginHelper.hasLifetimeMembership(n()) || recyclerView.isRefreshing()) {
+        if (LoginHelper.hasLifetimeMembership(getContext()) || recyclerView.isRefreshing()) {
             return;
         }
-        recyclerView.getInternalRecyclerView().a(0);
+        recyclerView.getInternalRecyclerView().scrollToPosition(0);
         recyclerView.triggerRefresh();
     }
 

@@ -132,11 +132,11 @@ public class MainContactsFragment extends BaseEventFragment {
             return;
         }
 
-        RandomChatChooseFragment chooseFragment = RandomChatChooseFragment.notifyVisibilityChanged(false);
+        RandomChatChooseFragment chooseFragment = RandomChatChooseFragment.newInstance(false);
         chooseFragment.setMatchPrecondition(new RandomChatChooseFragment.MatchPrecondition() {
             @Override
             public boolean isReadyToMatch() {
-                return LoginHelper.requireLogin(MainContactsFragment.this.F(), true, null);
+                return LoginHelper.requireLogin(MainContactsFragment.this.getView(), true, null);
             }
         });
         setCurrentFragment(chooseFragment);

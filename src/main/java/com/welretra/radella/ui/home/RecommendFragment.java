@@ -13,7 +13,7 @@ import com.sytavik.welretra.protocol.model.PostContent;
 import com.sytavik.welretra.util.ToastUtil;
 import com.welretra.radella.data.Page;
 import com.welretra.radella.data.RecommendPostFactory;
-import com.welretra.radella.recyclerview.HeadFooterRecyclerViewAdapterEx;
+import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostBrowseController;
 import com.welretra.radella.ui.widget.PostAdapter;
@@ -69,11 +69,11 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
 
     /**
      * The picture factory is used only in recommend mode; otherwise posts come from
-     * extractPostIds.
+     * createVideoFactory.
      */
     private RecommendPostFactory createFeedApi() {
         return recommendMode ? RecommendPostFactory.createPictureFactory() :
-                RecommendPostFactory.extractPostIds();
+                RecommendPostFactory.createVideoFactory();
     }
 
     @Override
@@ -96,10 +96,10 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
                 cellAdapter = new PostAdapter<>(R.layout.cell_post_with_follow);
             }
             // Every item must be a Post, or the matcher's cast fails.
-            cellAdapter.setBlockListening(n(), true,
+            cellAdapter.setBlockListening(getContext(), true,
                     (content, postId)->((Post)content).postId == postId);
-            cellAdapter.setImageConfig(UrlImageView.UrlImageConfig.createForFragment(this));
-            cellAdapter.setGlideResource(E());
+            cellAdapter.setGlideResource(UrlImageView.UrlImageConfig.createForFragment(this));
+            cellAdapter.setInflater(getLayoutInflater());
 
             PostCellBinder2.DataBindStrategy<PostContent> cellBinder = PostCellBinder3.createDataBinder(true, true);
 
@@ -111,7 +111,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
             recyclerView.setAdapter(cellAdapter);
             scrollListener = new PostRecyViewScrollListener(cellBinder, this)
                     .setVisibleRangeListener(this);
-            recyclerView.getInternalRecyclerView().a(scrollListener);
+            recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
         }
     }
 
@@ -119,17 +119,17 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
         FeedObserver<Page<Post>> observer = createObserver(0);
         observer.showError = false;
         recyclerView.setRefreshing( true);
-        feedApi.refresh().b(observer);
+        feedApi.refresh().subscribe(observer);
     }
 
 
 
     private void loadMore() {
-        feedApi.loadMore().b(createObserver(1));
+        feedApi.loadMore().subscribe(createObserver(1));
     }
 
     private void refresh() {
-        feedApi.refresh().b(createObserver(0));
+        feedApi.refresh().subscribe(createObserver(0));
     }
 
     private FeedObserver<Page<Post>> createObserver(int loadType) {
@@ -150,10 +150,10 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onDestroy() {
+        super.onDestroy();
         if (cellAdapter != null) {
-            cellAdapter.setBlockListening(n(), false, null);
+            cellAdapter.setBlockListening(getContext(), false, null);
         }
     }
 
@@ -172,7 +172,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
 
     private void requestFirstPage() {
         FeedObserver<Page<Post>> observer = new FeedObserver<>(0, true, this);
-        feedApi.loadWithExtras().b(observer);
+        feedApi.loadWithExtras().subscribe(observer);
     }
 
 
@@ -188,7 +188,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
     }
 
     private boolean hasFooterState() {
-        return recyclerView.getState() != HeadFooterRecyclerViewAdapterEx.FooterState.STATE_NO_FOOTER;
+        return recyclerView.getState() != FooterCreator.FooterState.STATE_NO_FOOTER;
     }
 
     @Override
@@ -209,20 +209,20 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
                 postList.addAll(ret);
                 // A new first page starts read reporting again from index 0.
                 resetExposure();
-                cellAdapter.d();
+                cellAdapter.notifyDataSetChanged();
                 if (postListAdapter!=null && !postListAdapter.isClosed()) {
                     postListAdapter.addPosts(postList);
                 }
             }else{
                 int oldsize=postList.size();
                 postList.addAll(ret);
-                cellAdapter.b(oldsize,ret.size());
+                cellAdapter.notifyItemRangeInserted(oldsize,ret.size());
             }
 
             scrollListener.scheduleScrollCheck(recyclerView.getInternalRecyclerView(), true);
 
-            if(!request.refresh && n()!=null) {
-                AnalyticsApiKt.recommendPost(n(), ret);
+            if(!request.refresh && getContext()!=null) {
+                AnalyticsApiKt.recommendPost(getContext(), ret);
             }
         } else {
             cellAdapter.refreshAll();
@@ -230,9 +230,9 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
 
         // update state
         boolean noFooter = cellAdapter.posts.isEmpty() || !canLoad;
-        HeadFooterRecyclerViewAdapterEx.FooterState footerState = !noFooter ?
-                HeadFooterRecyclerViewAdapterEx.FooterState.STATE_LOAD_MORE :
-                HeadFooterRecyclerViewAdapterEx.FooterState.STATE_NO_FOOTER;
+        FooterCreator.FooterState footerState = !noFooter ?
+                FooterCreator.FooterState.STATE_LOAD_MORE :
+                FooterCreator.FooterState.STATE_NO_FOOTER;
         recyclerView.setState(footerState);
 
         if (request.isFirstPage()) {
@@ -245,7 +245,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
             if (err != null) {
                 showMessage(err.getMessage());
             } else if (!hasItem) {
-                ToastUtil.showToast(p(), R.string.recmd_no_more_tip);
+                ToastUtil.showToast(getActivity(), R.string.recmd_no_more_tip);
             }
         }
 
@@ -283,7 +283,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
         if (recyclerView.isRefreshing()) {
             return;
         }
-        recyclerView.getInternalRecyclerView().a(0);
+        recyclerView.getInternalRecyclerView().scrollToPosition(0);
         recyclerView.triggerRefresh();
     }
 
@@ -317,15 +317,15 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
             }
 
             feedApi.loadMore()
-                    .a(res->onPageResult(offset, res),
+                    .subscribe(res->onPageResult(offset, res),
                         err->onPageError(offset, err));
         }
 
         private void onPageResult(int offset, Page<Post> page) {
             // Pages the browser loads are sent to analytics like list pages; this is skipped when
-            // n() is null.
-            if(n()!=null) {
-                AnalyticsApiKt.recommendPost(n(), page.items);
+            // getContext() is null.
+            if(getContext()!=null) {
+                AnalyticsApiKt.recommendPost(getContext(), page.items);
             }
             onLoadFinished(offset, !page.hasMore, page.items);
         }
@@ -336,12 +336,12 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
     }
 
     @Override
-    public void loadPosts(List<PostContent> posts, int totalSize, PostContent selected, int initialIndex) {
+    public void onPostClick(List<PostContent> posts, int totalSize, PostContent selected, int initialIndex) {
         if (postListAdapter!=null) {
             postListAdapter.close();
         }
-        postListAdapter = new RecommendPostAdapter(n(), posts, totalSize, selected, initialIndex);
-        postListAdapter.onBridgeEvent(new PostBrowseController.PostBrowseListener() {
+        postListAdapter = new RecommendPostAdapter(getContext(), posts, totalSize, selected, initialIndex);
+        postListAdapter.setBrowseListener(new PostBrowseController.PostBrowseListener() {
             @Override
             public void onPostResult(PostContent postContent, PostBrowseController.PostBrowseState state) {
                 // Blocked posts are dropped before the browse state is copied back into the list.
@@ -350,11 +350,11 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
                 if (state.changed) {
                     cellAdapter.posts.clear();
                     cellAdapter.posts.addAll(posts);
-                    cellAdapter.d();
+                    cellAdapter.notifyDataSetChanged();
                 }
-                HeadFooterRecyclerViewAdapterEx.FooterState footerstate = state.ended ?
-                        HeadFooterRecyclerViewAdapterEx.FooterState.STATE_NO_FOOTER :
-                        HeadFooterRecyclerViewAdapterEx.FooterState.STATE_LOAD_MORE;
+                FooterCreator.FooterState footerstate = state.ended ?
+                        FooterCreator.FooterState.STATE_NO_FOOTER :
+                        FooterCreator.FooterState.STATE_LOAD_MORE;
                 recyclerView.setState(footerstate);
 
                 if (cellAdapter.posts.size() > state.getAnchorIndex()) {
@@ -365,7 +365,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
                 if (feedApi!=null) {
                     // Keeps at most the last 10 posts, e.g. 25 posts gives indices 15 to 24.
                     int reviewSize = Math.min(10, posts.size());
-                    List<PostContent> reviews = posts.subList(posts.size() - reviewSize, posts.size());
+                    List reviews = posts.subList(posts.size() - reviewSize, posts.size());
                     feedApi.saveAndRecordPosts(reviews);
                 }
             }
@@ -381,7 +381,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
     }
 
     @Override
-    public void loadPosts(List<PostContent> posts, int totalSize, PostContent selected) {
-        loadPosts(posts, totalSize, selected, 0);
+    public void onPostClick(List<PostContent> posts, int totalSize, PostContent selected) {
+        onPostClick(posts, totalSize, selected, 0);
     }
 }

@@ -178,6 +178,10 @@ public class WorldFragment extends BaseEventFragment {
         setTitleVisible(false);
     }
 
+    private void setTitleVisible(boolean visible) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(visible);
+    }
+
     /**
      * Only LinearLayout and RelativeLayout children are recursed into. Other children, nested
      * groups included, get the listeners themselves. The root view passed in gets none.

@@ -294,7 +294,7 @@ public abstract class NoticeListFragment extends BaseEventFragment
             int pos = adapter.items.size();
             adapter.items.addAll(result.list);
             if (isRefresh) {
-                adapter.b(pos, result.list.size());
+                adapter.notifyItemRangeInserted(pos, result.list.size());
             } else {
                 adapter.notifyDataSetChanged();
             }

@@ -82,7 +82,7 @@ public class FavoritesActivity extends ToolbarActivity {
 
                     @Override
                     public Fragment getFragment() {
-                        return UserMainPostFragment.dispatchShow();
+                        return UserMainPostFragment.newFavoritesInstance();
                     }
 
                     // getCount returns the string resource id of the tab title, not a count.

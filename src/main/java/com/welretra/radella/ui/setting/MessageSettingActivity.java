@@ -81,7 +81,7 @@ public class MessageSettingActivity extends ToolbarActivity {
         super.onPause();
         // Runs only when the screen is really closing, not on every pause.
         if (isFinishing()) {
-            SessionManager.fromContext(this).loginOrSucceed(this, true, true)
+            SessionManager.fromContext(this).fetchSessionInfo(this, true, true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());

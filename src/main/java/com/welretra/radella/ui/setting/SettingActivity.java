@@ -163,21 +163,21 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     private void onLanguageClick(SettingItem item) {
-        ChoiceDialog.create(this)
-                .setTitle(R.string.setting_language)
+        ChoiceDialog.create2(this)
+                .setTitle2(R.string.setting_language)
                 .addItem(new ChoiceDialog.ChoiceItem(this, R.string.language_en, Integer.valueOf(1)))
                 .addItem(new ChoiceDialog.ChoiceItem(this, R.string.language_abric, Integer.valueOf(2)))
-                .setListener(new ChoiceDialog.ChoiceDialogListener() {
+                .setNegativeListener(new ChoiceDialog.ChoiceDialogListener() {
                     @Override
-                    public String getConfirmText(Context context) {
+                    public String getLabel(Context context) {
                         return context.getResources().getString(R.string.confirm);
                     }
 
                     @Override
-                    public void onConfirm(DialogInterface dialog, ChoiceDialog.ChoiceItem value, int which) {
+                    public void onChoice(DialogInterface dialog, ChoiceDialog.ChoiceItem value, int which) {
                         // The locale is applied, saved and synced only when changeLanguage returns
                         // true. Otherwise confirming changes nothing.
-                        if (SessionManager.fromContext(SettingActivity.this).getUserDb().changeLanguage((Integer) value.getValue())) {
+                        if (SessionManager.fromContext(SettingActivity.this).getUserDb().setMode((Integer) value.getValue())) {
                             SessionManager.fromContext(SettingActivity.this).getUserDb().save();
                             // The local database is saved first, then the app locale is set, then
                             // the server is updated.
@@ -190,7 +190,7 @@ public class SettingActivity extends ToolbarActivity {
                         }
                     }
                 }).showWithValue(
-                        new Integer(SessionManager.fromContext(SettingActivity.this).getUserDb().getLanguage()));
+                        new Integer(SessionManager.fromContext(SettingActivity.this).getUserDb().getMode()));
     }
 
     private void saveLanguage(Integer language) {

@@ -372,6 +372,13 @@ public class FaceChatRtcManager {
     }
 
     /**
+     * True from initEngine until release, i.e. while a call holds the shared engine.
+     */
+    public static synchronized boolean hasEngine() {
+        return engine != null;
+    }
+
+    /**
      * Destroys the shared static engine and drops all observers and the callback. After this,
      * every engine call guarded by checkEngineReady returns false or null.
      */

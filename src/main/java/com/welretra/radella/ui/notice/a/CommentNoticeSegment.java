@@ -37,7 +37,7 @@ public class CommentNoticeSegment extends NoticeListFragment implements CommentP
             CommentPublishFragment fragment = CommentPublishFragment.newInstance(item.postid,
                     item.posteruserid, commentInfo);
             fragment.setCallback(this);
-            fragment.setHostActivity(getActivity());
+            fragment.showIn(getActivity());
             // Held until the publish callback or the next tap clears it, so a second tap closes
             // this editor instead of opening another.
             commentFragment = fragment;
