@@ -30,11 +30,6 @@ public final class PictureSelector {
         return new PictureSelector(activity);
     }
 
-    /** A selection for activity's page (the picker answers its onActivityResult). */
-    public static PictureSelector create(Activity activity) {
-        return new PictureSelector();
-    }
-
     /** A selection for fragment's page (the picker answers its onActivityResult). */
     public static PictureSelector create(Fragment fragment) {
         return new PictureSelector(fragment.getActivity());
