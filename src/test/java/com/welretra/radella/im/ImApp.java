@@ -24,8 +24,8 @@ public class ImApp extends ServicesApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        newProcess();
         ImManager.getInstance().init(this);
+        newProcess();
         ImManager.getInstance().setCallback(new ImService() {
             @Override
             public int showNotice(LoginAwareActivity activity, long userId, int noticeType) {
