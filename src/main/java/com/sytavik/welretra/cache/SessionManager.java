@@ -40,6 +40,7 @@ public class SessionManager {
     private RoleSession session;
     private SessionListener listener;
     private AppComponent app;
+    private final com.sytavik.welretra.setting.LocalConfig localConfig = new com.sytavik.welretra.setting.LocalConfig();
 
     public interface SessionListener {
         void onSessionCleared();
@@ -60,6 +61,10 @@ public class SessionManager {
      */
     public static SessionManager fromContext(Context context) {
         return ((AppComponent) context.getApplicationContext()).getUserStore();
+    }
+
+    public com.sytavik.welretra.setting.LocalConfig getLocalConfig() {
+        return localConfig;
     }
 
     public void setListener(SessionListener listener) {

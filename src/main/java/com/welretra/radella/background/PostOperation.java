@@ -37,9 +37,9 @@ public class PostOperation {
 
     protected boolean isVideo;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     protected int processState = STATE_WAITING;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     protected int processSubState = SUBSTATE_NONE;
     protected List<String> compressedContentList = new ArrayList<>();
 
@@ -48,19 +48,19 @@ public class PostOperation {
     public boolean useHighVideoQuality = false;
     private PublishPostParam publishPostParam;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String errorDescription;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     private int processedCount = 0;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     private long startTime = System.currentTimeMillis();
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     private long endTime = System.currentTimeMillis();
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public long uploadBitrate;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public int uploadPercent;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     private boolean isCleanStart = false;
 
     protected String uuid = UUID.randomUUID().toString();

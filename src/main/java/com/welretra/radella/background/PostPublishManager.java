@@ -1,7 +1,7 @@
 package com.welretra.radella.background;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -73,9 +73,9 @@ public class PostPublishManager {
         return countData;
     }
 
-    private n<PostOperation> stateData = new n<>();
-    private n<PostOperation> progressData = new SingleLiveEvent<>();
-    private n<Integer> countData = new n<>();
+    private MutableLiveData<PostOperation> stateData = new MutableLiveData<>();
+    private MutableLiveData<PostOperation> progressData = new SingleLiveEvent<>();
+    private MutableLiveData<Integer> countData = new MutableLiveData<>();
 
     private ArrayList<PostOperation> operations;
     private PostOperation currentOperation;
@@ -210,7 +210,7 @@ public class PostPublishManager {
                         return;
                     }
 
-                    ChunkedFileUploader.deleteSegment(application, operation.uuid);
+                    ChunkedFileUploader.deleteSegment(application.getApplicationContext(), operation.uuid);
 
                     operations.remove(operation);
 
@@ -268,7 +268,7 @@ public class PostPublishManager {
     }
 
     private void notifyCountChanged() {
-        countData.a(operations.size());
+        countData.postValue(operations.size());
     }
 
     private boolean containsOperation(PostOperation operation) {
@@ -322,9 +322,9 @@ public class PostPublishManager {
 
     private void fetchConfig(final PostOperation operation) {
         ConfigRepository.getInstance(context).getScaledConfig()
-                .a(io.b.h.a_2.b())
-                .b(io.b.h.a_2.b())
-                .a((response) -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((response) -> {
                     onConfigLoaded(operation, response);
                 }, (error) -> {
                     printError(error);
@@ -361,7 +361,7 @@ public class PostPublishManager {
         }
 
         AppComponent application = (AppComponent) context.getApplicationContext();
-        RoleSession roleSession = application.getUserStore().getCurrentSession();
+        RoleSession roleSession = application.getUserStore().getSession();
         int viplevel = 0;
         if (roleSession != null && roleSession.role != null) {
             viplevel = roleSession.role.viplevel;
@@ -529,25 +529,25 @@ public class PostPublishManager {
 
             // Image compression runs on the Rx scheduler. Its results are posted back to the
             // executor, and an error fails with code 2.
-            io.b.n.c(new Callable<String>() {
+            io.reactivex.Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() {
                     return compressImage();
                 }
 
                 public String compressImage() {
-                    return com.luck.picture.lib.c.c_2.a(context)
-                            .b(ensureCachePath(operation))
-                            .a(100)
-                            .a(srcPath)
-                            .b()
+                    return com.luck.picture.lib.compress.Luban.with(context)
+                            .setTargetDir(ensureCachePath(operation))
+                            .ignoreBy(100)
+                            .load(srcPath)
+                            .get()
                             .get(0)
                             .getAbsolutePath();
                 }
-            }).b(io.b.h.a_2.b())
-                    .b(new BaseObserver<String>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new BaseObserver<String>() {
                         @Override
-                        public void a_(final String dst) {
+                        public void onNext(final String dst) {
                             postTask(new Runnable() {
                                 @Override
                                 public void run() {
@@ -557,7 +557,7 @@ public class PostPublishManager {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
 
                             postTask(new Runnable() {
@@ -592,14 +592,14 @@ public class PostPublishManager {
             int minRes = width > height ? height : width;
             int bitrate = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
             targetHeight = videoCompress.originresolution;
             maxBitrate = videoCompress.originbitrate;
 
             applyCompressionSettings(minRes, bitrate);
         } else {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -677,21 +677,21 @@ public class PostPublishManager {
         }
 
         FileUploader uploader = application.getFileUploader();
-        io.b.n<ApiResponse<MediaUploadResult>> upload;
+        io.reactivex.Observable<ApiResponse<MediaUploadResult>> upload;
         // Videos go through the chunked uploader keyed by uuid and report progress. Images use a
         // single request.
         if (operation.isVideo) {
-            upload = ChunkedFileUploader.startUpload(application, operation.uuid,
+            upload = ChunkedFileUploader.startUpload(application.getApplicationContext(), operation.uuid,
                     src, "video/*", new UploadProgressListener(operation));
         } else {
             upload = uploader.uploadImage(srcFile);
         }
 
         upload
-                .a(RxTransformers.<MediaUploadResult>unwrapResponse(false))
-                .b(new BaseObserver<MediaUploadResult>() {
+                .compose(RxTransformers.<MediaUploadResult>unwrapResponse(false))
+                .subscribe(new BaseObserver<MediaUploadResult>() {
                     @Override
-                    public void a_(MediaUploadResult result) {
+                    public void onNext(MediaUploadResult result) {
                         postTask(new Runnable() {
                             @Override
                             public void run() {
@@ -728,7 +728,7 @@ public class PostPublishManager {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         postTask(new Runnable() {
                             @Override
                             public void run() {
@@ -765,10 +765,10 @@ public class PostPublishManager {
 
         CacheRegistry.getPrimaryItem()
                 .publishPost(operation.getPublishPostParam())
-                .a(RxTransformers.<PostIdParam>unwrapResponse(false))
-                .b(new BaseObserver<PostIdParam>() {
+                .compose(RxTransformers.<PostIdParam>unwrapResponse(false))
+                .subscribe(new BaseObserver<PostIdParam>() {
                     @Override
-                    public void a_(final PostIdParam param) {
+                    public void onNext(final PostIdParam param) {
                         AnalyticsLogger.logEvent(context, "接口统计", "发帖接口", "接口处理成功数", 1L);
                         postTask(new Runnable() {
                             @Override
@@ -779,7 +779,7 @@ public class PostPublishManager {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         AnalyticsLogger.logEvent(context, "接口统计", "发帖接口", "接口处理失败数", 1L);
                         postTask(new Runnable() {
                             @Override
@@ -812,11 +812,11 @@ public class PostPublishManager {
      * state 3, so no other operation starts meanwhile.
      */
     private void retryPublishLater(PostOperation operation) {
-        io.b.n.c(() -> getEmptyValue())
-                .d(2L, TimeUnit.SECONDS)
-                .b(new BaseObserver<SharedInstance>() {
+        io.reactivex.Observable.fromCallable(() -> getEmptyValue())
+                .delay(2L, TimeUnit.SECONDS)
+                .subscribe(new BaseObserver<SharedInstance>() {
                     @Override
-                    public void a_(SharedInstance value) {
+                    public void onNext(SharedInstance value) {
                         postTask(new Runnable() {
                             @Override
                             public void run() {
@@ -826,7 +826,7 @@ public class PostPublishManager {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         postTask(new Runnable() {
                             @Override
                             public void run() {
@@ -857,9 +857,9 @@ public class PostPublishManager {
 
         operation.recordSuccessAction();
 
-        EventBus.a().c(FlaggedValue.simple());
+        EventBus.getDefault().post(FlaggedValue.simple());
 
-        ChunkedFileUploader.deleteSegment(application, operation.uuid);
+        ChunkedFileUploader.deleteSegment(application.getApplicationContext(), operation.uuid);
 
         operations.remove(operation);
 
@@ -920,7 +920,7 @@ public class PostPublishManager {
 
         operation.recordFailAction(message);
         if (!TextUtils.isEmpty(message)) {
-            EventBus.a().c(FlaggedValue.withText(message));
+            EventBus.getDefault().post(FlaggedValue.withText(message));
             operation.errorDescription = message;
         } else {
             operation.errorDescription = null;
@@ -955,7 +955,7 @@ public class PostPublishManager {
 
         saveOperations();
 
-        stateData.a(operation);
+        stateData.postValue(operation);
     }
 
     /**
@@ -1084,7 +1084,7 @@ public class PostPublishManager {
                 operation.uploadPercent = percent;
             }
 
-            progressData.a(operation);
+            progressData.postValue(operation);
         }
     }
 

@@ -99,7 +99,7 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
             final List<DataMerger.DataSource<Long, Post>> sources) {
         return source.flatMap(new io.reactivex.functions.Function<Page<T1>, ObservableSource<Page<T2>>>() {
             @Override
-            public ObservableSource<Page<T2>> apply(final Page<T1> page) {
+            public ObservableSource<Page<T2>> apply(final Page<T1> page) throws Exception {
                 // Runs before ids are extracted, so a subclass can adjust pager state such as
                 // hasMore from the raw page.
                 onItemsLoaded(page.items);

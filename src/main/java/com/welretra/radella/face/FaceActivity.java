@@ -32,11 +32,10 @@ import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.sytavik.welretra.protocol.model.PropInfo;
-import com.welretra.radella.WelretraPictureSelector;
+import com.welretra.radella.WelretraPictureSelector.PictureSelectorLauncher;
 import com.welretra.radella.face.audio.AudioInfo;
 import com.welretra.radella.face.audio.AudioPlayerManager;
 import com.welretra.radella.face.audio.widget.MusicView;
-import com.welretra.radella.face.config.MediaConfig;
 import com.welretra.radella.face.recorder.VideoRecorder;
 import com.welretra.radella.face.render.CameraRenderer;
 import com.welretra.radella.face.render.FaceProcessor;
@@ -191,9 +190,9 @@ public class FaceActivity extends LoginAwareActivity
         // The subscription is bound to the activity lifecycle. Errors go to onMusicError, which
         // does nothing, so a failed prepare leaves the title and cut button shown.
         musicPlayer.prepareMusic(musicInfo)
-                .subscribeOn(io.b.h.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle())
+                .as(bindUntilDestroy())
                 .subscribe(o -> useMusic(musicInfo, o), FaceActivity::onMusicError);
     }
 
@@ -537,7 +536,7 @@ public class FaceActivity extends LoginAwareActivity
     }
 
     private void selectMusic() {
-        MusicChooseActivity.start(this, false);
+        MusicChooseActivity.checkPermissionAndChoose(this, false);
     }
 
     private void onShootClick() {
@@ -1046,22 +1045,22 @@ public class FaceActivity extends LoginAwareActivity
     }
 
     private static String newPhotoPath(Context context) {
-        File file = com.luck.picture.lib.i.e_2.a(context, 1, MediaConfig.outputDir, ".JPEG");
+        File file = com.luck.picture.lib.tools.PictureFileUtils.createCameraFile(context, 1, FaceConfig.outputPath, ".JPEG");
         return file.getAbsolutePath();
     }
 
     private static String newVideoPath(Context context) {
-        File file = com.luck.picture.lib.i.e_2.a(context, 2, MediaConfig.outputDir, ".MP4");
+        File file = com.luck.picture.lib.tools.PictureFileUtils.createCameraFile(context, 2, FaceConfig.outputPath, ".MP4");
         return file.getAbsolutePath();
     }
 
     private void openPictureSelector(int mode) {
         int overrideWidth = DisplayUtils.calcSpanCount(this, 3, 8);
-        com.luck.picture.lib.c_2.a(this).a(mode).a(R.style.picture_white_style).c(9).d(1).j(false)
-                .k(false).f(3).b(2).b(true).h(false).g(true).b(MediaConfig.outputDir).f(true)
-                .c(overrideWidth, overrideWidth).i(true).h(false).g(100).e(3);
+        com.luck.picture.lib.PictureSelector.create(this).openGallery(mode).theme(R.style.picture_white_style).maxSelectNum(9).minSelectNum(1).previewImage(false)
+                .previewVideo(false).imageSpanCount(3).selectionMode(2).enablePreviewAudio(true).isCamera(false).previewEggs(true).setOutputCameraPath(FaceConfig.outputPath).isZoomAnim(true)
+                .glideOverride(overrideWidth, overrideWidth).isGif(true).isCamera(false).minimumCompressSize(100).videoQuality(3);
         // This request code must match the 188 case in onActivityResult.
-        WelretraPictureSelector.PictureSelectorLauncher.launchImageSelector(this, 188);
+        PictureSelectorLauncher.launchImageSelector(this, 188);
     }
 
     /**
@@ -1069,7 +1068,7 @@ public class FaceActivity extends LoginAwareActivity
      * nothing.
      */
     public static void startForPhoto(final FragmentActivity activity, final int requestCode, final String cameraPath) {
-        PermissionHelper.request(activity, PermissionHelper.defaultPermissions())
+        PermissionHelper.request(activity, PermissionHelper.requiredPermissions())
                 .subscribe(granted -> {
                     if (granted) {
                         Intent intent = new Intent(activity, FaceActivity.class);
@@ -1081,7 +1080,7 @@ public class FaceActivity extends LoginAwareActivity
     }
 
     public static void startForVideo(final FragmentActivity activity, final int requestCode, final String cameraPath) {
-        PermissionHelper.request(activity, PermissionHelper.defaultPermissions())
+        PermissionHelper.request(activity, PermissionHelper.requiredPermissions())
                 .subscribe(granted -> {
                     if (granted) {
                         Intent intent = new Intent(activity, FaceActivity.class);

@@ -25,4 +25,10 @@ public class FaceConfig {
     }
 
     public static String[] propNames;
+
+    /**
+     * Where the camera writes photos and videos: the public DCIM/Camera folder.
+     */
+    public static String outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            + File.separator + "Camera" + File.separator;
 }

@@ -47,7 +47,7 @@ public class PropListAdapter extends RecyclerView.Adapter<PropListAdapter.PropVi
     }
 
     public void bindPropItem(final PropViewHolder holder, final int position) {
-        final int pos = holder.e();
+        final int pos = holder.getAdapterPosition();
         final EffectItemView propView = holder.propView;
         // The item type is reset on every bind, since views are reused across positions.
         propView.setItemType(0);
@@ -63,7 +63,7 @@ public class PropListAdapter extends RecyclerView.Adapter<PropListAdapter.PropVi
         }
 
         else {
-            com.sytavik.welretra.lib.b_2.a(holder.propView.getContext()).b(info.imgurl).b(0.1f).a(holder.propView.getItemIcon());
+            com.sytavik.welretra.lib.GlideApp.with(holder.propView.getContext()).load(info.imgurl).thumbnail(0.1f).into(holder.propView.getItemIcon());
             // An entry with id -99 shows neither the progress indicator nor the download marker.
             if(info.id != -99) {
                 // A download in progress shows progress and hides the marker. Otherwise the marker
@@ -137,7 +137,7 @@ public class PropListAdapter extends RecyclerView.Adapter<PropListAdapter.PropVi
         selectedPos = -1;
         items = datas;
         items.add(0, manager.createDeleteAllProp());
-        d();
+        notifyDataSetChanged();
     }
 
     public List<PropInfo> getData() {

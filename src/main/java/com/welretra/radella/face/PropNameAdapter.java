@@ -42,7 +42,7 @@ public class PropNameAdapter extends RecyclerView.Adapter<PropNameAdapter.NameVi
             @Override
             public void onUpdated() {
                 items = manager.getGroups();
-                d();
+                notifyDataSetChanged();
                 // Each update re-sends the current selection, so the listener gets the refreshed
                 // prop list for that group.
                 notifySelected(selectedPos);
@@ -68,7 +68,7 @@ public class PropNameAdapter extends RecyclerView.Adapter<PropNameAdapter.NameVi
     public void bindPropName(final PropNameAdapter.NameViewHolder holder, final int position) {
         // The click handler reports this position captured at bind time, not the adapter position
         // at tap time.
-        final int pos = holder.e();
+        final int pos = holder.getAdapterPosition();
         final Button btn = holder.nameButton;
 
         holder.setName(items[position].groupName);

@@ -3,12 +3,12 @@ package com.welretra.radella.face;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 
-public class VideoPreViewActivity$$ARouter$$Autowired implements com.alibaba.android.arouter.facade.template.g {
+public class VideoPreViewActivity$$ARouter$$Autowired implements com.alibaba.android.arouter.facade.template.ISyringe {
     private SerializationService serializationService;
 
     @Override
     public void inject(Object target) {
-        serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+        serializationService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(SerializationService.class);
         VideoPreViewActivity substitute = (VideoPreViewActivity)target;
         substitute.videoPath = substitute.getIntent().getStringExtra("video_path");
         substitute.outputVideoPath = substitute.getIntent().getStringExtra("outputVideoPath");

@@ -25,7 +25,7 @@ import com.welretra.radella.helper.FileUtils2;
 import com.welretra.radella.ui.music.MusicChooseActivity;
 import com.silkroadpk.meelan.R;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -97,7 +97,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
 
         // Fills the intent-backed public fields. It must stay before currentVideoPath is copied
         // from videoPath below.
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         videoView = (WelretraVideoView) findViewById(R.id.video_view);
         videoView.setOnCompletionListener(this);
@@ -198,10 +198,10 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
         musicTitleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         musicTitleView.setText(musicInfo.title);
         musicPlayer.prepareMusic(musicInfo)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(bindUntilDestroy())
-                .a(info -> bindUntil(info), e -> ignoreError(e));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy())
+                .subscribe(info -> bindUntil(info), e -> ignoreError(e));
     }
 
     /**
@@ -409,7 +409,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                 break;
 
             case R.id.music_title:
-                MusicChooseActivity.launch(this, false);
+                MusicChooseActivity.checkPermissionAndChoose(this, false);
                 break;
 
             case R.id.cut_music:
@@ -448,8 +448,8 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
     private void processVideo() {
         showProgress();
         // The copy runs on a background scheduler, and the emitted value stays videoPath.
-        n.b(videoPath)
-                .b(new io.b.d.e_2() {
+        Observable.just(videoPath)
+                .doOnNext(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         copyToOutput((String) o);
@@ -459,10 +459,10 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                         FileUtils2.copyFile(path, outputVideoPath);
                     }
                 })
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(bindUntilDestroy())
-                .a(s -> onProcessSuccess(s), e -> onProcessFailed(e));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy())
+                .subscribe(s -> onProcessSuccess(s), e -> onProcessFailed(e));
     }
 
     private void onProcessSuccess(String outputPath) {
@@ -480,10 +480,10 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
     private void combineMusicAndVideo() {
         showDisposing();
         musicPlayer.combineAudioFiles(videoPath, outputVideoPath)
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(bindUntilDestroy())
-                .a(s -> onCombineSuccess(s), e -> onLoginError(e));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(bindUntilDestroy())
+                .subscribe(s -> onCombineSuccess(s), e -> onLoginError(e));
     }
 
     private void onCombineSuccess(String outputPath) {
@@ -584,12 +584,12 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
     public static void launch(Activity from, String videoPath, MusicInfo musicInfo, int startCutPositionTime,
                               String outputPath) {
         // pass startCutPositionTime 50ms early.
-        com.alibaba.android.arouter.c.a_2.a().a("/face/preview")
-                .a("video_path", videoPath)
-                .a("musicInfo", musicInfo)
-                .a("startCutPositionTime", startCutPositionTime > 0 ? startCutPositionTime - 50 : startCutPositionTime)
-                .a("outputVideoPath", outputPath)
-                .a(from, 910);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/face/preview")
+                .withString("video_path", videoPath)
+                .withParcelable("musicInfo", musicInfo)
+                .withInt("startCutPositionTime", startCutPositionTime > 0 ? startCutPositionTime - 50 : startCutPositionTime)
+                .withString("outputVideoPath", outputPath)
+                .navigation(from, 910);
     }
 
 }

@@ -2,20 +2,20 @@ package com.welretra.radella.player;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer2.m.i;
-import com.google.android.exoplayer2.m.v;
-import com.google.android.exoplayer2.n.x;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.SlidingPercentile;
 
 /**
  * Tracks bytes across overlapping transfers and turns each sample into bits per second. The
  * estimate keeps its initial value until at least 1000 ms or 128 KiB have been seen in total.
  */
-public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, v {
+public class BandwidthEstimator implements com.google.android.exoplayer2.upstream.BandwidthMeter, TransferListener {
 
     private final Handler eventHandler;
-    private final com.google.android.exoplayer2.m.c_2.a_2 eventListener;
-    private final x percentileEstimator;
-    private final com.google.android.exoplayer2.n.c_2 clock;
+    private final com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener;
+    private final SlidingPercentile percentileEstimator;
+    private final com.google.android.exoplayer2.util.Clock clock;
 
     private int activeTransferCount;
     private long sampleBytes;
@@ -28,40 +28,40 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, 
     public BandwidthEstimator() {
         // No listener, initial estimate 0 and a weight limit of 2000, the same defaults as
         // Builder.
-        this(null, null, 0, 2000, com.google.android.exoplayer2.n.c_2.a);
+        this(null, null, 0, 2000, com.google.android.exoplayer2.util.Clock.DEFAULT);
     }
 
     private BandwidthEstimator(
             Handler eventHandler,
-            com.google.android.exoplayer2.m.c_2.a_2 eventListener,
+            com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener,
             long initialBitrateEstimate,
             int maxWeight,
-            com.google.android.exoplayer2.n.c_2 clock) {
+            com.google.android.exoplayer2.util.Clock clock) {
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
-        this.percentileEstimator = new x(maxWeight);
+        this.percentileEstimator = new SlidingPercentile(maxWeight);
         this.clock = clock;
         this.bitrateEstimate = initialBitrateEstimate;
     }
 
     @Override
-    public synchronized long a() {
+    public synchronized long getBitrateEstimate() {
         return bitrateEstimate;
     }
 
     @Override
-    public void a(Handler eventHandler, com.google.android.exoplayer2.m.c_2.a_2 eventListener) {
+    public void addEventListener(Handler eventHandler, com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.m.c_2.a_2 eventListener) {
+    public void removeEventListener(com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener) {
 
     }
 
     @Override
-    public synchronized void b(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork) {
-        long nowMs = clock.a();
+    public synchronized void onTransferStart(com.google.android.exoplayer2.upstream.DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+        long nowMs = clock.elapsedRealtime();
         // Only the first of several overlapping transfers sets the start time; later ones add to
         // the running sample.
         if (activeTransferCount == 0) {
@@ -77,9 +77,9 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, 
     }
 
     @Override
-    public synchronized void a(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork, int bytes) {
+    public synchronized void onBytesTransferred(com.google.android.exoplayer2.upstream.DataSource dataSource, DataSpec dataSpec, boolean isNetwork, int bytes) {
         sampleBytes += bytes;
-        long nowMs = clock.a();
+        long nowMs = clock.elapsedRealtime();
         // Samples at most once per 200 ms while bytes arrive, so very short intervals do not add
         // noisy rates.
         if (nowMs - transferStartTime >= 200) {
@@ -88,19 +88,19 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork) {
+    public void onTransferInitializing(com.google.android.exoplayer2.upstream.DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
     }
 
     @Override
-    public synchronized void c(com.google.android.exoplayer2.m.f_2 dataSource, i dataSpec, boolean isNetwork) {
+    public synchronized void onTransferEnd(com.google.android.exoplayer2.upstream.DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
         // An end without a matching start fails this check.
-        com.google.android.exoplayer2.n.a_2.b(activeTransferCount > 0);
-        long now = clock.a();
+        com.google.android.exoplayer2.util.Assertions.checkState(activeTransferCount > 0);
+        long now = clock.elapsedRealtime();
         sampleBandwidth(now, true);
     }
 
     @Override
-    public v b() {
+    public TransferListener getTransferListener() {
      return this;
     }
 
@@ -115,12 +115,12 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, 
             float bitsPerSecond = segmentBytes * 8000 / segmentElapsedMs;
             // The weight is the square root of the byte count, so a 10 000-byte sample weighs 100.
             // Larger samples count more, but not linearly.
-            percentileEstimator.a((int) Math.sqrt(segmentBytes), bitsPerSecond);
+            percentileEstimator.addSample((int) Math.sqrt(segmentBytes), bitsPerSecond);
             // Until the totals pass 1000 ms or 131 072 bytes, samples are recorded but the
             // estimate is not replaced.
             if (totalElapsedMs >= 1000 || totalBytes >= 1024 * 128) {
                 //weighted estimation.
-                bitrateEstimate = (long) percentileEstimator.a(0.5f);
+                bitrateEstimate = (long) percentileEstimator.getPercentile(0.5f);
             }
         }
         // The listener is notified even when elapsed time is zero and the estimate is unchanged.
@@ -142,7 +142,7 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, 
             eventHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.b(elapsedMs, bytes, bitrate);
+                    eventListener.onBandwidthSample(elapsedMs, bytes, bitrate);
                 }
             });
         }
@@ -150,19 +150,19 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.m.c_2, 
 
     public static final class Builder {
         private Handler eventHandler;
-        private com.google.android.exoplayer2.m.c_2.a_2 eventListener;
+        private com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener;
         private long initialBitrateEstimate;
         private int maxWeight;
-        private com.google.android.exoplayer2.n.c_2 clock;
+        private com.google.android.exoplayer2.util.Clock clock;
 
         public Builder() {
             initialBitrateEstimate = 0;
             maxWeight = 2000;
-            clock = com.google.android.exoplayer2.n.c_2.a;
+            clock = com.google.android.exoplayer2.util.Clock.DEFAULT;
         }
 
-        public BandwidthEstimator.Builder setEventListener(Handler eventHandler, com.google.android.exoplayer2.m.c_2.a_2 eventListener) {
-            com.google.android.exoplayer2.n.a_2.a(eventHandler != null && eventListener != null);
+        public BandwidthEstimator.Builder setEventListener(Handler eventHandler, com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener) {
+            com.google.android.exoplayer2.util.Assertions.checkArgument(eventHandler != null && eventListener != null);
             this.eventHandler = eventHandler;
             this.eventListener = eventListener;
             return this;

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.sytavik.welretra.cache.SessionManager;
 import com.sytavik.welretra.util.ToastUtil;
@@ -37,7 +37,7 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
      * True only on a mobile network while the local config still has the mobile tip pending.
      */
     public static boolean isWifiAvailable(Context context) {
-        return isMobileNetwork(context) && SessionManager.from(context).getLocalConfig().isMobileTipPending();
+        return isMobileNetwork(context) && SessionManager.fromContext(context).getLocalConfig().isMobileTipPending();
     }
 
     /**
@@ -123,7 +123,7 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
     }
 
     public void setImageRes(UrlImageView.UrlImageConfig imgconf) {
-        thumbnail.imageConfig = imgconf;
+        thumbnail.config = imgconf;
     }
 
     public void bindVideo(final UrlImgInfo imgInfo, final PlaybackTracker playbackController, PlaybackTracker.OwnerHolder stateCallback) {
@@ -135,7 +135,7 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
         this.imgInfo = imgInfo;
         // The player is reset before the new tracker is stored, so the old media is not resumed
         // against it.
-        getPlayerWrapper().reset();
+        getPlayerWrapper().resetPlayer();
 
         // A null imgInfo counts as portrait and clears the thumbnail URL.
         landscapeVideo = imgInfo != null && imgInfo.width > imgInfo.height;
@@ -239,20 +239,20 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
 
         boolean result = isPlaying();
         if (result && isWifiAvailable(getContext())) {
-            SessionManager.from(getContext()).getLocalConfig().markMobileTipShown();
+            SessionManager.fromContext(getContext()).getLocalConfig().markMobileTipShown();
             warnMobileNetwork();
         }
         return result;
     }
 
     public boolean startPlayback() {
-        boolean playing = getPlayerWrapper().start();
+        boolean playing = getPlayerWrapper().startPlayback();
         if (!playing) {
             guideView.showReplayTip(R.string.player_invalid);
         }
 
         if (playing && isWifiAvailable(getContext())) {
-            SessionManager.from(getContext()).getLocalConfig().markMobileTipShown();
+            SessionManager.fromContext(getContext()).getLocalConfig().markMobileTipShown();
             warnMobileNetwork();
         }
         return playing;
@@ -268,7 +268,7 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
      */
     private void releasePlayer() {
         if (playerWrapper != null) {
-            playerWrapper.destroy();
+            playerWrapper.release();
             playerWrapper = null;
         }
     }
@@ -336,7 +336,7 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
                 break;
             case 2:
                 if (landscapeVideo) {
-                    getPlayerWrapper().start();
+                    getPlayerWrapper().startPlayback();
                 } else {
                     resetPlayer();
                 }
@@ -366,7 +366,7 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public k getPlayerMediaSource() {
+    public MediaSource getPlayerMediaSource() {
         return playbackController != null ? playbackController.createMediaSource(getContext()) : null;
     }
 
@@ -406,15 +406,15 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
             case 4:
                 guideView.showReplayTip(R.string.player_error);
                 if (playbackController != null) {
-                    h_2 error = getPlayerWrapper().getPlaybackError();
+                    ExoPlaybackException error = getPlayerWrapper().getPlaybackError();
                     // For the checked error kind with a "video/hevc" format, the stored HEVC
                     // decode flags are set to 0 before the error is passed on and a preload
                     // starts.
                     if (error != null
-                        && error.a == 1
-                        && (error.a() instanceof com.google.android.exoplayer2.g.b_2.a_2)
-                        && "video/hevc".equals(((com.google.android.exoplayer2.g.b_2.a_2)error.a()).a)) {
-                        PlayerHelper.setHevcDecodeFlags(getContext(), 0L);
+                        && error.type == 1
+                        && (error.getRendererException() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException)
+                        && "video/hevc".equals(((com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException)error.getRendererException()).mimeType)) {
+                        PlayerHelper.setHevcPref(getContext(), 0L);
                     }
                     playbackController.onPlaybackError(getContext(), error);
                     playbackController.preload(getContext());
@@ -467,7 +467,7 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
     }
 
     @Override
-    public void onProgress(long position, long duration, long bufferedPosition) {
+    public void onProgress(long position, long bufferedPosition, long duration) {
         guideView.updateProgress(position, bufferedPosition, duration);
         if (playbackController != null) {
             playbackController.updateProgress(position, duration, getContext());
@@ -481,6 +481,11 @@ public class CardVideoView extends ConstraintLayout implements View.OnClickListe
 
     @Override
     public boolean isLocked() {
-        return getPlayerWrapper().isBusy();
+        return getPlayerWrapper().isPlaying();
+    }
+
+    @Override
+    public boolean isCurrent() {
+        return isPlaying();
     }
 }

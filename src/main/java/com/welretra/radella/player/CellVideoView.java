@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
 import com.welretra.radella.widget.UrlImageView;
@@ -111,7 +111,7 @@ public class CellVideoView extends ConstraintLayout implements View.OnClickListe
   }
 
   @Override
-  public k getPlayerMediaSource() {
+  public MediaSource getPlayerMediaSource() {
     // With no session bound there is no media source, and the resume position below is 0.
     return session != null ? session.createMediaSource(getContext()) : null;
   }

@@ -10,7 +10,7 @@ import com.sytavik.welretra.protocol.model.PostEventParam;
 import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.data.ServiceLocator;
 
-import io.b.t;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -59,15 +59,15 @@ class PlayEventReporter {
             AnalyticsApiKt.playVideo90Percent(context, this.postId);
         }
 
-        CacheRegistry.getPrimaryItem().postEvent(post)
-                .b(io.b.h.a_2.b())
-                .b(new t<ApiResponse<SharedInstance>>() {
+        CacheRegistry.getPrimaryItem().reportPostEvent(post)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<ApiResponse<SharedInstance>>() {
                     @Override
-                    public void x_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a_(ApiResponse<SharedInstance> apiResponse) {
+                    public void onNext(ApiResponse<SharedInstance> apiResponse) {
                         // Only success records and persists the flag. Failure only clears the
                         // pending bit, so a later call retries.
                         reportedFlags = reportedFlags | videoPlay;
@@ -76,7 +76,7 @@ class PlayEventReporter {
                     }
 
                     @Override
-                    public void a(io.b.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     private void clearPending() {
@@ -84,7 +84,7 @@ class PlayEventReporter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         clearPending();
                     }
                 });

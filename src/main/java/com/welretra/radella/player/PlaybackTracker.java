@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.sytavik.welretra.analytics.AnalyticsLogger;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Per-URL playback state: progress, the preload threshold, play-event reporting, and bandwidth
  * samples. Equality is by URL only.
  */
-public class PlaybackTracker implements com.google.android.exoplayer2.m.c_2.a_2 {
+public class PlaybackTracker implements com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener {
 
     private static HandlerThread meterThread;
     private static Handler meterHandler;
@@ -122,7 +122,7 @@ public class PlaybackTracker implements com.google.android.exoplayer2.m.c_2.a_2 
     }
 
     @Override
-    public void b(int elapsedMs, long bytes, long bitrateEstimate) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrateEstimate) {
         // Stores the bitrate estimate in bits/s, not a playback position; that is what the
         // listener receives.
         pendingPosition = bitrateEstimate;
@@ -142,7 +142,7 @@ public class PlaybackTracker implements com.google.android.exoplayer2.m.c_2.a_2 
     }
 
 
-    k createMediaSource(Context context) {
+    MediaSource createMediaSource(Context context) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -261,7 +261,7 @@ public class PlaybackTracker implements com.google.android.exoplayer2.m.c_2.a_2 
         handler.postDelayed(pendingTask, 600);
     }
 
-    private void onPlayCheck(PlayCheck def) {
+    void onPlayCheck(PlayCheck def) {
         pendingTask = null;
         if (!def.isCurrent()) {
             lastPlayTime = -1;
@@ -294,7 +294,7 @@ public class PlaybackTracker implements com.google.android.exoplayer2.m.c_2.a_2 
         return this;
     }
 
-    public void onPlaybackError(Context context, h_2 error) {
+    public void onPlaybackError(Context context, ExoPlaybackException error) {
         lastPlayTime = -1;
         AnalyticsLogger.logEvent(context, "视频", "播放失败", "", 1);
     }

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.n.af;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
@@ -198,7 +198,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
   }
 
   public void showPauseGuideView(View view) {
-    guideView.showGuide(1);
+    guideView.showPlayState(1);
   }
 
   private void getTitleRes() {
@@ -248,15 +248,15 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
   }
 
   @Override
-  public k getPlayerMediaSource() {
-    k ref;
+  public MediaSource getPlayerMediaSource() {
+    MediaSource ref;
     if (session != null) {
       ref = session.createMediaSource(this);
     } else if (mediaUri != null) {
-      if (af.a(this, mediaUri)) {
+      if (Util.maybeRequestReadExternalStoragePermission(this, mediaUri)) {
         ref = null;
       } else {
-        ref = PlayerHelper.buildMediaSource(this, mediaUri, null, null, null, null);
+        ref = PlayerHelper.createMediaSource(this, mediaUri, null, null, null, null);
       }
     } else {
       ref = null;
@@ -282,7 +282,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
         guideView.setPlayState(1);
         break;
       case 2:
-        guideView.showGuide(2);
+        guideView.showPlayState(2);
         break;
       case 3:
         // State 3 rewinds to 0 and plays again, and the session is told with state 5.
@@ -294,13 +294,13 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
         }
         break;
       case 4:
-        guideView.showError(R.string.player_error);
+        guideView.showReplayTip(R.string.player_error);
         if (session != null) {
-          session.setPlayState(this, getImageUrls().getPlaybackError());
+          session.onPlaybackError(this, getImageUrls().getPlaybackError());
         }
         break;
       default:
-        guideView.showGuide(0);
+        guideView.showPlayState(0);
         thumbnail.setVisibility(View.VISIBLE);
     }
   }
@@ -316,11 +316,11 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
   }
 
   @Override
-  public void onProgress(long position, long duration, long bufferedDuration) {
+  public void onProgress(long position, long bufferedDuration, long duration) {
     // Cached so onSeek can map a percent to a position when there is no session.
     this.resumePosition = position;
     this.durationMs = duration;
-    guideView.setProgress(position, bufferedDuration, duration);
+    guideView.updateProgress(position, bufferedDuration, duration);
     if (session != null) {
       session.updateProgress(position, duration, this);
     }

@@ -4,29 +4,29 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.o.h;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Wraps one lazily created player for a host. It keeps its own state codes 0–4, separate from the
  * player's codes, and replays them to a new listener.
  */
-class PlayerController extends y.a_2 implements h {
+class PlayerController extends Player.DefaultEventListener implements VideoListener {
 
     private boolean mediaSourcePrepared = false;
 
     private PlayerStateListener listener;
     private PlayerHost host;
 
-    private i_2 player;
+    private ExoPlayer player;
     private boolean autoPlay = false;
     private Handler mainHandler;
     private Runnable progressTask;
-    private h_2 playbackError;
+    private ExoPlaybackException playbackError;
 
     // 0: idle, 1: playing, 2: paused, 3: ended, 4: error
     private int playbackState = 0;
@@ -43,7 +43,7 @@ class PlayerController extends y.a_2 implements h {
         progressTask = this::onProgressTick;
     }
 
-    private void attachPlayer(y player) {
+    private void attachPlayer(Player player) {
         PlayerView playerView = null != host ? host.getPlayerView() : null;
         if (null != playerView) {
             playerView.setPlayer(player);
@@ -84,12 +84,12 @@ class PlayerController extends y.a_2 implements h {
         if (mediaSourcePrepared) {
             return;
         }
-        k mediaSource = null != host ? host.getPlayerMediaSource() : null;
+        MediaSource mediaSource = null != host ? host.getPlayerMediaSource() : null;
         // If the host has no source yet, the flag stays false and the next getOrCreatePlayer call
         // tries again.
         if (null != mediaSource) {
-            this.player.a(mediaSource);
-            this.player.a(host.getPlayerResumePosition());
+            this.player.prepare(mediaSource);
+            this.player.seekTo(host.getPlayerResumePosition());
             mediaSourcePrepared = true;
         }
     }
@@ -98,15 +98,15 @@ class PlayerController extends y.a_2 implements h {
         this.autoPlay = autoPlay;
     }
 
-    private y getOrCreatePlayer() {
+    private Player getOrCreatePlayer() {
         if (null == player && null != host) {
             player = PlayerHelper.createPlayer(host.getPlayerContext());
             if (this.autoPlay) {
-                player.a(1);
+                player.setRepeatMode(1);
             }
-            player.a(false);
-            player.a(this);
-            player.a().a(this);
+            player.setPlayWhenReady(false);
+            player.addListener(this);
+            player.getVideoComponent().addVideoListener(this);
             attachPlayer(player);
             mediaSourcePrepared = false;
         }
@@ -117,14 +117,14 @@ class PlayerController extends y.a_2 implements h {
     public void playAt(long position, boolean play) {
         mainHandler.removeCallbacks(progressTask);
         setPlaybackState(play ? 1 : 2);
-        y currentPlayer = getOrCreatePlayer();
-        currentPlayer.a(play);
-        currentPlayer.a(position);
+        Player currentPlayer = getOrCreatePlayer();
+        currentPlayer.setPlayWhenReady(play);
+        currentPlayer.seekTo(position);
     }
 
     public boolean startPlayback() {
         setPlaybackState(1);
-        getOrCreatePlayer().a(true);
+        getOrCreatePlayer().setPlayWhenReady(true);
         // false means the host had no media source yet. The state is already 1 either way.
         return mediaSourcePrepared;
     }
@@ -132,13 +132,13 @@ class PlayerController extends y.a_2 implements h {
     public void pausePlayback() {
         if (isPlayingState()) {
             setPlaybackState(2);
-            getOrCreatePlayer().a(false);
+            getOrCreatePlayer().setPlayWhenReady(false);
         }
     }
 
     public void restart(boolean removeSource) {
         if (removeSource) {
-            getOrCreatePlayer().c(true);
+            getOrCreatePlayer().stop(true);
             // Clears the prepared flag so that playAt prepares the host's source again.
             resetPlayer();
         }
@@ -152,7 +152,7 @@ class PlayerController extends y.a_2 implements h {
             }
         } else if (null != player) {
             // Resumes from the current position, clamped at 0.
-            playAt(Math.max(0, player.p()), true);
+            playAt(Math.max(0, player.getCurrentPosition()), true);
         } else {
             startPlayback();
         }
@@ -168,10 +168,10 @@ class PlayerController extends y.a_2 implements h {
         notifyProgress(0, 0, 0);
         setPlaying(false);
         attachPlayer(null);
-        player.a(false);
-        player.b(this);
-        player.a().b(this);
-        player.j();
+        player.setPlayWhenReady(false);
+        player.removeListener(this);
+        player.getVideoComponent().removeVideoListener(this);
+        player.release();
         player = null;
     }
 
@@ -197,9 +197,9 @@ class PlayerController extends y.a_2 implements h {
         mainHandler.removeCallbacks(progressTask);
         long delayMs = 1000;
         if (null != player) {
-            long duration = player.q();
-            long position = player.p();
-            long bufferedPosition = player.o();
+            long duration = player.getDuration();
+            long position = player.getCurrentPosition();
+            long bufferedPosition = player.getBufferedPosition();
             // Aligns ticks to the 1000 ms mark at first. Position 300 gives the next tick in 700
             // ms; after that ticks come every 1000 ms.
             if (position < 1000) {
@@ -232,7 +232,7 @@ class PlayerController extends y.a_2 implements h {
         return playing;
     }
 
-    public h_2 getPlaybackError() {
+    public ExoPlaybackException getPlaybackError() {
         return 4 == playbackState ? playbackError : null;
     }
 
@@ -259,7 +259,7 @@ class PlayerController extends y.a_2 implements h {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // playing is true only while the player reports state 2, and the ready state 3 clears it.
         // State 4 maps to ended (3). State 3 maps to 1 or 2 depending on playWhenReady.
         int targetState = this.playbackState;
@@ -286,7 +286,7 @@ class PlayerController extends y.a_2 implements h {
     }
 
     @Override
-    public void a(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // The error is returned by getPlaybackError only while the state is 4. The cleared flag
         // makes the next call prepare the source again.
         playbackError = error;
@@ -295,21 +295,21 @@ class PlayerController extends y.a_2 implements h {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
         if (null != player) {
             scheduleProgressUpdate();
         }
     }
 
     @Override
-    public void d() {
+    public void onRenderedFirstFrame() {
         if (null != listener) {
             listener.onCompleted();
         }
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
@@ -318,7 +318,7 @@ class PlayerController extends y.a_2 implements h {
 
         PlayerView getPlayerView();
 
-        k getPlayerMediaSource();
+        MediaSource getPlayerMediaSource();
 
         long getPlayerResumePosition();
     }

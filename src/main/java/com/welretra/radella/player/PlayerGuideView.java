@@ -35,6 +35,11 @@ public class PlayerGuideView extends ConstraintLayout implements View.OnClickLis
         void onSeek(int percent);
 
         void onModeSelected(int mode);
+
+        /** While true the overlay ignores taps and drags. */
+        default boolean isLocked() {
+            return false;
+        }
     }
 
     public PlayerGuideView(Context context, AttributeSet attrs) {

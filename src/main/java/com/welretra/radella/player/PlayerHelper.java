@@ -5,23 +5,23 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.j.d.j;
-import com.google.android.exoplayer2.j.i;
-import com.google.android.exoplayer2.j.l;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.m.a.p;
-import com.google.android.exoplayer2.m.a.q;
-import com.google.android.exoplayer2.m.k;
-import com.google.android.exoplayer2.m.o;
-import com.google.android.exoplayer2.m.v;
-import com.google.android.exoplayer2.n.af;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.cache.UserPrefs;
 import com.sytavik.welretra.network.HttpClients;
 import com.sytavik.welretra.util.UrlUtils;
 
-import io.b.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,52 +33,52 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PlayerHelper {
 
 
-    private static com.google.android.exoplayer2.m.a.a_2 cache = null;
-    private static final k bandwidthMeter = new k();
+    private static com.google.android.exoplayer2.upstream.cache.Cache cache = null;
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
 
     /**
      * Synchronized so that concurrent first calls cannot create two cache instances on the same
      * "exo" directory.
      */
-    private synchronized static com.google.android.exoplayer2.m.a.a_2 getCache(Context context) {
+    private synchronized static com.google.android.exoplayer2.upstream.cache.Cache getCache(Context context) {
         if (null == cache) {
             File file = new File(context.getApplicationContext().getCacheDir(), "exo");
             // The cache size passed is 50 MiB (52 428 800 bytes).
-            cache = new q(file, new p(50 * 1024 * 1024));
+            cache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(50 * 1024 * 1024));
         }
         return cache;
     }
 
-    public static com.google.android.exoplayer2.j.k createMediaSource(Context context,
+    public static com.google.android.exoplayer2.source.MediaSource createMediaSource(Context context,
             Uri uri,
-            v transferListener,
+            TransferListener transferListener,
             String fileExt,
             Handler handler,
-            l listener) {
+            MediaSourceEventListener listener) {
 
-        com.google.android.exoplayer2.m.f_2.a_2 dataSourceFactory = createDataSourceFactory(context, transferListener);
+        com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = createDataSourceFactory(context, transferListener);
         // With no extension the type is taken from the URI. Otherwise a dot is prefixed, so "mp4"
         // is looked up as ".mp4".
         int contentType = TextUtils.isEmpty(fileExt) ?
-                af.b(uri) : af.k("." + fileExt);
+                Util.inferContentType(uri) : Util.inferContentType("." + fileExt);
         switch (contentType) {
             case 0:
                 // Only the factory wrapped in the first argument reports to transferListener. The
                 // second factory is built without a listener, so its reads are not counted.
-                return new com.google.android.exoplayer2.j.c.d_2.c_2(
-                        new com.google.android.exoplayer2.j.c.g.a_2(dataSourceFactory),
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(context, null))
-                        .a(uri, handler, listener);
+                        .createMediaSource(uri, handler, listener);
             case 1:
-                return new com.google.android.exoplayer2.j.e.d_2.a_2(
-                        new com.google.android.exoplayer2.j.e.a_2.a_3(dataSourceFactory),
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(context, null)
-                ).a(uri, handler, listener);
+                ).createMediaSource(uri, handler, listener);
             case 2:
-                return new j.a_2(dataSourceFactory).a(uri, handler, listener);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri, handler, listener);
             case 3:
-                return new i.a_2(dataSourceFactory).a(uri, handler, listener);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri, handler, listener);
             default:
                 // Any other type throws, so callers must expect IllegalStateException for
                 // unrecognised URIs.
@@ -86,39 +86,39 @@ public class PlayerHelper {
         }
     }
 
-    private static com.google.android.exoplayer2.m.f_2.a_2 createDataSourceFactory(Context context, v listener) {
-        return new com.google.android.exoplayer2.m.a.e_2(
+    private static com.google.android.exoplayer2.upstream.DataSource.Factory createDataSourceFactory(Context context, TransferListener listener) {
+        return new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(
                 getCache(context), createHttpDataSourceFactory(context, listener),
                 3,
                 5 * 1024 * 1024);
     }
 
-    public static n<com.google.android.exoplayer2.m.a.i.a_2> preloadVideo(final Context context, final String url, final AtomicBoolean cancelFlag) {
+    public static Observable<com.google.android.exoplayer2.upstream.cache.CacheUtil.CachingCounters> preloadVideo(final Context context, final String url, final AtomicBoolean cancelFlag) {
         // Emits one cache-stat item and then completes, or fails with the caught exception.
-        return n.a((io.b.q<com.google.android.exoplayer2.m.a.i.a_2>) emitter -> preloadInto(url, context, cancelFlag, emitter))
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b());
+        return Observable.create((io.reactivex.ObservableOnSubscribe<com.google.android.exoplayer2.upstream.cache.CacheUtil.CachingCounters>) emitter -> preloadInto(url, context, cancelFlag, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private static void preloadInto(String url, Context context, AtomicBoolean cancelFlag, io.b.p emitter) {
+    private static void preloadInto(String url, Context context, AtomicBoolean cancelFlag, io.reactivex.ObservableEmitter emitter) {
         try {
-            com.google.android.exoplayer2.m.a.i.a_2 cacheStat = new com.google.android.exoplayer2.m.a.i.a_2();
-            com.google.android.exoplayer2.m.a.i.a(
-                    new com.google.android.exoplayer2.m.i(Uri.parse(UrlUtils.resolveUrl(url)), 0, 1024 * 100, null),
+            com.google.android.exoplayer2.upstream.cache.CacheUtil.CachingCounters cacheStat = new com.google.android.exoplayer2.upstream.cache.CacheUtil.CachingCounters();
+            com.google.android.exoplayer2.upstream.cache.CacheUtil.cache(
+                    new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(UrlUtils.resolveUrl(url)), 0, 1024 * 100, null),
                     getCache(context.getApplicationContext()),
-                    createHttpDataSourceFactory(context, null).b(),
+                    createHttpDataSourceFactory(context, null).createDataSource(),
                     cacheStat,
                     cancelFlag
             );
             // Nothing is emitted once the subscriber has gone.
-            if (!emitter.b()) {
-                emitter.a(cacheStat);
-                emitter.d();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(cacheStat);
+                emitter.onComplete();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.b(e);
+            emitter.tryOnError(e);
         }
     }
 
@@ -142,12 +142,12 @@ public class PlayerHelper {
 
     public static void preloadUrl(Context context, String url) {
         // Fire and forget: the result is ignored, and failures are swallowed inside warmCache.
-        n.c(() -> warmCache(context, url))
-                .b(io.b.h.a_2.b())
-                .a(io.b.h.a_2.b())
-                .a(
-                        io.b.e.b.a_2.b(),
-                        io.b.e.b.a_2.b());
+        Observable.fromCallable(() -> warmCache(context, url))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
+                        io.reactivex.internal.functions.Functions.emptyConsumer(),
+                        io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -155,13 +155,13 @@ public class PlayerHelper {
      */
     private static Object warmCache(Context context, String url) {
         try {
-            com.google.android.exoplayer2.m.a.i.a(
+            com.google.android.exoplayer2.upstream.cache.CacheUtil.remove(
                     getCache(context.getApplicationContext()),
-                    com.google.android.exoplayer2.m.a.i.a(Uri.parse(UrlUtils.resolveUrl(url))));
+                    com.google.android.exoplayer2.upstream.cache.CacheUtil.generateKey(Uri.parse(UrlUtils.resolveUrl(url))));
         } catch (Exception e) {
             //NO-OP
         }
-        return SharedInstance.INSTANCE;
+        return SharedInstance.instance;
     }
 
     public static long getHevcPref(Context context) {
@@ -173,22 +173,22 @@ public class PlayerHelper {
         UserPrefs.putLongPref(context.getApplicationContext(), Long.MAX_VALUE, "common_config", "video_hevc", hevc);
     }
 
-    private static o.b_2 createHttpDataSourceFactory(Context context, v listener) {
-        return new com.google.android.exoplayer2.e.a.b_2(HttpClients.getShortTimeoutClient(),
-                af.a(context, "com.example.player"),
+    private static HttpDataSource.Factory createHttpDataSourceFactory(Context context, TransferListener listener) {
+        return new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(HttpClients.getShortTimeoutClient(),
+                Util.getUserAgent(context, "com.example.player"),
                 listener);
     }
 
     /**
      * Each call builds a new player, but every player shares the static bandwidthMeter.
      */
-    public static com.google.android.exoplayer2.af createPlayer(Context context) {
-        com.google.android.exoplayer2.l.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.l.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.af exoPlayer = j_2.a(
+    public static com.google.android.exoplayer2.SimpleExoPlayer createPlayer(Context context) {
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        com.google.android.exoplayer2.SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(
                 context,
-                new com.google.android.exoplayer2.l.c_2(videoTrackSelectionFactory));
-        exoPlayer.a(true);
+                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory));
+        exoPlayer.setPlayWhenReady(true);
         return exoPlayer;
     }
 }

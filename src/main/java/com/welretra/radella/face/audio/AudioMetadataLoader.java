@@ -5,17 +5,17 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import io.b.n;
-import io.b.p;
-import io.b.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
 public class AudioMetadataLoader {
-    public static n<AudioInfo> loadMetadata(String path) {
-        return n.a(new q<AudioInfo>() {
+    public static Observable<AudioInfo> loadMetadata(String path) {
+        return Observable.create(new ObservableOnSubscribe<AudioInfo>() {
             @Override
-            public void subscribe(p<AudioInfo> emitter) {
+            public void subscribe(ObservableEmitter<AudioInfo> emitter) {
                 readMetadata(path, emitter);
             }
         });
@@ -24,7 +24,7 @@ public class AudioMetadataLoader {
     /**
      * If setDataSource throws, the exception leaves this method before anything is emitted.
      */
-    private static void readMetadata(String path, p emitter) {
+    private static void readMetadata(String path, ObservableEmitter emitter) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
 
@@ -65,9 +65,9 @@ public class AudioMetadataLoader {
         info.cover = bitmap;
         info.extra = extra;
 
-        if(!emitter.b()) {
-            emitter.a(info);
-            emitter.d();
+        if(!emitter.isDisposed()) {
+            emitter.onNext(info);
+            emitter.onComplete();
         }
     }
 

@@ -10,10 +10,10 @@ import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.helper.FileUtils2;
 import com.welretra.radella.ui.music.MusicDownloadVM;
 
-import io.b.d.e_2;
-import io.b.n;
-import io.b.p;
-import io.b.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,14 +72,14 @@ public class AudioPlayerManager {
         return dstPath;
     }
 
-    public n<AudioInfo> prepareMusic(MusicInfo musicInfo) {
+    public Observable<AudioInfo> prepareMusic(MusicInfo musicInfo) {
         this.musicInfo = musicInfo;
         this.downloadPath = musicInfo.downloadPath;
         // Every new track starts from position 0.
         this.playPosition = 0;
 
         final AudioPlayerManager self = this;
-        return AudioMetadataLoader.loadMetadata(this.downloadPath).b((e_2<AudioInfo>) info -> self.saveAudioInfo(info));
+        return AudioMetadataLoader.loadMetadata(this.downloadPath).doOnNext((Consumer<AudioInfo>) info -> self.saveAudioInfo(info));
     }
 
     private void saveAudioInfo(AudioInfo info) {
@@ -230,10 +230,10 @@ public class AudioPlayerManager {
         return this.player;
     }
 
-    public n<String> combineAudioFiles(final String audioPath, final String videoPath){
-        return n.a(new q<String>() {
+    public Observable<String> combineAudioFiles(final String audioPath, final String videoPath){
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 File videoFile = new File(videoPath);
                 // Any old output is deleted first, so the isFileReady check below reflects only
                 // this merge.
@@ -258,18 +258,18 @@ public class AudioPlayerManager {
                         merger.mergeAudioIntoVideo(AudioPlayerManager.this.context, AudioPlayerManager.this.downloadPath, AudioPlayerManager.this.playPosition, clampedPlayPosition, audioPath, videoPath);
 
                         if(FileUtils2.isFileReady(videoPath)){
-                            emitter.a(videoPath);
+                            emitter.onNext(videoPath);
                         } else {
-                            emitter.a(new Throwable("Combine file fail:" + videoPath + " not exist!"));
+                            emitter.onError(new Throwable("Combine file fail:" + videoPath + " not exist!"));
                         }
                     }
                     catch(Exception e){
                         e.printStackTrace();
-                        emitter.a(new Throwable("Combine file fail:" + e.getMessage()));
+                        emitter.onError(new Throwable("Combine file fail:" + e.getMessage()));
                     }
                 }
                 else{
-                    emitter.a(new Throwable("Combine file fail:" + audioPath + " not exist!"));
+                    emitter.onError(new Throwable("Combine file fail:" + audioPath + " not exist!"));
                 }
             }
         });

@@ -5,15 +5,15 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.a.p;
-import com.c.a.q;
-import com.c.a.u;
-import com.c.a.v;
+import com.mpatric.mp3agic.InvalidDataException;
+import com.mpatric.mp3agic.Mp3File;
+import com.mpatric.mp3agic.NotSupportedException;
+import com.mpatric.mp3agic.UnsupportedTagException;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
-import com.googlecode.mp4parser.authoring.c.g;
-import com.googlecode.mp4parser.authoring.c.i;
-import com.googlecode.mp4parser.authoring.c.j;
-import com.googlecode.mp4parser.authoring.h;
+import com.googlecode.mp4parser.authoring.tracks.DTSTrackImpl;
+import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
+import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
+import com.googlecode.mp4parser.authoring.Track;
 import com.welretra.radella.helper.FileUtils2;
 
 import java.io.File;
@@ -31,9 +31,9 @@ public class AudioVideoMerger {
      * the temporary cut file is deleted on both the success and the failure path.
      */
     public static boolean mergeAudioIntoVideo(Context context, String audioFile, long startTime, long endTime, String videoFile, String outputFile) {
-        com.googlecode.mp4parser.b_2 inMovie = null;
-        h videoTrack = null;
-        h audioTrack = null;
+        com.googlecode.mp4parser.DataSource inMovie = null;
+        Track videoTrack = null;
+        Track audioTrack = null;
 
         String cutPath = null;
 
@@ -51,19 +51,19 @@ public class AudioVideoMerger {
             if (audioTrack == null) {
                 throw new Exception("getAudioTrack is null");
             }
-            inMovie = new com.googlecode.mp4parser.c_2(new File(videoFile));
-            List<h> tracks = com.googlecode.mp4parser.authoring.a.a.a_2.a(inMovie).a();
+            inMovie = new com.googlecode.mp4parser.FileDataSourceImpl(new File(videoFile));
+            List<Track> tracks = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(inMovie).getTracks();
             // If several tracks have handler "vide", the last one wins.
-            for (h track : tracks) {
-                if ("vide".equals(track.o())) {
+            for (Track track : tracks) {
+                if ("vide".equals(track.getHandler())) {
                     videoTrack = track;
                 }
             }
-            com.googlecode.mp4parser.authoring.d_2 outMovie = new com.googlecode.mp4parser.authoring.d_2();
-            outMovie.a(videoTrack);
-            outMovie.a(audioTrack);
+            com.googlecode.mp4parser.authoring.Movie outMovie = new com.googlecode.mp4parser.authoring.Movie();
+            outMovie.addTrack(videoTrack);
+            outMovie.addTrack(audioTrack);
 
-            com.coremedia.iso.boxes.b_2 out = new DefaultMp4Builder().a(outMovie);
+            com.coremedia.iso.boxes.Container out = new DefaultMp4Builder().build(outMovie);
             FileOutputStream fos = new FileOutputStream(new File(outputFile));
             out.writeContainer(fos.getChannel());
             fos.close();
@@ -163,25 +163,25 @@ public class AudioVideoMerger {
     /**
      * Returns null for unrecognised types, and the caller turns that into a failure.
      */
-    private static h createAudioTrack(long startTime, long endTime, String audioFile, String mimeType) throws IOException {
-        com.googlecode.mp4parser.authoring.a_2 audioTrack;
+    private static Track createAudioTrack(long startTime, long endTime, String audioFile, String mimeType) throws IOException {
+        com.googlecode.mp4parser.authoring.AbstractTrack audioTrack;
 
         final String lowerAudioFile = audioFile.toLowerCase();
         if (lowerAudioFile.endsWith(".aac") || isAacAudio(mimeType)) {
-            audioTrack = new com.googlecode.mp4parser.authoring.c.a_2(new com.googlecode.mp4parser.c_2(audioFile));
+            audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(audioFile));
         } else if (lowerAudioFile.endsWith(".mp3") || isMpegAudio(mimeType)) {
             // mp3 input has already been cut to the selected range, so it is used uncropped
             audioFile = stripId3Tags(audioFile);
             // audioFile now names the tag-stripped copy, not the path passed in.
-            return new j(new com.googlecode.mp4parser.c_2(new File(audioFile)));
+            return new MP3TrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(new File(audioFile)));
         } else if (lowerAudioFile.endsWith(".ac3") || mimeType.equalsIgnoreCase("audio/ac3")) {
-            audioTrack = new com.googlecode.mp4parser.authoring.c.b_2(new com.googlecode.mp4parser.c_2(audioFile));
+            audioTrack = new com.googlecode.mp4parser.authoring.tracks.AC3TrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(audioFile));
         } else if (lowerAudioFile.endsWith(".ec3")) {
-            audioTrack = new com.googlecode.mp4parser.authoring.c.h(new com.googlecode.mp4parser.c_2(audioFile));
+            audioTrack = new com.googlecode.mp4parser.authoring.tracks.EC3TrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(audioFile));
         } else if (lowerAudioFile.endsWith(".h264")) {
-            audioTrack = new i(new com.googlecode.mp4parser.c_2(audioFile));
+            audioTrack = new H264TrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(audioFile));
         } else if (lowerAudioFile.endsWith(".dtshd")) {
-            audioTrack = new g(new com.googlecode.mp4parser.c_2(audioFile));
+            audioTrack = new DTSTrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(audioFile));
         } else {
             return null;
         }
@@ -212,15 +212,15 @@ public class AudioVideoMerger {
     }
 
     // Finds the sample range covering [startTime, endTime] (seconds) and crops the track to it
-    private static com.googlecode.mp4parser.authoring.c.f_2 cutTrack(com.googlecode.mp4parser.authoring.a_2 track, double startTime, double endTime) {
+    private static com.googlecode.mp4parser.authoring.tracks.CroppedTrack cutTrack(com.googlecode.mp4parser.authoring.AbstractTrack track, double startTime, double endTime) {
         double currentTime = 0;
         double lastTime = 0;
         long startSample1 = 1;
         long endSample1 = -1;
         long currentSample = 0;
 
-        for (int i = 0; i < track.l().length; i++) {
-            long delta = track.l()[i];
+        for (int i = 0; i < track.getSampleDurations().length; i++) {
+            long delta = track.getSampleDurations()[i];
             // currentTime > lastTime is false for the first sample (both 0) and after zero-length
             // samples, so sample 0 is never chosen, and startSample1 defaults to 1.
             if (currentTime > lastTime && currentTime <= startTime) {
@@ -234,9 +234,9 @@ public class AudioVideoMerger {
             }
             currentSample++;
             lastTime = currentTime;
-            currentTime += delta / (double) track.n().b();
+            currentTime += delta / (double) track.getTrackMetaData().getTimescale();
         }
-        return new com.googlecode.mp4parser.authoring.c.f_2(track, startSample1, endSample1 - 1);
+        return new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(track, startSample1, endSample1 - 1);
     }
 
     /**
@@ -245,17 +245,17 @@ public class AudioVideoMerger {
      */
     private static String stripId3Tags(String audioFile) {
         try {
-            q mp3file = new q(audioFile);
-            if (mp3file.c()) {
-                mp3file.d();
+            Mp3File mp3file = new Mp3File(audioFile);
+            if (mp3file.hasId3v1Tag()) {
+                mp3file.removeId3v1Tag();
                 Log.d("Mp3agic", "removeId3v1Tag");
             }
-            if (mp3file.e()) {
-                mp3file.f();
+            if (mp3file.hasId3v2Tag()) {
+                mp3file.removeId3v2Tag();
                 Log.d("Mp3agic", "removeId3v2Tag");
             }
-            if (mp3file.g()) {
-                mp3file.h();
+            if (mp3file.hasCustomTag()) {
+                mp3file.removeCustomTag();
                 Log.d("Mp3agic", "removeCustomTag");
             }
 
@@ -263,15 +263,15 @@ public class AudioVideoMerger {
             // The whole path is lowercased before the suffix is added, so "/Music/Song.MP3"
             // becomes "/music/song_1.mp3".
             String dstPath = lowerAudioFile.substring(0, lowerAudioFile.lastIndexOf(".mp3")) + "_1.mp3";
-            mp3file.a(dstPath);
+            mp3file.save(dstPath);
             return dstPath;
-        } catch (v e) {
+        } catch (UnsupportedTagException e) {
             e.printStackTrace();
-        } catch (p e) {
+        } catch (InvalidDataException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (u e) {
+        } catch (NotSupportedException e) {
             e.printStackTrace();
         }
         return null;

@@ -1,7 +1,7 @@
 package com.welretra.radella.face.audio;
 
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
-import com.googlecode.mp4parser.authoring.h;
+import com.googlecode.mp4parser.authoring.Track;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,9 +13,9 @@ import java.util.List;
  * Rewrites an MP4 keeping only its video track, so audio and any other tracks are dropped.
  */
 public class VideoRemuxer {
-    private static List<com.googlecode.mp4parser.authoring.d_2> movies;
-    private static List<h> sourceTracks;
-    private static List<h> outputTracks;
+    private static List<com.googlecode.mp4parser.authoring.Movie> movies;
+    private static List<Track> sourceTracks;
+    private static List<Track> outputTracks;
 
     static {
         movies = new ArrayList<>();
@@ -28,22 +28,22 @@ public class VideoRemuxer {
      * was written.
      */
     public static void remuxVideoTrack(String videoFile, String outputFile) {
-        h videoTrack = null;
-        com.googlecode.mp4parser.b_2 webFile = null;
+        Track videoTrack = null;
+        com.googlecode.mp4parser.DataSource webFile = null;
 
         try {
-            webFile = new com.googlecode.mp4parser.c_2(new File(videoFile));
-            List<h> tracks = com.googlecode.mp4parser.authoring.a.a.a_2.a(webFile).a();
+            webFile = new com.googlecode.mp4parser.FileDataSourceImpl(new File(videoFile));
+            List<Track> tracks = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(webFile).getTracks();
             // If several tracks have handler "vide", the last one is kept.
-            for (h track : tracks) {
-                if ("vide".equals(track.o())) {
+            for (Track track : tracks) {
+                if ("vide".equals(track.getHandler())) {
                     videoTrack = track;
                 }
             }
-            com.googlecode.mp4parser.authoring.d_2 output = new com.googlecode.mp4parser.authoring.d_2();
-            output.a(videoTrack);
+            com.googlecode.mp4parser.authoring.Movie output = new com.googlecode.mp4parser.authoring.Movie();
+            output.addTrack(videoTrack);
 
-            com.coremedia.iso.boxes.b_2 out = new DefaultMp4Builder().a(output);
+            com.coremedia.iso.boxes.Container out = new DefaultMp4Builder().build(output);
             FileOutputStream fos = new FileOutputStream(new File(outputFile));
             out.writeContainer(fos.getChannel());
             fos.close();

@@ -133,10 +133,10 @@ public abstract class BaseListFragment<DATA, VM extends PageListDataVM> extends 
 		if (isRefreshing) {
 			adapter.setItems(list);
 		} else {
-			if (adapter.a() == 0) {
+			if (adapter.getItemCount() == 0) {
 				adapter.setItems(list);
 			} else {
-				adapter.insertItems(adapter.a(), list);
+				adapter.insertItems(adapter.getItemCount(), list);
 			}
 		}
 
@@ -147,7 +147,7 @@ public abstract class BaseListFragment<DATA, VM extends PageListDataVM> extends 
 		}
 
 		// Checked after the update, so a refresh that returns no items switches to the empty view.
-		if (adapter.a() <= 0) {
+		if (adapter.getItemCount() <= 0) {
 			showEmpty();
 		} else {
 			showContentView();
@@ -166,14 +166,14 @@ public abstract class BaseListFragment<DATA, VM extends PageListDataVM> extends 
 	}
 
 	public void showProgressDialog() {
-		if (p() instanceof LoginAwareActivity) {
-			((LoginAwareActivity) p()).showProgress();
+		if (getActivity() instanceof LoginAwareActivity) {
+			((LoginAwareActivity) getActivity()).showProgress();
 		}
 	}
 
 	public void hideProgressDialog() {
-		if (p() instanceof LoginAwareActivity) {
-			((LoginAwareActivity) p()).hideProgress();
+		if (getActivity() instanceof LoginAwareActivity) {
+			((LoginAwareActivity) getActivity()).hideProgress();
 		}
 	}
 

@@ -23,10 +23,10 @@ public class DisableAutoCollapse extends AppBarLayout.ScrollingViewBehavior {
      * behavior.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, View child, Rect rectangle, boolean immediate) {
+    public boolean onRequestChildRectangleOnScreen(CoordinatorLayout parent, View child, Rect rectangle, boolean immediate) {
         // 控制是否允许 AppbarLayout 自动折叠
         if (immediate) {
-            return super.a(parent, child, rectangle, immediate);
+            return super.onRequestChildRectangleOnScreen(parent, child, rectangle, immediate);
         } else {
             return false;
         }

@@ -33,8 +33,8 @@ public class FabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton
 	}
 	
 	@Override
-	public void a(CoordinatorLayout parent, FloatingActionButton child, View target, int type) {
-		super.a(parent, child, target, type);
+	public void onStopNestedScroll(CoordinatorLayout parent, FloatingActionButton child, View target, int type) {
+		super.onStopNestedScroll(parent, child, target, type);
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class FabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton
 	}
 	
 	@Override
-	public boolean a(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+	public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
 		// True for any sibling that is, or visibly contains, a RecyclerView or AppBarLayout.
 		return containsViewOfType(dependency, RecyclerView.class) || containsViewOfType(dependency, AppBarLayout.class);
 	}
@@ -94,7 +94,7 @@ public class FabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton
 			return;
 		}
 		
-		CoordinatorLayout.Behavior layoutBehavior = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).b();
+		CoordinatorLayout.Behavior layoutBehavior = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior();
 		if (!(layoutBehavior instanceof FabBehavior)) {
 			return;
 		}
@@ -125,8 +125,8 @@ public class FabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton
 	}
 	
 	@Override
-	public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-		super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+	public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+		super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 		
 		// Steps smaller than the touch slop are ignored so small jitter does not flip the button.
 		if (Math.abs(dyConsumed) < touchSlop) {
@@ -143,7 +143,7 @@ public class FabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton
 	}
 	
 	@Override
-	public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View view, View view1, int i, int nestedScrollAxes) {
+	public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View view, View view1, int nestedScrollAxes, int type) {
 		// Only nested scrolls with the vertical axis bit are accepted.
 		return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
 	}

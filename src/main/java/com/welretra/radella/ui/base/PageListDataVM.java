@@ -41,11 +41,11 @@ public abstract class PageListDataVM<T> extends ApiAndroidViewModel {
 
 	public void loadPage(int page) {
 		addDisposable(fetchPage(page)
-				.a(RxTransformers.applySchedulers())
-				.a(resultTransformer())
-				.a(BackpressureStrategy.LATEST)
-				.a(AndroidSchedulers.mainThread())
-				.b((Resource<PageData<T>> result) -> {
+				.compose(RxTransformers.applySchedulers())
+				.compose(resultTransformer())
+				.toFlowable(BackpressureStrategy.LATEST)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Resource<PageData<T>> result) -> {
 					onPageResult(page, result);
 				}));
 	}
@@ -57,7 +57,7 @@ public abstract class PageListDataVM<T> extends ApiAndroidViewModel {
 			nextPage = page + 1;
 		}
 
-		pageLiveData.b(result);
+		pageLiveData.setValue(result);
 	}
 
 	public abstract Observable<ApiResponse<PageData<T>>> fetchPage(int page);

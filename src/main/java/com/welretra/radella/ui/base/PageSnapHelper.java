@@ -4,34 +4,34 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.View;
 
 /**
  * Snap helper that aligns the snapped item with the leading edge of the list
  */
-public class PageSnapHelper extends au {
+public class PageSnapHelper extends LinearSnapHelper {
 	// Orientation helpers, created lazily
 	private OrientationHelper horizontalHelper;
 	private OrientationHelper verticalHelper;
 
 	@Override
-	public void a(RecyclerView recyclerView) {
-		super.a(recyclerView);
+	public void attachToRecyclerView(RecyclerView recyclerView) {
+		super.attachToRecyclerView(recyclerView);
 	}
 
 	@Override
-	public int[] a(RecyclerView.LayoutManager layoutManager, View targetView) {
+	public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
 		// Two-element offset. Each slot stays 0 unless its layout manager check passes.
 		int[] out = new int[2];
 
-		if (layoutManager.f()) {
+		if (layoutManager.canScrollHorizontally()) {
 			out[0] = distanceToEdge(targetView, getVerticalHelper(layoutManager));
 		} else {
 			out[0] = 0;
 		}
 
-		if (layoutManager.g()) {
+		if (layoutManager.canScrollVertically()) {
 			out[1] = distanceToEdge(targetView, getHorizontalHelper(layoutManager));
 		} else {
 			out[1] = 0;
@@ -41,61 +41,61 @@ public class PageSnapHelper extends au {
 	}
 
 	@Override
-	public View a(RecyclerView.LayoutManager layoutManager) {
+	public View findSnapView(RecyclerView.LayoutManager layoutManager) {
 		if (layoutManager instanceof LinearLayoutManager) {
-			if (layoutManager.f()) {
+			if (layoutManager.canScrollHorizontally()) {
 				return findSnapView(layoutManager, getVerticalHelper(layoutManager));
 			} else {
 				return findSnapView(layoutManager, getHorizontalHelper(layoutManager));
 			}
 		} else {
-			return super.a(layoutManager);
+			return super.findSnapView(layoutManager);
 		}
 	}
 
 	private boolean isRtl(View target) {
-		return ViewCompat.f(target) == ViewCompat.LAYOUT_DIRECTION_RTL;
+		return ViewCompat.getLayoutDirection(target) == ViewCompat.LAYOUT_DIRECTION_RTL;
 	}
 
 	private int distanceToEdge(View targetView, OrientationHelper helper) {
 		if (!isRtl(targetView)) {
-			return helper.a(targetView) - helper.c();
+			return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
 		} else {
-			return helper.b(targetView) - helper.d();
+			return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
 		}
 	}
 
 	/**
-	 * Returns null when firstChild is -1 or the isLastItem test holds. Otherwise, e(child)/2 is
+	 * Returns null when firstChild is -1 or the isLastItem test holds. Otherwise, getDecoratedMeasurement(child)/2 is
 	 * the threshold: a child measuring 100 stays the target while the compared extent is at least
 	 * 50 and positive, else the next child is used.
 	 */
 	private View findSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
 		if (layoutManager instanceof LinearLayoutManager) {
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager;
-			int firstChild = linearLayoutManager.n();
-			boolean isLastItem = linearLayoutManager.p() == layoutManager.H() - 1;
+			int firstChild = linearLayoutManager.findFirstVisibleItemPosition();
+			boolean isLastItem = linearLayoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1;
 			if (firstChild == -1 || isLastItem) {
 				return null;
 			} else {
-				View child = layoutManager.c(firstChild);
+				View child = layoutManager.findViewByPosition(firstChild);
 
 				if (isRtl(child)) {
-					if (helper.f() - helper.a(child) >= helper.e(child) / 2 && helper.a(child) > 0) {
+					if (helper.getTotalSpace() - helper.getDecoratedStart(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedStart(child) > 0) {
 						return child;
 					}
-				} else if (helper.b(child) >= helper.e(child) / 2 && helper.b(child) > 0) {
+				} else if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
 					return child;
 				}
 
-				if (linearLayoutManager.p() == layoutManager.H() - 1) {
+				if (linearLayoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 					return null;
 				} else {
-					return layoutManager.c(firstChild + 1);
+					return layoutManager.findViewByPosition(firstChild + 1);
 				}
 			}
 		} else {
-			return super.a(layoutManager);
+			return super.findSnapView(layoutManager);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class PageSnapHelper extends au {
 	 */
 	private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
 		if (horizontalHelper == null) {
-			horizontalHelper = OrientationHelper.b(layoutManager);
+			horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
 		}
 
 		return horizontalHelper;
@@ -113,7 +113,7 @@ public class PageSnapHelper extends au {
 
 	private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
 		if (verticalHelper == null) {
-			verticalHelper = OrientationHelper.a(layoutManager);
+			verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
 		}
 
 		return verticalHelper;

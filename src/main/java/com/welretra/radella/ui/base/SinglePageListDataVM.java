@@ -20,7 +20,7 @@ public abstract class SinglePageListDataVM<T> extends PageListDataVM<T> {
 
 	@Override
 	public Observable<ApiResponse<PageData<T>>> fetchPage(int page) {
-		return fetchList().c((ApiResponse<List<T>> x) -> unwrapResult(x));
+		return fetchList().map((ApiResponse<List<T>> x) -> unwrapResult(x));
 	}
 
 	/**

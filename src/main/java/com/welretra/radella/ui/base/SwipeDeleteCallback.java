@@ -27,15 +27,15 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 		// Only START and END survive the mask, so any vertical bits passed in are dropped.
 		super(0, swipeFlags & (ItemTouchHelper.START | ItemTouchHelper.END));
 		this.swipeFlags = swipeFlags & (ItemTouchHelper.START | ItemTouchHelper.END);
-		deleteIcon = ContextCompat.a(context, R.drawable.icon_delete);
-		backgroundColor = ContextCompat.c(context, android.R.color.holo_red_dark);
+		deleteIcon = ContextCompat.getDrawable(context, R.drawable.icon_delete);
+		backgroundColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
 		iconWidth = deleteIcon.getIntrinsicWidth();
 		iconHeight = deleteIcon.getIntrinsicHeight();
 		background = new ColorDrawable();
 	}
 
 	@Override
-	public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 		return false;
 	}
 
@@ -44,8 +44,8 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 	}
 
 	@Override
-	public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-		View view = viewHolder.a;
+	public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+		View view = viewHolder.itemView;
 		int itemHeight = view.getBottom() - view.getTop();
 
 		background.setColor(backgroundColor);
@@ -69,6 +69,6 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 		deleteIcon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
 		deleteIcon.draw(canvas);
 
-		super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+		super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 	}
 }

@@ -1,12 +1,12 @@
 package com.welretra.radella.ui.base;
 
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 
 public interface TabFragmentProvider {
     /**
      * Implementers also report how many tabs they back through getCount.
      */
-    k getFragment();
+    Fragment getFragment();
 
     int getCount();
 }

@@ -23,7 +23,7 @@ public class ToolbarActivity extends LoginAwareActivity {
 	 */
 	protected void setupToolbarWithStatusBar(Toolbar toolbar, boolean applyStatusBar) {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (applyStatusBar) {
 			StatusBarHelper.applyStatusBarMargin(this, toolbar);
 		}
@@ -31,8 +31,8 @@ public class ToolbarActivity extends LoginAwareActivity {
 
 	protected void setupToolbarWithTitle(Toolbar toolbar, String title) {
 		setupToolbar(toolbar);
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(title);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(title);
 	}
 
 	/**

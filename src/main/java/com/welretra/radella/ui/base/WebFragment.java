@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.provider.Browser;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ public class WebFragment extends LazyFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putBoolean("gp", isGooglePlayEnabled);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
@@ -73,17 +73,17 @@ public class WebFragment extends LazyFragment {
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// Settings and clients are set before loadUrl so the first load already uses them.
 		setupWebView();
-		webView.loadUrl(l().getString("url"));
+		webView.loadUrl(getArguments().getString("url"));
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -102,7 +102,7 @@ public class WebFragment extends LazyFragment {
 		
 		settings.setAppCacheEnabled(true);
 		// The app cache is stored under the app's own cache directory.
-		settings.setAppCachePath(p().getCacheDir().getAbsolutePath());
+		settings.setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
 		settings.setDatabaseEnabled(true);
 		settings.setGeolocationEnabled(false);
 		
@@ -115,14 +115,14 @@ public class WebFragment extends LazyFragment {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				// The title is posted to a WebOpViewModel taken from ViewModelProviders.of on p(),
-				// so other users of the same owner see it. Nothing happens when p() is null.
-				l activity = p();
+				// The title is posted to a WebOpViewModel taken from ViewModelProviders.of on getActivity(),
+				// so other users of the same owner see it. Nothing happens when getActivity() is null.
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					ViewModelProviders.of(activity)
 							.get(WebOpViewModel.class)
 							.getLiveData()
-							.a(title);
+							.postValue(title);
 				}
 			}
 		});
@@ -152,7 +152,7 @@ public class WebFragment extends LazyFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Play Store links are intercepted only when "gp" was true. Otherwise they load
 				// like any https page.
-				if (l().getBoolean("gp", false)) {
+				if (getArguments().getBoolean("gp", false)) {
 					if (url.startsWith("https://play.google.com/store")) {
 						openPlayStore(url);
 						return true;
@@ -192,8 +192,8 @@ public class WebFragment extends LazyFragment {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra(Browser.EXTRA_APPLICATION_ID, n().getPackageName());
-			a(intent);
+			intent.putExtra(Browser.EXTRA_APPLICATION_ID, getContext().getPackageName());
+			startActivity(intent);
 		} catch (Exception e) {
 		
 		}

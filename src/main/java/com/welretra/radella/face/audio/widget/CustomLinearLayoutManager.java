@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * f() yields true only when scrollEnabled is set and the superclass also returns true.
+ * canScrollHorizontally() yields true only when scrollEnabled is set and the superclass also returns true.
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
     private boolean scrollEnabled = true;
@@ -14,7 +14,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean f() {
-        return scrollEnabled && super.f();
+    public boolean canScrollHorizontally() {
+        return scrollEnabled && super.canScrollHorizontally();
     }
 }

@@ -57,9 +57,9 @@ public class MusicView extends RelativeLayout {
                 }
             }
         });
-        seekBar.setNumericTransformer(new DiscreteSeekBar.c_2() {
+        seekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
-            public String b(int value) {
+            public String transformToString(int value) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(" ")
                         .append(AudioMetadataLoader.formatDuration(value * 1000))
@@ -68,18 +68,18 @@ public class MusicView extends RelativeLayout {
             }
 
             @Override
-            public int a(int value) {
+            public int transform(int value) {
                 return value;
             }
 
             @Override
-            public boolean a() {
+            public boolean useStringTransform() {
                 return true;
             }
         });
-        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.d_2() {
+        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Clamps during the drag so the thumb never rests beyond maxProgress.
                 if (value > maxProgress) {
                     MusicView.this.seekBar.setProgress(maxProgress);
@@ -87,12 +87,12 @@ public class MusicView extends RelativeLayout {
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Re-reads and clamps the final progress before converting seconds to
                 // milliseconds.
                 int value = MusicView.this.seekBar.getProgress();
@@ -106,7 +106,7 @@ public class MusicView extends RelativeLayout {
                 selectedPosition = value * 1000;
                 startTimeView.setText(AudioMetadataLoader.formatDuration(selectedPosition));
                 if (musicListener != null) {
-                    musicListener.onSeek(selectedPosition);
+                    musicListener.onProgressChanged(selectedPosition);
                 }
             }
         });
@@ -137,7 +137,7 @@ public class MusicView extends RelativeLayout {
         seekBar.setIndicatorFormatter(" " + AudioMetadataLoader.formatDuration(position) + " ");
 
         if (musicListener != null) {
-            musicListener.onRangeSet();
+            musicListener.onRangeChanged();
         }
     }
 
@@ -160,8 +160,8 @@ public class MusicView extends RelativeLayout {
      * Callbacks from the music range picker.
      */
     public interface OnMusicListener {
-        void onRangeSet();
-        void onSeek(long position);
+        void onRangeChanged();
+        void onProgressChanged(long position);
         void onConfirm(long position);
         void onClose();
     }

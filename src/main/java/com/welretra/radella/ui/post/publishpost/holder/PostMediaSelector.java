@@ -13,7 +13,7 @@ import com.luck.picture.lib.d.a_2;
 import com.luck.picture.lib.f.b_2;
 import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.welretra.radella.WelretraPictureSelector.PictureSelectorLauncher;
-import com.welretra.radella.face.config.FaceConfig;
+import com.welretra.radella.face.FaceConfig;
 import com.welretra.radella.helper.DisplayUtils;
 import com.welretra.radella.ui.post.publishpost.filter.ImageSelectAdapter;
 import com.silkroadpk.meelan.R;
