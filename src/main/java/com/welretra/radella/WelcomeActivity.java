@@ -16,7 +16,7 @@ import com.sytavik.welretra.util.ArabicUtils;
 import com.sytavik.welretra.util.EmptyObservers;
 import com.sytavik.welretra.util.NetworkUtils;
 import com.sytavik.welretra.util.ToastUtil;
-import com.welretra.radella.common.Navigator;
+import com.welretra.radella.common.ActivityLauncher;
 import com.silkroadpk.meelan.R;
 
 import io.b.n;
@@ -129,7 +129,7 @@ public class WelcomeActivity extends LoginAwareActivity {
             return;
         }
 
-        Navigator.openActivity(this, WelretraActivity.class, null, false);
+        ActivityLauncher.launch(this, WelretraActivity.class, null, false);
     }
 
     @Override

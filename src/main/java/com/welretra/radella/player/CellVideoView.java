@@ -158,6 +158,13 @@ public class CellVideoView extends ConstraintLayout implements View.OnClickListe
   public void resetState() {
   }
 
+  /**
+   * The cell does not play by itself (the card or the full-screen player does), so being chosen
+   * changes nothing here, as resetState.
+   */
+  public void onSelected() {
+  }
+
   @Override
   public void onCompleted() {
   }

@@ -10,7 +10,7 @@ import com.sytavik.welretra.qun.QunCache2;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.util.LocaleManager;
 import com.silkroadpk.meelan.R;
-import com.text.pinyin.core.PinyinConverter;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,8 +112,8 @@ public class QunMemberPicker extends BaseMemberPicker<QunMember> implements Parc
         } else {
             char cf0 = nickname.charAt(0);
             String f0 = String.valueOf(cf0);
-            if (PinyinConverter.isChinese(cf0)) { // 中文
-                String pingyin = PinyinConverter.toPinyin(cf0);
+            if (Pinyin.isChinese(cf0)) { // 中文
+                String pingyin = Pinyin.toPinyin(cf0);
                 // A Chinese first character maps to the first letter of its pinyin. With no
                 // pinyin, it goes to "#".
                 m.nickNameFirstLetter = pingyin != null && !pingyin.isEmpty() ? pingyin.substring(0, 1) : "#";

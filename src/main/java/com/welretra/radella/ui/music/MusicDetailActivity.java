@@ -338,7 +338,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
     private void initViewPager() {
         viewPager = findViewById(R.id.viewpager);
         tabLayout = findViewById(R.id.tabs);
-        TabLayoutStyler.apply(tabLayout);
+        TabLayoutStyler.style(tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         final List<ValueProvider<BaseEventFragment>> pages = buildTabPages();

@@ -196,7 +196,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
         // With two tabs, a limit of 1 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
 
-        TabLayoutStyler.applyStyle(tabLayout);
+        TabLayoutStyler.style(tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.a(new TabLayout.b_2() {
             @Override public void a(TabLayout.Tab tab) {
