@@ -105,6 +105,12 @@ public final class PictureSelectionModel {
         return this;
     }
 
+    /** Videos shorter than this many seconds are not offered. */
+    public PictureSelectionModel videoMinSecond(int seconds) {
+        config.videoMinSecond = seconds;
+        return this;
+    }
+
     public PictureSelectionModel isGif(boolean on) {
         config.isGif = on;
         return this;

@@ -19,6 +19,11 @@ public final class PictureMimeType {
         return 3;
     }
 
+    /** The kind of a mime type: video, audio, else image. */
+    public static int pictureToVideo(String pictureType) {
+        return isPictureType(pictureType);
+    }
+
     /** The kind of a LocalMedia's picture type (a mime type such as "image/jpeg"). */
     public static int isPictureType(String pictureType) {
         if (pictureType == null) {
