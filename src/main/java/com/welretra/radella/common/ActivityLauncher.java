@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Opens a page in place of the current one: the caller finishes. With clearTask the new page
- * also replaces the rest of the task, which restarts the main screen after an account or
- * language change.
+ * Moves from one activity to the next: the target opens with the given extras and the current
+ * activity closes. With clearTask the target starts a fresh task, so every other activity of the
+ * old task closes as well.
  */
 public class ActivityLauncher {
 

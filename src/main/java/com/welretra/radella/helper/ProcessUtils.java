@@ -2,25 +2,40 @@ package com.welretra.radella.helper;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
 
 import java.util.List;
 
 /**
- * Tells the app's main process (named like the package) from its other processes.
+ * Tells the app's main process from its other processes (a process's name is the package name,
+ * plus ":suffix" for the others).
  */
 public class ProcessUtils {
 
+    /**
+     * True only when this process is known by a name other than the package name. A process whose
+     * name cannot be found counts as the main one.
+     */
     public static boolean isOtherProcess(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-        if (processes != null) {
-            int pid = android.os.Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.pid == pid) {
-                    return !context.getPackageName().equals(process.processName);
-                }
+        String name = getProcessName(context);
+        return name != null && !name.equals(context.getPackageName());
+    }
+
+    private static String getProcessName(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        int pid = Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == pid) {
+                return info.processName;
             }
         }
-        return false;
+        return null;
     }
 }
