@@ -4,9 +4,9 @@ import android.support.v4.app.Fragment;
 
 public interface TabFragmentProvider {
     /**
-     * Implementers also give the string resource of their tab's title.
+     * Implementers also report how many tabs they back through getCount.
      */
     Fragment getFragment();
 
-    int getTitleRes();
+    int getCount();
 }
