@@ -1058,7 +1058,7 @@ public class FaceActivity extends LoginAwareActivity
         int overrideWidth = DisplayUtils.calcSpanCount(this, 3, 8);
         com.luck.picture.lib.PictureSelector.create(this).openGallery(mode).theme(R.style.picture_white_style).maxSelectNum(9).minSelectNum(1).previewImage(false)
                 .previewVideo(false).imageSpanCount(3).selectionMode(2).enablePreviewAudio(true).isCamera(false).previewEggs(true).setOutputCameraPath(FaceConfig.outputPath).isZoomAnim(true)
-                .glideOverride(overrideWidth, overrideWidth).isGif(true).isCamera(false).minimumCompressSize(100).videoQuality(3);
+                .glideOverride(overrideWidth, overrideWidth).isGif(true).isCamera(false).minimumCompressSize(100).videoMinSecond(3);
         // This request code must match the 188 case in onActivityResult.
         PictureSelectorLauncher.launchImageSelector(this, 188);
     }

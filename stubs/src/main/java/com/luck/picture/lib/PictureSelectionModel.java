@@ -121,7 +121,7 @@ public final class PictureSelectionModel {
         return this;
     }
 
-    // Cropping, audio preview, video quality and preview paging are not offered by this
+    // Cropping, audio preview and preview paging are not offered by this
     // stand-in: these setters only keep the chain.
     public PictureSelectionModel withAspectRatio(int x, int y) {
         return this;
@@ -144,10 +144,6 @@ public final class PictureSelectionModel {
     }
 
     public PictureSelectionModel previewEggs(boolean on) {
-        return this;
-    }
-
-    public PictureSelectionModel videoQuality(int quality) {
         return this;
     }
 }

@@ -95,6 +95,7 @@ public class PictureSelectorActivity extends FragmentActivity {
             while (c != null && c.moveToNext()) {
                 String type = c.getString(1);
                 if (type == null || (!config.isGif && type.equals("image/gif"))) continue;
+                if (video && c.getLong(2) < config.videoMinSecond * 1000L) continue;
                 found.add(new LocalMedia(c.getString(0), video ? c.getLong(2) : 0, config.mimeType, type));
             }
         } catch (RuntimeException e) {
