@@ -27,7 +27,8 @@ public class FaceConfig {
     public static String[] propNames;
 
     /**
-     * Folder, under external storage, where the picture picker's camera tile saves its shots.
+     * Where the camera writes photos and videos: the public DCIM/Camera folder.
      */
-    public static String outputPath = File.separator + "sampleapp";
+    public static String outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            + File.separator + "Camera" + File.separator;
 }
