@@ -140,7 +140,7 @@ public class WorldContentFragment extends BaseEventFragment {
         MusicDetailActivity.start(ContentOperationKtKt.id(item).getId());
         break;
       case 0:
-        SpecialTopicActivity.start(ContentOperationKtKt.id(item).getId());
+        SpecialTopicActivity.navigate(ContentOperationKtKt.id(item).getId());
         break;
     }
   }

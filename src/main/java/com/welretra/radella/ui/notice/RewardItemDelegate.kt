@@ -19,7 +19,7 @@ import com.silkroadpk.meelan.R
  * 打赏记录的列表项
  */
 
-class RewardItemDelegate : MultiTypeAdapter.ItemDelegate<NoticeItem, RewardItemDelegate.RewardViewHolder>() {
+class RewardItemDelegate : MultiTypeAdapter.ItemDelegate<RewardItemDelegate.RewardViewHolder, NoticeItem>() {
 
     /**
      * The multi-type adapter picks this delegate for every NoticeItem in the list.

@@ -177,7 +177,7 @@ class CountryListFragment : BaseListFragment<Country, CountryListFragment.VM>(),
         }
     }
 
-    class CountryItemAdapter(private val delegate: PageSelectionListener) : MultiTypeAdapter.ItemDelegate<Country, CountryViewHolder>() {
+    class CountryItemAdapter(private val delegate: PageSelectionListener) : MultiTypeAdapter.ItemDelegate<CountryViewHolder, Country>() {
         override fun createViewHolder(parent: ViewGroup?): CountryViewHolder {
             val v = LayoutInflater.from(parent?.context).inflate(R.layout.mena_accountkit_country_row, parent, false)
             return CountryViewHolder(v, WeakReference(delegate))

@@ -1,8 +1,9 @@
 /*
  * Replacement servers for tests and the start command, not the real services: one HTTP server on
- * 127.0.0.1 (ephemeral port), started once by ReplacementServers.start(). It points the app at
- * itself through the system properties meelan.server and meelan.account.publickey (read by
- * ServerSetting), so start() must run before the kit's AccountKitConfig class is loaded. It serves
+ * 127.0.0.1, started once by ReplacementServers.start(). It points the app at itself through the
+ * system properties meelan.server and meelan.account.publickey (read by ServerSetting). When
+ * meelan.server is given already (the build gives it to the tests, so that classes loaded before
+ * start() read it too), it listens on that port; else on an ephemeral one. It serves
  * the account server (/account/communication, /account/account, /account/help), the app API server
  * (/app/..., /analytics) and the upload and file servers (/files, /slicedfiles, GET of any stored
  * path); the other servers join it through register(). The IM server (stubs.im.ImServer) is
@@ -34,7 +35,9 @@ public final class ReplacementServers {
     private final UploadServer uploads = new UploadServer();
 
     private ReplacementServers() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String given = System.getProperty("meelan.server");
+        int port = given == null ? 0 : Integer.parseInt(given.substring(given.lastIndexOf(':') + 1));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "replacement-server");
             t.setDaemon(true);

@@ -25,7 +25,8 @@ public class PlacePicker {
             return this;
         }
 
-        public Intent build(Activity activity) {
+        public Intent build(Activity activity) throws com.google.android.gms.common.GooglePlayServicesRepairableException,
+                com.google.android.gms.common.GooglePlayServicesNotAvailableException {
             Intent intent = new Intent(ACTION).setPackage(activity.getPackageName());
             if (bounds != null) {
                 intent.putExtra("viewport", new double[]{bounds.southwest.latitude, bounds.southwest.longitude,
