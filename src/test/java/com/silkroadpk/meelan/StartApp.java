@@ -1,0 +1,131 @@
+package com.silkroadpk.meelan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.WelcomeActivity;
+import com.welretra.radella.WelretraActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start (README): the app starts under Robolectric from the manifest's launcher activity
+ * with the replacement servers running, the splash passes, and the screen reached is reported
+ * (activity and view tree) and drawn to target/screens/main.png. It is also job C1's test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** The manifest's launcher activity, as the home screen starts it. */
+    private static Intent launcher() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        java.util.List<android.content.pm.ResolveInfo> found =
+                app.getPackageManager().queryIntentActivities(main, 0);
+        assertEquals("one launcher activity", 1, found.size());
+        return main.setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    /** Runs the splash: it asks for its permissions (granted here), waits, and starts what's next. */
+    private static Intent passSplash(Intent start) {
+        ReplacementServers.start();
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertNotNull("the splash asks for its permissions", asked);
+        shadowOf(splash).getNextStartedActivity();
+        int[] granted = new int[asked.requestedPermissions.length];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        KitFlow.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void startsFromTheLauncherAndReachesTheMainScreen() throws Exception {
+        Intent launcher = launcher();
+        assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
+
+        Intent next = passSplash(launcher);
+        assertEquals(WelretraActivity.class.getName(), next.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        View root = main.getWindow().getDecorView();
+        StringBuilder tree = new StringBuilder();
+        describe(root, 0, tree);
+        System.out.println("START: reached " + main.getClass().getName() + "\n" + tree);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File shot = new File("target/screens/main.png");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("START: screenshot " + shot.getAbsolutePath());
+    }
+
+    @Test
+    public void aPushPayloadIsRoutedAsADeepLink() {
+        Intent start = launcher().putExtra("menamobile",
+                "{\"type\":0,\"rtype\":\"r1\",\"action\":{\"path\":\"/music/detail\",\"extra\":{\"musicid\":6}}}");
+
+        Intent next = passSplash(start);
+
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        Uri link = next.getData();
+        assertEquals("meelan", link.getScheme());
+        assertEquals("/music/detail", link.getPath());
+    }
+
+    private static void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE || depth > 12) {
+            return;
+        }
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id with no name
+            }
+        }
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text.length() > 0) {
+                out.append(" \"").append(text).append('"');
+            }
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}
