@@ -18,13 +18,13 @@ public class StateCacheUtil {
     }
 
     /**
-     * Clears a set state and returns true. Returns false when the state was already clear. A
-     * missing holder also counts as success.
+     * Clears a set state and returns true. Returns false when the state was already clear or no
+     * holder exists.
      */
     public static <T extends ValueHolder<Long>> boolean consumeFieldState(long field, LongSparseArray<T> cache) {
         T valueHolder = cache.get(field);
         if (valueHolder == null) {
-            return true;
+            return false;
         } else if (valueHolder.getFieldState()) {
             valueHolder.setFieldState(false);
             return true;

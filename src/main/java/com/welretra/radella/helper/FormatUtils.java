@@ -9,8 +9,9 @@ public class FormatUtils {
 
     /**
      * Counts below the resource base are shown raw with style 1. Otherwise count / base is shown
-     * with style 2 and truncated, e.g. base 1000 and a count of 2,750 give "2". The prefix is
-     * added only when showLabel is set.
+     * with style 2: below ten times the base with one decimal unless the remainder is under a tenth
+     * of the base (base 1000: 2,500 gives "2.5", 2,050 gives "2"), above that truncated. The
+     * prefix is added only when showLabel is set.
      */
     public static String formatFans(Context context, long count, boolean showLabel) {
 
@@ -29,7 +30,7 @@ public class FormatUtils {
             kStyle = R.string.fans_desc_style_1;
 
             param = String.valueOf(count);
-        } else if (count < base) {
+        } else if (count < base * 10) {
             if (count % base < po)
                 param = String.format("%d", count / base);
             else {

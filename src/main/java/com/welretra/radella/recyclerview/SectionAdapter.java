@@ -34,13 +34,14 @@ public class SectionAdapter extends MultiTypeAdapter
         }
         else if (itemList.get(0) instanceof SectionDataSource.Section) {
             SectionDataSource sectionDataSource = (SectionDataSource)getDataSource();
+            // offset is a section index; the list is told the item position and count
+            int start = sectionDataSource.flatPosition(new SectionDataSource.SectionPosition(offset, 0));
+            int count = sectionDataSource.size();
             for (Object obj : itemList) {
                 SectionDataSource.Section sec = (SectionDataSource.Section)obj;
-                // Each section goes in at the same index, so the last one in the list ends up
-                // first.
-                sectionDataSource.insertSection(offset, sec);
+                sectionDataSource.insertSection(offset++, sec);
             }
-            notifyItemRangeInserted(offset, itemList.size());
+            notifyItemRangeInserted(start, sectionDataSource.size() - count);
         }
         else {
             super.insertItems(offset, itemList);

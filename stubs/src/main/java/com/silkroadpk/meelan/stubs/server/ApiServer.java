@@ -11,7 +11,7 @@
  * same way with encrypttype 1. An unknown or expired session answers 6 in plain text (there is no
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
- * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 32-41 groups, 95 action log, 96 upgrade, 99 config, 100 countries,
+ * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 95 action log, 96 upgrade, 99 config, 100 countries,
  * 7001 analytics. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
@@ -118,6 +118,7 @@ public class ApiServer implements HttpHandler {
     private final Map<Integer, String> paths = new HashMap<>();
     private final Map<Long, JSONObject> users = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> following = new HashMap<>();
+    private final Map<Long, Set<Long>> blocked = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> actionLog = new ArrayList<>();
@@ -141,6 +142,8 @@ public class ApiServer implements HttpHandler {
         action(42, "social", this::briefUsers);
         action(9, "friendship", this::followUser);
         action(10, "friendship", this::contactList);
+        action(52, "me", this::blockUser);
+        action(59, "me", this::blockedList);
         action(32, "group", this::join);
         action(33, "group", this::createGroup);
         action(34, "group", this::groupInfos);
@@ -320,6 +323,31 @@ public class ApiServer implements HttpHandler {
             follows(me).remove(target);
         }
         return contact(me, target);
+    }
+
+    /** Action 52: type 1 blocks "userid" for the caller, -1 unblocks. */
+    private Object blockUser(Call c) {
+        long me = c.me(), target = c.in().optLong("userid");
+        int type = c.in().optInt("type");
+        if (type != 1 && type != -1) {
+            throw new Fail(BAD_REQUEST, "Bad type");
+        }
+        Set<Long> s = blocked.computeIfAbsent(me, k -> new LinkedHashSet<>());
+        if (type == 1) {
+            s.add(target);
+        } else {
+            s.remove(target);
+        }
+        return null;
+    }
+
+    /** Action 59: the users the caller has blocked, in the order blocked, as one last page. */
+    private Object blockedList(Call c) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (long id : blocked.getOrDefault(c.me(), new LinkedHashSet<>())) {
+            list.put(String.valueOf(id));
+        }
+        return new JSONObject().put("list", list).put("isend", 1);
     }
 
     /** Action 10: the users the caller follows, as contacts. */
@@ -745,6 +773,7 @@ public class ApiServer implements HttpHandler {
         try {
             users.clear();
             following.clear();
+            blocked.clear();
             groups.clear();
             analytics.clear();
             actionLog.clear();
