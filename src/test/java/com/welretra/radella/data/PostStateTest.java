@@ -57,7 +57,7 @@ public class PostStateTest {
     @Test
     public void likesCountOnceAreStoredAndComeBackWhenTheDatabaseReopens() {
         ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
-        long uid = ServicesLogin.loggedIn(app, "5550701");
+        long uid = ServicesLogin.loggedIn(app, "5556601");
         UserDb db = app.getDatabase().getUserDb();
         LikeManager likes = LikeManager.getInstance();
         Post post = post(9001, 4);
@@ -101,7 +101,7 @@ public class PostStateTest {
     @Test
     public void blocksGoThroughTheServerAndStaySortedInMemoryTheDatabaseAndTheServersList() {
         ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
-        long uid = ServicesLogin.loggedIn(app, "5550702");
+        long uid = ServicesLogin.loggedIn(app, "5556602");
         BlockManager blocks = BlockManager.getInstance();
         for (long id : new long[]{30005, 30001, 30003}) {
             ServicesLogin.await(blocks.blockUser(id));
