@@ -1,8 +1,8 @@
 // Build step: does what ARouter's build-time register plugin does to an app's dex. It rewrites
 // LogisticsCenter.loadRouterMap() in the unpacked ARouter classes so that, before it returns, it
 // calls LogisticsCenter.register(name) for every route root, provider and interceptor table of the
-// app (the classes com.alibaba.android.arouter.routes.ARouter$$Root$$*, $$Providers$$*,
-// $$Interceptors$$* found in the sources). No dex is scanned at run time then.
+// app and of ARouter itself (the classes com.alibaba.android.arouter.routes.ARouter$$Root$$*, $$Providers$$*,
+// $$Interceptors$$* found in the sources and in CLASSES_DIR). No dex is scanned at run time then.
 // Usage: java -cp asm.jar build/ArouterRegister.java CLASSES_DIR ROUTES_SOURCE_DIR
 import java.io.File;
 import java.nio.file.Files;
@@ -18,15 +18,18 @@ public class ArouterRegister {
     public static void main(String[] args) throws Exception {
         File target = new File(args[0], "com/alibaba/android/arouter/core/LogisticsCenter.class");
         List<String> tables = new ArrayList<>();
-        File[] sources = new File(args[1]).listFiles();
+        // the app's tables and ARouter's own (its interceptor and autowired services), as the plugin finds both
+        for (String dir : new String[]{args[1], args[0] + "/com/alibaba/android/arouter/routes"}) {
+        File[] sources = new File(dir).listFiles();
         if (sources != null) {
             for (File f : sources) {
-                String name = f.getName().replace(".java", "");
+                String name = f.getName().replace(".java", "").replace(".class", "");
                 if (name.startsWith("ARouter$$Root$$") || name.startsWith("ARouter$$Providers$$")
                         || name.startsWith("ARouter$$Interceptors$$")) {
                     tables.add("com.alibaba.android.arouter.routes." + name);
                 }
             }
+        }
         }
         java.util.Collections.sort(tables);
         ClassReader reader = new ClassReader(Files.readAllBytes(target.toPath()));

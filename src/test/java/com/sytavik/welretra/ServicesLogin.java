@@ -20,7 +20,7 @@ public final class ServicesLogin {
      * SessionManager take it over as the app does after a kit login (silent login and role 2).
      * Returns the uid.
      */
-    public static long loggedIn(ServicesApp app, String mobile) {
+    public static <A extends android.app.Application & AppComponent> long loggedIn(A app, String mobile) {
         String uid = ReplacementServers.start().account().addMobileAccount("PK", mobile, "secret" + mobile);
         Integer[] code = {null};
         AccountKit.mobileLogin("PK", mobile, "", "secret" + mobile, (c, message, nothing) -> code[0] = c);

@@ -11,7 +11,7 @@
  * same way with encrypttype 1. An unknown or expired session answers 6 in plain text (there is no
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
- * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 32-41 groups, 95 action log, 96 upgrade, 99 config, 100 countries,
+ * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
  * 7001 analytics. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
@@ -121,6 +121,7 @@ public class ApiServer implements HttpHandler {
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> actionLog = new ArrayList<>();
+    private final List<Long> starts = new ArrayList<>();
     private final Map<String, String> countries = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private JSONObject config, upgrade;
@@ -151,6 +152,7 @@ public class ApiServer implements HttpHandler {
         action(39, "group", this::modifyGroup);
         action(40, "group", this::dismissGroup);
         action(41, "group", this::admit);
+        action(94, "actionlog", this::logStart);
         action(95, "actionlog", this::logEvent);
         action(96, "config", this::checkUpgrade);
         action(99, "config", this::appConfig);
@@ -606,6 +608,12 @@ public class ApiServer implements HttpHandler {
         return out;
     }
 
+    /** Action 94: an app start (the main screen's AppStartup), kept with the caller's uid (0 for a guest). */
+    private Object logStart(Call c) {
+        starts.add(c.uid == null ? 0L : c.uid);
+        return null;
+    }
+
     /** Action 95: a client event {type, typename, extend}, kept with the caller's uid. */
     private Object logEvent(Call c) throws JSONException {
         JSONObject in = c.in();
@@ -748,6 +756,7 @@ public class ApiServer implements HttpHandler {
             groups.clear();
             analytics.clear();
             actionLog.clear();
+            starts.clear();
             config = copy(seed.getJSONObject("config"));
             upgrade = copy(seed.getJSONObject("upgrade"));
             JSONArray list = seed.getJSONArray("users");
@@ -849,6 +858,11 @@ public class ApiServer implements HttpHandler {
     /** The client events of action 95 so far: {type, typename, extend, userid}. */
     public synchronized List<JSONObject> actionLog() {
         return new ArrayList<>(actionLog);
+    }
+
+    /** The callers of action 94 so far, one uid (0 for a guest) per app start. */
+    public synchronized List<Long> starts() {
+        return new ArrayList<>(starts);
     }
 
     /** The analytics rows received so far: {type, userid, extinfo, received}. */
