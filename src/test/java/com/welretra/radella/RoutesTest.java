@@ -58,7 +58,20 @@ public class RoutesTest {
                 }
             }
             assertEquals(RouteType.ACTIVITY, route.getType());
+            if (route.getPath().equals("/chat/group/create")) {
+                // QunCreatingInterceptor takes group creation to the members picker, from the
+                // application context it was initialised with, and interrupts the route
+                boolean[] interrupted = {false};
+                card.navigation(app, new com.alibaba.android.arouter.facade.callback.NavCallback() {
+                    @Override public void onArrival(Postcard postcard) { }
+                    @Override public void onInterrupt(Postcard postcard) { interrupted[0] = true; }
+                });
+                com.sytavik.accountkit.KitFlow.waitFor(() -> interrupted[0]);
+                continue;
+            }
             card.navigation(app);
+            // the route passes the interceptors on ARouter's own threads first
+            com.sytavik.accountkit.KitFlow.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent started = shadowOf(app).getNextStartedActivity();
             assertNotNull(route.getPath(), started);
             assertEquals(route.getPath(), route.getDestination().getName(), started.getComponent().getClassName());

@@ -82,7 +82,9 @@ public abstract class IntentLauncher {
 
         @Override
         public void startActivity(Intent intent) {
-            // A plain context start returns no result, and no request code is used.
+            // A plain context start returns no result, and no request code is used. Outside an
+            // activity (the interceptor's application context) the start needs a task of its own.
+            if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
