@@ -1,14 +1,10 @@
 package com.sytavik.welretra;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
-import com.sytavik.accountkit.internal.AccountKit;
 
 import io.reactivex.observers.TestObserver;
 
