@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class KitFlow {
 
     public final AccountServer server = ReplacementServers.start().account();
-    public final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The app's activity that called into the kit. */
+    public final Activity host;
     public Integer code;
     public String message;
     private AssistActivity assist;
@@ -44,9 +45,14 @@ public class KitFlow {
 
     /** initKit false: the app under test has initialised the kit itself. */
     public KitFlow(boolean initKit) {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         if (initKit) {
             restartApp();
         }
+    }
+
+    public KitFlow(Activity host) {
+        this.host = host;
     }
 
     /** What a new process of the app sees: the kit initialised again over the stored accounts. */
@@ -92,10 +98,15 @@ public class KitFlow {
         shadowOf(assist).receiveResult(pending.intent, shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    /**
+     * Runs the main looper until condition holds, letting its clock run on 10 ms a round: the
+     * delayed posts come due, and so does the next frame, which lifts the sync barrier that a
+     * view's layout request puts on the queue.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,58 +1,60 @@
 package com.sytavik.accountkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.internal.AccountKit;
-import com.sytavik.accountkit.internal.request.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1: log in with the country, the mobile number and the password. */
+/** A1: log in from the mine tab with the country, the mobile number and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     @Test
     public void logsInWithMobileAndPassword() {
-        KitFlow flow = new KitFlow();
-        String uid = flow.server.addMobileAccount("US", "5550001", "secret1");
+        AppFlow app = new AppFlow();
+        String uid = app.account.addMobileAccount("PK", "5550001", "secret1");
 
-        MenaAccountKit.login(flow.host, MenaAccountKit.LOIN_FLAG_UI_MANUAL, flow.callback);
-        flow.open(LoginActivity.class);
-        KitFlow.waitFor(() -> !flow.text(R.id.country).isEmpty());
+        KitFlow flow = app.openLogin();
         flow.type(R.id.account_name, "5550001");
         flow.type(R.id.password, "wrong12");
         flow.click(R.id.login);
         KitFlow.waitFor(() -> ShadowToast.getLatestToast() != null);
         flow.type(R.id.password, "secret1");
         flow.click(R.id.login);
-        flow.finish();
+        app.loggedIn(flow, uid);
 
-        assertEquals(Integer.valueOf(0), flow.code);
         assertEquals(uid, MenaAccountKit.getUser().getUid());
-        assertNotNull(AccountKit.getCurrentUser());
         assertEquals(uid, AccountKit.getSession().getStorage().getBestAccount().getId());
+        // the mine tab now shows the user instead of its "Log in"
+        View mine = app.page().getView();
+        KitFlow.waitFor(() -> mine.findViewById(com.silkroadpk.meelan.R.id.loginedArea).isShown());
+        assertFalse(mine.findViewById(com.silkroadpk.meelan.R.id.notLoginedArea).isShown());
+        assertEquals(app.sessions.getSession().role.nickname,
+                ((TextView) mine.findViewById(com.silkroadpk.meelan.R.id.nickname)).getText().toString());
     }
 
     @Test
-    public void anExpiredSessionIsRenewedAndTheLoginRetried() {
-        KitFlow flow = new KitFlow();
-        String uid = flow.server.addMobileAccount("US", "5550011", "secret11");
-        Integer[] codes = new Integer[2];
-        AccountKit.mobileLogin("US", "5550011", "", "secret11", (code, msg, r) -> codes[0] = code);
-        KitFlow.waitFor(() -> codes[0] != null);
-        Session first = AccountKit.getCurrentUser();
+    public void aLoginAfterTheServerEndedTheSessionGivesTheAppItsSession() {
+        AppFlow app = new AppFlow();
+        String uid = app.account.addMobileAccount("PK", "5550011", "secret11");
+        KitFlow flow = app.openLogin();
 
-        flow.server.expireSession(null);
-        AccountKit.mobileLogin("US", "5550011", "", "secret11", (code, msg, r) -> codes[1] = code);
-        KitFlow.waitFor(() -> codes[1] != null);
+        // the login page stayed open past the server's session lifetime
+        app.account.expireSession(null);
+        flow.type(R.id.account_name, "5550011");
+        flow.type(R.id.password, "secret11");
+        flow.click(R.id.login);
 
-        assertEquals(Integer.valueOf(0), codes[1]);
-        assertNotSame(first, AccountKit.getCurrentUser());
-        assertEquals(uid, MenaAccountKit.getUser().getUid());
+        app.loggedIn(flow, uid);
+        assertEquals(Long.parseLong(uid), app.sessions.getSession().role.id);
     }
 }

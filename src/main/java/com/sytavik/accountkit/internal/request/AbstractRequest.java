@@ -59,12 +59,14 @@ public abstract class AbstractRequest<T> implements Callable {
 
     /**
      * parseResponse runs before the session or user is cleared, while onResponse runs after, so
-     * each sees a different kit state.
+     * each sees a different kit state. Only the session this request went out on is cleared: a
+     * retry in parseResponse may have opened a new one.
      */
     private Result<T> handleResponse(int resultCode, String message, JSONObject json) {
+        Session sent = kit.getSession();
         Result<T> result = parseResponse(resultCode, message, json);
         // session expired
-        if (resultCode == 6) {
+        if (resultCode == 6 && kit.getSession() == sent) {
             kit.setSession((Session) null);
         }
 

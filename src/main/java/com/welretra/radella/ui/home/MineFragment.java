@@ -229,6 +229,12 @@ public class MineFragment extends BaseEventFragment {
     refresh();
   }
 
+  @Override
+  public void onLocalOnly() {
+    // a first login: the guest's header gives way to the user's
+    refresh();
+  }
+
   private void initViews(View root) {
     loggedInArea = root.findViewById(R.id.loginedArea);
     backgroundView = root.findViewById(R.id.background);
