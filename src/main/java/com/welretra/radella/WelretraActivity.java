@@ -449,8 +449,9 @@ public class WelretraActivity extends LoginAwareActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The result goes only to the fragment on the current page, and only when its w() check
-        // passes.
+        // The support library hands the result to the fragment that asked (PermissionRequester's);
+        // the fragment on the current page gets it too, when it is added.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Fragment fragment = pagerAdapter != null && viewPager != null ? 
         		pagerAdapter.getItem(viewPager.getCurrentItem()) : null;
         if (fragment != null && fragment.isAdded()) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,14 +27,17 @@ import com.sytavik.welretra.cache.SessionManager;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.WelretraApplication;
+import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.ui.home.MineFragment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.HandlerPoster;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -46,6 +52,7 @@ public class AppFlow {
     public final AccountServer account = ReplacementServers.start().account();
     public final ApiServer api = ReplacementServers.start().api();
     public WelretraActivity main;
+    public ActivityController<WelretraActivity> mainController;
 
     public AppFlow() {
         newProcess();
@@ -53,20 +60,35 @@ public class AppFlow {
     }
 
     /**
-     * What a new process starts with, where the tests share one JVM: EventBus's main-thread poster
-     * (a process singleton) waits for no message of the last test's main looper, which Robolectric
-     * dropped, and so delivers the posts of background threads again.
+     * What a new process starts with, where the tests share one JVM and its process singletons:
+     * EventBus's main-thread poster waits for no message of the last test's main looper (which
+     * Robolectric dropped), so it delivers the posts of background threads again; the lifecycle
+     * library's process-wide start runs again (its provider's), and ProcessLifecycleOwner counts no
+     * activity of the last test, so the app's first activity brings it to the foreground;
+     * ContactManager, which keeps the application it first saw, starts anew.
      */
     private static void newProcess() {
         try {
-            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-            poster.setAccessible(true);
-            Field active = HandlerPoster.class.getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            active.setBoolean(poster.get(EventBus.getDefault()), false);
+            field(HandlerPoster.class, "handlerActive").setBoolean(field(EventBus.class, "mainThreadPoster").get(EventBus.getDefault()), false);
+            ((AtomicBoolean) field(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized").get(null)).set(false);
+            field(ContactManager.class, "instance").set(null, null);
+            ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            field(ProcessLifecycleOwner.class, "mStartedCounter").setInt(process, 0);
+            field(ProcessLifecycleOwner.class, "mResumedCounter").setInt(process, 0);
+            field(ProcessLifecycleOwner.class, "mPauseSent").setBoolean(process, true);
+            field(ProcessLifecycleOwner.class, "mStopSent").setBoolean(process, true);
+            if (process.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                ((LifecycleRegistry) process.getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Creates each content provider that the manifest declares, as the system does at start. */
@@ -107,7 +129,8 @@ public class AppFlow {
     public WelretraActivity start() {
         Intent next = passSplash(launcher());
         assertEquals(WelretraActivity.class.getName(), next.getComponent().getClassName());
-        main = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(WelretraActivity.class, next).setup();
+        main = mainController.get();
         KitFlow.waitFor(() -> true);
         return main;
     }

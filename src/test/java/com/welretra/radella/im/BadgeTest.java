@@ -3,15 +3,12 @@ package com.welretra.radella.im;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.im.service.IMFCMMSGService;
 
 import java.util.Collections;
@@ -21,25 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * D14: the launcher badge counts a push message and is cleared when a page of the app that
- * carries IMLifecycleObserve (as the main page does) comes to the front.
+ * D14: the launcher badge counts a push message and is cleared when the main screen (which
+ * carries IMLifecycleObserve) comes to the front again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImApp.class)
 public class BadgeTest {
-    /** A page that joins IMLifecycleObserve the way WelretraActivity does. */
-    public static class MainPage extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            new IMLifecycleObserve(this, this);
-        }
-    }
-
     private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
 
     @Test
@@ -47,25 +34,22 @@ public class BadgeTest {
         ImFlow flow = new ImFlow();
         flow.login();
         launcherWithBadges(flow);
+        ActivityController<WelretraActivity> main = flow.flow.mainController.pause().stop();
 
         IMFCMMSGService service = Robolectric.setupService(IMFCMMSGService.class);
         service.onMessageReceived(new RemoteMessage("fcm", Collections.singletonMap("alert", "Amal: hello")));
         assertEquals(1, lastBadgeCount(flow));
 
-        Robolectric.buildActivity(MainPage.class).setup();
+        main.start().resume();
         assertEquals(0, lastBadgeCount(flow));
     }
 
-    /** A home app that takes badge broadcasts (one that ShortcutBadger's default badger knows), and the app's launcher entry. */
+    /** A home app that takes badge broadcasts (one that ShortcutBadger's default badger knows). */
     private static void launcherWithBadges(ImFlow flow) {
         ShadowPackageManager pm = shadowOf(flow.app.getPackageManager());
         pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), info("fr.neamar.kiss", "Home"));
         pm.addResolveInfoForIntent(new Intent(BADGE), info("fr.neamar.kiss", "BadgeReceiver"));
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(flow.app.getPackageName());
-        pm.addResolveInfoForIntent(launch, info(flow.app.getPackageName(), MainPage.class.getName()));
-        pm.addActivityIfNotPresent(new ComponentName(flow.app, MainPage.class));
     }
-
     private static ResolveInfo info(String pkg, String name) {
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();

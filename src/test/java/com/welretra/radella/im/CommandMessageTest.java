@@ -23,14 +23,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * D6: command messages from the server and from other users: a new friend (acttype 1), contacts
  * to reload (2), the IM log to upload (3), and a message recalled (RevokeMessage), both ways.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImApp.class)
 public class CommandMessageTest {
     private final List<CountedValue> friends = new ArrayList<>();
 

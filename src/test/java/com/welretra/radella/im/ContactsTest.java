@@ -23,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** D2: the contacts list (API 10, with the official account), a chat opened from it, following and unfollowing (API 9). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImApp.class)
 public class ContactsTest {
 
     /** The footer row's text (the list's last row, which may be off screen). */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * mode (2) with read all and delete all.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImApp.class)
 public class ConversationListTest {
 
     @Test

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * D3: a message from another user comes through the IM server: a stranger's is dropped when the
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Config;
  * and the chat page shows it and reads it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImApp.class)
 public class ImMessageTest {
     private final List<Integer> unreadConversations = new ArrayList<>();
     private final List<EMMessage> arrived = new ArrayList<>();

@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The mention rule: a group message whose mention list names the user is kept as a mention of
  * that group, and the group chat then tells who mentioned him; a mention of someone else is not.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImApp.class)
 public class MentionTest {
 
     @Test

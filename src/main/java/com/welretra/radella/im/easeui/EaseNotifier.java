@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
 import com.hyphenate.chat.EMMessage;
+import com.sytavik.welretra.cache.LatestUserHolder;
 import com.sytavik.welretra.lib.notify.NotificationChannels;
 import com.welretra.radella.im.badge.BadgeUtils;
 import com.welretra.radella.im.easeui.provider.EaseProviders;
@@ -44,7 +45,8 @@ public class EaseNotifier {
         NotificationChannels.createChannels(context);
         Intent intent = provider.getIntent(context, message);
         int id = provider.getNotifyId(message);
-        Notification notification = new NotificationCompat.Builder(context, NotificationChannels.resolveChannelId(null))
+        Notification notification = new NotificationCompat.Builder(context, NotificationChannels.resolveChannelId(
+                NotificationChannels.observeSettings(context).onErrorReturnItem(LatestUserHolder.INSTANCE.getEmpty()).blockingFirst()))
                 .setSmallIcon(provider.getIconResId(message))
                 .setContentTitle(provider.getTitle(message))
                 .setContentText(provider.getContent(message))

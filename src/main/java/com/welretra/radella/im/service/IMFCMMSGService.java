@@ -12,6 +12,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sytavik.welretra.AppComponent;
 import com.sytavik.welretra.link.DeepLinkRouter;
+import com.sytavik.welretra.cache.LatestUserHolder;
 import com.sytavik.welretra.lib.notify.NotificationChannels;
 import com.sytavik.welretra.protocol.model.FCMTokenParam;
 import com.welretra.radella.im.AppResourceIds;
@@ -67,7 +68,8 @@ public class IMFCMMSGService extends FirebaseMessagingService {
             open = getPackageManager().getLaunchIntentForPackage(getPackageName());
         }
         NotificationChannels.createChannels(this);
-        Notification notification = new NotificationCompat.Builder(this, NotificationChannels.resolveChannelId(null))
+        Notification notification = new NotificationCompat.Builder(this, NotificationChannels.resolveChannelId(
+                NotificationChannels.observeSettings(this).onErrorReturnItem(LatestUserHolder.INSTANCE.getEmpty()).blockingFirst()))
                 .setSmallIcon(AppResourceIds.Drawable2.im_ic_launcher_round)
                 .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
                 .setContentText(text)
