@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.ContentProvider;
@@ -27,14 +26,13 @@ import com.sytavik.welretra.cache.SessionManager;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.WelretraApplication;
-import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.ui.home.MineFragment;
+import com.welretra.radella.ui.setting.SettingActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.HandlerPoster;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,42 +45,71 @@ import org.robolectric.shadows.ShadowActivity;
  * the account kit's pages.
  */
 public class AppFlow {
-    public final WelretraApplication app = (WelretraApplication) RuntimeEnvironment.getApplication();
-    public final SessionManager sessions = app.getUserStore();
+    public final WelretraApplication app;
+    public final SessionManager sessions;
     public final AccountServer account = ReplacementServers.start().account();
     public final ApiServer api = ReplacementServers.start().api();
     public WelretraActivity main;
     public ActivityController<WelretraActivity> mainController;
 
+    /** A new process of the app: its Application created now (robolectric.properties: lazyApplication). */
     public AppFlow() {
         newProcess();
+        app = (WelretraApplication) RuntimeEnvironment.getApplication();
+        sessions = app.getUserStore();
         startProviders();
     }
 
+    /** The app's process singletons made on first use: a new process has none yet. */
+    private static final String[] LAZY = {"com.sytavik.welretra.util.LocaleController",
+        "com.welretra.radella.im.ContactManager", "com.welretra.radella.im.designate.DesignatedCache",
+        "com.welretra.radella.im.easeui.model.ImSettings", "com.welretra.radella.im.chat.chatroom.ChatRoomHelper",
+        "com.welretra.radella.im.chat.chatroom.ChatRoomCache", "com.welretra.radella.im.chat.facechat.FaceChatManager",
+        "com.welretra.radella.background.PostPublishManager", "com.welretra.compress.CompressManager"};
+    /** The app's process singletons made when their class loads: a new process has new ones. */
+    private static final String[] EAGER = {"com.sytavik.welretra.userinfo.BriefUserInfoCache",
+        "com.sytavik.welretra.lib.state.ToggleState", "com.welretra.radella.data.BlockManager",
+        "com.welretra.radella.data.LikeManager", "com.welretra.radella.data.PostMemoryCache"};
+
     /**
-     * What a new process starts with, where the tests share one JVM and its process singletons:
-     * EventBus's main-thread poster waits for no message of the last test's main looper (which
-     * Robolectric dropped), so it delivers the posts of background threads again; the lifecycle
-     * library's process-wide start runs again (its provider's), and ProcessLifecycleOwner counts no
-     * activity of the last test, so the app's first activity brings it to the foreground;
-     * ContactManager, which keeps the application it first saw, starts anew.
+     * What a new process starts with, where the tests share one JVM and its static state (run
+     * before the Application is created): the app's singletons anew, a new default EventBus; the
+     * lifecycle library's process-wide start runs again (its provider's), and ProcessLifecycleOwner
+     * counts and holds nothing of the last test.
      */
     private static void newProcess() {
         try {
-            field(HandlerPoster.class, "handlerActive").setBoolean(field(EventBus.class, "mainThreadPoster").get(EventBus.getDefault()), false);
+            for (String name : LAZY) {
+                selfField(Class.forName(name)).set(null, null);
+            }
+            for (String name : EAGER) {
+                Class<?> singleton = Class.forName(name);
+                java.lang.reflect.Constructor<?> make = singleton.getDeclaredConstructor();
+                make.setAccessible(true);
+                selfField(singleton).set(null, make.newInstance());
+            }
+            field(EventBus.class, "defaultInstance").set(null, null);
             ((AtomicBoolean) field(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized").get(null)).set(false);
-            field(ContactManager.class, "instance").set(null, null);
             ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
             field(ProcessLifecycleOwner.class, "mStartedCounter").setInt(process, 0);
             field(ProcessLifecycleOwner.class, "mResumedCounter").setInt(process, 0);
             field(ProcessLifecycleOwner.class, "mPauseSent").setBoolean(process, true);
             field(ProcessLifecycleOwner.class, "mStopSent").setBoolean(process, true);
-            if (process.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                ((LifecycleRegistry) process.getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-            }
+            field(ProcessLifecycleOwner.class, "mRegistry").set(process, new LifecycleRegistry(process));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The static field of a singleton class that holds its one instance. */
+    private static Field selfField(Class<?> singleton) {
+        for (Field candidate : singleton.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(candidate.getModifiers()) && candidate.getType() == singleton) {
+                candidate.setAccessible(true);
+                return candidate;
+            }
+        }
+        throw new AssertionError("no instance field in " + singleton);
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
@@ -115,6 +142,9 @@ public class AppFlow {
 
     /** Runs the splash: it asks for its permissions (granted here), waits, and returns what it starts. */
     public Intent passSplash(Intent start) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the app started before this start is not the splash's
+        }
         Activity splash = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertNotNull("the splash asks for its permissions", asked);
@@ -154,12 +184,8 @@ public class AppFlow {
             start();
         }
         MineFragment mine = (MineFragment) tab(4);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the main screen started before (the kit's trampoline comes next)
-        }
         mine.getView().findViewById(R.id.login).performClick();
-        KitFlow flow = new KitFlow(main);
-        KitFlow.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        KitFlow flow = new KitFlow();
         flow.open(LoginActivity.class);
         // the app's English locale has no country: the kit preselects the first one, Pakistan
         KitFlow.waitFor(() -> flow.text(com.sytavik.accountkit.R.id.country).equals("+92"));
@@ -174,6 +200,13 @@ public class AppFlow {
         return Long.parseLong(uid);
     }
 
+    private static int accounts;
+
+    /** A new mobile account of a number no other test takes, logged in from the mine tab; its uid. */
+    public long login() {
+        return login(String.valueOf(3009000000L + accounts++));
+    }
+
     /** A new mobile account on the account server, logged in from the mine tab; its uid. */
     public long login(String mobile) {
         String uid = account.addMobileAccount("PK", mobile, "secret" + mobile);
@@ -182,5 +215,71 @@ public class AppFlow {
         flow.type(com.sytavik.accountkit.R.id.password, "secret" + mobile);
         flow.click(com.sytavik.accountkit.R.id.login);
         return loggedIn(flow, uid);
+    }
+
+    /** Taps the view that holds text (its nearest clickable ancestor), as a user's finger does. */
+    public static void tap(android.view.View root, String text) {
+        android.view.View view = KitFlow.findText(root, text);
+        for (int row = 0; view == null && row < 64; row++) {
+            // a list's row below the screen: the user scrolls down to it
+            scrollLists(root, row);
+            KitFlow.waitFor(() -> true);
+            view = KitFlow.findText(root, text);
+        }
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        KitFlow.waitFor(() -> true);
+    }
+
+    /**
+     * The next start of cls that the app asked for (what it started before it, such as a guide or
+     * the system's permission prompt, is passed over).
+     */
+    public static Intent started(Class<? extends Activity> cls) {
+        Intent[] started = {null};
+        KitFlow.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    /** The next screen of cls that the app started, created and shown as the system does. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    /** Opens a screen from the mine tab's menu row that shows text. */
+    public <T extends Activity> T openFromMine(int text, Class<T> cls) {
+        tap(tab(4).getView(), app.getString(text));
+        return next(cls);
+    }
+
+    private static void scrollLists(android.view.View view, int row) {
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            ((android.support.v7.widget.RecyclerView) view).scrollToPosition(row);
+        } else if (view instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) view).setSelection(row);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((android.view.ViewGroup) view).getChildAt(i), row);
+            }
+        }
+    }
+
+    /** The settings' log-out row, reached from the mine tab. */
+    public void logout() {
+        SettingActivity settings = openFromMine(R.string.system_setting, SettingActivity.class);
+        tap(settings.getWindow().getDecorView(), app.getString(R.string.setting_logout));
+        KitFlow.waitFor(() -> !sessions.isLoggedIn());
     }
 }

@@ -1,7 +1,6 @@
 package com.silkroadpk.meelan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.silkroadpk.meelan.stubs.server.ReplacementServers;
-import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 
@@ -24,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start (README): the app starts under Robolectric from the manifest's launcher activity
@@ -37,37 +32,13 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The manifest's launcher activity, as the home screen starts it. */
-    private static Intent launcher() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        java.util.List<android.content.pm.ResolveInfo> found =
-                app.getPackageManager().queryIntentActivities(main, 0);
-        assertEquals("one launcher activity", 1, found.size());
-        return main.setClassName(app, found.get(0).activityInfo.name);
-    }
-
-    /** Runs the splash: it asks for its permissions (granted here), waits, and starts what's next. */
-    private static Intent passSplash(Intent start) {
-        ReplacementServers.start();
-        Activity splash = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
-        assertNotNull("the splash asks for its permissions", asked);
-        shadowOf(splash).getNextStartedActivity();
-        int[] granted = new int[asked.requestedPermissions.length];
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        KitFlow.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
     @Test
     public void startsFromTheLauncherAndReachesTheMainScreen() throws Exception {
-        Intent launcher = launcher();
+        AppFlow flow = new AppFlow();
+        Intent launcher = flow.launcher();
         assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
 
-        Intent next = passSplash(launcher);
+        Intent next = flow.passSplash(launcher);
         assertEquals(WelretraActivity.class.getName(), next.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -88,10 +59,11 @@ public class StartApp {
 
     @Test
     public void aPushPayloadIsRoutedAsADeepLink() {
-        Intent start = launcher().putExtra("menamobile",
+        AppFlow flow = new AppFlow();
+        Intent start = flow.launcher().putExtra("menamobile",
                 "{\"type\":0,\"rtype\":\"r1\",\"action\":{\"path\":\"/music/detail\",\"extra\":{\"musicid\":6}}}");
 
-        Intent next = passSplash(start);
+        Intent next = flow.passSplash(start);
 
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         Uri link = next.getData();

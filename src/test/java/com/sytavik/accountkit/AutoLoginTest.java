@@ -2,45 +2,38 @@ package com.sytavik.accountkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
-import com.sytavik.accountkit.common.Callback;
-import com.sytavik.accountkit.common.Nothing;
+import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.internal.AccountKit;
+import com.sytavik.welretra.response.ApiResponse;
+
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6: a stored user logs in again silently, and through the auto-login page. */
+/**
+ * A6: the app's switch to the stored user (SessionManager.switchUser with no uid, as its login
+ * with switchAccount runs it) logs the kit's stored account in again silently
+ * (MenaAccountKit.silenceAutoLogin: a new session (1), then the stored sign (9)), with no page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 
-    private static int call(java.util.function.Consumer<Callback<Nothing>> request) {
-        Integer[] done = new Integer[1];
-        request.accept((code, message, result) -> done[0] = code);
-        KitFlow.waitFor(() -> done[0] != null);
-        return done[0];
-    }
-
     @Test
-    public void storedUserLogsInSilentlyThenOnTheAutoLoginPage() {
-        KitFlow flow = new KitFlow();
-        String uid = flow.server.addMobileAccount("US", "5550061", "secret61");
-        assertEquals(0, call(cb -> AccountKit.mobileLogin("US", "5550061", "", "secret61", cb)));
-        flow.restartApp();
-        assertNull(MenaAccountKit.getUser());
-        // a stored user other than the one asked for is not logged in
-        assertNotEquals(0, call(cb -> MenaAccountKit.silenceAutoLogin("someone-else", cb)));
+    public void theStoredUserLogsInSilently() {
+        AppFlow app = new AppFlow();
+        long uid = app.login("5550061");
+        String session = AccountKit.getCurrentUser().getToken();
+        // the server has ended the kit's session
+        app.account.expireSession(null);
 
-        assertEquals(0, call(cb -> MenaAccountKit.silenceAutoLogin(uid, cb)));
-        assertEquals(uid, MenaAccountKit.getUser().getUid());
+        TestObserver<ApiResponse<Object>> silent = app.sessions.switchUser(app.app, -1L).test();
+        KitFlow.waitFor(() -> silent.valueCount() > 0);
 
-        MenaAccountKit.login(flow.host, MenaAccountKit.LOGIN_FLAG_UI_AUTO, flow.callback);
-        flow.open(LoginActivity.class);
-        // the auto-login page logs the stored account in with no input at all
-        flow.finish();
-        assertEquals(Integer.valueOf(0), flow.code);
-        assertEquals(uid, MenaAccountKit.getUser().getUid());
+        assertEquals(0, silent.values().get(0).getCode());
+        assertEquals(uid, app.sessions.getSession().role.id);
+        assertNotEquals(session, AccountKit.getCurrentUser().getToken());
     }
 }

@@ -2,22 +2,22 @@ package com.sytavik.accountkit;
 
 import static org.junit.Assert.assertEquals;
 
+import com.silkroadpk.meelan.AppFlow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7: forgot password by SMS, from the login screen's "forget" link, then log in with the new one. */
+/** A7: forgot password by SMS, from the login page's "forget" link, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 
     @Test
     public void resetsPasswordWithSmsCode() throws Exception {
-        KitFlow flow = new KitFlow();
-        String uid = flow.server.addMobileAccount("US", "5550701", "oldpass1");
+        AppFlow app = new AppFlow();
+        String uid = app.account.addMobileAccount("PK", "5550701", "oldpass1");
 
-        MenaAccountKit.login(flow.host, MenaAccountKit.LOIN_FLAG_UI_MANUAL, flow.callback);
-        flow.open(LoginActivity.class);
-        KitFlow.waitFor(() -> !flow.text(R.id.country).isEmpty());
+        KitFlow flow = app.openLogin();
         flow.click(R.id.forget);
         // ForgetInputMobile: the device's country is preselected; lookup by country and number (15)
         KitFlow.waitFor(() -> flow.shows(R.id.forgetCountry) && !flow.text(R.id.country).isEmpty());
@@ -28,8 +28,8 @@ public class ForgotPasswordTest {
         assertEquals(true, flow.text(R.id.mobile_type).contains("5550701"));
         flow.click(R.id.ok);
         // ForgetChooseMobilePage sends the code by uid (17) as it opens, then resets (16)
-        KitFlow.waitFor(() -> flow.server.lastSmsCode("US", "5550701") != null);
-        flow.type(R.id.mobile_code, flow.server.lastSmsCode("US", "5550701"));
+        KitFlow.waitFor(() -> flow.server.lastSmsCode("PK", "5550701") != null);
+        flow.type(R.id.mobile_code, flow.server.lastSmsCode("PK", "5550701"));
         flow.type(R.id.password, "newpass1");
         flow.click(R.id.ok);
         KitFlow.waitFor(() -> flow.shows(R.id.login));
@@ -38,8 +38,6 @@ public class ForgotPasswordTest {
         flow.type(R.id.account_name, "5550701");
         flow.type(R.id.password, "newpass1");
         flow.click(R.id.login);
-        flow.finish();
-        assertEquals(Integer.valueOf(0), flow.code);
-        assertEquals(uid, MenaAccountKit.getUser().getUid());
+        app.loggedIn(flow, uid);
     }
 }

@@ -2,6 +2,7 @@ package com.sytavik.accountkit;
 
 import static org.junit.Assert.assertEquals;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.internal.AccountKit;
 
 import org.json.JSONObject;
@@ -15,14 +16,20 @@ public class GuestBindTest {
 
     @Test
     public void bindsPhoneToGuest() throws Exception {
-        KitFlow flow = new KitFlow();
-        // the login screen's guest button is hidden: the guest (8) is made through the kit's call
+        AppFlow app = new AppFlow();
+        // a guest account made on this device before (this build hides the login page's guest
+        // button, so the kit's own call makes it (8))
         assertEquals(0, KitFlow.await(AccountKit::initMode8));
         String uid = MenaAccountKit.getUser().getUid();
 
-        // the stored guest logs in again on the auto-login page (9); LoginActivity then offers the bind
-        MenaAccountKit.login(flow.host, MenaAccountKit.LOGIN_FLAG_UI_AUTO, flow.callback);
+        // the stored guest logs in again on the auto-login page (9), which the app never asks for
+        // (its login is the manual page): the kit's own call opens it over the main screen
+        app.start();
+        Integer[] code = {null};
+        MenaAccountKit.login(app.main, MenaAccountKit.LOGIN_FLAG_UI_AUTO, (c, message, nothing) -> code[0] = c);
+        KitFlow flow = new KitFlow();
         flow.open(LoginActivity.class);
+        // LoginActivity then offers the bind
         KitFlow.waitFor(() -> flow.shows(R.id.cancel));
         flow.click(R.id.ok);
         // ThirdPartyLoginPage loads the countries when the country is tapped and picks the device's
@@ -32,12 +39,13 @@ public class GuestBindTest {
         flow.type(R.id.password, "guestpw1");
         flow.click(R.id.ok);
         // SupplementVerifyPage sends the code (5) as it opens, then binds (10)
-        KitFlow.waitFor(() -> flow.server.lastSmsCode("US", "5550801") != null);
-        flow.type(R.id.mobile_code, flow.server.lastSmsCode("US", "5550801"));
+        KitFlow.waitFor(() -> flow.server.lastSmsCode("PK", "5550801") != null);
+        flow.type(R.id.mobile_code, flow.server.lastSmsCode("PK", "5550801"));
         flow.click(R.id.ok);
-        flow.finish();
+        flow.returnToCaller();
+        KitFlow.waitFor(() -> code[0] != null);
+        assertEquals(Integer.valueOf(0), code[0]);
 
-        assertEquals(Integer.valueOf(0), flow.code);
         JSONObject user = flow.server.user(uid);
         assertEquals(0, user.getInt("accounttype"));
         assertEquals("5550801", user.getString("securitymobile"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 
 import org.junit.Test;
@@ -17,10 +18,7 @@ public class HelpPageTest {
 
     @Test
     public void opensServerHelpUrl() {
-        KitFlow flow = new KitFlow();
-        MenaAccountKit.login(flow.host, MenaAccountKit.LOIN_FLAG_UI_MANUAL, flow.callback);
-        flow.open(LoginActivity.class);
-        KitFlow.waitFor(() -> !flow.text(R.id.country).isEmpty());
+        KitFlow flow = new AppFlow().openLogin();
         flow.click(R.id.regiter);
         KitFlow.waitFor(() -> flow.shows(R.id.register_tip));
         flow.click(R.id.register_tip);

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
+import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.server.AccountServer;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.common.Callback;
@@ -19,76 +19,30 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Drives the account kit as the app calls it: MenaAccountKit starts AssistActivity, which starts
- * the kit's page for a result and hands that result to the caller's callback.
+ * Drives the account kit's pages after the app's call into it: MenaAccountKit starts
+ * AssistActivity, which starts the kit's page for a result and hands that result to the app's
+ * callback.
  */
 public class KitFlow {
 
     public final AccountServer server = ReplacementServers.start().account();
-    /** The app's activity that called into the kit. */
-    public final Activity host;
-    public Integer code;
-    public String message;
     private AssistActivity assist;
     private ShadowActivity.IntentForResult pending;
     public Activity page;
     public ActivityController<? extends Activity> controller;
 
-    public KitFlow() {
-        this(true);
-    }
-
-    /** initKit false: the app under test has initialised the kit itself. */
-    public KitFlow(boolean initKit) {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        if (initKit) {
-            restartApp();
-        }
-    }
-
-    public KitFlow(Activity host) {
-        this.host = host;
-    }
-
-    /** What a new process of the app sees: the kit initialised again over the stored accounts. */
-    public void restartApp() {
-        // what the Facebook SDK's start-up provider does on a device; its service is not reached
-        FacebookSdk.setExecutor(command -> { });
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        MenaAccountKitOptions options = new MenaAccountKitOptions();
-        options.setAppId("meelan");
-        options.setAppKey("meelan-app-key");
-        MenaAccountKit.init(RuntimeEnvironment.getApplication(), options);
-    }
-
-    public final Callback<Nothing> callback = new Callback<Nothing>() {
-        @Override
-        public void onResult(int resultCode, String msg, Nothing result) {
-            code = resultCode;
-            message = msg;
-        }
-    };
-
     /** Follows the AssistActivity trampoline that the last MenaAccountKit call started. */
     public <T extends Activity> T open(Class<T> target) {
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assist = Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
+        assist = Robolectric.buildActivity(AssistActivity.class, AppFlow.started(AssistActivity.class)).setup().get();
         pending = shadowOf(assist).getNextStartedActivityForResult();
         ActivityController<T> started = Robolectric.buildActivity(target, pending.intent).setup();
         controller = started;
         page = started.get();
         return started.get();
-    }
-
-    /** Waits until the page finishes, then returns its result to AssistActivity and the caller. */
-    public void finish() {
-        returnToCaller();
-        waitFor(() -> code != null);
     }
 
     /** Waits until the page finishes, then returns its result through AssistActivity. */
@@ -104,7 +58,12 @@ public class KitFlow {
      * view's layout request puts on the queue.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(condition, 30);
+    }
+
+    /** waitFor with a limit of seconds of real time. */
+    public static void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {

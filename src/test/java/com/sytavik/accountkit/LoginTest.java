@@ -38,8 +38,8 @@ public class LoginTest {
         View mine = app.page().getView();
         KitFlow.waitFor(() -> mine.findViewById(com.silkroadpk.meelan.R.id.loginedArea).isShown());
         assertFalse(mine.findViewById(com.silkroadpk.meelan.R.id.notLoginedArea).isShown());
-        assertEquals(app.sessions.getSession().role.nickname,
-                ((TextView) mine.findViewById(com.silkroadpk.meelan.R.id.nickname)).getText().toString());
+        String nickname = app.sessions.getSession().role.nickname;
+        KitFlow.waitFor(() -> nickname.equals(((TextView) mine.findViewById(com.silkroadpk.meelan.R.id.nickname)).getText().toString()));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.sytavik.accountkit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.internal.AccountKit;
+import com.sytavik.welretra.response.ApiResponse;
+
+import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
 
@@ -20,20 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** A11: the alarm tick renews an expired session; logging out ends the login on both sides. */
+/** A11: the alarm tick renews an expired session; the settings' log-out row ends the login on both sides. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
     @Test
     public void refreshesSessionThenLogsOut() throws Exception {
-        KitFlow flow = new KitFlow();
-        String uid = flow.server.addMobileAccount("US", "5551101", "secret1");
-        assertEquals(0, KitFlow.await(cb -> AccountKit.mobileLogin("US", "5551101", "", "secret1", cb)));
+        AppFlow app = new AppFlow();
+        long uid = app.login("5551101");
         String session = AccountKit.getCurrentUser().getToken();
         String token = AccountKit.getCurrentToken().getAccessToken().getValidToken();
 
         // 21 minutes on: the server has dropped the session and the kit sees it as expired
-        flow.server.expireSession(session);
+        app.account.expireSession(session);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(21));
         MenaAccountKitService service = Robolectric.buildService(MenaAccountKitService.class,
                 new Intent("com.mean.accountkit.service.tick")).create().startCommand(0, 1).get();
@@ -41,11 +42,14 @@ public class LogoutTest {
         assertNotEquals(session, AccountKit.getCurrentUser().getToken());
         assertTrue(MenaAccountKit.isLogin());
 
-        MenaAccountKit.logout(flow.host);
+        // the settings' log-out row
+        app.logout();
         KitFlow.waitFor(() -> ReplacementServers.start().sessions().uidForToken(token) == null);
-        KitFlow.waitFor(() -> !MenaAccountKit.isLogin());
+        KitFlow.waitFor(() -> !MenaAccountKit.isLogin() && !app.sessions.isLoggedIn());
         assertNull(MenaAccountKit.getUser());
-        // the app's silent login at its next start does not bring the user back
-        assertNotEquals(0, KitFlow.await(cb -> MenaAccountKit.silenceAutoLogin(uid, cb)));
+        // the app's silent switch to the stored user does not bring him back
+        TestObserver<ApiResponse<Object>> silent = app.sessions.switchUser(app.app, uid).test();
+        KitFlow.waitFor(() -> silent.valueCount() > 0);
+        assertNotEquals(0, silent.values().get(0).getCode());
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.silkroadpk.meelan.AppFlow;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import java.lang.reflect.Array;
@@ -20,11 +21,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A12: sign in with Google from the login screen (7). The sign-in activity of Play services is
+ * A12: sign in with Google from the login page that the mine tab opens (7). The sign-in activity of Play services is
  * not run; the test hands back the result intent it would give.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +32,9 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void signsInWithGoogle() throws Exception {
-        installPlayServices();
-        KitFlow flow = new KitFlow();
-        MenaAccountKit.login(flow.host, MenaAccountKit.LOIN_FLAG_UI_MANUAL, flow.callback);
-        flow.open(LoginActivity.class);
-        KitFlow.waitFor(() -> !flow.text(R.id.country).isEmpty());
+        AppFlow app = new AppFlow();
+        installPlayServices(app.app);
+        KitFlow flow = app.openLogin();
         flow.click(R.id.google);
 
         ShadowActivity.IntentForResult signIn = shadowOf(flow.page).getNextStartedActivityForResult();
@@ -48,16 +46,16 @@ public class ThirdPartyLoginTest {
                 .put("obfuscatedIdentifier", "obf-1").put("grantedScopes", new JSONArray()).toString());
         shadowOf(flow.page).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account));
-        flow.finish();
+        KitFlow.waitFor(() -> MenaAccountKit.getUser() != null);
+        app.loggedIn(flow, MenaAccountKit.getUser().getUid());
 
-        assertEquals(Integer.valueOf(0), flow.code);
         JSONObject user = flow.server.user(MenaAccountKit.getUser().getUid());
         assertEquals("g-5551201", user.getString("googleid"));
         assertEquals(3, user.getInt("accounttype"));
     }
 
     /** Puts Play services packages signed with the certificate the library trusts on the device. */
-    private static void installPlayServices() throws Exception {
+    private static void installPlayServices(android.app.Application app) throws Exception {
         Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
         known.setAccessible(true);
         Object cert = Array.get(known.get(null), 0);
@@ -69,7 +67,7 @@ public class ThirdPartyLoginTest {
             info.packageName = name;
             info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             info.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(cert))};
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            shadowOf(app.getPackageManager()).installPackage(info);
         }
     }
 }

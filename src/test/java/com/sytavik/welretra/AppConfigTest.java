@@ -1,30 +1,30 @@
 package com.sytavik.welretra;
 
-import static com.sytavik.welretra.ServicesLogin.await;
+import static com.sytavik.welretra.ServicesSetupB.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
 import com.sytavik.welretra.cache.ConfigRepository;
 import com.sytavik.welretra.protocol.model.AppConfig;
 import com.sytavik.welretra.util.LocaleManager;
+import com.welretra.radella.WelretraApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** B3: the app config (99), kept per language, with the file server host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class AppConfigTest {
 
     @Test
     public void theConfigIsKeptPerLanguageAndRefreshedByPrefetch() {
-        ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
+        AppFlow flow = new AppFlow();
+        WelretraApplication app = flow.app;
         ReplacementServers servers = ReplacementServers.start();
         ConfigRepository config = app.getUserConfig();
 

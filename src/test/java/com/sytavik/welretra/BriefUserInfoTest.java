@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.silkroadpk.meelan.AppFlow;
+import com.sytavik.accountkit.KitFlow;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.welretra.db.BriefUserInfoDao;
 import com.sytavik.welretra.db.BriefUserInfoEntity;
 import com.sytavik.welretra.protocol.model.ModifyUserParam;
 import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.sytavik.welretra.userinfo.BriefUserInfoListener;
+import com.welretra.radella.WelretraApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,18 +24,16 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** B6: brief user infos from the CommonDb and the server (42), handed to listeners on the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class BriefUserInfoTest {
 
     @Test
     public void listenersGetTheStoredInfoThenTheServersAndTheRowFollows() throws Exception {
-        ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
-        ServicesLogin.loggedIn(app, "5550601");
+        AppFlow flow = new AppFlow();
+        WelretraApplication app = flow.app;
+        flow.login("5550601");
         BriefUserInfoDao dao = app.getDatabase().getCommonDb().briefUserInfoDao();
         ReplacementServers.start().api().addUser(60001, "Amina").put("avatarurl", "http://a/1.png");
         ReplacementServers.start().api().addUser(60002, "Bilal");
@@ -49,10 +50,14 @@ public class BriefUserInfoTest {
         BriefUserInfoCache cache = BriefUserInfoCache.getInstance();
         cache.addListener(listener, 60001L);
         cache.addListener(listener, 60002L);
-        ServicesSetupB.waitFor(() -> heard.size() >= 3);
+        KitFlow.waitFor(() -> heard.size() >= 3);
 
-        // the stored row at once (all flags), then the server's answer: a new nickname (2) and avatar (1)
-        assertEquals(Arrays.asList("60001:Old name:65535", "60001:Amina:3"), of(heard, "60001:"));
+        // the stored row at once (all flags), then the server's answer: a new nickname (2) and avatar
+        // (1); the info is one object that the answer updates, so the first call may read it updated
+        List<String> amina = of(heard, "60001:");
+        assertEquals(2, amina.size());
+        assertTrue(amina.get(0).matches("60001:(Old name|Amina):65535"));
+        assertEquals("60001:Amina:3", amina.get(1));
         assertEquals(Arrays.asList("60002:Bilal:65535"), of(heard, "60002:"));
         assertEquals("Amina", cache.getNickname(60001L));
         List<BriefUserInfoEntity> rows = ServicesSetupB.offMain(() -> dao.fetchByListID(Arrays.asList(60001L, 60002L)));
@@ -65,14 +70,14 @@ public class BriefUserInfoTest {
         // a change made in the app reaches the listener (nickname flag) and the memory cache
         heard.clear();
         cache.modifyUserInfo(ModifyUserParam.who(60002).modifyNickName("Bilal K"));
-        ServicesSetupB.waitFor(() -> !heard.isEmpty());
+        KitFlow.waitFor(() -> !heard.isEmpty());
         assertEquals("60002:Bilal K:2", heard.get(0));
         assertEquals("Bilal K", cache.getBriefUserInfo(60002L).nickname);
 
         // once removed, it hears no more
         cache.removeListener(listener, 60002L);
         cache.modifyUserInfo(ModifyUserParam.who(60002).modifyNickName("Bilal M"));
-        ServicesSetupB.waitFor(() -> "Bilal M".equals(cache.getNickname(60002L)));
+        KitFlow.waitFor(() -> "Bilal M".equals(cache.getNickname(60002L)));
         assertEquals(1, heard.size());
     }
 

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.silkroadpk.meelan.AppFlow;
+import com.sytavik.accountkit.KitFlow;
 import com.sytavik.accountkit.AssistActivity;
 import com.sytavik.accountkit.LoginActivity;
 import com.sytavik.welretra.db.AnalyticsEntity;
 import com.sytavik.welretra.lib.ui.LinkActivity;
 import com.sytavik.welretra.link.DeepLinkParams;
 import com.sytavik.welretra.link.DeepLinkRouter;
+import com.welretra.radella.WelretraApplication;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -24,15 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * B8: push payloads become meelan://link VIEW intents (DeepLinkRouter), and LinkActivity logs in
  * first where the route needs it. The final ARouter navigation waits for the route tables.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class DeepLinkTest {
 
     /** path, extra, the link's arguments (name=type:value, sorted). */
@@ -55,7 +55,8 @@ public class DeepLinkTest {
 
     @Test
     public void pushPayloadsBecomeViewIntentsForEachRoute() throws Exception {
-        ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
+        AppFlow flow = new AppFlow();
+        WelretraApplication app = flow.app;
         for (String[] route : ROUTES) {
             JSONObject action = new JSONObject().put("path", route[0]).put("rtype", "r7");
             if (route[1] != null) {
@@ -78,18 +79,19 @@ public class DeepLinkTest {
         }
         // only in-app jumps (type 0) become intents; the receipt is counted either way (101)
         assertNull(DeepLinkRouter.intentFromJson(app, new JSONObject().put("type", 1).put("rtype", "r8")));
-        ServicesSetupB.waitFor(() -> analytics(app).stream().filter(r -> r.getType() == 101).count() == ROUTES.length + 1);
+        KitFlow.waitFor(() -> analytics(app).stream().filter(r -> r.getType() == 101).count() == ROUTES.length + 1);
         assertTrue(analytics(app).stream().anyMatch(r -> "[\"r8\"]".equals(r.getExtinfo())));
     }
 
     @Test
     public void linkActivityLogsInFirstWhereTheRouteNeedsIt() {
-        ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
+        AppFlow flow = new AppFlow();
+        WelretraApplication app = flow.app;
         Intent link = DeepLinkRouter.buildIntent(app, "{path:'/notice/notice',extra:{tab:'at'}}");
 
         // logged out: the kit's login page comes first
         LinkActivity activity = Robolectric.buildActivity(LinkActivity.class, link).setup().get();
-        ServicesSetupB.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        KitFlow.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent assist = shadowOf(activity).getNextStartedActivity();
         assertEquals(AssistActivity.class.getName(), assist.getComponent().getClassName());
         AssistActivity kit = Robolectric.buildActivity(AssistActivity.class, assist).setup().get();
@@ -98,7 +100,7 @@ public class DeepLinkTest {
         assertFalse(activity.isFinishing());
 
         // logged in: the link opens at once for its addressee (or anyone when it names none) ...
-        long me = ServicesLogin.loggedIn(app, "5550801");
+        long me = flow.login("5550811");
         assertTrue(new DeepLinkParams(app, link.getData()).matchesCurrentUser());
         Uri mine = Uri.parse("meelan://link/im/chat?link_to_uid=" + me);
         assertTrue(new DeepLinkParams(app, mine).matchesCurrentUser());
@@ -118,7 +120,7 @@ public class DeepLinkTest {
         return String.join(" ", out);
     }
 
-    private static List<AnalyticsEntity> analytics(ServicesApp app) {
+    private static List<AnalyticsEntity> analytics(WelretraApplication app) {
         return ServicesSetupB.offMain(() -> app.getDatabase().getCommonDb().analyticsDao().getEntityList(100));
     }
 }

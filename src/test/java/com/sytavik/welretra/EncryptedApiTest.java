@@ -1,7 +1,7 @@
 package com.sytavik.welretra;
 
-import static com.sytavik.welretra.ServicesLogin.await;
-import static com.sytavik.welretra.ServicesLogin.code;
+import static com.sytavik.welretra.ServicesSetupB.await;
+import static com.sytavik.welretra.ServicesSetupB.code;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.google.gson.Gson;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sun.net.httpserver.Headers;
@@ -22,6 +23,7 @@ import com.sytavik.welretra.protocol.model.AppConfig;
 import com.sytavik.welretra.protocol.model.User;
 import com.sytavik.welretra.protocol.model.UserParam;
 import com.sytavik.welretra.response.ApiResponse;
+import com.welretra.radella.WelretraApplication;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -44,19 +46,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** B2: encrypted API calls with the session key, refreshed when it expires; the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class EncryptedApiTest {
-    private final ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
+    private final AppFlow flow = new AppFlow();
+    private final WelretraApplication app = flow.app;
     private final ReplacementServers servers = ReplacementServers.start();
 
     @Test
     public void answersThroughANewSessionOnceTheOldOneExpires() {
-        long uid = ServicesLogin.loggedIn(app, "5550201");
+        long uid = flow.login("5550201");
         WelretraApi api = app.getAccountApi();
         UserParam users = new UserParam();
         users.userId = uid + ",20085";
@@ -86,7 +86,7 @@ public class EncryptedApiTest {
 
     @Test
     public void code6DropsTheSessionAndCode7TheTokenWithAForcedLogout() {
-        long uid = ServicesLogin.loggedIn(app, "5550202");
+        long uid = flow.login("5550202");
         WelretraApi api = app.getAccountApi();
         UserParam users = new UserParam();
         users.userId = String.valueOf(uid);

@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.View;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.welretra.lib.ui.BaseActivity;
+import com.sytavik.welretra.util.LocaleController;
 import com.sytavik.welretra.util.LocaleManager;
+import com.welretra.radella.WelretraApplication;
 
 import java.util.Locale;
 
@@ -16,22 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** B9: the user's language reaches every activity created after the switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class LanguageTest {
 
     @Test
     public void switchingToArabicGivesNewActivitiesTheArabicRightToLeftConfiguration() {
-        ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
+        AppFlow flow = new AppFlow();
+        WelretraApplication app = flow.app;
         assertEquals("en", language(Robolectric.buildActivity(BaseActivity.class).setup().get().getResources().getConfiguration()));
 
         // what the settings screen does on a language choice
         LocaleManager.setLanguage(app, 2);
-        app.locales.setUserLocale(LocaleManager.getLocale(app));
+        LocaleController.getInstance().setUserLocale(LocaleManager.getLocale(app));
         assertEquals("ar", LocaleManager.getLanguageCode(app));
         assertEquals("ar", Locale.getDefault().getLanguage());
 

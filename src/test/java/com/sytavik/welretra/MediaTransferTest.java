@@ -1,10 +1,11 @@
 package com.sytavik.welretra;
 
-import static com.sytavik.welretra.ServicesLogin.await;
+import static com.sytavik.welretra.ServicesSetupB.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.welretra.download.DownloadRequest;
 import com.sytavik.welretra.download.FileDownloader;
@@ -12,6 +13,7 @@ import com.sytavik.welretra.io.SegmentedFile;
 import com.sytavik.welretra.protocol.model.MediaUploadResult;
 import com.sytavik.welretra.upload.ChunkedFileUploader;
 import com.sytavik.welretra.util.AppUrlUtils;
+import com.welretra.radella.WelretraApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,17 +32,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** B4: upload an image or an archive, a chunked resumable video upload, a file download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class MediaTransferTest {
     private static final int MIB = 1024 * 1024;
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-    private final ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
+    private final AppFlow flow = new AppFlow();
+    private final WelretraApplication app = flow.app;
     private final ReplacementServers servers = ReplacementServers.start();
 
     @Test

@@ -2,6 +2,8 @@ package com.sytavik.welretra;
 
 import static org.junit.Assert.assertEquals;
 
+import com.silkroadpk.meelan.AppFlow;
+import com.sytavik.accountkit.KitFlow;
 import com.sytavik.welretra.cache.SearchHistory;
 
 import java.util.Arrays;
@@ -10,17 +12,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The recent searches: newest first, a repeated one moves to the front, at most 5. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class SearchHistoryTest {
 
     @Test
     public void aRepeatedSearchMovesToTheFront() {
-        SearchHistory history = new SearchHistory(RuntimeEnvironment.getApplication());
+        SearchHistory history = new SearchHistory(new AppFlow().app);
         search(history, "a", "a");
         search(history, "b", "b", "a");
         search(history, "c", "c", "b", "a");
@@ -33,6 +32,6 @@ public class SearchHistoryTest {
     private static void search(SearchHistory history, String text, String... expected) {
         history.addSearch(text);
         List<String> want = Arrays.asList(expected);
-        ServicesSetupB.waitFor(() -> want.equals(history.getHistory().blockingFirst()));
+        KitFlow.waitFor(() -> want.equals(history.getHistory().blockingFirst()));
     }
 }

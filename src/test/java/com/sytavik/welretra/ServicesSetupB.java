@@ -1,41 +1,31 @@
 package com.sytavik.welretra;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.sytavik.accountkit.KitFlow;
 
+import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-/** Shared setup of the B6 to B10 tests. */
-final class ServicesSetupB {
+/** Shared waits of the app services tests. */
+public final class ServicesSetupB {
 
     private ServicesSetupB() {
     }
 
-    /**
-     * KitFlow.waitFor that also lets the clock run on (10 ms a round), so the delayed posts of the
-     * app's worker threads (HandlerThread loopers on Robolectric's clock) come due.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        KitFlow.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Waits for the one answer of an API-backed call; fails on an error. */
-    static <T> T await(TestObserver<T> observer) {
-        waitFor(() -> observer.isTerminated() || observer.valueCount() > 0);
+    /** The first item of source, running the main looper meanwhile; fails on an error. */
+    public static <T> T await(Observable<T> source) {
+        TestObserver<T> observer = source.test();
+        KitFlow.waitFor(() -> observer.valueCount() > 0 || observer.errorCount() > 0);
         observer.assertNoErrors();
         return observer.values().get(0);
+    }
+
+    /** The code of an API answer that must have come. */
+    public static int code(Observable<? extends com.sytavik.welretra.response.ApiResponse<?>> call) {
+        return await(call).getCode();
     }
 
     /** Runs a Room query off the main thread (Room refuses the main thread). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,9 +14,8 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.silkroadpk.meelan.R;
-import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.KitFlow;
-import com.sytavik.welretra.ServicesLogin;
 import com.welretra.radella.im.notify.NotifyCode;
 import com.welretra.radella.ui.base.TabArgs;
 import com.welretra.radella.ui.home.FollowFragment;
@@ -36,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** C2: the main screen, started as WelcomeActivity starts it, for a guest and for a logged-in user. */
@@ -72,8 +71,9 @@ public class MainScreenTest {
 
     @Test
     public void guest() {
-        ReplacementServers.start().api().reset();
-        ReplacementServers.start().api().setConfig("commonconfig", "showgame", true);
+        AppFlow flow = new AppFlow();
+        flow.api.reset();
+        flow.api.setConfig("commonconfig", "showgame", true);
         WelretraApplication app = start(new Intent());
         assertTrue(page() instanceof HomeTabFragment);
         assertTrue(homeSubTab() instanceof FollowFragment);
@@ -109,11 +109,10 @@ public class MainScreenTest {
 
     @Test
     public void loggedIn() {
-        ReplacementServers.start().api().reset();
-        WelretraApplication app = (WelretraApplication) RuntimeEnvironment.getApplication();
-        ServicesLogin.loggedIn(app, "3001230001");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppFlow flow = new AppFlow();
+        flow.api.reset();
+        WelretraApplication app = flow.app;
+        flow.login("3001230001");
         // a link to home's second sub-tab
         start(new Intent().putExtras(TabArgs.create().setTab(0).getBundle()).putExtra("subtab", 1));
         KitFlow.tick(1);
@@ -123,14 +122,22 @@ public class MainScreenTest {
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(guide.getBooleanExtra("guide", false));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the first main screen's own guide
+        }
 
         // "+" opens the music chooser the first three times, then the gallery
         for (int tap = 0; tap < 4; tap++) {
             bar.selectTab(2, true);
-            Intent[] next = {null};
-            KitFlow.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-            Class<?> screen = tap < 3 ? MusicChooseActivity.class : PublishPostActivity.class;
-            assertEquals(screen.getName(), next[0].getComponent().getClassName());
+            if (tap == 0) {
+                // the first asks for the camera and storage, and goes on once they are granted
+                KitFlow.waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+                ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+            }
+            AppFlow.started(tap < 3 ? MusicChooseActivity.class : PublishPostActivity.class);
             assertEquals(0, bar.getCurrentSelectedPosition());
         }
 

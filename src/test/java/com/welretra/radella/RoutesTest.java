@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$commenamuper;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$muperim;
-import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+import com.silkroadpk.meelan.AppFlow;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -22,7 +22,6 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * C4: every path of the route tables, navigated as the app does through ARouter (set up by
@@ -33,8 +32,7 @@ public class RoutesTest {
 
     @Test
     public void everyPathOpensItsScreen() throws Exception {
-        ReplacementServers.start();
-        WelretraApplication app = (WelretraApplication) RuntimeEnvironment.getApplication();
+        WelretraApplication app = new AppFlow().app;
         Map<String, Class<? extends IRouteGroup>> groups = new TreeMap<>();
         new ARouter$$Root$$commenamuper().loadInto(groups);
         new ARouter$$Root$$muperim().loadInto(groups);

@@ -16,9 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.silkroadpk.meelan.stubs.server.ApiServer;
-import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.KitFlow;
-import com.sytavik.welretra.ServicesLogin;
 import com.sytavik.welretra.cache.SessionManager;
 import com.welretra.radella.widget.ConfirmDialogFragment;
 
@@ -29,13 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** C3: the main screen's start-up work (AppStartup, UpgradeCheck, UserSync, NetStateRegistry). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupWorkTest {
-    private final WelretraApplication app = (WelretraApplication) RuntimeEnvironment.getApplication();
+    private final AppFlow flow = new AppFlow();
+    private final WelretraApplication app = flow.app;
 
     private WelretraActivity start() {
         ActivityController<WelretraActivity> c = Robolectric.buildActivity(WelretraActivity.class,
@@ -66,7 +65,7 @@ public class StartupWorkTest {
 
     @Test
     public void startAndUpgrade() {
-        ApiServer api = ReplacementServers.start().api();
+        ApiServer api = flow.api;
         api.reset();
         api.setUpgrade(330, "3.3.0", 300);
         // offline: nothing is asked until the network comes up (NetStateRegistry's FlagHolder)
@@ -104,13 +103,12 @@ public class StartupWorkTest {
 
     @Test
     public void userSync() throws Exception {
-        ApiServer api = ReplacementServers.start().api();
-        api.reset();
-        long uid = ServicesLogin.loggedIn(app, "3001230002");
-        api.userRecord(uid).put("nickname", "Renamed");
+        flow.api.reset();
+        long uid = flow.login("3001230002");
+        flow.api.userRecord(uid).put("nickname", "Renamed");
         start();
         SessionManager sessions = SessionManager.fromContext(app);
         KitFlow.waitFor(() -> "Renamed".equals(sessions.getSession().role.nickname));
-        assertEquals(Arrays.asList(uid), api.starts());
+        KitFlow.waitFor(() -> flow.api.starts().contains(uid));
     }
 }

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.KitFlow;
-import com.sytavik.welretra.ServicesApp;
-import com.sytavik.welretra.ServicesLogin;
+import com.sytavik.welretra.ServicesSetupB;
 import com.sytavik.welretra.db.LikedPostEntity;
 import com.sytavik.welretra.db.UserDb;
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostCommentInfo;
+import com.welretra.radella.WelretraApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,12 +23,9 @@ import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Likes and blocks of the logged-in user: in memory at once, in the user database, back on reopen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesApp.class)
 public class PostStateTest {
 
     /** Room refuses the main thread. */
@@ -56,8 +54,9 @@ public class PostStateTest {
 
     @Test
     public void likesCountOnceAreStoredAndComeBackWhenTheDatabaseReopens() {
-        ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
-        long uid = ServicesLogin.loggedIn(app, "5556601");
+        AppFlow flow = new AppFlow();
+        WelretraApplication app = flow.app;
+        long uid = flow.login("5556601");
         UserDb db = app.getDatabase().getUserDb();
         LikeManager likes = LikeManager.getInstance();
         Post post = post(9001, 4);
@@ -100,13 +99,14 @@ public class PostStateTest {
 
     @Test
     public void blocksGoThroughTheServerAndStaySortedInMemoryTheDatabaseAndTheServersList() {
-        ServicesApp app = (ServicesApp) RuntimeEnvironment.getApplication();
-        long uid = ServicesLogin.loggedIn(app, "5556602");
+        AppFlow flow = new AppFlow();
+        WelretraApplication app = flow.app;
+        long uid = flow.login("5556602");
         BlockManager blocks = BlockManager.getInstance();
         for (long id : new long[]{30005, 30001, 30003}) {
-            ServicesLogin.await(blocks.blockUser(id));
+            ServicesSetupB.await(blocks.blockUser(id));
         }
-        ServicesLogin.await(blocks.unblockUser(30003));
+        ServicesSetupB.await(blocks.unblockUser(30003));
         assertEquals(Long.valueOf(30003), blocks.getBlockedUserChanges().getValue());
         assertTrue(blocks.isBlockedUser(30001) && blocks.isBlockedUser(30005));
         assertFalse(blocks.isBlockedUser(30003));
