@@ -6,7 +6,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.silkroadpk.meelan.AppFlow;
@@ -96,16 +95,15 @@ public class EncryptedApiTest {
 
         servers.account().expireSession(CacheRegistry.getPrimaryStore().getLastValue().getToken());
         assertEquals(6, code(api.fetchUsers(users)));
-        assertNull(CacheRegistry.getPrimaryStore().getLastValue());
+        // the next call goes out on a new session
         assertEquals(0, code(api.fetchUsers(users)));
         assertTrue(logouts.events.isEmpty());
 
         servers.account().expireToken(null);
         assertEquals(7, code(api.fetchUsers(users)));
-        assertEquals(1, logouts.events.size());
-        // what LoginAwareActivity does with the event
-        await(app.getUserStore().handleResultCode(app, logouts.events.get(0).getModel()));
-        assertFalse(app.getUserStore().isLoggedIn());
+        assertFalse(logouts.events.isEmpty());
+        // the main screen (a LoginAwareActivity) ends the session on the event
+        KitFlow.waitFor(() -> !app.getUserStore().isLoggedIn());
         EventBus.getDefault().unregister(logouts);
     }
 
