@@ -12,7 +12,7 @@
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
- * 7001 analytics. Another action is one line in the constructor plus one method (see action()).
+ * 7001 analytics; posts and feeds in FeedActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -120,6 +120,7 @@ public class ApiServer implements HttpHandler {
     private final Map<Long, Set<Long>> following = new HashMap<>();
     private final Map<Long, Set<Long>> blocked = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
+    private final Posts posts = new Posts(this);
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> actionLog = new ArrayList<>();
     private final List<Long> starts = new ArrayList<>();
@@ -161,6 +162,7 @@ public class ApiServer implements HttpHandler {
         action(99, "config", this::appConfig);
         action(100, "config", c -> countryList());
         action(7001, "analytics", this::storeAnalytics);
+        new FeedActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -783,6 +785,7 @@ public class ApiServer implements HttpHandler {
             following.clear();
             blocked.clear();
             groups.clear();
+            posts.reset();
             analytics.clear();
             actionLog.clear();
             starts.clear();
@@ -814,6 +817,11 @@ public class ApiServer implements HttpHandler {
      */
     public synchronized JSONObject userRecord(long uid) {
         return user(uid);
+    }
+
+    /** The post store: posts, comments, likes, favorites, shares, rewards (see Posts). */
+    public Posts posts() {
+        return posts;
     }
 
     /** follower follows followee (counts and relationuserlist come from these). */
