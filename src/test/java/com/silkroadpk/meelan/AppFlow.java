@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.silkroadpk.meelan.stubs.server.AccountServer;
 import com.silkroadpk.meelan.stubs.server.ApiServer;
@@ -55,10 +56,21 @@ public class AppFlow {
     /**
      * What a new process starts with, where the tests share one JVM: EventBus's main-thread poster
      * (a process singleton) waits for no message of the last test's main looper, which Robolectric
-     * dropped, and so delivers the posts of background threads again.
+     * dropped, and so delivers the posts of background threads again. ARouter starts anew with this
+     * Application (routes without a context start from it).
      */
     private static void newProcess() {
         try {
+            Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
+            java.lang.reflect.Method clear = warehouse.getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+            for (Class<?> router : new Class<?>[]{ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+                Field init = router.getDeclaredField("hasInit");
+                init.setAccessible(true);
+                init.setBoolean(null, false);
+            }
+            ARouter.init(RuntimeEnvironment.getApplication());
             Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
             poster.setAccessible(true);
             Field active = HandlerPoster.class.getDeclaredField("handlerActive");

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 /**
  * Handles taps on a post cell. menuFlags bits gate the actions: 1 avatar, 2 images, 4 onViewClick,
- * 8 onShareClick, 16 onLikeClick, 64 the block menu item.
+ * 8 the comments, 16 the share menu, 64 the block menu item.
  */
 public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> {
     int menuFlags;
@@ -105,7 +105,7 @@ public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> 
     }
 
     @Override
-    public void onLikeClick(UIPostCell cell, T item) {
+    public void onShareClick(UIPostCell cell, T item) {
         // Needs bit 16 and a login. Opens the share menu for the post.
         if (!this.isFlagDisabled(16) && LoginHelper.requireLogin(cell, true, null)) {
             Post post = PostCellBinder3.toPost(this.postExtractor, item);
@@ -177,7 +177,7 @@ public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> 
     }
 
     @Override
-    public void onCommentClick(UIPostCell cell, T item) {
+    public void onLikeClick(UIPostCell cell, T item) {
         Post post = PostCellBinder3.toPost(this.postExtractor, item);
         // Opens the like list using the post's like count.
         LikeListFragment.showLikeList(cell, post.postId, post.likeCount);
@@ -208,7 +208,7 @@ public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> 
     }
 
     @Override
-    public void onShareClick(UIPostCell cell, T item) {
+    public void onCommentClick(UIPostCell cell, T item) {
         if (!this.isFlagDisabled(8)) {
             Post post = PostCellBinder3.toPost(this.postExtractor, item);
             // Needs bit 8. Opens the comment list.

@@ -1,0 +1,41 @@
+package com.welretra.radella.ui.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.silkroadpk.meelan.AppFlow;
+import com.silkroadpk.meelan.stubs.server.Posts;
+import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.ui.post.PostScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** E1: the follow feed of the home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowFeedTest {
+
+    @Test
+    public void postsOfFollowedUsersAndTheirSharesShow() {
+        AppFlow app = new AppFlow();
+        app.api.reset();
+        app.start();
+        long me = app.login("3001000101");
+        app.api.addUser(5551001, "Friend");
+        app.api.addUser(5551002, "Stranger");
+        app.api.follow(me, 5551001);
+        Posts posts = app.api.posts();
+        posts.addImages(5551002, "stranger's post", "/img/a.png");
+        Posts.Post shared = posts.addImages(5551002, "shared by friend", "/img/b.png");
+        posts.addImages(5551001, "friend's post", "/img/c.png");
+        posts.shareToFollowers(5551001, shared.id);
+
+        FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
+        RecyclerView list = PostScreens.list(follow.getView());
+        follow.clearVisibilityListeners();
+        KitFlow.waitFor(() -> PostScreens.texts(list).size() == 2);
+        assertEquals("[shared by friend, friend's post]", PostScreens.texts(list).toString());
+    }
+}
