@@ -25,6 +25,7 @@ import com.sytavik.welretra.cache.SessionManager;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.WelretraApplication;
+import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.ui.home.MineFragment;
 
 import java.lang.reflect.Field;
@@ -57,7 +58,8 @@ public class AppFlow {
      * What a new process starts with, where the tests share one JVM: EventBus's main-thread poster
      * (a process singleton) waits for no message of the last test's main looper, which Robolectric
      * dropped, and so delivers the posts of background threads again. ARouter starts anew with this
-     * Application (routes without a context start from it).
+     * Application (routes without a context start from it), and so does ContactManager (it holds
+     * the Application's API client and database).
      */
     private static void newProcess() {
         try {
@@ -71,6 +73,9 @@ public class AppFlow {
                 init.setBoolean(null, false);
             }
             ARouter.init(RuntimeEnvironment.getApplication());
+            Field contacts = ContactManager.class.getDeclaredField("instance");
+            contacts.setAccessible(true);
+            contacts.set(null, null);
             Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
             poster.setAccessible(true);
             Field active = HandlerPoster.class.getDeclaredField("handlerActive");

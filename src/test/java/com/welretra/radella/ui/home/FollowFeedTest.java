@@ -22,7 +22,7 @@ public class FollowFeedTest {
         AppFlow app = new AppFlow();
         app.api.reset();
         app.start();
-        long me = app.login("3001000101");
+        long me = PostScreens.login(app, "3001000101");
         app.api.addUser(5551001, "Friend");
         app.api.addUser(5551002, "Stranger");
         app.api.follow(me, 5551001);

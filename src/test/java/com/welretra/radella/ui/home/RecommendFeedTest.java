@@ -22,7 +22,7 @@ public class RecommendFeedTest {
         AppFlow app = new AppFlow();
         app.api.reset();
         app.start();
-        app.login("3001000201");
+        PostScreens.login(app, "3001000201");
         app.api.addUser(5552001, "Maker");
         Posts posts = app.api.posts();
         posts.addVideo(5552001, "first video", "/v/1.mp4", "/v/1.jpg");

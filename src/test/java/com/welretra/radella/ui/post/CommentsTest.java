@@ -62,7 +62,7 @@ public class CommentsTest {
         app = new AppFlow();
         app.api.reset();
         app.start();
-        long me = app.login("3001000601");
+        long me = PostScreens.login(app, "3001000601");
         app.api.addUser(5556001, "Maker");
         app.api.addUser(5556002, "Talker");
         Posts posts = app.api.posts();

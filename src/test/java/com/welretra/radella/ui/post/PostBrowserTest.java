@@ -45,7 +45,7 @@ public class PostBrowserTest {
         AppFlow app = new AppFlow();
         app.api.reset();
         app.start();
-        long me = app.login("3001000401");
+        long me = PostScreens.login(app, "3001000401");
         app.api.addUser(5554001, "Friend");
         app.api.addUser(5554002, "Maker").put("givecoin", 0);
         app.api.addUser(5554003, "Giver").put("givecoin", 50);

@@ -106,4 +106,22 @@ public final class PostScreens {
             // dropped
         }
     }
+
+    /**
+     * A new mobile account logged in from the mine tab (AppFlow.login); the nickname guide that the
+     * main screen then opens for a new user is passed by, so that it does not come between later
+     * screens.
+     */
+    public static long login(AppFlow app, String mobile) {
+        long uid = app.login(mobile);
+        KitFlow.waitFor(() -> {
+            for (Intent next; (next = shadowOf(app.app).getNextStartedActivity()) != null; ) {
+                if (next.getBooleanExtra("guide", false)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return uid;
+    }
 }

@@ -49,7 +49,7 @@ public class PostCellTest {
         app = new AppFlow();
         app.api.reset();
         app.start();
-        long me = app.login(mobile);
+        long me = PostScreens.login(app, mobile);
         app.api.addUser(5553001, "Poster");
         app.api.follow(me, 5553001);
         Posts.Post post = app.api.posts().addImages(5553001, "look at this @Anna #fun", "/img/a.png", "/img/b.png")

@@ -47,7 +47,7 @@ public class PostDetailTest {
         app = new AppFlow();
         app.api.reset();
         app.start();
-        app.login("3001000501");
+        PostScreens.login(app, "3001000501");
         app.api.addUser(5555001, "Open");
         app.api.addUser(5555002, "Hidden").put("isprivate", true);
         Posts posts = app.api.posts();
