@@ -203,6 +203,7 @@ final class FeedActions {
         JSONObject in = c.in();
         int type = in.optInt("eventtype");
         Posts.Post p = posts.live(in.optLong("targetpostid"));
+        p.events.add(type);
         if (type == 0 || type == 10) {
             posts.like(me, p.id, type == 0);
         } else if (type == 7 || type == 8) {

@@ -44,6 +44,8 @@ public final class Posts {
         /** {userid, reportreasonid, reportreasonvalue}. */
         public final List<JSONObject> reports = new ArrayList<>();
         public long shareCount, plays, coins;
+        /** The types of the post events (action 16) received for the post, in order. */
+        public final List<Integer> events = new ArrayList<>();
 
         Post(long id, long poster, long createAt, int type) {
             this.id = id;
