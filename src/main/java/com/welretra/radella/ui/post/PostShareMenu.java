@@ -250,7 +250,7 @@ public class PostShareMenu {
     private void sendToMessenger(Activity activity, Post post, Uri uri) {
         ((LoginAwareActivity) this.activity).hideProgress();
         LinkSharer.shareToMessenger(activity, uri);
-        PostShareHelper.sharePost(post, 34);
+        PostShareHelper.sharePost(post, 40);
     }
 
     private void onMessengerError(Throwable error) {
