@@ -20,7 +20,14 @@ import com.welretra.radella.ui.home.FollowFragment;
 import com.welretra.radella.widget.OverScrollPager;
 import com.welretra.radella.widget.OverScrollViewPager;
 
+import android.os.Environment;
+
+import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -119,5 +126,44 @@ public class PostBrowserTest {
         PostBrowserActivity again = Robolectric.buildActivity(PostBrowserActivity.class, PostScreens.started(app)).setup().get();
         KitFlow.tick(1);
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void anImageIsSavedFromItsPage() throws Exception {
+        AppFlow app = new AppFlow();
+        app.api.reset();
+        shadowOf(app.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+        ReplacementServers.start().uploads().putFile("/img/saved.png", png);
+        app.start();
+        long me = PostScreens.login(app, "3001000402");
+        app.api.addUser(5554011, "Friend");
+        app.api.follow(me, 5554011);
+        app.api.posts().addImages(5554011, "keep this", "/img/saved.png");
+
+        FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
+        RecyclerView list = PostScreens.list(follow.getView());
+        follow.clearVisibilityListeners();
+        KitFlow.waitFor(() -> PostScreens.texts(list).size() == 1);
+        PostScreens.clearStarted(app);
+        PostScreens.item(list, 0).performClick();
+        browser = Robolectric.buildActivity(PostBrowserActivity.class, PostScreens.started(app)).setup().get();
+        KitFlow.waitFor(() -> page().getView() != null && page().getView().findViewById(R.id.detail_imageview) != null);
+
+        // a long press on the picture offers to save it
+        View picture = page().getView().findViewById(R.id.detail_imageview);
+        long now = android.os.SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN,
+                picture.getWidth() / 2f, picture.getHeight() / 2f, 0));
+        KitFlow.tick(1);
+        PostScreens.idle();
+        PopupWindow save = shadowOf(app.app).getLatestPopupWindow();
+        save.getContentView().findViewById(R.id.saveimg).performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParent(), "sampleapp");
+        KitFlow.waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1);
+        File saved = folder.listFiles()[0];
+        assertTrue(saved.getName().endsWith(".png"));
+        KitFlow.waitFor(() -> app.app.getString(R.string.save_photo_successed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(java.util.Arrays.equals(png, java.nio.file.Files.readAllBytes(saved.toPath())));
     }
 }
