@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.silkroadpk.meelan.stubs.server.AccountServer;
 import com.silkroadpk.meelan.stubs.server.ApiServer;
@@ -60,12 +61,18 @@ public class AppFlow {
         startProviders();
     }
 
-    /** The app's process singletons made on first use: a new process has none yet. */
+    /**
+     * The app's process state made on first use (a singleton class, or Class#field for another
+     * static): a new process has none yet.
+     */
     private static final String[] LAZY = {"com.sytavik.welretra.util.LocaleController",
         "com.welretra.radella.im.ContactManager", "com.welretra.radella.im.designate.DesignatedCache",
         "com.welretra.radella.im.easeui.model.ImSettings", "com.welretra.radella.im.chat.chatroom.ChatRoomHelper",
         "com.welretra.radella.im.chat.chatroom.ChatRoomCache", "com.welretra.radella.im.chat.facechat.FaceChatManager",
-        "com.welretra.radella.background.PostPublishManager", "com.welretra.compress.CompressManager"};
+        "com.welretra.radella.background.PostPublishManager", "com.welretra.compress.CompressManager",
+        "com.welretra.radella.data.PostLoader#postCache", "com.welretra.radella.data.PostLoader#memorySource",
+        "com.welretra.radella.data.PostLoader#networkSource", "com.welretra.radella.im.IMLifecycleObserve#destroyed",
+        "com.welretra.radella.ui.music.MusicFavoriteVM#hasFavoritesCached"};
     /** The app's process singletons made when their class loads: a new process has new ones. */
     private static final String[] EAGER = {"com.sytavik.welretra.userinfo.BriefUserInfoCache",
         "com.sytavik.welretra.lib.state.ToggleState", "com.welretra.radella.data.BlockManager",
@@ -73,20 +80,30 @@ public class AppFlow {
 
     /**
      * What a new process starts with, where the tests share one JVM and its static state (run
-     * before the Application is created): the app's singletons anew, a new default EventBus; the
+     * before the Application is created): the app's singletons anew, ARouter, a new default EventBus; the
      * lifecycle library's process-wide start runs again (its provider's), and ProcessLifecycleOwner
      * counts and holds nothing of the last test.
      */
     private static void newProcess() {
         try {
             for (String name : LAZY) {
-                selfField(Class.forName(name)).set(null, null);
+                String[] parts = name.split("#");
+                Field state = parts.length == 1 ? selfField(Class.forName(name)) : field(Class.forName(parts[0]), parts[1]);
+                state.set(null, state.getType() == boolean.class ? (Object) false
+                        : state.getType().isPrimitive() ? (Object) 0 : null);
             }
             for (String name : EAGER) {
                 Class<?> singleton = Class.forName(name);
                 java.lang.reflect.Constructor<?> make = singleton.getDeclaredConstructor();
                 make.setAccessible(true);
                 selfField(singleton).set(null, make.newInstance());
+            }
+            // ARouter: the app's RouterInit starts it again with the new Application
+            java.lang.reflect.Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+            for (Class<?> router : new Class<?>[]{ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+                field(router, "hasInit").setBoolean(null, false);
             }
             field(EventBus.class, "defaultInstance").set(null, null);
             ((AtomicBoolean) field(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized").get(null)).set(false);
