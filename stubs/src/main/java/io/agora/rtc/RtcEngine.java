@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Agora RTC engine (io.agora.rtc), not the real SDK: plain, no media. An engine
  * joins and leaves named channels held in this process; engines in the same channel hear of each
- * other through their event handlers (onJoinChannelSuccess, onUserJoined, onUserOffline).
+ * other through their event handlers (onJoinChannelSuccess, onUserJoined, onUserOffline), and
+ * each hears the other's first audio and, with video on, first video frame.
  */
 package io.agora.rtc;
 
@@ -26,7 +27,7 @@ public class RtcEngine {
 
     private final IRtcEngineEventHandler handler;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private String channel;
+    private String channel, token;
     private int uid;
     private long joinedAt;
     private boolean video, audio = true, speaker, mutedVideo, mutedAudio, previewing;
@@ -51,6 +52,22 @@ public class RtcEngine {
             e.leaveChannel();
         }
         ENGINES.clear();
+    }
+
+    /** Test hook: an engine of another device (destroy() leaves it alone), reporting to handler. */
+    public static RtcEngine peer(IRtcEngineEventHandler handler) {
+        return new RtcEngine(handler);
+    }
+
+    /** Test hook: the tokens of the engines in channel will expire soon (onTokenPrivilegeWillExpire). */
+    public static void tokenWillExpire(String channel) {
+        List<RtcEngine> members;
+        synchronized (RtcEngine.class) {
+            members = new ArrayList<>(CHANNELS.containsKey(channel) ? CHANNELS.get(channel) : new ArrayList<RtcEngine>());
+        }
+        for (final RtcEngine e : members) {
+            e.main.post(() -> e.handler.onTokenPrivilegeWillExpire(e.token));
+        }
     }
 
     public static SurfaceView CreateRendererView(Context context) {
@@ -106,6 +123,7 @@ public class RtcEngine {
                 return -2;
             }
             channel = channelName;
+            this.token = token;
             uid = optionalUid;
             joinedAt = SystemClock.elapsedRealtime();
             if (!CHANNELS.containsKey(channelName)) {
@@ -120,9 +138,21 @@ public class RtcEngine {
             main.post(() -> {
                 handler.onUserJoined(other.uid, 0);
                 other.handler.onUserJoined(uid, 0);
+                other.firstFrames(this);
+                firstFrames(other);
             });
         }
         return 0;
+    }
+
+    /** What this engine's renderer and device give of from's media: its first audio, and video unless off. */
+    private void firstFrames(RtcEngine from) {
+        if (from.audio) {
+            handler.onFirstRemoteAudioFrame(from.uid, 0);
+        }
+        if (from.video && !from.mutedVideo) {
+            handler.onFirstRemoteVideoDecoded(from.uid, 840, 480, 0);
+        }
     }
 
     public int leaveChannel() {

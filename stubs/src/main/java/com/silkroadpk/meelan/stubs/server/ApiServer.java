@@ -161,6 +161,7 @@ public class ApiServer implements HttpHandler {
         action(99, "config", this::appConfig);
         action(100, "config", c -> countryList());
         action(7001, "analytics", this::storeAnalytics);
+        new CallActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -692,6 +693,16 @@ public class ApiServer implements HttpHandler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The ids of the users known so far. */
+    List<Long> userIds() {
+        return new ArrayList<>(users.keySet());
+    }
+
+    /** Whether who has blocked whom (action 52). */
+    boolean blocks(long who, long whom) {
+        return blocked.getOrDefault(who, new HashSet<>()).contains(whom);
     }
 
     private Set<Long> follows(long uid) {
