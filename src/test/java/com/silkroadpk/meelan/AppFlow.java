@@ -64,9 +64,22 @@ public class AppFlow {
             Field active = HandlerPoster.class.getDeclaredField("handlerActive");
             active.setAccessible(true);
             active.setBoolean(poster.get(EventBus.getDefault()), false);
+            // ARouter starts activities from the application it was first initialised with
+            set("com.alibaba.android.arouter.launcher._ARouter", "mContext", RuntimeEnvironment.getApplication());
+            // the call signalling and the call screens' tap guards start empty
+            set("com.welretra.radella.im.chat.facechat.FaceChatManager", "instance", null);
+            for (String guard : new String[] {"lastTap", "lastCameraTap", "lastEnd"}) {
+                set("com.welretra.radella.im.util.CallStateUtils", guard, 0L);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void set(String type, String field, Object value) throws ReflectiveOperationException {
+        Field f = Class.forName(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Creates each content provider that the manifest declares, as the system does at start. */

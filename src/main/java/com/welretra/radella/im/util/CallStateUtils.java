@@ -12,7 +12,7 @@ import java.util.List;
  * Guards against double taps: a tap counts only when the last counted one is far enough back.
  */
 public class CallStateUtils {
-    private static long lastTap, lastCameraTap;
+    private static long lastTap, lastCameraTap, lastEnd;
 
     /** True (ignore the tap) within 500 ms of the last counted tap. */
     public static synchronized boolean isLocked() {
@@ -31,6 +31,16 @@ public class CallStateUtils {
             return true;
         }
         lastCameraTap = now;
+        return false;
+    }
+
+    /** The same for a call's end report, on a clock of its own that taps do not touch: 500 ms. */
+    public static synchronized boolean isCalling() {
+        long now = SystemClock.elapsedRealtime();
+        if (lastEnd != 0 && now - lastEnd < 500) {
+            return true;
+        }
+        lastEnd = now;
         return false;
     }
 

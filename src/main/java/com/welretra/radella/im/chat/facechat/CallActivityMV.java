@@ -269,8 +269,8 @@ public class CallActivityMV extends IMBaseViewModel {
 
     public void reportFaceChatEnd(int chattype, long userId, long conversationId) {
 
-        // No end report is sent within the double-tap guard of CallStateUtils.isLocked().
-        if (CallStateUtils.isLocked()) {
+        // No end report is sent while CallStateUtils.isCalling() returns true.
+        if (CallStateUtils.isCalling()) {
             return;
         }
 

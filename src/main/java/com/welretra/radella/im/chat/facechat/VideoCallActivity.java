@@ -260,6 +260,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 			requestToken(channelId);
 		} else {
+			observeToken();
 			sendInvite();
 			// For outgoing calls the token extra is passed as the channel name.
 			onTokenReceived(conversationId, token);
@@ -426,7 +427,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 			voiceButton.setImageResource(AppResourceIds.Drawable3.im_change_voice_1);
 		}
 
-		mediaEngine.muteLocalAudio( voiceButton.isSelected() );
+		mediaEngine.muteLocalVideo( voiceButton.isSelected() );
 
 		localSurface.setZOrderMediaOverlay(!voiceButton.isSelected());
 		localSurface.setVisibility(voiceButton.isSelected() ? View.GONE : View.VISIBLE);
@@ -969,7 +970,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 			mediaEngine.setChannelName(((Resource<IMAgoraToken>) pair.second).data.token);
 
 			// pair.first false shows the answer buttons for the incoming call.
-			if (!((Boolean) pair.first)) {
+			if (!((Boolean) pair.first) && isRecCall) {
 				Log.i(TAG_CHAT_FLOW, "token response from server");
 				showIncomingRing();
 			}
@@ -1031,8 +1032,8 @@ public class VideoCallActivity extends LoginAwareActivity {
 	}
 
 	private void onLoginResult(Boolean b) {
-		// The Boolean value is not used; each emission triggers the permission check.
-		callViewModel.checkFaceChatPermission(callType, mediaEngine.getCurrentUserId());
+		// The Boolean value is not used; each emission asks for a new token for the channel.
+		callViewModel.requestAgoraToken(channelId);
 	}
 
 	private synchronized void reportHangUp(int exitCode, String timerString) {

@@ -252,7 +252,8 @@ public class VoiceCallActivity extends LoginAwareActivity {
             observeTokenResult();
             this.fetchToken(this.channelId);
         } else {
-            // The outgoing path uses the injected token directly and makes no token request.
+            // The outgoing path uses the injected token directly; only renewals are requested.
+            observeTokenResult();
             requestCallStart();
             this.onTokenReceived(conversationId, token);
         }
@@ -778,8 +779,8 @@ public class VoiceCallActivity extends LoginAwareActivity {
             hangUpCall(3);
         } else {
             engine.setChannelName(pair.second.data.token);
-            // The answer controls appear only when first is false.
-            if (!pair.first) {
+            // The answer controls appear only for the first token of an incoming call.
+            if (!pair.first && recCall) {
                 Log.i("im face chat flow", "token response from server");
                 showIncomingAnswering();
             }
@@ -840,10 +841,10 @@ public class VoiceCallActivity extends LoginAwareActivity {
     }
 
     /**
-     * Every emission triggers the check, whatever its value.
+     * Every emission asks for a new token for the channel, whatever its value.
      */
     private void onLoginResult(Boolean result) {
-        viewModel.checkFaceChatPermission(role, engine.getCurrentUserId());
+        viewModel.requestAgoraToken(channelId);
 
     }
 
