@@ -524,10 +524,10 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                 handleGroupInvite(groupInfo);
                 return false;
             } else if (MessageHelper.isVideoCall(message)) {
-                inputHelper.startVoiceCallFromMenu();
+                inputHelper.startVideoCallFromMenu();
                 return false;
             } else if (MessageHelper.isVoiceCall(message)) {
-                inputHelper.startVideoCallFromMenu();
+                inputHelper.startVoiceCallFromMenu();
                 return false;
             }
         }

@@ -762,12 +762,12 @@ public class FaceChatManager {
             return;
         }
         long minutes = 60;
-        // Odd levels prefer the video limit and fall back to the voice limit. For example, level 3
-        // with video 0 and voice 5 gives 5 minutes; if both are 0 or less, it gives 60.
-        if (session.level % 2 > 0 && videoTimeoutMinutes > 0) {
-            minutes = videoTimeoutMinutes;
-        } else if (voiceTimeoutMinutes > 0) {
+        // Odd levels (voice calls) prefer the voice limit and fall back to the video limit. For
+        // example, level 3 with voice 0 and video 5 gives 5 minutes; if both are 0 or less, it gives 60.
+        if (session.level % 2 > 0 && voiceTimeoutMinutes > 0) {
             minutes = voiceTimeoutMinutes;
+        } else if (videoTimeoutMinutes > 0) {
+            minutes = videoTimeoutMinutes;
         }
         cancelTimeout();
         timeoutSubscription = Observable.timer(minutes, TimeUnit.MINUTES)

@@ -200,6 +200,9 @@ public class VideoCallActivity extends LoginAwareActivity {
 		// LiveData to mediaEngine.
 		initMessageListener();
 		addMessageListener2();
+		// Creates callPresenter and starts the ringtone, before any step below can end the call.
+		// The ringtone is stopped in connectVideo and onDestroy.
+		getTitleRes();
 		initMediaEngine();
 		initObservers();
 
@@ -208,10 +211,6 @@ public class VideoCallActivity extends LoginAwareActivity {
 		if (checkPermissions(PERMISSIONS, PERMISSION_REQ_ID)) {
 			onInvalidated();
 		}
-
-		// Creates callPresenter and starts the ringtone. The ringtone is stopped in connectVideo
-		// and onDestroy.
-		getTitleRes();
 	}
 
 	@Override

@@ -182,6 +182,8 @@ public class VoiceCallActivity extends LoginAwareActivity {
         showInitialState();
         initMessageListener();
         addChatListener();
+        // The recorder exists before any step below can end the call.
+        getTitleRes();
         // The engine must exist before observeLiveData, which hands LiveData objects to it.
         initEngine();
         observeLiveData();
@@ -189,8 +191,6 @@ public class VoiceCallActivity extends LoginAwareActivity {
         if (hasPermissions(permissions, 22)) {
             onInvalidated();
         }
-
-        getTitleRes();
     }
 
     @Override
