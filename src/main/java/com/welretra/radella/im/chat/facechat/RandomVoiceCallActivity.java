@@ -77,6 +77,7 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
     private boolean joined;
     private boolean finishing;
     private boolean listenerRegistered;
+    private boolean released;
     /**
      * Decides whether finishCallSession sends a hang-up command to the other side. It is false
      * when the other side ended first, so nothing is echoed back.
@@ -336,8 +337,6 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         }
 
         this.rtcManager.leaveChannel();
-        // onDestroy calls releaseResources again, so on a normal exit each release step runs
-        // twice.
         this.releaseResources();
     }
 
@@ -361,6 +360,9 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
     }
 
     private void releaseResources() {
+        // Runs once, from finishCallSession or onDestroy, whichever comes first.
+        if (released) return;
+        released = true;
         this.callViewModel.exitChat();
         this.callViewModel.cancelTimers();
         this.timerView.stop();
@@ -538,12 +540,9 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
                 return;
             }
 
-            // The token is stored before the first flag is checked, even when that flag ends the
-            // call.
+            // The token is stored for the first and for a refreshed token; only the first may join.
             this.rtcManager.setChannelName(result.second.data.token);
-            if (result.first) {
-                this.endCall(false);
-            } else {
+            if (!result.first) {
                 Log.i("im face chat flow", "token response from server");
                 // Join here only if the accept message came first.
                 if (this.messageListener.isAccepted()) {
@@ -659,9 +658,9 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
     }
 
     private void onConnectedFlag(Boolean result) {
-        // The flag's value is ignored; the connecting layout shows whenever rtc is not connected.
+        // The flag's value is ignored; the wait hang-up button shows whenever rtc is not connected.
         if (!this.rtcManager.isConnected()) {
-            this.connectingLayout.setVisibility(View.VISIBLE);
+            this.waitHangUpButton.setVisibility(View.VISIBLE);
         }
     }
 }

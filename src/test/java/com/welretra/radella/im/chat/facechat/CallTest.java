@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CallTest {
 
     /** Logs a new user in from the mine tab and waits for his IM login, with the call permissions granted. */
-    static long loggedIn(AppFlow app, String mobile) {
+    public static long loggedIn(AppFlow app, String mobile) {
         long me = app.login(mobile);
         KitFlow.waitFor(() -> EMClient.getInstance().isConnected() && ImServer.get().isOnline(String.valueOf(me)));
         shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -49,7 +49,12 @@ public class CallTest {
     }
 
     /** The next activity of type that the app starts from its application context (ARouter's navigation), created. */
-    static <T extends Activity> T started(AppFlow app, Class<T> type) {
+    public static <T extends Activity> T started(AppFlow app, Class<T> type) {
+        return Robolectric.buildActivity(type, startedIntent(app, type)).setup().get();
+    }
+
+    /** The intent of the next activity of type that the app starts from its application context. */
+    public static Intent startedIntent(AppFlow app, Class<? extends Activity> type) {
         Intent[] found = {null};
         KitFlow.waitFor(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app.app).getNextStartedActivity()) != null; ) {
@@ -57,11 +62,11 @@ public class CallTest {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
     }
 
     /** The row of list that shows text. */
-    static View row(ListView list, String text) {
+    public static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (KitFlow.findText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
@@ -89,7 +94,7 @@ public class CallTest {
         return chat;
     }
 
-    static EMMessage lastMessage(long peer) {
+    public static EMMessage lastMessage(long peer) {
         return EMClient.getInstance().chatManager().getConversation(String.valueOf(peer)).getLastMessage();
     }
 
@@ -129,7 +134,8 @@ public class CallTest {
         // the token is about to expire: a new one for the channel, and the call goes on
         RtcEngine.tokenWillExpire(channel);
         KitFlow.waitFor(() -> calls.tokens(me, channel).size() == 2);
-        KitFlow.tick(1);
+        long answered = System.currentTimeMillis() + 1000;
+        KitFlow.waitFor(() -> System.currentTimeMillis() > answered);
         assertFalse(call.isFinishing());
 
         // she hangs up: the screen closes, the end is reported, a voice call summary is written

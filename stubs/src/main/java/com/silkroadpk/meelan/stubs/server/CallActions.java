@@ -146,9 +146,9 @@ public final class CallActions {
 
     // ---- random chat ----
 
-    /** Action 57: the users one may meet, those waiting for a match and those online, not the caller. */
+    /** Action 57 (guests too): the users one may meet, those waiting for a match and those online, not the caller. */
     private Object randomUsers(ApiServer.Call c) throws JSONException {
-        long me = c.me();
+        Long me = c.uid == null ? null : c.me();
         Set<Long> ids = new LinkedHashSet<>();
         long now = System.currentTimeMillis();
         for (Map.Entry<Long, JSONObject> e : queue.entrySet()) {
@@ -170,12 +170,11 @@ public final class CallActions {
         return out;
     }
 
-    /** Action 88: free matches left, the prices after them, the caller's coins; both kinds open. */
+    /** Action 88 (guests too): free matches left, the prices after them, the caller's coins; both kinds open. */
     private Object randomPage(ApiServer.Call c) throws JSONException {
-        long me = c.me();
-        int[] free = free(me);
+        int[] free = c.uid == null ? new int[] {FREE_MATCHES, FREE_MATCHES} : free(c.me());
         return new JSONObject().put("voicecount", free[0]).put("videocount", free[1])
-                .put("pervoicecoin", VOICE_COINS).put("pervideocoin", VIDEO_COINS).put("givecoin", coins(me))
+                .put("pervoicecoin", VOICE_COINS).put("pervideocoin", VIDEO_COINS).put("givecoin", c.uid == null ? 0 : coins(c.me()))
                 .put("isopenvoicechat", 1).put("isopenvideochat", 1);
     }
 
