@@ -33,7 +33,7 @@ class MessageReporter {
 
 
     @JvmStatic
-    fun createAbnormalEvent(ctx: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, paramInitIMTime: Int, errorStr: String): IMFaceChatEventAbnormalData {
+    fun createAbnormalEvent(ctx: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, paramInitIMTime: Int, errorStr: String?): IMFaceChatEventAbnormalData {
       return MessageReporter().run {
         buildAbnormalEvent(ctx, channelId, fromUserId, toUserId, faceType, paramInitIMTime, errorStr)
       }
@@ -219,7 +219,7 @@ class MessageReporter {
   /**
    * paramInitIMTime is sent as errcode and paramLoginIMTime as errstr.
    */
-  private fun buildAbnormalEvent(context: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, paramInitIMTime: Int, paramLoginIMTime: String): IMFaceChatEventAbnormalData {
+  private fun buildAbnormalEvent(context: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, paramInitIMTime: Int, paramLoginIMTime: String?): IMFaceChatEventAbnormalData {
     //获取时间戳
     val mCurrentTime = System.currentTimeMillis()
     //获取CountryCode

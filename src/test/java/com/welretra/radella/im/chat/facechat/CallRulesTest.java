@@ -18,6 +18,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The signalling rules of D11: a busy answer, a rejected and a refused incoming call, the time limits. */
+/**
+ * The signalling rules of D11: a busy answer, a rejected and a refused incoming call, the time
+ * limits, the report of a failed join.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {
 
@@ -142,6 +146,15 @@ public class CallRulesTest {
                 calls.cleanSession();
             }
         }
+    }
+
+    @Test
+    public void aJoinFailureIsReportedWithoutAnErrorText() {
+        AppFlow app = new AppFlow();
+        // what a call screen reports when joining the channel fails: the engine's code, no text
+        new FaceChatEventRecorder().reportSessionEvent(app.app, "7000001", 900144, 3, -2, null, 101006L);
+        KitFlow.waitFor(() -> CompletableFuture.supplyAsync(() -> app.app.getDatabase().getCommonDb().analyticsDao()
+                .getEntityList(50)).join().stream().anyMatch(e -> e.getType() == 101006L && e.getExtinfo().contains("\"errcode\":-2")));
     }
 
     /** Starts a call of type and waits until its session has set its time limit (from the config it loads). */
