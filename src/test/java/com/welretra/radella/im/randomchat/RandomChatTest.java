@@ -20,6 +20,7 @@ import com.welretra.radella.im.chat.facechat.CallPeer;
 import com.welretra.radella.im.chat.facechat.CallTest;
 import com.welretra.radella.im.chat.facechat.RandomVideoCallActivity;
 import com.welretra.radella.im.chat.facechat.RandomVoiceCallActivity;
+import com.welretra.radella.im.contacts.ContactsActivity;
 
 import io.agora.rtc.RtcEngine;
 
@@ -35,8 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * D12: random chat from the messages tab's random-chat row: the chooser (online users, free
  * matches), a voice match (58) polled until another user waiting is found, the random voice
- * call with her (played by the test), who is kept as a random contact; an auto match's text chat
- * and a video match's call.
+ * call with her (played by the test), who is kept as a random contact; from the contacts page,
+ * an auto match's text chat and a video match's call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RandomChatTest {
@@ -119,7 +120,18 @@ public class RandomChatTest {
         app.api.addUser(900171, "Tariq");
         app.api.addUser(900172, "Yusuf");
         CallActions calls = CallActions.of(app.api);
-        RandomChatChooseActivity chooser = openChooser(app);
+        // the chooser from the contacts page's random-chat row this time
+        app.tab(1);
+        app.main.findViewById(R.id.contacts_image).performClick();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(app.main).getNextStartedActivity()).setup().get();
+        KitFlow.waitFor(() -> KitFlow.findText(contacts.getWindow().getDecorView(), "Random chat") != null);
+        View row = KitFlow.findText(contacts.getWindow().getDecorView(), "Random chat");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        RandomChatChooseActivity chooser = Robolectric.buildActivity(RandomChatChooseActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
         View page = chooser.getWindow().getDecorView();
         KitFlow.waitFor(() -> KitFlow.findText(page, "Video match (1 left)") != null);
 
