@@ -72,7 +72,9 @@ public class AppFlow {
         "com.welretra.radella.background.PostPublishManager", "com.welretra.compress.CompressManager",
         "com.welretra.radella.data.PostLoader#postCache", "com.welretra.radella.data.PostLoader#memorySource",
         "com.welretra.radella.data.PostLoader#networkSource", "com.welretra.radella.im.IMLifecycleObserve#destroyed",
-        "com.welretra.radella.ui.music.MusicFavoriteVM#hasFavoritesCached"};
+        "com.welretra.radella.ui.music.MusicFavoriteVM#hasFavoritesCached",
+        "com.welretra.radella.im.util.CallStateUtils#lastTap", "com.welretra.radella.im.util.CallStateUtils#lastCameraTap",
+        "com.welretra.radella.im.util.CallStateUtils#lastEnd"};
     /** The app's process singletons made when their class loads: a new process has new ones. */
     private static final String[] EAGER = {"com.sytavik.welretra.userinfo.BriefUserInfoCache",
         "com.sytavik.welretra.lib.state.ToggleState", "com.welretra.radella.data.BlockManager",

@@ -200,6 +200,9 @@ public class VideoCallActivity extends LoginAwareActivity {
 		// LiveData to mediaEngine.
 		initMessageListener();
 		addMessageListener2();
+		// Creates callPresenter and starts the ringtone, before any step below can end the call.
+		// The ringtone is stopped in connectVideo and onDestroy.
+		getTitleRes();
 		initMediaEngine();
 		initObservers();
 
@@ -208,10 +211,6 @@ public class VideoCallActivity extends LoginAwareActivity {
 		if (checkPermissions(PERMISSIONS, PERMISSION_REQ_ID)) {
 			onInvalidated();
 		}
-
-		// Creates callPresenter and starts the ringtone. The ringtone is stopped in connectVideo
-		// and onDestroy.
-		getTitleRes();
 	}
 
 	@Override
@@ -260,6 +259,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 			requestToken(channelId);
 		} else {
+			observeToken();
 			sendInvite();
 			// For outgoing calls the token extra is passed as the channel name.
 			onTokenReceived(conversationId, token);
@@ -426,7 +426,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 			voiceButton.setImageResource(AppResourceIds.Drawable3.im_change_voice_1);
 		}
 
-		mediaEngine.muteLocalAudio( voiceButton.isSelected() );
+		mediaEngine.muteLocalVideo( voiceButton.isSelected() );
 
 		localSurface.setZOrderMediaOverlay(!voiceButton.isSelected());
 		localSurface.setVisibility(voiceButton.isSelected() ? View.GONE : View.VISIBLE);
@@ -969,7 +969,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 			mediaEngine.setChannelName(((Resource<IMAgoraToken>) pair.second).data.token);
 
 			// pair.first false shows the answer buttons for the incoming call.
-			if (!((Boolean) pair.first)) {
+			if (!((Boolean) pair.first) && isRecCall) {
 				Log.i(TAG_CHAT_FLOW, "token response from server");
 				showIncomingRing();
 			}
@@ -1031,8 +1031,8 @@ public class VideoCallActivity extends LoginAwareActivity {
 	}
 
 	private void onLoginResult(Boolean b) {
-		// The Boolean value is not used; each emission triggers the permission check.
-		callViewModel.checkFaceChatPermission(callType, mediaEngine.getCurrentUserId());
+		// The Boolean value is not used; each emission asks for a new token for the channel.
+		callViewModel.requestAgoraToken(channelId);
 	}
 
 	private synchronized void reportHangUp(int exitCode, String timerString) {

@@ -163,6 +163,7 @@ public class ApiServer implements HttpHandler {
         action(100, "config", c -> countryList());
         action(7001, "analytics", this::storeAnalytics);
         new FeedActions(this);
+        new CallActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -694,6 +695,16 @@ public class ApiServer implements HttpHandler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The ids of the users known so far. */
+    List<Long> userIds() {
+        return new ArrayList<>(users.keySet());
+    }
+
+    /** Whether who has blocked whom (action 52). */
+    boolean blocks(long who, long whom) {
+        return blocked.getOrDefault(who, new HashSet<>()).contains(whom);
     }
 
     private Set<Long> follows(long uid) {
