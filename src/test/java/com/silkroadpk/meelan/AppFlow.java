@@ -75,10 +75,11 @@ public class AppFlow {
         "com.welretra.radella.ui.music.MusicFavoriteVM#hasFavoritesCached",
         "com.welretra.radella.im.util.CallStateUtils#lastTap", "com.welretra.radella.im.util.CallStateUtils#lastCameraTap",
         "com.welretra.radella.im.util.CallStateUtils#lastEnd"};
-    /** The app's process singletons made when their class loads: a new process has new ones. */
+    /** The app's process state made when its class loads (a singleton class, or Class#field): a new process has new. */
     private static final String[] EAGER = {"com.sytavik.welretra.userinfo.BriefUserInfoCache",
         "com.sytavik.welretra.lib.state.ToggleState", "com.welretra.radella.data.BlockManager",
-        "com.welretra.radella.data.LikeManager", "com.welretra.radella.data.PostMemoryCache"};
+        "com.welretra.radella.data.LikeManager", "com.welretra.radella.data.PostMemoryCache",
+        "com.sytavik.accountkit.internal.AccountKit#session"};
 
     /**
      * What a new process starts with, where the tests share one JVM and its static state (run
@@ -95,10 +96,11 @@ public class AppFlow {
                         : state.getType().isPrimitive() ? (Object) 0 : null);
             }
             for (String name : EAGER) {
-                Class<?> singleton = Class.forName(name);
-                java.lang.reflect.Constructor<?> make = singleton.getDeclaredConstructor();
+                String[] parts = name.split("#");
+                Field state = parts.length == 1 ? selfField(Class.forName(name)) : field(Class.forName(parts[0]), parts[1]);
+                java.lang.reflect.Constructor<?> make = state.getType().getDeclaredConstructor();
                 make.setAccessible(true);
-                selfField(singleton).set(null, make.newInstance());
+                state.set(null, make.newInstance());
             }
             // ARouter: the app's RouterInit starts it again with the new Application
             java.lang.reflect.Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");

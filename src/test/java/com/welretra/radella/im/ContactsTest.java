@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,12 +14,12 @@ import com.sytavik.accountkit.KitFlow;
 import com.sytavik.welretra.protocol.model.FollowParam;
 import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.im.chat.ChatActivity;
+import com.silkroadpk.meelan.AppFlow;
 import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.contacts.IMContactList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** D2: the contacts list (API 10, with the official account), a chat opened from it, following and unfollowing (API 9). */
@@ -44,7 +42,9 @@ public class ContactsTest {
         ContactManager.getInstance().refresh();
         KitFlow.waitFor(() -> ContactManager.getInstance().isMyContact(amal));
 
-        ContactsActivity page = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        // the messages tab's contacts button
+        flow.flow.tab(1).getView().findViewById(R.id.contacts_image).performClick();
+        ContactsActivity page = AppFlow.next(ContactsActivity.class);
         View root = page.getWindow().getDecorView();
         KitFlow.waitFor(() -> KitFlow.findText(root, "Amal") != null);
         assertNotNull(KitFlow.findText(root, "Team"));
@@ -58,7 +58,7 @@ public class ContactsTest {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
             }
         }
-        Intent chat = shadowOf(page).getNextStartedActivity();
+        Intent chat = AppFlow.started(ChatActivity.class);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(amal, chat.getLongExtra("userId", 0));
 

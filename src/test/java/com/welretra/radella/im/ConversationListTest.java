@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.hyphenate.chat.EMClient;
+import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sytavik.accountkit.KitFlow;
 import com.sytavik.welretra.protocol.model.FollowParam;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * D4: the conversation list: contacts' chats with the synthetic rows (strangers, random chat,
+ * D4: the conversation list of the messages tab: contacts' chats with the synthetic rows (strangers, random chat,
  * chat room) in mode 0, a chat opened from it, a chat deleted by a long press; the strangers
  * mode (2) with read all and delete all.
  */
@@ -46,21 +47,21 @@ public class ConversationListTest {
         KitFlow.waitFor(() -> EMClient.getInstance().chatManager().getConversation(amal) != null
                 && EMClient.getInstance().chatManager().getConversation(basma) != null);
 
-        ConversationListActivity all = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-        View root = all.getWindow().getDecorView();
+        // the messages tab
+        View root = flow.flow.tab(1).getView();
         KitFlow.waitFor(() -> KitFlow.findText(root, "hi from Amal") != null);
         assertNotNull(KitFlow.findText(root, "Amal"));
         assertNotNull(KitFlow.findText(root, "Strangers"));
         assertNotNull(KitFlow.findText(root, "Random chat"));
         assertNotNull(KitFlow.findText(root, "Chat room"));
         // Basma, a stranger, has no row of her own: the strangers row shows her message
-        WelretraConversationList list = all.findViewById(R.id.list);
+        WelretraConversationList list = root.findViewById(R.id.list);
         assertNotNull(KitFlow.findText(list.getChildAt(row(list, "Strangers")), "hi from Basma"));
 
         // a tap opens the chat
         int amalRow = row(list, "Amal");
         list.performItemClick(list.getChildAt(amalRow), amalRow, amalRow);
-        Intent chat = shadowOf(all).getNextStartedActivity();
+        Intent chat = AppFlow.started(ChatActivity.class);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Long.parseLong(amal), chat.getLongExtra("userId", 0));
 
@@ -68,7 +69,7 @@ public class ConversationListTest {
         int strangersRow = row(list, "Strangers");
         KitFlow.tick(1);
         list.performItemClick(list.getChildAt(strangersRow), strangersRow, strangersRow);
-        Intent strangersIntent = shadowOf(all).getNextStartedActivity();
+        Intent strangersIntent = AppFlow.started(ConversationListActivity.class);
         assertEquals(2, strangersIntent.getIntExtra("CustomConversationType", 0));
         ConversationListActivity strangers = Robolectric.buildActivity(ConversationListActivity.class, strangersIntent).setup().get();
         View strangersRoot = strangers.getWindow().getDecorView();

@@ -16,8 +16,10 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sytavik.accountkit.KitFlow;
+import com.sytavik.welretra.lib.ui.LinkActivity;
 import com.sytavik.welretra.protocol.model.FollowParam;
 import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.im.chat.ChatActivity;
@@ -84,9 +86,10 @@ public class ImMessageTest {
         assertTrue(link.getQueryParameter("userId").contains(other));
         assertTrue(link.getQueryParameter("chatType").contains("0"));
 
-        // the route's extras, as the link's ARouter navigation passes them
-        Intent open = new Intent(flow.app, ChatActivity.class).putExtra("userId", Long.parseLong(other)).putExtra("chatType", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        // the tap opens the link, which routes to the chat
+        Robolectric.buildActivity(LinkActivity.class, tap).setup();
+        ChatActivity chat = AppFlow.next(ChatActivity.class);
+        assertEquals(Long.parseLong(other), chat.getIntent().getLongExtra("userId", 0));
         KitFlow.waitFor(() -> KitFlow.findText(chat.getWindow().getDecorView(), "hello") != null);
         KitFlow.waitFor(() -> conversation.getUnreadMsgCount() == 0);
         assertNotNull(KitFlow.findText(chat.getWindow().getDecorView(), "Zara"));
