@@ -814,7 +814,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
 
         bindContent(txt, helper);
 
-        linkVertical(anchorId, helper.anchor, helper.helper.textSpaceX, helper.constraints);
+        linkVertical(anchorId, helper.anchor, helper.helper.textSpaceY, helper.constraints);
         helper.apply();
     }
 

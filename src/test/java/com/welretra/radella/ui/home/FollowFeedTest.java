@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.stubs.server.Posts;
 import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.data.BlockManager;
 import com.welretra.radella.ui.post.PostScreens;
 
 import org.junit.Test;
@@ -37,5 +38,34 @@ public class FollowFeedTest {
         follow.clearVisibilityListeners();
         KitFlow.waitFor(() -> PostScreens.texts(list).size() == 2);
         assertEquals("[shared by friend, friend's post]", PostScreens.texts(list).toString());
+    }
+
+    @Test
+    public void aPostSharedTwiceIsFetchedOnceAndBlockedUsersPostsAreLeftOut() {
+        AppFlow app = new AppFlow();
+        app.api.reset();
+        app.start();
+        long me = PostScreens.login(app, "3001000102");
+        for (long uid = 5551011; uid <= 5551013; uid++) {
+            app.api.addUser(uid, "User" + uid);
+            app.api.follow(me, uid);
+        }
+        Posts posts = app.api.posts();
+        Posts.Post popular = posts.addImages(5551011, "shared twice", "/img/a.png");
+        posts.addImages(5551013, "from the one I block", "/img/b.png");
+        posts.shareToFollowers(5551012, popular.id);
+        posts.shareToFollowers(5551013, popular.id);
+
+        FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
+        RecyclerView list = PostScreens.list(follow.getView());
+        follow.clearVisibilityListeners();
+        // one entry a sharer, the newest first, and the post's own entry
+        KitFlow.waitFor(() -> PostScreens.texts(list).equals(java.util.Arrays.asList(
+                "shared twice", "shared twice", "from the one I block", "shared twice")));
+
+        BlockManager.getInstance().blockUser(5551013).subscribe();
+        KitFlow.waitFor(() -> BlockManager.getInstance().isBlockedUser(5551013));
+        follow.clearVisibilityListeners();
+        KitFlow.waitFor(() -> PostScreens.texts(list).equals(java.util.Arrays.asList("shared twice", "shared twice", "shared twice")));
     }
 }
