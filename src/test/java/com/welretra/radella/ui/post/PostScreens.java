@@ -56,7 +56,6 @@ public final class PostScreens {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
-
     /** The text of each post cell of the list (content_view), one by one. */
     public static List<String> texts(RecyclerView list) {
         List<String> out = new ArrayList<>();

@@ -168,4 +168,38 @@ public class PostCellTest {
         ((View) cell().imageViews.get(1)).performClick();
         assertEquals(PostBrowserActivity.class.getName(), PostScreens.started(app).getComponent().getClassName());
     }
+
+    private boolean shows(PopupWindow menu, int item) {
+        return menu.getContentView().findViewById(item).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theMenusOfferWhatFitsThePost() {
+        feedWithOnePost("3001000304");
+        long me = app.sessions.getCurrentUid();
+        app.api.posts().addImages(me, "my own", "/img/mine.png");
+        ((com.welretra.radella.ui.home.FollowFragment) PostScreens.feed(app, 0)).clearVisibilityListeners();
+        KitFlow.waitFor(() -> PostScreens.texts(list).size() == 2);
+
+        // another's post: followers, favorite, hide and report in the share menu; collect, report and block in more
+        View other = PostScreens.item(list, 1);
+        other.findViewById(R.id.share_btn).performClick();
+        PopupWindow share = popup();
+        for (int item : new int[]{R.id.followers_item, R.id.favorite_item, R.id.hide_item, R.id.report_item, R.id.copy_item}) {
+            assertTrue(shows(share, item));
+        }
+        share.dismiss();
+        other.findViewById(R.id.more_menu).performClick();
+        PopupWindow more = popup();
+        for (int item : new int[]{R.id.collect, R.id.report, R.id.block}) {
+            assertTrue(shows(more, item));
+        }
+        more.dismiss();
+
+        // one's own post is not shared to one's followers
+        View mine = PostScreens.item(list, 0);
+        assertEquals("my own", ((TextView) mine.findViewById(R.id.content_view)).getText().toString());
+        mine.findViewById(R.id.share_btn).performClick();
+        assertFalse(shows(popup(), R.id.followers_item));
+    }
 }
