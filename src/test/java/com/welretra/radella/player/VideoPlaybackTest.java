@@ -67,7 +67,7 @@ public class VideoPlaybackTest {
 
         RecommendFragment recommend = (RecommendFragment) PostScreens.feed(app, 1);
         RecyclerView feed = PostScreens.list(recommend.getView());
-        recommend.clearVisibilityListeners();
+        PostScreens.refresh(recommend);
         KitFlow.waitFor(() -> PostScreens.texts(feed).size() == 1);
 
         // the cell shows the cover with the play button, which opens the player

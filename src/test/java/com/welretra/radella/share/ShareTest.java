@@ -61,7 +61,7 @@ public class ShareTest {
 
         RecommendFragment recommend = (RecommendFragment) PostScreens.feed(app, 1);
         feed = PostScreens.list(recommend.getView());
-        recommend.clearVisibilityListeners();
+        PostScreens.refresh(recommend);
         KitFlow.waitFor(() -> PostScreens.texts(feed).size() == 1);
 
         // Facebook: the SDK's share dialog, answered as the service answers a published link

@@ -35,7 +35,7 @@ public class FollowFeedTest {
 
         FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
         RecyclerView list = PostScreens.list(follow.getView());
-        follow.clearVisibilityListeners();
+        PostScreens.refresh(follow);
         KitFlow.waitFor(() -> PostScreens.texts(list).size() == 2);
         assertEquals("[shared by friend, friend's post]", PostScreens.texts(list).toString());
     }
@@ -58,14 +58,14 @@ public class FollowFeedTest {
 
         FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
         RecyclerView list = PostScreens.list(follow.getView());
-        follow.clearVisibilityListeners();
+        PostScreens.refresh(follow);
         // one entry a sharer, the newest first, and the post's own entry
         KitFlow.waitFor(() -> PostScreens.texts(list).equals(java.util.Arrays.asList(
                 "shared twice", "shared twice", "from the one I block", "shared twice")));
 
         BlockManager.getInstance().blockUser(5551013).subscribe();
         KitFlow.waitFor(() -> BlockManager.getInstance().isBlockedUser(5551013));
-        follow.clearVisibilityListeners();
+        PostScreens.refresh(follow);
         KitFlow.waitFor(() -> PostScreens.texts(list).equals(java.util.Arrays.asList("shared twice", "shared twice", "shared twice")));
     }
 }

@@ -10,7 +10,6 @@ import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.server.Posts;
 import com.sytavik.accountkit.AssistActivity;
 import com.sytavik.accountkit.KitFlow;
-import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostScreens;
 
 import java.util.Arrays;
@@ -39,16 +38,14 @@ public class RecommendFeedTest {
 
         RecommendFragment recommend = (RecommendFragment) PostScreens.feed(app, 1);
         RecyclerView list = PostScreens.list(recommend.getView());
-        recommend.clearVisibilityListeners();
+        PostScreens.refresh(recommend);
         KitFlow.waitFor(() -> PostScreens.texts(list).size() == 2);
         assertEquals("[second video, first video]", PostScreens.texts(list).toString());
     }
 
-    /** Pulls the list to refresh, as a user does, and waits until the refresh is over. */
+    /** Pulls the list to refresh, as a user does; the posts it then shows. */
     private static List<String> refresh(RecommendFragment recommend, RecyclerView list) {
-        MNRecyclerView pull = recommend.getView().findViewById(R.id.mnrecycler_wrapperview);
-        recommend.clearVisibilityListeners();
-        KitFlow.waitFor(() -> !pull.isRefreshing());
+        PostScreens.refresh(recommend);
         return PostScreens.texts(list);
     }
 
@@ -86,7 +83,7 @@ public class RecommendFeedTest {
         app.start();
         RecommendFragment recommend = (RecommendFragment) PostScreens.feed(app, 1);
         RecyclerView list = PostScreens.list(recommend.getView());
-        recommend.clearVisibilityListeners();
+        PostScreens.refresh(recommend);
         KitFlow.waitFor(() -> PostScreens.texts(list).size() == 1);
 
         PostScreens.clearStarted(app);

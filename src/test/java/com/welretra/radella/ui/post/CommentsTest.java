@@ -71,7 +71,7 @@ public class CommentsTest {
 
         RecommendFragment recommend = (RecommendFragment) PostScreens.feed(app, 1);
         RecyclerView feed = PostScreens.list(recommend.getView());
-        recommend.clearVisibilityListeners();
+        PostScreens.refresh(recommend);
         KitFlow.waitFor(() -> PostScreens.texts(feed).size() == 1);
         // following the maker makes him a contact to mention
         PostScreens.item(feed, 0).findViewById(R.id.follow_button).performClick();

@@ -65,7 +65,7 @@ public class PostBrowserTest {
 
         FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
         RecyclerView list = PostScreens.list(follow.getView());
-        follow.clearVisibilityListeners();
+        PostScreens.refresh(follow);
         KitFlow.waitFor(() -> PostScreens.texts(list).size() == 2);
         PostScreens.clearStarted(app);
         PostScreens.item(list, 0).performClick();
@@ -143,7 +143,7 @@ public class PostBrowserTest {
 
         FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
         RecyclerView list = PostScreens.list(follow.getView());
-        follow.clearVisibilityListeners();
+        PostScreens.refresh(follow);
         KitFlow.waitFor(() -> PostScreens.texts(list).size() == 1);
         PostScreens.clearStarted(app);
         PostScreens.item(list, 0).performClick();

@@ -41,6 +41,17 @@ public final class PostScreens {
         return feed;
     }
 
+    /**
+     * Pulls the feed down to refresh, as a user does, once the refreshes on their way (the ones the
+     * start and the login began) are over, and waits for its end.
+     */
+    public static void refresh(Fragment feed) {
+        MNRecyclerView pull = feed.getView().findViewById(R.id.mnrecycler_wrapperview);
+        KitFlow.waitFor(() -> !pull.isRefreshing());
+        pull.triggerRefresh();
+        KitFlow.waitFor(() -> !pull.isRefreshing());
+    }
+
     /** The list of a screen with an MNRecyclerView. */
     public static RecyclerView list(View root) {
         return ((MNRecyclerView) root.findViewById(R.id.mnrecycler_wrapperview)).getInternalRecyclerView();

@@ -56,7 +56,7 @@ public class PostCellTest {
                 .mention(5553002, "Anna").topic(61, "fun");
         FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
         list = PostScreens.list(follow.getView());
-        follow.clearVisibilityListeners();
+        PostScreens.refresh(follow);
         KitFlow.waitFor(() -> cell() != null);
         return post;
     }
@@ -178,7 +178,7 @@ public class PostCellTest {
         feedWithOnePost("3001000304");
         long me = app.sessions.getCurrentUid();
         app.api.posts().addImages(me, "my own", "/img/mine.png");
-        ((com.welretra.radella.ui.home.FollowFragment) PostScreens.feed(app, 0)).clearVisibilityListeners();
+        PostScreens.refresh(PostScreens.feed(app, 0));
         KitFlow.waitFor(() -> PostScreens.texts(list).size() == 2);
 
         // another's post: followers, favorite, hide and report in the share menu; collect, report and block in more

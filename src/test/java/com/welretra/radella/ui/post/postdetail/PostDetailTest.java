@@ -73,6 +73,9 @@ public class PostDetailTest {
         PostDetailActivity hidden = open(posts.addImages(5555002, "for my fans", "/img/c.png"));
         KitFlow.waitFor(hidden::isFinishing);
         assertEquals(app.app.getString(R.string.im_postdetail_private_account_tips), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(hidden).getNextStartedActivity() == null);
+        // and no browser opens
+        for (Intent next; (next = shadowOf(app.app).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(PostBrowserActivity.class.getName()));
+        }
     }
 }
