@@ -66,6 +66,7 @@ public class AppFlow {
      * static): a new process has none yet.
      */
     private static final String[] LAZY = {"com.sytavik.welretra.util.LocaleController",
+        "android.arch.lifecycle.ViewModelProvider$AndroidViewModelFactory",
         "com.welretra.radella.im.ContactManager", "com.welretra.radella.im.designate.DesignatedCache",
         "com.welretra.radella.im.easeui.model.ImSettings", "com.welretra.radella.im.chat.chatroom.ChatRoomHelper",
         "com.welretra.radella.im.chat.chatroom.ChatRoomCache", "com.welretra.radella.im.chat.facechat.FaceChatManager",
@@ -74,7 +75,7 @@ public class AppFlow {
         "com.welretra.radella.data.PostLoader#networkSource", "com.welretra.radella.im.IMLifecycleObserve#destroyed",
         "com.welretra.radella.ui.music.MusicFavoriteVM#hasFavoritesCached",
         "com.welretra.radella.im.util.CallStateUtils#lastTap", "com.welretra.radella.im.util.CallStateUtils#lastCameraTap",
-        "com.welretra.radella.im.util.CallStateUtils#lastEnd"};
+        "com.welretra.radella.im.util.CallStateUtils#lastEnd", "com.welretra.radella.im.chat.facechat.FaceChatRtcManager#engine"};
     /** The app's process state made when its class loads (a singleton class, or Class#field): a new process has new. */
     private static final String[] EAGER = {"com.sytavik.welretra.userinfo.BriefUserInfoCache",
         "com.sytavik.welretra.lib.state.ToggleState", "com.welretra.radella.data.BlockManager",
@@ -110,6 +111,7 @@ public class AppFlow {
                 field(router, "hasInit").setBoolean(null, false);
             }
             field(EventBus.class, "defaultInstance").set(null, null);
+            io.agora.rtc.RtcEngine.destroy(); // the last process's engines leave their channels
             ((AtomicBoolean) field(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized").get(null)).set(false);
             ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
             field(ProcessLifecycleOwner.class, "mStartedCounter").setInt(process, 0);

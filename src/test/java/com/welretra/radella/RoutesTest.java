@@ -65,6 +65,7 @@ public class RoutesTest {
                     @Override public void onInterrupt(Postcard postcard) { interrupted[0] = true; }
                 });
                 com.sytavik.accountkit.KitFlow.waitFor(() -> interrupted[0]);
+                AppFlow.started(com.welretra.radella.ui.members.MembersPickerActivity.class);
                 continue;
             }
             card.navigation(app);

@@ -255,9 +255,12 @@ public final class CallActions {
         return null;
     }
 
-    /** Action 48: {objectid, objectextend, type}, kept with the caller's uid. */
+    /** Action 48: {objectid, objectextend, type}, kept with the caller's uid; type 1 hides the post from him. */
     private Object objectAction(ApiServer.Call c) throws JSONException {
         JSONObject in = c.in();
+        if (in.optInt("type") == 1) {
+            api.posts().hide(c.me(), in.optLong("objectid"));
+        }
         objectActions.add(new JSONObject().put("userid", c.me()).put("objectid", in.optLong("objectid"))
                 .put("objectextend", in.optString("objectextend")).put("type", in.optInt("type")));
         return null;

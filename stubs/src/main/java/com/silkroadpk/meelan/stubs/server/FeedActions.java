@@ -2,8 +2,8 @@
  * Replacement server for tests and the start command, not the real service: the app API server's
  * actions of feeds and posts, computed from its post store (Posts) and its users and follows.
  * Actions: 12 following feed, 18 recommended posts, 13 posts by ids, 6 post detail, 14 a user's
- * posts, 74 the posts a user liked, 27 delete, 31 report, 46 share to followers, 48 object actions
- * (type 1 hides a post), 64 favorite, 16 post events (likes, comment likes, shares, plays), 7
+ * posts, 74 the posts a user liked, 27 delete, 31 report, 46 share to followers (48's hiding of a
+ * post is in CallActions, which records every object action), 64 favorite, 16 post events (likes, comment likes, shares, plays), 7
  * publish a comment, 8 comments, 17 delete a comment, 45 likers, 77 rewards, 78 reward coins.
  */
 package com.silkroadpk.meelan.stubs.server;
@@ -37,7 +37,6 @@ final class FeedActions {
         api.action(27, "post", this::delete);
         api.action(31, "post", this::report);
         api.action(46, "post", this::share);
-        api.action(48, "actionlog", this::objectAction);
         api.action(64, "me", this::favorite);
         api.action(16, "event", this::event);
         api.action(7, "comment", this::publishComment);
@@ -172,14 +171,6 @@ final class FeedActions {
     /** Action 46: the caller shares the post to his followers (it comes into their follow feeds). */
     private Object share(ApiServer.Call c) {
         posts.shareToFollowers(c.me(), c.in().optLong("postid"));
-        return null;
-    }
-
-    /** Action 48: an act on an object {objectid, type}; type 1 (block post) hides the post from the caller's feeds. */
-    private Object objectAction(ApiServer.Call c) {
-        if (c.in().optInt("type") == 1) {
-            posts.hide(c.me(), c.in().optLong("objectid"));
-        }
         return null;
     }
 
