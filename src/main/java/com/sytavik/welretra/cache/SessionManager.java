@@ -40,7 +40,7 @@ public class SessionManager {
     private RoleSession session;
     private SessionListener listener;
     private AppComponent app;
-    private final com.sytavik.welretra.setting.LocalConfig localConfig = new com.sytavik.welretra.setting.LocalConfig();
+    private final com.sytavik.welretra.setting.LocalConfig localConfig = new com.sytavik.welretra.setting.LocalConfig(this);
 
     public interface SessionListener {
         void onSessionCleared();

@@ -12,7 +12,7 @@
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
- * 7001 analytics. Another action is one line in the constructor plus one method (see action()).
+ * 7001 analytics; settings, profile, feedback, banner and passport in SettingActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -123,9 +123,10 @@ public class ApiServer implements HttpHandler {
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> actionLog = new ArrayList<>();
     private final List<Long> starts = new ArrayList<>();
-    private final Map<String, String> countries = new LinkedHashMap<>();
+    final Map<String, String> countries = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private JSONObject config, upgrade;
+    private final SettingActions settings;
+    JSONObject config, upgrade;
     private long nextGroup = 500001;
 
     ApiServer(SessionStore sessions, AccountServer account, String baseUrl) throws IOException, JSONException {
@@ -161,6 +162,7 @@ public class ApiServer implements HttpHandler {
         action(99, "config", this::appConfig);
         action(100, "config", c -> countryList());
         action(7001, "analytics", this::storeAnalytics);
+        settings = new SettingActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -707,7 +709,7 @@ public class ApiServer implements HttpHandler {
         return n;
     }
 
-    private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
+    static JSONObject pick(JSONObject from, String... keys) throws JSONException {
         JSONObject out = new JSONObject();
         for (String k : keys) {
             out.put(k, from.opt(k));
@@ -814,6 +816,11 @@ public class ApiServer implements HttpHandler {
      */
     public synchronized JSONObject userRecord(long uid) {
         return user(uid);
+    }
+
+    /** The settings, feedback, banner and passport actions with their hooks (see SettingActions). */
+    public SettingActions settings() {
+        return settings;
     }
 
     /** follower follows followee (counts and relationuserlist come from these). */

@@ -5,7 +5,7 @@
  * meelan.server is given already (the build gives it to the tests, so that classes loaded before
  * start() read it too), it listens on that port; else on an ephemeral one. It serves
  * the account server (/account/communication, /account/account, /account/help), the app API server
- * (/app/..., /analytics) and the upload and file servers (/files, /slicedfiles, GET of any stored
+ * (/app/..., /analytics; its store page /store/apps/details) and the upload and file servers (/files, /slicedfiles, GET of any stored
  * path); the other servers join it through register(). The IM server (stubs.im.ImServer) is
  * reached in-process; its accounts and groups are this API server's.
  */
@@ -67,6 +67,7 @@ public final class ReplacementServers {
         ImServer.get().setDirectory(ImServer.directoryOf(api));
         register("/app/", api);
         register("/analytics", api);
+        register("/store/apps/details", api.settings()::storePage);
         register("/files", uploads);
         register("/slicedfiles", uploads);
         register("/", uploads);
