@@ -177,7 +177,7 @@ public abstract class PictureUploader implements ResultCallback {
      */
     public void clearTempFiles(){
         if (selectedMedia != null){
-            if ( selectedMedia.isCompressed() ) {
+            if ( selectedMedia.isCompressed() && !selectedMedia.getCompressPath().equals(selectedMedia.getPath()) ) {
                 deleteFile(selectedMedia.getCompressPath());
             }
             if ( selectedMedia.isCut() ) {

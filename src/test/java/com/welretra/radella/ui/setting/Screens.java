@@ -1,36 +1,36 @@
 package com.welretra.radella.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.sytavik.accountkit.KitFlow;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The settings screens' rows as the user sees and taps them, and the screens they start. */
 final class Screens {
-    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+    private static final Map<Activity, Shown> SHOWN = new WeakHashMap<>();
 
     private Screens() {
     }
 
     /** Lays out the list and returns the row whose title is title. */
     static View row(RecyclerView list, String title) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(com.sytavik.accountkit.R.id.text);
@@ -63,32 +63,104 @@ final class Screens {
         return row(list, title);
     }
 
-    /** Forgets what activity started so far (the main screen's nickname guide after a login, ...). */
-    static void drain(Activity activity) {
-        int[] rounds = {0};
-        KitFlow.waitFor(() -> ++rounds[0] > 50);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // started before
-        }
+    /**
+     * After a first login the main screen opens the profile with the nickname guide; the user goes
+     * back from it. Forgets what was started so far.
+     */
+    static void skipGuide(Activity main) {
+        startedForResult(main, UserProfileActivity.class);
     }
 
-    /** The activity that from started last, created as the system creates it. */
-    @SuppressWarnings("unchecked")
+    /** An activity on screen: how it was made, what started it and with which request. */
+    private static final class Shown {
+        ActivityController<?> controller;
+        Activity from;
+        ShadowActivity.IntentForResult request;
+    }
+
+    /**
+     * The activity of type that from started last, created as the system creates it: from pauses,
+     * the new one comes up, from stops.
+     */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        KitFlow.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        CONTROLLERS.put(controller.get(), controller);
+        Shown shown = new Shown();
+        shown.request = startedForResult(from, type);
+        shown.from = from;
+        Shown under = SHOWN.get(from);
+        if (under != null) {
+            under.controller.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, shown.request.intent).setup();
+        shown.controller = controller;
+        SHOWN.put(controller.get(), shown);
+        if (under != null) {
+            under.controller.stop();
+        }
         KitFlow.waitFor(() -> true);
         return controller.get();
     }
 
-    /** The user leaves the activity (back): it finishes, pauses, stops and goes. */
+    /**
+     * The user leaves the activity (back, or it finished itself): it pauses, its result goes to the
+     * activity under it, which comes back, and it stops and goes.
+     */
     static void leave(Activity activity) {
+        Shown shown = SHOWN.remove(activity);
         activity.finish();
-        CONTROLLERS.remove(activity).pause().stop().destroy();
+        shown.controller.pause();
+        if (shown.request.requestCode >= 0) {
+            shadowOf(shown.from).receiveResult(shown.request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        Shown under = SHOWN.get(shown.from);
+        if (under != null) {
+            under.controller.restart().start().resume();
+        }
+        shown.controller.stop().destroy();
         KitFlow.waitFor(() -> true);
+    }
+
+    /**
+     * The picture picker that from started for a result: the user taps the gallery's last picture
+     * (the one after the camera tile) and the picker's result goes back to from.
+     */
+    static void pickPicture(Activity from) {
+        Activity picker = next(from, PictureSelectorActivity.class);
+        RecyclerView grid = picker.findViewById(picker.getResources().getIdentifier("picture_recycler", "id", picker.getPackageName()));
+        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > 0 && layout(grid).getChildCount() == grid.getAdapter().getItemCount());
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        KitFlow.waitFor(picker::isFinishing);
+        leave(picker);
+    }
+
+    /** What from started for a result, an activity of type (earlier starts skipped). */
+    static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult[] asked = {null};
+        KitFlow.waitFor(() -> {
+            for (ShadowActivity.IntentForResult i; asked[0] == null && (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                asked[0] = i.intent.getComponent() != null && type.getName().equals(i.intent.getComponent().getClassName()) ? i : null;
+            }
+            return asked[0] != null;
+        });
+        return asked[0];
+    }
+
+    /** The texts of the views of this id in the list's rows, laid out. */
+    static List<String> rows(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
     }
 }

@@ -47,7 +47,7 @@ public class SettingsTest {
         AppFlow app = new AppFlow();
         long uid = app.login("3004440001");
         JSONObject user = app.api.userRecord(uid);
-        Screens.drain(app.main);
+        Screens.skipGuide(app.main);
 
         Screens.tap(app.tab(4).getView(), app.app.getString(R.string.system_setting));
         SettingActivity settings = Screens.next(app.main, SettingActivity.class);
