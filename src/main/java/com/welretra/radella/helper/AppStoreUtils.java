@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sytavik.accountkit.internal.util.ServerSetting;
 import com.sytavik.welretra.cache.UserPrefs;
 import com.sytavik.welretra.network.HttpClients;
 import com.sytavik.welretra.protocol.model.UpgradeResult;
@@ -114,7 +115,7 @@ public class AppStoreUtils {
     private static Resource<Boolean> fetchLatestVersion() {
         final String GOOGLE_PLAY_STORE_GAME_URL = "https://play.google.com/store/apps/details?id=com.silkroadpk.meelan";
         final Request request = new Request.Builder()
-                .url(GOOGLE_PLAY_STORE_GAME_URL)
+                .url(ServerSetting.url(GOOGLE_PLAY_STORE_GAME_URL))
                 .removeHeader("User-Agent")
                 .header("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.4; HTC D820u Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.89 Mobile Safari/537.36")
                 .header("Referer", "https://www.google.com")

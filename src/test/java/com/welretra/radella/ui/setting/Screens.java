@@ -119,15 +119,25 @@ final class Screens {
         KitFlow.waitFor(() -> true);
     }
 
+    /** The user goes to the home screen and comes back to the activity. */
+    static void homeAndBack(Activity activity) {
+        SHOWN.get(activity).controller.pause().stop().restart().start().resume();
+        KitFlow.waitFor(() -> true);
+    }
+
     /**
      * The picture picker that from started for a result: the user taps the gallery's last picture
-     * (the one after the camera tile) and the picker's result goes back to from.
+     * (the one after the camera tile), and OK where the picker takes several, and the picker's
+     * result goes back to from.
      */
     static void pickPicture(Activity from) {
         Activity picker = next(from, PictureSelectorActivity.class);
         RecyclerView grid = picker.findViewById(picker.getResources().getIdentifier("picture_recycler", "id", picker.getPackageName()));
         KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > 0 && layout(grid).getChildCount() == grid.getAdapter().getItemCount());
         grid.getChildAt(grid.getChildCount() - 1).performClick();
+        if (!picker.isFinishing()) {
+            picker.findViewById(picker.getResources().getIdentifier("picture_tv_ok", "id", picker.getPackageName())).performClick();
+        }
         KitFlow.waitFor(picker::isFinishing);
         leave(picker);
     }

@@ -1,0 +1,69 @@
+package com.welretra.radella.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.silkroadpk.meelan.AppFlow;
+import com.silkroadpk.meelan.R;
+import com.silkroadpk.meelan.stubs.server.ReplacementServers;
+import com.sytavik.accountkit.KitFlow;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** H3: feedback from the mine tab, by a guest: text, email and one picture. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @Test
+    public void aGuestSendsFeedbackWithAPicture() throws Exception {
+        AppFlow app = new AppFlow();
+        app.start();
+        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery.of(app.app);
+        int before = app.api.settings().feedback().size();
+
+        Screens.tap(app.tab(4).getView(), app.app.getString(R.string.feedback));
+        Activity feedback = Screens.next(app.main, FeedbackActivity.class);
+        EditText text = feedback.findViewById(R.id.textView);
+        EditText email = feedback.findViewById(R.id.email);
+        View send = feedback.findViewById(R.id.btn_commit);
+
+        send.performClick();
+        assertEquals(app.app.getString(R.string.feedback_content_cannot_be_null), ShadowToast.getTextOfLatestToast());
+        text.setText("The video stops after ten seconds");
+        send.performClick();
+        assertEquals(app.app.getString(R.string.feedback_email_cannot_be_null), ShadowToast.getTextOfLatestToast());
+        email.setText("guest@example.com");
+        feedback.findViewById(R.id.imageView).performClick();
+        Screens.pickPicture(feedback);
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.delete).getVisibility());
+        send.performClick();
+
+        KitFlow.waitFor(() -> app.api.settings().feedback().size() == before + 1);
+        List<JSONObject> all = app.api.settings().feedback();
+        JSONObject sent = all.get(all.size() - 1);
+        assertEquals(0, sent.getLong("userid"));
+        assertEquals("The video stops after ten seconds", sent.getString("content"));
+        assertEquals("guest@example.com", sent.getString("email"));
+        assertEquals(1, sent.getJSONArray("images").length());
+        assertTrue(ReplacementServers.start().uploads().file(sent.getJSONArray("images").getString(0)).length > 0);
+        // thanked, and the form is empty again
+        KitFlow.waitFor(() -> app.app.getString(R.string.commit_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text.getText().toString());
+        assertEquals("", email.getText().toString());
+        assertTrue(feedback.findViewById(R.id.delete).getVisibility() != View.VISIBLE);
+    }
+}
