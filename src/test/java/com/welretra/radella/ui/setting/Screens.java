@@ -22,14 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The settings screens' rows as the user sees and taps them, and the screens they start. */
-final class Screens {
+public final class Screens {
     private static final Map<Activity, Shown> SHOWN = new WeakHashMap<>();
 
     private Screens() {
     }
 
     /** Lays out the list and returns the row whose title is title. */
-    static View row(RecyclerView list, String title) {
+    public static View row(RecyclerView list, String title) {
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -42,19 +42,19 @@ final class Screens {
     }
 
     /** Waits until the activity's list shows the row; the row. */
-    static View row(Activity activity, String title) {
+    public static View row(Activity activity, String title) {
         RecyclerView list = activity.findViewById(com.silkroadpk.meelan.R.id.recyclerview);
         KitFlow.waitFor(() -> list.getAdapter() != null && row(list, title) != null);
         return row(list, title);
     }
 
     /** Waits until the activity's list shows the row, then taps it. */
-    static View tap(Activity activity, String title) {
+    public static View tap(Activity activity, String title) {
         return tap(activity.getWindow().getDecorView(), title);
     }
 
     /** Waits until the list under root shows the row, then taps it; the row after the tap. */
-    static View tap(View root, String title) {
+    public static View tap(View root, String title) {
         RecyclerView list = root.findViewById(com.silkroadpk.meelan.R.id.recyclerview);
         KitFlow.waitFor(() -> list.getAdapter() != null && row(list, title) != null);
         View row = row(list, title);
@@ -67,8 +67,15 @@ final class Screens {
      * After a first login the main screen opens the profile with the nickname guide; the user goes
      * back from it. Forgets what was started so far.
      */
-    static void skipGuide(Activity main) {
+    public static void skipGuide(Activity main) {
         startedForResult(main, UserProfileActivity.class);
+    }
+
+    /** Forgets the activities started so far (before a flow that takes the next one started, as the kit's). */
+    public static void drain(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null || shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // started before
+        }
     }
 
     /** An activity on screen: how it was made, what started it and with which request. */
@@ -82,7 +89,7 @@ final class Screens {
      * The activity of type that from started last, created as the system creates it: from pauses,
      * the new one comes up, from stops.
      */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Shown shown = new Shown();
         shown.request = startedForResult(from, type);
         shown.from = from;
@@ -104,7 +111,7 @@ final class Screens {
      * The user leaves the activity (back, or it finished itself): it pauses, its result goes to the
      * activity under it, which comes back, and it stops and goes.
      */
-    static void leave(Activity activity) {
+    public static void leave(Activity activity) {
         Shown shown = SHOWN.remove(activity);
         activity.finish();
         shown.controller.pause();
@@ -120,7 +127,7 @@ final class Screens {
     }
 
     /** The user goes to the home screen and comes back to the activity. */
-    static void homeAndBack(Activity activity) {
+    public static void homeAndBack(Activity activity) {
         SHOWN.get(activity).controller.pause().stop().restart().start().resume();
         KitFlow.waitFor(() -> true);
     }
@@ -130,7 +137,7 @@ final class Screens {
      * (the one after the camera tile), and OK where the picker takes several, and the picker's
      * result goes back to from.
      */
-    static void pickPicture(Activity from) {
+    public static void pickPicture(Activity from) {
         Activity picker = next(from, PictureSelectorActivity.class);
         RecyclerView grid = picker.findViewById(picker.getResources().getIdentifier("picture_recycler", "id", picker.getPackageName()));
         KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > 0 && layout(grid).getChildCount() == grid.getAdapter().getItemCount());
@@ -143,7 +150,7 @@ final class Screens {
     }
 
     /** What from started for a result, an activity of type (earlier starts skipped). */
-    static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
+    public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
         ShadowActivity.IntentForResult[] asked = {null};
         KitFlow.waitFor(() -> {
             for (ShadowActivity.IntentForResult i; asked[0] == null && (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
@@ -155,7 +162,7 @@ final class Screens {
     }
 
     /** The texts of the views of this id in the list's rows, laid out. */
-    static List<String> rows(RecyclerView list, int id) {
+    public static List<String> rows(RecyclerView list, int id) {
         List<String> out = new ArrayList<>();
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -167,7 +174,7 @@ final class Screens {
         return out;
     }
 
-    static RecyclerView layout(RecyclerView list) {
+    public static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
