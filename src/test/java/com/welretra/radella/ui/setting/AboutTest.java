@@ -75,6 +75,9 @@ public class AboutTest {
         KitFlow.waitFor(() -> logged(app, "Recommend Log") != null);
         byte[] log = ReplacementServers.start().uploads().file(logged(app, "Recommend Log").optString("extend"));
         assertTrue(new String(log).contains(":start at "));
+        // switched off again, the menu goes until the next ten taps
+        Screens.tap(about, "Enable Extra Deubg Info");
+        assertEquals(View.GONE, about.findViewById(R.id.recyclerview).getVisibility());
         Screens.leave(about);
 
         // help: the config's page, still there after the user leaves the app and comes back
@@ -85,5 +88,6 @@ public class AboutTest {
         Screens.homeAndBack(help);
         assertSame(page, help.findViewById(R.id.webView));
         Screens.leave(help);
+        app.api.reset();
     }
 }

@@ -103,5 +103,6 @@ public class GamesTest {
         JSONObject sent = card(me);
         assertEquals(String.valueOf(friend), sent.getString("to"));
         assertEquals(77, new JSONObject(sent.getJSONObject("ext").getString("txt_messge_extend_CONTENT")).getLong("gameid"));
+        app.api.reset();
     }
 }

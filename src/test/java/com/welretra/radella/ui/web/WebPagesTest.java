@@ -70,5 +70,6 @@ public class WebPagesTest {
         pages.getChildAt(1).performClick();
         WebView again = Screens.next(app.main, WebLotteryActivity.class).findViewById(R.id.webView);
         KitFlow.waitFor(() -> (base + "/lottery.html?accesstoken=" + app.sessions.getCurrentToken()).equals(shadowOf(again).getLastLoadedUrl()));
+        app.api.reset();
     }
 }

@@ -138,6 +138,7 @@ public class ApiServer implements HttpHandler {
         for (int i = 0; i < list.length(); i++) {
             countries.put(list.getJSONObject(i).getString("countrycode"), list.getJSONObject(i).getString("countryname"));
         }
+        settings = new SettingActions(this);
         reset();
         action(2, "social", this::role);
         action(3, "social", this::fetchUsers);
@@ -162,7 +163,6 @@ public class ApiServer implements HttpHandler {
         action(99, "config", this::appConfig);
         action(100, "config", c -> countryList());
         action(7001, "analytics", this::storeAnalytics);
-        settings = new SettingActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -778,7 +778,7 @@ public class ApiServer implements HttpHandler {
 
     // ---- hooks for tests ----
 
-    /** Forgets users, follows, groups and analytics rows; config and upgrade go back to the seed. */
+    /** Forgets users, follows, groups, analytics rows and SettingActions' state; config and upgrade go back to the seed. */
     public synchronized void reset() {
         try {
             users.clear();
@@ -788,6 +788,7 @@ public class ApiServer implements HttpHandler {
             analytics.clear();
             actionLog.clear();
             starts.clear();
+            settings.reset();
             config = copy(seed.getJSONObject("config"));
             upgrade = copy(seed.getJSONObject("upgrade"));
             JSONArray list = seed.getJSONArray("users");

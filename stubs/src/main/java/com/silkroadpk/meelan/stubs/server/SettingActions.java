@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -71,8 +72,15 @@ public final class SettingActions {
         if (gender != null && !gender.matches("[012]")) {
             throw new ApiServer.Fail(ApiServer.BAD_REQUEST, "Unknown gender");
         }
-        if (birthday != null && !birthday.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}")) {
-            throw new ApiServer.Fail(ApiServer.BAD_REQUEST, "The birthday is not yyyy-MM-dd");
+        Long born = null;
+        try {
+            born = birthday == null || !birthday.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}") ? null
+                    : LocalDate.parse(birthday).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        } catch (DateTimeException e) {
+            // refused below
+        }
+        if (birthday != null && born == null) {
+            throw new ApiServer.Fail(ApiServer.BAD_REQUEST, "The birthday is not a date yyyy-MM-dd");
         }
         if (country != null && !api.countries.containsKey(country)) {
             throw new ApiServer.Fail(ApiServer.BAD_REQUEST, "Unknown country");
@@ -91,8 +99,8 @@ public final class SettingActions {
         if (gender != null) {
             u.put("gender", Integer.parseInt(gender));
         }
-        if (birthday != null) {
-            u.put("birthday", LocalDate.parse(birthday).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+        if (born != null) {
+            u.put("birthday", born);
         }
         if (country != null) {
             u.put("countrycode", country).put("countryname", api.countries.get(country));
@@ -175,6 +183,14 @@ public final class SettingActions {
         OutputStream os = ex.getResponseBody();
         os.write(page);
         os.close();
+    }
+
+    /** Forgets the feedback, banner items, apps and auth codes (ApiServer.reset). */
+    void reset() {
+        feedback.clear();
+        activities.clear();
+        apps.clear();
+        codes.clear();
     }
 
     // ---- hooks for tests ----
