@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import com.sytavik.welretra.cache.SessionManager;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.WelretraApplication;
+import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.ui.home.MineFragment;
 
 import java.lang.reflect.Field;
@@ -55,7 +57,8 @@ public class AppFlow {
     /**
      * What a new process starts with, where the tests share one JVM: EventBus's main-thread poster
      * (a process singleton) waits for no message of the last test's main looper, which Robolectric
-     * dropped, and so delivers the posts of background threads again.
+     * dropped, and so delivers the posts of background threads again; the view models' factory,
+     * ARouter's context and ContactManager are this process's Application's.
      */
     private static void newProcess() {
         try {
@@ -64,9 +67,19 @@ public class AppFlow {
             Field active = HandlerPoster.class.getDeclaredField("handlerActive");
             active.setAccessible(true);
             active.setBoolean(poster.get(EventBus.getDefault()), false);
+            // the view models' factory, ARouter and ContactManager keep the first Application they met
+            setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+            setStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
+            setStatic(ContactManager.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Creates each content provider that the manifest declares, as the system does at start. */

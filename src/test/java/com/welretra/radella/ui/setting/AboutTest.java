@@ -16,7 +16,10 @@ import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.data.RecommendPostFactory;
 import com.welretra.radella.helper.AppStoreUtils;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,6 +74,8 @@ public class AboutTest {
         assertNotNull(ReplacementServers.start().uploads().file(logged(app, "IM Log").optString("extend")));
         KitFlow.waitFor(() -> app.app.getString(R.string.commit_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
         Screens.tap(about, "Enable Recommend Extra Debug");
+        // the log gets its first line (written in the background) before the user uploads it
+        KitFlow.waitFor(() -> new File(RecommendPostFactory.getLogPath()).length() > 0);
         Screens.tap(about, "upload Recommend Post Log");
         KitFlow.waitFor(() -> logged(app, "Recommend Log") != null);
         byte[] log = ReplacementServers.start().uploads().file(logged(app, "Recommend Log").optString("extend"));

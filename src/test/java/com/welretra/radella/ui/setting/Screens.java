@@ -1,10 +1,8 @@
 package com.welretra.radella.ui.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The settings screens' rows as the user sees and taps them, and the screens they start. */
+/**
+ * The screens as the user sees and taps them: the rows of the settings lists, the activities that
+ * a tap starts (created, paused, resumed and left as the system does), the picture picker.
+ */
 public final class Screens {
     private static final Map<Activity, Shown> SHOWN = new WeakHashMap<>();
 
@@ -86,7 +87,7 @@ public final class Screens {
     }
 
     /**
-     * The activity of type that from started last, created as the system creates it: from pauses,
+     * The activity of type that from started, created as the system creates it: from pauses,
      * the new one comes up, from stops.
      */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -149,7 +150,7 @@ public final class Screens {
         leave(picker);
     }
 
-    /** What from started for a result, an activity of type (earlier starts skipped). */
+    /** The start of an activity of type (for a result or not) by from; earlier starts are skipped. */
     public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
         ShadowActivity.IntentForResult[] asked = {null};
         KitFlow.waitFor(() -> {

@@ -2,7 +2,6 @@ package com.welretra.radella.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,6 +59,7 @@ public class SettingsTest {
         Screens.tap(account, isPrivate);
         KitFlow.waitFor(() -> user.optBoolean("isprivate"));
         KitFlow.waitFor(() -> switchOn(Screens.row(account, isPrivate)));
+        Screens.leave(account);
 
         // messages: strangers off; notifications off hides the rows that depend on them
         Screens.tap(settings, app.app.getString(R.string.setting_message));
@@ -71,6 +71,8 @@ public class SettingsTest {
         Screens.tap(messages, app.app.getString(R.string.notify_when_message_arrived));
         KitFlow.waitFor(() -> !user.optBoolean("isreceivenewmessagenotice"));
         KitFlow.waitFor(() -> Screens.row(messages.findViewById(R.id.recyclerview), app.app.getString(R.string.message_setting_voice)) == null);
+        Screens.leave(messages);
+        assertFalse(app.sessions.getSession().role.allowStrangerMessage);
 
         // notifications: the interaction reminders muted
         Screens.tap(settings, app.app.getString(R.string.setting_notification));
@@ -78,6 +80,7 @@ public class SettingsTest {
         assertTrue(switchOn(Screens.row(reminders, app.app.getString(R.string.interactive_reminder))));
         Screens.tap(reminders, app.app.getString(R.string.interactive_reminder));
         KitFlow.waitFor(() -> user.optBoolean("muteinteractivereminder"));
+        Screens.leave(reminders);
 
         // video, kept on the device: the mobile-data tip every time instead of once
         Screens.tap(settings, app.app.getString(R.string.setting_video));
@@ -99,8 +102,7 @@ public class SettingsTest {
                 Collections.singletonList("/missing.jpg"), new PublishPostParam()));
         KitFlow.waitFor(() -> PostPublishManager.getInstance().getOperations().size() == 1);
         RecyclerView list = settings.findViewById(R.id.recyclerview);
-        Screens.row(list, "");
-        list.findViewById(com.sytavik.accountkit.R.id.button).performClick();
+        Screens.layout(list).findViewById(com.sytavik.accountkit.R.id.button).performClick();
         KitFlow.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("ExitPublishDialog") != null);
         AlertDialog ask = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("ExitPublishDialog")).getDialog();
         assertEquals(app.app.getString(R.string.exit_publish_desc), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());

@@ -1,6 +1,5 @@
 package com.welretra.radella.ui.web;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
