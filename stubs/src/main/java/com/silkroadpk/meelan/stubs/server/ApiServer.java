@@ -12,7 +12,7 @@
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
- * 7001 analytics; posts and feeds in FeedActions. Another action is one line in the constructor plus one method (see action()).
+ * 7001 analytics; posts and feeds in FeedActions; settings, profile, feedback, banner and passport in SettingActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -124,9 +124,10 @@ public class ApiServer implements HttpHandler {
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> actionLog = new ArrayList<>();
     private final List<Long> starts = new ArrayList<>();
-    private final Map<String, String> countries = new LinkedHashMap<>();
+    final Map<String, String> countries = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private JSONObject config, upgrade;
+    private final SettingActions settings;
+    JSONObject config, upgrade;
     private long nextGroup = 500001;
 
     ApiServer(SessionStore sessions, AccountServer account, String baseUrl) throws IOException, JSONException {
@@ -138,6 +139,7 @@ public class ApiServer implements HttpHandler {
         for (int i = 0; i < list.length(); i++) {
             countries.put(list.getJSONObject(i).getString("countrycode"), list.getJSONObject(i).getString("countryname"));
         }
+        settings = new SettingActions(this);
         reset();
         action(2, "social", this::role);
         action(3, "social", this::fetchUsers);
@@ -720,7 +722,7 @@ public class ApiServer implements HttpHandler {
         return n;
     }
 
-    private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
+    static JSONObject pick(JSONObject from, String... keys) throws JSONException {
         JSONObject out = new JSONObject();
         for (String k : keys) {
             out.put(k, from.opt(k));
@@ -789,7 +791,7 @@ public class ApiServer implements HttpHandler {
 
     // ---- hooks for tests ----
 
-    /** Forgets users, follows, groups and analytics rows; config and upgrade go back to the seed. */
+    /** Forgets users, follows, groups, analytics rows and SettingActions' state; config and upgrade go back to the seed. */
     public synchronized void reset() {
         try {
             users.clear();
@@ -800,6 +802,7 @@ public class ApiServer implements HttpHandler {
             analytics.clear();
             actionLog.clear();
             starts.clear();
+            settings.reset();
             config = copy(seed.getJSONObject("config"));
             upgrade = copy(seed.getJSONObject("upgrade"));
             JSONArray list = seed.getJSONArray("users");
@@ -833,6 +836,11 @@ public class ApiServer implements HttpHandler {
     /** The post store: posts, comments, likes, favorites, shares, rewards (see Posts). */
     public Posts posts() {
         return posts;
+    }
+
+    /** The settings, feedback, banner and passport actions with their hooks (see SettingActions). */
+    public SettingActions settings() {
+        return settings;
     }
 
     /** follower follows followee (counts and relationuserlist come from these). */
