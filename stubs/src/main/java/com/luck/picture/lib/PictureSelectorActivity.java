@@ -273,7 +273,7 @@ public class PictureSelectorActivity extends FragmentActivity {
             if (config.imageEngine != null) {
                 config.imageEngine.loadImage(view.getContext(), media.getPath(), view);
             } else {
-                view.setImageURI(Uri.fromFile(new File(media.getPath())));
+                com.bumptech.glide.Glide.with(view).load(new File(media.getPath())).into(view);
             }
             boolean picked = false;
             for (LocalMedia m : selected) {

@@ -12,7 +12,7 @@
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
- * 7001 analytics; posts and feeds in FeedActions. Another action is one line in the constructor plus one method (see action()).
+ * 7001 analytics; posts and feeds in FeedActions, publishing and music in PublishActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -164,6 +164,7 @@ public class ApiServer implements HttpHandler {
         action(7001, "analytics", this::storeAnalytics);
         new FeedActions(this);
         new CallActions(this);
+        new PublishActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Places (com.google.android.gms.location.places), not the real SDK: plain.
- * The picker is whatever activity answers the pick action with extras latitude, longitude,
- * name and address (and optionally viewport: south, west, north, east); getPlace reads them back.
+ * The picker is the activity that answers the pick action (PlacePickerActivity: the last known
+ * location) with extras latitude, longitude, name and address (and optionally viewport: south,
+ * west, north, east); getPlace reads them back.
  */
 package com.google.android.gms.location.places.ui;
 
