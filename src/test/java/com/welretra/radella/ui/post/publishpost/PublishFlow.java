@@ -1,15 +1,20 @@
 package com.welretra.radella.ui.post.publishpost;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.silkroadpk.meelan.AppFlow;
+import com.silkroadpk.meelan.R;
 import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
+import com.welretra.radella.ui.music.MusicChooseActivity;
+import com.welretra.radella.ui.post.PostScreens;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -40,16 +45,24 @@ public final class PublishFlow {
 
     /** Starts the activity that caller started for a result, as the system does. */
     public static <T extends Activity> T open(Activity caller, Class<T> cls) {
-        KitFlow.waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-        Intent start = new Intent(next.intent);
-        if (start.getComponent() == null) {
-            // an action the system resolves to the activity that answers it
-            start.setClassName(caller, caller.getPackageManager().resolveActivity(start, 0).activityInfo.name);
-        }
-        assertEquals(cls.getName(), start.getComponent().getClassName());
-        pending = next.intent;
-        return Robolectric.buildActivity(cls, start).setup().get();
+        Intent[] start = {null};
+        KitFlow.waitFor(() -> {
+            // what was started before (other screens' starts) is passed over
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+                start[0] = new Intent(next.intent);
+                // an action the system resolves to the activity that answers it
+                android.content.pm.ResolveInfo answers = caller.getPackageManager().resolveActivity(start[0], 0);
+                if (start[0].getComponent() == null && answers != null) {
+                    start[0].setClassName(caller, answers.activityInfo.name);
+                }
+                pending = next.intent;
+                if (start[0].getComponent() != null && start[0].getComponent().getClassName().equals(cls.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(cls, start[0]).setup().get();
     }
 
     /** Hands the result of the activity last opened by open() back to caller once it finishes. */
@@ -66,6 +79,30 @@ public final class PublishFlow {
         shadowOf(app.app).grantPermissions(asked.requestedPermissions);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         KitFlow.waitFor(() -> true);
+    }
+
+    /**
+     * The main screen's "+" to the post page with the picker's video at position (the newest first):
+     * the first three times "+" opens the music chooser, and back from it opens the post page.
+     */
+    public static PublishPostActivity pickVideo(AppFlow app, int position) throws InterruptedException {
+        // a user's moment: the picker takes no second start within 800 ms (a double tap)
+        Thread.sleep(800);
+        int taps = PreferenceManager.getDefaultSharedPreferences(app.app).getInt("FaceActivityCount", 0);
+        app.tab(2);
+        if (taps == 0) {
+            grant(app, app.main);
+        }
+        if (taps < 3) {
+            AppFlow.next(MusicChooseActivity.class).onBackPressed();
+        }
+        PublishPostActivity page = AppFlow.next(PublishPostActivity.class);
+        WelretraPictureSelectorActivity picker = open(page, WelretraPictureSelectorActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > position);
+        PostScreens.item(grid, position).performClick();
+        back(page, picker);
+        return page;
     }
 
     /** The first view of cls under root. */

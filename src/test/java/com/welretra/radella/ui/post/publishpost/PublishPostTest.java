@@ -57,15 +57,7 @@ public class PublishPostTest {
         KitFlow.waitFor(() -> app.api.following(me).contains(7711001L));
 
         // "+" opens the music chooser first; back from it goes to the post page and its video picker
-        app.tab(2);
-        PublishFlow.grant(app, app.main);
-        AppFlow.next(MusicChooseActivity.class).onBackPressed();
-        PublishPostActivity page = AppFlow.next(PublishPostActivity.class);
-        WelretraPictureSelectorActivity picker = PublishFlow.open(page, WelretraPictureSelectorActivity.class);
-        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
-        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() == 1);
-        PostScreens.item(grid, 0).performClick();
-        PublishFlow.back(page, picker);
+        PublishPostActivity page = PublishFlow.pickVideo(app, 0);
         assertEquals(1, page.<RecyclerView>findViewById(R.id.recycler).getAdapter().getItemCount());
 
         // text, a mention from the contacts and a topic from the picker

@@ -29,11 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,7 +56,7 @@ public class UploadServer implements HttpHandler {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<String> uploaded = new ArrayList<>();
     private final Map<String, Partial> partials = new HashMap<>();
-    private final Set<Integer> failing = new HashSet<>();
+    private final List<Integer> failing = new ArrayList<>();
     private final List<Integer> kept = new ArrayList<>();
     private int next = 1;
 
@@ -85,7 +83,7 @@ public class UploadServer implements HttpHandler {
             } else {
                 int index = (int) ApiServer.parseLong(ex.getRequestHeaders().getFirst("slice-index"));
                 synchronized (this) {
-                    if (failing.remove(index)) {
+                    if (failing.remove((Integer) index)) {
                         Wire.status(ex, 500);
                         return;
                     }
@@ -297,7 +295,7 @@ public class UploadServer implements HttpHandler {
         return new ArrayList<>(uploaded);
     }
 
-    /** The next slice with this slice-index gets HTTP 500 once and is not kept. */
+    /** The next slice with this slice-index gets HTTP 500 once and is not kept (n calls: the next n such slices). */
     public synchronized void failSliceOnce(int index) {
         failing.add(index);
     }
