@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The device's media store for tests (Robolectric has none): files written to the device's
@@ -25,11 +27,13 @@ public final class DeviceMedia extends ContentProvider {
 
     private DeviceMedia() {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, mime_type TEXT, duration INTEGER,"
-                + " date_added INTEGER, _size INTEGER, is_music INTEGER, title TEXT, artist TEXT, album TEXT, _display_name TEXT)");
+                + " date_added INTEGER, _size INTEGER, is_music INTEGER, is_ringtone INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
+                + " title TEXT, artist TEXT, album TEXT, _display_name TEXT)");
     }
 
-    /** A new, empty media store on this device. */
+    /** A new, empty media store on this device, whose shared storage is mounted. */
     public static DeviceMedia install() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DeviceMedia media = new DeviceMedia();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         return media;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for PictureSelector 2.x (com.github.LuckSiege.PictureSelector:picture_library), not
  * the real library: the picker page with the members that the app calls and overrides. It lists
- * the device's images or videos from MediaStore in a grid (layout "picture_selector" with a
+ * the device's images, videos or both (ofAll) from MediaStore in a grid (layout "picture_selector" with a
  * RecyclerView "picture_recycler", an OK text "picture_tv_ok" and a back view
  * "picture_left_back", looked up by name since the app supplies them), lets the user pick up to
  * maxSelectNum, can take a photo or video through the system camera, compresses picked images
@@ -85,27 +85,36 @@ public class PictureSelectorActivity extends FragmentActivity {
     }
 
     private void loadMedia() {
-        boolean video = config.mimeType == PictureMimeType.ofVideo();
-        Uri uri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] columns = video
-                ? new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE, MediaStore.Video.Media.DURATION}
-                : new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE};
+        // ofAll (0): the images, then the videos
         final List<LocalMedia> found = new ArrayList<>();
-        try (Cursor c = getContentResolver().query(uri, columns, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
-            while (c != null && c.moveToNext()) {
-                String type = c.getString(1);
-                if (type == null || (!config.isGif && type.equals("image/gif"))) continue;
-                if (video && c.getLong(2) < config.videoMinSecond * 1000L) continue;
-                found.add(new LocalMedia(c.getString(0), video ? c.getLong(2) : 0, config.mimeType, type));
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
+        if (config.mimeType != PictureMimeType.ofVideo()) {
+            load(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, found);
+        }
+        if (config.mimeType != PictureMimeType.ofImage()) {
+            load(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, found);
         }
         runOnUiThread(() -> {
             images.clear();
             images.addAll(found);
             adapter.notifyDataSetChanged();
         });
+    }
+
+    private void load(Uri uri, boolean video, List<LocalMedia> found) {
+        String[] columns = video
+                ? new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE, MediaStore.Video.Media.DURATION}
+                : new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE};
+        try (Cursor c = getContentResolver().query(uri, columns, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
+            while (c != null && c.moveToNext()) {
+                String type = c.getString(1);
+                if (type == null || (!config.isGif && type.equals("image/gif"))) continue;
+                if (video && c.getLong(2) < config.videoMinSecond * 1000L) continue;
+                found.add(new LocalMedia(c.getString(0), video ? c.getLong(2) : 0,
+                        video ? PictureMimeType.ofVideo() : PictureMimeType.ofImage(), type));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Called when the picked set changes. */
@@ -130,7 +139,11 @@ public class PictureSelectorActivity extends FragmentActivity {
         } else if (config.selectionMode == 1) {
             selected.clear();
             selected.add(media);
-            handlerResult(new ArrayList<>(selected));
+            // one pick returns at once, unless the page's rules turn it down
+            onChange(selected);
+            if (!selected.isEmpty()) {
+                handlerResult(new ArrayList<>(selected));
+            }
             return;
         } else if (selected.size() < config.maxSelectNum) {
             selected.add(media);

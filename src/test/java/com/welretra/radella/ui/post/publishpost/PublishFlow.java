@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** What the publishing tests share: screens opened for a result and answered, permission prompts. */
 public final class PublishFlow {
-    private static Intent pending;
+    /** The intent that started each activity opened by open(). */
+    private static final java.util.Map<Activity, Intent> pending = new java.util.WeakHashMap<>();
 
     private PublishFlow() {
     }
@@ -45,7 +46,7 @@ public final class PublishFlow {
 
     /** Starts the activity that caller started for a result, as the system does. */
     public static <T extends Activity> T open(Activity caller, Class<T> cls) {
-        Intent[] start = {null};
+        Intent[] start = {null}, asked = {null};
         KitFlow.waitFor(() -> {
             // what was started before (other screens' starts) is passed over
             for (ShadowActivity.IntentForResult next; (next = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
@@ -55,20 +56,22 @@ public final class PublishFlow {
                 if (start[0].getComponent() == null && answers != null) {
                     start[0].setClassName(caller, answers.activityInfo.name);
                 }
-                pending = next.intent;
+                asked[0] = next.intent;
                 if (start[0].getComponent() != null && start[0].getComponent().getClassName().equals(cls.getName())) {
                     return true;
                 }
             }
             return false;
         });
-        return Robolectric.buildActivity(cls, start[0]).setup().get();
+        T child = Robolectric.buildActivity(cls, start[0]).setup().get();
+        pending.put(child, asked[0]);
+        return child;
     }
 
     /** Hands the result of the activity last opened by open() back to caller once it finishes. */
     public static void back(Activity caller, Activity child) {
         KitFlow.waitFor(child::isFinishing);
-        shadowOf(caller).receiveResult(pending, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(caller).receiveResult(pending.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         KitFlow.waitFor(() -> true);
     }
 

@@ -8,7 +8,8 @@
  * Actions: 5 publish a post (1001 when the same user's last post is less than PUBLISH_SPACING ago),
  * 54 topic suggestions and 55 hot topics for the topic picker (the topics that posts carry, by the
  * number of posts), 66 music page, 67 the caller's favorite music, 68 music detail, 69 the posts
- * made with a track (type 1 newest, else hottest), 70 favorite music (type 1 adds, -1 removes).
+ * made with a track (type 1 newest, else hottest), 70 favorite music (type 1 adds, -1 removes),
+ * 98 the face camera's props (none are kept: their effect files need the face engine's licence).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -42,6 +43,8 @@ public final class PublishActions {
     private final Map<String, Long> topicIds = new HashMap<>();
     /** uid -> the time of his last post. */
     private final Map<Long, Long> lastPost = new HashMap<>();
+    /** The face camera's props (PropInfo). */
+    private final JSONArray props = new JSONArray();
     private long nextTopic = 900001;
 
     PublishActions(ApiServer api) throws IOException, JSONException {
@@ -52,7 +55,7 @@ public final class PublishActions {
         for (int i = 0; i < seed.length(); i++) {
             JSONObject m = seed.getJSONObject(i);
             int seconds = m.getInt("seconds");
-            m.put("musicurl", "/music/" + m.getLong("musicid") + ".mp3").put("imageurl", "").put("status", true)
+            m.put("musicurl", "/music/" + m.getLong("musicid") + ".mp3").put("imageurl", "").put("status", false)
                     .put("duration", String.format("%02d:%02d", seconds / 60, seconds % 60));
             music.put(m.getLong("musicid"), m);
         }
@@ -64,6 +67,7 @@ public final class PublishActions {
         api.action(68, "music", this::musicDetail);
         api.action(69, "music", this::musicPosts);
         api.action(70, "me", this::favoriteMusic);
+        api.action(98, "common", c -> new JSONObject().put("versioncode", "1").put("config", props));
         synchronized (BY_SERVER) {
             BY_SERVER.put(api, this);
         }
