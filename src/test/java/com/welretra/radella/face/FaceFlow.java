@@ -2,6 +2,7 @@ package com.welretra.radella.face;
 
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +15,24 @@ import com.welretra.radella.ui.music.MusicChooseActivity;
 import com.welretra.radella.ui.music.MusicChooseTest;
 import com.welretra.radella.ui.post.publishpost.PublishFlow;
 
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.SampleImpl;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -45,6 +62,76 @@ public final class FaceFlow {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 72, 128);
         return renderer;
+    }
+
+    /** The device's media framework knows the file at path as media of this length. */
+    public static void length(String path, long ms) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+    }
+
+    /** An AAC song of seconds (ADTS frames of 1024 samples at 44.1 kHz, mono, silent payload). */
+    public static byte[] aac(int seconds) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int length = 7 + 16;
+        byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) (0x40 | (length >> 11)), (byte) (length >> 3),
+            (byte) (((length & 7) << 5) | 0x1F), (byte) 0xFC};
+        for (int i = 0; i < seconds * 44100 / 1024; i++) {
+            out.write(frame, 0, frame.length);
+            out.write(new byte[length - 7], 0, length - 7);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * What the camera recorded at path (Robolectric's recorder writes nothing): an MP4 whose video
+     * track has 30 frames a second for ms, and the media framework knows its length.
+     */
+    public static void recording(String path, long ms) throws java.io.IOException {
+        int frames = (int) (ms * 30 / 1000);
+        List<Sample> samples = new ArrayList<>();
+        for (int i = 0; i < frames; i++) {
+            samples.add(new SampleImpl(ByteBuffer.wrap(new byte[64])));
+        }
+        SampleDescriptionBox description = new SampleDescriptionBox();
+        VisualSampleEntry avc = new VisualSampleEntry("avc1");
+        avc.setWidth(640);
+        avc.setHeight(480);
+        description.addBox(avc);
+        TrackMetaData meta = new TrackMetaData();
+        meta.setTimescale(30);
+        meta.setWidth(640);
+        meta.setHeight(480);
+        long[] durations = new long[frames];
+        Arrays.fill(durations, 1);
+        Movie movie = new Movie();
+        movie.addTrack(new AbstractTrack("camera") {
+            public SampleDescriptionBox getSampleDescriptionBox() {
+                return description;
+            }
+
+            public long[] getSampleDurations() {
+                return durations;
+            }
+
+            public TrackMetaData getTrackMetaData() {
+                return meta;
+            }
+
+            public String getHandler() {
+                return "vide";
+            }
+
+            public List<Sample> getSamples() {
+                return samples;
+            }
+
+            public void close() {
+            }
+        });
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        length(path, ms);
     }
 
     /** The "+" to the music chooser (the first of three times). */
