@@ -23,8 +23,6 @@ import com.welretra.radella.ui.post.PostScreens;
 import com.welretra.radella.ui.post.publishpost.PublishFlow;
 import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -41,13 +39,6 @@ public class FaceCameraTest {
     @Rule
     public final TestRule spinners = PublishFlow.realSpinners();
 
-    /** A PNG of this size. */
-    static byte[] png(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** Publishes the post page that the camera's result opened, with text. */
     static void publish(String text) {
         PublishPostActivity page = AppFlow.next(PublishPostActivity.class);
@@ -60,8 +51,8 @@ public class FaceCameraTest {
         AppFlow app = new AppFlow();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         DeviceMedia media = DeviceMedia.install();
-        media.add("wide.png", "image/png", 0, png(300, 200));
-        media.add("tall.png", "image/png", 0, png(200, 300));
+        media.add("wide.png", "image/png", 0, FaceFlow.png(300, 200));
+        media.add("tall.png", "image/png", 0, FaceFlow.png(200, 300));
         FaceFlow.cameras();
         long me = PostScreens.login(app, "3001104001");
         Posts posts = app.api.posts();

@@ -69,6 +69,14 @@ public final class FaceFlow {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
     }
 
+    /** A PNG picture of this size. */
+    public static byte[] png(int width, int height) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     /** An AAC song of seconds (ADTS frames of 1024 samples at 44.1 kHz, mono, silent payload). */
     public static byte[] aac(int seconds) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
