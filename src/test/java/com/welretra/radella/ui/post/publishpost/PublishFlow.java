@@ -108,6 +108,25 @@ public final class PublishFlow {
         return page;
     }
 
+    /**
+     * A new mobile account whose user record has this VIP level and this many fans from the start,
+     * logged in from the mine tab.
+     */
+    public static long login(AppFlow app, String mobile, int viplevel, int fans) throws Exception {
+        String uid = app.account.addMobileAccount("PK", mobile, "secret" + mobile);
+        long me = Long.parseLong(uid);
+        app.api.userRecord(me).put("viplevel", viplevel);
+        for (int i = 0; i < fans; i++) {
+            app.api.follow(9000000L + i, me);
+        }
+        KitFlow flow = app.openLogin();
+        flow.type(com.sytavik.accountkit.R.id.account_name, mobile);
+        flow.type(com.sytavik.accountkit.R.id.password, "secret" + mobile);
+        flow.click(com.sytavik.accountkit.R.id.login);
+        app.loggedIn(flow, uid);
+        return me;
+    }
+
     /** The first view of cls under root. */
     public static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root)) {

@@ -60,7 +60,7 @@ public class PublishPostTest {
         PublishPostActivity page = PublishFlow.pickVideo(app, 0);
         assertEquals(1, page.<RecyclerView>findViewById(R.id.recycler).getAdapter().getItemCount());
 
-        // text, a mention from the contacts and a topic from the picker
+        // text, a mention from the contacts and a topic the picker finds
         EditText text = page.findViewById(R.id.post_content_text);
         text.append("On the road ");
         page.findViewById(R.id.add_contacts).performClick();
@@ -72,6 +72,8 @@ public class PublishPostTest {
         PublishFlow.back(page, contacts);
         page.findViewById(R.id.add_topic).performClick();
         TopicPickerActivity topics = PublishFlow.open(page, TopicPickerActivity.class);
+        topics.<EditText>findViewById(R.id.contacts_search).setText("trav");
+        KitFlow.waitFor(() -> PostScreens.shown(topics.getWindow().getDecorView()).contains("#trav|#travel|"));
         AppFlow.tap(topics.getWindow().getDecorView(), "#travel");
         PublishFlow.back(page, topics);
         assertEquals("On the road @Friend #travel", text.getText().toString().replaceAll("\\s+", " ").trim());
