@@ -51,7 +51,7 @@ public class FaceCameraTest {
         AppFlow app = new AppFlow();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         DeviceMedia media = DeviceMedia.install();
-        media.add("wide.png", "image/png", 0, FaceFlow.png(300, 200));
+        media.add("wide.png", "image/png", 0, FaceFlow.png(2600, 1800));
         media.add("tall.png", "image/png", 0, FaceFlow.png(200, 300));
         FaceFlow.cameras();
         long me = PostScreens.login(app, "3001104001");
@@ -97,7 +97,9 @@ public class FaceCameraTest {
         Posts.Post pictures = posts.byUser(me).get(0);
         assertEquals("two", pictures.content);
         assertEquals(2, pictures.images.length());
+        // each compressed: the large one to half its size, so that its longer side is at most 1920
         assertEquals(200, pictures.images.getJSONObject(0).getInt("w"));
-        assertEquals(300, pictures.images.getJSONObject(1).getInt("w"));
+        assertEquals(1300, pictures.images.getJSONObject(1).getInt("w"));
+        assertTrue(pictures.images.getJSONObject(1).getString("url").endsWith(".jpg"));
     }
 }

@@ -60,20 +60,27 @@ public class Luban {
             return result;
         }
 
+        /** Decodes from a stream of its own (closed here), as BitmapFactory.decodeFile does. */
+        private static Bitmap decode(File src, BitmapFactory.Options options) throws IOException {
+            try (java.io.FileInputStream in = new java.io.FileInputStream(src)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        }
+
         private File compress(File src) throws IOException {
             if (src.length() <= ignoreKb * 1024L) {
                 return src;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(src.getPath(), options);
+            decode(src, options);
             int longer = Math.max(options.outWidth, options.outHeight);
             options.inSampleSize = 1;
             while (longer / options.inSampleSize > 1920) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(src.getPath(), options);
+            Bitmap bitmap = decode(src, options);
             if (bitmap == null) {
                 throw new IOException("cannot decode " + src);
             }
