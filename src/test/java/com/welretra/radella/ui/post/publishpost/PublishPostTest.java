@@ -41,6 +41,7 @@ public class PublishPostTest {
     @Test
     public void videoPostWithMentionTopicPlaceAndCategory() throws Exception {
         AppFlow app = new AppFlow();
+        app.api.reset();
         DeviceMedia media = DeviceMedia.install();
         String video = media.add("trip.mp4", "video/mp4", 12000, new byte[300 * 1024]);
         long me = PostScreens.login(app, "3001101001");
