@@ -20,7 +20,7 @@ class SignedActivityVM(application: Application) : ApiAndroidViewModel(applicati
         addDisposable(apiService.fetchSignInInfo(SharedInstance.instance)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .subscribe({ pageInfoLiveData.setValue(it) }) { pageInfoLiveData.setValue(null) })
+                .subscribe({ pageInfoLiveData.postValue(it) }) { pageInfoLiveData.postValue(null) })
     }
 
     /**
@@ -30,6 +30,6 @@ class SignedActivityVM(application: Application) : ApiAndroidViewModel(applicati
         addDisposable(apiService.signIn(SharedInstance.instance)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .subscribe({ signResultLiveData.setValue(it) }) { signResultLiveData.setValue(null) })
+                .subscribe({ signResultLiveData.postValue(it) }) { signResultLiveData.postValue(null) })
     }
 }

@@ -12,7 +12,7 @@
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
- * 7001 analytics; posts and feeds in FeedActions. Another action is one line in the constructor plus one method (see action()).
+ * 7001 analytics; posts and feeds in FeedActions; users, search, topics, notices and sign-in in UserActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -121,6 +121,7 @@ public class ApiServer implements HttpHandler {
     private final Map<Long, Set<Long>> blocked = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final Posts posts = new Posts(this);
+    private UserActions userActions;
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> actionLog = new ArrayList<>();
     private final List<Long> starts = new ArrayList<>();
@@ -164,6 +165,7 @@ public class ApiServer implements HttpHandler {
         action(7001, "analytics", this::storeAnalytics);
         new FeedActions(this);
         new CallActions(this);
+        userActions = new UserActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -797,6 +799,9 @@ public class ApiServer implements HttpHandler {
             blocked.clear();
             groups.clear();
             posts.reset();
+            if (userActions != null) {
+                userActions.reset();
+            }
             analytics.clear();
             actionLog.clear();
             starts.clear();
@@ -833,6 +838,16 @@ public class ApiServer implements HttpHandler {
     /** The post store: posts, comments, likes, favorites, shares, rewards (see Posts). */
     public Posts posts() {
         return posts;
+    }
+
+    /** The users, search, topics, notices and sign-in actions' own state and hooks (see UserActions). */
+    public UserActions users() {
+        return userActions;
+    }
+
+    /** The ids of the groups, oldest first. */
+    synchronized List<Long> groupIds() {
+        return new ArrayList<>(groups.keySet());
     }
 
     /** follower follows followee (counts and relationuserlist come from these). */
