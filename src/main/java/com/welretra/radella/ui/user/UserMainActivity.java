@@ -406,6 +406,7 @@ public class UserMainActivity extends LoginAwareActivity {
 
         // Captures this list; each new bind installs a fresh listener.
         followAllView.setOnClickListener(v -> onFollowAllUsersClick(users, v));
+        followAllView.setVisibility(View.VISIBLE);
 
         bindRecommendUsers(users);
     }
@@ -608,7 +609,11 @@ public class UserMainActivity extends LoginAwareActivity {
         // Any failure to get or cast the page is caught and printed, so a refresh never crashes
         // the screen.
         try {
+            // A page that the pager has not made yet (the user came before its first layout) is
+            // made and committed here, and the pager takes it over instead of making a second one.
+            viewPager.getAdapter().startUpdate(viewPager);
             LoadingIndicator holder = (LoadingIndicator) viewPager.getAdapter().instantiateItem(viewPager, position);
+            viewPager.getAdapter().finishUpdate(viewPager);
             holder.setLoading(true);
         } catch (Exception e) {
             e.printStackTrace();

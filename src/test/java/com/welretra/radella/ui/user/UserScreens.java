@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.recyclerview.MNRecyclerView;
 
 /** What the user, topic and notice tests share: an account seeded on the servers before its login. */
 public final class UserScreens {
@@ -42,5 +43,25 @@ public final class UserScreens {
             }
             return !guide;
         });
+    }
+
+    /** The list of the first MNRecyclerView under root (a BaseListFragment's), once it is there. */
+    public static android.support.v7.widget.RecyclerView list(android.view.View root) {
+        MNRecyclerView[] found = {null};
+        KitFlow.waitFor(() -> (found[0] = find(root)) != null && found[0].getInternalRecyclerView().getAdapter() != null);
+        return found[0].getInternalRecyclerView();
+    }
+
+    private static MNRecyclerView find(android.view.View view) {
+        if (view instanceof MNRecyclerView) {
+            return (MNRecyclerView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            MNRecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -850,6 +850,11 @@ public class ApiServer implements HttpHandler {
         return new ArrayList<>(groups.keySet());
     }
 
+    /** The live group of this id, null when gone. */
+    synchronized Group groupOf(long id) {
+        return groups.get(id);
+    }
+
     /** follower follows followee (counts and relationuserlist come from these). */
     public synchronized void follow(long follower, long followee) {
         Set<Long> s = following.get(follower);

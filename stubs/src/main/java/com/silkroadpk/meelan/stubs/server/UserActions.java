@@ -840,6 +840,15 @@ public final class UserActions {
         }
     }
 
+    /** A fans group (grouptype 1) of owner, as ApiServer.addGroup makes groups; its id. */
+    public long addFansGroup(long owner, String name, int authority, long... members) {
+        synchronized (api) {
+            long id = api.addGroup(owner, name, authority, members);
+            api.groupOf(id).type = 1;
+            return id;
+        }
+    }
+
     /** The user reports (action 44) so far: {reporter, userid, type, reportreasonid, reportreasonvalue}. */
     public List<JSONObject> userReports() {
         synchronized (api) {
@@ -851,6 +860,13 @@ public final class UserActions {
     public List<Long> favoriteTopics(long uid) {
         synchronized (api) {
             return new ArrayList<>(favoriteTopics.getOrDefault(uid, new HashMap<>()).keySet());
+        }
+    }
+
+    /** The users that uid has blocked (action 52). */
+    public List<Long> blocked(long uid) {
+        synchronized (api) {
+            return blockedBy(uid);
         }
     }
 
