@@ -100,6 +100,11 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
                 }
             }
         });
+        // A page shown from the start (its own screen, or the tab a link opens) locates now: the
+        // hint came before the view, and so locationHelper, existed.
+        if (getUserVisibleHint()) {
+            locationHelper.restart();
+        }
     }
 
     @Override

@@ -270,14 +270,15 @@ public final class UserActions {
     }
 
     /**
-     * Action 15, typeids "0": the first category and the list of the others (categorylist);
-     * typeids "2,3": those categories. Each holds up to five users.
+     * Action 15, typeids "0": the first three categories and the list of the others
+     * (categorylist), which the app asks for three at a time; typeids "4,5": those categories.
+     * Each holds up to five users.
      */
     private Object recommendUsers(ApiServer.Call c) throws JSONException {
         long me = c.me();
         String ids = c.in().optString("typeids", "0");
         JSONArray lists = new JSONArray(), rest = new JSONArray();
-        for (String s : ("0".equals(ids) ? "1" : ids).split(",")) {
+        for (String s : ("0".equals(ids) ? "1,2,3" : ids).split(",")) {
             int type = (int) ApiServer.parseLong(s);
             if (type > 0 && type < CATEGORIES.length) {
                 List<Long> users = recommended(me, type);
@@ -285,7 +286,7 @@ public final class UserActions {
                         .put("list", new JSONArray(users(users.subList(0, Math.min(5, users.size())), me, true))));
             }
         }
-        for (int type = 2; "0".equals(ids) && type < CATEGORIES.length; type++) {
+        for (int type = 4; "0".equals(ids) && type < CATEGORIES.length; type++) {
             rest.put(type);
         }
         return new JSONObject().put("recommendlist", lists).put("categorylist", rest);
@@ -293,13 +294,17 @@ public final class UserActions {
 
     /**
      * Action 20: the caller's place (latitude, longitude) is kept with the time; a page of the
-     * other users with a known place, the nearest first, with their distance in meters.
+     * other users with a known place, the nearest first, with their distance in meters. A caller
+     * who sends no place (0, 0) has nobody near.
      */
     private Object nearby(ApiServer.Call c) throws JSONException {
         long me = c.me();
         double lat = c.in().optDouble("latitude", 0), lng = c.in().optDouble("longitude", 0);
-        api.user(me).put("latitude", lat).put("longitude", lng).put("locationtime", System.currentTimeMillis());
         List<JSONObject> rows = new ArrayList<>();
+        if (lat == 0 && lng == 0) {
+            return page(rows, c.in());
+        }
+        api.user(me).put("latitude", lat).put("longitude", lng).put("locationtime", System.currentTimeMillis());
         for (long id : api.userIds()) {
             JSONObject u = api.user(id);
             double la = u.optDouble("latitude", 0), lo = u.optDouble("longitude", 0);
