@@ -29,13 +29,13 @@ class RewardsActivityVM(application: Application): ApiAndroidViewModel(applicati
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe({
-                    rewardLiveData?.value = it
+                    rewardLiveData?.postValue(it)
                     if (it?.status == Status.SUCCESS){
                         // Notices are requested only after the coin count succeeds; any other
                         // status leaves the list unloaded.
                         loadNotices()
                     }
-                }) { rewardLiveData?.value = Resource.error(null, null) })
+                }) { rewardLiveData?.postValue(Resource.error(null, null)) })
     }
     /**
      * 下一页
@@ -60,7 +60,7 @@ class RewardsActivityVM(application: Application): ApiAndroidViewModel(applicati
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe({
-                    noticeLiveData?.value = it
-                }) { noticeLiveData?.value = null })
+                    noticeLiveData?.postValue(it)
+                }) { noticeLiveData?.postValue(null) })
     }
 }
