@@ -55,10 +55,14 @@ public class SignedTest {
         app.tab(4);
         assertEquals("1", text(mine, R.id.followee).getText().toString());
         KitFlow.waitFor(() -> text(mine, R.id.coin).getText().toString().equals("25"));
-        String menu = PostScreens.shown(mine.findViewById(R.id.recyclerview));
+        android.support.v7.widget.RecyclerView rows = mine.findViewById(R.id.recyclerview);
+        String menu = PostScreens.shown(rows);
         for (int row : new int[]{R.string.setting_game, R.string.title_favorites_post, R.string.feedback, R.string.system_setting}) {
             assertTrue(menu, menu.contains(app.app.getString(row)));
         }
+        // the game's badge until the game list has been opened once
+        assertEquals(View.VISIBLE, PostScreens.item(rows, 0).findViewById(R.id.bubble).getVisibility());
+        assertEquals(View.GONE, PostScreens.item(rows, 1).findViewById(R.id.bubble).getVisibility());
 
         // the coins open the sign-in: seven days, the first to receive
         mine.findViewById(R.id.coin).performClick();
