@@ -12,7 +12,8 @@
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
- * 7001 analytics; posts and feeds in FeedActions; settings, profile, feedback, banner and passport in SettingActions; publishing and music in PublishActions. Another action is one line in the constructor plus one method (see action()).
+ * 7001 analytics; posts and feeds in FeedActions; settings, profile, feedback, banner and passport in SettingActions; publishing and music in PublishActions;
+ * users, search, topics, notices and sign-in in UserActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -121,6 +122,7 @@ public class ApiServer implements HttpHandler {
     private final Map<Long, Set<Long>> blocked = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final Posts posts = new Posts(this);
+    private UserActions userActions;
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> actionLog = new ArrayList<>();
     private final List<Long> starts = new ArrayList<>();
@@ -167,6 +169,7 @@ public class ApiServer implements HttpHandler {
         new FeedActions(this);
         new CallActions(this);
         new PublishActions(this);
+        userActions = new UserActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -800,6 +803,9 @@ public class ApiServer implements HttpHandler {
             blocked.clear();
             groups.clear();
             posts.reset();
+            if (userActions != null) {
+                userActions.reset();
+            }
             analytics.clear();
             actionLog.clear();
             starts.clear();
@@ -842,6 +848,21 @@ public class ApiServer implements HttpHandler {
     /** The settings, feedback, banner and passport actions with their hooks (see SettingActions). */
     public SettingActions settings() {
         return settings;
+    }
+
+    /** The users, search, topics, notices and sign-in actions' own state and hooks (see UserActions). */
+    public UserActions users() {
+        return userActions;
+    }
+
+    /** The ids of the groups, oldest first. */
+    synchronized List<Long> groupIds() {
+        return new ArrayList<>(groups.keySet());
+    }
+
+    /** The live group of this id, null when gone. */
+    synchronized Group groupOf(long id) {
+        return groups.get(id);
     }
 
     /** follower follows followee (counts and relationuserlist come from these). */

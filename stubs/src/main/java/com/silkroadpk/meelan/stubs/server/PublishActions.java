@@ -6,8 +6,7 @@
  * makes and puts on the file server when a track is first named in an answer.
  *
  * Actions: 5 publish a post (1001 when the same user's last post is less than PUBLISH_SPACING ago),
- * 54 topic suggestions and 55 hot topics for the topic picker (the topics that posts carry, by the
- * number of posts), 66 music page, 67 the caller's favorite music, 68 music detail, 69 the posts
+ * 66 music page, 67 the caller's favorite music, 68 music detail, 69 the posts
  * made with a track (type 1 newest, else hottest), 70 favorite music (type 1 adds, -1 removes),
  * 98 the face camera's props (none are kept: their effect files need the face engine's licence).
  */
@@ -39,13 +38,10 @@ public final class PublishActions {
     private final Map<Long, JSONObject> music = new LinkedHashMap<>();
     /** uid -> musicid -> the time it became a favorite. */
     private final Map<Long, Map<Long, Long>> favorites = new HashMap<>();
-    /** Topic names to ids, for topics that a post names without an id. */
-    private final Map<String, Long> topicIds = new HashMap<>();
     /** uid -> the time of his last post. */
     private final Map<Long, Long> lastPost = new HashMap<>();
     /** The face camera's props (PropInfo). */
     private final JSONArray props = new JSONArray();
-    private long nextTopic = 900001;
 
     PublishActions(ApiServer api) throws IOException, JSONException {
         this.api = api;
@@ -60,8 +56,6 @@ public final class PublishActions {
             music.put(m.getLong("musicid"), m);
         }
         api.action(5, "post", this::publish);
-        api.action(54, "search", this::topicSuggestions);
-        api.action(55, "search", c -> hotTopics(10));
         api.action(66, "music", this::musicPage);
         api.action(67, "me", this::myMusic);
         api.action(68, "music", this::musicDetail);
@@ -101,58 +95,11 @@ public final class PublishActions {
         for (int i = 0; topics != null && i < topics.length(); i++) {
             JSONObject t = topics.getJSONObject(i);
             if (t.optLong("id") == 0) {
-                t.put("id", topicId(t.optString("name")));
+                t.put("id", api.users().topicId(t.optString("name"), 0));
             }
         }
         lastPost.put(me, now);
         return new JSONObject().put("postid", posts.add(me, in).id);
-    }
-
-    private long topicId(String name) {
-        for (Posts.Post p : posts.all()) {
-            for (int i = 0; i < p.topics.length(); i++) {
-                JSONObject t = p.topics.optJSONObject(i);
-                if (t.optString("name").equals(name) && t.optLong("id") != 0) {
-                    return t.optLong("id");
-                }
-            }
-        }
-        return topicIds.computeIfAbsent(name, k -> nextTopic++);
-    }
-
-    /** The topics that posts carry, the most used first: TopicInfo {topicid, topicname, partakecount}. */
-    private List<JSONObject> topics() throws JSONException {
-        Map<Long, JSONObject> byId = new LinkedHashMap<>();
-        for (Posts.Post p : posts.all()) {
-            for (int i = 0; i < p.topics.length(); i++) {
-                JSONObject t = p.topics.getJSONObject(i);
-                JSONObject info = byId.computeIfAbsent(t.optLong("id"), id -> new JSONObject());
-                info.put("topicid", t.optLong("id")).put("topicname", t.optString("name"))
-                        .put("partakecount", info.optLong("partakecount") + 1);
-            }
-        }
-        List<JSONObject> out = new ArrayList<>(byId.values());
-        out.sort((a, b) -> Long.compare(b.optLong("partakecount"), a.optLong("partakecount")));
-        return out;
-    }
-
-    /** Action 54: the topics whose name holds "word" (any case), at most "maxnumber". */
-    private Object topicSuggestions(ApiServer.Call c) throws JSONException {
-        String word = c.in().optString("word").trim().toLowerCase();
-        JSONArray out = new JSONArray();
-        for (JSONObject t : topics()) {
-            if (!word.isEmpty() && t.getString("topicname").toLowerCase().contains(word)
-                    && out.length() < c.in().optInt("maxnumber", 6)) {
-                out.put(t);
-            }
-        }
-        return out;
-    }
-
-    /** Action 55: the most used topics. */
-    private Object hotTopics(int count) throws JSONException {
-        List<JSONObject> all = topics();
-        return new JSONArray(all.subList(0, Math.min(count, all.size())));
     }
 
     // ---- music ----
