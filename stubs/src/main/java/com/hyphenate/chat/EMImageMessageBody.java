@@ -7,6 +7,9 @@ package com.hyphenate.chat;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +28,11 @@ public class EMImageMessageBody extends EMFileMessageBody {
         super(file);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+        try (InputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
+            // no picture to measure: no size
+        }
         width = Math.max(o.outWidth, 0);
         height = Math.max(o.outHeight, 0);
     }

@@ -729,7 +729,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results are routed. Codes 1, 2, 12 and 909 go to the location, camera,
+        // Only RESULT_OK results are routed. Codes 1, 2, 909 and 12 go to the location, camera,
         // picture and file handlers. Any other code equal to ChatInputHandler.businessCardRequestCode only
         // refreshes the list.
         if (resultCode == Activity.RESULT_OK) {
@@ -740,10 +740,10 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
                 case 2:
                     inputHelper.onCameraResult(data);
                     break;
-                case 12:
+                case 909:
                     inputHelper.onPictureSelected(data);
                     break;
-                case 909:
+                case 12:
                     inputHelper.onFileResult(data);
                     break;
                 default:

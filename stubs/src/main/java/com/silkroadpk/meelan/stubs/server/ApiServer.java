@@ -12,7 +12,7 @@
  * key), an unknown token 7. Longs come as strings and booleans as "1"/"0" (GsonFactory).
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
- * 7001 analytics. Another action is one line in the constructor plus one method (see action()).
+ * 7001 analytics; the chat actions (62, 80-83) in ChatActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -127,6 +127,7 @@ public class ApiServer implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private JSONObject config, upgrade;
     private long nextGroup = 500001;
+    private ChatActions chat;
 
     ApiServer(SessionStore sessions, AccountServer account, String baseUrl) throws IOException, JSONException {
         this.sessions = sessions;
@@ -161,6 +162,7 @@ public class ApiServer implements HttpHandler {
         action(99, "config", this::appConfig);
         action(100, "config", c -> countryList());
         action(7001, "analytics", this::storeAnalytics);
+        chat = new ChatActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -694,6 +696,11 @@ public class ApiServer implements HttpHandler {
         }
     }
 
+    /** Whether uid has blocked other. */
+    boolean blocks(long uid, long other) {
+        return blocked.containsKey(uid) && blocked.get(uid).contains(other);
+    }
+
     private Set<Long> follows(long uid) {
         Set<Long> s = following.get(uid);
         return s == null ? new LinkedHashSet<Long>() : s;
@@ -786,6 +793,9 @@ public class ApiServer implements HttpHandler {
             analytics.clear();
             actionLog.clear();
             starts.clear();
+            if (chat != null) {
+                chat.reset();
+            }
             config = copy(seed.getJSONObject("config"));
             upgrade = copy(seed.getJSONObject("upgrade"));
             JSONArray list = seed.getJSONArray("users");
@@ -892,6 +902,11 @@ public class ApiServer implements HttpHandler {
     /** The callers of action 94 so far, one uid (0 for a guest) per app start. */
     public synchronized List<Long> starts() {
         return new ArrayList<>(starts);
+    }
+
+    /** The chat actions' state: chat rooms and reports. */
+    public ChatActions chat() {
+        return chat;
     }
 
     /** The analytics rows received so far: {type, userid, extinfo, received}. */

@@ -1,0 +1,151 @@
+package com.welretra.radella.im.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+import com.silkroadpk.meelan.AppFlow;
+import com.silkroadpk.meelan.stubs.im.ImServer;
+import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.im.ContactManager;
+import com.welretra.radella.im.ImManager;
+import com.welretra.radella.im.R;
+import com.welretra.radella.im.contacts.ContactsActivity;
+import com.welretra.radella.im.contacts.IMContactList;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * The chat jobs as a user reaches them: the app started and logged in from the mine tab (AppFlow),
+ * the IM client connected; other users played through the IM server (ImServer's test hooks).
+ */
+class ChatFlow {
+    final AppFlow app = new AppFlow();
+    final ImServer im = ImServer.get();
+    long me;
+
+    /** Logs a new account in from the mine tab and waits for the IM login. */
+    long login(String mobile) {
+        me = app.login(mobile);
+        KitFlow.waitFor(() -> EMClient.getInstance().isConnected() && ImManager.getInstance().getUserId() == me);
+        return me;
+    }
+
+    /** A user who follows the logged-in user and is followed back: a contact, as the server's command tells the app. */
+    long friend(long uid, String nickname) {
+        app.api.addUser(uid, nickname);
+        app.api.follow(me, uid);
+        app.api.follow(uid, me);
+        im.sendAs(String.valueOf(uid), ImServer.command(String.valueOf(me), "{\"acttype\":2}"));
+        KitFlow.waitFor(() -> ContactManager.getInstance().isMyContact(uid));
+        return uid;
+    }
+
+    /** Messages tab, its contacts icon, the contact's row: the chat with him. */
+    ChatActivity openChatFromContacts(String nickname) {
+        app.tab(1).getView().findViewById(R.id.contacts_image).performClick();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(app.main).getNextStartedActivity()).setup().get();
+        KitFlow.waitFor(() -> KitFlow.findText(contacts.getWindow().getDecorView(), nickname) != null);
+        ListView list = ((IMContactList) contacts.findViewById(R.id.contact_list)).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (KitFlow.findText(list.getChildAt(i), nickname) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        return open(shadowOf(contacts).getNextStartedActivity());
+    }
+
+    /** Builds the chat screen of an intent the app started. */
+    static ChatActivity open(Intent intent) {
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        KitFlow.waitFor(() -> true);
+        return chat;
+    }
+
+    /** Types text in the input and taps Send. */
+    static void send(Activity chat, String text) {
+        ((TextView) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        KitFlow.waitFor(() -> true);
+    }
+
+    /** The input menu's "+" item with this title. */
+    static void extendItem(Activity chat, String title) {
+        chat.findViewById(R.id.btn_more).performClick();
+        View container = (View) chat.findViewById(R.id.btn_more).getParent().getParent();
+        KitFlow.findText(container, title).performClick();
+        KitFlow.waitFor(() -> true);
+    }
+
+    /** The messages routed from user so far, of this type ("TXT", "IMAGE", ...). */
+    java.util.List<JSONObject> routed(long from, String type) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject m : im.routed(String.valueOf(from))) {
+            if (m.optString("type").equals(type)) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** Waits until the screen shows text; the view. */
+    static TextView shows(Activity page, String text) {
+        KitFlow.waitFor(() -> KitFlow.findText(page.getWindow().getDecorView(), text) != null);
+        return KitFlow.findText(page.getWindow().getDecorView(), text);
+    }
+
+    /** Long-presses the bubble that shows text and picks the popup menu item. */
+    static void messageMenu(Activity page, String text, int item) {
+        View v = shows(page, text);
+        while (v.getId() != R.id.bubble) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        pick(item);
+    }
+
+    /** Picks an item of the popup menu on screen. */
+    static void pick(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem menuItem = popup.getMenu().findItem(item);
+        assertNotNull(menuItem);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menuItem);
+        KitFlow.waitFor(() -> true);
+    }
+
+    /** Hands the result that child has set back to the page that started it for a result. */
+    static void returnResult(Activity page, Activity child) {
+        KitFlow.waitFor(child::isFinishing);
+        returnResult(page, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Answers the page's last start for a result (a page of the device, played by the test). */
+    static void returnResult(Activity page, int code, Intent data) {
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, code, data);
+        KitFlow.waitFor(() -> true);
+    }
+
+    /** Taps OK on the confirm dialog on screen. */
+    static void confirm() {
+        KitFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        KitFlow.waitFor(() -> true);
+    }
+}

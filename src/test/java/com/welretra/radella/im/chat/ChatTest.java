@@ -1,0 +1,172 @@
+package com.welretra.radella.im.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
+import android.view.View;
+import java.io.File;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.silkroadpk.meelan.stubs.im.ImServer;
+import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
+import com.welretra.radella.im.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RobolectricTestRunner;
+
+/** D5: the chat screen, reached from the messages tab's contacts, with another user played through the IM server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void textAndExpressionsGoBothWays() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200001");
+        long zara = flow.friend(900601, "Zara");
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        ChatFlow.shows(chat, "Zara");
+
+        ChatFlow.send(chat, "hello Zara \uD83D\uDE00");
+        KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);
+        JSONObject sent = flow.routed(me, "TXT").get(0);
+        assertEquals(String.valueOf(zara), sent.getString("to"));
+        assertEquals("hello Zara \uD83D\uDE00", sent.getJSONObject("body").getString("text"));
+        assertEquals("User" + me, sent.getJSONObject("ext").getString("message_attr_nickname"));
+
+        flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "hi back"));
+        ChatFlow.shows(chat, "hi back");
+
+        // the expression menu: a tap sends the big expression, which both sides show as its picture
+        chat.findViewById(R.id.rl_face).performClick();
+        View menu = ((ViewGroup) chat.findViewById(R.id.input_menu)).getChildAt(1);
+        clickFirstImage(menu);
+        KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 2);
+        JSONObject expression = flow.routed(me, "TXT").get(1);
+        assertTrue(expression.getJSONObject("ext").getBoolean("em_is_big_expression"));
+        assertEquals("[(m1)]", expression.getJSONObject("ext").getString("em_expression_id"));
+        flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[[(wm2)]]",
+                "em_is_big_expression", true, "em_expression_id", "[(wm2)]"));
+        KitFlow.waitFor(() -> shownImages(chat.findViewById(R.id.message_list)) == 2);
+    }
+
+    /**
+     * Pictures from the camera (through the picker page, the device's camera played here),
+     * videos from the picker page and files from the system's document picker go out as their
+     * kinds; a file over 10 MB does not.
+     */
+    @Test
+    public void picturesVideosAndFilesAreSent() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200002");
+        long zara = flow.friend(900602, "Zara");
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        shadowOf(flow.app.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(flow.app.app.getExternalFilesDir(null), "beach.jpg"), clip = new File(photo.getParent(), "clip.mp4");
+        write(photo, jpeg());
+        write(clip, new byte[2048]);
+        Gallery.add(photo, "image/jpeg", 0);
+        Gallery.add(clip, "video/mp4", 4000);
+        // what the device's decoder would read from the clip
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2000000, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+
+        ChatFlow.extendItem(chat, "Picture");
+        WelretraPictureSelectorActivity picker = pick(chat, photo);
+        ChatFlow.returnResult(chat, picker);
+        KitFlow.waitFor(() -> flow.routed(me, "IMAGE").size() == 1);
+        assertEquals(String.valueOf(zara), flow.routed(me, "IMAGE").get(0).getString("to"));
+
+        ChatFlow.extendItem(chat, "Video");
+        ChatFlow.returnResult(chat, pick(chat, clip));
+        KitFlow.waitFor(() -> flow.routed(me, "VIDEO").size() == 1);
+        assertEquals(2048, flow.routed(me, "VIDEO").get(0).getJSONObject("body").getLong("size"));
+
+        // the system's document picker hands back the file the user chose
+        File doc = new File(photo.getParent(), "notes.pdf"), big = new File(photo.getParent(), "big.zip");
+        write(doc, new byte[1000]);
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
+            f.setLength(10 * 1024 * 1024 + 1);
+        }
+        ChatFlow.extendItem(chat, "File");
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(chat).peekNextStartedActivityForResult().intent.getAction());
+        ChatFlow.returnResult(chat, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(big)));
+        assertEquals("The file must not be larger than 10 MB", ShadowToast.getTextOfLatestToast());
+        ChatFlow.extendItem(chat, "File");
+        ChatFlow.returnResult(chat, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
+        KitFlow.waitFor(() -> flow.routed(me, "FILE").size() == 1);
+        assertEquals("notes.pdf", flow.routed(me, "FILE").get(0).getJSONObject("body").getString("filename"));
+    }
+
+    private static byte[] jpeg() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static void write(File file, byte[] data) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    /** The picker page the chat opened: taps the grid cell of file, then OK. */
+    private static WelretraPictureSelectorActivity pick(Activity chat, File file) {
+        Intent intent = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class, new Intent(intent)).setup().get();
+        android.support.v7.widget.RecyclerView grid = picker.findViewById(com.silkroadpk.meelan.R.id.picture_recycler);
+        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        int index = Gallery.indexOf(file) + 1; // the camera cell comes first
+        grid.scrollToPosition(index);
+        KitFlow.waitFor(() -> grid.findViewHolderForAdapterPosition(index) != null);
+        grid.findViewHolderForAdapterPosition(index).itemView.performClick();
+        picker.findViewById(com.silkroadpk.meelan.R.id.picture_tv_ok).performClick();
+        return picker;
+    }
+
+    private static boolean clickFirstImage(View v) {
+        if (v instanceof ImageView && v.hasOnClickListeners()) {
+            v.performClick();
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickFirstImage(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Expression pictures shown in the message rows. */
+    private static int shownImages(View v) {
+        if (v instanceof ImageView && v.getId() != R.id.iv_userhead) {
+            return v.getVisibility() == View.VISIBLE && ((ImageView) v).getDrawable() != null ? 1 : 0;
+        }
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += shownImages(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return n;
+    }
+}
