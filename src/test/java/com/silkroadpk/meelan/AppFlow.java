@@ -24,6 +24,7 @@ import com.sytavik.welretra.cache.SessionManager;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.WelretraApplication;
+import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.ui.home.MineFragment;
 
 import java.lang.reflect.Field;
@@ -55,7 +56,8 @@ public class AppFlow {
     /**
      * What a new process starts with, where the tests share one JVM: EventBus's main-thread poster
      * (a process singleton) waits for no message of the last test's main looper, which Robolectric
-     * dropped, and so delivers the posts of background threads again.
+     * dropped, and so delivers the posts of background threads again; ContactManager, which keeps
+     * the application it first saw, starts anew.
      */
     private static void newProcess() {
         try {
@@ -64,6 +66,9 @@ public class AppFlow {
             Field active = HandlerPoster.class.getDeclaredField("handlerActive");
             active.setAccessible(true);
             active.setBoolean(poster.get(EventBus.getDefault()), false);
+            Field contacts = ContactManager.class.getDeclaredField("instance");
+            contacts.setAccessible(true);
+            contacts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

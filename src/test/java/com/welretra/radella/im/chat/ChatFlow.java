@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -59,20 +58,37 @@ class ChatFlow {
     /** Messages tab, its contacts icon, the contact's row: the chat with him. */
     ChatActivity openChatFromContacts(String nickname) {
         app.tab(1).getView().findViewById(R.id.contacts_image).performClick();
-        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(app.main).getNextStartedActivity()).setup().get();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, started(ContactsActivity.class)).setup().get();
         KitFlow.waitFor(() -> KitFlow.findText(contacts.getWindow().getDecorView(), nickname) != null);
-        ListView list = ((IMContactList) contacts.findViewById(R.id.contact_list)).getListView();
+        tapRow(((IMContactList) contacts.findViewById(R.id.contact_list)).getListView(), nickname);
+        return open(started(ChatActivity.class));
+    }
+
+    /** The last start of an activity of this class (others that the app started meanwhile are passed over). */
+    Intent started(Class<?> page) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(app.app).getNextStartedActivity()) != null; ) {
+            found = i.getComponent() != null && i.getComponent().getClassName().equals(page.getName()) ? i : found;
+        }
+        assertNotNull(page.getName() + " started", found);
+        return found;
+    }
+
+    /** Taps the row of a list that shows text (a moment after the last tap, as a user does). */
+    static void tapRow(android.widget.AbsListView list, String text) {
+        KitFlow.waitFor(() -> KitFlow.findText(list, text) != null);
+        KitFlow.tick(1);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (KitFlow.findText(list.getChildAt(i), nickname) != null) {
+            if (KitFlow.findText(list.getChildAt(i), text) != null) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                KitFlow.waitFor(() -> true);
+                return;
             }
         }
-        return open(shadowOf(contacts).getNextStartedActivity());
     }
 
     /** Builds the chat screen of an intent the app started. */
     static ChatActivity open(Intent intent) {
-        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         KitFlow.waitFor(() -> true);
         return chat;

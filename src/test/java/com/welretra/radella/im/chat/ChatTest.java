@@ -1,16 +1,28 @@
 package com.welretra.radella.im.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMFileMessageBody;
+import com.hyphenate.chat.EMMessage;
 import java.io.File;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +30,7 @@ import android.widget.ImageView;
 import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
+import com.welretra.radella.data.BlockManager;
 import com.welretra.radella.im.R;
 
 import org.json.JSONObject;
@@ -112,6 +125,125 @@ public class ChatTest {
         ChatFlow.returnResult(chat, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
         KitFlow.waitFor(() -> flow.routed(me, "FILE").size() == 1);
         assertEquals("notes.pdf", flow.routed(me, "FILE").get(0).getJSONObject("body").getString("filename"));
+    }
+
+    /**
+     * The message menu: copy and quote a text, recall one (the other side is told, a tip stays),
+     * a recall by the other side, delete; a voice message whose send failed is sent again.
+     */
+    @Test
+    public void messageMenuAndResend() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200003");
+        long zara = flow.friend(900603, "Zara");
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        ChatFlow.send(chat, "first");
+        ChatFlow.send(chat, "second");
+        KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 2);
+
+        ChatFlow.messageMenu(chat, "first", R.id.copy);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ChatFlow.messageMenu(chat, "first", R.id.reference);
+        String quote = ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString();
+        assertTrue(quote, quote.startsWith("「User" + me + ": first」"));
+
+        String secondId = flow.routed(me, "TXT").get(1).getString("id");
+        ChatFlow.messageMenu(chat, "second", R.id.revoke);
+        KitFlow.waitFor(() -> !flow.routed(me, "CMD").isEmpty());
+        JSONObject recall = flow.routed(me, "CMD").get(flow.routed(me, "CMD").size() - 1);
+        assertEquals("RevokeMessage", recall.getJSONObject("body").getString("action"));
+        assertEquals(secondId, recall.getJSONObject("ext").getString("RevokeMessageId"));
+        ChatFlow.shows(chat, "You recalled a message");
+        assertNull(KitFlow.findText(chat.getWindow().getDecorView(), "second"));
+
+        flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "oops", "message_attr_nickname", "Zara"));
+        ChatFlow.shows(chat, "oops");
+        String oops = flow.im.routed(String.valueOf(zara)).get(flow.im.routed(String.valueOf(zara)).size() - 1).getString("id");
+        flow.im.sendAs(String.valueOf(zara), ImServer.command(String.valueOf(me), "RevokeMessage",
+                "RevokeMessageId", oops, "message_attr_nickname", "Zara"));
+        ChatFlow.shows(chat, "Zara recalled a message");
+        KitFlow.waitFor(() -> KitFlow.findText(chat.getWindow().getDecorView(), "oops") == null);
+
+        ChatFlow.messageMenu(chat, "first", R.id.delete);
+        KitFlow.waitFor(() -> KitFlow.findText(chat.findViewById(R.id.message_list), "first") == null);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(zara));
+        for (EMMessage m : conversation.getAllMessages()) {
+            assertFalse(m.getBody().toString().contains("first"));
+        }
+
+        // hold to talk: the recorder of Robolectric writes no file, so the upload fails and the
+        // message shows its resend mark; the recording is put where the recorder was told, and sent again
+        shadowOf(flow.app.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View speak = chat.findViewById(R.id.btn_press_to_speak);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        KitFlow.tick(2);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        KitFlow.waitFor(() -> conversation.getLastMessage().getType() == EMMessage.Type.VOICE
+                && conversation.getLastMessage().status() == EMMessage.Status.FAIL);
+        EMMessage voice = conversation.getLastMessage();
+        View resend = chat.findViewById(R.id.msg_status);
+        KitFlow.waitFor(() -> resend.isShown());
+        write(new File(((EMFileMessageBody) voice.getBody()).getLocalUrl()), new byte[300]);
+        resend.performClick();
+        ChatFlow.confirm();
+        KitFlow.waitFor(() -> flow.routed(me, "VOICE").size() == 1);
+        assertEquals(2, flow.routed(me, "VOICE").get(0).getJSONObject("body").getInt("length"));
+        KitFlow.waitFor(() -> !resend.isShown());
+    }
+
+    /**
+     * Blocking from the chat's sheet: the server keeps it and a message to the blocked user stays
+     * here as a tip; unblocked, it goes. A stranger who takes messages only from people he follows
+     * (62) gets none either: the server's reason shows as a tip.
+     */
+    @Test
+    public void blockUnblockAndStrangers() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200004");
+        long zara = flow.friend(900604, "Zara");
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+
+        block(chat, "Block");
+        KitFlow.waitFor(() -> flow.app.api.blocks(me, zara) && BlockManager.getInstance().isBlockedUser(zara));
+        ChatFlow.send(chat, "are you there");
+        ChatFlow.shows(chat, "You blocked this user; unblock them to send messages");
+        block(chat, "Unblock");
+        KitFlow.waitFor(() -> !flow.app.api.blocks(me, zara) && !BlockManager.getInstance().isBlockedUser(zara));
+        ChatFlow.send(chat, "back again");
+        KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);
+        assertEquals("back again", flow.routed(me, "TXT").get(0).getJSONObject("body").getString("text"));
+
+        // a stranger writes; his chat is reached through the strangers row of the messages tab
+        long omar = 900605;
+        flow.app.api.addUser(omar, "Omar").put("isreceivestrangeusersendmessage", false);
+        flow.im.sendAs(String.valueOf(omar), ImServer.text(String.valueOf(me), "hello stranger"));
+        chat.finish();
+        ListView conversations = flow.app.tab(1).getView().findViewById(R.id.list);
+        ChatFlow.tapRow(conversations, "Strangers");
+        ConversationListActivity strangers = Robolectric.buildActivity(ConversationListActivity.class,
+                flow.started(ConversationListActivity.class)).setup().get();
+        ChatFlow.tapRow(strangers.findViewById(R.id.list), "hello stranger");
+        ChatActivity omarChat = ChatFlow.open(flow.started(ChatActivity.class));
+        ChatFlow.shows(omarChat, "hello stranger");
+        KitFlow.waitFor(() -> omarChat.getSupportFragmentManager().getFragments().get(0).getArguments()
+                .getString("IMOtherSideUserPermission") != null);
+        ChatFlow.send(omarChat, "hi Omar");
+        ChatFlow.shows(omarChat, "Omar takes messages only from people he follows");
+        assertEquals(1, flow.routed(me, "TXT").size());
+    }
+
+    /** The chat's sheet (its setting icon): the block or unblock action, confirmed. */
+    private static void block(ChatActivity chat, String action) {
+        chat.findViewById(R.id.setting).performClick();
+        KitFlow.waitFor(() -> true);
+        android.support.v4.app.DialogFragment sheet = (android.support.v4.app.DialogFragment)
+                chat.getSupportFragmentManager().findFragmentByTag(ChatActivity.class.getSimpleName());
+        TextView button = sheet.getDialog().findViewById(R.id.block);
+        assertEquals(action, button.getText().toString());
+        button.performClick();
+        ChatFlow.confirm();
     }
 
     private static byte[] jpeg() {

@@ -49,6 +49,7 @@ public class EaseChatInputMenu extends LinearLayout {
         Button voice = button(R.id.btn_set_mode_voice, R.string.im_input_voice);
         editText = new EditText(context);
         editText.setId(R.id.et_sendmessage);
+        editText.setMaxLines(4);
         speak = button(R.id.btn_press_to_speak, R.string.im_input_hold_to_talk);
         speak.setVisibility(GONE);
         Button face = button(R.id.rl_face, R.string.im_input_expression);
@@ -113,6 +114,8 @@ public class EaseChatInputMenu extends LinearLayout {
         b.setId(id);
         b.setText(text);
         b.setAllCaps(false);
+        b.setMinWidth(0);
+        b.setMinimumWidth(0);
         return b;
     }
 

@@ -25,15 +25,11 @@ import com.welretra.radella.im.easeui.widget.PortraitAndNameViewSetUp;
 import java.io.IOException;
 
 /**
- * The kit's row for the messages the app has no row of its own for: the sender's avatar and a
- * bubble with the text (a big expression as its picture, other kinds as their summary), on the
- * right for sent messages with a "!" to resend a failed one. A tap on a picture opens it large, a
- * tap on a voice message plays it.
+ * The kit's row for the messages the app has no row of its own for, but text (TextMessageRow): the
+ * sender's avatar and a bubble with the message's summary, on the right for sent messages with a
+ * "!" to resend a failed one. A tap on a picture opens it large, a tap on a voice message plays it.
  */
 public class DefaultMessageRow extends BaseMessageRow implements MessageActionListener {
-    private EaseImageView avatar;
-    private TextView bubble, status;
-    private ImageView expression;
     private MessageActionListener outer;
     private static MediaPlayer player;
 
@@ -43,29 +39,35 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
 
     @Override
     protected void onInflateView() {
-        Context c = getContext();
+        build(this);
+    }
+
+    /** Lays out row: the avatar, the bubble (text or expression picture) and, sent, the resend mark. */
+    static void build(BaseMessageRow row) {
+        Context c = row.getContext();
         int pad = (int) (8 * c.getResources().getDisplayMetrics().density);
         LinearLayout line = new LinearLayout(c);
         line.setPadding(pad, pad / 2, pad, pad / 2);
-        avatar = new EaseImageView(c);
+        EaseImageView avatar = new EaseImageView(c);
         avatar.setId(R.id.iv_userhead);
         LinearLayout bubbleBox = new LinearLayout(c);
         bubbleBox.setId(R.id.bubble);
         bubbleBox.setOrientation(VERTICAL);
-        bubble = new TextView(c);
+        TextView bubble = new TextView(c);
         bubble.setId(R.id.tv_chatcontent);
         bubble.setPadding(pad, pad, pad, pad);
         bubble.setTextColor(Color.BLACK);
-        expression = new ImageView(c);
+        ImageView expression = new ImageView(c);
+        expression.setId(R.id.iv_expression);
         bubbleBox.addView(bubble);
         bubbleBox.addView(expression);
-        status = new TextView(c);
+        TextView status = new TextView(c);
         status.setId(R.id.msg_status);
         status.setText("!");
         status.setTextColor(Color.RED);
         status.setPadding(pad, pad, pad, pad);
         int size = 5 * pad;
-        boolean sent = message.direct() == EMMessage.Direct.SEND;
+        boolean sent = row.message.direct() == EMMessage.Direct.SEND;
         line.setGravity(sent ? Gravity.END : Gravity.START);
         if (sent) {
             line.addView(status);
@@ -76,7 +78,7 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
             line.addView(bubbleBox);
         }
         bubble.setBackgroundColor(sent ? Color.rgb(0xc8, 0xf0, 0xc0) : Color.rgb(0xee, 0xee, 0xee));
-        addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        row.addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -92,6 +94,15 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
 
     @Override
     public void onBindContent() {
+        bind(this);
+    }
+
+    /** Fills the row built by build() from its message. */
+    static void bind(BaseMessageRow row) {
+        EMMessage message = row.message;
+        EaseImageView avatar = row.findViewById(R.id.iv_userhead);
+        TextView bubble = row.findViewById(R.id.tv_chatcontent);
+        ImageView expression = row.findViewById(R.id.iv_expression);
         long from = 0;
         try {
             from = Long.parseLong(message.getFrom());
@@ -99,7 +110,7 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
             // a sender that is not a user id keeps the placeholder
         }
         avatar.setImageResource(R.drawable.im_default_portrait);
-        PortraitAndNameViewSetUp.setObserveEaseImageView(from, avatar, new TextView(getContext()), false);
+        PortraitAndNameViewSetUp.setObserveEaseImageView(from, avatar, new TextView(row.getContext()), false);
         BigExpressionBean big = null;
         EaseManager.EaseEmojiconProvider emoji = EaseManager.getInstance().getEmojiProvider();
         if (emoji != null && message.getBooleanAttribute(EaseMessageTextUtils.ATTR_BIG_EXPRESSION, false)) {
@@ -110,8 +121,8 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
         if (big != null && big.getIcon() != 0) {
             expression.setImageResource(big.getIcon());
         } else {
-            String digest = EaseMessageTextUtils.getMessageDigest(message, getContext());
-            bubble.setText(message.getType() == EMMessage.Type.TXT ? EaseSmileUtils.getSmiledText(getContext(), digest) : digest);
+            String digest = EaseMessageTextUtils.getMessageDigest(message, row.getContext());
+            bubble.setText(message.getType() == EMMessage.Type.TXT ? EaseSmileUtils.getSmiledText(row.getContext(), digest) : digest);
         }
     }
 
@@ -143,10 +154,5 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
             player.release();
             player = null;
         }
-    }
-
-    @Override
-    protected void onRecycle() {
-        status.setVisibility(message.direct() == EMMessage.Direct.SEND && message.status() == EMMessage.Status.FAIL ? VISIBLE : GONE);
     }
 }

@@ -18,13 +18,14 @@ import com.welretra.radella.im.easeui.chatrow.MessageListAdapter;
 import com.welretra.radella.im.easeui.provider.BaseMessageProvider;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 import com.welretra.radella.im.easeui.row.DefaultMessageRow;
+import com.welretra.radella.im.easeui.row.TextMessageRow;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The messages of one conversation (those loaded into memory), in a list that is pulled down to
- * load older ones. Rows come from the app's row providers, else the kit's default row. Every
+ * load older ones. Rows come from the app's row providers, else the kit's text or default row. Every
  * refresh runs on the main thread, whichever thread asks for it.
  */
 public class EaseChatMessageList extends FrameLayout {
@@ -142,10 +143,10 @@ public class EaseChatMessageList extends FrameLayout {
             return position;
         }
 
-        /** The app's types 1..n for its rows; the default row takes n+1 (sent) and n+2 (received). */
+        /** The app's types 1..n for its rows; the kit's rows take n+1 to n+4 (text or not, sent or received). */
         @Override
         public int getViewTypeCount() {
-            return (rows == null ? 0 : rows.getViewTypeCount()) + 3;
+            return (rows == null ? 0 : rows.getViewTypeCount()) + 5;
         }
 
         @Override
@@ -156,7 +157,7 @@ public class EaseChatMessageList extends FrameLayout {
                 return type;
             }
             int n = rows == null ? 0 : rows.getViewTypeCount();
-            return m.direct() == EMMessage.Direct.SEND ? n + 1 : n + 2;
+            return (m.direct() == EMMessage.Direct.SEND ? n + 1 : n + 2) + (m.getType() == EMMessage.Type.TXT ? 2 : 0);
         }
 
         @Override
@@ -168,8 +169,8 @@ public class EaseChatMessageList extends FrameLayout {
                 provider.onBindMessage(m, position, itemClickListener, provider);
                 return convertView;
             }
-            if (convertView instanceof DefaultMessageRow) {
-                ((DefaultMessageRow) convertView).setUpView(m, position, itemClickListener, null);
+            if (convertView instanceof DefaultMessageRow || convertView instanceof TextMessageRow) {
+                ((BaseMessageRow) convertView).setUpView(m, position, itemClickListener, null);
                 return convertView;
             }
             BaseMessageProvider provider = rows == null ? null : rows.getProvider(m, position, this);
@@ -179,7 +180,8 @@ public class EaseChatMessageList extends FrameLayout {
                 provider.onBindMessage(m, position, itemClickListener, provider);
                 return row;
             }
-            DefaultMessageRow row = new DefaultMessageRow(getContext(), m, position, this);
+            BaseMessageRow row = m.getType() == EMMessage.Type.TXT ? new TextMessageRow(getContext(), m, position, this)
+                    : new DefaultMessageRow(getContext(), m, position, this);
             row.setUpView(m, position, itemClickListener, null);
             return row;
         }

@@ -697,7 +697,7 @@ public class ApiServer implements HttpHandler {
     }
 
     /** Whether uid has blocked other. */
-    boolean blocks(long uid, long other) {
+    public synchronized boolean blocks(long uid, long other) {
         return blocked.containsKey(uid) && blocked.get(uid).contains(other);
     }
 
