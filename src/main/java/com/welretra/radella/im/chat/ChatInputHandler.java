@@ -172,7 +172,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
 
     private Observable<ApiResponse<AppConfig.Config>> loadAppConfig() {
         return ((AppComponent) chatFragment.getActivity().getApplication()).getUserConfig()
-                .getConfig().doOnNext(new Consumer<ApiResponse<AppConfig.Config>>() {
+                .getConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new Consumer<ApiResponse<AppConfig.Config>>() {
                     @Override
                     public void accept(ApiResponse<AppConfig.Config> configApiResponse) throws Exception {
                         onAppConfigLoaded(configApiResponse);

@@ -33,20 +33,20 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * The chat jobs as a user reaches them: the app started and logged in from the mine tab (AppFlow),
  * the IM client connected; other users played through the IM server (ImServer's test hooks).
  */
-class ChatFlow {
-    final AppFlow app = new AppFlow();
-    final ImServer im = ImServer.get();
-    long me;
+public class ChatFlow {
+    public final AppFlow app = new AppFlow();
+    public final ImServer im = ImServer.get();
+    public long me;
 
     /** Logs a new account in from the mine tab and waits for the IM login. */
-    long login(String mobile) {
+    public long login(String mobile) {
         me = app.login(mobile);
         KitFlow.waitFor(() -> EMClient.getInstance().isConnected() && ImManager.getInstance().getUserId() == me);
         return me;
     }
 
     /** A user who follows the logged-in user and is followed back: a contact, as the server's command tells the app. */
-    long friend(long uid, String nickname) {
+    public long friend(long uid, String nickname) {
         app.api.addUser(uid, nickname);
         app.api.follow(me, uid);
         app.api.follow(uid, me);
@@ -56,7 +56,7 @@ class ChatFlow {
     }
 
     /** Messages tab, its contacts icon, the contact's row: the chat with him. */
-    ChatActivity openChatFromContacts(String nickname) {
+    public ChatActivity openChatFromContacts(String nickname) {
         app.tab(1).getView().findViewById(R.id.contacts_image).performClick();
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, started(ContactsActivity.class)).setup().get();
         KitFlow.waitFor(() -> KitFlow.findText(contacts.getWindow().getDecorView(), nickname) != null);
@@ -65,17 +65,19 @@ class ChatFlow {
     }
 
     /** The last start of an activity of this class (others that the app started meanwhile are passed over). */
-    Intent started(Class<?> page) {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(app.app).getNextStartedActivity()) != null; ) {
-            found = i.getComponent() != null && i.getComponent().getClassName().equals(page.getName()) ? i : found;
-        }
-        assertNotNull(page.getName() + " started", found);
-        return found;
+    public Intent started(Class<?> page) {
+        Intent[] found = {null};
+        KitFlow.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app.app).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(page.getName()) ? i : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Taps the row of a list that shows text (a moment after the last tap, as a user does). */
-    static void tapRow(android.widget.AbsListView list, String text) {
+    public static void tapRow(android.widget.AbsListView list, String text) {
         KitFlow.waitFor(() -> KitFlow.findText(list, text) != null);
         KitFlow.tick(1);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -88,21 +90,21 @@ class ChatFlow {
     }
 
     /** Builds the chat screen of an intent the app started. */
-    static ChatActivity open(Intent intent) {
+    public static ChatActivity open(Intent intent) {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         KitFlow.waitFor(() -> true);
         return chat;
     }
 
     /** Types text in the input and taps Send. */
-    static void send(Activity chat, String text) {
+    public static void send(Activity chat, String text) {
         ((TextView) chat.findViewById(R.id.et_sendmessage)).setText(text);
         chat.findViewById(R.id.btn_send).performClick();
         KitFlow.waitFor(() -> true);
     }
 
     /** The input menu's "+" item with this title. */
-    static void extendItem(Activity chat, String title) {
+    public static void extendItem(Activity chat, String title) {
         chat.findViewById(R.id.btn_more).performClick();
         View container = (View) chat.findViewById(R.id.btn_more).getParent().getParent();
         KitFlow.findText(container, title).performClick();
@@ -110,7 +112,7 @@ class ChatFlow {
     }
 
     /** The messages routed from user so far, of this type ("TXT", "IMAGE", ...). */
-    java.util.List<JSONObject> routed(long from, String type) {
+    public java.util.List<JSONObject> routed(long from, String type) {
         java.util.List<JSONObject> out = new java.util.ArrayList<>();
         for (JSONObject m : im.routed(String.valueOf(from))) {
             if (m.optString("type").equals(type)) {
@@ -121,13 +123,13 @@ class ChatFlow {
     }
 
     /** Waits until the screen shows text; the view. */
-    static TextView shows(Activity page, String text) {
+    public static TextView shows(Activity page, String text) {
         KitFlow.waitFor(() -> KitFlow.findText(page.getWindow().getDecorView(), text) != null);
         return KitFlow.findText(page.getWindow().getDecorView(), text);
     }
 
     /** Long-presses the bubble that shows text and picks the popup menu item. */
-    static void messageMenu(Activity page, String text, int item) {
+    public static void messageMenu(Activity page, String text, int item) {
         View v = shows(page, text);
         while (v.getId() != R.id.bubble) {
             v = (View) v.getParent();
@@ -137,7 +139,7 @@ class ChatFlow {
     }
 
     /** Picks an item of the popup menu on screen. */
-    static void pick(int item) {
+    public static void pick(int item) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem menuItem = popup.getMenu().findItem(item);
         assertNotNull(menuItem);
@@ -146,19 +148,43 @@ class ChatFlow {
     }
 
     /** Hands the result that child has set back to the page that started it for a result. */
-    static void returnResult(Activity page, Activity child) {
+    public static void returnResult(Activity page, Activity child) {
         KitFlow.waitFor(child::isFinishing);
         returnResult(page, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Answers the page's last start for a result (a page of the device, played by the test). */
-    static void returnResult(Activity page, int code, Intent data) {
+    public static void returnResult(Activity page, int code, Intent data) {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, code, data);
         KitFlow.waitFor(() -> true);
     }
 
+    /** The intent of the page's last start for a result, which a test builds its page from. */
+    public Intent pending(Activity page) {
+        return new Intent(shadowOf(page).peekNextStartedActivityForResult().intent);
+    }
+
+    /** Taps the view (or the nearest tappable view around it) that shows text. */
+    public static void tapText(Object where, String text) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView()
+                : where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
+        KitFlow.waitFor(() -> KitFlow.findText(root, text) != null);
+        View v = KitFlow.findText(root, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        KitFlow.waitFor(() -> true);
+    }
+
+    /** The dialog on screen. */
+    public static Dialog dialog() {
+        KitFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Taps OK on the confirm dialog on screen. */
-    static void confirm() {
+    public static void confirm() {
         KitFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

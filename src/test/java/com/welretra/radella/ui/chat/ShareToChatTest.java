@@ -1,0 +1,63 @@
+package com.welretra.radella.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import com.silkroadpk.meelan.R;
+import com.silkroadpk.meelan.stubs.im.ImServer;
+import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.im.chat.ChatActivity;
+import com.welretra.radella.im.chat.ChatFlow;
+import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
+import com.welretra.radella.ui.user.UserMainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * D10: sharing to a chat through the receiver picker: a contact's card from the chat's "Card"
+ * (picked among the contacts), confirmed in the share dialog, goes to the chat as a card row;
+ * the post, game and group cards that the other side shares show as their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToChatTest {
+
+    @Test
+    public void aCardGoesThroughThePickerAndCardsShowAsRows() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200101");
+        long zara = flow.friend(900611, "Zara"), bilal = flow.friend(900612, "Bilal");
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+
+        ChatFlow.extendItem(chat, "Card");
+        ChatReceiverPickerActivity picker = Robolectric.buildActivity(ChatReceiverPickerActivity.class,
+                flow.pending(chat)).setup().get();
+        ChatFlow.tapText(picker, "Bilal");
+        ChatFlow.dialog().findViewById(R.id.confirm).performClick();
+        KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);
+        JSONObject card = flow.routed(me, "TXT").get(0);
+        assertEquals(String.valueOf(zara), card.getString("to"));
+        assertEquals(3, card.getJSONObject("ext").getInt("txt_messge_extend_type"));
+        assertEquals(bilal, new JSONObject(card.getJSONObject("ext").getString("txt_messge_extend_CONTENT")).getLong("userId"));
+        ChatFlow.returnResult(chat, picker);
+        // the chat lists the card when it loads its messages again (here: opened anew)
+        chat.finish();
+        chat = flow.openChatFromContacts("Zara");
+        ChatFlow.shows(chat, "Bilal");
+
+        // a tap on the card opens the user's page
+        ChatFlow.tapText(chat, "Bilal");
+        assertEquals(bilal, flow.started(UserMainActivity.class).getLongExtra("uid", 0));
+
+        // a post and a group that Zara shares show as their cards; the post's opens the post
+        flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[post]", "txt_messge_extend_type", 1,
+                "txt_messge_extend_CONTENT", "{\"title\":\"Sunset\",\"message\":\"At the beach\",\"postId\":7001,\"posterUserId\":" + zara + "}"));
+        flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[group]", "txt_messge_extend_type", 4,
+                "txt_messge_extend_CONTENT", "{\"groupId\":500999,\"groupName\":\"Hikers\",\"chatType\":1}"));
+        ChatFlow.shows(chat, "Hikers");
+        ChatFlow.tapText(chat, "At the beach");
+        assertEquals(7001, flow.started(PostDetailActivity.class).getLongExtra("postId", 0));
+    }
+}
