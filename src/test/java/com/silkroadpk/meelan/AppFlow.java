@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +21,9 @@ import com.silkroadpk.meelan.stubs.server.ApiServer;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
 import com.sytavik.accountkit.LoginActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.sytavik.welretra.cache.SessionManager;
+import com.sytavik.welretra.lib.RouterInit;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.WelretraApplication;
@@ -28,6 +31,7 @@ import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.ui.home.MineFragment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.HandlerPoster;
@@ -49,7 +53,7 @@ public class AppFlow {
     public WelretraActivity main;
 
     public AppFlow() {
-        newProcess();
+        newProcess(app);
         startProviders();
     }
 
@@ -57,9 +61,10 @@ public class AppFlow {
      * What a new process starts with, where the tests share one JVM: EventBus's main-thread poster
      * (a process singleton) waits for no message of the last test's main looper, which Robolectric
      * dropped, and so delivers the posts of background threads again; ContactManager, which keeps
-     * the application it first saw, starts anew.
+     * the application it first saw, starts anew; ARouter, which the application's start found set
+     * up for the last test's application, is set up for this one.
      */
-    private static void newProcess() {
+    private static void newProcess(Application app) {
         try {
             Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
             poster.setAccessible(true);
@@ -69,6 +74,15 @@ public class AppFlow {
             Field contacts = ContactManager.class.getDeclaredField("instance");
             contacts.setAccessible(true);
             contacts.set(null, null);
+            for (Class<?> router : new Class<?>[] {ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+                Field init = router.getDeclaredField("hasInit");
+                init.setAccessible(true);
+                init.setBoolean(null, false);
+            }
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+            RouterInit.init(app);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import java.io.File;
+import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.welretra.radella.im.contacts.IMContactList;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -64,12 +68,12 @@ public class ChatFlow {
         return open(started(ChatActivity.class));
     }
 
-    /** The last start of an activity of this class (others that the app started meanwhile are passed over). */
+    /** The last start of an activity of this class (Robolectric hands the latest start first; others are passed over). */
     public Intent started(Class<?> page) {
         Intent[] found = {null};
         KitFlow.waitFor(() -> {
-            for (Intent i; (i = shadowOf(app.app).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(page.getName()) ? i : found[0];
+            for (Intent i; found[0] == null && (i = shadowOf(app.app).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(page.getName()) ? i : null;
             }
             return found[0] != null;
         });
@@ -155,13 +159,28 @@ public class ChatFlow {
 
     /** Answers the page's last start for a result (a page of the device, played by the test). */
     public static void returnResult(Activity page, int code, Intent data) {
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, code, data);
+        shadowOf(page).receiveResult(asked(page), code, data);
         KitFlow.waitFor(() -> true);
     }
 
+    private static Intent asked;
+
+    /**
+     * The last start for a result (what the test builds the started page from, or answers); the
+     * system's permission prompts are passed over.
+     */
+    public static Intent asked(Activity page) {
+        Intent latest = null;
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(page).getNextStartedActivityForResult()) != null; ) {
+            latest = latest != null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.intent.getAction()) ? latest : i.intent;
+        }
+        asked = latest != null ? latest : asked;
+        return asked;
+    }
+
     /** The intent of the page's last start for a result, which a test builds its page from. */
-    public Intent pending(Activity page) {
-        return new Intent(shadowOf(page).peekNextStartedActivityForResult().intent);
+    public static Intent pending(Activity page) {
+        return new Intent(asked(page));
     }
 
     /** Taps the view (or the nearest tappable view around it) that shows text. */
@@ -177,10 +196,43 @@ public class ChatFlow {
         KitFlow.waitFor(() -> true);
     }
 
+    /** Waits until the page's work is done: its progress dialog (the latest dialog) has gone. */
+    public static void settled() {
+        KitFlow.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The dialog on screen. */
     public static Dialog dialog() {
         KitFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    public static byte[] jpeg() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    public static void write(File file, byte[] data) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    /** The picker page that page opened: taps the grid cell of file, then (when asked) OK. */
+    public static WelretraPictureSelectorActivity pick(Activity chat, File file, boolean ok) {
+        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class, pending(chat)).setup().get();
+        android.support.v7.widget.RecyclerView grid = picker.findViewById(com.silkroadpk.meelan.R.id.picture_recycler);
+        int index = Gallery.indexOf(file) + (com.luck.picture.lib.config.PictureSelectionConfig.getInstance().isCamera ? 1 : 0);
+        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > index);
+        grid.scrollToPosition(index);
+        KitFlow.waitFor(() -> grid.findViewHolderForAdapterPosition(index) != null);
+        grid.findViewHolderForAdapterPosition(index).itemView.performClick();
+        if (ok) {
+            picker.findViewById(com.silkroadpk.meelan.R.id.picture_tv_ok).performClick();
+        }
+        return picker;
     }
 
     /** Taps OK on the confirm dialog on screen. */

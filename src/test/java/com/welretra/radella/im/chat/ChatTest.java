@@ -90,8 +90,8 @@ public class ChatTest {
         shadowOf(flow.app.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(flow.app.app.getExternalFilesDir(null), "beach.jpg"), clip = new File(photo.getParent(), "clip.mp4");
-        write(photo, jpeg());
-        write(clip, new byte[2048]);
+        ChatFlow.write(photo, ChatFlow.jpeg());
+        ChatFlow.write(clip, new byte[2048]);
         Gallery.add(photo, "image/jpeg", 0);
         Gallery.add(clip, "video/mp4", 4000);
         // what the device's decoder would read from the clip
@@ -101,24 +101,24 @@ public class ChatTest {
         ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2000000, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
 
         ChatFlow.extendItem(chat, "Picture");
-        WelretraPictureSelectorActivity picker = pick(chat, photo);
+        WelretraPictureSelectorActivity picker = ChatFlow.pick(chat, photo, true);
         ChatFlow.returnResult(chat, picker);
         KitFlow.waitFor(() -> flow.routed(me, "IMAGE").size() == 1);
         assertEquals(String.valueOf(zara), flow.routed(me, "IMAGE").get(0).getString("to"));
 
         ChatFlow.extendItem(chat, "Video");
-        ChatFlow.returnResult(chat, pick(chat, clip));
+        ChatFlow.returnResult(chat, ChatFlow.pick(chat, clip, true));
         KitFlow.waitFor(() -> flow.routed(me, "VIDEO").size() == 1);
         assertEquals(2048, flow.routed(me, "VIDEO").get(0).getJSONObject("body").getLong("size"));
 
         // the system's document picker hands back the file the user chose
         File doc = new File(photo.getParent(), "notes.pdf"), big = new File(photo.getParent(), "big.zip");
-        write(doc, new byte[1000]);
+        ChatFlow.write(doc, new byte[1000]);
         try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
             f.setLength(10 * 1024 * 1024 + 1);
         }
         ChatFlow.extendItem(chat, "File");
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(chat).peekNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, ChatFlow.asked(chat).getAction());
         ChatFlow.returnResult(chat, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(big)));
         assertEquals("The file must not be larger than 10 MB", ShadowToast.getTextOfLatestToast());
         ChatFlow.extendItem(chat, "File");
@@ -185,7 +185,7 @@ public class ChatTest {
         EMMessage voice = conversation.getLastMessage();
         View resend = chat.findViewById(R.id.msg_status);
         KitFlow.waitFor(() -> resend.isShown());
-        write(new File(((EMFileMessageBody) voice.getBody()).getLocalUrl()), new byte[300]);
+        ChatFlow.write(new File(((EMFileMessageBody) voice.getBody()).getLocalUrl()), new byte[300]);
         resend.performClick();
         ChatFlow.confirm();
         KitFlow.waitFor(() -> flow.routed(me, "VOICE").size() == 1);
@@ -244,33 +244,6 @@ public class ChatTest {
         assertEquals(action, button.getText().toString());
         button.performClick();
         ChatFlow.confirm();
-    }
-
-    private static byte[] jpeg() {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    private static void write(File file, byte[] data) throws java.io.IOException {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(data);
-        }
-    }
-
-    /** The picker page the chat opened: taps the grid cell of file, then OK. */
-    private static WelretraPictureSelectorActivity pick(Activity chat, File file) {
-        Intent intent = shadowOf(chat).peekNextStartedActivityForResult().intent;
-        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class, new Intent(intent)).setup().get();
-        android.support.v7.widget.RecyclerView grid = picker.findViewById(com.silkroadpk.meelan.R.id.picture_recycler);
-        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > 1);
-        int index = Gallery.indexOf(file) + 1; // the camera cell comes first
-        grid.scrollToPosition(index);
-        KitFlow.waitFor(() -> grid.findViewHolderForAdapterPosition(index) != null);
-        grid.findViewHolderForAdapterPosition(index).itemView.performClick();
-        picker.findViewById(com.silkroadpk.meelan.R.id.picture_tv_ok).performClick();
-        return picker;
     }
 
     private static boolean clickFirstImage(View v) {

@@ -12,14 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The device's media store (images and videos on the phone), which Robolectric does not have: what the picker page lists. */
 public class Gallery extends ContentProvider {
     private static final List<Object[]> rows = new ArrayList<>();
+    private static Object device;
 
     /** A file on the phone, newest first, with its mime type and (videos) duration in ms. */
-    static void add(File file, String mimeType, long duration) {
-        if (rows.isEmpty()) {
+    public static void add(File file, String mimeType, long duration) {
+        if (device != RuntimeEnvironment.getApplication()) {
+            device = RuntimeEnvironment.getApplication();
             Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         }
         rows.add(0, new Object[] {file.getAbsolutePath(), mimeType, duration});

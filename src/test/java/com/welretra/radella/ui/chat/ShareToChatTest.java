@@ -33,7 +33,7 @@ public class ShareToChatTest {
 
         ChatFlow.extendItem(chat, "Card");
         ChatReceiverPickerActivity picker = Robolectric.buildActivity(ChatReceiverPickerActivity.class,
-                flow.pending(chat)).setup().get();
+                ChatFlow.pending(chat)).setup().get();
         ChatFlow.tapText(picker, "Bilal");
         ChatFlow.dialog().findViewById(R.id.confirm).performClick();
         KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);

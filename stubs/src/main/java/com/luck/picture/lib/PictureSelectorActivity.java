@@ -273,7 +273,11 @@ public class PictureSelectorActivity extends FragmentActivity {
             if (config.imageEngine != null) {
                 config.imageEngine.loadImage(view.getContext(), media.getPath(), view);
             } else {
-                view.setImageURI(Uri.fromFile(new File(media.getPath())));
+                try (java.io.InputStream in = new java.io.FileInputStream(media.getPath())) {
+                    view.setImageBitmap(android.graphics.BitmapFactory.decodeStream(in));
+                } catch (java.io.IOException e) {
+                    view.setImageDrawable(null);
+                }
             }
             boolean picked = false;
             for (LocalMedia m : selected) {
