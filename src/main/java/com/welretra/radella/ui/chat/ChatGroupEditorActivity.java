@@ -98,7 +98,6 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
         }
 
         //设置行数
-        lines  = 3;
         if (lines > 0) {
             // Height is line height × lines × 1.5; for example 40px lines × 3 = 180px.
             editText.getLayoutParams().height = (int) (editText.getLineHeight() * lines * 1.5);

@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.time.Duration;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -128,7 +132,10 @@ public class ChatFlow {
 
     /** Waits until the screen shows text; the view. */
     public static TextView shows(Activity page, String text) {
-        KitFlow.waitFor(() -> KitFlow.findText(page.getWindow().getDecorView(), text) != null);
+        KitFlow.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return KitFlow.findText(page.getWindow().getDecorView(), text) != null;
+        });
         return KitFlow.findText(page.getWindow().getDecorView(), text);
     }
 
@@ -151,10 +158,11 @@ public class ChatFlow {
         KitFlow.waitFor(() -> true);
     }
 
-    /** Hands the result that child has set back to the page that started it for a result. */
+    /** Hands the result that child (built from pending) has set back to the page that started it. */
     public static void returnResult(Activity page, Activity child) {
         KitFlow.waitFor(child::isFinishing);
-        returnResult(page, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(page).receiveResult(started.get(child.getIntent()), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        KitFlow.waitFor(() -> true);
     }
 
     /** Answers the page's last start for a result (a page of the device, played by the test). */
@@ -164,6 +172,8 @@ public class ChatFlow {
     }
 
     private static Intent asked;
+    /** The intent each page that pending() gave was built from: the start that its result answers. */
+    private static final java.util.Map<Intent, Intent> started = new java.util.IdentityHashMap<>();
 
     /**
      * The last start for a result (what the test builds the started page from, or answers); the
@@ -178,9 +188,19 @@ public class ChatFlow {
         return asked;
     }
 
-    /** The intent of the page's last start for a result, which a test builds its page from. */
-    public static Intent pending(Activity page) {
-        return new Intent(asked(page));
+    /** The intent of the page's start of target for a result (waited for), which a test builds target from. */
+    public static Intent pending(Activity page, Class<?> target) {
+        Intent[] found = {null};
+        KitFlow.waitFor(() -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null && (i = shadowOf(page).getNextStartedActivityForResult()) != null; ) {
+                ResolveInfo r = page.getPackageManager().resolveActivity(i.intent, 0);
+                found[0] = r != null && target.getName().equals(r.activityInfo.name) ? i.intent : null;
+            }
+            return found[0] != null;
+        });
+        Intent copy = new Intent(found[0]);
+        started.put(copy, found[0]);
+        return copy;
     }
 
     /** Taps the view (or the nearest tappable view around it) that shows text. */
@@ -221,8 +241,13 @@ public class ChatFlow {
     }
 
     /** The picker page that page opened: taps the grid cell of file, then (when asked) OK. */
-    public static WelretraPictureSelectorActivity pick(Activity chat, File file, boolean ok) {
-        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class, pending(chat)).setup().get();
+    public static Activity pick(Activity chat, File file, boolean ok) {
+        return pick(chat, WelretraPictureSelectorActivity.class, file, ok);
+    }
+
+    /** The same with the picker page of that class (the library's own, or the app's). */
+    public static Activity pick(Activity chat, Class<? extends Activity> page, File file, boolean ok) {
+        Activity picker = Robolectric.buildActivity(page, pending(chat, page)).setup().get();
         android.support.v7.widget.RecyclerView grid = picker.findViewById(com.silkroadpk.meelan.R.id.picture_recycler);
         int index = Gallery.indexOf(file) + (com.luck.picture.lib.config.PictureSelectionConfig.getInstance().isCamera ? 1 : 0);
         KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > index);

@@ -101,7 +101,7 @@ public class ChatTest {
         ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2000000, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
 
         ChatFlow.extendItem(chat, "Picture");
-        WelretraPictureSelectorActivity picker = ChatFlow.pick(chat, photo, true);
+        Activity picker = ChatFlow.pick(chat, photo, true);
         ChatFlow.returnResult(chat, picker);
         KitFlow.waitFor(() -> flow.routed(me, "IMAGE").size() == 1);
         assertEquals(String.valueOf(zara), flow.routed(me, "IMAGE").get(0).getString("to"));

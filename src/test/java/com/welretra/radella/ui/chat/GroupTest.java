@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
+import com.hyphenate.chat.EMClient;
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
-import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.welretra.radella.im.chat.ChatActivity;
+import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.chat.ChatFlow;
 import com.welretra.radella.im.chat.Gallery;
 import com.welretra.radella.im.util.PermissionHelper;
@@ -50,12 +56,12 @@ public class GroupTest {
         members.findViewById(R.id.btnRight).performClick();
 
 
-        QunCreatingActivity form = Robolectric.buildActivity(QunCreatingActivity.class, ChatFlow.pending(members)).setup().get();
+        QunCreatingActivity form = Robolectric.buildActivity(QunCreatingActivity.class, ChatFlow.pending(members, QunCreatingActivity.class)).setup().get();
         assertEquals("2", ((TextView) form.findViewById(R.id.item_members).findViewById(R.id.sub_text_view)).getText().toString());
 
         ((TextView) form.findViewById(R.id.item_name).findViewById(R.id.sub_edit_view)).setText("Hikers");
         form.findViewById(R.id.portrait_btn).performClick();
-        ChatFlow.returnResult(form, ChatFlow.pick(form, icon, false));
+        ChatFlow.returnResult(form, ChatFlow.pick(form, PictureSelectorActivity.class, icon, false));
         ChatFlow.settled();
         form.findViewById(R.id.item_place).performClick();
         assertEquals(PlacePicker.ACTION, ChatFlow.asked(form).getAction());
@@ -73,5 +79,91 @@ public class GroupTest {
         assertEquals(1, group.getInt("authority"));
         assertEquals("Margalla Hills", group.getString("location"));
         assertEquals("[" + me + "," + zara + "," + bilal + "]", group.getJSONArray("members").toString());
+    }
+
+    /**
+     * The owner's settings, reached from the contacts' group list and the group chat: name and
+     * notice through the editor, who may join, quiet, members added and removed through the
+     * members picker, messages cleared, and the group dismissed (the chat closes).
+     */
+    @Test
+    public void ownerSettingsMembersAndDismiss() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200202");
+        long zara = flow.friend(900623, "Zara"), bilal = flow.friend(900624, "Bilal");
+        long hikers = flow.app.api.addGroup(me, "Hikers", 0, zara);
+        ChatActivity chat = openGroupChat(flow, "Hikers");
+        flow.im.sendAs(String.valueOf(zara), ImServer.groupText(String.valueOf(hikers), "hello all"));
+        ChatFlow.shows(chat, "hello all");
+
+        chat.findViewById(com.welretra.radella.im.R.id.group_detail).performClick();
+        ChatGroupSettingActivity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, ChatFlow.pending(chat, ChatGroupSettingActivity.class)).setup().get();
+        ChatFlow.shows(settings, "Zara");
+
+        ChatFlow.tapText(settings, "Group name");
+        ChatGroupEditorActivity name = Robolectric.buildActivity(ChatGroupEditorActivity.class, ChatFlow.pending(settings, ChatGroupEditorActivity.class)).setup().get();
+        EditText field = name.findViewById(R.id.et);
+        assertEquals("the name takes one line", ViewGroup.LayoutParams.WRAP_CONTENT, field.getLayoutParams().height);
+        field.setText("Hikers Club");
+        shadowOf(name).clickMenuItem(R.id.save);
+        ChatFlow.returnResult(settings, name);
+        KitFlow.waitFor(() -> "Hikers Club".equals(flow.app.api.group(hikers).optString("groupname")));
+
+        ChatFlow.tapText(settings, "Group notice");
+        ChatGroupEditorActivity notice = Robolectric.buildActivity(ChatGroupEditorActivity.class, ChatFlow.pending(settings, ChatGroupEditorActivity.class)).setup().get();
+        ((EditText) notice.findViewById(R.id.et)).setText("Meet at seven");
+        shadowOf(notice).clickMenuItem(R.id.save);
+        ChatFlow.returnResult(settings, notice);
+        KitFlow.waitFor(() -> "Meet at seven".equals(flow.app.api.group(hikers).optString("announce")));
+        ChatFlow.shows(settings, "Meet at seven");
+
+        ChatFlow.tapText(settings, "Who can join");
+        shadowOf(flow.app.app).getLatestPopupWindow().getContentView().findViewById(R.id.not_allow_all).performClick();
+        KitFlow.waitFor(() -> flow.app.api.group(hikers).optInt("authority") == 2);
+
+        View quietRow = (View) ChatFlow.shows(settings, "Do not disturb").getParent().getParent();
+        quietRow.findViewById(R.id.switch_button).performClick();
+        KitFlow.waitFor(() -> flow.app.api.group(hikers).optBoolean("msgdisturb"));
+
+        // members: Bilal added through the picker of friends, Zara removed through the picker of members
+        memberCell(settings, "Add");
+        MembersPickerActivity add = Robolectric.buildActivity(MembersPickerActivity.class, ChatFlow.pending(settings, MembersPickerActivity.class)).setup().get();
+        ChatFlow.tapText(add, "Bilal");
+        add.findViewById(R.id.btnRight).performClick();
+        ChatFlow.returnResult(settings, add);
+        KitFlow.waitFor(() -> flow.app.api.group(hikers).optJSONArray("members").toString().contains(String.valueOf(bilal)));
+        memberCell(settings, "Remove");
+        MembersPickerActivity remove = Robolectric.buildActivity(MembersPickerActivity.class, ChatFlow.pending(settings, MembersPickerActivity.class)).setup().get();
+        ChatFlow.tapText(remove, "Zara");
+        remove.findViewById(R.id.btnRight).performClick();
+        ChatFlow.returnResult(settings, remove);
+        KitFlow.waitFor(() -> !flow.app.api.group(hikers).optJSONArray("members").toString().contains(String.valueOf(zara)));
+
+        ChatFlow.tapText(settings, "Clear chat history");
+        ChatFlow.confirm();
+        KitFlow.waitFor(() -> EMClient.getInstance().chatManager().getConversation(String.valueOf(hikers)) == null);
+
+        ChatFlow.tapText(settings, "Dismiss the group");
+        ChatFlow.confirm();
+        KitFlow.waitFor(() -> flow.app.api.group(hikers) == null);
+        ChatFlow.returnResult(chat, settings);
+        assertTrue("the group's chat closes", chat.isFinishing());
+    }
+
+    /** Taps the portrait of the settings' member cell that shows name. */
+    private static void memberCell(ChatGroupSettingActivity settings, String name) {
+        ((View) ChatFlow.shows(settings, name).getParent()).findViewById(R.id.user_portrait).performClick();
+        KitFlow.waitFor(() -> true);
+    }
+
+    /** The contacts' group list (its header row): the group's chat. */
+    private static ChatActivity openGroupChat(ChatFlow flow, String name) {
+        flow.app.tab(1).getView().findViewById(com.welretra.radella.im.R.id.contacts_image).performClick();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, flow.started(ContactsActivity.class)).setup().get();
+        ChatFlow.tapText(contacts, "Group chats");
+        ChatGroupListActivity groups = Robolectric.buildActivity(ChatGroupListActivity.class, flow.started(ChatGroupListActivity.class)).setup().get();
+        KitFlow.tick(1);
+        ChatFlow.tapText(groups, name);
+        return ChatFlow.open(flow.started(ChatActivity.class));
     }
 }

@@ -32,8 +32,7 @@ public class ShareToChatTest {
         ChatActivity chat = flow.openChatFromContacts("Zara");
 
         ChatFlow.extendItem(chat, "Card");
-        ChatReceiverPickerActivity picker = Robolectric.buildActivity(ChatReceiverPickerActivity.class,
-                ChatFlow.pending(chat)).setup().get();
+        ChatReceiverPickerActivity picker = Robolectric.buildActivity(ChatReceiverPickerActivity.class, ChatFlow.pending(chat, ChatReceiverPickerActivity.class)).setup().get();
         ChatFlow.tapText(picker, "Bilal");
         ChatFlow.dialog().findViewById(R.id.confirm).performClick();
         KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);
