@@ -18,7 +18,9 @@ import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.silkroadpk.meelan.stubs.im.ImServer;
+import com.silkroadpk.meelan.stubs.server.ApiServer;
 import com.welretra.radella.im.chat.ChatActivity;
+import com.welretra.radella.im.chat.JoinGroupApplyActivity;
 import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.chat.ChatFlow;
 import com.welretra.radella.im.chat.Gallery;
@@ -148,6 +150,49 @@ public class GroupTest {
         KitFlow.waitFor(() -> flow.app.api.group(hikers) == null);
         ChatFlow.returnResult(chat, settings);
         assertTrue("the group's chat closes", chat.isFinishing());
+    }
+
+    /**
+     * Joining a group that its owner reviews: a group card leads to the request page (32 waits
+     * for the owner, who is told through the IM server); as an owner, the user agrees to a
+     * request from the group notices (41).
+     */
+    @Test
+    public void joinRequestThroughACardAndAnOwnersAgreement() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200203");
+        long zara = flow.friend(900625, "Zara");
+        long bilal = 900626;
+        flow.app.api.addUser(bilal, "Bilal");
+        long runners = flow.app.api.addGroup(zara, "Runners", 1), hikers = flow.app.api.addGroup(me, "Hikers", 1);
+
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[group]", "txt_messge_extend_type", 4,
+                "txt_messge_extend_CONTENT", "{\"groupId\":" + runners + ",\"groupName\":\"Runners\",\"chatType\":1}"));
+        ChatFlow.tapText(chat, "Runners");
+        ChatFlow.confirm();
+        JoinGroupApplyActivity apply = Robolectric.buildActivity(JoinGroupApplyActivity.class, flow.started(JoinGroupApplyActivity.class)).setup().get();
+        ((TextView) apply.findViewById(R.id.et)).setText("I run every morning");
+        apply.findViewById(R.id.save).performClick();
+        KitFlow.waitFor(apply::isFinishing);
+        assertEquals("I run every morning", flow.app.api.group(runners).getJSONObject("pending").getString(String.valueOf(me)));
+        KitFlow.waitFor(() -> !flow.im.routed("70010005").isEmpty());
+        assertEquals(String.valueOf(zara), flow.im.routed("70010005").get(0).getString("to"));
+
+        // Bilal asks to join the user's group; the notice comes to the messages tab
+        try {
+            flow.app.api.callAs(bilal, 32, new JSONObject().put("groupid", hikers).put("validmessage", "let me in"));
+        } catch (ApiServer.Fail waiting) {
+            assertEquals(ApiServer.JOIN_WAITING, waiting.code);
+        }
+        chat.finish();
+        ChatFlow.tapRow(flow.app.tab(1).getView().findViewById(com.welretra.radella.im.R.id.list), "Bilal asks to join Hikers");
+        ChatGroupNotificationActivity notices = Robolectric.buildActivity(ChatGroupNotificationActivity.class,
+                flow.started(ChatGroupNotificationActivity.class)).setup().get();
+        ChatFlow.shows(notices, "let me in");
+        ChatFlow.tapText(notices, "Agree");
+        KitFlow.waitFor(() -> flow.app.api.group(hikers).optJSONArray("members").toString().contains(String.valueOf(bilal)));
+        ChatFlow.shows(notices, "Agreed");
     }
 
     /** Taps the portrait of the settings' member cell that shows name. */

@@ -59,7 +59,7 @@ public class ApiServer implements HttpHandler {
 
     /** An error answer: resultcode, result message and maybe data. */
     public static final class Fail extends RuntimeException {
-        final int code;
+        public final int code;
         final Object data;
 
         public Fail(int code, String message, Object data) {
@@ -437,7 +437,8 @@ public class ApiServer implements HttpHandler {
 
     /**
      * Action 32, the caller asks to join: authority 0 joins at once (data: the group), 1 waits
-     * for the owner (32002, the request is kept with validmessage), 2 or a full group fails
+     * for the owner (32002, the request is kept with validmessage and the owner told through the
+     * IM server), 2 or a full group fails
      * (32003); a member gets 32006 with the group.
      */
     private Object join(Call c) throws JSONException {
@@ -455,6 +456,7 @@ public class ApiServer implements HttpHandler {
         }
         if (g.authority == 1) {
             g.pending.put(me, message);
+            chat.joinRequested(g.owner, g.id, g.name, me, message);
             throw new Fail(JOIN_WAITING, "Your request was sent to the group owner");
         }
         g.members.add(me);
@@ -902,6 +904,11 @@ public class ApiServer implements HttpHandler {
     /** The callers of action 94 so far, one uid (0 for a guest) per app start. */
     public synchronized List<Long> starts() {
         return new ArrayList<>(starts);
+    }
+
+    /** Runs action id as user uid calls it with body (a test playing another user): its data, or its Fail. */
+    public synchronized Object callAs(long uid, int id, JSONObject body) throws Exception {
+        return actions.get(id).answer(new Call(null, body, uid));
     }
 
     /** The chat actions' state: chat rooms and reports. */

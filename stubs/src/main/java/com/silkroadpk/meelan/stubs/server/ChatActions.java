@@ -8,7 +8,8 @@
  * 80 the caller's chat rooms ({list: [ChatRoom]}), 81 a new chat room for the caller (ChatRoom),
  * 82 the caller leaves roomid, 83 the caller reports userid of group or room groupid (type 1 a
  * chat room, 0 a group). A chat room is a group of the IM server (its messages go as GroupChat):
- * each change of its members is handed on to stubs.im.ImServer.
+ * each change of its members is handed on to stubs.im.ImServer. A request to join a group that
+ * the owner reviews (action 32) reaches the owner as a group notice through the IM server.
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -34,6 +35,9 @@ public final class ChatActions {
         String name;
         final Set<Long> members = new LinkedHashSet<>();
     }
+
+    /** The account that group notices come from. */
+    static final String NOTICES = "70010005";
 
     private final ApiServer api;
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
@@ -109,6 +113,17 @@ public final class ChatActions {
         }
         reports.add(new JSONObject().put("reporter", me).put("userid", user).put("groupid", group).put("type", type));
         return null;
+    }
+
+    /**
+     * Tells a group's owner of a request to join it, as the service does: a text from the group
+     * notices account (70010005) with the request in its attributes (type 0: waiting for the owner).
+     */
+    void joinRequested(long owner, long groupId, String groupName, long uid, String message) {
+        JSONObject u = api.user(uid);
+        ImServer.get().sendAs(NOTICES, ImServer.text(String.valueOf(owner), u.optString("nickname") + " asks to join " + groupName,
+                "groupid", groupId, "userid", uid, "nickname", u.optString("nickname"), "headurl", u.optString("thumbavatarurl"),
+                "subcontent", message, "type", 0, "status", 0));
     }
 
     private boolean inRoom(long room, long user) {
