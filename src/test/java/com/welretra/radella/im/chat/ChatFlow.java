@@ -84,6 +84,17 @@ public class ChatFlow {
         return found[0];
     }
 
+    /** The contacts' group list (its header row): the group's chat. */
+    public ChatActivity openGroupChat(String name) {
+        app.tab(1).getView().findViewById(R.id.contacts_image).performClick();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, started(ContactsActivity.class)).setup().get();
+        ChatFlow.tapText(contacts, "Group chats");
+        com.welretra.radella.ui.chat.ChatGroupListActivity groups = Robolectric.buildActivity(com.welretra.radella.ui.chat.ChatGroupListActivity.class, started(com.welretra.radella.ui.chat.ChatGroupListActivity.class)).setup().get();
+        KitFlow.tick(1);
+        ChatFlow.tapText(groups, name);
+        return ChatFlow.open(started(ChatActivity.class));
+    }
+
     /** Taps the row of a list that shows text (a moment after the last tap, as a user does). */
     public static void tapRow(android.widget.AbsListView list, String text) {
         KitFlow.waitFor(() -> KitFlow.findText(list, text) != null);

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
@@ -232,6 +233,58 @@ public class ChatTest {
         ChatFlow.send(omarChat, "hi Omar");
         ChatFlow.shows(omarChat, "Omar takes messages only from people he follows");
         assertEquals(1, flow.routed(me, "TXT").size());
+    }
+
+    /**
+     * A group chat: a long press on a member's portrait mentions him (the message lists him); a
+     * tap opens the member menu: report (83), message him; the owner's menu also removes (38).
+     */
+    @Test
+    public void groupMentionsAndTheMemberMenu() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200005");
+        long zara = flow.friend(900606, "Zara"), bilal = 900607;
+        flow.app.api.addUser(bilal, "Bilal");
+        long runners = flow.app.api.addGroup(zara, "Runners", 0, me, bilal), hikers = flow.app.api.addGroup(me, "Hikers", 0, zara);
+        ChatActivity chat = flow.openGroupChat("Runners");
+        flow.im.sendAs(String.valueOf(bilal), ImServer.groupText(String.valueOf(runners), "morning", "message_attr_nickname", "Bilal"));
+        View bilalsPortrait = portraitOf(chat, "morning");
+
+        bilalsPortrait.performLongClick();
+        assertEquals("@Bilal ", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+        ((TextView) chat.findViewById(R.id.et_sendmessage)).append("see you");
+        chat.findViewById(R.id.btn_send).performClick();
+        KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);
+        JSONObject mention = flow.routed(me, "TXT").get(0);
+        assertEquals("GroupChat", mention.getString("chattype"));
+        assertEquals(8, mention.getJSONObject("ext").getLong("MENA_SUB_TYPE"));
+        assertEquals(String.valueOf(bilal), mention.getJSONObject("ext").getString("userIds"));
+
+        bilalsPortrait.performClick();
+        assertFalse("only the owner removes", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.removalgroup).isVisible());
+        ChatFlow.pick(R.id.report);
+        KitFlow.waitFor(() -> flow.app.api.chat().reports().size() == 1);
+        assertEquals(bilal, flow.app.api.chat().reports().get(0).getLong("userid"));
+        assertEquals(runners, flow.app.api.chat().reports().get(0).getLong("groupid"));
+        bilalsPortrait.performClick();
+        ChatFlow.pick(R.id.sendmsg);
+        assertEquals(bilal, flow.started(ChatActivity.class).getLongExtra("userId", 0));
+
+        chat.finish();
+        ChatActivity own = flow.openGroupChat("Hikers");
+        flow.im.sendAs(String.valueOf(zara), ImServer.groupText(String.valueOf(hikers), "hi boss", "message_attr_nickname", "Zara"));
+        portraitOf(own, "hi boss").performClick();
+        ChatFlow.pick(R.id.removalgroup);
+        KitFlow.waitFor(() -> !flow.app.api.group(hikers).optJSONArray("members").toString().contains(String.valueOf(zara)));
+    }
+
+    /** The sender's portrait in the row of a message that shows text. */
+    private static View portraitOf(ChatActivity chat, String text) {
+        View row = ChatFlow.shows(chat, text);
+        while (row.findViewById(R.id.iv_userhead) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.iv_userhead);
     }
 
     /** The chat's sheet (its setting icon): the block or unblock action, confirmed. */

@@ -94,7 +94,7 @@ public class GroupTest {
         long me = flow.login("3001200202");
         long zara = flow.friend(900623, "Zara"), bilal = flow.friend(900624, "Bilal");
         long hikers = flow.app.api.addGroup(me, "Hikers", 0, zara);
-        ChatActivity chat = openGroupChat(flow, "Hikers");
+        ChatActivity chat = flow.openGroupChat("Hikers");
         flow.im.sendAs(String.valueOf(zara), ImServer.groupText(String.valueOf(hikers), "hello all"));
         ChatFlow.shows(chat, "hello all");
 
@@ -201,14 +201,4 @@ public class GroupTest {
         KitFlow.waitFor(() -> true);
     }
 
-    /** The contacts' group list (its header row): the group's chat. */
-    private static ChatActivity openGroupChat(ChatFlow flow, String name) {
-        flow.app.tab(1).getView().findViewById(com.welretra.radella.im.R.id.contacts_image).performClick();
-        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, flow.started(ContactsActivity.class)).setup().get();
-        ChatFlow.tapText(contacts, "Group chats");
-        ChatGroupListActivity groups = Robolectric.buildActivity(ChatGroupListActivity.class, flow.started(ChatGroupListActivity.class)).setup().get();
-        KitFlow.tick(1);
-        ChatFlow.tapText(groups, name);
-        return ChatFlow.open(flow.started(ChatActivity.class));
-    }
 }

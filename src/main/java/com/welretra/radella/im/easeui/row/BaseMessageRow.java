@@ -15,9 +15,11 @@ import com.welretra.radella.im.easeui.widget.EaseChatMessageList;
  * One row of the message list. A subclass inflates its layout into this view and finds its
  * views (both once), then fills them on each bind (onBindContent, then onRecycle). The bubble
  * (view "bubble", else the whole row), the avatar ("iv_userhead") and the resend mark
- * ("msg_status", shown for a message that failed) report to the list's item listener.
+ * ("msg_status", shown for a message that failed) report to the list's item listener, the avatar
+ * with the sender's nickname as his message carries it.
  */
 public abstract class BaseMessageRow extends LinearLayout {
+    private static final String NICKNAME = "message_attr_nickname";
     protected final LayoutInflater inflater;
     protected EMMessage message;
     protected int position;
@@ -94,12 +96,12 @@ public abstract class BaseMessageRow extends LinearLayout {
         if (avatar != null) {
             avatar.setOnClickListener(v -> {
                 if (itemClickListener != null) {
-                    itemClickListener.onUserAvatarClick(v, message.getFrom(), null);
+                    itemClickListener.onUserAvatarClick(v, message.getFrom(), message.getStringAttribute(NICKNAME, null));
                 }
             });
             avatar.setOnLongClickListener(v -> {
                 if (itemClickListener != null) {
-                    itemClickListener.onUserAvatarLongClick(v, message.getFrom(), null);
+                    itemClickListener.onUserAvatarLongClick(v, message.getFrom(), message.getStringAttribute(NICKNAME, null));
                 }
                 return true;
             });
