@@ -6,6 +6,7 @@ package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,6 +30,11 @@ public class EMPushManager {
         } else {
             noPushGroups.removeAll(groupIds);
         }
+    }
+
+    /** The groups whose messages are not pushed. */
+    public synchronized List<String> getNoPushGroups() {
+        return new ArrayList<>(noPushGroups);
     }
 
 }

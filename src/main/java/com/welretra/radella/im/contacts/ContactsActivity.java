@@ -153,12 +153,12 @@ public class ContactsActivity extends LoginAwareActivity  {
     }
     
     /**
-     * The flag is set to true and then read back. The confirm dialog appears only if the read
-     * returns false.
+     * The chat room row is shown in the conversation list from now on; the confirm dialog offers
+     * a room when none opens.
      */
     private void onInvalidated() {
         ChatRoomHelper.getInstance().setShowConversation(this, true);
-        if (!ChatRoomHelper.getInstance().isShowConversation(this)){
+        if (!ChatRoomHelper.getInstance().openChatRoom(this)){
             onLoginStart(this);
         }
     }

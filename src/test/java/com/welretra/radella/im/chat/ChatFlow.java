@@ -95,6 +95,15 @@ public class ChatFlow {
         return ChatFlow.open(started(ChatActivity.class));
     }
 
+    /**
+     * The messages tab shown anew (the main screen is back on top, which Robolectric does not tell
+     * it: the home tab and back); its view.
+     */
+    public View messagesTab() {
+        app.tab(0);
+        return app.tab(1).getView();
+    }
+
     /** Taps the row of a list that shows text (a moment after the last tap, as a user does). */
     public static void tapRow(android.widget.AbsListView list, String text) {
         KitFlow.waitFor(() -> KitFlow.findText(list, text) != null);

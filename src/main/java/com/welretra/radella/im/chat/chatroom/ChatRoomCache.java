@@ -256,7 +256,7 @@ public class ChatRoomCache {
     }
     List<String> groups = new ArrayList<>();
     groups.add(String.valueOf(room.roomid));
-    ImManager.getInstance().setGroupPush(groups, !room.msgdisturb);
+    ImManager.getInstance().setGroupPush(groups, room.msgdisturb);
   }
 
   private void cacheRoom(ChatRoom room) {
