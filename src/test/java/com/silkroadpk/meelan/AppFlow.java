@@ -28,6 +28,7 @@ import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.WelretraApplication;
 import com.welretra.radella.im.ContactManager;
+import com.welretra.radella.im.util.CallStateUtils;
 import com.welretra.radella.ui.home.MineFragment;
 
 import java.lang.reflect.Field;
@@ -62,7 +63,8 @@ public class AppFlow {
      * (a process singleton) waits for no message of the last test's main looper, which Robolectric
      * dropped, and so delivers the posts of background threads again; ContactManager, which keeps
      * the application it first saw, starts anew; ARouter, which the application's start found set
-     * up for the last test's application, is set up for this one.
+     * up for the last test's application, is set up for this one; the double-tap guard forgets the
+     * last test's tap (its clock started again).
      */
     private static void newProcess(Application app) {
         try {
@@ -83,6 +85,11 @@ public class AppFlow {
             clear.setAccessible(true);
             clear.invoke(null);
             RouterInit.init(app);
+            for (String tap : new String[] {"lastTap", "lastCameraTap"}) {
+                Field last = CallStateUtils.class.getDeclaredField(tap);
+                last.setAccessible(true);
+                last.setLong(null, 0);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

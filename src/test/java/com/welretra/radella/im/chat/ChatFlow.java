@@ -104,6 +104,13 @@ public class ChatFlow {
         return app.tab(1).getView();
     }
 
+    /** Taps a view a moment after the last tap, as a user does (the app ignores a second tap within half a second). */
+    public static void tap(View view) {
+        KitFlow.tick(1);
+        view.performClick();
+        KitFlow.waitFor(() -> true);
+    }
+
     /** Taps the row of a list that shows text (a moment after the last tap, as a user does). */
     public static void tapRow(android.widget.AbsListView list, String text) {
         KitFlow.waitFor(() -> KitFlow.findText(list, text) != null);

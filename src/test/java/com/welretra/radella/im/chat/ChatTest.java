@@ -289,8 +289,7 @@ public class ChatTest {
 
     /** The chat's sheet (its setting icon): the block or unblock action, confirmed. */
     private static void block(ChatActivity chat, String action) {
-        chat.findViewById(R.id.setting).performClick();
-        KitFlow.waitFor(() -> true);
+        ChatFlow.tap(chat.findViewById(R.id.setting));
         android.support.v4.app.DialogFragment sheet = (android.support.v4.app.DialogFragment)
                 chat.getSupportFragmentManager().findFragmentByTag(ChatActivity.class.getSimpleName());
         TextView button = sheet.getDialog().findViewById(R.id.block);

@@ -98,7 +98,7 @@ public class GroupTest {
         flow.im.sendAs(String.valueOf(zara), ImServer.groupText(String.valueOf(hikers), "hello all"));
         ChatFlow.shows(chat, "hello all");
 
-        chat.findViewById(com.welretra.radella.im.R.id.group_detail).performClick();
+        ChatFlow.tap(chat.findViewById(com.welretra.radella.im.R.id.group_detail));
         ChatGroupSettingActivity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, ChatFlow.pending(chat, ChatGroupSettingActivity.class)).setup().get();
         ChatFlow.shows(settings, "Zara");
 
@@ -122,6 +122,21 @@ public class GroupTest {
         ChatFlow.tapText(settings, "Who can join");
         shadowOf(flow.app.app).getLatestPopupWindow().getContentView().findViewById(R.id.not_allow_all).performClick();
         KitFlow.waitFor(() -> flow.app.api.group(hikers).optInt("authority") == 2);
+
+        // the portrait: a picture picked and uploaded on the icon page
+        shadowOf(flow.app.app).grantPermissions(PermissionHelper.requiredPermissions());
+        File icon = new File(flow.app.app.getExternalFilesDir(null), "hikers.jpg");
+        ChatFlow.write(icon, ChatFlow.jpeg());
+        Gallery.add(icon, "image/jpeg", 0);
+        ChatFlow.tapText(settings, "Group portrait");
+        ChatGroupIconActivity iconPage = Robolectric.buildActivity(ChatGroupIconActivity.class,
+                ChatFlow.pending(settings, ChatGroupIconActivity.class)).setup().get();
+        iconPage.findViewById(R.id.changeIcon).performClick();
+        ChatFlow.returnResult(iconPage, ChatFlow.pick(iconPage, PictureSelectorActivity.class, icon, false));
+        KitFlow.waitFor(() -> flow.app.api.group(hikers).optString("groupheadurl").startsWith("/"));
+        ChatFlow.settled();
+        iconPage.findViewById(R.id.cancel).performClick();
+        ChatFlow.returnResult(settings, iconPage);
 
         View quietRow = (View) ChatFlow.shows(settings, "Do not disturb").getParent().getParent();
         quietRow.findViewById(R.id.switch_button).performClick();
@@ -148,6 +163,24 @@ public class GroupTest {
         ChatFlow.tapText(settings, "Dismiss the group");
         ChatFlow.confirm();
         KitFlow.waitFor(() -> flow.app.api.group(hikers) == null);
+        ChatFlow.returnResult(chat, settings);
+        assertTrue("the group's chat closes", chat.isFinishing());
+    }
+
+    /** A member leaves a group from its settings (36); its chat closes. */
+    @Test
+    public void aMemberLeaves() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200204");
+        long zara = flow.friend(900627, "Zara");
+        long runners = flow.app.api.addGroup(zara, "Runners", 0, me);
+        ChatActivity chat = flow.openGroupChat("Runners");
+        ChatFlow.tap(chat.findViewById(com.welretra.radella.im.R.id.group_detail));
+        ChatGroupSettingActivity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class,
+                ChatFlow.pending(chat, ChatGroupSettingActivity.class)).setup().get();
+        ChatFlow.tapText(settings, "Leave the group");
+        ChatFlow.confirm();
+        KitFlow.waitFor(() -> !flow.app.api.group(runners).optJSONArray("members").toString().contains(String.valueOf(me)));
         ChatFlow.returnResult(chat, settings);
         assertTrue("the group's chat closes", chat.isFinishing());
     }

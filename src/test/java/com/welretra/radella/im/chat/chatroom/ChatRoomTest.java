@@ -61,7 +61,7 @@ public class ChatRoomTest {
         assertEquals(roomId, room.getIntent().getLongExtra("userId", 0));
         ChatFlow.shows(room, "hello room");
 
-        room.findViewById(R.id.setting).performClick();
+        ChatFlow.tap(room.findViewById(R.id.setting));
         ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class,
                 ChatFlow.pending(room, ChatRoomSettingActivity.class)).setup().get();
         ToggleButton notify = settings.findViewById(R.id.nodisturb_switch);
