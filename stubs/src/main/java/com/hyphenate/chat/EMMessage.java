@@ -4,6 +4,9 @@
  */
 package com.hyphenate.chat;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.hyphenate.EMCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -17,8 +20,23 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** One message: its ids, body, ext attributes and the local state (direction, status, unread). */
-public class EMMessage {
+/**
+ * One message: its ids, body, ext attributes and the local state (direction, status, unread). In a
+ * Parcel (an Intent's extra) it stands for the stored message of its id, as the SDK's does.
+ */
+public class EMMessage implements Parcelable {
+    public static final Creator<EMMessage> CREATOR = new Creator<EMMessage>() {
+        @Override
+        public EMMessage createFromParcel(Parcel in) {
+            return EMClient.getInstance().chatManager().getMessage(in.readString());
+        }
+
+        @Override
+        public EMMessage[] newArray(int size) {
+            return new EMMessage[size];
+        }
+    };
+
     public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD }
 
     public enum Direct { SEND, RECEIVE }
@@ -41,6 +59,16 @@ public class EMMessage {
 
     private EMMessage(Type type) {
         this.type = type;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(msgId);
     }
 
     /** A new message id: a positive number, as the SDK's ids are. */

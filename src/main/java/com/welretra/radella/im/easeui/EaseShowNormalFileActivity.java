@@ -62,7 +62,7 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
 								file.delete();
 							}
 							String st1 = getResources().getString(AppResourceIds.String.Failed_to_download_file);
-							Toast.makeText(EaseShowNormalFileActivity.this, st1 + message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(EaseShowNormalFileActivity.this, st1 + error, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					});

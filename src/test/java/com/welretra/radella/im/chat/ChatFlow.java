@@ -72,12 +72,16 @@ public class ChatFlow {
         return open(started(ChatActivity.class));
     }
 
-    /** The last start of an activity of this class (Robolectric hands the latest start first; others are passed over). */
+    /**
+     * The last start of an activity of this class (Robolectric hands the latest start first; others
+     * are passed over); null: the last start of another app's page (an implicit intent).
+     */
     public Intent started(Class<?> page) {
         Intent[] found = {null};
         KitFlow.waitFor(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app.app).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(page.getName()) ? i : null;
+                found[0] = page == null ? (i.getComponent() == null ? i : null)
+                        : i.getComponent() != null && i.getComponent().getClassName().equals(page.getName()) ? i : null;
             }
             return found[0] != null;
         });

@@ -31,6 +31,7 @@ import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
 import com.welretra.radella.data.BlockManager;
+import com.welretra.radella.im.easeui.EaseShowNormalFileActivity;
 import com.welretra.radella.im.R;
 
 import org.json.JSONObject;
@@ -233,6 +234,39 @@ public class ChatTest {
         ChatFlow.send(omarChat, "hi Omar");
         ChatFlow.shows(omarChat, "Omar takes messages only from people he follows");
         assertEquals(1, flow.routed(me, "TXT").size());
+    }
+
+    /**
+     * A received file downloads when tapped (the download page) and opens; one the server lost
+     * says so, with the reason.
+     */
+    @Test
+    public void receivedFilesDownloadWhenTapped() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200006");
+        long zara = flow.friend(900608, "Zara");
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        String url = flow.im.putFile("minutes".getBytes());
+        flow.im.sendAs(String.valueOf(zara), ImServer.message(String.valueOf(me), "Chat", "FILE",
+                new JSONObject().put("filename", "lost.pdf").put("url", "im-file:lost").put("size", 10)));
+        flow.im.sendAs(String.valueOf(zara), ImServer.message(String.valueOf(me), "Chat", "FILE",
+                new JSONObject().put("filename", "minutes.txt").put("url", url).put("size", 7)));
+        ListView rows = ((com.welretra.radella.im.easeui.widget.EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        KitFlow.waitFor(() -> rows.getChildCount() == 2);
+
+        ChatFlow.tap(rows.getChildAt(0).findViewById(R.id.bubble));
+        EaseShowNormalFileActivity lost = Robolectric.buildActivity(EaseShowNormalFileActivity.class,
+                flow.started(EaseShowNormalFileActivity.class)).setup().get();
+        KitFlow.waitFor(lost::isFinishing);
+        assertEquals("Failed to download the file: file not found", ShadowToast.getTextOfLatestToast());
+
+        ChatFlow.tap(rows.getChildAt(1).findViewById(R.id.bubble));
+        EaseShowNormalFileActivity download = Robolectric.buildActivity(EaseShowNormalFileActivity.class,
+                flow.started(EaseShowNormalFileActivity.class)).setup().get();
+        KitFlow.waitFor(download::isFinishing);
+        Intent view = flow.started(null);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("minutes", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
     }
 
     /**

@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMMessage;
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.easeui.EaseManager;
 import com.welretra.radella.im.easeui.EaseShowBigImageActivity;
+import com.welretra.radella.im.easeui.EaseShowNormalFileActivity;
 import com.welretra.radella.im.easeui.callback.action.MessageActionListener;
 import com.welretra.radella.im.easeui.model.BigExpressionBean;
 import com.welretra.radella.im.easeui.utils.EaseMessageTextUtils;
@@ -27,7 +28,8 @@ import java.io.IOException;
 /**
  * The kit's row for the messages the app has no row of its own for, but text (TextMessageRow): the
  * sender's avatar and a bubble with the message's summary, on the right for sent messages with a
- * "!" to resend a failed one. A tap on a picture opens it large, a tap on a voice message plays it.
+ * "!" to resend a failed one. A tap on a picture opens it large, a tap on a voice message plays it,
+ * a tap on a file that the chat did not open (not downloaded yet) opens the download page.
  */
 public class DefaultMessageRow extends BaseMessageRow implements MessageActionListener {
     private MessageActionListener outer;
@@ -126,7 +128,7 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
         }
     }
 
-    /** A tap the list did not handle: pictures open large, voice plays; else the outer listener. */
+    /** A tap the list did not handle: pictures open large, voice plays, files download; else the outer listener. */
     @Override
     public void onBubbleClick(EMMessage message) {
         if (message.getType() == EMMessage.Type.IMAGE) {
@@ -136,6 +138,8 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
                     .putExtra("thumbnailUrl", body.getThumbnailUrl()).putExtra("messageId", message.getMsgId()));
         } else if (message.getType() == EMMessage.Type.VOICE) {
             play(((EMFileMessageBody) message.getBody()).getLocalUrl());
+        } else if (message.getType() == EMMessage.Type.FILE) {
+            getContext().startActivity(new Intent(getContext(), EaseShowNormalFileActivity.class).putExtra("msg", message));
         } else if (outer != null) {
             outer.onBubbleClick(message);
         }
