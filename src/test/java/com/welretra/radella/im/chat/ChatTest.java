@@ -143,6 +143,13 @@ public class ChatTest {
         ChatFlow.send(chat, "second");
         KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 2);
 
+        // a message can be recalled for four days
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(zara));
+        EMMessage first = conversation.getAllMessages().get(0);
+        assertTrue(recallOffered(chat, "first"));
+        first.setMsgTime(System.currentTimeMillis() - 4 * 24 * 3600 * 1000L - 60000);
+        assertFalse(recallOffered(chat, "first"));
+
         ChatFlow.messageMenu(chat, "first", R.id.copy);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -169,7 +176,6 @@ public class ChatTest {
 
         ChatFlow.messageMenu(chat, "first", R.id.delete);
         KitFlow.waitFor(() -> KitFlow.findText(chat.findViewById(R.id.message_list), "first") == null);
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(zara));
         for (EMMessage m : conversation.getAllMessages()) {
             assertFalse(m.getBody().toString().contains("first"));
         }
@@ -310,6 +316,16 @@ public class ChatTest {
         portraitOf(own, "hi boss").performClick();
         ChatFlow.pick(R.id.removalgroup);
         KitFlow.waitFor(() -> !flow.app.api.group(hikers).optJSONArray("members").toString().contains(String.valueOf(zara)));
+    }
+
+    /** Whether the menu of the message that shows text offers its recall. */
+    private static boolean recallOffered(ChatActivity chat, String text) {
+        View v = ChatFlow.shows(chat, text);
+        while (v.getId() != R.id.bubble) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.revoke).isVisible();
     }
 
     /** The sender's portrait in the row of a message that shows text. */

@@ -2,6 +2,8 @@ package com.welretra.radella.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sytavik.accountkit.KitFlow;
@@ -50,13 +52,21 @@ public class ShareToChatTest {
         ChatFlow.tapText(chat, "Bilal");
         assertEquals(bilal, flow.started(UserMainActivity.class).getLongExtra("uid", 0));
 
-        // a post and a group that Zara shares show as their cards; the post's opens the post
+        // a post and a group that Zara shares show as their cards; the post's opens the post, the
+        // group's (a group anyone may join) its chat once the user agrees
+        long hikers = flow.app.api.addGroup(zara, "Hikers", 0);
         flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[post]", "txt_messge_extend_type", 1,
                 "txt_messge_extend_CONTENT", "{\"title\":\"Sunset\",\"message\":\"At the beach\",\"postId\":7001,\"posterUserId\":" + zara + "}"));
         flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[group]", "txt_messge_extend_type", 4,
-                "txt_messge_extend_CONTENT", "{\"groupId\":500999,\"groupName\":\"Hikers\",\"chatType\":1}"));
+                "txt_messge_extend_CONTENT", "{\"groupId\":" + hikers + ",\"groupName\":\"Hikers\",\"chatType\":1}"));
         ChatFlow.shows(chat, "Hikers");
         ChatFlow.tapText(chat, "At the beach");
         assertEquals(7001, flow.started(PostDetailActivity.class).getLongExtra("postId", 0));
+        KitFlow.tick(1);
+        ChatFlow.tapText(chat, "Hikers");
+        ChatFlow.confirm();
+        Intent group = flow.started(ChatActivity.class);
+        assertEquals(hikers, group.getLongExtra("userId", 0));
+        assertEquals(1, group.getIntExtra("chatType", 0));
     }
 }
