@@ -348,6 +348,26 @@ public class ChatTest {
         ChatFlow.confirm();
     }
 
+    /** More unread messages than a page: the chat says how many; a tap on that shows the first of them. */
+    @Test
+    public void manyUnreadMessagesAreCountedAndReached() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200007");
+        long zara = flow.friend(900609, "Zara");
+        for (int i = 1; i <= 30; i++) {
+            flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "news " + i));
+        }
+        KitFlow.waitFor(() -> EMClient.getInstance().chatManager().getConversation(String.valueOf(zara)) != null
+                && EMClient.getInstance().chatManager().getConversation(String.valueOf(zara)).getAllMsgCount() == 30);
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        ChatFlow.shows(chat, "30 new messages");
+        KitFlow.tick(1);
+        ChatFlow.tapText(chat, "30 new messages");
+        ListView rows = ((com.welretra.radella.im.easeui.widget.EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        KitFlow.waitFor(() -> rows.getFirstVisiblePosition() == 0);
+        ChatFlow.shows(chat, "news 1");
+    }
+
     private static boolean clickFirstImage(View v) {
         if (v instanceof ImageView && v.hasOnClickListeners()) {
             v.performClick();

@@ -58,7 +58,6 @@ public class EaseChatMessageList extends FrameLayout {
         refreshLayout = new SwipeRefreshLayout(context);
         listView = new ListView(context);
         listView.setDivider(null);
-        listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         refreshLayout.addView(listView);
         addView(refreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
