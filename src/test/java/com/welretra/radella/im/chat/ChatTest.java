@@ -23,6 +23,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import java.io.File;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -366,6 +367,44 @@ public class ChatTest {
         ListView rows = ((com.welretra.radella.im.easeui.widget.EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView();
         KitFlow.waitFor(() -> rows.getFirstVisiblePosition() == 0);
         ChatFlow.shows(chat, "news 1");
+    }
+
+    /**
+     * History pages: after the user logs in again, the chat loads its last page of stored
+     * messages, and a pull shows the page before.
+     */
+    @Test
+    public void historyComesInPages() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200008");
+        long zara = flow.friend(900610, "Zara");
+        for (int i = 1; i <= 45; i++) {
+            flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "line " + i));
+        }
+        KitFlow.waitFor(() -> EMClient.getInstance().chatManager().getConversation(String.valueOf(zara)) != null
+                && EMClient.getInstance().chatManager().getConversation(String.valueOf(zara)).getAllMsgCount() == 45);
+        flow.app.sessions.logout(flow.app.app).blockingFirst();
+        KitFlow.waitFor(() -> !EMClient.getInstance().isConnected());
+        com.sytavik.accountkit.KitFlow kit = flow.app.openLogin();
+        kit.type(com.sytavik.accountkit.R.id.account_name, "3001200008");
+        kit.type(com.sytavik.accountkit.R.id.password, "secret3001200008");
+        kit.click(com.sytavik.accountkit.R.id.login);
+        flow.app.loggedIn(kit, String.valueOf(me));
+        KitFlow.waitFor(() -> EMClient.getInstance().isConnected());
+
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(zara));
+        KitFlow.waitFor(() -> conversation.getAllMessages().size() == 20);
+        assertEquals("line 26", ((EMTextMessageBody) conversation.getAllMessages().get(0).getBody()).getMessage());
+        // the list pulled down (its refresh listener told, as the pull's spinner animation ends,
+        // which Robolectric does not run)
+        android.support.v4.widget.SwipeRefreshLayout pull = ((com.welretra.radella.im.easeui.widget.EaseChatMessageList)
+                chat.findViewById(R.id.message_list)).getSwipeRefreshLayout();
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        KitFlow.waitFor(() -> conversation.getAllMessages().size() == 40);
+        ChatFlow.shows(chat, "line 25");
     }
 
     private static boolean clickFirstImage(View v) {
