@@ -13,7 +13,7 @@
  *
  * Actions: 2 role, 3 users, 42 brief users, 9 follow, 10 contacts, 52 block, 59 blocked list, 32-41 groups, 94 app start, 95 action log, 96 upgrade, 99 config, 100 countries,
  * 7001 analytics; posts and feeds in FeedActions; settings, profile, feedback, banner and passport in SettingActions; publishing and music in PublishActions;
- * users, search, topics, notices and sign-in in UserActions. Another action is one line in the constructor plus one method (see action()).
+ * users, search, topics, notices and sign-in in UserActions; the chat actions (62, 80-83) in ChatActions. Another action is one line in the constructor plus one method (see action()).
  */
 package com.silkroadpk.meelan.stubs.server;
 
@@ -60,7 +60,7 @@ public class ApiServer implements HttpHandler {
 
     /** An error answer: resultcode, result message and maybe data. */
     public static final class Fail extends RuntimeException {
-        final int code;
+        public final int code;
         final Object data;
 
         public Fail(int code, String message, Object data) {
@@ -131,6 +131,7 @@ public class ApiServer implements HttpHandler {
     private final SettingActions settings;
     JSONObject config, upgrade;
     private long nextGroup = 500001;
+    private ChatActions chat;
 
     ApiServer(SessionStore sessions, AccountServer account, String baseUrl) throws IOException, JSONException {
         this.sessions = sessions;
@@ -170,6 +171,7 @@ public class ApiServer implements HttpHandler {
         new CallActions(this);
         new PublishActions(this);
         userActions = new UserActions(this);
+        chat = new ChatActions(this);
     }
 
     /** Serves action id on POST /app/path (or /analytics for path "analytics"). */
@@ -444,7 +446,8 @@ public class ApiServer implements HttpHandler {
 
     /**
      * Action 32, the caller asks to join: authority 0 joins at once (data: the group), 1 waits
-     * for the owner (32002, the request is kept with validmessage), 2 or a full group fails
+     * for the owner (32002, the request is kept with validmessage and the owner told through the
+     * IM server), 2 or a full group fails
      * (32003); a member gets 32006 with the group.
      */
     private Object join(Call c) throws JSONException {
@@ -462,6 +465,7 @@ public class ApiServer implements HttpHandler {
         }
         if (g.authority == 1) {
             g.pending.put(me, message);
+            chat.joinRequested(g.owner, g.id, g.name, me, message);
             throw new Fail(JOIN_WAITING, "Your request was sent to the group owner");
         }
         g.members.add(me);
@@ -708,9 +712,9 @@ public class ApiServer implements HttpHandler {
         return new ArrayList<>(users.keySet());
     }
 
-    /** Whether who has blocked whom (action 52). */
-    boolean blocks(long who, long whom) {
-        return blocked.getOrDefault(who, new HashSet<>()).contains(whom);
+    /** Whether uid has blocked other. */
+    public synchronized boolean blocks(long uid, long other) {
+        return blocked.containsKey(uid) && blocked.get(uid).contains(other);
     }
 
     private Set<Long> follows(long uid) {
@@ -810,6 +814,9 @@ public class ApiServer implements HttpHandler {
             actionLog.clear();
             starts.clear();
             settings.reset();
+            if (chat != null) {
+                chat.reset();
+            }
             config = copy(seed.getJSONObject("config"));
             upgrade = copy(seed.getJSONObject("upgrade"));
             JSONArray list = seed.getJSONArray("users");
@@ -941,6 +948,16 @@ public class ApiServer implements HttpHandler {
     /** The callers of action 94 so far, one uid (0 for a guest) per app start. */
     public synchronized List<Long> starts() {
         return new ArrayList<>(starts);
+    }
+
+    /** Runs action id as user uid calls it with body (a test playing another user): its data, or its Fail. */
+    public synchronized Object callAs(long uid, int id, JSONObject body) throws Exception {
+        return actions.get(id).answer(new Call(null, body, uid));
+    }
+
+    /** The chat actions' state: chat rooms and reports. */
+    public ChatActions chat() {
+        return chat;
     }
 
     /** The analytics rows received so far: {type, userid, extinfo, received}. */
