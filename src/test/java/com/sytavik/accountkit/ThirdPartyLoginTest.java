@@ -55,7 +55,7 @@ public class ThirdPartyLoginTest {
     }
 
     /** Puts Play services packages signed with the certificate the library trusts on the device. */
-    private static void installPlayServices(android.app.Application app) throws Exception {
+    public static void installPlayServices(android.app.Application app) throws Exception {
         Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
         known.setAccessible(true);
         Object cert = Array.get(known.get(null), 0);

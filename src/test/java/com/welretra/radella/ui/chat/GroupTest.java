@@ -81,6 +81,19 @@ public class GroupTest {
         assertEquals(1, group.getInt("authority"));
         assertEquals("Margalla Hills", group.getString("location"));
         assertEquals("[" + me + "," + zara + "," + bilal + "]", group.getJSONArray("members").toString());
+
+        // its place from the settings, on a device with Play services: the map with a marker there
+        com.sytavik.accountkit.ThirdPartyLoginTest.installPlayServices(flow.app.app);
+        ChatFlow.tap(chat.findViewById(com.welretra.radella.im.R.id.group_detail));
+        ChatGroupSettingActivity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class,
+                ChatFlow.pending(chat, ChatGroupSettingActivity.class)).setup().get();
+        shadowOf(flow.app.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ChatFlow.tapText(settings, "Margalla Hills");
+        GoogleMapMarker map = Robolectric.buildActivity(GoogleMapMarker.class, flow.started(GoogleMapMarker.class)).setup().get();
+        KitFlow.waitFor(() -> KitFlow.findText(map.getWindow().getDecorView(), "markers 1") != null);
+        String shown = KitFlow.findText(map.getWindow().getDecorView(), "markers 1").getText().toString();
+        assertTrue(shown, shown.startsWith("33.70000, 73.10000"));
+        assertEquals("Margalla Hills", ((android.support.v7.widget.Toolbar) map.findViewById(R.id.toolbar)).getTitle());
     }
 
     /**
@@ -209,8 +222,7 @@ public class GroupTest {
         apply.findViewById(R.id.save).performClick();
         KitFlow.waitFor(apply::isFinishing);
         assertEquals("I run every morning", flow.app.api.group(runners).getJSONObject("pending").getString(String.valueOf(me)));
-        KitFlow.waitFor(() -> !flow.im.routed("70010005").isEmpty());
-        assertEquals(String.valueOf(zara), flow.im.routed("70010005").get(0).getString("to"));
+        KitFlow.waitFor(() -> flow.im.routed("70010005").stream().anyMatch(m -> m.optString("to").equals(String.valueOf(zara))));
 
         // Bilal asks to join the user's group; the notice comes to the messages tab
         try {

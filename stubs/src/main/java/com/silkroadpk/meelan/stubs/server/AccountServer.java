@@ -635,12 +635,19 @@ public class AccountServer implements HttpHandler {
 
     // ---- hooks for tests ----
 
-    /** Seeds a mobile account with a confirmed number; returns its uid. */
+    /**
+     * Seeds a new mobile account with a confirmed number (a test run again in the same JVM takes
+     * the number from the account of its last run); returns its uid.
+     */
     public synchronized String addMobileAccount(String countryCode, String mobile, String password) {
         try {
             String cc = countryCode.toUpperCase(Locale.US);
-            if (country(cc) == null || findMobile(cc, mobile) != null) {
-                throw new IllegalArgumentException("unknown country or number taken: " + cc + " " + mobile);
+            if (country(cc) == null) {
+                throw new IllegalArgumentException("unknown country: " + cc);
+            }
+            User old = findMobile(cc, mobile);
+            if (old != null) {
+                setMobile(old, "", "", false);
             }
             User u = newUser(MOBILE);
             setMobile(u, cc, mobile, true);
