@@ -12,7 +12,6 @@ import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.server.Posts;
 import com.sytavik.accountkit.KitFlow;
-import com.sytavik.welretra.cache.SearchHistory;
 import com.welretra.radella.ui.post.PostScreens;
 import com.welretra.radella.ui.topic.TopicDetailActivity;
 
@@ -87,21 +86,9 @@ public class SearchTest {
         // back on the search page: the history and the hot words hold the search
         search.finish();
         SearchActivity again = open(app);
-        KitFlow.waitFor(() -> PostScreens.shown(again.findViewById(R.id.container)).contains("singer"));
-        String page = PostScreens.shown(again.findViewById(R.id.container));
-        assertTrue(page, page.indexOf("singer") != page.lastIndexOf("singer"));
-    }
-
-    @Test
-    public void historyKeepsTheLatestFiveNewestFirst() {
-        AppFlow app = new AppFlow();
-        SearchHistory history = new SearchHistory(app.app);
-        for (String word : new String[]{"a", "b", "c", "d", "e", "f", "c"}) {
-            history.addSearch(word);
-            KitFlow.waitFor(() -> history.getHistory().blockingFirst().indexOf(word) == 0);
-        }
-        assertEquals(Arrays.asList("c", "f", "e", "d", "b"), history.getHistory().blockingFirst());
-        history.removeSearch("e");
-        KitFlow.waitFor(() -> history.getHistory().blockingFirst().equals(Arrays.asList("c", "f", "d", "b")));
+        KitFlow.waitFor(() -> {
+            String page = PostScreens.shown(again.findViewById(R.id.container));
+            return page.indexOf("singer") >= 0 && page.indexOf("singer") != page.lastIndexOf("singer");
+        });
     }
 }

@@ -78,7 +78,7 @@ public final class Posts {
         /** The live comments, oldest first. */
         public List<Comment> liveComments() {
             List<Comment> out = new ArrayList<>();
-            for (Comment c : comments) {
+            for (Comment c : comments.toArray(new Comment[0])) { // a test reads while the server adds
                 if (!c.deleted) {
                     out.add(c);
                 }
