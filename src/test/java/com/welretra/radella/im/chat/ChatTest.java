@@ -81,8 +81,8 @@ public class ChatTest {
 
     /**
      * Pictures from the camera (through the picker page, the device's camera played here),
-     * videos from the picker page and files from the system's document picker go out as their
-     * kinds; a file over 10 MB does not.
+     * videos from the picker page, files from the system's document picker and a place from the
+     * place picker go out as their kinds; a file over 10 MB does not.
      */
     @Test
     public void picturesVideosAndFilesAreSent() throws Exception {
@@ -128,6 +128,18 @@ public class ChatTest {
         ChatFlow.returnResult(chat, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
         KitFlow.waitFor(() -> flow.routed(me, "FILE").size() == 1);
         assertEquals("notes.pdf", flow.routed(me, "FILE").get(0).getJSONObject("body").getString("filename"));
+
+        // a place from the place picker, on a device with Play services
+        com.sytavik.accountkit.ThirdPartyLoginTest.installPlayServices(flow.app.app);
+        shadowOf(flow.app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ChatFlow.extendItem(chat, "Location");
+        assertEquals(com.google.android.gms.location.places.ui.PlacePicker.ACTION, ChatFlow.asked(chat).getAction());
+        ChatFlow.returnResult(chat, Activity.RESULT_OK, new Intent().putExtra("latitude", 24.86).putExtra("longitude", 67.0)
+                .putExtra("name", "Clifton Beach").putExtra("address", "Karachi"));
+        KitFlow.waitFor(() -> flow.routed(me, "LOCATION").size() == 1);
+        JSONObject place = flow.routed(me, "LOCATION").get(0).getJSONObject("body");
+        assertEquals("Clifton Beach", place.getString("address"));
+        assertEquals(24.86, place.getDouble("latitude"), 1e-9);
     }
 
     /**
