@@ -184,7 +184,8 @@ public class AppFlow {
         assertEquals(WelretraActivity.class.getName(), next.getComponent().getClassName());
         mainController = Robolectric.buildActivity(WelretraActivity.class, next).setup();
         main = mainController.get();
-        KitFlow.waitFor(() -> true);
+        // the main screen's start fetches the config; the chat's menu and other pages read it from there
+        KitFlow.waitFor(() -> app.getUserConfig().getConfig().map(config -> config.getCode() == 0).onErrorReturnItem(false).blockingFirst());
         return main;
     }
 
