@@ -72,7 +72,7 @@ public class AppFlow {
         "com.welretra.radella.im.chat.chatroom.ChatRoomCache", "com.welretra.radella.im.chat.facechat.FaceChatManager",
         "com.welretra.radella.background.PostPublishManager", "com.welretra.compress.CompressManager",
         "com.welretra.radella.data.PostLoader#postCache", "com.welretra.radella.data.PostLoader#memorySource",
-        "com.welretra.radella.data.PostLoader#networkSource", "com.welretra.radella.im.IMLifecycleObserve#destroyed",
+        "com.welretra.radella.data.PostLoader#networkSource", "com.welretra.radella.im.IMLifecycleObserve#destroyed", "com.welretra.radella.im.ImUtils#unreadCount",
         "com.welretra.radella.ui.music.MusicFavoriteVM#hasFavoritesCached",
         "com.welretra.radella.im.util.CallStateUtils#lastTap", "com.welretra.radella.im.util.CallStateUtils#lastCameraTap",
         "com.welretra.radella.im.util.CallStateUtils#lastEnd", "com.welretra.radella.im.chat.facechat.FaceChatRtcManager#engine"};

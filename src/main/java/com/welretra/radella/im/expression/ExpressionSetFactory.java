@@ -9,8 +9,8 @@ public class ExpressionSetFactory {
 
     /**
      * Appends the built-in sets in a fixed order: men's, then women's, then the ramadan set when
-     * enabled. Each set builds its items in its constructor, so items exist as soon as it is
-     * created here.
+     * enabled, then the VIP gift sets. Each set builds its items in its constructor, so items
+     * exist as soon as it is created here.
      */
     public  static void addExpressionSets(List<ExpressionSet> expressionSets) {
         ExpressionSet expressionSet_man = new ExpressionSet<Integer>() {
@@ -231,5 +231,49 @@ public class ExpressionSetFactory {
             // value after the two sets above.
             expressionSets.add(expressionSet_ramadan);
         }
+        // the VIP gift sets, levels 2 to 5 (VipLevelView shows each with its apply button)
+        for (int level = 2; level <= 5; level++) {
+            expressionSets.add(giftSet(level));
+        }
+    }
+
+    /** The gift set of a VIP level: a rose and a car (GiftExpressionSet names the first two). */
+    private static GiftExpressionSet giftSet(final int level) {
+        return new GiftExpressionSet() {
+            @Override
+            public int getGiftType() {
+                return level;
+            }
+
+            @Override
+            public String[] getKeys() {
+                return new String[]{"[(vip" + level + "_rose)]", "[(vip" + level + "_car)]"};
+            }
+
+            @Override
+            public Integer[] getIcons() {
+                return new Integer[]{R.drawable.im_ph_gift_rose, R.drawable.im_ph_gift_car};
+            }
+
+            @Override
+            public Integer[] getPressedIcons() {
+                return null;
+            }
+
+            @Override
+            public Integer[] getFocusedIcons() {
+                return null;
+            }
+
+            @Override
+            public Integer getDefaultIcon() {
+                return R.drawable.im_ph_gift_rose;
+            }
+
+            @Override
+            public BigExpressionBean.ExpressionType getDefaultType() {
+                return BigExpressionBean.ExpressionType.BIG_EXPRESSION;
+            }
+        };
     }
 }

@@ -1,16 +1,22 @@
 package com.welretra.radella.im.easeui.menu;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.welretra.radella.im.easeui.EaseManager;
 import com.welretra.radella.im.easeui.model.BigExpressionBean;
 import com.welretra.radella.im.easeui.model.EaseEmoticonSet;
+import com.welretra.radella.im.expression.GiftExpressionSet;
 
 import java.util.List;
 
-/** The expression menu: one scrolling row per set; a tap on an expression goes to the listener. */
+/**
+ * The expression menu: one scrolling row per set, and the provider's page for a VIP gift set; a tap
+ * on an expression goes to the listener.
+ */
 public class EaseEmojiconMenu extends LinearLayout {
     private EaseEmojiconPagerView.EaseEmojiconPagerViewListener listener;
 
@@ -26,6 +32,17 @@ public class EaseEmojiconMenu extends LinearLayout {
     public void addEmojiconGroup(List<EaseEmoticonSet> sets) {
         int size = (int) (48 * getResources().getDisplayMetrics().density);
         for (EaseEmoticonSet set : sets) {
+            if (set instanceof GiftExpressionSet) {
+                // a VIP gift set: the expression provider draws its page
+                for (View page : EaseManager.getInstance().getEmojiProvider().createEmojiViews(getContext(), set, bean -> {
+                    if (listener != null) {
+                        listener.onExpressionClicked(bean);
+                    }
+                })) {
+                    addView(page);
+                }
+                continue;
+            }
             LinearLayout row = new LinearLayout(getContext());
             for (Object item : set.getItems()) {
                 final BigExpressionBean bean = (BigExpressionBean) item;
