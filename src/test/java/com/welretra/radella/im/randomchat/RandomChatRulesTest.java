@@ -59,6 +59,7 @@ public class RandomChatRulesTest {
     @Test
     public void coinsAreCheckedMatchingEndsAfterTwoMinutesAndAnUnansweredCallCanBeLeft() throws Exception {
         AppFlow app = new AppFlow();
+        app.api.reset(); // the random-chat queue holds no one of an earlier test
         app.start();
         app.api.addUser(900161, "Noor");
         CallActions calls = CallActions.of(app.api);

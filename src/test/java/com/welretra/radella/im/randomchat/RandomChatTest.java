@@ -57,6 +57,7 @@ public class RandomChatTest {
     @Test
     public void aVoiceMatchLeadsToACallWithTheUserFound() throws Exception {
         AppFlow app = new AppFlow();
+        app.api.reset(); // the random-chat queue holds no one of an earlier test
         long me = CallTest.loggedIn(app, "3001300301");
         app.api.addUser(900151, "Layla");
         CallActions calls = CallActions.of(app.api);
@@ -103,11 +104,11 @@ public class RandomChatTest {
         layla.send(3, 1, channel);
         layla.leave();
         KitFlow.waitFor(call::isFinishing);
-        controller.pause().stop().destroy();
         KitFlow.waitFor(() -> CallTest.lastMessage(900151).getBooleanAttribute("is_voice_call", false));
         KitFlow.waitFor(() -> calls.conversation(Long.parseLong(channel)).optJSONArray("reports").length() == 1);
         assertTrue(calls.conversation(Long.parseLong(channel)).getJSONArray("reports").getJSONObject(0).getBoolean("isend"));
         KitFlow.waitFor(() -> calls.exits().contains(me));
+        controller.pause().stop().destroy();
         Thread.sleep(500);
         assertEquals(1, Collections.frequency(calls.exits(), me));
         assertNotNull(calls.conversation(Long.parseLong(channel)).getJSONArray("connected").get(0));
@@ -116,6 +117,7 @@ public class RandomChatTest {
     @Test
     public void anAutoMatchOpensATextChatAndAVideoMatchAVideoCall() throws Exception {
         AppFlow app = new AppFlow();
+        app.api.reset(); // the random-chat queue holds no one of an earlier test
         long me = CallTest.loggedIn(app, "3001300302");
         app.api.addUser(900171, "Tariq");
         app.api.addUser(900172, "Yusuf");

@@ -799,7 +799,7 @@ public class ApiServer implements HttpHandler {
 
     // ---- hooks for tests ----
 
-    /** Forgets users, follows, groups, analytics rows and SettingActions' state; config and upgrade go back to the seed. */
+    /** Forgets users, follows, groups, analytics rows and the action classes' state; config and upgrade go back to the seed. */
     public synchronized void reset() {
         try {
             users.clear();
@@ -814,6 +814,9 @@ public class ApiServer implements HttpHandler {
             actionLog.clear();
             starts.clear();
             settings.reset();
+            if (CallActions.of(this) != null) {
+                CallActions.of(this).reset();
+            }
             if (chat != null) {
                 chat.reset();
             }

@@ -66,6 +66,17 @@ public final class CallActions {
         }
     }
 
+    /** Forgets the conversations, tokens, the random-chat queue and matches, and what was reported (ApiServer.reset). */
+    void reset() {
+        conversations.clear();
+        tokens.clear();
+        queue.clear();
+        matched.clear();
+        freeMatches.clear();
+        objectActions.clear();
+        exits.clear();
+    }
+
     /** The call and random chat state of that server (its test hooks). */
     public static CallActions of(ApiServer api) {
         synchronized (BY_SERVER) {
