@@ -14,8 +14,8 @@ import com.welretra.radella.im.expression.GiftExpressionSet;
 import java.util.List;
 
 /**
- * The expression menu: one scrolling row per set, and the provider's page for a VIP gift set; a tap
- * on an expression goes to the listener.
+ * The expression menu: one scrolling row per set, and one of the provider's pages of the VIP gift
+ * sets; a tap on an expression goes to the listener.
  */
 public class EaseEmojiconMenu extends LinearLayout {
     private EaseEmojiconPagerView.EaseEmojiconPagerViewListener listener;
@@ -31,15 +31,16 @@ public class EaseEmojiconMenu extends LinearLayout {
 
     public void addEmojiconGroup(List<EaseEmoticonSet> sets) {
         int size = (int) (48 * getResources().getDisplayMetrics().density);
+        LinearLayout gifts = new LinearLayout(getContext());
         for (EaseEmoticonSet set : sets) {
             if (set instanceof GiftExpressionSet) {
-                // a VIP gift set: the expression provider draws its page
+                // a VIP gift set: the expression provider draws its page, the pages side by side in one row
                 for (View page : EaseManager.getInstance().getEmojiProvider().createEmojiViews(getContext(), set, bean -> {
                     if (listener != null) {
                         listener.onExpressionClicked(bean);
                     }
                 })) {
-                    addView(page);
+                    gifts.addView(page);
                 }
                 continue;
             }
@@ -62,6 +63,11 @@ public class EaseEmojiconMenu extends LinearLayout {
             }
             HorizontalScrollView scroll = new HorizontalScrollView(getContext());
             scroll.addView(row);
+            addView(scroll);
+        }
+        if (gifts.getChildCount() > 0) {
+            HorizontalScrollView scroll = new HorizontalScrollView(getContext());
+            scroll.addView(gifts);
             addView(scroll);
         }
     }
