@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * table that the queries' selections and orders run on.
  */
 public final class DeviceMedia extends ContentProvider {
+    private static DeviceMedia installed;
     private final SQLiteDatabase db = SQLiteDatabase.create(null);
     private long added = 1000;
 
@@ -36,7 +37,18 @@ public final class DeviceMedia extends ContentProvider {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DeviceMedia media = new DeviceMedia();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        installed = media;
         return media;
+    }
+
+    /** Where the file stands among the listed files of its kind, newest first as the pickers list them. */
+    public static int indexOf(File file) {
+        String[] path = {file.getAbsolutePath(), file.getAbsolutePath()};
+        try (Cursor c = installed.db.rawQuery("SELECT COUNT(*) FROM files WHERE kind = (SELECT kind FROM files WHERE _data = ?)"
+                + " AND date_added > (SELECT date_added FROM files WHERE _data = ?)", path)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     /** Writes a file of these bytes in the device's DCIM folder and lists it; returns its path. */
@@ -48,13 +60,19 @@ public final class DeviceMedia extends ContentProvider {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        return add(file, mimeType, durationMs);
+    }
+
+    /** Lists a file that is on the device, as the newest; returns its path. */
+    public String add(File file, String mimeType, long durationMs) {
+        String name = file.getName();
         ContentValues row = new ContentValues();
         row.put("kind", mimeType.substring(0, mimeType.indexOf('/')));
         row.put("_data", file.getAbsolutePath());
         row.put("mime_type", mimeType);
         row.put("duration", durationMs);
         row.put("date_added", added++);
-        row.put("_size", content.length);
+        row.put("_size", file.length());
         row.put("is_music", mimeType.startsWith("audio") ? 1 : 0);
         row.put("title", name.substring(0, name.lastIndexOf('.')));
         row.put("artist", "unknown");

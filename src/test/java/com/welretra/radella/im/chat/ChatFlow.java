@@ -280,7 +280,7 @@ public class ChatFlow {
     public static Activity pick(Activity chat, Class<? extends Activity> page, File file, boolean ok) {
         Activity picker = Robolectric.buildActivity(page, pending(chat, page)).setup().get();
         android.support.v7.widget.RecyclerView grid = picker.findViewById(com.silkroadpk.meelan.R.id.picture_recycler);
-        int index = Gallery.indexOf(file) + (com.luck.picture.lib.config.PictureSelectionConfig.getInstance().isCamera ? 1 : 0);
+        int index = com.welretra.radella.WelretraPictureSelector.DeviceMedia.indexOf(file) + (com.luck.picture.lib.config.PictureSelectionConfig.getInstance().isCamera ? 1 : 0);
         KitFlow.waitFor(() -> grid.getAdapter().getItemCount() > index);
         grid.scrollToPosition(index);
         KitFlow.waitFor(() -> grid.findViewHolderForAdapterPosition(index) != null);

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 
 import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.WelretraPictureSelector.DeviceMedia;
 import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
 import com.welretra.radella.data.BlockManager;
 import com.welretra.radella.im.easeui.EaseShowNormalFileActivity;
@@ -95,8 +96,9 @@ public class ChatTest {
         File photo = new File(flow.app.app.getExternalFilesDir(null), "beach.jpg"), clip = new File(photo.getParent(), "clip.mp4");
         ChatFlow.write(photo, ChatFlow.jpeg());
         ChatFlow.write(clip, new byte[2048]);
-        Gallery.add(photo, "image/jpeg", 0);
-        Gallery.add(clip, "video/mp4", 4000);
+        DeviceMedia media = DeviceMedia.install();
+        media.add(photo, "image/jpeg", 0);
+        media.add(clip, "video/mp4", 4000);
         // what the device's decoder would read from the clip
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");

@@ -23,7 +23,7 @@ import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.im.chat.JoinGroupApplyActivity;
 import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.chat.ChatFlow;
-import com.welretra.radella.im.chat.Gallery;
+import com.welretra.radella.WelretraPictureSelector.DeviceMedia;
 import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.ui.members.MembersPickerActivity;
 
@@ -46,7 +46,7 @@ public class GroupTest {
         long zara = flow.friend(900621, "Zara"), bilal = flow.friend(900622, "Bilal");
         File icon = new File(flow.app.app.getExternalFilesDir(null), "icon.jpg");
         ChatFlow.write(icon, ChatFlow.jpeg());
-        Gallery.add(icon, "image/jpeg", 0);
+        DeviceMedia.install().add(icon, "image/jpeg", 0);
 
         shadowOf(flow.app.app).grantPermissions(PermissionHelper.requiredPermissions());
         flow.app.tab(1);
@@ -140,7 +140,7 @@ public class GroupTest {
         shadowOf(flow.app.app).grantPermissions(PermissionHelper.requiredPermissions());
         File icon = new File(flow.app.app.getExternalFilesDir(null), "hikers.jpg");
         ChatFlow.write(icon, ChatFlow.jpeg());
-        Gallery.add(icon, "image/jpeg", 0);
+        DeviceMedia.install().add(icon, "image/jpeg", 0);
         ChatFlow.tapText(settings, "Group portrait");
         ChatGroupIconActivity iconPage = Robolectric.buildActivity(ChatGroupIconActivity.class,
                 ChatFlow.pending(settings, ChatGroupIconActivity.class)).setup().get();
