@@ -1,6 +1,7 @@
 package com.welretra.radella.face;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -64,6 +65,7 @@ public class FaceBeautifyToolView extends LinearLayout {
         for (int i = 0; i < labels.length; i++) {
             TextView label = new TextView(context);
             label.setText(labels[i]);
+            label.setTextColor(Color.WHITE);
             addView(label);
             final int index = i;
             sliders[i] = new SeekBar(context);

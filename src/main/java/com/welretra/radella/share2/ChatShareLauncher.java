@@ -89,11 +89,12 @@ public class ChatShareLauncher implements ResultCallback {
         dialog.setSubtitle(target.getDescription(item));
 
         dialog.setReceiver(target.resolveItem(item));
-        // Dismissing the dialog both shares and finishes the picker activity.
+        // Dismissing the dialog both shares and finishes the picker activity, with RESULT_OK.
         dialog.setOnDismiss(new Runnable() {
             @Override
             public void run() {
                 target.onShare(item);
+                activity.setResult(android.app.Activity.RESULT_OK);
                 activity.finish();
             }
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,6 +60,15 @@ public class FaceCameraTest {
         MusicChooseActivity chooser = FaceFlow.chooser(app);
         FaceActivity face = FaceFlow.choose(chooser, "Desert Wind");
         assertEquals("Desert Wind", face.<TextView>findViewById(R.id.music_title).getText().toString());
+
+        // the beauty panel, whose slider labels read on the dark camera view, and a tap on the view closes it
+        face.findViewById(R.id.beauty).performClick();
+        View beauty = face.findViewById(R.id.beauty_tool_content);
+        assertEquals(View.VISIBLE, beauty.getVisibility());
+        TextView smooth = KitFlow.findText(beauty, app.app.getResources().getStringArray(R.array.face_beauty_items)[0]);
+        assertTrue(Color.luminance(smooth.getCurrentTextColor()) > 0.5f);
+        face.findViewById(R.id.glsv).performClick();
+        assertEquals(View.GONE, beauty.getVisibility());
 
         // a photo: the camera's frame drawn, taken, kept
         face.findViewById(R.id.tab_photo).performClick();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +36,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void listsContactsAndFollowsAndUnfollows() {
+    public void listsContactsAndFollowsAndUnfollows() throws Exception {
         ImFlow flow = new ImFlow();
         long me = flow.login();
         long amal = flow.otherUser(900201, "Amal"), bilal = flow.otherUser(900202, "Bilal");
@@ -63,8 +65,14 @@ public class ContactsTest {
         assertEquals(amal, chat.getLongExtra("userId", 0));
 
         // following Bilal (as the follow button does) adds him here and on the server
+        int rows = list.getAdapter().getCount();
         ApiResponse<?> follow = ContactManager.getInstance().follow(FollowParam.follow(bilal)).blockingFirst();
         assertEquals(0, follow.getCode());
+        // the page reloads its contacts; the list that the adapter reads changes on the main
+        // thread only, not while that thread waits
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(rows, list.getAdapter().getCount());
         assertTrue(flow.api.following(me).contains(bilal));
         KitFlow.waitFor(() -> KitFlow.findText(root, "Bilal") != null);
         KitFlow.waitFor(() -> "3 contacts".equals(footer(page)));

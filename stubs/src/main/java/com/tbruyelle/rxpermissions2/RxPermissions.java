@@ -1,7 +1,9 @@
 /*
  * Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served): asks for runtime
  * permissions through a headless support Fragment added to the Activity and emits the answers
- * that onRequestPermissionsResult brings. Only the members the app calls.
+ * that onRequestPermissionsResult brings. The fragment is added when this object is made, on the
+ * main thread where the app makes it; requests may then come from any thread. Only the members
+ * the app calls.
  */
 package com.tbruyelle.rxpermissions2;
 
@@ -22,10 +24,12 @@ public class RxPermissions {
     static final String TAG = "RxPermissions";
 
     private final FragmentActivity activity;
+    private final RxPermissionsFragment fragment;
     private boolean logging;
 
     public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
+        this.fragment = fragment();
     }
 
     /** With logging on, each permission asked is written to the log. */
@@ -57,12 +61,12 @@ public class RxPermissions {
                 if (isGranted(name)) {
                     results.add(Observable.just(new Permission(name, true, false)));
                 } else {
-                    results.add(fragment().observe(name));
+                    results.add(fragment.observe(name));
                     ask.add(name);
                 }
             }
             if (!ask.isEmpty()) {
-                fragment().requestPermissions(ask.toArray(new String[0]), RxPermissionsFragment.REQUEST_CODE);
+                fragment.requestPermissions(ask.toArray(new String[0]), RxPermissionsFragment.REQUEST_CODE);
             }
             return Observable.concat(results);
         });

@@ -366,6 +366,10 @@ public class ChatActivity extends LoginAwareActivity {
         msgNotDisturbView.setVisibility(!ChatRoomCache.getInstance().isNotifyEnabled(userId)
                 ? View.VISIBLE : View.GONE);
       }
+    } else if (requestCode == ChatInputHandler.businessCardRequestCode) {
+      // The card's receiver picker is started by this activity (its result callback), so its
+      // result reaches the fragment, which lists the card sent, only through here.
+      chatFragment.onActivityResult(requestCode, resultCode, data);
     }
   }
 

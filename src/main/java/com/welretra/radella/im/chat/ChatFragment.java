@@ -40,6 +40,7 @@ import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.ConfirmDialogFragment;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
+import com.sytavik.welretra.protocol.model.Qun.QunAdmission;
 import com.sytavik.welretra.protocol.model.Qun.QunItemInfo;
 import com.sytavik.welretra.protocol.model.Qun.QunSomeMems;
 import com.sytavik.welretra.qun.QunCache2;
@@ -203,11 +204,23 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     }
 
     private void handleQunAuthority(QunItemInfo qunInfo, String message) {
-        // Authority 0 opens the group chat, 1 sends a join application, and 2 shows the server
-        // message. Any other value does nothing.
+        // Authority 0 joins (32) and opens the group chat, 1 sends a join application, and 2 shows
+        // the server message. Any other value does nothing.
         switch (qunInfo.authority) {
             case 0:
-                ChatActivity.startChat(getContext(), EMConversation.EMConversationType.GroupChat, qunInfo.qunid);
+                QunAdmission admission = new QunAdmission();
+                admission.qunid = qunInfo.qunid;
+                QunCache2.getInstance().setQunAdmission(admission)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
+                            // joined now, or a member already (32006)
+                            if (response.getCode() == 0 || response.getCode() == 32006) {
+                                ChatActivity.startChat(getContext(), EMConversation.EMConversationType.GroupChat, qunInfo.qunid);
+                            } else {
+                                showResponseMessage(response);
+                            }
+                        }, ChatFragment::ignoreError);
                 break;
             case 1:
                 AppComponent app = (AppComponent) getContext().getApplicationContext();

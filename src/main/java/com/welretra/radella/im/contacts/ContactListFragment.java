@@ -168,7 +168,9 @@ public class ContactListFragment extends BaseEventFragment {
     }
 
     protected void loadContacts() {
+        // The list is refilled (sortUsers) and refreshed on the main thread, where the adapter reads it.
         ((com.uber.autodispose.FlowableSubscribeProxy) ContactManager.getInstance().observeContacts()
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) {
@@ -194,7 +196,6 @@ public class ContactListFragment extends BaseEventFragment {
                         return new ArrayList<WelretraContactUser>();
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .as(bindUntilDestroy()))
                 .subscribe(new Consumer() {
                     @Override

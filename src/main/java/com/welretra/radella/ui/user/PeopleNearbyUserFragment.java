@@ -217,6 +217,12 @@ public class PeopleNearbyUserFragment extends BaseListFragment<NearbyUser, Peopl
 
     @Override
     protected void updateList(List<NearbyUser> pageList, boolean cached) {
+        // Until a place is kept the list is the GPS guide: a page fetched without one (at 0,0)
+        // does not replace it.
+        if (lastLocation == null) {
+            recyclerView.setRefreshing(false);
+            return;
+        }
         long uid = SessionManager.fromContext(getContext()).getCurrentUid();
         // Walks backwards so that remove(i) never shifts an entry that has not been checked yet.
         // The signed-in user is dropped from every page.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
@@ -71,8 +72,11 @@ public class RandomChatTest {
         KitFlow.tick(1);
         KitFlow.findText(page, "Voice match").performClick();
 
-        // matching (a start report, then 58 polled) finds her; she is kept as a random contact
-        Robolectric.buildActivity(RandomChatMatchActivity.class, CallTest.startedIntent(app, RandomChatMatchActivity.class)).setup();
+        // matching (a start report, then 58 polled, counting down the seconds) finds her; she is
+        // kept as a random contact
+        RandomChatMatchActivity matching = Robolectric.buildActivity(RandomChatMatchActivity.class,
+                CallTest.startedIntent(app, RandomChatMatchActivity.class)).setup().get();
+        KitFlow.waitFor(() -> ((TextView) matching.findViewById(R.id.time)).getText().toString().matches("\\d+ s"));
         ActivityController<RandomVoiceCallActivity> controller =
                 Robolectric.buildActivity(RandomVoiceCallActivity.class, CallTest.startedIntent(app, RandomVoiceCallActivity.class)).setup();
         RandomVoiceCallActivity call = controller.get();

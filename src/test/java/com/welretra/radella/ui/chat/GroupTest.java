@@ -1,6 +1,7 @@
 package com.welretra.radella.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -21,6 +23,7 @@ import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.silkroadpk.meelan.stubs.server.ApiServer;
 import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.im.chat.JoinGroupApplyActivity;
+import com.welretra.radella.im.chat.facechat.CallTest;
 import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.chat.ChatFlow;
 import com.welretra.radella.WelretraPictureSelector.DeviceMedia;
@@ -224,14 +227,18 @@ public class GroupTest {
         assertEquals("I run every morning", flow.app.api.group(runners).getJSONObject("pending").getString(String.valueOf(me)));
         KitFlow.waitFor(() -> flow.im.routed("70010005").stream().anyMatch(m -> m.optString("to").equals(String.valueOf(zara))));
 
-        // Bilal asks to join the user's group; the notice comes to the messages tab
+        // Bilal asks to join the user's group; the notice comes to the messages tab, in the row
+        // of the group notifications
         try {
             flow.app.api.callAs(bilal, 32, new JSONObject().put("groupid", hikers).put("validmessage", "let me in"));
         } catch (ApiServer.Fail waiting) {
             assertEquals(ApiServer.JOIN_WAITING, waiting.code);
         }
         chat.finish();
-        ChatFlow.tapRow(flow.app.tab(1).getView().findViewById(com.welretra.radella.im.R.id.list), "Bilal asks to join Hikers");
+        ListView messages = flow.app.tab(1).getView().findViewById(com.welretra.radella.im.R.id.list);
+        KitFlow.waitFor(() -> KitFlow.findText(messages, "Bilal asks to join Hikers") != null);
+        assertNotNull(KitFlow.findText(CallTest.row(messages, "Bilal asks to join Hikers"), flow.app.app.getString(R.string.title_chat_group_notification)));
+        ChatFlow.tapRow(messages, "Bilal asks to join Hikers");
         ChatGroupNotificationActivity notices = Robolectric.buildActivity(ChatGroupNotificationActivity.class,
                 flow.started(ChatGroupNotificationActivity.class)).setup().get();
         ChatFlow.shows(notices, "let me in");

@@ -1,14 +1,17 @@
 package com.welretra.radella.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.im.ImServer;
 import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.im.chat.ChatFlow;
+import com.welretra.radella.im.easeui.widget.EaseChatMessageList;
 import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 import com.welretra.radella.ui.user.UserMainActivity;
 
@@ -43,9 +46,7 @@ public class ShareToChatTest {
         assertEquals(3, card.getJSONObject("ext").getInt("txt_messge_extend_type"));
         assertEquals(bilal, new JSONObject(card.getJSONObject("ext").getString("txt_messge_extend_CONTENT")).getLong("userId"));
         ChatFlow.returnResult(chat, picker);
-        // the chat lists the card when it loads its messages again (here: opened anew)
-        chat.finish();
-        chat = flow.openChatFromContacts("Zara");
+        // the open chat lists the card
         ChatFlow.shows(chat, "Bilal");
 
         // a tap on the card opens the user's page
@@ -53,12 +54,16 @@ public class ShareToChatTest {
         assertEquals(bilal, flow.started(UserMainActivity.class).getLongExtra("uid", 0));
 
         // a post and a group that Zara shares show as their cards; the post's opens the post, the
-        // group's (a group anyone may join) its chat once the user agrees
+        // group's (a group anyone may join) its chat once the user agrees and has joined
         long hikers = flow.app.api.addGroup(zara, "Hikers", 0);
         flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[post]", "txt_messge_extend_type", 1,
                 "txt_messge_extend_CONTENT", "{\"title\":\"Sunset\",\"message\":\"At the beach\",\"postId\":7001,\"posterUserId\":" + zara + "}"));
         flow.im.sendAs(String.valueOf(zara), ImServer.text(String.valueOf(me), "[group]", "txt_messge_extend_type", 4,
                 "txt_messge_extend_CONTENT", "{\"groupId\":" + hikers + ",\"groupName\":\"Hikers\",\"chatType\":1}"));
+        // the user scrolls down to them
+        ListView rows = ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        KitFlow.waitFor(() -> rows.getCount() == 3);
+        rows.setSelection(1);
         ChatFlow.shows(chat, "Hikers");
         ChatFlow.tapText(chat, "At the beach");
         assertEquals(7001, flow.started(PostDetailActivity.class).getLongExtra("postId", 0));
@@ -68,5 +73,6 @@ public class ShareToChatTest {
         Intent group = flow.started(ChatActivity.class);
         assertEquals(hikers, group.getLongExtra("userId", 0));
         assertEquals(1, group.getIntExtra("chatType", 0));
+        assertTrue(flow.im.isMember(String.valueOf(me), String.valueOf(hikers)));
     }
 }

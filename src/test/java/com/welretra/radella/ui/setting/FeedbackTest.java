@@ -2,9 +2,7 @@ package com.welretra.radella.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +11,7 @@ import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
+import com.welretra.radella.ui.post.publishpost.PublishFlow;
 
 import java.util.List;
 
@@ -30,8 +29,6 @@ public class FeedbackTest {
     public void aGuestSendsFeedbackWithAPicture() throws Exception {
         AppFlow app = new AppFlow();
         app.start();
-        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Gallery.of(app.app);
         int before = app.api.settings().feedback().size();
 
@@ -47,7 +44,9 @@ public class FeedbackTest {
         send.performClick();
         assertEquals(app.app.getString(R.string.feedback_email_cannot_be_null), ShadowToast.getTextOfLatestToast());
         email.setText("guest@example.com");
+        // the first picture: the picker asks for its permissions, and the user allows them
         feedback.findViewById(R.id.imageView).performClick();
+        PublishFlow.grant(app, feedback);
         Screens.pickPicture(feedback);
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.delete).getVisibility());
         send.performClick();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -66,7 +68,11 @@ public class ProfileTest {
         Screens.tap(profile, app.app.getString(R.string.setting_background));
         Screens.pickPicture(profile);
         KitFlow.waitFor(() -> !user.optString("backgroundimage").isEmpty());
-        assertNotNull(ReplacementServers.start().uploads().file(user.optString("backgroundimage")));
+        // cropped by the picker to the cover's 3:1, from the middle of the square picture
+        byte[] cover = ReplacementServers.start().uploads().file(user.optString("backgroundimage"));
+        Bitmap background = BitmapFactory.decodeByteArray(cover, 0, cover.length);
+        assertEquals(600, background.getWidth());
+        assertEquals(200, background.getHeight());
 
         // nickname: the reserved prefix refused, then a new one
         Screens.tap(profile, app.app.getString(R.string.setting_nickname));

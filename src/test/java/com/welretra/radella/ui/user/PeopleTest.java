@@ -20,6 +20,7 @@ import com.silkroadpk.meelan.R;
 import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.im.AppResourceIds;
 import com.welretra.radella.im.chat.ConversationListFragment;
+import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostScreens;
 
 import org.junit.Test;
@@ -126,8 +127,12 @@ public class PeopleTest {
         NearbyUserActivity nearbyScreen = AppFlow.next(NearbyUserActivity.class);
         RecyclerView nearby = UserScreens.list(nearbyScreen.getWindow().getDecorView());
         // the guide asks for the permission, which the user grants
-        KitFlow.waitFor(() -> PostScreens.shown(nearby).contains(app.app.getString(R.string.gps_not_granted)));
-        nearby.findViewById(R.id.button).performClick();
+        // (and keeps it when the first page, fetched without a place, has come)
+        MNRecyclerView nearbyPage = nearbyScreen.findViewById(R.id.recyclerview);
+        View[] guide = {null};
+        KitFlow.waitFor(() -> !nearbyPage.isRefreshing() && (guide[0] = PostScreens.item(nearby, 0)) != null
+                && PostScreens.shown(guide[0]).contains(app.app.getString(R.string.gps_not_granted)));
+        guide[0].findViewById(R.id.button).performClick();
         KitFlow.waitFor(() -> shadowOf(nearbyScreen).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest asked = shadowOf(nearbyScreen).getLastRequestedPermission();
         shadowOf(app.app).grantPermissions(asked.requestedPermissions);

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
@@ -49,6 +50,7 @@ public class UserPostsTest {
         UserScreens.login(app, "3001001501", me);
 
         // my posts from the header's count, the newest first; the menu deletes one
+        KitFlow.waitFor(() -> "2".equals(((TextView) app.tab(4).getView().findViewById(R.id.postCount)).getText().toString()));
         app.tab(4).getView().findViewById(R.id.post_item).performClick();
         UserPostListActivity mine = AppFlow.next(UserPostListActivity.class);
         RecyclerView list = PostScreens.list(mine.getWindow().getDecorView());

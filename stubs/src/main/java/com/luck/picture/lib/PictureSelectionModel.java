@@ -121,11 +121,15 @@ public final class PictureSelectionModel {
         return this;
     }
 
-    // Cropping, audio preview and preview paging are not offered by this
-    // stand-in: these setters only keep the chain.
+    /** With enableCrop, picked images are centre-cropped to x:y. */
     public PictureSelectionModel withAspectRatio(int x, int y) {
+        config.aspectRatioX = x;
+        config.aspectRatioY = y;
         return this;
     }
+
+    // A crop size, free-style cropping, audio preview and preview paging are not offered by this
+    // stand-in: these setters only keep the chain.
 
     public PictureSelectionModel cropWH(int width, int height) {
         return this;

@@ -4,14 +4,17 @@
  * the device's images, videos or both (ofAll) from MediaStore in a grid (layout "picture_selector" with a
  * RecyclerView "picture_recycler", an OK text "picture_tv_ok" and a back view
  * "picture_left_back", looked up by name since the app supplies them), lets the user pick up to
- * maxSelectNum, can take a photo or video through the system camera, compresses picked images
- * when asked, and returns PictureSelector.putIntentResult(picked).
+ * maxSelectNum, can take a photo or video through the system camera, crops picked images (a centre
+ * crop to the asked aspect ratio) and compresses them when asked, and returns
+ * PictureSelector.putIntentResult(picked).
  */
 package com.luck.picture.lib;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -35,6 +38,9 @@ import com.luck.picture.lib.rxbus2.ThreadMode;
 import com.luck.picture.lib.tools.PictureFileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,9 +225,10 @@ public class PictureSelectorActivity extends FragmentActivity {
         }
     }
 
-    /** Compresses picked images first when compress(true) was set, then returns them. */
+    /** Crops and compresses picked images first when asked (enableCrop, compress(true)), then returns them. */
     protected void handlerResult(final List<LocalMedia> result) {
-        if (!config.isCompress || result.isEmpty() || PictureMimeType.isVideo(result.get(0).getPictureType())) {
+        boolean crop = config.enableCrop && config.aspectRatioX > 0 && config.aspectRatioY > 0;
+        if (!(config.isCompress || crop) || result.isEmpty() || PictureMimeType.isVideo(result.get(0).getPictureType())) {
             onResult(result);
             return;
         }
@@ -229,16 +236,44 @@ public class PictureSelectorActivity extends FragmentActivity {
         new Thread(() -> {
             for (LocalMedia media : result) {
                 try {
-                    String out = Luban.with(this).setTargetDir(config.compressSavePath)
-                            .ignoreBy(config.minimumCompressSize).load(media.getPath()).get().get(0).getPath();
-                    media.setCompressPath(out);
-                    media.setCompressed(true);
-                } catch (RuntimeException e) {
+                    if (crop) {
+                        media.setCutPath(crop(media.getPath()));
+                    }
+                    if (config.isCompress) {
+                        String out = Luban.with(this).setTargetDir(config.compressSavePath).ignoreBy(config.minimumCompressSize)
+                                .load(media.isCut() ? media.getCutPath() : media.getPath()).get().get(0).getPath();
+                        media.setCompressPath(out);
+                        media.setCompressed(true);
+                    }
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
             }
             runOnUiThread(() -> onResult(result));
         }).start();
+    }
+
+    /** The middle of the picture at the asked aspect ratio, as a JPEG in the cache folder; its path. */
+    private String crop(String path) throws IOException {
+        Bitmap source;
+        try (FileInputStream in = new FileInputStream(path)) {
+            source = BitmapFactory.decodeStream(in);
+        }
+        if (source == null) {
+            throw new IOException("cannot decode " + path);
+        }
+        int width = source.getWidth(), height = source.getHeight();
+        if ((long) width * config.aspectRatioY > (long) height * config.aspectRatioX) {
+            width = (int) ((long) height * config.aspectRatioX / config.aspectRatioY);
+        } else {
+            height = (int) ((long) width * config.aspectRatioY / config.aspectRatioX);
+        }
+        Bitmap cut = Bitmap.createBitmap(source, (source.getWidth() - width) / 2, (source.getHeight() - height) / 2, width, height);
+        File out = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            cut.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        return out.getAbsolutePath();
     }
 
     protected void onResult(List<LocalMedia> images) {

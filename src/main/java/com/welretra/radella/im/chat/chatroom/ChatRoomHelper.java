@@ -37,8 +37,21 @@ public class ChatRoomHelper {
     }
 
 
+    /**
+     * The contacts' chat room row: as the messages tab's row, one cached room opens and several
+     * open the chat room list; with none, nothing opens.
+     */
     public boolean openChatRoom(LoginAwareActivity activity) {
-        return openConversation(activity, null);
+        Hashtable<Long, ChatRoom> rooms = ChatRoomCache.getInstance().getRooms();
+        if (rooms == null || rooms.isEmpty()) {
+            return false;
+        }
+        if (rooms.size() > 1) {
+            ConversationListActivity.start(activity, activity.getString(AppResourceIds.String.chat_room), 1);
+        } else {
+            startChatRoom(activity, rooms.elements().nextElement().roomid);
+        }
+        return true;
     }
 
 

@@ -163,6 +163,10 @@ public class WelretraConversationList extends ListView {
                 if (uid == ContactManager.getInstance().getCurrentUserId()) {
                     return getContext().getString(R.string.im_official_name);
                 }
+                // the group notifications' conversation, titled as its page
+                if (uid == ImManager.getInstance().getCurrentUserId()) {
+                    return getContext().getString(R.string.title_chat_group_notification);
+                }
                 WelretraContactUser user = ContactManager.getInstance().getContact(uid);
                 if (user != null) {
                     GlideApp.with(getContext()).load(AppUrlUtils.resolveUrl(user.getAvatar()))

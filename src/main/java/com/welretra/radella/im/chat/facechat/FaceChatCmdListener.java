@@ -48,10 +48,9 @@ public abstract class FaceChatCmdListener implements EMMessageListener {
             Log.i("im face chat flow", "status: acttype=" + cmdMessage.actType + "; subtype=" + cmdMessage.subType);
 
             FaceChatManager manager = FaceChatManager.getInstance();
-            // While a session exists, any message that does not match it gets a busy ack and is
-            // dropped.
+            // While a session exists, any message that does not match it is dropped: the
+            // manager, which gets every command, has answered it busy.
             if (manager.hasSession() && !manager.isMatchingRequest(cmdMessage)) {
-                manager.sendBusyAck(cmdMessage.messageId, cmdMessage.channelId);
                 Log.i("im face chat flow", "session exist and no match");
                 return;
             }

@@ -130,6 +130,11 @@ public class FaceChatManager {
         if (session != null) {
             if (!isMatchingRequest(faceChatCmdMessage)) {
                 sendBusyAck(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
+                // The busy record keeps the turned-away request's own kind for its summary.
+                FaceChatRecord record = callRecords.get(faceChatCmdMessage.messageId);
+                if (record != null && record.type == 0) {
+                    record.type = faceChatCmdMessage.firstSubType;
+                }
             }
             return;
         }
@@ -668,14 +673,15 @@ public class FaceChatManager {
             if (callRecords != null && !callRecords.isEmpty()) {
                 Context appContext = ImManager.getInstance().getContext();
                 // Status 0 becomes a local summary message and any other status a failed tip. The
-                // call type comes from the peer's cached request, or 4 (video) if none is cached.
+                // call type is the record's own (a request turned away as busy), else the one of
+                // the peer's cached request, or 4 (video) if none is cached.
                 for (Long userId : callRecords.keySet()) {
                     FaceChatCmdMessage faceChatCmdMessage = findPendingRequest(userId);
-                    int type = 4;
-                    if (faceChatCmdMessage != null) {
+                    FaceChatRecord callRecord = callRecords.get(userId);
+                    int type = callRecord.type > 0 ? callRecord.type : 4;
+                    if (callRecord.type == 0 && faceChatCmdMessage != null) {
                         type = faceChatCmdMessage.firstSubType;
                     }
-                    FaceChatRecord callRecord = callRecords.get(userId);
                     if (callRecord.status == 0) {
                         sendSummaryMessage(appContext, userId, type, callRecord.text);
                     } else {

@@ -54,6 +54,10 @@ public class ChatRoomTest {
         assertTrue(sent.getJSONObject("ext").getBoolean("chat_room_message_type"));
         room.finish();
 
+        // with a room, the contacts' chat room row opens it
+        ChatFlow.tapText(contacts, "Chat room");
+        assertEquals(roomId, flow.started(ChatActivity.class).getLongExtra("userId", 0));
+
         // the messages tab's chat room row opens the room again
         contacts.finish();
         ChatFlow.tapRow(flow.messagesTab().findViewById(R.id.list), "hello room");
@@ -65,17 +69,19 @@ public class ChatRoomTest {
         ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class,
                 ChatFlow.pending(room, ChatRoomSettingActivity.class)).setup().get();
         ToggleButton notify = settings.findViewById(R.id.nodisturb_switch);
+        // each row says what it does: the switch's label, the clear and leave rows
+        assertEquals(notify.getParent(), KitFlow.findText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_notification)).getParent());
         assertTrue(notify.isChecked());
         notify.performClick();
         KitFlow.waitFor(() -> !ChatRoomCache.getInstance().isNotifyEnabled(roomId));
         assertTrue("no pushes for a room with notifications off",
                 EMClient.getInstance().pushManager().getNoPushGroups().contains(String.valueOf(roomId)));
 
-        settings.findViewById(R.id.clean_messages).performClick();
+        ChatFlow.tapText(settings, settings.getString(R.string.chat_group_delete_message));
         ChatFlow.confirm();
         assertTrue(EMClient.getInstance().chatManager().getConversation(String.valueOf(roomId)).getAllMessages().isEmpty());
 
-        settings.findViewById(R.id.exit_chatroom).performClick();
+        ChatFlow.tapText(settings, settings.getString(R.string.im_leave_chatroom));
         ChatFlow.confirm();
         KitFlow.waitFor(() -> !flow.app.api.chat().roomMembers(roomId).contains(me));
         ChatFlow.returnResult(room, settings);

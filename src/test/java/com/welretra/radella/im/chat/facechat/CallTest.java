@@ -24,6 +24,8 @@ import com.welretra.radella.im.chat.ConversationListActivity;
 
 import io.agora.rtc.RtcEngine;
 
+import java.util.Collections;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -174,6 +176,11 @@ public class CallTest {
         call.findViewById(R.id.incoming_answer).performClick();
         omar.join(channel, true);
         KitFlow.waitFor(() -> call.findViewById(R.id.connected_action_layout).isShown() && omar.heard.contains("joined " + me));
+        // meanwhile Lina calls by voice: she is answered busy, once
+        app.api.addUser(900133, "Lina");
+        CallPeer lina = new CallPeer(900133, me);
+        lina.send(1, 3, calls.permitCall(900133, me, 3).getString("conversationid"));
+        lina.await(2, 1);
         // "switch to voice" turns the camera off: Omar sees the video muted
         KitFlow.tick(1);
         call.findViewById(R.id.change_voice_call).performClick();
@@ -189,6 +196,9 @@ public class CallTest {
         omar.await(3, 1);
         assertTrue(call.isFinishing());
         KitFlow.waitFor(() -> lastMessage(900132) != null && lastMessage(900132).getBooleanAttribute("is_video_call", false));
+        // and her chat gets a summary of her voice call
+        KitFlow.waitFor(() -> lastMessage(900133) != null && lastMessage(900133).getBooleanAttribute("is_voice_call", false));
+        assertEquals(Collections.singletonList("2,1"), lina.commands());
         KitFlow.waitFor(() -> calls.conversation(Long.parseLong(channel)).optJSONArray("reports").length() == 1);
         JSONArray reports = calls.conversation(Long.parseLong(channel)).getJSONArray("reports");
         assertTrue(reports.getJSONObject(0).getBoolean("isend"));

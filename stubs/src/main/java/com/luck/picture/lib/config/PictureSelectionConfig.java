@@ -17,7 +17,7 @@ public final class PictureSelectionConfig {
     private static PictureSelectionConfig instance = new PictureSelectionConfig();
 
     public int mimeType, themeStyleId, maxSelectNum = 9, minSelectNum, imageSpanCount = 4, selectionMode = 2,
-            overrideWidth, overrideHeight, minimumCompressSize = 100, videoMinSecond;
+            overrideWidth, overrideHeight, minimumCompressSize = 100, videoMinSecond, aspectRatioX, aspectRatioY;
     public boolean camera, enablePreview, enPreviewVideo, isCamera, enableCrop, isCompress, zoomAnim, isGif, openClickSound;
     /** Where the camera and the compressor write, and the camera file suffix (".JPEG" ...). */
     public String outputCameraPath, compressSavePath, suffixType = "";

@@ -12,7 +12,7 @@ public class LocalMedia implements Serializable {
     private final String path, pictureType;
     private final long duration;
     private int mimeType;
-    private String compressPath;
+    private String compressPath, cutPath;
     private boolean compressed;
 
     public LocalMedia(String path, long duration, String pictureType) {
@@ -46,13 +46,17 @@ public class LocalMedia implements Serializable {
         this.compressed = compressed;
     }
 
-    /** Cropping is not offered by this stand-in, so no media is ever cut. */
+    /** The cropped copy, when the picker cropped the picture. */
     public String getCutPath() {
-        return null;
+        return cutPath;
+    }
+
+    public void setCutPath(String cutPath) {
+        this.cutPath = cutPath;
     }
 
     public boolean isCut() {
-        return false;
+        return cutPath != null;
     }
 
     public String getPath() {

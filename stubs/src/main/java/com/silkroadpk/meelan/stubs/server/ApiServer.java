@@ -274,7 +274,8 @@ public class ApiServer implements HttpHandler {
         if (countries.containsKey(cc)) {
             u.put("countrycode", cc).put("countryname", countries.get(cc));
         }
-        return copy(u).put("followingcount", follows(u.getLong("id")).size()).put("fanscount", fans(u.getLong("id")));
+        return copy(u).put("followingcount", follows(u.getLong("id")).size()).put("fanscount", fans(u.getLong("id")))
+                .put("postcount", posts.byUser(u.getLong("id")).size());
     }
 
     /** Action 3: the users named in "userids" (comma separated), unknown ones left out. */
