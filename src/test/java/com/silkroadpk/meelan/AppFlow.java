@@ -75,7 +75,8 @@ public class AppFlow {
         "com.welretra.radella.data.PostLoader#networkSource", "com.welretra.radella.im.IMLifecycleObserve#destroyed", "com.welretra.radella.im.ImUtils#unreadCount",
         "com.welretra.radella.ui.music.MusicFavoriteVM#hasFavoritesCached",
         "com.welretra.radella.im.util.CallStateUtils#lastTap", "com.welretra.radella.im.util.CallStateUtils#lastCameraTap",
-        "com.welretra.radella.im.util.CallStateUtils#lastEnd", "com.welretra.radella.im.chat.facechat.FaceChatRtcManager#engine"};
+        "com.welretra.radella.im.util.CallStateUtils#lastEnd", "com.welretra.radella.im.chat.facechat.FaceChatRtcManager#engine",
+        "com.luck.picture.lib.tools.DoubleUtils#lastClickTime"};
     /** The app's process state made when its class loads (a singleton class, or Class#field): a new process has new. */
     private static final String[] EAGER = {"com.sytavik.welretra.userinfo.BriefUserInfoCache",
         "com.sytavik.welretra.lib.state.ToggleState", "com.welretra.radella.data.BlockManager",
