@@ -1,6 +1,8 @@
 /*
  * Part of the RxPermissions stand-in (com.tbruyelle.rxpermissions2, not served): the headless
- * Fragment that receives the permission answers and hands each to its waiting subject.
+ * Fragment that receives the permission answers and hands each to its waiting subject. A request
+ * may come from another thread than the answer, so a subject keeps its answer for a subscriber
+ * that comes after it.
  */
 package com.tbruyelle.rxpermissions2;
 
@@ -12,12 +14,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.AsyncSubject;
 
 public class RxPermissionsFragment extends Fragment {
     static final int REQUEST_CODE = 42;
 
-    private final Map<String, PublishSubject<Permission>> subjects = new HashMap<>();
+    private final Map<String, AsyncSubject<Permission>> subjects = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,10 +27,10 @@ public class RxPermissionsFragment extends Fragment {
         setRetainInstance(true);
     }
 
-    Observable<Permission> observe(String permission) {
-        PublishSubject<Permission> subject = subjects.get(permission);
+    synchronized Observable<Permission> observe(String permission) {
+        AsyncSubject<Permission> subject = subjects.get(permission);
         if (subject == null) {
-            subject = PublishSubject.create();
+            subject = AsyncSubject.create();
             subjects.put(permission, subject);
         }
         return subject;
@@ -40,7 +42,10 @@ public class RxPermissionsFragment extends Fragment {
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
-            PublishSubject<Permission> subject = subjects.remove(permissions[i]);
+            AsyncSubject<Permission> subject;
+            synchronized (this) {
+                subject = subjects.remove(permissions[i]);
+            }
             if (subject == null) {
                 continue;
             }
