@@ -251,6 +251,7 @@ public class CountryPickerDialog extends android.support.v4.app.Fragment {
         private List<RectF> letterBounds;
 
         private int lastSelectedKey;
+        private int lastParentHeight = -1;
 
         SectionIndexDecoration() {
 
@@ -404,8 +405,12 @@ public class CountryPickerDialog extends android.support.v4.app.Fragment {
             int visibleLettersNum = (parent.getHeight() - parent.getPaddingTop()
                     - parent.getPaddingBottom() - DisplayUtils.dpToPx(getContext(), 8f)
                     - headerHeight) / minRowHeight;
-            // Computed only while empty. clearLetters empties it after each filter.
-            if (visibleLetters.size() <= 0) {
+            if (parent.getHeight() != lastParentHeight) {
+                lastParentHeight = parent.getHeight();
+                clearLetters();
+            }
+            // Computed only while empty. clearLetters empties it after each filter or height change.
+            if (visibleLetters.size() <= 0 && visibleLettersNum > 0) {
                 visibleLetters = pickLetters(visibleLettersNum);
             }
 
@@ -462,6 +467,9 @@ public class CountryPickerDialog extends android.support.v4.app.Fragment {
         public boolean handleTouch(MotionEvent ev) {
 
             // Reset first so any early return hides the highlighted bar.
+            if (isTouching) {
+                recyclerView.invalidate();
+            }
             isTouching = false;
             // Nothing to hit until the bar has been drawn at least once.
             if (letterBounds.size() <= 0) {
