@@ -280,8 +280,7 @@ public class AccountKit {
         session.setLanguageMode(languageId);
         break;
       default:
-        new IllegalArgumentException("mena accountkit: language code invalid");
-        break;
+        throw new IllegalArgumentException("mena accountkit: language code invalid");
     }
   }
 
