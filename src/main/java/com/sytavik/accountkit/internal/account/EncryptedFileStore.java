@@ -70,6 +70,7 @@ public class EncryptedFileStore {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Failed to write " + path, e);
         }
     }
 }
