@@ -191,6 +191,7 @@ public class HttpRequest {
             code = connection.getResponseCode();
             // Any status outside 200..299 is reported as CODE_SERV, and the body is not read.
             if (code < 200 || code >= 300) {
+                closeConnection(connection);
                 return HttpResponse.ofMessage(HttpResponse.CODE_SERV, String.format("server, body code:%d", code));
             }
         } catch (Exception e) {
