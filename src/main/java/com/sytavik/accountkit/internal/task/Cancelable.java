@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 public class Cancelable<T> {
 
     private Executor executor;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Callback<T> callback;
     private Callable<Result<T>> task;
 
