@@ -176,7 +176,7 @@ public class DeviceIdentity
 			AesCipher aesToolTest= new AesCipher("YOUR_16_BYTE_KEY".getBytes());
 			String content = new String(aesToolTest.decrypt(decoded));
 
-			String[] aleadKey = content.split("=");
+			String[] aleadKey = content.split("=", 2);
 			if (aleadKey != null && aleadKey.length == 2)
 			{
 				temp = aleadKey[1];
