@@ -440,9 +440,8 @@ public class MineAccountPage extends TitleBarController implements SupplementLis
     private void openThirdPartyLogin(){
 
         Account info = accountInfo;
-        // Exact equality, stricter than the bit test that shows the row: type 10 shows the row,
-        // but a click does nothing.
-        if (info != null && info.getAccountType() == 8){
+        // Same bit test that shows the row, so type 10 also opens the page.
+        if (info != null && (info.getAccountType() & 8) != 0){
             ThirdPartyLoginPage page = new ThirdPartyLoginPage(getManager());
             page.account = info;
             page.setListener(this);
