@@ -328,6 +328,11 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         // is destroyed.
         handler.removeCallbacks(countdownTask);
         cancelCountryRequest();
+        if (sendCodeRequest != null)
+        {
+            sendCodeRequest.cancel();
+            sendCodeRequest = null;
+        }
     }
     
     /** 国家列表请求成功 */
