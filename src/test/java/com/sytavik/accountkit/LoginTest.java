@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.silkroadpk.meelan.AppFlow;
 import com.sytavik.accountkit.internal.AccountKit;
+import com.sytavik.welretra.util.LocaleController;
+import com.sytavik.welretra.util.LocaleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,21 @@ public class LoginTest {
 
         app.loggedIn(flow, uid);
         assertEquals(Long.parseLong(uid), app.sessions.getSession().role.id);
+    }
+
+    @Test
+    public void anArabicUserIsToldOfAWrongPassword() {
+        AppFlow app = new AppFlow();
+        app.account.addMobileAccount("PK", "5550021", "secret21");
+        // the settings' language choice: Arabic (the kit follows the app)
+        LocaleManager.setLanguage(app.app, 2);
+        LocaleController.getInstance().setUserLocale(LocaleManager.getLocale(app.app));
+
+        KitFlow flow = app.openLogin();
+        flow.type(R.id.account_name, "5550021");
+        flow.type(R.id.password, "wrong21");
+        flow.click(R.id.login);
+        KitFlow.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(flow.page.isFinishing());
     }
 }

@@ -23,8 +23,9 @@ public class ToastHelper {
     final AccountState state = AccountKit.getSession();
     final String countryCode = state.getLanguageCode();
     final Locale ar = new Locale("ar");
-    if (LocaleUtil.isLanguage(ar,countryCode)){
-      toast.getView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+    final View toastView = toast.getView();
+    if (toastView != null && LocaleUtil.isLanguage(ar,countryCode)){
+      toastView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
 
     toast.show();
