@@ -248,11 +248,11 @@ public class AccountManager {
                                                 } else {
 
                                                     // If the role fetch fails, the toast shows the
-                                                    // account step's message, not the role response's,
-                                                    // and the result becomes -1001.
-                                                    ToastUtil.showToast(address_activity, result.getMessage());
+                                                    // role response's message, and the result
+                                                    // becomes -1001.
+                                                    ToastUtil.showToast(address_activity, response.getMessage());
 
-                                                    return ApiResponse.of(-1001, result.getMessage());
+                                                    return ApiResponse.of(-1001, response.getMessage());
                                                 }
                                             }
                                         });
