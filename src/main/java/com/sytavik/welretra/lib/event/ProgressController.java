@@ -71,6 +71,7 @@ public class ProgressController implements LifecycleObserver {
     private void onDialogCancelled(DialogInterface dialogInterface) {
         // A user cancel consumes one show() level.
         depth --;
+        dialog = null;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
