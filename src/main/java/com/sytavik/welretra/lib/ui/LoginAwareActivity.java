@@ -139,7 +139,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindUntilDestroy())
                 .subscribe(result -> showImOfflineDialog(result),
-                        io.reactivex.internal.functions.Functions.emptyConsumer());
+                        error -> showImOfflineDialog(null));
     }
 
     private void showImOfflineDialog(ApiResponse response) {
@@ -170,7 +170,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindUntilDestroy()))
                 .subscribe((Consumer<ApiResponse>) result -> showLoginDialog(result),
-                        io.reactivex.internal.functions.Functions.emptyConsumer());
+                        (Consumer<Throwable>) error -> showLoginDialog(null));
     }
 
     private void showLoginDialog(ApiResponse response) {
