@@ -7,9 +7,9 @@ public class CoordinateFormatter {
      * "31°23,121°47".
      */
     public static String formatCoordinates(double lat, double lng) {
-        return String.format("%d°%02d,%d°%02d",
-                (int) lat, (int) (lat * 100) % 100,
-                (int) lng, (int) (lng * 100) % 100
+        return String.format("%s%d°%02d,%s%d°%02d",
+                lat < 0 ? "-" : "", (int) Math.abs(lat), (int) (Math.abs(lat) * 100) % 100,
+                lng < 0 ? "-" : "", (int) Math.abs(lng), (int) (Math.abs(lng) * 100) % 100
         );
     }
 }

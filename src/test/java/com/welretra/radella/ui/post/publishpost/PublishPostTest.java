@@ -110,4 +110,29 @@ public class PublishPostTest {
         assertFalse(post.location.isEmpty());
         assertTrue(post.images.getJSONObject(0).getString("url").endsWith(".mp4"));
     }
+
+    @Test
+    public void aPlaceWestOfGreenwichIsSentWithOneMinusSign() throws Exception {
+        AppFlow app = new AppFlow();
+        app.api.reset();
+        DeviceMedia.install().add("midtown.mp4", "video/mp4", 9000, new byte[4096]);
+        long me = PostScreens.login(app, "3001101002");
+        PublishPostActivity page = PublishFlow.pickVideo(app, 0);
+        page.<EditText>findViewById(R.id.post_content_text).append("Midtown");
+
+        // New York: the device's place has no address, so the post carries its coordinates
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7484);
+        here.setLongitude(-73.9857);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        page.findViewById(R.id.bottom_location_image).performClick();
+        PublishFlow.grant(app, page);
+        PublishFlow.back(page, PublishFlow.open(page, com.google.android.gms.location.places.ui.PlacePickerActivity.class));
+
+        page.findViewById(R.id.btnRight).performClick();
+        Posts posts = app.api.posts();
+        KitFlow.waitFor(() -> posts.byUser(me).size() == 1);
+        assertEquals("40°74,-73°98", posts.byUser(me).get(0).location);
+    }
 }
