@@ -215,6 +215,7 @@ public abstract class LocationApi implements LifecycleObserver {
         // posted.
         if (location != null) {
             stop();
+            resultDelivered = true;
 
             LocationFactory.LocationUpdate update = new LocationFactory.LocationUpdate();
             update.status = 3;
