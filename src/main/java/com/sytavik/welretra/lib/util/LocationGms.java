@@ -7,11 +7,17 @@ import android.os.Looper;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
 public class LocationGms extends LocationApi {
     private FusedLocationProviderClient client;
-    private LocationCallback callback;
+    private LocationCallback callback = new LocationCallback() {
+        @Override
+        public void onLocationResult(LocationResult result) {
+            onFinalLocation(result.getLastLocation());
+        }
+    };
 
     private FusedLocationProviderClient getClient() {
         if (client == null)
