@@ -3,6 +3,7 @@ package com.sytavik.welretra.lib.util;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -90,10 +91,11 @@ public class Logger {
 
         @Override
         public void close() {
-            if (stream != null)
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        if (stream == null)
+                            return;
                         try {
                             stream.flush();
                             stream.close();
@@ -102,6 +104,7 @@ public class Logger {
                         }
                     }
                 });
+            ((ExecutorService) executor).shutdown();
         }
     }
 }
