@@ -52,6 +52,7 @@ public class CountingRequestBody extends RequestBody {
             // Flushing pushes the last buffered bytes through CountingSink; without it they would
             // be neither written nor counted.
             bufferedSink.flush();
+            notifyEnd();
         } catch (IOException e) {
             // A failed write still ends a started transfer so the listener can balance its start.
             notifyEnd();
