@@ -40,7 +40,7 @@ public class LoggingConverterFactory extends Converter.Factory {
             } catch (Exception e) {
                 // Other conversion errors are rethrown without logging.
                 if (e instanceof MalformedJsonException) {
-                    Crashlytics.log("MalformedJson:" + bodyCopy.toString());
+                    Crashlytics.log("MalformedJson:" + bodyCopy.readUtf8());
                     Crashlytics.logException(e);
                 }
                 throw e;
