@@ -358,4 +358,9 @@ public class Post implements Parcelable, PostTarget, MediaPost, PostContent {
         Post target = (Post) o;
         return target.getPostId().equals(getPostId());
     }
+
+    @Override
+    public int hashCode() {
+        return getPostId().hashCode();
+    }
 }
