@@ -180,7 +180,7 @@ public class WelretraContactUser implements Parcelable {
         dest.writeLong(userid);
         dest.writeString(nickname);
         dest.writeString(synopsis);
-        dest.writeString(initialLetter);
+        dest.writeString(getInitialLetter());
         dest.writeString(avatar);
         dest.writeInt(relationtype);
     }
