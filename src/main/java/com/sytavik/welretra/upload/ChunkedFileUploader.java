@@ -197,14 +197,14 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
     }
 
     /**
-     * Each pass rereads the stored record to find the next segment. Progress between passes
-     * therefore depends on saveSegment having written the segment just sent.
+     * The stored record is read once to find where to resume. Later passes follow on from the
+     * segment just sent.
      */
     private void runUpload(ObservableEmitter<ApiResponse<MediaUploadResult>> emitter) {
         initProgress();
         try {
+            UploadFileSegment segment = nextPendingSegment();
             for (;;) {
-                UploadFileSegment segment = nextPendingSegment();
                 if (segment == null) {
                     // Only reached when the stored record already covers the last segment without
                     // a final result.
@@ -232,6 +232,7 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
                     emitter.onError(new IOException("server no response."));
                     return;
                 }
+                segment = nextSegment(segment);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -356,11 +357,11 @@ public class ChunkedFileUploader implements ProgressTracker.ProgressListener {
     }
 
     /**
-     * Text after the last dot of the path, or empty when there is none.
+     * Text after the last dot of the file's name, or empty when there is none.
      */
     private String getExtension() {
         String result = "";
-        String filename = file.getAbsolutePath();
+        String filename = file.getName();
         final int pos = filename.lastIndexOf('.');
         if (pos > 0) {
             result = filename.substring(pos + 1);
