@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds brief user infos in memory, backed by dao and refreshed through userApi. State changes run
@@ -49,7 +50,7 @@ class BriefUserInfoCache2 {
     /**
      * cache all user infos
      */
-    private HashMap<Long, BriefUserInfo> cache = new HashMap<>(16);
+    private Map<Long, BriefUserInfo> cache = Collections.synchronizedMap(new HashMap<>(16));
 
     /**
      * queried uids
