@@ -159,16 +159,17 @@ public class LocaleController implements Application.ActivityLifecycleCallbacks 
      */
     public void updateContextLocale(Context context) {
 
-        if (2 == layoutDirection) {
-            // system locale in use, nothing to override
-            return;
-        }
-
         Locale locale = resolveLocale();
 
         Resources res = context.getResources();
 
         Configuration config = res.getConfiguration();
+
+        if (2 == layoutDirection && locale.equals(config.locale)) {
+            // system locale in use and already applied, nothing to override
+            return;
+        }
+
         config.locale = locale;
         config.setLayoutDirection(locale);
 
