@@ -33,9 +33,11 @@ public class CompressManager {
     public void compress(CompressRequest request) {
 
         if (currentTask != null) {
+            currentTask.cancel();
             currentTask.cancel(true);
             currentTask = null;
         }
+        final CompressTask task = new CompressTask();
         final CompressListener listener = request.listener;
         // Wraps the caller's listener so the final callbacks also clear currentTask; onStart does
         // not.
@@ -48,7 +50,7 @@ public class CompressManager {
                         listener.onError(t);
                     }
                 },listener);
-                currentTask = null;
+                clearTask(task);
             }
 
             @Override
@@ -59,7 +61,7 @@ public class CompressManager {
                         listener.onSuccess(result);
                     }
                 },listener);
-                currentTask = null;
+                clearTask(task);
             }
 
             @Override
@@ -75,7 +77,7 @@ public class CompressManager {
                         listener.onCancel();
                     }
                 },listener);
-                currentTask = null;
+                clearTask(task);
             }
 
             @Override
@@ -89,7 +91,7 @@ public class CompressManager {
             }
         };
         // The task reads request.listener, so the wrapper must be in place before execute.
-        currentTask = new CompressTask();
+        currentTask = task;
         currentTask.execute(request);
     }
 
@@ -99,6 +101,12 @@ public class CompressManager {
             mainHandler.post(runnable);
         }else{
             runnable.run();
+        }
+    }
+
+    private void clearTask(CompressTask task) {
+        if (currentTask == task) {
+            currentTask = null;
         }
     }
 
