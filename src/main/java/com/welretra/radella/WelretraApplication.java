@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.LocaleList;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.sytavik.accountkit.MenaAccountKit;
 import com.sytavik.welretra.AppComponent;
@@ -140,7 +141,7 @@ public class WelretraApplication extends MultiDexApplication implements AppCompo
     }
 
     private void initRxErrorHandler() {
-    	// Every throwable passed to this handler is discarded by ignoreError.
+    	// Every throwable passed to this handler is logged by ignoreError.
     	io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> 
     		ignoreError(error));
     }
@@ -151,6 +152,7 @@ public class WelretraApplication extends MultiDexApplication implements AppCompo
     }
 
     private static void ignoreError(Throwable error) {
+        Log.w("WelretraApplication", "Unhandled reactive stream error", error);
     }
 
     @Override
