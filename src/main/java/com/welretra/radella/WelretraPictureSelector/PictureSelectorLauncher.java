@@ -124,9 +124,13 @@ public class PictureSelectorLauncher {
     }
 
     private static String getCacheDir(Context context, String subdir, boolean mkdir) {
-        // getExternalCacheDir returns null when external storage is unavailable, and concatenation
-        // then yields "null/compress_dir/".
-        String path = context.getExternalCacheDir() + subdir;
+        // getExternalCacheDir returns null when external storage is unavailable, and the internal
+        // cache dir is used then.
+        File baseDir = context.getExternalCacheDir();
+        if (baseDir == null) {
+            baseDir = context.getCacheDir();
+        }
+        String path = baseDir + subdir;
         ensureDir(path, mkdir);
         return path;
     }
