@@ -114,6 +114,7 @@ public class WelretraPictureSelectorActivity extends PictureSelectorActivity {
                 if (!isSupportedVideo(mimeType)) {
                     Toast.makeText(this, getResources().getString(R.string.post_video_type_not_support), Toast.LENGTH_LONG).show();
                     selectMedia.clear();
+                    super.changeImageNumber(selectMedia);
                     return;
                 } else if (selectMedia.size() > 1) {
                     Toast.makeText(this, R.string.post_video_max_select_tips, Toast.LENGTH_LONG).show();
