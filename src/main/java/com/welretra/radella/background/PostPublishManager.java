@@ -325,9 +325,10 @@ public class PostPublishManager {
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe((response) -> {
-                    onConfigLoaded(operation, response);
+                    postTask(() -> onConfigLoaded(operation, response));
                 }, (error) -> {
                     printError(error);
+                    postTask(() -> onConfigLoaded(operation, null));
                 });
     }
 
@@ -473,9 +474,9 @@ public class PostPublishManager {
                         @Override
                         public void run() {
                             final String onSuccessOutputPath;
-                            // The file at destPath is used only when both conditions hold.
+                            // The file at destPath is used only when compression took place.
                             // Otherwise the original file is uploaded.
-                            if (result.compressed && result.elapsedTime > 102400L) {
+                            if (result.compressed) {
                                 onSuccessOutputPath = destPath;
                                 onVideoCompressResult(result);
                             } else {
@@ -504,7 +505,13 @@ public class PostPublishManager {
             };
 
             // Must run before the request is built, because it sets the target fields read below.
-            readVideoMetadata(srcPath);
+            try {
+                readVideoMetadata(srcPath);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                markFailed(operation, 2);
+                return;
+            }
 
             CompressRequest request = new CompressRequest();
             request.inputPath = srcPath;
@@ -581,25 +588,30 @@ public class PostPublishManager {
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file);
+        try {
+            retriever.setDataSource(file);
 
-        String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-        if (!TextUtils.isEmpty(mime) && mime.toLowerCase().equals("video/mp4")) {
-            int width = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            int height = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            if (!TextUtils.isEmpty(mime) && mime.toLowerCase().equals("video/mp4")) {
+                int width = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                int height = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-            // The shorter side is used, so a 1920x1080 video gives 1080.
-            int minRes = width > height ? height : width;
-            int bitrate = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                // The shorter side is used, so a 1920x1080 video gives 1080.
+                int minRes = width > height ? height : width;
+                int bitrate = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
-            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
-            targetHeight = videoCompress.originresolution;
-            maxBitrate = videoCompress.originbitrate;
+                targetHeight = videoCompress.originresolution;
+                maxBitrate = videoCompress.originbitrate;
 
-            applyCompressionSettings(minRes, bitrate);
-        } else {
-            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                applyCompressionSettings(minRes, bitrate);
+            } else {
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+            }
+        } catch (RuntimeException e) {
+            try { retriever.release(); } catch (java.io.IOException ex) { ex.printStackTrace(); }
+            throw e;
         }
     }
 
