@@ -40,7 +40,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      * The list is replaced rather than cleared, so a reader holding the old reference never sees
      * it change mid-search.
      */
-    private List<Long> blockedUserIds = new ArrayList<>();
+    private volatile List<Long> blockedUserIds = new ArrayList<>();
     private android.arch.lifecycle.MutableLiveData<Long> blockedUserChanges = new android.arch.lifecycle.MutableLiveData<>();
 
     public LiveData<Long> getBlockedUserChanges() {
@@ -151,7 +151,9 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
     private void onBlockSucceeded(long userId, SharedInstance sharedInstance) {
         // Memory is updated first so lookups see the block at once. The database write is queued
         // through runMaybeAsync.
-        updateSortedIds(blockedUserIds, userId, true);
+        List<Long> ids = new ArrayList<>(blockedUserIds);
+        updateSortedIds(ids, userId, true);
+        blockedUserIds = ids;
         insertBlockedUser(userId);
         blockedUserChanges.setValue(userId);
     }
@@ -173,7 +175,9 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      */
     private void onUnblockSucceeded(long userId, SharedInstance sharedInstance) {
         // Same order as a block: memory first, then the database, then the change notification.
-        updateSortedIds(blockedUserIds, userId, false);
+        List<Long> ids = new ArrayList<>(blockedUserIds);
+        updateSortedIds(ids, userId, false);
+        blockedUserIds = ids;
         deleteBlockedUser(userId);
         blockedUserChanges.setValue(userId);
     }
