@@ -101,15 +101,15 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
 
     /**
      * Newer createtime sorts first, then larger postid; e.g. (time 200, id 5) precedes (time 100,
-     * id 9). Items with the same postid are ordered by shareuserid ascending regardless of time,
-     * and are equal only when shareuserid also matches.
+     * id 9). Items with the same postid and createtime are ordered by shareuserid ascending, and
+     * are equal only when shareuserid also matches.
      */
     private Comparator<FollowingPostBrief> createComparator() {
         return new Comparator<FollowingPostBrief>() {
             @Override
             public int compare(FollowingPostBrief item1, FollowingPostBrief item2) {
                 //两者的postID 相同
-                if (item1.postid == item2.postid) {
+                if (item1.postid == item2.postid && item1.createtime == item2.createtime) {
                     // 比较userid
                     if (item1.shareuserid > item2.shareuserid) {
                         return 1;

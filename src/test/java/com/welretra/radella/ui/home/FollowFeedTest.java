@@ -68,4 +68,30 @@ public class FollowFeedTest {
         PostScreens.refresh(follow);
         KitFlow.waitFor(() -> PostScreens.texts(list).equals(java.util.Arrays.asList("shared twice", "shared twice", "shared twice")));
     }
+
+    @Test
+    public void aPostSharedBeforeAndAfterAnotherShowsAtEachShareTime() throws Exception {
+        AppFlow app = new AppFlow();
+        app.api.reset();
+        app.start();
+        long me = PostScreens.login(app, "3001000103");
+        for (long uid = 5551021; uid <= 5551023; uid++) {
+            app.api.addUser(uid, "User" + uid);
+            app.api.follow(me, uid);
+        }
+        // the VIP's posts come in the feed's second list, merged into the first
+        app.api.userRecord(5551023).put("viplevel", 1);
+        app.api.addUser(5551024, "Author");
+        Posts posts = app.api.posts();
+        Posts.Post shared = posts.addImages(5551024, "shared", "/img/a.png");
+        posts.shareToFollowers(5551021, shared.id);
+        posts.addImages(5551023, "between", "/img/b.png");
+        posts.shareToFollowers(5551022, shared.id);
+
+        FollowFragment follow = (FollowFragment) PostScreens.feed(app, 0);
+        RecyclerView list = PostScreens.list(follow.getView());
+        PostScreens.refresh(follow);
+        KitFlow.waitFor(() -> PostScreens.texts(list).size() == 3);
+        assertEquals("[shared, between, shared]", PostScreens.texts(list).toString());
+    }
 }
