@@ -80,7 +80,7 @@ public abstract class PagedPostLoader<T1 extends PostIdProvider, T2> {
                 // loadCached may return null; setItems treats null as an empty list.
                 List<T1> ret = loadCached();
                 pager.setItems(ret);
-                return ret;
+                return ret != null ? ret : new ArrayList<T1>();
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
