@@ -131,7 +131,7 @@ public class PropListAdapter extends RecyclerView.Adapter<PropListAdapter.PropVi
     public void setData(List<PropInfo> datas) {
         // datas must be non-empty and modifiable. It becomes the adapter's list, and the
         // delete-all entry is inserted into it, so the caller's list changes too.
-        if(items != null && !items.isEmpty() && items.get(0).groupid == datas.get(0).groupid) return;
+        if(items == datas) return;
 
         // A new group clears the selection.
         selectedPos = -1;
