@@ -92,6 +92,7 @@ public class PropManager {
     }
 
     private void buildGroups() {
+        groups.clear();
         if (propsByGroup == null || propsByGroup.isEmpty()) {
             return;
         }
