@@ -132,7 +132,7 @@ public class PropNameAdapter extends RecyclerView.Adapter<PropNameAdapter.NameVi
 
     private void notifySelected(int position) {
         // Negative positions never reach the listener.
-        if (position < 0) {
+        if (position < 0 || position >= items.length) {
             return;
         }
         if (listener != null) {
