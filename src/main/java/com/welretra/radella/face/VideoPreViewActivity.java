@@ -77,13 +77,18 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
      * Polled by the sync thread; clearing it ends that thread's loop within about one 100 ms
      * sleep.
      */
-    private boolean syncing;
+    private volatile boolean syncing;
 
     /**
      * Set by the sync thread once the player position reaches the start. restartMusic clears it so
      * each video loop re-syncs.
      */
-    private boolean musicStarted;
+    private volatile boolean musicStarted;
+
+    /**
+     * The current sync thread; an older one ends its loop once it is no longer this one.
+     */
+    private volatile Thread syncThread;
 
 
     @Override
@@ -270,13 +275,13 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
      * continues.
      */
     public void subscribeImOffline() {
-        new Thread() {
+        syncThread = new Thread() {
             @Override
             public void run() {
                 syncing = true;
                 int start = musicPlayer.getClampedPosition(startCutPositionTime, videoPath);
                 int currentPositionInMain = musicPlayer.getPlayer().getCurrentPosition();
-                while (syncing) {
+                while (syncing && syncThread == this) {
                     try {
                         if (currentPositionInMain >= start && !musicStarted) {
                             musicPlayer.pause();
@@ -293,7 +298,8 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                     }
                 }
             }
-        }.start();
+        };
+        syncThread.start();
     }
 
     @Override
@@ -434,7 +440,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
      */
     private void onConfirmClicked() {
         musicPlayer.pause();
-        if (musicInfo == null) {
+        if (!hasValidMusic()) {
             onInvalidated();
             processVideo();
         } else {
