@@ -60,7 +60,7 @@ public class AudioExtractor {
 
                 return true;
             } else {
-                // false is returned only when the file has no audio track.
+                // false is returned when the file has no audio track.
                 return false;
             }
         } catch (IOException e) {
@@ -74,10 +74,11 @@ public class AudioExtractor {
                     bosAudio.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
-        return true;
+        return false;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
