@@ -26,6 +26,7 @@ public class AudioMetadataLoader {
      */
     private static void readMetadata(String path, ObservableEmitter emitter) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try {
         mediaMetadataRetriever.setDataSource(path);
 
         String title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -68,6 +69,13 @@ public class AudioMetadataLoader {
         if(!emitter.isDisposed()) {
             emitter.onNext(info);
             emitter.onComplete();
+        }
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
