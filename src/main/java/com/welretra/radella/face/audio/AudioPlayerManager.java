@@ -111,8 +111,11 @@ public class AudioPlayerManager {
             player.reset();
             File file = new File(songPath);
             FileInputStream fis = new FileInputStream(file);
-            player.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                player.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             player.prepare();
         }catch (IOException e){
             e.printStackTrace();
@@ -294,12 +297,15 @@ public class AudioPlayerManager {
         }
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (!TextUtils.isEmpty(durationStr)) {
-                durationMs = Integer.parseInt(durationStr);
+            try {
+                retriever.setDataSource(filePath);
+                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (!TextUtils.isEmpty(durationStr)) {
+                    durationMs = Integer.parseInt(durationStr);
+                }
+            } finally {
+                retriever.release();
             }
-            retriever.release();
         }catch(Exception e){
             e.printStackTrace();
             return 0;
