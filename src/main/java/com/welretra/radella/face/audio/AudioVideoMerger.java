@@ -65,8 +65,11 @@ public class AudioVideoMerger {
 
             com.coremedia.iso.boxes.Container out = new DefaultMp4Builder().build(outMovie);
             FileOutputStream fos = new FileOutputStream(new File(outputFile));
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                out.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
 
             if (!TextUtils.isEmpty(cutPath)) {
                 FileUtils2.deleteRecursively(new File(cutPath));
@@ -91,6 +94,9 @@ public class AudioVideoMerger {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+            }
+            if (!TextUtils.isEmpty(cutPath) && cutPath.toLowerCase().contains(".mp3")) {
+                new File(strippedPath(cutPath)).delete();
             }
         }
         return true;
@@ -142,7 +148,7 @@ public class AudioVideoMerger {
             throw new Exception("cut audio path is null");
         }
 
-        if (lowerAudioFile.endsWith(".ac3") || mimeType.equalsIgnoreCase("audio/ac3")) {
+        if (lowerAudioFile.endsWith(".ac3") || "audio/ac3".equalsIgnoreCase(mimeType)) {
             return null;
         }
 
@@ -172,9 +178,12 @@ public class AudioVideoMerger {
         } else if (lowerAudioFile.endsWith(".mp3") || isMpegAudio(mimeType)) {
             // mp3 input has already been cut to the selected range, so it is used uncropped
             audioFile = stripId3Tags(audioFile);
+            if (audioFile == null) {
+                throw new IOException("stripping id3 tags failed");
+            }
             // audioFile now names the tag-stripped copy, not the path passed in.
             return new MP3TrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(new File(audioFile)));
-        } else if (lowerAudioFile.endsWith(".ac3") || mimeType.equalsIgnoreCase("audio/ac3")) {
+        } else if (lowerAudioFile.endsWith(".ac3") || "audio/ac3".equalsIgnoreCase(mimeType)) {
             audioTrack = new com.googlecode.mp4parser.authoring.tracks.AC3TrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(audioFile));
         } else if (lowerAudioFile.endsWith(".ec3")) {
             audioTrack = new com.googlecode.mp4parser.authoring.tracks.EC3TrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(audioFile));
@@ -207,28 +216,41 @@ public class AudioVideoMerger {
      */
     private static String getMimeType(String audioPath) {
         MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
-        mMediaMetadataRetriever.setDataSource(audioPath);
-        return mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        try {
+            mMediaMetadataRetriever.setDataSource(audioPath);
+            return mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        } finally {
+            try {
+                mMediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static String strippedPath(String audioFile) {
+        String lowerAudioFile = audioFile.toLowerCase();
+        return lowerAudioFile.substring(0, lowerAudioFile.lastIndexOf(".mp3")) + "_1.mp3";
     }
 
     // Finds the sample range covering [startTime, endTime] (seconds) and crops the track to it
     private static com.googlecode.mp4parser.authoring.tracks.CroppedTrack cutTrack(com.googlecode.mp4parser.authoring.AbstractTrack track, double startTime, double endTime) {
         double currentTime = 0;
         double lastTime = 0;
-        long startSample1 = 1;
+        long startSample1 = 0;
         long endSample1 = -1;
         long currentSample = 0;
 
         for (int i = 0; i < track.getSampleDurations().length; i++) {
             long delta = track.getSampleDurations()[i];
             // currentTime > lastTime is false for the first sample (both 0) and after zero-length
-            // samples, so sample 0 is never chosen, and startSample1 defaults to 1.
+            // samples, so sample 0 is chosen only through the default of startSample1, which is 0.
             if (currentTime > lastTime && currentTime <= startTime) {
                 startSample1 = currentSample;
             }
-            // endSample1 ends as the last sample starting at or before endTime, and endSample1 - 1
-            // is passed on. Example: if every step adds 0.5, the range 1.0 to 2.0 picks samples 2
-            // and 4, giving 2 to 3.
+            // endSample1 ends as the last sample starting at or before endTime, and is passed on
+            // as the exclusive end. Example: if every step adds 0.5, the range 1.0 to 2.0 picks
+            // samples 2 and 4, giving 2 to 4 (exclusive).
             if (currentTime > lastTime && currentTime <= endTime) {
                 endSample1 = currentSample;
             }
@@ -236,7 +258,7 @@ public class AudioVideoMerger {
             lastTime = currentTime;
             currentTime += delta / (double) track.getTrackMetaData().getTimescale();
         }
-        return new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(track, startSample1, endSample1 - 1);
+        return new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(track, startSample1, endSample1);
     }
 
     /**
