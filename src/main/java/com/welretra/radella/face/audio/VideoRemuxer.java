@@ -45,8 +45,11 @@ public class VideoRemuxer {
 
             com.coremedia.iso.boxes.Container out = new DefaultMp4Builder().build(output);
             FileOutputStream fos = new FileOutputStream(new File(outputFile));
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                out.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
         } catch (Exception error) {
             error.printStackTrace();
         } finally {
