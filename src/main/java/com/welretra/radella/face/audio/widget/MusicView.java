@@ -101,8 +101,8 @@ public class MusicView extends RelativeLayout {
                     value = maxProgress;
                 }
 
-                // selectedPosition is assigned only here, so setTimeRange does not change the
-                // value later passed to onConfirm.
+                // selectedPosition is also set by setTimeRange, and this value is later passed
+                // to onConfirm.
                 selectedPosition = value * 1000;
                 startTimeView.setText(AudioMetadataLoader.formatDuration(selectedPosition));
                 if (musicListener != null) {
@@ -127,6 +127,7 @@ public class MusicView extends RelativeLayout {
             // Example: 12300 becomes 13000, while 12000 stays unchanged.
             position = (position/1000) * 1000 + 1000;
         }
+        selectedPosition = position;
         startTimeView.setText(AudioMetadataLoader.formatDuration(position));
         endTimeView.setText(AudioMetadataLoader.formatDuration(duration));
         seekBar.setMin(0);
