@@ -744,7 +744,7 @@ public class FaceActivity extends LoginAwareActivity
                         // A recording of 3000 or less, in the units reported by onRecordProgress,
                         // is not previewed; only a toast is shown. The same threshold decides the
                         // analytics event in stopVideoRecord.
-                        if (recordDuration <= 3000) {
+                        if (recordDuration <= 3000 || file == null) {
                             Toast.makeText(getBaseContext(), R.string.post_camera_recodevideo_mintime_tisp, Toast.LENGTH_LONG).show();
                         } else {
                             AnalyticsLogger.logEvent(getBaseContext(), "视频录制", "视频录制完成", "录制成功", 1);

@@ -17,6 +17,7 @@ public class VideoRecorder {
     public interface Listener {
         void onRecordStart();
 
+        /** file is null when the recording holds no video. */
         void onRecordStop(File file);
 
         void onRecordProgress(long duration);
@@ -83,6 +84,8 @@ public class VideoRecorder {
         } catch (RuntimeException e) {
             // stopped before any frame was written: the file holds no video
             Log.e("VideoRecorder", "stop failed", e);
+            output.delete();
+            output = null;
         }
         releaseRecorder();
         listener.onRecordStop(output);
