@@ -29,6 +29,7 @@ public class FaceProcessor {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Object> params = new LinkedHashMap<>();
+    private final Map<String, Object> applied = new LinkedHashMap<>();
     private int faceCount = 1, mode = faceunity.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE;
     private boolean mirror, debug;
     private Listener listener;
@@ -91,6 +92,11 @@ public class FaceProcessor {
         FacePropLoader.loadExtendedArData(context);
         faceunity.fuSetMaxFaces(faceCount);
         beautyItem = FacePropLoader.loadBeautificationItem(context);
+        synchronized (params) {
+            for (Map.Entry<String, Object> e : applied.entrySet()) {
+                if (!params.containsKey(e.getKey())) params.put(e.getKey(), e.getValue());
+            }
+        }
         propChanged = true;
         initialised = true;
     }
@@ -113,6 +119,7 @@ public class FaceProcessor {
                     faceunity.fuItemSetParam(beautyItem, e.getKey(), ((Number) e.getValue()).doubleValue());
                 }
             }
+            applied.putAll(params);
             params.clear();
         }
         int flags = mode | (mirror ? faceunity.FU_ADM_FLAG_FLIP_X : 0);
