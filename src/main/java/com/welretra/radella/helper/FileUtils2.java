@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.luck.picture.lib.config.PictureMimeType;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -89,12 +90,14 @@ public class FileUtils2 {
 	public static int copyFile(String srFile, String dtFile){
 		// Any exception, including a missing source, returns -1. The destination may then be left
 		// partly written. An existing destination is overwritten.
+		InputStream in = null;
+		OutputStream out = null;
 		try{
 			File f1 = new File(srFile);
 			File f2 = new File(dtFile);
-			InputStream in = new FileInputStream(f1);
+			in = new FileInputStream(f1);
 
-			OutputStream out = new FileOutputStream(f2);
+			out = new FileOutputStream(f2);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -107,6 +110,19 @@ public class FileUtils2 {
 		}
 		catch(Exception e){
 			return -1;
+		}
+		finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -135,15 +151,23 @@ public class FileUtils2 {
 
 
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-			mediaMetadataRetriever.setDataSource(path);
+			try {
+				mediaMetadataRetriever.setDataSource(path);
 
 
-			String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-			// Integer.parseInt throws on non-numeric text; the catch below turns that into a
-			// result of 0.
-			if(!TextUtils.isEmpty(time))
-				duration = Integer.parseInt(time);
+				// Integer.parseInt throws on non-numeric text; the catch below turns that into a
+				// result of 0.
+				if(!TextUtils.isEmpty(time))
+					duration = Integer.parseInt(time);
+			} finally {
+				try {
+					mediaMetadataRetriever.release();
+				} catch (Exception releaseError) {
+					releaseError.printStackTrace();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
