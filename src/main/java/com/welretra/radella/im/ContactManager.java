@@ -140,7 +140,7 @@ public class ContactManager implements WelretraContactDao {
                 customerUserIds.clear();
                 for (String id : ids) {
                     if (TextUtils.isEmpty(id)) {
-                        return;
+                        continue;
                     }
                     try {
                         customerUserIds.add(Long.valueOf(id));
