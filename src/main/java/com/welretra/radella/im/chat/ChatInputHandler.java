@@ -199,9 +199,13 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                                 invisibleMenus.add(12);
                             }
                         }
-                        // Menu items are registered from this config callback, so they appear only
-                        // once a config response arrives.
                         registerMenuItems(invisibleMenus);
+                    }
+                }).doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Without a config response every item is registered, nothing hidden.
+                        registerMenuItems(null);
                     }
                 });
     }
@@ -845,10 +849,15 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                 // separate sends.
                 File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
                 try {
-                    FileOutputStream fos = new FileOutputStream(file);
                     bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    if (bitmap != null) {
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
+                    }
                     // 10 * mb is 10,485,760 bytes. Files above that are rejected; a file of
                     // exactly 10 MB is still sent.
                     int mb = 1024 * 1024;

@@ -2,6 +2,7 @@ package com.welretra.radella.im.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -142,6 +143,26 @@ public class ChatTest {
         JSONObject place = flow.routed(me, "LOCATION").get(0).getJSONObject("body");
         assertEquals("Clifton Beach", place.getString("address"));
         assertEquals(24.86, place.getDouble("latitude"), 1e-9);
+    }
+
+    /**
+     * The "+" menu of a chat opened with no config stored on the device (here its stored config
+     * is cleared, as clearing the app's data does): every item is there all the same.
+     */
+    @Test
+    public void theMenuHoldsItsItemsWithoutAStoredConfig() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        flow.login("3001200009");
+        flow.friend(900613, "Zara");
+        for (String stored : new String[] {"en_config", "ar_config"}) {
+            flow.app.app.getSharedPreferences(stored, Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        ChatActivity chat = flow.openChatFromContacts("Zara");
+        chat.findViewById(R.id.btn_more).performClick();
+        KitFlow.waitFor(() -> KitFlow.findText(chat.getWindow().getDecorView(), "Voice call") != null);
+        for (String item : new String[] {"Picture", "File", "Location", "Card", "Video call"}) {
+            assertNotNull(item, KitFlow.findText(chat.getWindow().getDecorView(), item));
+        }
     }
 
     /**
