@@ -233,8 +233,8 @@ public class ChatMV extends IMBaseViewModel {
     Observable<List<QunRecord>> qunRecordObserver = ImUtils.observeQunRecords(groupId);
     // A null observable posts nothing, and groupLiveData keeps its last value.
     if (qunRecordObserver != null) {
-      qunRecordObserver.toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(records -> onGroupInfo(records),
-              throwable -> onGroupLoadError(throwable));
+      addDisposable(qunRecordObserver.toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(records -> onGroupInfo(records),
+              throwable -> onGroupLoadError(throwable)));
     }
   }
 
@@ -255,7 +255,7 @@ public class ChatMV extends IMBaseViewModel {
   public void loadUserNickname(long userId) {
     UserParam param = new UserParam();
     param.userId = String.valueOf(userId);
-    getApiService().fetchUsers(param)
+    addDisposable(getApiService().fetchUsers(param)
             .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .subscribe(new Consumer<ApiResponse<List<User>>>() {
               @Override
@@ -269,7 +269,7 @@ public class ChatMV extends IMBaseViewModel {
                   nicknameLiveData.postValue(param.userId);
                 }
               }
-            }, throwable -> onPermissionError(throwable));
+            }, throwable -> nicknameLiveData.postValue(param.userId)));
   }
 
   private static void onPermissionError(Throwable throwable) {
