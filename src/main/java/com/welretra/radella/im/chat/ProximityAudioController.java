@@ -91,6 +91,7 @@ public class ProximityAudioController implements SensorEventListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        releaseWakeLock();
     }
 
     @Override
@@ -116,10 +117,7 @@ public class ProximityAudioController implements SensorEventListener {
         } else {
             // When the speaker is disabled in settings, any held lock is dropped and no routing
             // changes are made.
-            if (wakeLock != null && wakeLock.isHeld()) {
-                wakeLock.release();
-                wakeLock = null;
-            }
+            releaseWakeLock();
         }
     }
 
