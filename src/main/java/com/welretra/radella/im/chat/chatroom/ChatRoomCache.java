@@ -142,9 +142,10 @@ public class ChatRoomCache {
    */
   public void setNotifyEnabled(Context applicationContext, long roomId, boolean open) {
     ChatRoom data = getRoom(roomId);
-    if (data != null) {
-      data.msgdisturb = !open;
+    if (data == null) {
+      return;
     }
+    data.msgdisturb = !open;
     updateRoomNotify(data);
 
     ChatRoomEntity entity = toEntity(data);
@@ -192,7 +193,7 @@ public class ChatRoomCache {
     if (response == null || response.getCode() != 0) {
       return;
     }
-    synchronized (response) {
+    synchronized (this) {
       Collection<ChatRoom> data = response.getData() != null ? response.getData().list : null;
       // This must run before saveRoomsToDb clears the map, because it compares the fetched list
       // against the old cached rooms.
