@@ -68,15 +68,15 @@ public class ConversationListFragment extends BaseEventFragment {
     };
 
     /**
-     * The flag is written by b() only while conflict is set, so a restore without it always
-     * reaches super.onActivityCreated().
+     * The flag is written by onSaveInstanceState only while conflict is set. Either way
+     * super.onActivityCreated() runs first.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // skip creation when restored in conflict state
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
             return;
-        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -327,9 +327,11 @@ public class ConversationListFragment extends BaseEventFragment {
     public void markAllAsRead() {
         if (conversations != null && !conversations.isEmpty()) {
             synchronized (conversations) {
-                // Every entry is cast to EMConversation, so the list must hold no ConversationItem
-                // when this runs.
+                // Entries that are not EMConversation, such as ConversationItem rows, are skipped.
                 for (EMBase eb : conversations) {
+                    if (!(eb instanceof EMConversation)) {
+                        continue;
+                    }
                     EMConversation ec = (EMConversation) eb;
                     ec.markAllMessagesAsRead();
                 }
@@ -345,9 +347,12 @@ public class ConversationListFragment extends BaseEventFragment {
     public void deleteAllConversations() {
         if (conversations != null && !conversations.isEmpty()) {
             synchronized (conversations) {
-                // Same cast rule as markAllAsRead. The list is cleared only after every SDK delete
+                // Same skip rule as markAllAsRead. The list is cleared only after every SDK delete
                 // has been issued.
                 for (int i = conversations.size() - 1; i >= 0; i--) {
+                    if (!(conversations.get(i) instanceof EMConversation)) {
+                        continue;
+                    }
                     EMConversation ec = (EMConversation) conversations.get(i);
                     EMClient.getInstance().chatManager().deleteConversation(ec.conversationId(), true);
                 }
