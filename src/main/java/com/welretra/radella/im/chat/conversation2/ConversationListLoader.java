@@ -196,7 +196,7 @@ public class ConversationListLoader {
                 } else {
                     item.setPinned(false);
                     boolean isNotifyEnabled = ChatRoomCache.getInstance().isNotifyEnabled(Long.valueOf(conversation.conversationId()));
-                    if (!isNotifyEnabled) {
+                    if (isNotifyEnabled) {
                         item.setUnreadCount(item.getUnreadCount() + conversation.getUnreadMsgCount());
                         int unReadCount = conversation.getUnreadMsgCount();
                     }
