@@ -132,11 +132,13 @@ public class CallActivityMV extends IMBaseViewModel {
     // retries once after the first request fails
     private void retryAgoraToken(String channelName, Throwable throwable) {
         // Only a failure of the very first request retries. A failed retry (1000) or any later
-        // failure is dropped.
+        // failure is posted as a failed result.
         if (tokenAttempts == 1) {
             // 999, so the increment in requestAgoraToken makes the retry 1000.
             tokenAttempts = 999;
             requestAgoraToken(channelName);
+        } else {
+            onAgoraTokenResult(Resource.error(null, null));
         }
     }
 
@@ -171,10 +173,12 @@ public class CallActivityMV extends IMBaseViewModel {
     }
 
     private void retryPermissionCheck(int chattype, long userId, Throwable e) {
-        // Only the first check retries, and only once. Later failures are dropped.
+        // Only the first check retries, and only once. Later failures are posted as failed results.
         if (permissionAttempts == 1) {
             permissionAttempts = 999;
             checkFaceChatPermission(chattype, userId);
+        } else {
+            onPermissionResult(Resource.error(null, null));
         }
     }
 
@@ -322,6 +326,10 @@ public class CallActivityMV extends IMBaseViewModel {
 
     public MutableLiveData<Pair<Boolean, Resource<IMAgoraToken>>> getAgoraTokenLiveData() {
         return agoraTokenLiveData;
+    }
+
+    public MutableLiveData<Pair<Boolean, Resource<IMFaceChatPermission>>> getPermissionLiveData() {
+        return permissionLiveData;
     }
 
     public MutableLiveData<Pair<Integer, Boolean>> getChatStatusLiveData() {
