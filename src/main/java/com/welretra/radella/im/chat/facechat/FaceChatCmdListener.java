@@ -49,7 +49,7 @@ public abstract class FaceChatCmdListener implements EMMessageListener {
 
             FaceChatManager manager = FaceChatManager.getInstance();
             // While a session exists, any message that does not match it is dropped: the
-            // manager, which gets every command, has answered it busy.
+            // manager, which gets every command, has answered a request busy.
             if (manager.hasSession() && !manager.isMatchingRequest(cmdMessage)) {
                 Log.i("im face chat flow", "session exist and no match");
                 return;

@@ -74,7 +74,7 @@ public class FaceChatManager {
                         // Sequence 10 ends the retries for this kind without sending again.
                         case reqWhat:
                             if (seq == 10) {
-                                removeMessages(reqWhat);
+                                cancelRequestTimer();
                                 return;
                             }
                             Log.i("im face chat flow", "send req message" + seq);
@@ -85,7 +85,7 @@ public class FaceChatManager {
                             break;
                         case ackWhat:
                             if (seq == 10) {
-                                removeMessages(ackWhat);
+                                cancelAckTimer();
                                 return;
                             }
                             Log.i("im face chat flow", "send ack connected message" + seq);
@@ -125,10 +125,10 @@ public class FaceChatManager {
     public synchronized void handleCmdMessage(EMMessage emMessage) {
         FaceChatCmdMessage faceChatCmdMessage = new FaceChatCmdMessage(emMessage);
         Log.d("face in im", "status:" + faceChatCmdMessage.actType + ",subtype:" + faceChatCmdMessage.subType);
-        // While a session exists, a matching message is ignored and a non-matching one gets a busy
-        // ack. The actType switch below runs only when there is no session.
+        // While a session exists, a matching message is ignored and a non-matching request gets a
+        // busy ack. The actType switch below runs only when there is no session.
         if (session != null) {
-            if (!isMatchingRequest(faceChatCmdMessage)) {
+            if (!isMatchingRequest(faceChatCmdMessage) && faceChatCmdMessage.actType == 1) {
                 sendBusyAck(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
                 // The busy record keeps the turned-away request's own kind for its summary.
                 FaceChatRecord record = callRecords.get(faceChatCmdMessage.messageId);
@@ -184,7 +184,7 @@ public class FaceChatManager {
             return;
         }
         if (isMatchingRequest(faceChatCmdMessage)) {
-            cancelRequestTimer();
+            cancelAllTimers();
             sendAckMessage(4, faceChatCmdMessage);
         } else {
             sendBusyAck(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
@@ -303,7 +303,7 @@ public class FaceChatManager {
      * @param toUid
      * @param type  通话类型
      */
-    public void sendRequest(long toUid, int type) {
+    public synchronized void sendRequest(long toUid, int type) {
         // Busy-ack every other cached peer before clearing them. After the clear they could no
         // longer be told.
         rejectOtherSessions(toUid);
@@ -319,7 +319,7 @@ public class FaceChatManager {
     /**
      * 创建会话并发送 CMD 请求消息
      */
-    public void resumeSession(FaceChatCmdMessage faceChatCmdMessage) {
+    public synchronized void resumeSession(FaceChatCmdMessage faceChatCmdMessage) {
         // Same order as sendRequest: reject the others, keep only this request, then start the
         // session and the resend loop.
         rejectOtherSessions(faceChatCmdMessage.messageId);
