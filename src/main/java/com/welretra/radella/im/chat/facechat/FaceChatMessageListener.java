@@ -67,11 +67,13 @@ public abstract class FaceChatMessageListener implements EMMessageListener {
             } else {
                 return;
             }
-            // A message that does not belong to the active session gets a busy ack and goes no
-            // further.
+            // A message that does not belong to the active session goes no further. Only a
+            // request gets a busy ack.
             if (FaceChatManager.getInstance().hasSession()
                     && !FaceChatManager.getInstance().isMatchingRequest(faceChatCmdMessage)) {
-                FaceChatManager.getInstance().sendBusyAck(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
+                if (faceChatCmdMessage.actType == 1) {
+                    FaceChatManager.getInstance().sendBusyAck(faceChatCmdMessage.messageId, faceChatCmdMessage.channelId);
+                }
                 Log.i("im face chat flow", "session exist and no match");
                 return;
             }
