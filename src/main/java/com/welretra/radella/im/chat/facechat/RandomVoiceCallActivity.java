@@ -124,7 +124,7 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 22 must match the request code passed in onCreate.
         if (requestCode == 22) {
-            // A null or empty result array skips the checks and still starts the call.
+            // A null or empty result array means the request was interrupted, so the call ends.
             if (grantResults != null && grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; ++i) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -132,6 +132,9 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
                         return;
                     }
                 }
+            } else {
+                endCall(false);
+                return;
             }
 
             startCall();
@@ -155,6 +158,7 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         this.initMessageListener(channelId);
         // onResume registers again; listenerRegistered keeps the listener from being added twice.
         this.registerMessageListener();
+        this.eventRecorder = new FaceChatEventRecorder();
         this.initRtc();
         // Runs after initRtc because each observe step hands its LiveData to rtcManager.
         this.observeAll();
@@ -163,8 +167,6 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         if (this.checkPermissions(REQUIRED_PERMISSIONS, 22)) {
             this.startCall();
         }
-
-        this.eventRecorder = new FaceChatEventRecorder();
     }
 
     private void initViews() {
@@ -256,7 +258,7 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         }
 
         // Only report the ending reason when the call never got connected
-        if (!this.rtcManager.isConnected()) {
+        if (this.rtcManager == null || !this.rtcManager.isConnected()) {
             if (byUser) {
                 this.eventRecorder.reportCallEvent(getBaseContext(), channelId, toChatUserId, this.callType, 101002L);
             } else {
@@ -319,10 +321,13 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
     }
 
     /**
-     * Sets finishing before anything else so later end callbacks skip their toasts. The order is:
+     * Runs once; sets finishing first so later end callbacks skip their toasts. The order is:
      * hang-up command, then the summary and end report, then leave the channel, then release.
      */
     private synchronized void finishCallSession() {
+        if (this.finishing) {
+            return;
+        }
         this.finishing = true;
         if (this.sendEndHangUp) {
             Log.i("im face chat flow", "sendEndHangUp");
@@ -330,13 +335,15 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         }
 
         // A connected call leaves a summary message with its duration
-        if (this.rtcManager.isConnected()) {
+        if (this.rtcManager != null && this.rtcManager.isConnected()) {
             // The chronometer's current text is the duration shown in the summary.
             FaceChatManager.getInstance().sendSummaryMessage(this, toChatUserId, this.callType, this.getString(R.string.im_facechat_time, this.timerView.getText().toString()));
             this.callViewModel.reportFaceChatEnd(this.callType,this.rtcManager.getCurrentUserId(),conversationId);
         }
 
-        this.rtcManager.leaveChannel();
+        if (this.rtcManager != null) {
+            this.rtcManager.leaveChannel();
+        }
         this.releaseResources();
     }
 
@@ -366,14 +373,16 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         this.callViewModel.exitChat();
         this.callViewModel.cancelTimers();
         this.timerView.stop();
-        this.rtcManager.release();
+        if (this.rtcManager != null) {
+            this.rtcManager.release();
+        }
         FaceChatManager.getInstance().cleanSession();
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         this.endCall(true);
+        super.onBackPressed();
     }
 
     private void initRtc() {
@@ -390,6 +399,9 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
     }
 
     private void observeAll() {
+        if (this.rtcManager == null) {
+            return;
+        }
         this.observeAgoraToken();
         this.observeConnected();
         this.observeErrors();
