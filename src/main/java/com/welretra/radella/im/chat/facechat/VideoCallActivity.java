@@ -185,7 +185,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 		ARouter.getInstance().inject(this);
 
 		if (!subscribeImOffline()) {
-			hangUp(3);
+			FaceChatManager.getInstance().sendRejectCmd(toChatUserId, channelId);
 			finish();
 			return;
 		}
@@ -204,6 +204,9 @@ public class VideoCallActivity extends LoginAwareActivity {
 		// The ringtone is stopped in connectVideo and onDestroy.
 		getTitleRes();
 		initMediaEngine();
+		if (finishing) {
+			return;
+		}
 		initObservers();
 
 		// With permissions already granted the join starts now. Otherwise it waits for the
@@ -673,6 +676,10 @@ public class VideoCallActivity extends LoginAwareActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG_CHAT_FLOW, "onDestroy");
+
+		if (callPresenter == null) {
+			return;
+		}
 
 		callPresenter.stopRingtone();
 
