@@ -134,6 +134,10 @@ public class RevokeHelper {
                 nickname = ImUtils.getSenderId(cmdMessage);
             tip = context.getString(R.string.im_revoke_tips_rec_nonower, nickname);
         }
+        else {
+            // It's revoked by me from another device
+            tip = context.getString(R.string.im_revoke_tips_send_ower);
+        }
 
         return tip;
     }
