@@ -91,16 +91,16 @@ public class MessageTypeProvider implements MessageListAdapter {
         BaseMessageProvider provider = null;
         if (message.getType() == EMMessage.Type.TXT) {
             int extendType = getExtendType(message);
-            // A positive extend type takes precedence over every flag here.
-            if (extendType > 0) {
-                provider = createCustomProvider(extendType);
-            } else if (message.getBooleanAttribute("is_voice_call", false) ||
+            // Same order as getItemViewType: call flags, tips, then a positive extend type.
+            if (message.getBooleanAttribute("is_voice_call", false) ||
                     message.getBooleanAttribute("is_video_call", false)) {
                 provider = new CallProvider();
 
             } else if (message.getBooleanAttribute("message_attr_is_tips_message", false)) {
                 provider = new CustomMessageProvider();
 
+            } else if (extendType > 0) {
+                provider = createCustomProvider(extendType);
             } else if (message.getBooleanAttribute("sysnoticemessage", false)) {
                 provider = new TipsMessageProvider();
             }
