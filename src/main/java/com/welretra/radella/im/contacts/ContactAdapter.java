@@ -290,8 +290,10 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
 		// While filter results are being published, the snapshot is not overwritten with the
 		// filtered subset.
 		if(!publishing){
-		    allUsers.clear();
-		    allUsers.addAll(displayedUsers);
+		    synchronized (getFilter()) {
+		        allUsers.clear();
+		        allUsers.addAll(displayedUsers);
+		    }
 		}
 	}
 	
