@@ -53,10 +53,10 @@ public class ContactListFragment extends BaseEventFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // A restored state with isConflict set to true returns here without calling super.e.
+        super.onActivityCreated(savedInstanceState);
+        // A restored state with isConflict set to true returns here.
         if(savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
             return;
-        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -123,6 +123,9 @@ public class ContactListFragment extends BaseEventFragment {
                     // ListView has already toggled the row's check state before calling this
                     // listener, so this reads the new state.
                     boolean isChecked=listView.isItemChecked(position);
+                    if(isChecked&&callback.getChoiceMode()==ListView.CHOICE_MODE_SINGLE){
+                        selectedUsers.clear();
+                    }
                     updateSelection(user,isChecked);
                     callback.onSelectionChanged(selectedUsers);
                 }
@@ -153,7 +156,7 @@ public class ContactListFragment extends BaseEventFragment {
         // unchecked. Matching relies on WelretraContactUser equality.
         if(isChecked&&!selectedUsers.contains(user)){
             selectedUsers.add(user);
-        }else if(selectedUsers.contains(user)){
+        }else if(!isChecked&&selectedUsers.contains(user)){
             selectedUsers.remove(user);
         }
     }
@@ -242,10 +245,10 @@ public class ContactListFragment extends BaseEventFragment {
             public int compareUsers(WelretraContactUser user_a, WelretraContactUser user_b){
                 // "#" initials sort before all others. Within the same initial, users are ordered
                 // by nickname. For example, initials B, #, A give #, A, B.
-                if("#".equals(user_a.getInitialLetter())){
+                if("#".equals(user_a.getInitialLetter())&&!"#".equals(user_b.getInitialLetter())){
                     return -1;
                 }
-                else if("#".equals(user_b.getInitialLetter())){
+                else if("#".equals(user_b.getInitialLetter())&&!"#".equals(user_a.getInitialLetter())){
                     return 1;
                 }
                 else {
