@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +23,9 @@ import com.welretra.radella.im.contacts.IMContactList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** D2: the contacts list (API 10, with the official account), a chat opened from it, following and unfollowing (API 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,9 @@ public class ContactsTest {
 
         // the messages tab's contacts button
         flow.flow.tab(1).getView().findViewById(R.id.contacts_image).performClick();
-        ContactsActivity page = AppFlow.next(ContactsActivity.class);
+        ActivityController<ContactsActivity> controller =
+                Robolectric.buildActivity(ContactsActivity.class, AppFlow.started(ContactsActivity.class)).setup();
+        ContactsActivity page = controller.get();
         View root = page.getWindow().getDecorView();
         KitFlow.waitFor(() -> KitFlow.findText(root, "Amal") != null);
         assertNotNull(KitFlow.findText(root, "Team"));
@@ -83,5 +88,10 @@ public class ContactsTest {
         assertFalse(ContactManager.getInstance().isMyContact(amal));
         assertTrue(ContactManager.getInstance().isUnFollower(amal));
         KitFlow.waitFor(() -> KitFlow.findText(root, "Amal") == null);
+
+        // turned on its side, the page is made again: it still shows one contacts list
+        controller.recreate();
+        KitFlow.waitFor(() -> true);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
     }
 }

@@ -50,7 +50,7 @@ public class ContactsActivity extends LoginAwareActivity  {
 
         contactListFragment = getTitleRes();
         //添加自定义的Fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.container, contactListFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, contactListFragment).commit();
 
         subscribeImOffline();
     }
