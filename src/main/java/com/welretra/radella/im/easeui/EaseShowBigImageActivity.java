@@ -240,7 +240,19 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
                 }
                 byte[] imageBody = ImageEncoder.getInstance().drawableToBytes(drawable);
                 writeBytesToFile(imageBody, filePath);
-                Uri contentUri = Uri.fromFile(new File(filePath));
+                File savedFile = new File(filePath);
+                if (!savedFile.isFile() || savedFile.length() != imageBody.length) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(EaseShowBigImageActivity.this.getBaseContext(),
+                                    AppResourceIds.String.im_save_photo_fail,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return;
+                }
+                Uri contentUri = Uri.fromFile(savedFile);
                 // The media scan lets the gallery pick up the new file.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                 sendBroadcast(mediaScanIntent);
