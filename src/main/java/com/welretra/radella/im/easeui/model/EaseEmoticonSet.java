@@ -28,5 +28,6 @@ public class EaseEmoticonSet {
 
     public void setDefaultType(BigExpressionBean.ExpressionType defaultType) {
         this.defaultType = defaultType;
+        this.type = defaultType;
     }
 }
