@@ -153,6 +153,17 @@ public class DefaultMessageRow extends BaseMessageRow implements MessageActionLi
         try {
             player.setDataSource(path);
             player.prepare();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    synchronized (DefaultMessageRow.class) {
+                        if (player == mp) {
+                            player = null;
+                        }
+                    }
+                    mp.release();
+                }
+            });
             player.start();
         } catch (IOException | RuntimeException e) {
             player.release();
