@@ -19,6 +19,7 @@ public class PortraitAndNameViewSetUp {
         BriefUserInfo briefUserInfo = cache.getBriefUserInfo(userId);
 
         if (briefUserInfo != null) {
+            setTagInImageVIew(userId, imageView);
             GlideApp.with(imageView.getContext())
                     .load(AppUrlUtils.resolveUrl(briefUserInfo.avatarurl))
                     .placeholder(AppResourceIds.Drawable2.im_default_portrait)
