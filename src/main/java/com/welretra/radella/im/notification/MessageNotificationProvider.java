@@ -162,7 +162,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
 
     @Override
     public void recordUnread(EMMessage message) {
-        synchronized (message) {
+        synchronized (this) {
             if (isSingleChat(message)) {
                 String conversationId = ImUtils.getConversationId(message);
                 unreadUserIds.add(conversationId);
@@ -178,7 +178,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
     }
 
     @Override
-    public void clearUnread() {
+    public synchronized void clearUnread() {
         unreadUserIds.clear();
         unreadCounts.clear();
     }
@@ -193,12 +193,12 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
     }
 
     @Override
-    public void removeUnread(int notifyId) {
+    public synchronized void removeUnread(int notifyId) {
         unreadUserIds.remove(String.valueOf(notifyId));
         unreadCounts.remove(notifyId);
     }
 
-    private int getUnreadCount(EMMessage message) {
+    private synchronized int getUnreadCount(EMMessage message) {
         int id = getNotifyId(message);
         Integer count = unreadCounts.get(id);
         return count != null ? count : 0;
