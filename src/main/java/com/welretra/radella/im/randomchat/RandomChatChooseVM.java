@@ -20,6 +20,7 @@ import java.util.List;
 
 public class RandomChatChooseVM extends IMBaseViewModel {
     private List<RandomChatUserInfo> userList = new ArrayList<>();
+    private boolean serverListLoaded;
     private MutableLiveData<ApiResponse<List<RandomChatUserInfo>>> userListLiveData = new MutableLiveData();
     private MutableLiveData<Resource<RandomUserListPageResult>> pageLiveData = new MutableLiveData();
 
@@ -52,8 +53,11 @@ public class RandomChatChooseVM extends IMBaseViewModel {
                         // An empty cache posts nothing, so observers see no value until refresh
                         // answers.
                         if (value == null || value.isEmpty()) return;
-                        RandomChatChooseVM.this.userList = value;
-                        userListLiveData.postValue(ApiResponse.ofSuccess(null, value));
+                        synchronized (RandomChatChooseVM.this) {
+                            if (serverListLoaded) return;
+                            RandomChatChooseVM.this.userList = value;
+                            userListLiveData.postValue(ApiResponse.ofSuccess(null, value));
+                        }
                     }
                 })
         );
@@ -75,7 +79,7 @@ public class RandomChatChooseVM extends IMBaseViewModel {
      * last non-empty list kept; else code -1. LOADING returns early, so it never replaces the list
      * shown.
      */
-    private void handleRefresh(Resource o) {
+    private synchronized void handleRefresh(Resource o) {
         List<RandomChatUserInfo> list = null;
         if (o != null) {
             if (o.status == Status.LOADING) {
@@ -90,6 +94,7 @@ public class RandomChatChooseVM extends IMBaseViewModel {
         }
         if (list != null && !list.isEmpty()) {
             userList = list;
+            serverListLoaded = true;
             userListLiveData.postValue(ApiResponse.ofSuccess(null, list));
         } else if (userList != null && !userList.isEmpty()) {
             userListLiveData.postValue(ApiResponse.ofSuccess(null, userList));
