@@ -210,8 +210,8 @@ public class RandomChatMatchVM extends IMBaseViewModel {
 
     /**
      * Stores the matched user as a contact on an io thread before the result is posted. If
-     * addRandomUser throws, onNext is never reached, so nothing is published and onSaveError stops
-     * polling.
+     * addRandomUser throws, onNext is never reached, so no result is published and onSaveError
+     * reports failure and stops polling.
      */
     private void saveContactAndNavigate(final RandomMatchResult result, final int chattype) {
         Observable.create(new ObservableOnSubscribe<RandomMatchResult>() {
@@ -253,9 +253,10 @@ public class RandomChatMatchVM extends IMBaseViewModel {
     }
 
     /**
-     * A failed contact save stops matching but posts neither a result nor an error.
+     * A failed contact save posts Status.ERROR and stops matching.
      */
     private void onSaveError(Throwable throwable) {
+        statusLive.postValue(Status.ERROR);
         cancelPendingRequests();
     }
 
