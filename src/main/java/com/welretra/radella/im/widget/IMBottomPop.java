@@ -159,11 +159,7 @@ public abstract class IMBottomPop {
 
         decodeView.addView(mBgLayout);
 
-        if (bottomUp) {
-            mPopupWindow.showAtLocation(view, gravity, x, y);
-        } else {
-            mPopupWindow.showAsDropDown(view, gravity, x, y);
-        }
+        mPopupWindow.showAtLocation(view, gravity, x, y);
 
         if (!bottomUp) {
             // Posted so contentView has been laid out and reports its real width and height.
