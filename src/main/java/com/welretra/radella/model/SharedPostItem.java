@@ -47,4 +47,12 @@ public class SharedPostItem implements PostTarget, MediaPost, PostContent {
         SharedPostItem other = (SharedPostItem) obj;
         return other.getPostId().equals(getPostId()) && other.shareUserId == shareUserId;
     }
+
+    @Override
+    public int hashCode() {
+        Long postId = getPostId();
+        int result = postId != null ? postId.hashCode() : 0;
+        result = 31 * result + (int) (shareUserId ^ (shareUserId >>> 32));
+        return result;
+    }
 }
