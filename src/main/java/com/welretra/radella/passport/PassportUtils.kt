@@ -75,7 +75,7 @@ object PassportUtils {
     @JvmStatic
     fun parseAppAuth(intent: Intent) : AppAuth? {
         val version = intent.getIntExtra("app_version", -1)
-        val path = intent.data.path
+        val path = intent.data?.path
         val appId = intent.getStringExtra("app_id")
         val appSignature = intent.getStringExtra("app_key")
         if (version != -1 && appId != null && appId.isNotEmpty() && appSignature != null && appSignature.isNotEmpty() && path != null && path.isNotEmpty()) {

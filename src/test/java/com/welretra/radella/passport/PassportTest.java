@@ -118,6 +118,14 @@ public class PassportTest {
         assertTrue(ask(app, GAME, "/pay", 1, "game-key").isFinishing());
         assertEquals(app.app.getString(R.string.passport_error_not_support, "Meelan"), ShadowToast.getTextOfLatestToast());
 
+        // started by its class name, with the extras but no meelan:// address: refused as well
+        Intent bare = new Intent().setClassName(app.app, PassportActivity.class.getName())
+                .putExtra("app_version", 1).putExtra("app_id", "game-1").putExtra("app_key", "game-key");
+        ActivityController<PassportActivity> c = Robolectric.buildActivity(PassportActivity.class, bare);
+        shadowOf(c.get()).setCallingActivity(new ComponentName(GAME, GAME + ".Main"));
+        assertTrue(c.setup().get().isFinishing());
+        assertEquals(illegal, ShadowToast.getTextOfLatestToast());
+
         // version 1024: the other app has to upgrade; only Cancel, which gives no result
         PassportActivity old = ask(app, GAME, "/login", 1024, "game-key");
         assertEquals(app.app.getString(R.string.passport_error_app_upgrade, "Other Game"), text(old, R.id.tip));
