@@ -26,13 +26,19 @@ class AudioVM(app: Application) : AndroidCoroutineViewModel(app) {
         launch {
             try {
                 // openFd and prepare() block, so they run in the ioScheduler context.
-                val newPlayer = withContext(SchedulerProvider.ioScheduler()) {
-                    MediaPlayer().apply {
-                        getApplication<Application>().assets.openFd(assetFileName).use {
-                            setDataSource(it.fileDescriptor, it.startOffset, it.length)
+                var created: MediaPlayer? = null
+                val newPlayer = try {
+                    withContext(SchedulerProvider.ioScheduler()) {
+                        MediaPlayer().also { created = it }.apply {
+                            getApplication<Application>().assets.openFd(assetFileName).use {
+                                setDataSource(it.fileDescriptor, it.startOffset, it.length)
+                            }
+                            prepare()
                         }
-                        prepare()
                     }
+                } catch (e: Exception) {
+                    releasePlayer(created)
+                    throw e
                 }
                 // If the coroutine was cancelled while preparing, the new player is released
                 // instead of being started.
