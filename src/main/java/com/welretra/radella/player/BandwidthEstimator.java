@@ -61,6 +61,9 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.upstrea
 
     @Override
     public synchronized void onTransferStart(com.google.android.exoplayer2.upstream.DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+        if (!isNetwork) {
+            return;
+        }
         long nowMs = clock.elapsedRealtime();
         // Only the first of several overlapping transfers sets the start time; later ones add to
         // the running sample.
@@ -78,6 +81,9 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.upstrea
 
     @Override
     public synchronized void onBytesTransferred(com.google.android.exoplayer2.upstream.DataSource dataSource, DataSpec dataSpec, boolean isNetwork, int bytes) {
+        if (!isNetwork) {
+            return;
+        }
         sampleBytes += bytes;
         long nowMs = clock.elapsedRealtime();
         // Samples at most once per 200 ms while bytes arrive, so very short intervals do not add
@@ -93,6 +99,9 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.upstrea
 
     @Override
     public synchronized void onTransferEnd(com.google.android.exoplayer2.upstream.DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+        if (!isNetwork) {
+            return;
+        }
         // An end without a matching start fails this check.
         com.google.android.exoplayer2.util.Assertions.checkState(activeTransferCount > 0);
         long now = clock.elapsedRealtime();
