@@ -418,11 +418,11 @@ public class CardPlayerGuideView extends ConstraintLayout implements View.OnClic
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // The hide is scheduled before onTouchUp clears the drag state. Any up or cancel
-                // that was not a drag is handled as a tap on this view.
+                // The hide is scheduled before onTouchUp clears the drag state. Any up that was
+                // not a drag is handled as a tap on this view.
                 scheduleHide();
                 boolean suc = onTouchUp(event);
-                if (!suc) {
+                if (!suc && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     onClick(CardPlayerGuideView.this);
                 }
                 return suc ? true : false;
