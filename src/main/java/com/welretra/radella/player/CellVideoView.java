@@ -52,10 +52,10 @@ public class CellVideoView extends ConstraintLayout implements View.OnClickListe
   }
 
   public void bind(UrlImgInfo imgInfo, PlaybackTracker session, PlaybackTracker.OwnerHolder callback) {
-    // Rebinding the same session does nothing, so the thumbnail and guide state are kept. A
+    // Rebinding the same non-null session does nothing, so the thumbnail and guide state are kept. A
     // different session, including null, resets the guide to state 0 and shows the thumbnail
     // again.
-    if (this.session == session) {
+    if (session != null && this.session == session) {
       return;
     }
     this.imageInfo = imgInfo;
