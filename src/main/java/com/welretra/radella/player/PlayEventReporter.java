@@ -40,12 +40,14 @@ class PlayEventReporter {
         }
         // The flag must be clear in both sets. On load, pendingFlags starts as a copy of
         // reportedFlags.
-        if (isFlagUnset(reportedFlags, videoPlay)
-                && isFlagUnset(pendingFlags, videoPlay)) {
-            //mark pending
-            pendingFlags = pendingFlags | videoPlay;
-        } else {
-            return;
+        synchronized (this) {
+            if (isFlagUnset(reportedFlags, videoPlay)
+                    && isFlagUnset(pendingFlags, videoPlay)) {
+                //mark pending
+                pendingFlags = pendingFlags | videoPlay;
+            } else {
+                return;
+            }
         }
         PostEventParam post = new PostEventParam();
         post.eventtype = eventType;
@@ -70,7 +72,9 @@ class PlayEventReporter {
                     public void onNext(ApiResponse<SharedInstance> apiResponse) {
                         // Only success records and persists the flag. Failure only clears the
                         // pending bit, so a later call retries.
-                        reportedFlags = reportedFlags | videoPlay;
+                        synchronized (PlayEventReporter.this) {
+                            reportedFlags = reportedFlags | videoPlay;
+                        }
                         saveRecord();
                         clearPending();
                     }
@@ -80,7 +84,9 @@ class PlayEventReporter {
                     }
 
                     private void clearPending() {
-                        pendingFlags = pendingFlags & ~videoPlay;
+                        synchronized (PlayEventReporter.this) {
+                            pendingFlags = pendingFlags & ~videoPlay;
+                        }
                     }
 
                     @Override
@@ -121,7 +127,9 @@ class PlayEventReporter {
     private void saveRecord() {
         VideoPlayEntity entity = new VideoPlayEntity();
         entity.stringurl = this.url;
-        entity.flags = this.reportedFlags;
+        synchronized (this) {
+            entity.flags = this.reportedFlags;
+        }
         // The first save inserts and later saves update.
         if (isNewRecord) {
             isNewRecord = false;
