@@ -85,7 +85,7 @@ public class PlayerProgressBar extends View {
         int width = getWidth();
         // Integer math: a width of 360 at 30 percent gives 108.
         progressRect.right = width * progressPercent / 100;
-        bufferRect.right = Math.max(bufferRect.left, width * bufferPercent / 100);
+        bufferRect.right = Math.max(progressRect.right, width * bufferPercent / 100);
         // The buffer and background segments start where the played part ends. Their right ends
         // are computed first.
         backgroundRect.left = progressRect.right;
@@ -184,9 +184,9 @@ public class PlayerProgressBar extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 requestIntercept(false);
-                // Only a positive percent is committed. After the finger has left the bar it is
+                // Only a non-negative percent is committed. After the finger has left the bar it is
                 // -1, and nothing changes.
-                if (touchPercent > 0) {
+                if (touchPercent >= 0) {
                     setProgress(touchPercent, bufferPercent);
                     clearTouchProgress();
                 }
