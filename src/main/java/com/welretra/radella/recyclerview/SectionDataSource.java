@@ -153,9 +153,10 @@ public class SectionDataSource implements ItemStore {
         // make sure it's not empty, we can insert later
         ensureNonEmpty();
 
-        // The offset must name an existing item. New items go before it, inside that item's
-        // section.
-        SectionPosition sectionPosition = sectionPositionAt(offset);
+        // Unless the store is empty, the offset must name an existing item. New items go before
+        // it, inside that item's section.
+        SectionPosition sectionPosition = (itemCount == 0 && offset == 0)
+                ? new SectionPosition(0, 0) : sectionPositionAt(offset);
         if (sectionPosition != null) {
             insertItems(sectionPosition, itemList);
         }
