@@ -90,6 +90,7 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
+        outState?.putBoolean("dialogShown", dialogShown)
         if (shareMode == Companion.MODE_POST) {
             post?.let {
                 outState?.putParcelable("post", it)
@@ -98,6 +99,8 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
     }
 
     private var postFromCache: Boolean = false
+
+    private var dialogShown: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         rtlThemeEnabled = false
@@ -137,6 +140,13 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
         // The SDK is initialised here only if nothing else has done it yet.
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(applicationContext)
+        }
+        // After recreation the dialog is already open; only the callback is registered again.
+        if (savedInstanceState?.getBoolean("dialogShown") == true) {
+            dialogShown = true
+            callbackManager = CallbackManager.Factory.create()
+            ShareDialog(this).registerCallback(callbackManager, this, 1001)
+            return
         }
 
         val contentBuilder = ShareLinkContent.Builder()
@@ -180,6 +190,7 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
                         callbackManager = CallbackManager.Factory.create()
                         shareDialog.registerCallback(callbackManager, this, 1001)
                         shareDialog.show(shareContent, shareType)
+                        dialogShown = true
 
                     } else {
                         ToastUtil.showToast(this, "share dialog can't show.")
