@@ -165,6 +165,9 @@ public class ShareTargets {
             @Override
             public String getThumbUrl(ContactItem item) {
                 // Only the first thumbnail is used; a null entry gives a null URL.
+                if (post.thumbimgurllist.isEmpty()) {
+                    return null;
+                }
                 UrlImgInfo imgInfo = post.thumbimgurllist.get(0);
                 if (imgInfo != null) {
                     return imgInfo.stringUrl;

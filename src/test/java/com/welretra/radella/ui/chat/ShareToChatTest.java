@@ -2,16 +2,21 @@ package com.welretra.radella.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.im.ImServer;
+import com.silkroadpk.meelan.stubs.server.Posts;
 import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.im.chat.ChatFlow;
 import com.welretra.radella.im.easeui.widget.EaseChatMessageList;
+import com.welretra.radella.ui.home.FollowFragment;
+import com.welretra.radella.ui.post.PostScreens;
 import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 import com.welretra.radella.ui.user.UserMainActivity;
 
@@ -74,5 +79,33 @@ public class ShareToChatTest {
         assertEquals(hikers, group.getLongExtra("userId", 0));
         assertEquals(1, group.getIntExtra("chatType", 0));
         assertTrue(flow.im.isMember(String.valueOf(me), String.valueOf(hikers)));
+    }
+
+    /** A post of text only (no images), shared from its cell's menu to a friend: a post card in her chat. */
+    @Test
+    public void aTextPostGoesToAFriendsChat() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        flow.app.api.reset();
+        long me = flow.login("3001200102");
+        long zara = flow.friend(900621, "Zara");
+        Posts.Post post = flow.app.api.posts().addImages(zara, "Only words");
+        FollowFragment follow = (FollowFragment) PostScreens.feed(flow.app, 0);
+        RecyclerView feed = PostScreens.list(follow.getView());
+        PostScreens.refresh(follow);
+        KitFlow.waitFor(() -> PostScreens.texts(feed).contains("Only words"));
+
+        PostScreens.item(feed, 0).findViewById(R.id.share_btn).performClick();
+        PostScreens.idle();
+        shadowOf(flow.app.app).getLatestPopupWindow().getContentView().findViewById(R.id.friends_item).performClick();
+        ChatReceiverPickerActivity picker = Robolectric.buildActivity(ChatReceiverPickerActivity.class, ChatFlow.pending(flow.app.main, ChatReceiverPickerActivity.class)).setup().get();
+        // no chat yet: the friend is among the contacts
+        ChatFlow.tapText(picker, "Contacts");
+        ChatFlow.tapText(picker, "Zara");
+        ChatFlow.dialog().findViewById(R.id.confirm).performClick();
+        KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);
+        JSONObject card = flow.routed(me, "TXT").get(0);
+        assertEquals(String.valueOf(zara), card.getString("to"));
+        assertEquals(1, card.getJSONObject("ext").getInt("txt_messge_extend_type"));
+        assertEquals(post.id, new JSONObject(card.getJSONObject("ext").getString("txt_messge_extend_CONTENT")).getLong("postId"));
     }
 }
