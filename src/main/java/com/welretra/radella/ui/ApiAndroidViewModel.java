@@ -165,7 +165,7 @@ public class ApiAndroidViewModel extends AndroidViewModel {
         }
 
         // not loading
-        if (showLoading) {
+        if (showLoading && context instanceof LoginAwareActivity) {
             ((LoginAwareActivity) context).hideProgress();
         }
 
