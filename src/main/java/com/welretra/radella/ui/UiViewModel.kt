@@ -41,7 +41,7 @@ class UiViewModel(app: Application) : AndroidViewModel(app), CoroutineScope {
      * the same instance.
      */
     fun getLiveData(id: Int): MutableLiveData<Any> {
-        var value = liveDataMap[id]
+        var value = synchronized(lock) { liveDataMap[id] }
 
         if (value != null) return value
 
