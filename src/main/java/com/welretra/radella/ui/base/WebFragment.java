@@ -74,6 +74,13 @@ public class WebFragment extends LazyFragment {
 	
 	@Override
 	public void onDestroyView() {
+		if (webView != null) {
+			if (webView.getParent() instanceof ViewGroup) {
+				((ViewGroup) webView.getParent()).removeView(webView);
+			}
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroyView();
 	}
 	
