@@ -52,7 +52,7 @@ public class AgreeButton extends AppCompatButton implements View.OnClickListener
         if (!item.isInvite()) {
             setVisibility(GONE);
         } else {
-            setVisibility(VISIBLE);
+            setVisibility(item.getState() == 0 ? GONE : VISIBLE);
             updateState(item.getState());
         }
     }
