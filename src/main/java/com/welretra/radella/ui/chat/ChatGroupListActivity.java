@@ -29,6 +29,7 @@ import com.silkroadpk.meelan.R;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -38,6 +39,8 @@ import java.util.List;
 //chat room List
 public class ChatGroupListActivity extends ToolbarActivity {
     public static class ChatGroupListVM extends PageListDataVM<Section> {
+        private Disposable groupsDisposable;
+
         public ChatGroupListVM(Application application) {
             super(application);
         }
@@ -70,7 +73,10 @@ public class ChatGroupListActivity extends ToolbarActivity {
         public void loadGroups() {
             // LATEST keeps only the newest list when the main thread falls behind; each list
             // replaces the page with refresh true.
-            addDisposable(QunCache2.getInstance().observeQuns()
+            if (groupsDisposable != null) {
+                groupsDisposable.dispose();
+            }
+            groupsDisposable = QunCache2.getInstance().observeQuns()
                     .toFlowable(BackpressureStrategy.LATEST)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<QunRecord>>() {
@@ -94,7 +100,8 @@ public class ChatGroupListActivity extends ToolbarActivity {
                             groupListPage.refresh = true;
                             getPageLiveData().setValue(Resource.success(groupListPage));
                         }
-                    }));
+                    });
+            addDisposable(groupsDisposable);
         }
 
         /**
