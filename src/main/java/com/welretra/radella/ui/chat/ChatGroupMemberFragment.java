@@ -281,9 +281,9 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
             }else{
                 for(int i=0; i<members.size(); i++){
                     MemberItem item = members.get(i);
-                    // The key is the lowercased nickname. The search word is only trimmed, so it
-                    // is compared as typed.
-                    if(item.getSearchKey().contains(search)){
+                    // The key is the lowercased nickname. The search word is lowercased with the
+                    // same locale before it is compared.
+                    if(item.getSearchKey().contains(search.toLowerCase(item.locale))){
                         list.add(item);
                     }
                 }
@@ -571,7 +571,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
                     return R.layout.chat_group_remove;
                 }
             }
-            if(position==1 && showRemove){
+            if(position==1 && showAdd && showRemove){
                 return R.layout.chat_group_remove;
             }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -245,6 +247,37 @@ public class GroupTest {
         ChatFlow.tapText(notices, "Agree");
         KitFlow.waitFor(() -> flow.app.api.group(hikers).optJSONArray("members").toString().contains(String.valueOf(bilal)));
         ChatFlow.shows(notices, "Agreed");
+    }
+
+    /**
+     * The full member list, from the settings' "See all" row: a word typed in its search, with a
+     * capital as users type names, finds the member.
+     */
+    @Test
+    public void theFullMemberListFindsAMemberByName() throws Exception {
+        ChatFlow flow = new ChatFlow();
+        long me = flow.login("3001200205");
+        long[] members = new long[14];
+        for (int i = 0; i < members.length; i++) {
+            members[i] = 900680 + i;
+            flow.app.api.addUser(members[i], i == 0 ? "Bilal" : "Zara " + i);
+        }
+        flow.app.api.addGroup(me, "Walkers", 0, members);
+        ChatActivity chat = flow.openGroupChat("Walkers");
+        ChatFlow.tap(chat.findViewById(com.welretra.radella.im.R.id.group_detail));
+        ChatGroupSettingActivity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class,
+                ChatFlow.pending(chat, ChatGroupSettingActivity.class)).setup().get();
+        ChatFlow.tapText(settings, "See all 15 members");
+        KitFlow.waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatGroupMemberFragment);
+        View all = settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        RecyclerView grid = all.findViewById(R.id.members);
+        // the add and remove cells, then the 15 members
+        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() == 17);
+
+        ((SearchView) all.findViewById(R.id.action_search)).setQuery("Bil", false);
+        KitFlow.waitFor(() -> grid.getAdapter().getItemCount() < 17);
+        assertEquals("the add and remove cells and Bilal", 3, grid.getAdapter().getItemCount());
+        KitFlow.waitFor(() -> KitFlow.findText(grid, "Bilal") != null);
     }
 
     /** Taps the portrait of the settings' member cell that shows name. */
