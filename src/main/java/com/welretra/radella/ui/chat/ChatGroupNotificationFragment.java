@@ -35,6 +35,7 @@ import com.silkroadpk.meelan.R;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -375,10 +376,14 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
             data.isend = pageData.isend;
             // Each notification is wrapped in a NotificationItem, and the resulting list is placed
             // in data.
-            Observable.fromIterable(pageData.list)
-                    .map(NotificationItem::of)
-                    .toList(pageData.list.size())
-                    .subscribe(items -> setList(data, items));
+            if (pageData.list != null) {
+                Observable.fromIterable(pageData.list)
+                        .map(NotificationItem::of)
+                        .toList(pageData.list.size())
+                        .subscribe(items -> setList(data, items));
+            } else {
+                data.list = new ArrayList<>();
+            }
             return ApiResponse.ofSuccess("", data);
         }
 
