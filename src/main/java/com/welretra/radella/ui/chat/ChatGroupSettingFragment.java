@@ -183,8 +183,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 })
         );
 
-        // The settings rows are built only when the activity-scoped data arrives, not when
-        // groupInfo loads. If that data comes first, rebuildSettings stops after the name row
+        // The settings rows are built when the activity-scoped data arrives, and again when
+        // groupInfo loads. If that data comes first, the earlier build stops after the name row
         // because groupInfo is still null.
         getBidViewModel().getDataLive().observe(this, resource -> handleInfoResult(resource));
         viewModel.loadInfo(getArguments().getLong("groupId"));
@@ -263,6 +263,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     private void onInfoLoaded() {
         updateTitle(0);
         showMemberList();
+        handleInfoResult(getBidViewModel().getDataLive().getValue());
     }
 
     private void updateTitle(int count) {
