@@ -303,7 +303,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
                         continue;
                     }
                     name = name.toLowerCase();
-                    if (name.contains(query)) {
+                    if (name.contains(query.toLowerCase())) {
                         items.add(contact);
                     }
                 }
@@ -505,7 +505,9 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         return new Comparator<ContactItem>() {
             @Override
             public int compare(ContactItem o1, ContactItem o2) {
-                int result = o1.getName().compareTo(o2.getName());
+                String name1 = o1.getName() == null ? "" : o1.getName();
+                String name2 = o2.getName() == null ? "" : o2.getName();
+                int result = name1.compareTo(name2);
                 if (result == 0) {
                     result = (int) (o1.getUserId() - o2.getUserId());
                 }

@@ -1,12 +1,15 @@
 package com.welretra.radella.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.im.ImServer;
@@ -43,6 +46,12 @@ public class ShareToChatTest {
 
         ChatFlow.extendItem(chat, "Card");
         ChatReceiverPickerActivity picker = Robolectric.buildActivity(ChatReceiverPickerActivity.class, ChatFlow.pending(chat, ChatReceiverPickerActivity.class)).setup().get();
+        // the search finds him by the start of his name as written, capital and all
+        ChatFlow.shows(picker, "Zara");
+        ((TextView) picker.findViewById(R.id.searchText)).setText("Bil");
+        KitFlow.waitFor(() -> true);
+        assertNotNull(KitFlow.findText(picker.getWindow().getDecorView(), "Bilal"));
+        assertNull(KitFlow.findText(picker.getWindow().getDecorView(), "Zara"));
         ChatFlow.tapText(picker, "Bilal");
         ChatFlow.dialog().findViewById(R.id.confirm).performClick();
         KitFlow.waitFor(() -> flow.routed(me, "TXT").size() == 1);
