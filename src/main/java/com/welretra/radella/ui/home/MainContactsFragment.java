@@ -55,6 +55,7 @@ public class MainContactsFragment extends BaseEventFragment {
 
         // Replace the child fragment when needed
         if (needsReload || dispatchShow()) {
+            needsReload = false;
             selectFragmentByLogin();
             return;
         }
@@ -146,7 +147,7 @@ public class MainContactsFragment extends BaseEventFragment {
         // This is assigned before the asynchronous commit, so later checks already see the new
         // child while the transaction is still pending.
         currentFragment = fragment;
-        FragmentTransaction tx = getFragmentManager().beginTransaction();
+        FragmentTransaction tx = getChildFragmentManager().beginTransaction();
         tx.replace(R.id.container, fragment);
         tx.commit();
     }

@@ -119,9 +119,9 @@ public class PeopleTest {
         LocationManager locations = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager shadowLocations = shadowOf(locations);
         shadowLocations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        app.tab(1);
+        android.support.v4.app.Fragment contacts = app.tab(1);
         android.support.v4.app.Fragment[] chats = {null};
-        KitFlow.waitFor(() -> (chats[0] = app.main.getSupportFragmentManager().getFragments().stream()
+        KitFlow.waitFor(() -> (chats[0] = contacts.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ConversationListFragment).findFirst().orElse(null)) != null);
         chats[0].onOptionsItemSelected(new RoboMenuItem(AppResourceIds.Id.action_conversation_nearly));
         NearbyUserActivity nearbyScreen = AppFlow.next(NearbyUserActivity.class);
