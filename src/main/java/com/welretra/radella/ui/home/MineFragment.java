@@ -209,7 +209,7 @@ public class MineFragment extends BaseEventFragment {
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .as(bindUntilDestroy())
-            .subscribe(this::onRoleLoaded);
+            .subscribe(this::onRoleLoaded, MineFragment::ignoreError);
   }
 
   /**
@@ -514,7 +514,8 @@ public class MineFragment extends BaseEventFragment {
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .doOnSubscribe(b -> onRequestStart(b))
               .as(bindUntilDestroy())
-              .subscribe(result -> addVisibilityListener(result));
+              .subscribe(result -> addVisibilityListener(result),
+                      error -> ((LoginAwareActivity) getActivity()).hideProgress());
 
       dispatchShow();
     } else {
