@@ -75,6 +75,7 @@ public class UISidebar extends View {
         }
 
         this.listener = listener;
+        lastWidth = -1;
         invalidate();
     }
 
@@ -101,7 +102,7 @@ public class UISidebar extends View {
     private void updateLayout() {
         int height = this.getHeight();
         int width = this.getWidth();
-        // Layout is recomputed only when the view size changes.
+        // Layout is recomputed only when the view size changes or setData has run.
         if (lastHeight == height && lastWidth == width) return;
         lastHeight = height;
         lastWidth = width;
