@@ -473,7 +473,8 @@ public class MusicDetailActivity extends LoginAwareActivity {
                 hideProgress();
                 if (result.status == Status.SUCCESS && result.data != null) {
                     bindHeader(result.data);
-                    getImageIds();
+                    if (!expanded)
+                        getImageIds();
                 } else {
                     finish();
                 }
