@@ -39,6 +39,7 @@ public class MusicDownloadVM extends ApiAndroidViewModel {
    */
   private String buildFilePath(Context context, MusicInfo musicInfo) {
     int index = musicInfo.musicurl.lastIndexOf(".");
+    if (index < musicInfo.musicurl.lastIndexOf('/')) index = -1;
     if (TextUtils.isEmpty(getMusicDir(context))) return null;
     String path = index != -1 ? getMusicDir(context) + File.separator + musicInfo.musicid + musicInfo.musicurl.substring(index)
         : getMusicDir(context) + File.separator + musicInfo.musicid;
