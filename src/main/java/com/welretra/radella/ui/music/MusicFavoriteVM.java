@@ -203,8 +203,9 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
   }
 
   /**
-   * Requests the page described by a default PageParam. A reply with code 0 and a non-empty list
-   * replaces the local table. Any other reply yields an empty list and leaves the table as it was.
+   * Requests the page described by a default PageParam. A reply with code 0 and a list, even an
+   * empty one, replaces the local table. Any other reply leaves the table as it was. Anything but a
+   * non-empty list yields an empty list.
    */
   private static io.reactivex.Observable<List<MusicInfo>> fetchRemoteFavorites(AppComponent appComponent) {
     FavoriteMusicDao dao = appComponent.getDatabase().getUserDb().favoriteMusicDao();
@@ -230,12 +231,14 @@ public class MusicFavoriteVM extends ApiAndroidViewModel {
 
   private static void cacheRemoteFavorites(FavoriteMusicDao dao, ApiResponse<PageData<MusicInfo>> apiResponse) {
     if (apiResponse.getCode() == 0 && apiResponse.getData() != null
-        && apiResponse.getData().list != null && !apiResponse.getData().list.isEmpty()) {
+        && apiResponse.getData().list != null) {
       hasFavoritesCached = true;
       // Cleared before inserting so the table mirrors the server list exactly and drops favorites
       // removed elsewhere.
       dao.clean();
-      dao.insert(toEntities(apiResponse.getData().list));
+      if (!apiResponse.getData().list.isEmpty()) {
+        dao.insert(toEntities(apiResponse.getData().list));
+      }
     }
   }
 
