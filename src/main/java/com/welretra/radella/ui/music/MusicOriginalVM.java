@@ -83,7 +83,7 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
    * Favorites are stored before the page is requested, so markFavorites sees them for this page.
    */
   private void loadFavoritesThenPage(PageParam pageParam) {
-    MusicFavoriteVM.fetchLocalFavorites((AppComponent) getApplication())
+    addDisposable(MusicFavoriteVM.fetchLocalFavorites((AppComponent) getApplication())
         .doOnNext(new io.reactivex.functions.Consumer<List<MusicInfo>>() {
           @Override
           public void accept(List<MusicInfo> musicInfos) {
@@ -111,7 +111,7 @@ public class MusicOriginalVM extends ApiAndroidViewModel {
           onPageResult(result);
         }, (io.reactivex.functions.Consumer<Throwable>) e -> {
           onFetchError(e);
-        });
+        }));
   }
 
   private static void onFetchError(Throwable e) {
