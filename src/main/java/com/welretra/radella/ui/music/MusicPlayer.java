@@ -23,7 +23,7 @@ public class MusicPlayer {
     private MediaPlayer mediaPlayer;
 
 
-    public void initPlayer() {
+    public synchronized void initPlayer() {
         mediaPlayer = new MediaPlayer();
         // Looping keeps the track repeating until stop, pause or release.
         mediaPlayer.setLooping(true);
@@ -45,17 +45,22 @@ public class MusicPlayer {
         });
     }
 
-    private void prepareAndStart(MusicInfo music, ObservableEmitter<Object> emitter) throws IOException {
+    private synchronized void prepareAndStart(MusicInfo music, ObservableEmitter<Object> emitter) throws IOException {
         // Stop then reset returns the player to the idle state, the only state in which
         // setDataSource is accepted, so a new track can replace a playing one.
         mediaPlayer.stop();
         mediaPlayer.reset();
+        // Reset clears looping, so it is set again for the new track.
+        mediaPlayer.setLooping(true);
         if (music.isLocalMusic) {
             File f = new File(music.musicurl);
             FileInputStream iStream = new FileInputStream(f);
-            mediaPlayer.setDataSource(iStream.getFD());
-            // The descriptor may be closed as soon as setDataSource returns.
-            iStream.close();
+            try {
+                mediaPlayer.setDataSource(iStream.getFD());
+            } finally {
+                // The descriptor may be closed as soon as setDataSource returns.
+                iStream.close();
+            }
         } else {
             mediaPlayer.setDataSource(AppUrlUtils.resolveUrl(music.musicurl));
         }
@@ -86,7 +91,7 @@ public class MusicPlayer {
         });
     }
 
-    private void stopPlayer(ObservableEmitter<Object> emitter) {
+    private synchronized void stopPlayer(ObservableEmitter<Object> emitter) {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.stop();
@@ -112,7 +117,7 @@ public class MusicPlayer {
         });
     }
 
-    private void pausePlayer(ObservableEmitter<Object> emitter) {
+    private synchronized void pausePlayer(ObservableEmitter<Object> emitter) {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -131,7 +136,7 @@ public class MusicPlayer {
      * Runs on the calling thread, unlike stop and pause. The null check makes a second call do
      * nothing, and state errors from stop are printed and swallowed.
      */
-    public void release() {
+    public synchronized void release() {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
