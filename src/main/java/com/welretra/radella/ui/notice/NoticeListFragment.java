@@ -265,6 +265,9 @@ public abstract class NoticeListFragment extends BaseEventFragment
     @Override
     public void onError(Throwable e) {
         // Clearing loading here lets the next request start after a failure.
+        if (isRefresh) {
+            param.offsetPageIndex(-1);
+        }
         finishLoading();
         if (e != null) {
             showMessage(e.getMessage());
