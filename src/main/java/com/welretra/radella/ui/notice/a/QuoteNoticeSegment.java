@@ -32,7 +32,7 @@ public class QuoteNoticeSegment extends NoticeListFragment {
     public void onBindExtra(UINoticeCell cell, NoticeItem notice) {
         // Notices from a post and from a comment get different content colors.
         if (notice.isFromPost()) {
-            cell.setContentColors(0xFFFFFF, 0xFF333333);
+            cell.setContentColors(0xFFFFFFFF, 0xFF333333);
         } else {
             cell.setContentColors(0xFFF7F7F7, 0xFF666666);
         }
