@@ -305,7 +305,13 @@ public abstract class PostBrowseController implements PostBrowseBridge.PostBrows
                     if (theResult.second) {
                         // Posts changed.
                         listChanged = true;
-                        this.posts = theResult.first;
+                        ArrayList<PostContent> merged = new ArrayList<>(this.posts);
+                        for (PostContent post : theResult.first) {
+                            if (!merged.contains(post)) {
+                                merged.add(post);
+                            }
+                        }
+                        this.posts = merged;
                     }
                     // The count is sent even when nothing was added.
                     bridge.dispatchCommand(buildIndexCommand(getPostCount()));
@@ -425,6 +431,9 @@ public abstract class PostBrowseController implements PostBrowseBridge.PostBrows
                     PostTarget target = (PostTarget) post;
                     if (removedIds.contains(target.getPostId())) {
                         posts.remove(post);
+                        if (i < anchorIndex) {
+                            anchorIndex--;
+                        }
                         if (post.equals(anchor) && i >= 1) {
                             anchorIndex = i - 1;
                             anchor = posts.get(anchorIndex);
