@@ -133,6 +133,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
      * This lets the fragment know it is the page the browser opened on.
      */
     private int pendingPage = -1;
+    private final Runnable guideRunnable = this::showGuide;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +246,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
             return false;
         // Opens the guide 300 ms after resume. It shows only while the guide preference is still
         // true.
-        handler.postDelayed(this::showGuide, 300);
+        handler.postDelayed(guideRunnable, 300);
         return true;
     }
 
@@ -359,6 +360,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(guideRunnable);
         // When finishing, the loader is told the last shown position and then released. Otherwise,
         // for example when the guide opens on top, playback of the current page is stopped.
         if (isFinishing()) {
