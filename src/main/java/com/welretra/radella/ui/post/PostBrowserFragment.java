@@ -390,6 +390,8 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   private void buildVisibilityList() {
     if (savedVisibilities == null) {
       savedVisibilities = new ArrayList<>(browserViewIds.length);
+    } else {
+      savedVisibilities.clear();
     }
     for (int id : browserViewIds) {
       final View v = rootHolder.getValue().findViewById(id);
@@ -582,6 +584,8 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
 
     if (content instanceof SharedPostItem)
       addVisibilityListener((SharedPostItem) content);
+    else
+      addVisibilityListener((SharedPostItem) null);
 
     bindMusic(currentPost);
   }
