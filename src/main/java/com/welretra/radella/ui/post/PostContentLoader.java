@@ -129,6 +129,7 @@ public class PostContentLoader implements PostBrowseView.PostBrowseViewListener 
     // Re-keys the cached contents to consecutive positions in ascending key order.
     private void refreshContents(int index, boolean refresh) {
         this.totalCount = this.contents.size();
+        int oldCurrent = this.currentIndex;
         this.currentIndex = 0;
         int anchor = 0;
         // An empty cache is reseeded with the initial content at 0 and a total of 1.
@@ -151,7 +152,7 @@ public class PostContentLoader implements PostBrowseView.PostBrowseViewListener 
             int found = -1;
             for (i = 0; i < this.totalCount; ++i) {
                 key = (Integer) keys.get(i);
-                if (key == this.currentIndex) {
+                if (key == oldCurrent) {
                     this.currentIndex = i;
                 }
 
