@@ -352,11 +352,10 @@ public class PostImageFragment extends Fragment {
 
             try {
                 desFileInford.createNewFile();
-                okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(src));
-                okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(desFileInford));
-                sink.writeAll(source);
-                source.close();
-                sink.close();
+                try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(src));
+                     okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(desFileInford))) {
+                    sink.writeAll(source);
+                }
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
