@@ -272,14 +272,17 @@ class RewardCoinListFragment : me.shaohui.bottomdialog.BaseBottomDialog() {
         val refreshSignal = SingleLiveEvent<Boolean>()
 
         private var pageIndex = 0
+        private var loadGeneration = 0
 
         fun reload() {
             // Restarting at zero makes the next request ask for page 1.
             pageIndex = 0
+            loadGeneration++
             loadNextPage()
         }
 
         fun loadNextPage() {
+            val generation = loadGeneration
             launch {
                 resultLiveData.setValue(Resource.loading(null))
 
@@ -294,6 +297,11 @@ class RewardCoinListFragment : me.shaohui.bottomdialog.BaseBottomDialog() {
                     ctx.userManagerOf()
                             .fetchRewardDetails(param)
                             .awaitResource()
+                }
+
+                // A page requested before the latest reload is dropped.
+                if (generation != loadGeneration) {
+                    return@launch
                 }
 
                 // The index only advances on success, so a failed page is requested again with the
