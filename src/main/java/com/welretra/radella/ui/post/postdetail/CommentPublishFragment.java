@@ -132,7 +132,7 @@ public class CommentPublishFragment extends BaseDialogFragment {
                     }
 
                     trimToLimit(diff);
-                    updateCounter(s);
+                    updateCounter(commentEdit.getText());
                     // Resyncs the cursor, since trimming may have moved it.
                     currSelection = commentEdit.getSelectionStart();
                 }
@@ -211,8 +211,8 @@ public class CommentPublishFragment extends BaseDialogFragment {
         // at 100.
         if (diff > 0) {
             int lastSelectionEnd = commentEdit.getSelectionEnd();
-            commentEdit.setText(commentEdit.getText().toString()
-                    .substring(0, 280));
+            commentEdit.setText(commentEdit.getText()
+                    .subSequence(0, 280));
             if (lastSelectionEnd < 280) {
                 commentEdit.setSelection(lastSelectionEnd);
                 prevSelection = lastSelectionEnd;
