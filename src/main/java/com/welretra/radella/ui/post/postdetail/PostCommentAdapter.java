@@ -224,7 +224,7 @@ public class PostCommentAdapter extends MultiTypeAdapter.ItemDelegate {
                         }
                     }
 
-                    return false;
+                    return true;
                 }
             });
             contentView.setOnLongClickListener(new View.OnLongClickListener() {
