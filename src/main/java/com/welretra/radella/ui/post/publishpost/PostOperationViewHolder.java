@@ -37,6 +37,7 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
   private TextView errorView;
 
   private PostOperation operation;
+  private SimpleTarget<Drawable> previewTarget;
 
   /**
    * Private so that holders are only built through create(), which inflates the row layout.
@@ -116,7 +117,8 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
       return;
     // Only a full bind (null payload) reloads the preview. Partial rebinds keep the current image.
     if (payload == null) {
-      GlideApp.with(itemView.getContext())
+      GlideApp.with(itemView.getContext()).clear(previewTarget);
+      previewTarget = GlideApp.with(itemView.getContext())
         .load(operation.getFirstContent()).into(new SimpleTarget<Drawable>() {
 
         // A loaded drawable is cropped to fill. Both other callbacks fall back to the default box
