@@ -65,6 +65,11 @@ public class AccountSettingActivity extends ToolbarActivity {
                         showToast(value.getMessage());
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override public void accept(Throwable e) {
+                    hideProgress();
+                    showToast(e.getMessage());
+                }
             });
     }
 
