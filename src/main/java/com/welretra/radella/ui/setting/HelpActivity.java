@@ -23,6 +23,7 @@ import io.reactivex.Observer;
 public class HelpActivity extends ToolbarActivity {
 
     private WebView webView;
+    private Disposable configDisposable;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,6 +71,7 @@ public class HelpActivity extends ToolbarActivity {
                 }
 
                 @Override public void onSubscribe(Disposable disposable) {
+                    configDisposable = disposable;
                     showProgress();
                 }
 
@@ -84,6 +86,9 @@ public class HelpActivity extends ToolbarActivity {
      */
     @Override protected void onDestroy() {
         super.onDestroy();
+        if (configDisposable != null) {
+            configDisposable.dispose();
+        }
         webView.stopLoading();
         ((ViewGroup) webView.getParent()).removeView(webView);
         webView.destroy();
