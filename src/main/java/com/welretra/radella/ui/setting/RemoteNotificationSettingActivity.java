@@ -65,6 +65,12 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
                         }
                     }
 
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        hideProgress();
+                        showToast(throwable.getMessage());
+                    }
                 });
     }
 
