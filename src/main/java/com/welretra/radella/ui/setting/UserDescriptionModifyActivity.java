@@ -84,6 +84,13 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                             finish();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideProgress();
+                        ToastUtil.showToast(UserDescriptionModifyActivity.this, throwable.getLocalizedMessage());
+                        finish();
+                    }
                 });
     }
     private void subscribeImOffline() {
