@@ -59,6 +59,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Profile screen: a header showing the role plus a list of editable rows. Every server-side change
@@ -113,6 +114,12 @@ public class UserProfileActivity extends ToolbarActivity {
                         }else {
                             ToastUtil.showToast(UserProfileActivity.this, response.getMessage());
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideProgress();
+                        ToastUtil.showToast(UserProfileActivity.this, throwable.getLocalizedMessage());
                     }
                 });
 
@@ -335,7 +342,7 @@ public class UserProfileActivity extends ToolbarActivity {
     }
 
     /**
-     * A background change sends only the local image path. An avatar change sends both the path
+     * A background change sends only the uploaded image path. An avatar change sends both the path
      * and the uploaded URL.
      */
     private void uploadImage(int requestCode, PictureUploader picker, String imagePath, String url) {
@@ -690,7 +697,7 @@ public class UserProfileActivity extends ToolbarActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // Notice: returned month starts from 0 - 11.
-            final String time = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth);
+            final String time = String.format(Locale.US, "%d-%02d-%02d", year, month + 1, dayOfMonth);
 
             final Role role = getRole();
             if (role == null) {

@@ -22,6 +22,8 @@ import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
+import com.sytavik.welretra.util.LocaleController;
+import com.sytavik.welretra.util.LocaleManager;
 import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 
@@ -140,5 +142,22 @@ public class ProfileTest {
         Screens.leave(countries);
         KitFlow.waitFor(() -> "PK".equals(user.optString("countrycode")));
         KitFlow.waitFor(() -> "Pakistan".equals(subtitle(profile, app.app.getString(R.string.setting_country))));
+    }
+
+    @Test
+    public void anArabicUserSetsTheBirthday() throws Exception {
+        AppFlow app = new AppFlow();
+        long uid = app.login("3004450002");
+        JSONObject user = app.api.userRecord(uid);
+        // the settings' language choice: Arabic
+        LocaleManager.setLanguage(app.app, 2);
+        LocaleController.getInstance().setUserLocale(LocaleManager.getLocale(app.app));
+
+        UserProfileActivity profile = Screens.next(app.main, UserProfileActivity.class);
+        Screens.tap(profile, profile.getString(R.string.setting_birthday));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2000, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        KitFlow.waitFor(() -> user.optLong("birthday") == 947_030_400_000L);
     }
 }
