@@ -117,7 +117,13 @@ public class FavoritesTopicListFragment extends BaseListFragment<TopicInfo, Favo
     } else {
       hideProgressDialog();
     }
-    if (result.status == Status.ERROR) ToastUtil.showToast(getActivity(), result.message);
+    if (result.status == Status.ERROR) {
+      ToastUtil.showToast(getActivity(), result.message);
+      // Rebind the swiped row so it reappears while the topic stays a favorite.
+      for (int i = 0; i < adapter.getItemCount(); i++) {
+        if (adapter.getItem(i) == result.data) adapter.notifyItemChanged(i);
+      }
+    }
     if (result.status == Status.SUCCESS) {
       // result.data is the TopicInfo handed to unfavoriteTopic, so exactly the swiped row is
       // removed. Once adapter.getItemCount() is no longer positive, the empty view is shown.
