@@ -146,6 +146,7 @@ public class PeopleRecommendListFragment extends BaseListFragment<Object, People
                             // there are no categories at all.
                             if (pageIndex == 1) {
 
+                                categoryTypes.clear();
                                 if(result !=null && result.categorylist != null) {
                                     categoryTypes.addAll(result.categorylist);
                                 }
