@@ -340,7 +340,7 @@ public class SearchActivity extends LoginAwareActivity {
                         }
                         return (List<String>) response.getData();
                     })
-                    .onErrorResumeNext(Observable.<List<String>>empty())
+                    .onErrorReturnItem(Collections.<String>emptyList())
                     .subscribeOn(Schedulers.io());
         }
     }
