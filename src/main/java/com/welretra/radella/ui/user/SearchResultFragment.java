@@ -404,7 +404,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         if (getArguments() == null) {
             setArguments(new Bundle());
         }
-        getArguments().putString("query", newQuery);
+        getArguments().putString("query", trimmed);
         // Before the view model exists only the argument changes, and the first search then uses
         // it.
         if (viewModel == null) {
@@ -492,7 +492,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
         protected boolean shouldDrawDivider(View view, RecyclerView parent, RecyclerView.State state) {
             int i = parent.getChildAdapterPosition(view);
             // Indexes past the adapter's items get no divider.
-            if (adapter.getItemCount() <= i) {
+            if (i == RecyclerView.NO_POSITION || adapter.getItemCount() <= i) {
                 return false;
             }
             Object adapter = SearchResultFragment.this.adapter.getItem(i);
