@@ -54,7 +54,7 @@ public class SearchUserAdapter extends MultiTypeAdapter.ItemDelegate<SearchUserV
     public void bindWithPayloads(SearchUser data, SearchUserViewHolder holder, int position, List payloads) {
         // Payloads only refresh the follow button. A full bind happens only when there are none.
         if (payloads != null && payloads.size() > 0) {
-            for (int i = payloads.size() - 1; i >= 0; --i) {
+            for (int i = 0; i < payloads.size(); ++i) {
                 Object payload = payloads.get(i);
                 if (payload instanceof SearchUser) {
                     holder.updateFollow((SearchUser) payload);
