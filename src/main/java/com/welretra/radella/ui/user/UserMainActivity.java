@@ -741,6 +741,10 @@ public class UserMainActivity extends LoginAwareActivity {
 
     private void onReportReasons(int type, ApiResponse res) {
         AppConfig.Config data = (AppConfig.Config) res.getData();
+        if (data == null) {
+            ToastUtil.showToast(this, res.getMessage());
+            return;
+        }
         List<ReportType> reportreasoncfg = data.reportreasoncfg;
         // A null or empty list only toasts; no dialog is shown.
         if (reportreasoncfg == null || reportreasoncfg.isEmpty()) {
@@ -945,7 +949,13 @@ public class UserMainActivity extends LoginAwareActivity {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) this::onLoginStart)
                 .as(this.<ApiResponse<com.sytavik.welretra.response.RoleSession>>bindUntilDestroy())
-                .subscribe((session) -> onChatSessionResult(userId, (ApiResponse) session));
+                .subscribe((session) -> onChatSessionResult(userId, (ApiResponse) session),
+                        (throwable) -> onChatSessionError(throwable));
+    }
+
+    private void onChatSessionError(Throwable throwable) {
+        hideProgress();
+        throwable.printStackTrace();
     }
 
     /**
