@@ -373,8 +373,8 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
         // Each page result is either replaced or appended, depending on whether a refresh is
         // running; see handlePageResult.
-        viewModel.getPageLiveData().observe(this, this::handlePageResult);
-        viewModel.getActionLiveData().observe(this, new Observer() {
+        viewModel.getPageLiveData().observe(getViewLifecycleOwner(), this::handlePageResult);
+        viewModel.getActionLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleStatus((Resource) o);
@@ -403,10 +403,10 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
                 }
             }
         });
-        viewModel.getPostEvents().observe(this, this::handleSharedChange);
-        viewModel.getSelectedPost().observe(this, this::handleSecondaryResult);
+        viewModel.getPostEvents().observe(getViewLifecycleOwner(), this::handleSharedChange);
+        viewModel.getSelectedPost().observe(getViewLifecycleOwner(), this::handleSecondaryResult);
 
-        this.getLifecycle().addObserver(new RecyclerResumer(recyclerView));
+        getViewLifecycleOwner().getLifecycle().addObserver(new RecyclerResumer(recyclerView));
         // With auto false the list stays hidden and unloaded until showList is called.
         if (!getArguments().getBoolean("auto", false)) {
             showEmptyState();
