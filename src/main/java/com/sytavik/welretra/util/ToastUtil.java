@@ -37,7 +37,7 @@ public class ToastUtil {
     private static void displayToast(Activity ctx, String msg) {
         Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT);
         String cc = LocaleManager.getLanguageCode(ctx);
-        if (LocaleManager.isLanguage(new Locale("ar"), cc)) {
+        if (toast.getView() != null && LocaleManager.isLanguage(new Locale("ar"), cc)) {
             toast.getView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         toast.show();

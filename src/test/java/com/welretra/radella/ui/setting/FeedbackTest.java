@@ -11,6 +11,8 @@ import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
+import com.sytavik.welretra.util.LocaleController;
+import com.sytavik.welretra.util.LocaleManager;
 import com.welretra.radella.ui.post.publishpost.PublishFlow;
 
 import java.util.List;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** H3: feedback from the mine tab, by a guest: text, email and one picture. */
@@ -64,5 +67,20 @@ public class FeedbackTest {
         assertEquals("", text.getText().toString());
         assertEquals("", email.getText().toString());
         assertTrue(feedback.findViewById(R.id.delete).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void anArabicUserIsToldWhatTheFeedbackLacks() {
+        AppFlow app = new AppFlow();
+        // the settings' language choice: Arabic, on a device with free space (the splash warns of none)
+        LocaleManager.setLanguage(app.app, 2);
+        LocaleController.getInstance().setUserLocale(LocaleManager.getLocale(app.app));
+        ShadowStatFs.registerStats(app.app.getFilesDir(), 4096, 4096, 4096);
+        app.start();
+
+        Screens.tap(app.tab(4).getView(), app.app.getString(R.string.feedback));
+        Activity feedback = Screens.next(app.main, FeedbackActivity.class);
+        feedback.findViewById(R.id.btn_commit).performClick();
+        assertEquals(feedback.getString(R.string.feedback_content_cannot_be_null), ShadowToast.getTextOfLatestToast());
     }
 }
