@@ -62,8 +62,8 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
             return;
         }
 
-        String logPath = ServiceLocator.getComponent().getApplicationContext()
-                .getExternalCacheDir()
+        Context context = ServiceLocator.getComponent().getApplicationContext();
+        String logPath = (context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir())
                 + "/RecommendPostFactory_" + ServiceLocator.getCurrentUserId() + ".log";
         logger = Logger.create(logPath);
         logger.write("start at " + new Date());
