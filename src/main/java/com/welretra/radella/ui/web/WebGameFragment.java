@@ -74,6 +74,8 @@ public class WebGameFragment extends BaseEventFragment {
 
     @Override
     public void onDestroyView() {
+        container.removeView(webView);
+        webView.destroy();
         super.onDestroyView();
     }
 
