@@ -56,7 +56,7 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
 	
 	protected void subscribeImOffline() {
 		contactListFragment = getTitleRes();
-		getSupportFragmentManager().beginTransaction().add(R.id.container, contactListFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, contactListFragment).commit();
 
 		/**
 		 * 顶部栏
