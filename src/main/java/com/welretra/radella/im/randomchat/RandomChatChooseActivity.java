@@ -23,7 +23,7 @@ public class RandomChatChooseActivity extends LoginAwareActivity {
                 return true;
             }
         });
-        getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(AppResourceIds.Id.container, fragment).commit();
     }
 
     public static void start(Context context) {
