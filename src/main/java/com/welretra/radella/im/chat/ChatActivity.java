@@ -126,7 +126,7 @@ public class ChatActivity extends LoginAwareActivity {
   private void getImageUrls() {
     chatFragment = new ChatFragment();
     chatFragment.setArguments(getIntent().getExtras());
-    getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, chatFragment).commit();
   }
 
   protected void subscribeImOffline() {
