@@ -133,7 +133,8 @@ public class SetNicknameFragment extends BaseEventFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> onRequestStart(disposable))
                 .as(bindUntilDestroy())
-                .subscribe(apiResponse -> addVisibilityListener(apiResponse))
+                .subscribe(apiResponse -> addVisibilityListener(apiResponse),
+                        throwable -> ((LoginAwareActivity)getActivity()).hideProgress())
         ;
     }
 
