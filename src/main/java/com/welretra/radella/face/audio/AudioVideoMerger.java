@@ -281,10 +281,9 @@ public class AudioVideoMerger {
                 Log.d("Mp3agic", "removeCustomTag");
             }
 
-            String lowerAudioFile = audioFile.toLowerCase();
             // The whole path is lowercased before the suffix is added, so "/Music/Song.MP3"
             // becomes "/music/song_1.mp3".
-            String dstPath = lowerAudioFile.substring(0, lowerAudioFile.lastIndexOf(".mp3")) + "_1.mp3";
+            String dstPath = strippedPath(audioFile);
             mp3file.save(dstPath);
             return dstPath;
         } catch (UnsupportedTagException e) {
