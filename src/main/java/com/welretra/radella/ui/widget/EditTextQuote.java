@@ -102,7 +102,7 @@ public class EditTextQuote extends android.support.v7.widget.AppCompatEditText {
 
         String preText = "";
         String sufText = " ";
-        if (selStart > 0 && selStart < maxSel && !Character.isWhitespace(editable.charAt(selStart - 1))) {
+        if (selStart > 0 && selStart <= maxSel && !Character.isWhitespace(editable.charAt(selStart - 1))) {
             preText = " ";
         }
         int outSel = selStart < selEnd ? selEnd : selStart;

@@ -135,4 +135,25 @@ public class PublishPostTest {
         KitFlow.waitFor(() -> posts.byUser(me).size() == 1);
         assertEquals("40°74,-73°98", posts.byUser(me).get(0).location);
     }
+
+    @Test
+    public void aTopicAfterAWordIsSetApartFromIt() throws Exception {
+        AppFlow app = new AppFlow();
+        app.api.reset();
+        DeviceMedia.install().add("walk.mp4", "video/mp4", 9000, new byte[4096]);
+        PostScreens.login(app, "3001101003");
+        app.api.addUser(7711002, "Walker");
+        app.api.posts().addVideo(7711002, "hills", "/v/h.mp4", "/v/h.jpg").topic(880002, "hiking");
+        PublishPostActivity page = PublishFlow.pickVideo(app, 0);
+        EditText text = page.findViewById(R.id.post_content_text);
+        text.append("Weekend");
+
+        page.findViewById(R.id.add_topic).performClick();
+        TopicPickerActivity topics = PublishFlow.open(page, TopicPickerActivity.class);
+        topics.<EditText>findViewById(R.id.contacts_search).setText("hik");
+        KitFlow.waitFor(() -> PostScreens.shown(topics.getWindow().getDecorView()).contains("#hiking|"));
+        AppFlow.tap(topics.getWindow().getDecorView(), "#hiking");
+        PublishFlow.back(page, topics);
+        assertEquals("Weekend #hiking ", text.getText().toString());
+    }
 }
