@@ -76,7 +76,7 @@ public class FollowButton extends AppCompatButton implements View.OnClickListene
         if (id == R.id.follow_button) {
             boolean followedNow = displayFollowStateFromContactCache();
             updateButton(followedNow);
-            if (!followedNow) {
+            if (!followedNow && !pending) {
                 pending = true;
                 refreshFollowState();
 
