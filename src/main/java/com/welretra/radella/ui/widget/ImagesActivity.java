@@ -651,7 +651,9 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
             int currIndex = viewPager.getCurrentItem();
             // Writes the final page into the object shared with the launching activity's exit
             // callback.
-            exitPosition.index = currIndex;
+            if (exitPosition != null) {
+                exitPosition.index = currIndex;
+            }
 
             // The overlay takes the current page's drawable, scale type and matrix, so the return
             // transition starts from what is on screen.

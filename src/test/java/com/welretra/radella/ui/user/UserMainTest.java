@@ -19,11 +19,14 @@ import com.silkroadpk.meelan.stubs.server.Posts;
 import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.ui.post.PostScreens;
+import com.welretra.radella.ui.widget.ImagesActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +130,25 @@ public class UserMainTest {
         Intent chat = AppFlow.started(ChatActivity.class);
         assertEquals(5561201, chat.getLongExtra("userId", 0));
         assertEquals(0, chat.getIntExtra("chatType", -1));
+    }
+
+    @Test
+    public void thePortraitViewerClosesAfterATurn() throws Exception {
+        AppFlow app = new AppFlow();
+        app.api.reset();
+        long me = UserScreens.account(app, "3001001202");
+        app.api.addUser(5561204, "Face").put("avatarurl", "/img/face.png");
+        UserScreens.login(app, "3001001202", me);
+        ARouter.getInstance().build("/user/main").withLong("uid", 5561204).navigation(app.main);
+        UserMainActivity page = AppFlow.next(UserMainActivity.class);
+        KitFlow.waitFor(() -> text(page.getWindow().getDecorView(), R.id.user_nick_name).equals("Face"));
+
+        page.findViewById(R.id.user_portrait).performClick();
+        ActivityController<ImagesActivity> viewer = Robolectric.buildActivity(ImagesActivity.class,
+                AppFlow.started(ImagesActivity.class)).setup();
+        viewer.recreate();
+        viewer.get().onBackPressed();
+        assertTrue(viewer.get().isFinishing());
     }
 
     private static boolean isBlocked(AppFlow app, long me) {
