@@ -21,6 +21,8 @@ class QuoteSpanBuilder {
 
     private WeakReference<QuoteText.SpanStyler> styleRef;
 
+    private QuoteText.SpanStyler defaultStyler;
+
     private WeakReference<QuoteText.SpanClickListener> clickListenerRef;
 
 
@@ -77,9 +79,9 @@ class QuoteSpanBuilder {
 
         // won't reset styler if same and not null
         if (styleRef == null || (styleRef.get() != styler && styler != null)) {
-            // The default styler is held only by this weak reference and can be collected. The
-            // fallback below creates a new one in that case.
-            styleRef = new WeakReference<QuoteText.SpanStyler>(styler != null ? styler : new NoUnderlineSpanStyler(null));
+            // The default styler is also held by defaultStyler, so it is not collected. The
+            // fallback below creates a new one if a stored styler was collected.
+            styleRef = new WeakReference<QuoteText.SpanStyler>(styler != null ? styler : (defaultStyler = new NoUnderlineSpanStyler(null)));
         }
 
         // without a styler, use the stored one or a default one
