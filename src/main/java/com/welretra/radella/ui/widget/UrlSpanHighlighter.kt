@@ -24,10 +24,11 @@ class UrlSpanHighlighter {
         if (urlSpans.isEmpty()) {
             return
         }
-        // The builder copies the existing spans, so the original URLSpans stay under the added
-        // ones.
+        // The builder copies the existing spans; each original URLSpan is removed from it so the
+        // added span handles the click.
         val ssb = SpannableStringBuilder(text)
         for (span in urlSpans) {
+            ssb.removeSpan(span)
             ssb.setSpan(
                 UrlClickSpan(span),
                 spannable.getSpanStart(span),
