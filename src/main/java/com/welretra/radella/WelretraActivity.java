@@ -220,7 +220,7 @@ public class WelretraActivity extends LoginAwareActivity {
         bottomNavigationBar.addItem(proj);
         BottomNavigationItem mine = new BottomNavigationItem(R.drawable.nav_mine, R.string.title_mine);
         getMineBadge().setAnimationDuration(0);
-        mine.setBadgeItem((ShapeBadgeItem) getMineBadge().hide(false));
+        mine.setBadgeItem(getMineBadge().hide(false));
         bottomNavigationBar.addItem(mine);
 
         bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.SimpleOnTabSelectedListener() {

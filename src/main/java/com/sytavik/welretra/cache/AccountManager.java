@@ -339,7 +339,7 @@ public class AccountManager {
             }
         }
 
-        client.send((com.sytavik.accountkit.internal.request.Session)holder.session, holder.token);
+        client.send(holder.session, holder.token);
 
     }
 

@@ -163,7 +163,7 @@ public class SessionManager {
                 return alwaysFalse();
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap(loggedIn -> loginOrSucceed(context, switchAccount, (Boolean) loggedIn));
+                .flatMap(loggedIn -> loginOrSucceed(context, switchAccount, loggedIn));
     }
 
     private ObservableSource loginOrSucceed(Activity context, boolean switchAccount, Boolean loggedIn) {
@@ -220,7 +220,7 @@ public class SessionManager {
     }
 
     public Observable<ApiResponse<Integer>> fetchRoles(final Activity context) {
-        return repository.isLoggedIn().flatMap(loggedIn -> fetchRolesOrLogin(context, (Boolean) loggedIn));
+        return repository.isLoggedIn().flatMap(loggedIn -> fetchRolesOrLogin(context, loggedIn));
     }
 
     private ObservableSource fetchRolesOrLogin(final Activity context, Boolean loggedIn) {
@@ -583,7 +583,7 @@ public class SessionManager {
                             .compose(roleResultTransformer(false)).flatMap(response -> handleResult(oldToken, response))
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 } else {
-                    return Observable.just(ApiResponse.ofSuccess("", (RoleSession) role));
+                    return Observable.just(ApiResponse.ofSuccess("", role));
                 }
             }
 

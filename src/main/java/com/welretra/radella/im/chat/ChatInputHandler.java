@@ -46,7 +46,6 @@ import com.welretra.radella.im.easeui.EaseManager;
 import com.welretra.radella.im.easeui.model.BigExpressionBean;
 import com.welretra.radella.im.easeui.menu.EaseChatExtendMenu;
 import com.welretra.radella.im.easeui.menu.EaseChatInputMenu;
-import com.welretra.radella.im.easeui.menu.EaseEmojiconMenu;
 import com.welretra.radella.im.easeui.menu.EaseVoiceRecorderView;
 import com.welretra.radella.im.easeui.utils.EaseMessageTextUtils;
 import com.welretra.radella.im.easeui.utils.ImageUtils;
@@ -160,7 +159,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                         // when the list is non-empty.
                         inputMenu.init(null);
                         if (!emojiGroups.isEmpty()) {
-                            ((EaseEmojiconMenu) inputMenu.getEmojiconMenu()).addEmojiconGroup(emojiGroups);
+                            inputMenu.getEmojiconMenu().addEmojiconGroup(emojiGroups);
                         }
                     }
                 });

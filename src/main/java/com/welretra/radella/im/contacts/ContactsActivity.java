@@ -173,7 +173,7 @@ public class ContactsActivity extends LoginAwareActivity  {
         // The dismiss result is handled by this activity, while the passed activity owns the
         // observation and the dialog.
         ContactsActivity lad = this;
-        cdf.getDismissEvent().observe(activity, (b) -> lad.onChatRoomCreateResult(activity, (Boolean) b));
+        cdf.getDismissEvent().observe(activity, (b) -> lad.onChatRoomCreateResult(activity, b));
         cdf.show(fm, ConfirmDialogFragment.class.getSimpleName());
     }
     /**

@@ -93,7 +93,7 @@ public abstract class BaseListFragment<DATA, VM extends PageListDataVM> extends 
 	}
 
 	protected VM createViewModel() {
-		return (VM) ViewModelProviders.of(this).get(getViewModelClass());
+		return ViewModelProviders.of(this).get(getViewModelClass());
 	}
 
 	protected abstract Class<VM> getViewModelClass();

@@ -31,7 +31,7 @@ public abstract class BaseMemberPicker<T> implements View.OnClickListener, Membe
     /**
      * Orders items by name, with a null name treated as empty.
      */
-    protected Comparator<T> comparator = (o, o1) -> compareItems((T) o, (T) o1);
+    protected Comparator<T> comparator = (o, o1) -> compareItems(o, o1);
     private MemberPickerListener listener;
 
     protected abstract long getId(T item);

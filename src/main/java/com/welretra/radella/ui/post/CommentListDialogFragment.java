@@ -242,7 +242,7 @@ public class CommentListDialogFragment extends me.shaohui.bottomdialog.BaseBotto
         FragmentActivity activity = getActivity();
         if (null == activity)
             return;
-        Lifecycle.State state = ((FragmentActivity) activity).getLifecycle().getCurrentState();
+        Lifecycle.State state = activity.getLifecycle().getCurrentState();
         if (!state.isAtLeast(Lifecycle.State.RESUMED))
             return;
         if (null != detailDialog && detailDialog.isVisibleNow())

@@ -185,7 +185,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
 
         @Override
         public Fragment getItem(int pos) {
-            PostBrowserFragment fragment = PostBrowserFragment.newInstance((PostContent) presenter.getContent(pos));
+            PostBrowserFragment fragment = PostBrowserFragment.newInstance(presenter.getContent(pos));
             // The anchor index is only applied to the page current at the time, and is reset to -1
             // so it is applied once. An anchor of 0 is never passed on.
             if (pos == presenter.getCurrentIndex() && presenter.getAnchorIndex() > 0) {

@@ -151,7 +151,7 @@ public class PostContentLoader implements PostBrowseView.PostBrowseViewListener 
 
             int found = -1;
             for (i = 0; i < this.totalCount; ++i) {
-                key = (Integer) keys.get(i);
+                key = keys.get(i);
                 if (key == oldCurrent) {
                     this.currentIndex = i;
                 }

@@ -456,7 +456,7 @@ public class PostImageFragment extends Fragment {
             PostImageItemFragment fragment = new PostImageItemFragment();
             // Each side is range-checked on its own, so the thumb or the source may be null
             // independently.
-            fragment.setImageInfos(PostImageFragment.this.post.thumbimgurllist != null && position < PostImageFragment.this.post.thumbimgurllist.size() ? (UrlImgInfo) PostImageFragment.this.post.thumbimgurllist.get(position) : null, PostImageFragment.this.post.sourceimgurllist != null && position < PostImageFragment.this.post.sourceimgurllist.size() ? (UrlImgInfo) PostImageFragment.this.post.sourceimgurllist.get(position) : null);
+            fragment.setImageInfos(PostImageFragment.this.post.thumbimgurllist != null && position < PostImageFragment.this.post.thumbimgurllist.size() ? PostImageFragment.this.post.thumbimgurllist.get(position) : null, PostImageFragment.this.post.sourceimgurllist != null && position < PostImageFragment.this.post.sourceimgurllist.size() ? PostImageFragment.this.post.sourceimgurllist.get(position) : null);
             return fragment;
         }
 
@@ -472,7 +472,7 @@ public class PostImageFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.vp_view_pager, (ViewGroup) container, false);
+        View layout = inflater.inflate(R.layout.vp_view_pager, container, false);
         ViewPager pager = (ViewPager) layout.findViewById(R.id.viewpager);
         this.pagerRef = new FragmentScopedValue<>(this, pager);
         return layout;

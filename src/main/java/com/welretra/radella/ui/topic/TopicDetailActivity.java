@@ -464,7 +464,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
                 // The cached flag changes only on success; a failed request keeps the old state
                 // and returns null data.
                 this.favorite = fav;
-                return (Resource<Boolean>) Resource.copyWithData(resource, fav);
+                return Resource.copyWithData(resource, fav);
             }
             return Resource.copyWithData(resource, null);
         }

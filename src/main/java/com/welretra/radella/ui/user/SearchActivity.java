@@ -338,7 +338,7 @@ public class SearchActivity extends LoginAwareActivity {
                         if (response.getCode() != 0) {
                             throw new Exception("");
                         }
-                        return (List<String>) response.getData();
+                        return response.getData();
                     })
                     .onErrorReturnItem(Collections.<String>emptyList())
                     .subscribeOn(Schedulers.io());

@@ -189,11 +189,11 @@ public class UserMainVM extends ApiAndroidViewModel {
      */
     private ApiResponse<PageData<FollowResult>> wrapBatchFollowResult(ApiResponse<List<FollowResult>> r) {
         if (r.getCode() == 0) {
-            updateFollowedUsers((List<FollowResult>) r.getData());
+            updateFollowedUsers(r.getData());
 
             PageData<FollowResult> pageData = new PageData<>();
             pageData.isend = 1;
-            pageData.list = (List<FollowResult>) r.getData();
+            pageData.list = r.getData();
 
             return ApiResponse.withData(r, pageData);
         }

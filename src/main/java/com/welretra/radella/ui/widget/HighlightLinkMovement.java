@@ -76,7 +76,7 @@ public class HighlightLinkMovement extends LinkMovementMethod {
      * a check at 1400 gives false and one at 1600 gives true. Views never clicked return true.
      */
     public boolean isDebounceElapsed(TextView view) {
-        Long lt0 = (Long) this.lastClickTimes.get(view);
+        Long lt0 = this.lastClickTimes.get(view);
         if (lt0 != null) {
             long pt = lt0.longValue();
             long cur = SystemClock.elapsedRealtime();
@@ -104,7 +104,7 @@ public class HighlightLinkMovement extends LinkMovementMethod {
             Layout layout = widget.getLayout();
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, (float) x);
-            ClickableSpan[] spans = (ClickableSpan[]) buffer.getSpans(off, off, ClickableSpan.class);
+            ClickableSpan[] spans = buffer.getSpans(off, off, ClickableSpan.class);
             return spans.length != 0;
         } else {
             return false;

@@ -162,7 +162,7 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
     }
 
     private void onReportConfig(View view, Object item, Post post, ApiResponse<AppConfig.Config> response) {
-        List reasons = ((AppConfig.Config) response.getData()).reportreasoncfg;
+        List reasons = response.getData().reportreasoncfg;
         // With no configured reasons, a toast is shown and no dialog opens.
         if (reasons != null && !reasons.isEmpty()) {
             // If requireLogin returns true the dialog opens at once; otherwise the lambda passed
@@ -193,7 +193,7 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
         String[] reasonNames = new String[reasonTypes.size()];
 
         for (int index = 0; index < reasonTypes.size(); ++index) {
-            String reasonName = ((ReportType) reasonTypes.get(index)).name;
+            String reasonName = reasonTypes.get(index).name;
             reasonNames[index] = reasonName;
         }
 
@@ -249,7 +249,7 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
         public void submitReport() {
             ReportType reportType = null;
             if (this.selectedIndex < this.reportTypes.size()) {
-                reportType = (ReportType) this.reportTypes.get(this.selectedIndex);
+                reportType = this.reportTypes.get(this.selectedIndex);
             }
 
             CacheRegistry.getPrimaryItem().reportPost(new ReportParam(this.post.postId, reportType)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this);

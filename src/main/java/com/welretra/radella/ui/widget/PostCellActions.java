@@ -233,7 +233,7 @@ public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> 
         if (!this.isFlagDisabled(2)) {
             Post post = PostCellBinder3.toPost(this.postExtractor, item);
             // All source images go to the viewer, which starts at the tapped position.
-            UrlImgInfo[] imgInfos = (UrlImgInfo[]) post.sourceimgurllist.toArray(new UrlImgInfo[post.sourceimgurllist.size()]);
+            UrlImgInfo[] imgInfos = post.sourceimgurllist.toArray(new UrlImgInfo[post.sourceimgurllist.size()]);
             ImagesActivity.launch(imgInfos, cell.getContext(), position, clickClues);
         }
     }

@@ -611,7 +611,7 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
     private void onErrorReceived(Pair<Integer, String> result) {
         // The error is reported as 101007 only while connected, but any error ends the call.
         if (result != null && this.rtcManager.isConnected()) {
-            this.eventRecorder.reportSessionEvent(getBaseContext(), channelId, toChatUserId, this.callType, (Integer) result.first, result.second, 101007L);
+            this.eventRecorder.reportSessionEvent(getBaseContext(), channelId, toChatUserId, this.callType, result.first, result.second, 101007L);
         }
 
         this.endCall(false);

@@ -415,7 +415,7 @@ public class CommentPublishFragment extends BaseDialogFragment {
 
 
     private void observeResult() {
-        viewModel.getPublishResult().observe(this, (data) -> handleResult( (Resource<PostCommentInfo>)data ) );
+        viewModel.getPublishResult().observe(this, (data) -> handleResult(data));
     }
 
     private void handleResult(Resource<PostCommentInfo> result) {
