@@ -84,7 +84,7 @@ public class UserLocalSetting {
 
     private Setting load(Context context, long userId) {
         String prefsName = prefsName(userId);
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         String content =  prefs.getString(KEY_CONTENT, "");
 
@@ -105,7 +105,7 @@ public class UserLocalSetting {
 
     private void store(Context context, long userId) {
         String prefsName = prefsName(userId);
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
         editor.putString(KEY_CONTENT, gson.toJson(setting));

@@ -64,7 +64,7 @@ public class AlarmScheduler {
      * screen.
      */
     public static boolean isInForeground(Context ctx) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int perm = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.GET_TASKS");
             if (perm == PackageManager.PERMISSION_GRANTED) {
                 try {

@@ -26,14 +26,14 @@ public class LocaleUtil {
     }
 
     public static Context wrapContext(String langCode, Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return wrapContextApi24(langCode, context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 return wrapContextApi17(langCode, context);
             } catch (Exception e) {

@@ -98,8 +98,7 @@ public class LoginScreen extends ListenerPage {
      * line up.
      */
     private void updateLayout() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(rootLayout);
         }
         ViewGroup.LayoutParams smsParams = countryText.getLayoutParams();

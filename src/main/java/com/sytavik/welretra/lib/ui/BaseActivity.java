@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
             // Lay out behind the status bar, with dark status bar icons on M+
             View decorView = getWindow().getDecorView();
             int uiFlags = decorView.getSystemUiVisibility();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             else
                 uiFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Change status bar color
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     getWindow().setStatusBarColor(Color.TRANSPARENT);
                 else if (translucentStatusBar)
                     getWindow().setStatusBarColor(Color.TRANSPARENT);
