@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README): the app starts under Robolectric from the manifest's launcher activity
  * with the replacement servers running, the splash passes, and the screen reached is reported
- * (activity and view tree) and drawn to target/screens/main.png. It is also job C1's test.
+ * (activity and view tree) and drawn to target/screens/main.png. It is also a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: the account centre (Settings > Account > personal center) changes the password and moves the account to a new mobile. */
+/** The account centre (Settings > Account > personal center) changes the password and moves the account to a new mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
 
@@ -29,7 +29,7 @@ public class AccountCentreTest {
         KitFlow flow = new KitFlow();
         flow.open(MineActivity.class);
         assertTrue(flow.text(R.id.uid).contains(uid));
-        // A10: the email rows stay hidden while BuildConfig.blockEmail is set
+        // the email rows stay hidden while BuildConfig.blockEmail is set
         assertFalse(flow.shows(R.id.email) || flow.shows(R.id.email_verify));
 
         flow.click(R.id.password);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A6: the app's switch to the stored user (SessionManager.switchUser with no uid, as its login
+ * The app's switch to the stored user (SessionManager.switchUser with no uid, as its login
  * with switchAccount runs it) logs the kit's stored account in again silently
  * (MenaAccountKit.silenceAutoLogin: a new session (1), then the stored sign (9)), with no page.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A5: pick a country from the server's list on the login page; the login then goes out with it. */
+/** Pick a country from the server's list on the login page; the login then goes out with it. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickTest {
 

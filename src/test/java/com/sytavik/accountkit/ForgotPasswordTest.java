@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7: forgot password by SMS, from the login page's "forget" link, then log in with the new one. */
+/** Forgot password by SMS, from the login page's "forget" link, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8: a guest is offered to bind a phone after logging in, and binds one with an SMS code. */
+/** A guest is offered to bind a phone after logging in, and binds one with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestBindTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: the register page's tip opens the help page on the help URL the server gave (19). */
+/** The register page's tip opens the help page on the help URL the server gave (19). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPageTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1: log in from the mine tab with the country, the mobile number and the password. */
+/** Log in from the mine tab with the country, the mobile number and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** A11: the alarm tick renews an expired session; the settings' log-out row ends the login on both sides. */
+/** The alarm tick renews an expired session; the settings' log-out row ends the login on both sides. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

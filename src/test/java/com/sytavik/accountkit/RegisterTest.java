@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: register a mobile account from the login page: the number is looked up, then confirmed by SMS. */
+/** Register a mobile account from the login page: the number is looked up, then confirmed by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: accounts that logged in before are listed; one is removed and the other logs in by its stored sign. */
+/** Accounts that logged in before are listed; one is removed and the other logs in by its stored sign. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 

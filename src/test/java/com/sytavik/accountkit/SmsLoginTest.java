@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: an unknown number logs in from the mine tab (and so registers) with the SMS code it is sent. */
+/** An unknown number logs in from the mine tab (and so registers) with the SMS code it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
 

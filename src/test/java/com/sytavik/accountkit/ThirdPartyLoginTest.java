@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A12: sign in with Google from the login page that the mine tab opens (7). The sign-in activity of Play services is
+ * Sign in with Google from the login page that the mine tab opens (7). The sign-in activity of Play services is
  * not run; the test hands back the result intent it would give.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: analytics events queued in CommonDb and uploaded (7001) while the app is in the foreground. */
+/** Analytics events queued in CommonDb and uploaded (7001) while the app is in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUploadTest {
 

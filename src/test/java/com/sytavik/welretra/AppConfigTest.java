@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B3: the app config (99), kept per language, with the file server host. */
+/** The app config (99), kept per language, with the file server host. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
 

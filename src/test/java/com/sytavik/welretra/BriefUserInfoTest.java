@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B6: brief user infos from the CommonDb and the server (42), handed to listeners on the main thread. */
+/** Brief user infos from the CommonDb and the server (42), handed to listeners on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class BriefUserInfoTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B8: push payloads become meelan://link VIEW intents (DeepLinkRouter), and LinkActivity logs in
+ * Push payloads become meelan://link VIEW intents (DeepLinkRouter), and LinkActivity logs in
  * first where the route needs it. The final ARouter navigation waits for the route tables.
  */
 @RunWith(RobolectricTestRunner.class)

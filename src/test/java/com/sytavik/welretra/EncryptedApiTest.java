@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B2: encrypted API calls with the session key, refreshed when it expires; the rules under them. */
+/** Encrypted API calls with the session key, refreshed when it expires; the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedApiTest {
     private final AppFlow flow = new AppFlow();

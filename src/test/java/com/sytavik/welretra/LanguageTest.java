@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B9: the user's language reaches every activity created after the switch. */
+/** The user's language reaches every activity created after the switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

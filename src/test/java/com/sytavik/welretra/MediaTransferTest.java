@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B4: upload an image or an archive, a chunked resumable video upload, a file download. */
+/** Upload an image or an archive, a chunked resumable video upload, a file download. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTransferTest {
     private static final int MIB = 1024 * 1024;

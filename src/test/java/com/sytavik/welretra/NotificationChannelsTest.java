@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B10: the chat notification channel follows the sound and vibrate settings of the user's role. */
+/** The chat notification channel follows the sound and vibrate settings of the user's role. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationChannelsTest {
 

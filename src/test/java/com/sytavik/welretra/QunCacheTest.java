@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B7: the group cache over the group actions (32 to 41) and the user DB. */
+/** The group cache over the group actions (32 to 41) and the user DB. */
 @RunWith(RobolectricTestRunner.class)
 public class QunCacheTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1: the app session: log in through the account kit, fetch the role, log out. */
+/** The app session: log in through the account kit, fetch the role, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

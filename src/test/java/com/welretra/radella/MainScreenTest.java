@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2: the main screen, started as WelcomeActivity starts it, for a guest and for a logged-in user. */
+/** The main screen, started as WelcomeActivity starts it, for a guest and for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private WelretraActivity main;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C4: every path of the route tables, navigated as the app does through ARouter (set up by
+ * Every path of the route tables, navigated as the app does through ARouter (set up by
  * WelretraApplication's RouterInit), starts its screen with its arguments.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** C3: the main screen's start-up work (AppStartup, UpgradeCheck, UserSync, NetStateRegistry). */
+/** The main screen's start-up work (AppStartup, UpgradeCheck, UserSync, NetStateRegistry). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupWorkTest {
     private final AppFlow flow = new AppFlow();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F3: the picture selector from the post page: the video rules (mp4 and QuickTime only, at most
+ * The picture selector from the post page: the video rules (mp4 and QuickTime only, at most
  * 100 MB), a video picked and dropped, the camera cell to the face camera's photo, one more picture.
  */
 @RunWith(RobolectricTestRunner.class)

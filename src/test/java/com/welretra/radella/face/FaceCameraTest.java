@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * F4: the face camera, reached with a track from the music chooser: a photo taken and posted, and
+ * The face camera, reached with a track from the music chooser: a photo taken and posted, and
  * two pictures from its album tab posted. Props and beauty stay off (no licence for the face engine).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * F5: a video recorded with a track, previewed, its music changed to the device's song and cut,
+ * A video recorded with a track, previewed, its music changed to the device's song and cut,
  * merged into the video and posted. (A catalogue MP3 is cut through MediaExtractor first, whose
  * Robolectric shadow leaves the read buffer's position after the sample, where a device leaves it
  * at the sample's start, so that cut comes out empty here; an AAC song is cropped by mp4parser.)

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * D14: the launcher badge counts a push message and is cleared when the main screen (which
+ * The launcher badge counts a push message and is cleared when the main screen (which
  * carries IMLifecycleObserve) comes to the front again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D6: command messages from the server and from other users: a new friend (acttype 1), contacts
+ * Command messages from the server and from other users: a new friend (acttype 1), contacts
  * to reload (2), the IM log to upload (3), and a message recalled (RevokeMessage), both ways.
  */
 @RunWith(RobolectricTestRunner.class)

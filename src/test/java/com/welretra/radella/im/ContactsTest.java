@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** D2: the contacts list (API 10, with the official account), a chat opened from it, following and unfollowing (API 9). */
+/** The contacts list (API 10, with the official account), a chat opened from it, following and unfollowing (API 9). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

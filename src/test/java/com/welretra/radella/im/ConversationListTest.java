@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * D4: the conversation list of the messages tab: contacts' chats with the synthetic rows (strangers, random chat,
+ * The conversation list of the messages tab: contacts' chats with the synthetic rows (strangers, random chat,
  * chat room) in mode 0, a chat opened from it, a chat deleted by a long press; the strangers
  * mode (2) with read all and delete all.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D1: the IM login follows the app session (the role's IM password); a login elsewhere kicks it
+ * The IM login follows the app session (the role's IM password); a login elsewhere kicks it
  * off, and the main screen then ends the app session and says why.
  */
 @RunWith(RobolectricTestRunner.class)

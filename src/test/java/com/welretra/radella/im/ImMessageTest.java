@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D3: a message from another user comes through the IM server: a stranger's is dropped when the
+ * A message from another user comes through the IM server: a stranger's is dropped when the
  * user takes none, a contact's counts as unread, raises a notification whose tap opens /im/chat,
  * and the chat page shows it and reads it.
  */

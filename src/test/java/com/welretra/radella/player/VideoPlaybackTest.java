@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** E8: a recommended video, from its cell to the browser's player, over the mobile network. */
+/** A recommended video, from its cell to the browser's player, over the mobile network. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** E9: the share menu of a recommended post's cell: Facebook, WhatsApp, Messenger, copy link, followers. */
+/** The share menu of a recommended post's cell: Facebook, WhatsApp, Messenger, copy link, followers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private AppFlow app;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: the chat screen, reached from the messages tab's contacts, with another user played through the IM server. */
+/** The chat screen, reached from the messages tab's contacts, with another user played through the IM server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

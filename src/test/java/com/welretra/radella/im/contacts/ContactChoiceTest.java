@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D9: the contact picker for mentions, from the post publisher's "@": contacts found by a search
+ * The contact picker for mentions, from the post publisher's "@": contacts found by a search
  * typed in Chinese characters (turned into pinyin), picked, and handed back as mentions.
  */
 @RunWith(RobolectricTestRunner.class)

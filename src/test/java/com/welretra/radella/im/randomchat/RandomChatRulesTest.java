@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules of D12: the coin check of a paid match, matching given up after two minutes and
+ * The rules of random chat: the coin check of a paid match, matching given up after two minutes and
  * tried again, and a random call that nobody answers, which the user can leave.
  */
 @RunWith(RobolectricTestRunner.class)

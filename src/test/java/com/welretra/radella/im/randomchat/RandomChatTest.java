@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * D12: random chat from the messages tab's random-chat row: the chooser (online users, free
+ * Random chat from the messages tab's random-chat row: the chooser (online users, free
  * matches), a voice match (58) polled until another user waiting is found, the random voice
  * call with her (played by the test), who is kept as a random contact; from the contacts page,
  * an auto match's text chat and a video match's call.

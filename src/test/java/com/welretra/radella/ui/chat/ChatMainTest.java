@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D15: the link meelan://link/chat/main opens the chat main screen, the conversations, its "message" argument taken. */
+/** The link meelan://link/chat/main opens the chat main screen, the conversations, its "message" argument taken. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMainTest {
 

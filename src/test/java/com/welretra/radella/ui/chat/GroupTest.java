@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D7: groups, from the messages tab's "create group" to their settings and members. */
+/** Groups, from the messages tab's "create group" to their settings and members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D10: sharing to a chat through the receiver picker: a contact's card from the chat's "Card"
+ * Sharing to a chat through the receiver picker: a contact's card from the chat's "Card"
  * (picked among the contacts), confirmed in the share dialog, goes to the chat as a card row;
  * the post, game and group cards that the other side shares show as their rows.
  */

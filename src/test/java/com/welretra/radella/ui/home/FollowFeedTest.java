@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1: the follow feed of the home tab. */
+/** The follow feed of the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFeedTest {
 

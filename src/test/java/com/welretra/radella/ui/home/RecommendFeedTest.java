@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E2: the recommended posts of the home tab. */
+/** The recommended posts of the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFeedTest {
 

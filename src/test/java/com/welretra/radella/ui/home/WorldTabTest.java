@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G8: the world tab: hot words, the activity banner's six kinds, recommended topics and their posts. */
+/** The world tab: hot words, the activity banner's six kinds, recommended topics and their posts. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldTabTest {
 

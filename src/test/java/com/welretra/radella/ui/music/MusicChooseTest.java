@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * F6: the music chooser from the main screen's "+": the original, favorite and local tabs, a
+ * The music chooser from the main screen's "+": the original, favorite and local tabs, a
  * track's preview, its download on to the camera, and back from the camera's music title with
  * another track.
  */

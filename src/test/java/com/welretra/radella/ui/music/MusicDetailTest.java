@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * F7: a track's page from the music chooser's detail button: its header, play, favorite, the hot
+ * A track's page from the music chooser's detail button: its header, play, favorite, the hot
  * and newest posts made with it, and the camera with it from the floating button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** G10: the notices (praise, comments with a reply, quotes; read marks) and the rewards from their links. */
+/** The notices (praise, comments with a reply, quotes; read marks) and the rewards from their links. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** E6: the comments of a post, from the comment button of a recommended post's cell. */
+/** The comments of a post, from the comment button of a recommended post's cell. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     private AppFlow app;

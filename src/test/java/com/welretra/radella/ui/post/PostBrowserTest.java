@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E4: the full-screen browser, opened from a cell of the follow feed. */
+/** The full-screen browser, opened from a cell of the follow feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PostBrowserTest {
     private PostBrowserActivity browser;

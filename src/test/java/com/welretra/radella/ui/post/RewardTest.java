@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E7: coins to a post from the browser's reward list, within the balance. */
+/** Coins to a post from the browser's reward list, within the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
     private PostBrowserActivity browser;

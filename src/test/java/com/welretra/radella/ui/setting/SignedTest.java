@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G11: the mine tab's header, coins and menu, and the daily sign-in opened from its coins. */
+/** The mine tab's header, coins and menu, and the daily sign-in opened from its coins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedTest {
 

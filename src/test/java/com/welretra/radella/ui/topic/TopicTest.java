@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** G9: a topic's page with the topic picker of its publish page, the favorite topics, a special topic with its share menu. */
+/** A topic's page with the topic picker of its publish page, the favorite topics, a special topic with its share menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
@@ -94,7 +94,7 @@ public class TopicTest {
         assertEquals("summer", publish.getStringExtra("TopicNameKey"));
         assertEquals(71, publish.getLongExtra("TopicIDKey", 0));
 
-        // the topic picker as the publish page's topic button opens it (that page is issue 11's):
+        // the topic picker as the publish page's topic button opens it:
         // the hot topics, then a name typed
         TopicPickerActivity.startForResult(topic, 114);
         TopicPickerActivity picker = AppFlow.next(TopicPickerActivity.class);

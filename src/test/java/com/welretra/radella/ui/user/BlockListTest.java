@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G6: the block list from the settings, and unblock from a row's menu. */
+/** The block list from the settings, and unblock from a row's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {
 
@@ -33,7 +33,7 @@ public class BlockListTest {
         app.api.addUser(5561801, "Noisy");
         app.api.addUser(5561802, "Rude");
         UserScreens.login(app, "3001001801", me);
-        // blocked with the call that their pages make (G1)
+        // blocked with the call that their pages make
         for (long uid : new long[]{5561801, 5561802}) {
             BlockManager.getInstance().blockUser(uid).subscribe();
         }

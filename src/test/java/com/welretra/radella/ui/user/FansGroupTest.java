@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** G4: a user's fans groups from his page: an open group joins at once, another asks for a note first. */
+/** A user's fans groups from his page: an open group joins at once, another asks for a note first. */
 @RunWith(RobolectricTestRunner.class)
 public class FansGroupTest {
 

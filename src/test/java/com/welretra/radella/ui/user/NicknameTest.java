@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** G7: the nickname page from the mine tab's profile: empty and reserved names refused, a name saved. */
+/** The nickname page from the mine tab's profile: empty and reserved names refused, a name saved. */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameTest {
 

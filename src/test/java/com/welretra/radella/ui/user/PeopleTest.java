@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** G3: fans and followees from the mine tab; /notice/friend's requests, recommended and nearby users. */
+/** Fans and followees from the mine tab; /notice/friend's requests, recommended and nearby users. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

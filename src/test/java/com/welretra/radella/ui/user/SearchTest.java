@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G5: search from the world tab: suggestions, hot words and history, and the results. */
+/** Search from the world tab: suggestions, hot words and history, and the results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

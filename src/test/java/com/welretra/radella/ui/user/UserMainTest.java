@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G1: a user's page from its route: info, follow, follow all, report, block, message, posts and likes. */
+/** A user's page from its route: info, follow, follow all, report, block, message, posts and likes. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMainTest {
 

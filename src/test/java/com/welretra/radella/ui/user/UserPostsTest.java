@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G2: my posts from the mine tab with delete, and my favorite posts with remove. */
+/** My posts from the mine tab with delete, and my favorite posts with remove. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPostsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E3: the actions of a post cell in the follow feed. */
+/** The actions of a post cell in the follow feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCellTest {
     private AppFlow app;

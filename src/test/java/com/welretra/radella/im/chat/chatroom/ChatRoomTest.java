@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D8: a chat room created from the contacts' chat room row (81), talked in, opened again from the
+ * A chat room created from the contacts' chat room row (81), talked in, opened again from the
  * messages tab's chat room row, and its settings: notifications (and so its pushes) off, messages
  * cleared, the room left (82).
  */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The signalling rules of D11: a busy answer, a rejected and a refused incoming call, the time
+ * The signalling rules of calls: a busy answer, a rejected and a refused incoming call, the time
  * limits, the report of a failed join.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D11: a voice call from a chat's call button (the permission check, the request, the answer,
+ * A voice call from a chat's call button (the permission check, the request, the answer,
  * the hang-up) and an incoming video call answered, with the other side played by the test; the
  * call screens' controls, the token renewal, the reports and the call summaries.
  */

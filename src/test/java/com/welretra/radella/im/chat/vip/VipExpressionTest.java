@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D13: the VIP gift pages of a chat's expression menu: a gift above the user's level says which
+ * The VIP gift pages of a chat's expression menu: a gift above the user's level says which
  * level it is for; the apply button's page sets the level, and the gift is then sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** E5: /post/detail from a link: the post in the browser, or why it cannot show. */
+/** /post/detail from a link: the post in the browser, or why it cannot show. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
     private AppFlow app;

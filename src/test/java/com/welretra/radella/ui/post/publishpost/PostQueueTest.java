@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * F2: the publish queue from the main screen's floating button: an upload that fails, its retry
+ * The publish queue from the main screen's floating button: an upload that fails, its retry
  * from the queue page going on from the slices already sent, the queue kept across the user's
  * close and open, and a post whose file is gone, deleted from the queue.
  */

@@ -31,7 +31,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: a post from the main screen's "+": a video from the picker, a mention, a topic, a place, a category. */
+/** A post from the main screen's "+": a video from the picker, a mention, a topic, a place, a category. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPostTest {
 
