@@ -16,8 +16,8 @@ import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.protocol.model.ActivityIdPlusName;
 import com.sytavik.welretra.protocol.model.ActivityItem;
-import com.sytavik.welretra.protocol.model.ContentOperationKtKt;
-import com.sytavik.welretra.protocol.model.SearchActivityParamKtKt;
+import com.sytavik.welretra.protocol.model.ContentOperationKt;
+import com.sytavik.welretra.protocol.model.SearchActivityParamKt;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.util.AppUrlUtils;
 import com.sytavik.welretra.util.SingleLiveEvent;
@@ -123,24 +123,24 @@ public class WorldContentFragment extends BaseEventFragment {
     switch (item.getType()) {
       case 1:
         // open topic detail
-        ActivityIdPlusName topic = ContentOperationKtKt.idPlusName(item);
+        ActivityIdPlusName topic = ContentOperationKt.idPlusName(item);
         TopicDetailActivity.startTopicDetail(topic.getName(), topic.getId());
         break;
       case 3:
         // open post detail
-        PostDetailActivity.start(getContext(), ContentOperationKtKt.id(item).getId(), 0L);
+        PostDetailActivity.start(getContext(), ContentOperationKt.id(item).getId(), 0L);
         break;
       case 4:
-        WebOpActivity.start(ContentOperationKtKt.url(item).getUrl());
+        WebOpActivity.start(ContentOperationKt.url(item).getUrl());
         break;
       case 5:
-        WebLotteryActivity.start(ContentOperationKtKt.url(item).getUrl());
+        WebLotteryActivity.start(ContentOperationKt.url(item).getUrl());
         break;
       case 2:
-        MusicDetailActivity.start(ContentOperationKtKt.id(item).getId());
+        MusicDetailActivity.start(ContentOperationKt.id(item).getId());
         break;
       case 0:
-        SpecialTopicActivity.navigate(ContentOperationKtKt.id(item).getId());
+        SpecialTopicActivity.navigate(ContentOperationKt.id(item).getId());
         break;
     }
   }
@@ -174,7 +174,7 @@ public class WorldContentFragment extends BaseEventFragment {
     }
 
     public void loadActivityItems() {
-      getApiService().searchActivities(SearchActivityParamKtKt.getSearchActivityConfig())
+      getApiService().searchActivities(SearchActivityParamKt.getSearchActivityConfig())
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(this::unwrapResult, this::onActivityItemsError);
@@ -185,7 +185,7 @@ public class WorldContentFragment extends BaseEventFragment {
       // items after filtering keep the first six. Any other outcome posts an empty list, which
       // hides the banner.
       if (response.getCode() == 0 && response.getData() != null && response.getData().size() > 0) {
-        ApiResponse<List<ActivityItem>> wrapper = ContentOperationKtKt.filterActivityType(response);
+        ApiResponse<List<ActivityItem>> wrapper = ContentOperationKt.filterActivityType(response);
         // show at most six banner items
         if (wrapper.getData().size() > 6) {
           wrapper.setData(wrapper.getData().subList(0, 6));

@@ -1,5 +1,3 @@
-@file:JvmName("ShareClipboardKt")
-
 package com.welretra.radella.share
 
 import android.content.ClipData
