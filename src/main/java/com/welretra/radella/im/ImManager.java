@@ -369,7 +369,7 @@ public final class ImManager implements GroupNotifyApi {
 
         addConnectionListener2();
         setUserId(userId);
-        setAutoLogin2(true);
+        setAutoLogin(true);
 
         EMClient.getInstance().pushManager().updatePushNickname(userNick);
 
@@ -400,7 +400,7 @@ public final class ImManager implements GroupNotifyApi {
         this.userId = userId;
     }
 
-    private void setAutoLogin2(boolean autoLogin) {
+    private void setAutoLogin(boolean autoLogin) {
         EMClient.getInstance().getOptions().setAutoLogin(autoLogin);
     }
 
@@ -415,7 +415,7 @@ public final class ImManager implements GroupNotifyApi {
 
             removeConnectionListener2();
             EaseManager.getInstance().getNotifier().reset();
-            setAutoLogin2(false);
+            setAutoLogin(false);
             ImUtils.clearUnreadBadge();
 
             userId = 0;
