@@ -347,7 +347,7 @@ public final class ImManager implements GroupNotifyApi {
         // Nothing happens when this id is already the stored user.
         if(userId == getUserId())
             return;
-        logout2(new EMCallBack() {
+        logout(new EMCallBack() {
             @Override
             public void onSuccess() {
                 sendNotify(userId,password,userNick);
@@ -435,7 +435,7 @@ public final class ImManager implements GroupNotifyApi {
         @Override
         public void onDisconnected(int error) {
             // Only codes 206 and 207 act. The logout passes false and loginEnabled is cleared, so
-            // later logout2 calls pass false too until sendNotify runs again.
+            // later logout calls pass false too until sendNotify runs again.
             if(error == 207
                     || error == 206){
                 loginEnabled = false;
@@ -457,10 +457,10 @@ public final class ImManager implements GroupNotifyApi {
 
     @Override
     public void clear() {
-        logout2(null);
+        logout(null);
     }
 
-    public void logout2(final EMCallBack callBack) {
+    public void logout(final EMCallBack callBack) {
 
         EMClient.getInstance().logout(loginEnabled, new EMCallBack() {
 
