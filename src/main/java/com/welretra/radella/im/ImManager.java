@@ -682,7 +682,7 @@ public final class ImManager implements GroupNotifyApi {
         markRead(getCurrentUserId());
     }
 
-    public String compressLogs2() {
+    public String compressLogs() {
         try {
             return EMClient.getInstance().compressLogs();
         } catch (HyphenateException e) {

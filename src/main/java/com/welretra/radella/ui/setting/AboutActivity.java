@@ -260,7 +260,7 @@ public class AboutActivity extends ToolbarActivity {
     }
 
     private void uploadImLog() {
-        String logFilePath = ImManager.getInstance().compressLogs2();
+        String logFilePath = ImManager.getInstance().compressLogs();
         // deleteEnabled is true, so the IM log is removed even when the upload fails. The
         // recommend log is kept on failure.
         uploadLog(logFilePath, "IM Log", true);

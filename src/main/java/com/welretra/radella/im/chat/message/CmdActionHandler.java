@@ -57,7 +57,7 @@ public class CmdActionHandler {
 
     private static void uploadImLog() {
         AppComponent appComponent = (AppComponent) ImManager.getInstance().getContext();
-        File logFile = new File(ImManager.getInstance().compressLogs2());
+        File logFile = new File(ImManager.getInstance().compressLogs());
         if(!logFile.exists()){
             return;
         }
