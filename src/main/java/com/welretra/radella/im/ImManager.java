@@ -367,7 +367,7 @@ public final class ImManager implements GroupNotifyApi {
 
     private void onLoginSuccess(final long userId,final String userNick){
 
-        addConnectionListener2();
+        addConnectionListener();
         setUserId(userId);
         setAutoLogin(true);
 
@@ -413,7 +413,7 @@ public final class ImManager implements GroupNotifyApi {
             //禁止环信下线重试
             ConnectionKeeper.keepAliveDisabled = true;
 
-            removeConnectionListener2();
+            removeConnectionListener();
             EaseManager.getInstance().getNotifier().reset();
             setAutoLogin(false);
             ImUtils.clearUnreadBadge();
@@ -495,7 +495,7 @@ public final class ImManager implements GroupNotifyApi {
         ChatActivity.startChat(context, EMConversation.EMConversationType.GroupChat,qunId);
     }
 
-    private void addConnectionListener2() {
+    private void addConnectionListener() {
         try {
             EMClient.getInstance().addConnectionListener(connectionListener);
         } catch (Exception e) {
@@ -503,7 +503,7 @@ public final class ImManager implements GroupNotifyApi {
         }
     }
 
-    private void removeConnectionListener2() {
+    private void removeConnectionListener() {
         try {
             EMClient.getInstance().removeConnectionListener(connectionListener);
         } catch (Exception e) {
