@@ -485,37 +485,37 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
 
     protected void sendTextMessage(String content) {
         EMMessage message = EMMessage.createTxtSendMessage(content, conversationId);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     protected void sendBigExpressionMessage(String content, String identityCode, String emojiconName) {
         EMMessage message = EaseMessageTextUtils.createBigExpressionMessage(conversationId, content, identityCode, emojiconName);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     protected void sendVoiceMessage(String filePath, int length) {
         EMMessage message = EMMessage.createVoiceSendMessage(filePath, length, conversationId);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     protected void sendImageMessage(String imagePath) {
         EMMessage message = EMMessage.createImageSendMessage(imagePath, true, conversationId);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     protected void sendLocationMessage(double latitude, double longitude, String locationAddress) {
         EMMessage message = EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, conversationId);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     protected void sendVideoMessage(String videoPath, String thumbPath, int videoLength) {
         EMMessage message = EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, conversationId);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     protected void sendFileMessage(String filePath) {
         EMMessage message = EMMessage.createFileSendMessage(filePath, conversationId);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
 
@@ -581,7 +581,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         }
     }
 
-    protected void sendMessage2(final EMMessage message) {
+    protected void sendMessage(final EMMessage message) {
         if (message == null) {
             return;
         }
@@ -640,7 +640,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     public void resendMessage(final EMMessage message) {
-        // Status is reset to CREATE before resending. Unlike sendMessage2, a resend skips the
+        // Status is reset to CREATE before resending. Unlike sendMessage, a resend skips the
         // nickname, chat-type, permission and mention steps and reuses what the message already
         // carries.
         message.setStatus(EMMessage.Status.CREATE);
