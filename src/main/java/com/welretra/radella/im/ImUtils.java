@@ -198,7 +198,7 @@ public class ImUtils {
         EMClient.getInstance().chatManager().saveMessage(tip);
     }
 
-    public static void saveMessage2(EMMessage message) {
+    public static void saveMessage(EMMessage message) {
         EMClient.getInstance().chatManager().saveMessage(message);
     }
 

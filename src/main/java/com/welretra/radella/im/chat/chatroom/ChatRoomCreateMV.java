@@ -74,7 +74,7 @@ public class ChatRoomCreateMV extends IMBaseViewModel {
     String roomIdString = String.valueOf(roomId);
     EMMessage message = ImUtils.createTipMessage(localId, content, roomIdString, roomIdString, msgTime, EMMessage.ChatType.GroupChat);
     // Marking the tip lets hasMarkedMessage later recognise this conversation as a chat room.
-    ImUtils.saveMessage2(ChatRoomCache.getInstance().markMessage(message));
+    ImUtils.saveMessage(ChatRoomCache.getInstance().markMessage(message));
   }
 
 }
