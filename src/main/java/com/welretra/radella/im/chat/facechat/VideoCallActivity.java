@@ -199,7 +199,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 		// Order matters: the engine must exist before initObservers, which hands the view model's
 		// LiveData to mediaEngine.
 		initMessageListener();
-		addMessageListener2();
+		addMessageListener();
 		// Creates callPresenter and starts the ringtone, before any step below can end the call.
 		// The ringtone is stopped in connectVideo and onDestroy.
 		getTitleRes();
@@ -647,7 +647,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 	protected void onResume() {
 		super.onResume();
 
-		addMessageListener2();
+		addMessageListener();
 
 		// Resets the chronometer to the base saved at connect time. The expression reduces to
 		// timerBase: with now 10000 and timerBase 4000, base is 10000 - 6000 = 4000.
@@ -667,9 +667,9 @@ public class VideoCallActivity extends LoginAwareActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Paired with addMessageListener2 in onResume. The listenerAdded flag keeps the onCreate
+		// Paired with addMessageListener in onResume. The listenerAdded flag keeps the onCreate
 		// and onResume registrations from stacking.
-		removeMessageListener2();
+		removeMessageListener();
 	}
 
 	@Override
@@ -860,13 +860,13 @@ public class VideoCallActivity extends LoginAwareActivity {
 		}
 	}
 
-	private void removeMessageListener2() {
+	private void removeMessageListener() {
 		Log.i(TAG_CHAT_FLOW, "removeMessageListener");
 		EMClient.getInstance().chatManager().removeMessageListener(messageListener);
 		listenerAdded = false;
 	}
 
-	private void addMessageListener2() {
+	private void addMessageListener() {
 		if (messageListener == null) {
 			initMessageListener();
 		}
