@@ -413,7 +413,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         inputHelper.forwardMessage();
     }
 
-    public void onUserAvatarClick2(View view, long userId, String nickname) {
+    public void openUserProfileOrMenu(View view, long userId, String nickname) {
         if (this.conversationType == EMConversation.EMConversationType.Chat) {
             ImProfileNavigator.openProfile(getContext(), view, userId);
         } else if (this.conversationType == EMConversation.EMConversationType.GroupChat) {
@@ -590,7 +590,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             @Override
             public void onUserAvatarClick(View view, String username, String nickname) {
                 //用户头像点击事件
-                onUserAvatarClick2(view, Long.valueOf(username), nickname);
+                openUserProfileOrMenu(view, Long.valueOf(username), nickname);
             }
 
             @Override
