@@ -236,7 +236,7 @@ public class ChatPresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
-                        ignoreError2(e);
+                        ignoreUnreadLoadError(e);
                     }
                 });
     }
@@ -529,7 +529,7 @@ public class ChatPresenter {
 
     }
 
-    private static void ignoreError2(Throwable e) {
+    private static void ignoreUnreadLoadError(Throwable e) {
 
     }
 }
