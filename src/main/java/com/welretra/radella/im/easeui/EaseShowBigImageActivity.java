@@ -64,7 +64,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
             GlideApp.with(this).load(localUrl).into(photoView);
         } else {
             // download the original picture, show the remote one with the thumbnail or a default icon as placeholder
-            downloadAttachment2(messageId);
+            downloadAttachment(messageId);
             Drawable placeholderDrawable = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 placeholderDrawable = getDrawable(AppResourceIds.Drawable2.im_default_guide_icon);
@@ -119,7 +119,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
      * Downloads the attachment of the message with the given id.
      * @param messageId Id of message.
      */
-    private void downloadAttachment2(String messageId) {
+    private void downloadAttachment(String messageId) {
         // No download starts without a message id, or when the chat manager knows no message with
         // that id.
         if (TextUtils.isEmpty(messageId)) {
