@@ -190,13 +190,13 @@ public class ConversationListFragment extends BaseEventFragment {
         String tips = getString(Strings.im_conversation_item_menu_delete_tips);
         ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(tips);
         final ConversationListFragment self = this;
-        // deleteConversation2 receives the dialog result and acts only when it is true.
-        fragment.getDismissEvent().observe(this, confirmed -> self.deleteConversation2(conversation, confirmed));
+        // deleteConversation receives the dialog result and acts only when it is true.
+        fragment.getDismissEvent().observe(this, confirmed -> self.deleteConversation(conversation, confirmed));
         fragment.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
 
-    private void deleteConversation2(EMConversation conversation, Boolean confirmed) {
+    private void deleteConversation(EMConversation conversation, Boolean confirmed) {
         if (!confirmed) {
             return;
         }
