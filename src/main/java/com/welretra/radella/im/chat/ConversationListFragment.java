@@ -319,7 +319,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         // finishes.
         if (holder.type == NotifyHolder.NotifyType.NOTIFY_CONVERSATION_FRESH) {
 
-            handler2.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     loadConversations();
@@ -337,7 +337,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     public void onIMConnectedEvent(NotifyPlaceholder notifyPlaceholder) {
         // Reapplying the mode replaces the connecting title once IM is up.
         updateViewsForType();
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 loadConversations();
@@ -350,7 +350,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
      * Bound to the looper of the thread that creates the fragment. Every post and postDelayed here
      * runs on that thread.
      */
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     public void onResume() {
@@ -386,7 +386,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         if (toolbar == null) return;
         EMClient.getInstance().chatManager().removeMessageListener(this);
         // Deferred by 50 ms after the listener is removed.
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setHasOptionsMenu(false);
