@@ -239,8 +239,8 @@ public class ContactListFragment extends BaseEventFragment {
         }
         Collections.sort(users, new Comparator(){
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareUsers((WelretraContactUser) arg0, (WelretraContactUser) arg1);
+            public int compare(Object o1, Object o2) {
+                return compareUsers((WelretraContactUser) o1, (WelretraContactUser) o2);
             }
             public int compareUsers(WelretraContactUser user_a, WelretraContactUser user_b){
                 // "#" initials sort before all others. Within the same initial, users are ordered
