@@ -107,14 +107,14 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
                 // string.
                 if (!TextUtils.isEmpty(s)) {
                     for (int i = 0; i < s.length(); i++) {
-                        char temp2 = s.charAt(i);
+                        char ch = s.charAt(i);
                         // Characters that fail the letter check are replaced by the text
                         // com.github.promeg.pinyinhelper.Pinyin.a returns for them. Letters are kept as typed.
-                        if (!LocaleManager.startsWithLetter(String.valueOf(temp2))) {
-                            sb_in.append(com.github.promeg.pinyinhelper.Pinyin.toPinyin(temp2));
+                        if (!LocaleManager.startsWithLetter(String.valueOf(ch))) {
+                            sb_in.append(com.github.promeg.pinyinhelper.Pinyin.toPinyin(ch));
                         }
                         else {
-                            sb_in.append(temp2);
+                            sb_in.append(ch);
                         }
                     }
                 }
