@@ -94,25 +94,25 @@ public class BadgeUtils {
             badgeNumber = -1;
         }
         try {
-            Intent localIntent = new Intent("com.oppo.unsettledevent");
-            localIntent.putExtra("pakeageName", context.getPackageName());
-            localIntent.putExtra("number", badgeNumber);
-            localIntent.putExtra("upgradeNumber", badgeNumber);
+            Intent intent = new Intent("com.oppo.unsettledevent");
+            intent.putExtra("pakeageName", context.getPackageName());
+            intent.putExtra("number", badgeNumber);
+            intent.putExtra("upgradeNumber", badgeNumber);
 
             // The broadcast is used when some receiver resolves it. Otherwise the badge content
             // provider is called.
-            if (BadgeUtils.hasBroadcastReceiver(context, localIntent)) {
-                context.sendBroadcast(localIntent);
+            if (BadgeUtils.hasBroadcastReceiver(context, intent)) {
+                context.sendBroadcast(intent);
             } else {
                 try {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putInt("app_badge_count", badgeNumber);
+                    Bundle extras = new Bundle();
+                    extras.putInt("app_badge_count", badgeNumber);
                     context.getContentResolver().call(
                             Uri.parse("content://com.android.badge/badge"),
-                            "setAppBadgeCount", null, localBundle);
+                            "setAppBadgeCount", null, extras);
                 } catch (Throwable ex) {
                     Log.e("OPPO Badge error",
-                            "unable to resolve intent: " + localIntent.toString());
+                            "unable to resolve intent: " + intent.toString());
                 }
             }
         } catch (Exception e) {
