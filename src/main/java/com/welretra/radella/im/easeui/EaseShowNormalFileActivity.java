@@ -61,8 +61,8 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
 							if (file != null && file.exists() && file.isFile()) {
 								file.delete();
 							}
-							String st1 = getResources().getString(AppResourceIds.String.Failed_to_download_file);
-							Toast.makeText(EaseShowNormalFileActivity.this, st1 + error, Toast.LENGTH_SHORT).show();
+							String failedMessage = getResources().getString(AppResourceIds.String.Failed_to_download_file);
+							Toast.makeText(EaseShowNormalFileActivity.this, failedMessage + error, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					});
