@@ -318,9 +318,9 @@ public class FaceChatRtcManager {
             return false;
         }
         int renewToken = engine.renewToken(token);
-        boolean token1 = renewToken == 0;
-        Log.i("im face chat flow", "renew token:" + token1);
-        return token1;
+        boolean renewed = renewToken == 0;
+        Log.i("im face chat flow", "renew token:" + renewed);
+        return renewed;
     }
 
     public boolean muteLocalVideo(boolean muted) {
