@@ -690,8 +690,8 @@ public class VoiceCallActivity extends LoginAwareActivity {
         EMClient.getInstance().chatManager().addMessageListener(this.messageListener);
     }
 
-    private void onTokenReceived(long conversationId, String token1) {
-        if (TextUtils.isEmpty(token1) || conversationId <= 0) {
+    private void onTokenReceived(long conversationId, String token) {
+        if (TextUtils.isEmpty(token) || conversationId <= 0) {
             hangUpCall(3);
             return;
         }
@@ -701,7 +701,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
         this.conversationId = conversationId;
         // The token is stored as the engine's channel name, which joinChannel checks through
         // hasChannelName.
-        engine.setChannelName(token1);
+        engine.setChannelName(token);
 
         sendCallRequest(channelId);
     }
