@@ -90,12 +90,12 @@ public class VipLevelView extends LinearLayout {
         }
         actionButton.setOnClickListener(listener);
 
-        ImageView imageView = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_flower);
+        ImageView flowerView = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_flower);
         // The tags 0 and 1 match the expression list index each image shows.
-        imageView.setTag(0);
+        flowerView.setTag(0);
         // A missing list entry or a failed decode leaves this image empty, and binding goes on.
         try {
-            imageView.setImageResource(((BigExpressionBean) vipExpressionSet.getItems().get(0)).getIcon());
+            flowerView.setImageResource(((BigExpressionBean) vipExpressionSet.getItems().get(0)).getIcon());
         } catch (OutOfMemoryError o) {
             o.printStackTrace();
         } catch (Exception e) {
@@ -120,12 +120,12 @@ public class VipLevelView extends LinearLayout {
 
             }
         };
-        imageView.setOnClickListener(clickListener);
+        flowerView.setOnClickListener(clickListener);
 
-        ImageView imageView1 = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_car);
-        imageView1.setTag(1);
+        ImageView carView = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_car);
+        carView.setTag(1);
         try {
-            imageView1.setImageResource(((BigExpressionBean) vipExpressionSet.getItems().get(1)).getIcon());
+            carView.setImageResource(((BigExpressionBean) vipExpressionSet.getItems().get(1)).getIcon());
         } catch (OutOfMemoryError o) {
             o.printStackTrace();
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class VipLevelView extends LinearLayout {
         }
 
 
-        imageView1.setOnClickListener(clickListener);
+        carView.setOnClickListener(clickListener);
     }
 
 
