@@ -461,9 +461,9 @@ public class ChatActivity extends LoginAwareActivity {
     public void bindView(View view) {
       TextView blockView = view.findViewById(R.id.block);
       blockView.setText(!isBlocked() ? R.string.im_blocked : R.string.im_unblock);
-      blockView.setOnClickListener(view1 -> onBlockClick(view1));
+      blockView.setOnClickListener(v -> onBlockClick(v));
       View cancelView = view.findViewById(R.id.cancel);
-      cancelView.setOnClickListener(view1 -> onCancelClick(view1));
+      cancelView.setOnClickListener(v -> onCancelClick(v));
     }
 
     private void onBlockClick(View view) {
