@@ -896,7 +896,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 		channelId = String.valueOf(conversationId);
 		this.conversationId = conversationId;
 		mediaEngine.setChannelName(channelName);
-		startWithToken2(channelId);
+		sendCallRequest(channelId);
 	}
 
 	private void sendInvite() {
@@ -905,7 +905,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 
 
-	private void startWithToken2(String channelName) {
+	private void sendCallRequest(String channelName) {
 		FaceChatCmdMessage message = new FaceChatCmdMessage(toChatUserId, channelName,
 				1, callType, callType);
 
