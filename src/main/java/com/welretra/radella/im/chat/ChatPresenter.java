@@ -465,7 +465,7 @@ public class ChatPresenter {
             } else {
                 intent.setData(uri);
             }
-            intent.setFlags(3);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent destIntent = Intent.createChooser(intent, "Choose an application to open with:");
             activity.getActivity().startActivity(destIntent);
             return true;
