@@ -784,12 +784,12 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             }
 
             @Override
-            public void onMessageAdded(EMMessage msg1) {
+            public void onMessageAdded(EMMessage msg) {
                 messageList.refreshSelectLast();
             }
 
             @Override
-            public void onMessageResent(EMMessage msg1) {
+            public void onMessageResent(EMMessage msg) {
                 // Unlike the other callbacks, this refresh runs 100 ms later on the list's queue.
                 messageList.postDelayed(new Runnable() {
                     @Override
