@@ -397,7 +397,7 @@ public class ChatActivity extends LoginAwareActivity {
   private void showBlockDialog(boolean block) {
     ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment
             .newInstance(getString(block ? R.string.im_block_desc : R.string.im_unblock_desc));
-    confirmDialogFragment.getDismissEvent().observe(this, b -> onBlockConfirmed(block, b));
+    confirmDialogFragment.getDismissEvent().observe(this, confirmed -> onBlockConfirmed(block, confirmed));
     confirmDialogFragment.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
   }
 
