@@ -1030,7 +1030,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
 
-    private static void onRecordPermissionGranted(Boolean b) {
+    private static void onRecordPermissionGranted(Boolean granted) {
     }
 
     private static void onRecordPermissionError(Throwable throwable) {
