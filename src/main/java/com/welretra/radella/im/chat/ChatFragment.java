@@ -567,8 +567,8 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         }
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.
                 newInstance(getContext().getString(R.string.im_groupcard_join_tips));
-        dialogFragment.getDismissEvent().observe(this, b -> {
-            onJoinGroupConfirmed(qunid, b);
+        dialogFragment.getDismissEvent().observe(this, confirmed -> {
+            onJoinGroupConfirmed(qunid, confirmed);
         });
         dialogFragment.show(fragmentManager, ConfirmDialogFragment.class.getSimpleName());
     }
@@ -576,8 +576,8 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
     /**
      * Only a true dismissal goes on. The loading shown here is hidden again in onQunInfoChanged.
      */
-    private void onJoinGroupConfirmed(long qunid, Boolean b) {
-        if (!b) {
+    private void onJoinGroupConfirmed(long qunid, Boolean confirmed) {
+        if (!confirmed) {
             return;
         }
         chatActivity.showProgress();
@@ -597,14 +597,14 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             public void onResendClick(final EMMessage message) {
                 //重复发送
                 ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstance(getString(R.string.confirm_resend));
-                dialogFragment.getDismissEvent().observe(ChatFragment.this, b -> {
-                    onResendConfirmed(message, b);
+                dialogFragment.getDismissEvent().observe(ChatFragment.this, confirmed -> {
+                    onResendConfirmed(message, confirmed);
                 });
                 dialogFragment.show(getFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
             }
 
-            private void onResendConfirmed(EMMessage message, Boolean b) {
-                if (!b) {
+            private void onResendConfirmed(EMMessage message, Boolean confirmed) {
+                if (!confirmed) {
                     return;
                 }
                 inputHelper.resendMessage(message);
