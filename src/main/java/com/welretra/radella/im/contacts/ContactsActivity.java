@@ -172,8 +172,7 @@ public class ContactsActivity extends LoginAwareActivity  {
         ConfirmDialogFragment cdf = ConfirmDialogFragment.newInstance(activity.getString(R.string.im_create_chatroom_tips));
         // The dismiss result is handled by this activity, while the passed activity owns the
         // observation and the dialog.
-        ContactsActivity lad = this;
-        cdf.getDismissEvent().observe(activity, (b) -> lad.onChatRoomCreateResult(activity, b));
+        cdf.getDismissEvent().observe(activity, (confirmed) -> onChatRoomCreateResult(activity, confirmed));
         cdf.show(fm, ConfirmDialogFragment.class.getSimpleName());
     }
     /**
