@@ -178,8 +178,8 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
     private void observeNoDisturb() {
         viewModel.getNoDisturb().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                applyNoDisturb(aBoolean);
+            public void onChanged(Boolean noDisturb) {
+                applyNoDisturb(noDisturb);
             }
 
             public void applyNoDisturb(Boolean open) {
