@@ -195,7 +195,7 @@ public final class AppResourceIds {
         public static final int wait_connecting_hang_up = R.id.wait_connecting_hang_up;
     }
 
-    public static final class Layout2 {
+    public static final class Layout {
         public static final int activity_chatroom_setting = R.layout.activity_chatroom_setting;
         public static final int activity_google_maps2 = R.layout.activity_google_maps2;
         public static final int activity_join_group_apply = R.layout.activity_join_group_apply;

@@ -88,7 +88,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.Layout2.fragment_conversation_list, container, false);
+        return inflater.inflate(AppResourceIds.Layout.fragment_conversation_list, container, false);
     }
 
     /**

@@ -37,7 +37,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.Layout2.activity_join_group_apply);
+        setContentView(AppResourceIds.Layout.activity_join_group_apply);
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         mvJoinGroupApply = ViewModelProviders.of(this).get(JoinGroupApplyMV.class);
         subscribeImOffline();

@@ -101,7 +101,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
 			
 			// An itemLayout of 0 falls back to the default contacts row layout.
 			if(itemLayout == 0){
-				view = inflater.inflate(AppResourceIds.Layout2.im_contacts_item, null);
+				view = inflater.inflate(AppResourceIds.Layout.im_contacts_item, null);
 			}else{
 				view = inflater.inflate(itemLayout, null);
 			}

@@ -51,7 +51,7 @@ public class ContactsHeaderView extends LinearLayout {
     private View inflateHeaderItem() {
         // Inflated without a parent, so each row's size comes from the LayoutParams passed to
         // addView.
-        return LayoutInflater.from(getContext()).inflate(AppResourceIds.Layout2.im_contacts_header_item, null, false);
+        return LayoutInflater.from(getContext()).inflate(AppResourceIds.Layout.im_contacts_header_item, null, false);
     }
 
     private View createNearbyItem() {

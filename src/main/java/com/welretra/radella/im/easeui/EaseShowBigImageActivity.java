@@ -47,7 +47,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResourceIds.Layout2.ease_activity_show_big_image);
+        setContentView(AppResourceIds.Layout.ease_activity_show_big_image);
         super.onCreate(savedInstanceState);
         photoView = (EasePhotoView) findViewById(AppResourceIds.Id.image);
         progressBar = (ProgressBar) findViewById(AppResourceIds.Id.pb_load_local);
@@ -139,7 +139,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
             @Override
             protected View onCreateView() {
                 View menuView = LayoutInflater.from(getActivity())
-                        .inflate(AppResourceIds.Layout2.im_photo_save, null);
+                        .inflate(AppResourceIds.Layout.im_photo_save, null);
                 menuView.findViewById(AppResourceIds.Id.saveimg).setOnClickListener(v ->
                         onSaveClicked(v));
 

@@ -19,7 +19,7 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResourceIds.Layout2.ease_activity_show_file);
+		setContentView(AppResourceIds.Layout.ease_activity_show_file);
 
 		progressBar = (ProgressBar) findViewById(AppResourceIds.Id.progressBar);
 		// The Intent must carry the message under "msg". Only file message bodies are handled.

@@ -13,7 +13,7 @@ public class RandomChatChooseActivity extends LoginAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
-        setContentView(AppResourceIds.Layout2.im_activity_random_choose);
+        setContentView(AppResourceIds.Layout.im_activity_random_choose);
 
         RandomChatChooseFragment fragment = RandomChatChooseFragment.newInstance(true);
         // The precondition always reports ready, so matching is never held back from this screen.

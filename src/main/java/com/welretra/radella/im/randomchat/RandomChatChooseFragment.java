@@ -73,7 +73,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.Layout2.im_random_chat_choose, container, false);
+        return inflater.inflate(AppResourceIds.Layout.im_random_chat_choose, container, false);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         if (confirmDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.confirm_dialog_theme);
             confirmView = LayoutInflater.from(getContext())
-                    .inflate(AppResourceIds.Layout2.random_face_chat_confirm, null);
+                    .inflate(AppResourceIds.Layout.random_face_chat_confirm, null);
             accountText = (TextView) confirmView.findViewById(AppResourceIds.Id.account);
             perCountText = (TextView) confirmView.findViewById(AppResourceIds.Id.per_count);
             builder.setView(confirmView);

@@ -66,7 +66,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
-        setContentView(AppResourceIds.Layout2.im_random_chat_match);
+        setContentView(AppResourceIds.Layout.im_random_chat_match);
         // Injection must run before onInvalidated below, or matching starts with matchType still
         // 0.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);

@@ -42,7 +42,7 @@ public class RandomChatTagAdapter extends TagsAdapter {
 
     @Override
     public View getView(Context context, final int position, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(AppResourceIds.Layout2.im_tag_item_view, parent, false);
+        View view = LayoutInflater.from(context).inflate(AppResourceIds.Layout.im_tag_item_view, parent, false);
 
         // A null entry yields an inflated view with no text and no click handler.
         if (users != null && users.get(position) != null) {

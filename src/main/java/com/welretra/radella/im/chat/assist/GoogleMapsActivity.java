@@ -19,7 +19,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.Layout2.activity_google_maps2);
+        setContentView(AppResourceIds.Layout.activity_google_maps2);
 
         Intent intent = getIntent();
         // Both extras must be present. Otherwise location stays null and no marker is placed, so

@@ -51,7 +51,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.Layout2.activity_chatroom_setting);
+        setContentView(AppResourceIds.Layout.activity_chatroom_setting);
         viewModel = ViewModelProviders.of(this).get(ChatRoomSettingMV.class);
         // Injection must come before the calls below because they read chatRoomId. Without it the
         // id stays at its default.

@@ -176,7 +176,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-		setContentView(AppResourceIds.Layout2.activity_video_call);
+		setContentView(AppResourceIds.Layout.activity_video_call);
 
 		callViewModel = ViewModelProviders.of(this).get(CallActivityMV.class);
 

@@ -10,7 +10,7 @@ import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.dto.UserInfo;
 import com.welretra.radella.im.AppResourceIds.Drawable2;
 import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout2;
+import com.welretra.radella.im.AppResourceIds.Layout;
 import com.welretra.radella.im.AppResourceIds.Strings;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
@@ -32,7 +32,7 @@ public class BusinessCardRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout2.ease_row_received_businesscard : Layout2.ease_row_sent_businesscard, this);
+          Layout.ease_row_received_businesscard : Layout.ease_row_sent_businesscard, this);
     }
 
     @Override

@@ -26,11 +26,11 @@ public class CallRow extends BaseMessageRow {
         // Voice is checked before video, in the same order as the view types. A message with
         // neither flag inflates no layout.
         if (message.getBooleanAttribute("is_voice_call", false)) {
-            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? AppResourceIds.Layout2.ease_row_received_voice_call :
-                    AppResourceIds.Layout2.ease_row_sent_voice_call, this);
+            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? AppResourceIds.Layout.ease_row_received_voice_call :
+                    AppResourceIds.Layout.ease_row_sent_voice_call, this);
         } else if (message.getBooleanAttribute("is_video_call", false)) {
-            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? AppResourceIds.Layout2.ease_row_received_video_call :
-                    AppResourceIds.Layout2.ease_row_sent_video_call, this);
+            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? AppResourceIds.Layout.ease_row_received_video_call :
+                    AppResourceIds.Layout.ease_row_sent_video_call, this);
         }
     }
 

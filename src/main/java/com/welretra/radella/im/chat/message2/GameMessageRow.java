@@ -10,7 +10,7 @@ import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.protocol.model.WebGame;
 import com.welretra.radella.im.AppResourceIds.Drawable2;
 import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout2;
+import com.welretra.radella.im.AppResourceIds.Layout;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
@@ -30,7 +30,7 @@ public class GameMessageRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout2.ease_row_received_game : Layout2.ease_row_sent_game, this);
+          Layout.ease_row_received_game : Layout.ease_row_sent_game, this);
     }
 
 

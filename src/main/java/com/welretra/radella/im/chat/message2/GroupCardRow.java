@@ -11,7 +11,7 @@ import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.dto.GroupInfo;
 import com.welretra.radella.im.AppResourceIds.Drawable2;
 import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout2;
+import com.welretra.radella.im.AppResourceIds.Layout;
 import com.welretra.radella.im.AppResourceIds.Strings;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
@@ -33,7 +33,7 @@ public class GroupCardRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout2.ease_row_received_groupcard : Layout2.ease_row_sent_groupcard, this);
+          Layout.ease_row_received_groupcard : Layout.ease_row_sent_groupcard, this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.dto.PushMessage;
 import com.welretra.radella.im.AppResourceIds.Drawable2;
 import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout2;
+import com.welretra.radella.im.AppResourceIds.Layout;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
@@ -31,7 +31,7 @@ public class PostMessageRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout2.ease_row_received_post : Layout2.ease_row_sent_post, this);
+          Layout.ease_row_received_post : Layout.ease_row_sent_post, this);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TextRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         if (message.getBooleanAttribute("message_attr_is_tips_message", false)) {
-            inflater.inflate(AppResourceIds.Layout2.ease_row_tips, this);
+            inflater.inflate(AppResourceIds.Layout.ease_row_tips, this);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout2;
+import com.welretra.radella.im.AppResourceIds.Layout;
 import com.welretra.radella.im.easeui.row.BaseTipsRow;
 
 public class TipsMessageRow extends BaseTipsRow {
@@ -21,7 +21,7 @@ public class TipsMessageRow extends BaseTipsRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout2.ease_row_received_tips_ext : Layout2.ease_row_sent_tips_ext, this);
+          Layout.ease_row_received_tips_ext : Layout.ease_row_sent_tips_ext, this);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class UnsupportedCardRow extends BaseMessageRow {
 
     @Override
     protected void onInflateView() {
-        inflater.inflate(AppResourceIds.Layout2.ease_row_unsupport, this);
+        inflater.inflate(AppResourceIds.Layout.ease_row_unsupport, this);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class VipLevelView extends LinearLayout {
      * 初始化自定义的表情控件VIP，这里边涉及到申请按钮
      */
     public void bind(GiftExpressionSet vipExpressionSet, final OnClickListener listener) {
-        View rootView = inflate(getContext(), AppResourceIds.Layout2.welretra_vip, this);
+        View rootView = inflate(getContext(), AppResourceIds.Layout.welretra_vip, this);
 
         actionButton = (Button) rootView.findViewById(AppResourceIds.Id.btn_action);
         actionButton.setTag(vipExpressionSet.getGiftType());
