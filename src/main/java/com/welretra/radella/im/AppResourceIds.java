@@ -230,7 +230,7 @@ public final class AppResourceIds {
         public static final int welretra_vip = R.layout.welretra_vip;
     }
 
-    public static final class Menu2 {
+    public static final class Menu {
         public static final int im_conversation_item_chatroom_menu = R.menu.im_conversation_item_chatroom_menu;
         public static final int im_conversation_item_menu = R.menu.im_conversation_item_menu;
         public static final int im_conversation_item_random_menu = R.menu.im_conversation_item_random_menu;

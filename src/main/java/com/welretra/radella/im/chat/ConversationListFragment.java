@@ -246,11 +246,11 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         if (toolbar == null) return;
         switch (conversationType) {
             case 0:
-                inflater.inflate(AppResourceIds.Menu2.im_conversation_menu, menu);
+                inflater.inflate(AppResourceIds.Menu.im_conversation_menu, menu);
                 menu.findItem(AppResourceIds.Id.action_conversation_fansgroup).setVisible(isFansGroupAvailable());
                 break;
             case 2:
-                inflater.inflate(AppResourceIds.Menu2.im_stranger_comversation_menu, menu);
+                inflater.inflate(AppResourceIds.Menu.im_stranger_comversation_menu, menu);
                 break;
         }
 

@@ -21,7 +21,7 @@ import com.hyphenate.chat.adapter.EMAConversation;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.ConfirmDialogFragment;
 import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Menu2;
+import com.welretra.radella.im.AppResourceIds.Menu;
 import com.welretra.radella.im.AppResourceIds.Strings;
 import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.im.ImUtils;
@@ -118,10 +118,10 @@ public class ConversationListFragment extends BaseEventFragment {
                     ConversationItem conversationItem = (ConversationItem) object;
                     if (conversationItem.getItemType() == 3) {
                         showCustomItemMenu(view.findViewById(Id.name), conversationItem,
-                          Menu2.im_conversation_item_random_menu);
+                          Menu.im_conversation_item_random_menu);
                     } else if (conversationItem.getItemType() == 1 || conversationItem.isSticky()) {
                         showCustomItemMenu(view.findViewById(Id.name), conversationItem,
-                          Menu2.im_conversation_item_chatroom_menu);
+                          Menu.im_conversation_item_chatroom_menu);
                     }
                 } else {
                     showConversationMenu(view.findViewById(Id.name), (EMConversation) object);
@@ -169,7 +169,7 @@ public class ConversationListFragment extends BaseEventFragment {
 
     private void showConversationMenu(View root, EMConversation conversation) {
         PopupMenu popupMenu = new PopupMenu(root.getContext(), root);
-        popupMenu.getMenuInflater().inflate(Menu2.im_conversation_item_menu, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(Menu.im_conversation_item_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
