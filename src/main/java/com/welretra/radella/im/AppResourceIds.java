@@ -86,7 +86,7 @@ public final class AppResourceIds {
         public static final int notify_msgs = R.array.notify_msgs;
     }
 
-    public static final class Color2 {
+    public static final class Color {
         public static final int im_colorPrimary = R.color.im_colorPrimary;
         public static final int im_color_181a26 = R.color.im_color_181a26;
         public static final int im_divider = R.color.im_divider;

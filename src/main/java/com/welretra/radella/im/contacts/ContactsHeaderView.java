@@ -44,7 +44,7 @@ public class ContactsHeaderView extends LinearLayout {
 
     private View getLine(){
         View line = new View(getContext());
-        line.setBackgroundColor(getResources().getColor(AppResourceIds.Color2.im_divider));
+        line.setBackgroundColor(getResources().getColor(AppResourceIds.Color.im_divider));
         return line;
     }
 

@@ -307,10 +307,10 @@ public class RandomChatChooseFragment extends BaseEventFragment {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(AppResourceIds.String.chat_single_random_chat);
 
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResourceIds.Color2.im_colorPrimary)));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResourceIds.Color.im_colorPrimary)));
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
-            getView().findViewById(AppResourceIds.Id.appbarlayout).setBackgroundResource(AppResourceIds.Color2.im_color_181a26);
+            getView().findViewById(AppResourceIds.Id.appbarlayout).setBackgroundResource(AppResourceIds.Color.im_color_181a26);
             toolbar.setTitleTextColor(Color.WHITE);
 
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(AppResourceIds.String.chat_single_random_chat);
