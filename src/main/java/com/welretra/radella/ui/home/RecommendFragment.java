@@ -17,7 +17,7 @@ import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostBrowseController;
 import com.welretra.radella.ui.widget.PostAdapter;
-import com.welretra.radella.ui.widget.PostCellBinder2;
+import com.welretra.radella.ui.widget.PostCellView;
 import com.welretra.radella.ui.widget.PostCellBinder3;
 import com.welretra.radella.ui.widget.PostRecyViewScrollListener;
 import com.welretra.radella.widget.UrlImageView;
@@ -101,7 +101,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
             cellAdapter.setGlideResource(UrlImageView.UrlImageConfig.createForFragment(this));
             cellAdapter.setInflater(getLayoutInflater());
 
-            PostCellBinder2.DataBindStrategy<PostContent> cellBinder = PostCellBinder3.createDataBinder(true, true);
+            PostCellView.DataBindStrategy<PostContent> cellBinder = PostCellBinder3.createDataBinder(true, true);
 
             cellAdapter.setPostListener(this);
             cellAdapter.setDataBindStrategies(

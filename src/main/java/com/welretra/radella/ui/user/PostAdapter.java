@@ -12,7 +12,7 @@ import com.sytavik.welretra.protocol.model.Post;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.recyclerview.RecyclerResumer;
 import com.welretra.radella.ui.widget.PostCellActions;
-import com.welretra.radella.ui.widget.PostCellBinder2;
+import com.welretra.radella.ui.widget.PostCellView;
 import com.welretra.radella.ui.widget.PostCellBinder3;
 import com.welretra.radella.ui.widget.UIPostCell;
 import com.welretra.radella.widget.BasePopup;
@@ -29,10 +29,10 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
 
     private UrlImageView.UrlImageConfig imageOptions;
     private boolean showMenu = false;
-    private PostCellBinder2.CellEventListener cellStrategy;
+    private PostCellView.CellEventListener cellStrategy;
     private android.arch.lifecycle.MutableLiveData<Pair<View, Post>> clickLiveData;
-    private PostCellBinder2.DataBindStrategy dataBindStrategy;
-    private PostCellBinder2.CellActionListener<Post> postListener;
+    private PostCellView.DataBindStrategy dataBindStrategy;
+    private PostCellView.CellActionListener<Post> postListener;
 
     public <T> PostAdapter(android.support.v4.app.Fragment fragment, int menuFlags, boolean createMenu, String topicTitle, PostCellActions.LikeInterceptor<T> likeInterceptor) {
         imageOptions = UrlImageView.UrlImageConfig.createForFragment(fragment);
@@ -61,7 +61,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
         dataBindStrategy = PostCellBinder3.createDataBinder(true, true);
     }
 
-    public void setPostListener(PostCellBinder2.CellActionListener<Post> postListener) {
+    public void setPostListener(PostCellView.CellActionListener<Post> postListener) {
         this.postListener = postListener;
     }
 
@@ -86,7 +86,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
         this(fragment, filter, createMenu, "", null);
     }
 
-    public static <T> PostCellBinder2.CellEventListener<T> createCellStrategy(android.arch.lifecycle.MutableLiveData<Pair<View, T>> clickLiveData, int filter) {
+    public static <T> PostCellView.CellEventListener<T> createCellStrategy(android.arch.lifecycle.MutableLiveData<Pair<View, T>> clickLiveData, int filter) {
         // The provider returns no popup. It only forwards the tap, and whoever observes the
         // LiveData decides what menu to show.
         return new PostCellActions<T>().setMenuFlags(filter).setMoreMenuProvider((v, t, post) -> postClick(clickLiveData, v, t, post));
@@ -100,7 +100,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
         return null;
     }
 
-    public PostCellBinder2.DataBindStrategy getDataBindStrategy() {
+    public PostCellView.DataBindStrategy getDataBindStrategy() {
         return dataBindStrategy;
     }
 
@@ -118,8 +118,8 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
         RecyclerView.ViewHolder viewHolder = UIPostCell.createHolder(LayoutInflater.from(parent.getContext()),
                 parent,
                 showMenu ? R.layout.cell_post_with_menu : R.layout.cell_post_with_follow);
-        // The cell layout must produce a PostCellBinder2 root view, otherwise this cast throws.
-        PostCellBinder2 cell = (PostCellBinder2)viewHolder.itemView;
+        // The cell layout must produce a PostCellView root view, otherwise this cast throws.
+        PostCellView cell = (PostCellView)viewHolder.itemView;
         cell.setGlideRes(imageOptions);
         // Both listeners are captured when the holder is created. Calling setPostListener after
         // rows exist does not reach those cells.
@@ -130,7 +130,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
 
     @Override
     public void bind(Post item, RecyclerView.ViewHolder holder, int position) {
-        PostCellBinder2 cell = (PostCellBinder2)holder.itemView;
+        PostCellView cell = (PostCellView)holder.itemView;
         cell.setUserInfo(item);
     }
 
@@ -141,7 +141,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
             // RecyclerResumer.PAYLOAD. Any other payload leaves the cell unchanged.
             Object payload = payloads.get(payloads.size()-1);
             if ( RecyclerResumer.PAYLOAD == payload ) {
-                PostCellBinder2 cellBinder = (PostCellBinder2)holder.itemView;
+                PostCellView cellBinder = (PostCellView)holder.itemView;
                 cellBinder.setPostIndex(1);
             }
         } else {

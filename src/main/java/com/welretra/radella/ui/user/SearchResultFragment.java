@@ -36,7 +36,7 @@ import com.welretra.radella.recyclerview.RecyclerResumer;
 import com.welretra.radella.recyclerview.StickyHeaderDecoration;
 import com.welretra.radella.ui.chat.ChatGroupEditorActivity;
 import com.welretra.radella.ui.post.PostBrowseController;
-import com.welretra.radella.ui.widget.PostCellBinder2;
+import com.welretra.radella.ui.widget.PostCellView;
 import com.welretra.radella.ui.widget.PostRecyViewScrollListener;
 import com.welretra.radella.ui.widget.UIPostCell;
 import com.silkroadpk.meelan.R;
@@ -49,7 +49,7 @@ import java.util.List;
  * Lists mixed search results (users, user groups, chat groups, topics, posts) in one adapter, and
  * takes post cell taps as their action listener.
  */
-public class SearchResultFragment extends BaseEventFragment  implements PostCellBinder2.CellActionListener<Post> {
+public class SearchResultFragment extends BaseEventFragment  implements PostCellView.CellActionListener<Post> {
     private MNRecyclerView recyclerView;
     private MultiTypeAdapter adapter;
     private TextView emptyView;

@@ -34,7 +34,7 @@ import com.welretra.radella.recyclerview.RecyclerResumer;
 import com.welretra.radella.ui.base.LoadingIndicator;
 import com.welretra.radella.ui.post.PostBrowseController;
 import com.welretra.radella.ui.topic.PostListVM;
-import com.welretra.radella.ui.widget.PostCellBinder2;
+import com.welretra.radella.ui.widget.PostCellView;
 import com.welretra.radella.ui.widget.PostRecyViewScrollListener;
 import com.welretra.radella.ui.widget.UIPostCell;
 import com.welretra.radella.widget.BasePopup;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Fragment showing a list of posts: a user's posts, favorites or likes,
  * or the posts of a topic, music or special category.
  */
-public class UserMainPostFragment extends BaseEventFragment implements LoadingIndicator, PostCellBinder2.CellActionListener<Post> {
+public class UserMainPostFragment extends BaseEventFragment implements LoadingIndicator, PostCellView.CellActionListener<Post> {
     private MNRecyclerView recyclerView;
     private UserMainPostVM viewModel;
     private MultiTypeAdapter adapter;

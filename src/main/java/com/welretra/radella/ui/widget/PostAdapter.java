@@ -22,7 +22,7 @@ import java.util.Set;
  * Holders are created only for mediaViewType. Items that are not MediaPost report view type 0
  * instead.
  */
-public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PostCellBinder2.CellActionListener<T> {
+public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PostCellView.CellActionListener<T> {
     /**
      * Payload sent by refreshAll(). A bind that carries a non-empty payload takes the
      * partial-update path instead of a full rebind.
@@ -31,8 +31,8 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
 
     private LayoutInflater inflater;
     private int mediaViewType;
-    private PostCellBinder2.CellEventListener<T> clickListener;
-    private PostCellBinder2.DataBindStrategy<T> dataBindStrategy;
+    private PostCellView.CellEventListener<T> clickListener;
+    private PostCellView.DataBindStrategy<T> dataBindStrategy;
     private UrlImageView.UrlImageConfig glideResource = null;
 
     private boolean blockReceiverRegistered = false;
@@ -72,8 +72,8 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
         inflater = i;
     }
 
-    public void setDataBindStrategies(PostCellBinder2.CellEventListener<T> clickListener,
-                                       PostCellBinder2.DataBindStrategy<T> strategy) {
+    public void setDataBindStrategies(PostCellView.CellEventListener<T> clickListener,
+                                       PostCellView.DataBindStrategy<T> strategy) {
         this.clickListener = clickListener;
         this.dataBindStrategy = strategy;
     }
@@ -94,9 +94,9 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
         RecyclerView.ViewHolder holder = null;
         if (type == mediaViewType) {
             holder = UIPostCell.createHolder(inflater, parent, type);
-            // Cell views created for the media type must implement PostCellBinder2, because every
+            // Cell views created for the media type must implement PostCellView, because every
             // bind casts itemView to it.
-            PostCellBinder2 binder2 = (PostCellBinder2)holder.itemView;
+            PostCellView binder2 = (PostCellView)holder.itemView;
             binder2.setGlideRes(glideResource);
             binder2.bindListeners(clickListener, this);
             binder2.setDataBindStrategy(dataBindStrategy);
@@ -130,13 +130,13 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PostCellBinder2 binder2 = (PostCellBinder2)holder.itemView;
+        PostCellView binder2 = (PostCellView)holder.itemView;
         binder2.setUserInfo(posts.get(position));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        PostCellBinder2 binder2 = (PostCellBinder2)holder.itemView;
+        PostCellView binder2 = (PostCellView)holder.itemView;
         if (payloads == null || payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
@@ -159,7 +159,7 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        PostCellBinder2 binder2 = (PostCellBinder2)holder.itemView;
+        PostCellView binder2 = (PostCellView)holder.itemView;
         binder2.setSelectedState(true);
     }
 

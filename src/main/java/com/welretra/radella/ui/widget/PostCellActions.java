@@ -32,7 +32,7 @@ import java.util.Locale;
  * Handles taps on a post cell. menuFlags bits gate the actions: 1 avatar, 2 images, 4 onViewClick,
  * 8 the comments, 16 the share menu, 64 the block menu item.
  */
-public class PostCellActions<T> implements PostCellBinder2.CellEventListener<T> {
+public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
     int menuFlags;
     PostCellBinder3.PostExtractor<T> postExtractor;
     private MoreMenuProvider<T> moreMenuProvider;

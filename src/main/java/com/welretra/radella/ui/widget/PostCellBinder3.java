@@ -29,7 +29,7 @@ public class PostCellBinder3 {
         }
     }
 
-    public interface PostDataBinder<T> extends PostCellBinder2.DataBindStrategy<T> {
+    public interface PostDataBinder<T> extends PostCellView.DataBindStrategy<T> {
 
     }
 
@@ -80,18 +80,18 @@ public class PostCellBinder3 {
         return (extractor != null) ? extractor.postFrom(thiz) : (Post) thiz;
     }
 
-    public static <T> PostCellBinder2.DataBindStrategy<T> createDataBinder(boolean bindStats, boolean showFollowable) {
+    public static <T> PostCellView.DataBindStrategy<T> createDataBinder(boolean bindStats, boolean showFollowable) {
         return new PostCellBinder<T>().setBindStats(bindStats).setShowFollowable(showFollowable);
     }
 
-    public static <T> PostCellBinder2.CellEventListener<T> createTypeFilter(int flags) {
+    public static <T> PostCellView.CellEventListener<T> createTypeFilter(int flags) {
         return new PostCellActions<T>().setMenuFlags(flags);
     }
 
     /**
      * Same as createTypeFilter, but this one also sets the post extractor.
      */
-    public static <T> PostCellBinder2.CellEventListener<T> createPostFilter(PostExtractor<T> extractor, int flags) {
+    public static <T> PostCellView.CellEventListener<T> createPostFilter(PostExtractor<T> extractor, int flags) {
         return new PostCellActions<T>().setPostExtractor(extractor).setMenuFlags(flags);
     }
 }

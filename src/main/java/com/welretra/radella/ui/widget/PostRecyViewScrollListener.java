@@ -17,11 +17,11 @@ import com.welretra.radella.player.CellVideoView;
 public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener implements LifecycleObserver, LazyFragment.VisibilityListener {
     private boolean hostResumed = false;
     private boolean scrollEnabled = true;
-    private PostCellBinder2.DataBindStrategy visibilityCallback;
+    private PostCellView.DataBindStrategy visibilityCallback;
     private int scrollCount, lastScrollCount;
     private VisibleRangeListener visibleRangeListener;
 
-    public PostRecyViewScrollListener(PostCellBinder2.DataBindStrategy visibilityCallback, LazyFragment host) {
+    public PostRecyViewScrollListener(PostCellView.DataBindStrategy visibilityCallback, LazyFragment host) {
         this.visibilityCallback = visibilityCallback;
         host.getLifecycle().addObserver(this);
         host.addVisibilityListener(this);
@@ -92,7 +92,7 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
         int firstCandidate = -1, candidateIndex = -1, i = firstVisible;
         for (; i <= lastVisible; ++i) {
             View childAt = linearLayoutManager.findViewByPosition(i);
-            if (childAt == null || !(childAt instanceof PostCellBinder2)) {
+            if (childAt == null || !(childAt instanceof PostCellView)) {
                 continue;
             }
 
@@ -100,7 +100,7 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
                 firstCandidate = i;
             }
 
-            PostCellBinder2 cell = (PostCellBinder2) childAt;
+            PostCellView cell = (PostCellView) childAt;
             boolean partialVisible = false;
             if (firstVisible == i) {
                 // A first cell more than a third above the top counts as partly visible, e.g.

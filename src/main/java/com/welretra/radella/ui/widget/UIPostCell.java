@@ -32,7 +32,7 @@ import java.util.List;
  * post内容cell，url图片以九宫格方式展示，也可展示单个视频
  */
 @SuppressWarnings("unchecked")
-public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListener, View.OnLongClickListener, PostCellBinder2<T>, QuoteText.SpanClickListener {
+public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListener, View.OnLongClickListener, PostCellView<T>, QuoteText.SpanClickListener {
 
     private UrlImageView.UrlImageConfig glideConfig = null;
     private UserPortraitView portrait;

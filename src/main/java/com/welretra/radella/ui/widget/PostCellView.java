@@ -13,7 +13,7 @@ import java.util.List;
  * Binds data of type T into a UIPostCell. Filling the fields is delegated to a DataBindStrategy,
  * and clicks go to the two listener interfaces passed to bindListeners.
  */
-public interface PostCellBinder2<T> {
+public interface PostCellView<T> {
 
     /**
      * Data bind strategy
