@@ -18,7 +18,7 @@ import com.welretra.radella.ui.post.PostBrowseController;
 import com.welretra.radella.ui.widget.IconTipView;
 import com.welretra.radella.ui.widget.PostAdapter;
 import com.welretra.radella.ui.widget.PostCellBinder;
-import com.welretra.radella.ui.widget.PostCellBinder3;
+import com.welretra.radella.ui.widget.PostCells;
 import com.welretra.radella.ui.widget.PostRecyViewScrollListener;
 import com.welretra.radella.ui.widget.UIPostCell;
 import com.welretra.radella.widget.UrlImageView;
@@ -175,12 +175,12 @@ public class FollowFragment extends BaseEventFragment
             cellAdapter.setInflater(getLayoutInflater());
 
             // Cells bind the wrapped post, not the sharing wrapper.
-            PostCellBinder3.PostExtractor<PostContent> selector = content->((SharedPostItem)content).post;
+            PostCells.PostExtractor<PostContent> selector = content->((SharedPostItem)content).post;
             PostCellBinder cellBinder = new FollowCellBinder()
-                    .setPostExtractor(new PostCellBinder3.PostExtractorWrapper(selector));
+                    .setPostExtractor(new PostCells.PostExtractorWrapper(selector));
             cellAdapter.setPostListener(this);
             cellAdapter.setDataBindStrategies(
-                    PostCellBinder3.createPostFilter(selector, -1), cellBinder);
+                    PostCells.createPostFilter(selector, -1), cellBinder);
 
             recyclerView.setAdapter(cellAdapter);
             scrollListener = new PostRecyViewScrollListener(cellBinder, this);

@@ -18,7 +18,7 @@ import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostBrowseController;
 import com.welretra.radella.ui.widget.PostAdapter;
 import com.welretra.radella.ui.widget.PostCellView;
-import com.welretra.radella.ui.widget.PostCellBinder3;
+import com.welretra.radella.ui.widget.PostCells;
 import com.welretra.radella.ui.widget.PostRecyViewScrollListener;
 import com.welretra.radella.widget.UrlImageView;
 import com.silkroadpk.meelan.R;
@@ -101,11 +101,11 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
             cellAdapter.setGlideResource(UrlImageView.UrlImageConfig.createForFragment(this));
             cellAdapter.setInflater(getLayoutInflater());
 
-            PostCellView.DataBindStrategy<PostContent> cellBinder = PostCellBinder3.createDataBinder(true, true);
+            PostCellView.DataBindStrategy<PostContent> cellBinder = PostCells.createDataBinder(true, true);
 
             cellAdapter.setPostListener(this);
             cellAdapter.setDataBindStrategies(
-                    PostCellBinder3.createTypeFilter(-1),
+                    PostCells.createTypeFilter(-1),
                     cellBinder);
 
             recyclerView.setAdapter(cellAdapter);

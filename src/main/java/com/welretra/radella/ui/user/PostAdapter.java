@@ -13,7 +13,7 @@ import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.recyclerview.RecyclerResumer;
 import com.welretra.radella.ui.widget.PostCellActions;
 import com.welretra.radella.ui.widget.PostCellView;
-import com.welretra.radella.ui.widget.PostCellBinder3;
+import com.welretra.radella.ui.widget.PostCells;
 import com.welretra.radella.ui.widget.UIPostCell;
 import com.welretra.radella.widget.BasePopup;
 import com.welretra.radella.widget.UrlImageView;
@@ -40,7 +40,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
 
         // Without a menu, clickLiveData stays null and callers of getClickLiveData receive null.
         if (!showMenu) {
-            cellStrategy = PostCellBinder3.createTypeFilter(menuFlags);
+            cellStrategy = PostCells.createTypeFilter(menuFlags);
         } else {
             clickLiveData = new android.arch.lifecycle.MutableLiveData<>();
             cellStrategy = createCellStrategy(clickLiveData, menuFlags);
@@ -58,7 +58,7 @@ public class PostAdapter extends MultiTypeAdapter.ItemDelegate<RecyclerView.View
             ((PostCellActions)cellStrategy).setTopicName(topicTitle);
         }
 
-        dataBindStrategy = PostCellBinder3.createDataBinder(true, true);
+        dataBindStrategy = PostCells.createDataBinder(true, true);
     }
 
     public void setPostListener(PostCellView.CellActionListener<Post> postListener) {

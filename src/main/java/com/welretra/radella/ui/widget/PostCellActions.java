@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
     int menuFlags;
-    PostCellBinder3.PostExtractor<T> postExtractor;
+    PostCells.PostExtractor<T> postExtractor;
     private MoreMenuProvider<T> moreMenuProvider;
     String topicName;
     private LikeInterceptor<T> likeListener;
@@ -69,7 +69,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
         return (flag & this.menuFlags) == 0;
     }
 
-    public PostCellActions<T> setPostExtractor(PostCellBinder3.PostExtractor<T> extractor) {
+    public PostCellActions<T> setPostExtractor(PostCells.PostExtractor<T> extractor) {
         this.postExtractor = extractor;
         return this;
     }
@@ -94,7 +94,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
         // Copies a line such as "nickname(x)  uid(12)  postid(34)" to the clipboard.
         // Locale.ENGLISH keeps the digits ASCII.
         ClipboardManager clipboard = (ClipboardManager) cell.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        Post post = PostCellBinder3.toPost(this.postExtractor, item);
+        Post post = PostCells.toPost(this.postExtractor, item);
         if (clipboard != null && post != null) {
             ClipData clip = ClipData.newPlainText("Post",
                     String.format(Locale.ENGLISH, "nickname(%s)  uid(%d)  postid(%d)",
@@ -108,7 +108,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
     public void onShareClick(UIPostCell cell, T item) {
         // Needs bit 16 and a login. Opens the share menu for the post.
         if (!this.isFlagDisabled(16) && LoginHelper.requireLogin(cell, true, null)) {
-            Post post = PostCellBinder3.toPost(this.postExtractor, item);
+            Post post = PostCells.toPost(this.postExtractor, item);
             Activity activity = ViewActivityUtils.findActivity(cell);
             if (activity != null && post != null) {
                 PostShareMenu shareMenu = new PostShareMenu(activity, post);
@@ -165,7 +165,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
         // to the default like toggle.
         if (!this.isFlagDisabled(4) && LoginHelper.requireLogin(cell, true, null)) {
             if (this.likeListener != null) {
-                boolean intercepted = this.likeListener.onLike(cell, item, PostCellBinder3.toPost(this.postExtractor, item));
+                boolean intercepted = this.likeListener.onLike(cell, item, PostCells.toPost(this.postExtractor, item));
                 if (!intercepted) {
                     this.praisePost(cell, viewClicked, item);
                 }
@@ -178,13 +178,13 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
 
     @Override
     public void onLikeClick(UIPostCell cell, T item) {
-        Post post = PostCellBinder3.toPost(this.postExtractor, item);
+        Post post = PostCells.toPost(this.postExtractor, item);
         // Opens the like list using the post's like count.
         LikeListFragment.showLikeList(cell, post.postId, post.likeCount);
     }
 
     private void praisePost(UIPostCell cell, View praiseView, T item) {
-        Post post = PostCellBinder3.toPost(this.postExtractor, item);
+        Post post = PostCells.toPost(this.postExtractor, item);
         LikeManager mgr = LikeManager.getInstance();
         // The state is read before toggling, and the animation callback shows the opposite state
         // with the updated count.
@@ -210,7 +210,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
     @Override
     public void onCommentClick(UIPostCell cell, T item) {
         if (!this.isFlagDisabled(8)) {
-            Post post = PostCellBinder3.toPost(this.postExtractor, item);
+            Post post = PostCells.toPost(this.postExtractor, item);
             // Needs bit 8. Opens the comment list.
             CommentListDialogFragment.show(cell.contentView, post.postId, post.posterUserId, post.commentCount);
         }
@@ -219,7 +219,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
     @Override
     public void onAvatarClick(UIPostCell cell, T item) {
         if (!this.isFlagDisabled(1)) {
-            Post post = PostCellBinder3.toPost(this.postExtractor, item);
+            Post post = PostCells.toPost(this.postExtractor, item);
             UserMainActivity.launchWithTransition(cell.getPortrait(), cell.getPortrait(), post.posterUserId);
         }
     }
@@ -231,7 +231,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
     @Override
     public void onImageClick(UIPostCell cell, T item, List clickClues, int position) {
         if (!this.isFlagDisabled(2)) {
-            Post post = PostCellBinder3.toPost(this.postExtractor, item);
+            Post post = PostCells.toPost(this.postExtractor, item);
             // All source images go to the viewer, which starts at the tapped position.
             UrlImgInfo[] imgInfos = post.sourceimgurllist.toArray(new UrlImgInfo[post.sourceimgurllist.size()]);
             ImagesActivity.launch(imgInfos, cell.getContext(), position, clickClues);
@@ -255,7 +255,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
 
     @Override
     public void onVideoCoverLoaded(UIPostCell cell, T item, long time, Bitmap bitmap) {
-        Post post = PostCellBinder3.toPost(this.postExtractor, item);
+        Post post = PostCells.toPost(this.postExtractor, item);
         UrlImgInfo cover = post.thumbimgurllist.get(0);
     }
 
@@ -263,7 +263,7 @@ public class PostCellActions<T> implements PostCellView.CellEventListener<T> {
     public void onMoreClick(UIPostCell cell, T item) {
         // A provider that is itself a PostCellActions is skipped.
         if (this.moreMenuProvider != null && !(this.moreMenuProvider instanceof PostCellActions)) {
-            Post post = PostCellBinder3.toPost(this.postExtractor, item);
+            Post post = PostCells.toPost(this.postExtractor, item);
             this.moreMenuProvider.doCellMoreMenuWith(cell, item, post);
         }
     }

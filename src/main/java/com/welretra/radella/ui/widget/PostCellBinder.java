@@ -11,8 +11,8 @@ import com.welretra.radella.player.PlaybackTracker;
  * Binds a post into a UIPostCell. Optional parts are switched by bindStats, showFollowable and
  * showDistance.
  */
-public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
-    private PostCellBinder3.PostExtractor<T> postExtractor;
+public class PostCellBinder<T> implements PostCells.PostDataBinder<T> {
+    private PostCells.PostExtractor<T> postExtractor;
     private QuoteText.SpanStyler cellCallback;
     protected boolean bindStats;
     protected boolean showFollowable;
@@ -51,7 +51,7 @@ public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
         return this;
     }
 
-    public PostCellBinder<T> setPostExtractor(PostCellBinder3.PostExtractor<T> postExtractor) {
+    public PostCellBinder<T> setPostExtractor(PostCells.PostExtractor<T> postExtractor) {
         this.postExtractor = postExtractor;
         return this;
     }
@@ -75,9 +75,9 @@ public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
     public void bindCell(T item, UIPostCell cell) {
         // Stamps the cell with the id of the binder that last bound it.
         cell.videoPosition = this.id;
-        Post post = PostCellBinder3.toPost(this.postExtractor, item);
-        PostCellBinder3.bindUser(post, cell);
-        PostCellBinder3.bindDate(post, cell);
+        Post post = PostCells.toPost(this.postExtractor, item);
+        PostCells.bindUser(post, cell);
+        PostCells.bindDate(post, cell);
         // Distance and place are alternatives, so a cell shows one or the other.
         if (this.showDistance) {
             String distance = this.formatDistance(post, cell.getContext());
@@ -91,9 +91,9 @@ public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
             cell.setFollowableUserId(post.posterUserId);
         }
 
-        PostCellBinder3.bindContent(post, cell, this.cellCallback, this.playbackState);
+        PostCells.bindContent(post, cell, this.cellCallback, this.playbackState);
         if (this.bindStats) {
-            PostCellBinder3.bindCounters(post, cell);
+            PostCells.bindCounters(post, cell);
         }
 
     }
@@ -107,10 +107,10 @@ public class PostCellBinder<T> implements PostCellBinder3.PostDataBinder<T> {
                 this.bindCell(item, cell);
                 break;
             case 1:
-                Post post = PostCellBinder3.toPost(this.postExtractor, item);
-                PostCellBinder3.bindDate(post, cell);
+                Post post = PostCells.toPost(this.postExtractor, item);
+                PostCells.bindDate(post, cell);
                 if (this.bindStats) {
-                    PostCellBinder3.bindCounters(post, cell);
+                    PostCells.bindCounters(post, cell);
                 }
 
                 if (this.showFollowable) {

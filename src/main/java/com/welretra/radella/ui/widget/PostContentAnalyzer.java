@@ -85,7 +85,7 @@ public class PostContentAnalyzer {
 
     private PlaybackTracker buildVideoSource(Post post) {
         if (post.isTypeVideo() && !QuoteText.isNullOrEmpty(post.sourceimgurllist)) {
-            String url = PostCellBinder3.getFirstImageUrl(post);
+            String url = PostCells.getFirstImageUrl(post);
             // The tracker is kept across binds and is replaced only when isNotUrl returns true for
             // the current first image url.
             if (videoSource == null || videoSource.isNotUrl(url)) {

@@ -6,7 +6,7 @@ import com.welretra.radella.data.LikeManager;
 import com.welretra.radella.helper.DateUtils;
 import com.welretra.radella.player.PlaybackTracker;
 
-public class PostCellBinder3 {
+public class PostCells {
 
     public interface PostExtractor<T> {
         Post postFrom(T thiz);
