@@ -7,7 +7,7 @@ import android.view.View;
 import com.sytavik.welretra.lib.ui.BaseActivity;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.lib.ui.ResultCallback;
-import com.welretra.radella.helper.Callback2;
+import com.welretra.radella.helper.ValueCallback;
 import com.welretra.radella.model.ContactItem;
 import com.welretra.radella.ui.chat.ChatReceiverPickerActivity;
 import com.welretra.radella.ui.widget.MessageDialog;
@@ -98,7 +98,7 @@ public class ChatShareLauncher implements ResultCallback {
                 activity.finish();
             }
         });
-        dialog.setOnInflated(new Callback2<View>() {
+        dialog.setOnInflated(new ValueCallback<View>() {
             @Override
             public void onResult(View container) {
                 target.bindView(container, item);

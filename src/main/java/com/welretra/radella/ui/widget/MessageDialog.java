@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welretra.radella.helper.Callback2;
+import com.welretra.radella.helper.ValueCallback;
 import com.welretra.radella.model.ContactItem;
 import com.welretra.radella.widget.UrlImageView;
 import com.silkroadpk.meelan.R;
@@ -27,7 +27,7 @@ public class MessageDialog {
     private String title, subtitle;
     private ContactItem receiver;
 
-    private Callback2<View> onInflated;
+    private ValueCallback<View> onInflated;
 
     public static MessageDialog create(Context ctx) {
         return new MessageDialog(ctx);
@@ -45,7 +45,7 @@ public class MessageDialog {
     /**
      * Unlike the other setters this returns void, so it cannot sit inside a setter chain.
      */
-    public void setOnInflated(Callback2<View> onInflated) {
+    public void setOnInflated(ValueCallback<View> onInflated) {
         this.onInflated = onInflated;
     }
 
