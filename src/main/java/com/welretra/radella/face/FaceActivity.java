@@ -40,7 +40,7 @@ import com.welretra.radella.face.recorder.VideoRecorder;
 import com.welretra.radella.face.render.CameraRenderer;
 import com.welretra.radella.face.render.FaceProcessor;
 import com.welretra.radella.helper.DisplayUtils;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 import com.welretra.radella.im.permission.PermissionHelper;
 import com.welretra.radella.ui.music.MusicChooseActivity;
 import com.silkroadpk.meelan.R;
@@ -809,7 +809,7 @@ public class FaceActivity extends LoginAwareActivity
     private void saveBytes(byte[] buffer) {
         // Any existing file at cameraPath is deleted and rewritten. Write errors are only printed,
         // and the caller still sets a success result and finishes.
-        File outputFile = FileUtils2.ensureParentDir(this, cameraPath);
+        File outputFile = FileUtils.ensureParentDir(this, cameraPath);
         if (outputFile.exists()) {
             outputFile.delete();
         }
@@ -908,7 +908,7 @@ public class FaceActivity extends LoginAwareActivity
                 if (resultCode == RESULT_NEW_MUSIC) {
                     MusicInfo musicInfo = data.getParcelableExtra("music_download");
                     if (musicInfo != null) {
-                        if (FileUtils2.isFileReady(musicInfo.downloadPath)) {
+                        if (FileUtils.isFileReady(musicInfo.downloadPath)) {
                             updateCutMusicVisibility();
                             loadMusic(musicInfo);
                         }

@@ -21,7 +21,7 @@ import com.welretra.radella.face.audio.AudioInfo;
 import com.welretra.radella.face.audio.AudioPlayerManager;
 import com.welretra.radella.face.audio.VideoRemuxer;
 import com.welretra.radella.face.audio.widget.MusicView;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 import com.welretra.radella.ui.music.MusicChooseActivity;
 import com.silkroadpk.meelan.R;
 
@@ -165,7 +165,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
      */
     private boolean hasValidMusic() {
         return musicInfo != null && !TextUtils.isEmpty(musicInfo.downloadPath)
-                && FileUtils2.isFileReady(musicInfo.downloadPath);
+                && FileUtils.isFileReady(musicInfo.downloadPath);
     }
 
     private void showPreviewActions() {
@@ -462,7 +462,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                     }
 
                     public void copyToOutput(String path) {
-                        FileUtils2.copyFile(path, outputVideoPath);
+                        FileUtils.copyFile(path, outputVideoPath);
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -558,7 +558,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
         // 5001 means the chooser returned a pick. Any other result just resumes playback.
         if (resultCode == 5001) {
             MusicInfo musicInfo = (MusicInfo) data.getParcelableExtra("music_download");
-            if (musicInfo != null && FileUtils2.isFileReady(musicInfo.downloadPath)) {
+            if (musicInfo != null && FileUtils.isFileReady(musicInfo.downloadPath)) {
                 // On the first music pick, a remuxed video-track copy is written next to the
                 // original with a "temp_" prefix (for example /x/clip.mp4 becomes
                 // /x/temp_clip.mp4) and played from then on. Later picks reuse it.

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.sytavik.welretra.protocol.model.MusicInfo;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 import com.welretra.radella.ui.music.MusicDownloadVM;
 
 import io.reactivex.functions.Consumer;
@@ -32,7 +32,7 @@ public class AudioPlayerManager {
         context = activity;
         // Without an external "face" directory the activity is finished and player stays null.
         // Every method here except stop() and pause() would then fail.
-        String dir = FileUtils2.getExternalDirPath(activity, "face");
+        String dir = FileUtils.getExternalDirPath(activity, "face");
         if(TextUtils.isEmpty(dir))  {
             activity.finish();
             return;
@@ -252,7 +252,7 @@ public class AudioPlayerManager {
                 }
                 tempFile.mkdirs();
 
-                if(FileUtils2.isFileReady(audioPath)){
+                if(FileUtils.isFileReady(audioPath)){
                     AudioVideoMerger merger = new AudioVideoMerger();
                     // The segment ends at the start position plus the effect length, capped at the
                     // music length.
@@ -260,7 +260,7 @@ public class AudioPlayerManager {
                     try{
                         merger.mergeAudioIntoVideo(AudioPlayerManager.this.context, AudioPlayerManager.this.downloadPath, AudioPlayerManager.this.playPosition, clampedPlayPosition, audioPath, videoPath);
 
-                        if(FileUtils2.isFileReady(videoPath)){
+                        if(FileUtils.isFileReady(videoPath)){
                             emitter.onNext(videoPath);
                         } else {
                             emitter.onError(new Throwable("Combine file fail:" + videoPath + " not exist!"));
@@ -292,7 +292,7 @@ public class AudioPlayerManager {
         // Returns 0 for an empty path, a file that is not ready, a missing tag or any error.
         int durationMs = 0;
         if(TextUtils.isEmpty(filePath)) return durationMs;
-        if(!FileUtils2.isFileReady(filePath)) {
+        if(!FileUtils.isFileReady(filePath)) {
             return durationMs;
         }
         try {
@@ -322,7 +322,7 @@ public class AudioPlayerManager {
     }
 
     public static void clearTempFiles(Context ctx) {
-        String dir = FileUtils2.getExternalDirPath(ctx, "face");
+        String dir = FileUtils.getExternalDirPath(ctx, "face");
         if(TextUtils.isEmpty(dir)) {
             return;
         }
@@ -331,12 +331,12 @@ public class AudioPlayerManager {
         File tmp = new File(dir + File.separator + "temp" + System.currentTimeMillis());
         File f = new File(dir + File.separator + "temp");
         f.renameTo(tmp);
-        FileUtils2.deleteRecursively(tmp);
+        FileUtils.deleteRecursively(tmp);
 
         // Downloaded music is removed as well.
         String musicFiles = MusicDownloadVM.getMusicDir(ctx);
         if(!TextUtils.isEmpty(musicFiles)) {
-            FileUtils2.deleteRecursively(new File(musicFiles));
+            FileUtils.deleteRecursively(new File(musicFiles));
         }
     }
 

@@ -14,7 +14,7 @@ import com.googlecode.mp4parser.authoring.tracks.DTSTrackImpl;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
 import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
 import com.googlecode.mp4parser.authoring.Track;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,13 +72,13 @@ public class AudioVideoMerger {
             }
 
             if (!TextUtils.isEmpty(cutPath)) {
-                FileUtils2.deleteRecursively(new File(cutPath));
+                FileUtils.deleteRecursively(new File(cutPath));
             }
             Log.i("update_tag", "merge finish");
         } catch (Exception error) {
             error.printStackTrace();
             if (!TextUtils.isEmpty(cutPath)) {
-                FileUtils2.deleteRecursively(new File(cutPath));
+                FileUtils.deleteRecursively(new File(cutPath));
             }
             return false;
         } finally {
@@ -112,7 +112,7 @@ public class AudioVideoMerger {
         }
         // Keeps only the name after the last separator, so "/a/b/song.mp3" gives "song.mp3".
         String fileName = audioFile.substring(audioFile.lastIndexOf(File.separator) + 1);
-        String musicPath = FileUtils2.getExternalDirPath(context, "face");
+        String musicPath = FileUtils.getExternalDirPath(context, "face");
         if (TextUtils.isEmpty(musicPath)) {
             return null;
         }

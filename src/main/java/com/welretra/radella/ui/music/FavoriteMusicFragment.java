@@ -18,7 +18,7 @@ import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.face.FaceActivity;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
@@ -278,10 +278,10 @@ public class FavoriteMusicFragment extends BaseEventFragment {
             String mediaPath = data.getStringExtra("cameraPath");
             // If the path is empty or the file is not ready, the intent still goes to the post
             // editor, only without the "extra_result_media" list.
-            if (!TextUtils.isEmpty(mediaPath)&& FileUtils2.isFileReady(mediaPath)) {
+            if (!TextUtils.isEmpty(mediaPath)&& FileUtils.isFileReady(mediaPath)) {
                 List<com.luck.picture.lib.entity.LocalMedia> mediaList = new ArrayList<>();
 
-                int duration = FileUtils2.getVideoDuration(mediaPath);
+                int duration = FileUtils.getVideoDuration(mediaPath);
                 com.luck.picture.lib.entity.LocalMedia localMedia = new com.luck.picture.lib.entity.LocalMedia(mediaPath, duration, mediaType, com.luck.picture.lib.config.PictureMimeType.fileToType(new File(mediaPath)));
                 mediaList.add(localMedia);
                 data.putExtra("extra_result_media", (Serializable) mediaList);

@@ -18,7 +18,7 @@ import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.face.FaceActivity;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
@@ -129,7 +129,7 @@ public class LocalMusicFragment extends BaseEventFragment {
             @Override
             public void onChoose(MusicInfo music) {
                 // A missing or unready file only shows a toast, so nothing is selected.
-                if (FileUtils2.isFileReady(music.downloadPath)){
+                if (FileUtils.isFileReady(music.downloadPath)){
                     handleSelect(music);
                 }else{
                     Toast.makeText(getContext(),R.string.music_file_not_exist,Toast.LENGTH_LONG).show();
@@ -230,10 +230,10 @@ public class LocalMusicFragment extends BaseEventFragment {
             String mediaPath = data.getStringExtra("cameraPath");
             // If the path is empty or the file is not ready, the intent is still forwarded,
             // without the "extra_result_media" list.
-            if (!TextUtils.isEmpty(mediaPath)&& FileUtils2.isFileReady(mediaPath)) {
+            if (!TextUtils.isEmpty(mediaPath)&& FileUtils.isFileReady(mediaPath)) {
                 List<com.luck.picture.lib.entity.LocalMedia> mediaList = new ArrayList<>();
 
-                int duration = FileUtils2.getVideoDuration(mediaPath);
+                int duration = FileUtils.getVideoDuration(mediaPath);
                 com.luck.picture.lib.entity.LocalMedia localMedia = new com.luck.picture.lib.entity.LocalMedia(mediaPath, duration, mediaType, com.luck.picture.lib.config.PictureMimeType.fileToType(new File(mediaPath)));
                 mediaList.add(localMedia);
                 data.putExtra("extra_result_media", (Serializable) mediaList);

@@ -38,7 +38,7 @@ import com.welretra.radella.common.LoginHelper;
 import com.welretra.radella.common.ValueProvider;
 import com.welretra.radella.face.FaceActivity;
 import com.welretra.radella.helper.DisplayUtils;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 import com.welretra.radella.im.util.PermissionHelper;
 import com.welretra.radella.ui.base.FabBehavior;
 import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
@@ -572,9 +572,9 @@ public class MusicDetailActivity extends LoginAwareActivity {
                 && RESULT_OK == resultCode) {
             int mimeType = data.getIntExtra("mimeType", 2);
             String path = data.getStringExtra("cameraPath");
-            if (!TextUtils.isEmpty(path) && FileUtils2.isFileReady(path)) {
+            if (!TextUtils.isEmpty(path) && FileUtils.isFileReady(path)) {
                 List<LocalMedia> selectList = new ArrayList<>();
-                int duration = FileUtils2.getVideoDuration(path);
+                int duration = FileUtils.getVideoDuration(path);
                 selectList.add(new LocalMedia(path, duration, mimeType, PictureMimeType.fileToType(new File(path))));
                 data.putExtra("extra_result_media", (Serializable) selectList);
             }

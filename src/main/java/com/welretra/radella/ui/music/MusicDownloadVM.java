@@ -11,7 +11,7 @@ import com.sytavik.welretra.download.FileDownloader;
 import com.sytavik.welretra.download.ResultHolder;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.sytavik.welretra.util.AppUrlUtils;
-import com.welretra.radella.helper.FileUtils2;
+import com.welretra.radella.helper.FileUtils;
 import com.welretra.radella.ui.ApiAndroidViewModel;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class MusicDownloadVM extends ApiAndroidViewModel {
     }
 
     // A file already at the computed path is reused, so a finished track is not fetched again.
-    if (FileUtils2.isFileReady(storePath)) {
+    if (FileUtils.isFileReady(storePath)) {
       musicInfo.downloadPath = storePath;
       downloadState.postValue(new Pair(DownloadState.success, musicInfo));
       return;
@@ -90,6 +90,6 @@ public class MusicDownloadVM extends ApiAndroidViewModel {
   }
 
   public static String getMusicDir(Context context) {
-    return FileUtils2.getExternalDirPath(context, "music");
+    return FileUtils.getExternalDirPath(context, "music");
   }
 }

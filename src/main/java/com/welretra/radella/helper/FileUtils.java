@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileUtils2 {
+public class FileUtils {
 	/**
 	 * Returns null when external storage is not mounted or an exception is thrown. The getDir
 	 * fallback is tried only when storage is mounted but getExternalFilesDir returns null.
