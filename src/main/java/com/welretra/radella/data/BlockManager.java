@@ -63,7 +63,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      */
     @Override
     public void onAfterOpen(long userId) {
-        UserDb userDb = ServiceLocator.getUserDb2();
+        UserDb userDb = ServiceLocator.getUserDb();
         try {
             // The list is built locally and assigned in one step, so a failed or partial read
             // never becomes visible. On failure the empty list set in onBeforeClose stays in
@@ -95,7 +95,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             public void run() {
                 BlockedUserEntity entity = new BlockedUserEntity();
                 entity.userId = userId;
-                ServiceLocator.getUserDb2().blockedUserDao().insert(entity);
+                ServiceLocator.getUserDb().blockedUserDao().insert(entity);
             }
         }, false);
     }
@@ -106,7 +106,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             public void run() {
                 BlockedUserEntity entity = new BlockedUserEntity();
                 entity.userId = userId;
-                ServiceLocator.getUserDb2().blockedUserDao().delete(entity);
+                ServiceLocator.getUserDb().blockedUserDao().delete(entity);
             }
         }, false);
     }
@@ -231,7 +231,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             ServiceLocator.runMaybeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    BlockedUserDao blockedUserDao = ServiceLocator.getUserDb2().blockedUserDao();
+                    BlockedUserDao blockedUserDao = ServiceLocator.getUserDb().blockedUserDao();
                     // Deleting before inserting makes the table mirror the server list exactly,
                     // with no leftover rows.
                     blockedUserDao.deleteAll();
@@ -252,7 +252,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
     public List<Long> fetchRecentBlockedPostIds() {
         // 15天内的
         long startTime = System.currentTimeMillis() - 15 * 24 * 60 * 60 * 1000;
-        return ServiceLocator.getUserDb2().blockedPostDao().fetchAll(startTime);
+        return ServiceLocator.getUserDb().blockedPostDao().fetchAll(startTime);
     }
 
     /**
@@ -308,7 +308,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             public void run() {
                 BlockedPostEntity block = new BlockedPostEntity();
                 block.postId = postId;
-                ServiceLocator.getUserDb2().blockedPostDao().insert(block);
+                ServiceLocator.getUserDb().blockedPostDao().insert(block);
             }
         }, false);
     }

@@ -222,7 +222,7 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
                     public List<Post> call() {
                         // The query runs inside the callable, so it happens on subscription, not
                         // when fetch is called.
-                        return PostStore.loadPosts(ServiceLocator.getCommonDb2().postDao(), postIds);
+                        return PostStore.loadPosts(ServiceLocator.getCommonDb().postDao(), postIds);
                     }
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<List<Post>, List<Post>>() {
                     @Override
@@ -245,6 +245,6 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
             list.add(item.post);
         }
 
-        PostStore.insertPosts(ServiceLocator.getCommonDb2().postDao(), list, false);
+        PostStore.insertPosts(ServiceLocator.getCommonDb().postDao(), list, false);
     }
 }

@@ -119,8 +119,8 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
         // Cleared first so entries from a previously opened database don't survive into this one.
         commentCache.clear();
         postCache.clear();
-        restoreCache(ServiceLocator.getUserDb2().likedCommentDao().fetchAll(), commentCache);
-        restoreCache(ServiceLocator.getUserDb2().likedPostDao().fetchAll(), postCache);
+        restoreCache(ServiceLocator.getUserDb().likedCommentDao().fetchAll(), commentCache);
+        restoreCache(ServiceLocator.getUserDb().likedPostDao().fetchAll(), postCache);
     }
 
     private LikeManager() {
@@ -137,7 +137,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     }
 
     private void applyCommentLike(PostCommentInfo comment, Post post) {
-        UserDb db = ServiceLocator.getUserDb2();
+        UserDb db = ServiceLocator.getUserDb();
         LikedCommentEntity entity = commentCache.get(comment.commentid);
         // StateCacheUtil has just set or cleared this state; here the code only reacts to it.
         boolean like = entity.getFieldState();
@@ -153,7 +153,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     }
 
     private void persistPostLike(Post post) {
-        UserDb db = ServiceLocator.getUserDb2();
+        UserDb db = ServiceLocator.getUserDb();
         LikedPostEntity entity = postCache.get(post.postId);
         boolean like = entity.getFieldState();
         if (!like) {
@@ -163,7 +163,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     }
 
     private void applyPostLike(Post post) {
-        UserDb db = ServiceLocator.getUserDb2();
+        UserDb db = ServiceLocator.getUserDb();
         LikedPostEntity entity = postCache.get(post.postId);
         boolean like = entity.getFieldState();
 

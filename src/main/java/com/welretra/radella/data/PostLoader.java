@@ -114,7 +114,7 @@ public class PostLoader {
             entities.add(post.toEntity());
         }
 
-        ServiceLocator.getCommonDb2().postDao().insert(entities);
+        ServiceLocator.getCommonDb().postDao().insert(entities);
     }
 
     /**

@@ -23,7 +23,7 @@ public class PostShareHelper {
             @Override
             public void run() {
                 int flag = toShareFlag(shareType);
-                SharedPostDao sharedPostDao = ServiceLocator.getUserDb2().sharedPostDao();
+                SharedPostDao sharedPostDao = ServiceLocator.getUserDb().sharedPostDao();
                 SharedPostEntity entity = sharedPostDao.query(post.postId);
                 if (entity == null) {
                     entity = new SharedPostEntity();

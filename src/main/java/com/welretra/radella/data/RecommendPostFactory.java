@@ -240,7 +240,7 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
 
     private List<Long> loadReadPostIds() {
         List<Long> readIds = new ArrayList<Long>();
-        UserDb db = ServiceLocator.getUserDb2();
+        UserDb db = ServiceLocator.getUserDb();
         // With the database closed, nothing counts as read and no ids are filtered out.
         if (db.isOpen()) {
             // 15天内的
@@ -353,7 +353,7 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
                 io.reactivex.Observable<List<Post>> n = io.reactivex.Observable.fromCallable(new Callable<List<Post>>() {
                     @Override
                     public List<Post> call() {
-                        return PostStore.loadPosts(ServiceLocator.getCommonDb2().postDao(), postIds);
+                        return PostStore.loadPosts(ServiceLocator.getCommonDb().postDao(), postIds);
                     }
                 });
                 n = n.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<List<Post>, List<Post>>() {
@@ -474,7 +474,7 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
             ids.add(idt);
         }
         saveCachedRequest(ids);
-        PostStore.insertPosts(ServiceLocator.getCommonDb2().postDao(), copied, false);
+        PostStore.insertPosts(ServiceLocator.getCommonDb().postDao(), copied, false);
         flushReadRecords(true);
     }
 
@@ -536,7 +536,7 @@ public class RecommendPostFactory extends PagedPostLoader<PostIdentifier, Post> 
      * already been cleared from readPostIds.
      */
     private static void insertReadRecords(ArrayList<PostReadEntity> reads) {
-        UserDb db = ServiceLocator.getUserDb2();
+        UserDb db = ServiceLocator.getUserDb();
         if (db.isOpen()) {
             db.postReadDao().insert(reads);
         }

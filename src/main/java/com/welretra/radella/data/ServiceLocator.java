@@ -23,11 +23,11 @@ public class ServiceLocator {
         return component.getExecutors();
     }
 
-    public static CommonDb getCommonDb2() {
+    public static CommonDb getCommonDb() {
         return getComponent().getDatabase().getCommonDb();
     }
 
-    public static UserDb getUserDb2() {
+    public static UserDb getUserDb() {
         return getComponent().getDatabase().getUserDb();
     }
 

@@ -110,7 +110,7 @@ class PlayEventReporter {
 
 
     private void loadRecord() {
-        List<VideoPlayEntity> entities = ServiceLocator.getCommonDb2().videoPlayDao().queryByUrl(url);
+        List<VideoPlayEntity> entities = ServiceLocator.getCommonDb().videoPlayDao().queryByUrl(url);
 
         // A null or empty result means the first save inserts. Otherwise the first row's flags are
         // used.
@@ -133,9 +133,9 @@ class PlayEventReporter {
         // The first save inserts and later saves update.
         if (isNewRecord) {
             isNewRecord = false;
-            ServiceLocator.getCommonDb2().videoPlayDao().insert(entity);
+            ServiceLocator.getCommonDb().videoPlayDao().insert(entity);
         } else {
-            ServiceLocator.getCommonDb2().videoPlayDao().update(entity);
+            ServiceLocator.getCommonDb().videoPlayDao().update(entity);
         }
     }
 
