@@ -24,33 +24,33 @@ public class ChoiceDialog {
     private String title;
     private Context context;
     /**
-     * Every tap on a choice overwrites this, and the button callbacks read it. show2 resets it to
-     * the index it opens with.
+     * Every tap on a choice overwrites this, and the button callbacks read it.
+     * showWithIndex resets it to the index it opens with.
      */
     private int selectedIndex = 0;
 
 
 
     /**
-     * Instances come only from create2, which always starts with no items and no listeners.
+     * Instances come only from create, which always starts with no items and no listeners.
      */
     private ChoiceDialog(Context context) {
         this.context = context;
     }
 
-    public static ChoiceDialog create2(Context context) {
+    public static ChoiceDialog create(Context context) {
         return new ChoiceDialog(context);
     }
 
-    public ChoiceDialog setTitle3(String title) {
+    public ChoiceDialog setTitle(String title) {
         this.title = title;
         return this;
     }
     /**
-     * The string is resolved right away with the context passed to create2.
+     * The string is resolved right away with the context passed to create.
      */
-    public ChoiceDialog setTitle2(int titleRes) {
-        return setTitle3(context.getResources().getString(titleRes));
+    public ChoiceDialog setTitle(int titleRes) {
+        return setTitle(context.getResources().getString(titleRes));
     }
 
     public ChoiceDialog addItem(ChoiceItem item) {
@@ -80,7 +80,7 @@ public class ChoiceDialog {
                 break;
             }
         }
-        show2(index);
+        showWithIndex(index);
     }
 
     private ChoiceItem getItem(int index) {
@@ -91,7 +91,7 @@ public class ChoiceDialog {
      * The button callbacks pass selectedIndex straight to items.get. With no items, pressing any
      * button throws.
      */
-    public void show2(int index) {
+    public void showWithIndex(int index) {
         selectedIndex = index;
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
             .setTitle(title);

@@ -163,8 +163,8 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     private void onLanguageClick(SettingItem item) {
-        ChoiceDialog.create2(this)
-                .setTitle2(R.string.setting_language)
+        ChoiceDialog.create(this)
+                .setTitle(R.string.setting_language)
                 .addItem(new ChoiceDialog.ChoiceItem(this, R.string.language_en, Integer.valueOf(1)))
                 .addItem(new ChoiceDialog.ChoiceItem(this, R.string.language_abric, Integer.valueOf(2)))
                 .setNegativeListener(new ChoiceDialog.ChoiceDialogListener() {
