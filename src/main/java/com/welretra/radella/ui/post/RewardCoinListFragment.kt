@@ -392,7 +392,7 @@ class RewardCoinListFragment : me.shaohui.bottomdialog.BaseBottomDialog() {
             } else {
                 // Height is the value from that call times 0.7 plus 1, truncated: for 1000 it
                 // gives 701.
-                val fragment = create3(postId, total, userId, (com.luck.picture.lib.tools.ScreenUtils.getScreenHeight(host) * 0.7 + 1).toInt())
+                val fragment = newInstance(postId, total, userId, (com.luck.picture.lib.tools.ScreenUtils.getScreenHeight(host) * 0.7 + 1).toInt())
                 fragment.show(host.supportFragmentManager, RewardCoinListFragment::class.java.simpleName)
                 return fragment
             }
@@ -402,7 +402,7 @@ class RewardCoinListFragment : me.shaohui.bottomdialog.BaseBottomDialog() {
          * Keys written here must match those read back: "post" in the view model, "height" for the
          * height, "total" for the title.
          */
-        fun create3(postId: Long, total: Long, userId: Long, heightByte: Int): RewardCoinListFragment {
+        fun newInstance(postId: Long, total: Long, userId: Long, heightByte: Int): RewardCoinListFragment {
             return RewardCoinListFragment().apply {
                 setArguments(Bundle().apply {
                     putLong("post", postId)
