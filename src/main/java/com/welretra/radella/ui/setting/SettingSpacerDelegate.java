@@ -18,7 +18,7 @@ public class SettingSpacerDelegate extends MultiTypeAdapter.ItemDelegate {
     return new SpaceItem(10, 0);
   }
   @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-    return createViewHolder10(parent);
+    return createSpacerViewHolder(parent);
   }
 
   @Override public void bind(Object item, RecyclerView.ViewHolder viewHolder, int position) {
@@ -29,7 +29,7 @@ public class SettingSpacerDelegate extends MultiTypeAdapter.ItemDelegate {
     return item instanceof SpaceItem;
   }
 
-  public SpacerViewHolder createViewHolder10(ViewGroup parent) {
+  public SpacerViewHolder createSpacerViewHolder(ViewGroup parent) {
     return SpacerViewHolder.create(parent.getContext());
   }
 
