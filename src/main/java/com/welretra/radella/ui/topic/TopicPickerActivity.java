@@ -132,8 +132,8 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
     /**
      * Per-user history is read from a file keyed by uid. Hot topics use one file for all users.
      */
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This must run before getImageUrls(), because the history load reads historyKey.
         historyKey = "HistoryTopicsName_" + SessionManager.fromContext(this).getCurrentUid();
         setContentView(R.layout.activity_topic_picker);
@@ -192,30 +192,30 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
      * Mode 0 is private. Each list gets its own file, so the clear() in saveStringList wipes only
      * that list.
      */
-    private SharedPreferences prefsOf(String paramString) {
-        return getSharedPreferences(paramString, 0);
+    private SharedPreferences prefsOf(String name) {
+        return getSharedPreferences(name, 0);
     }
 
     // Lists are stored in their own preferences file under the keys "0", "1", ...
-    private void loadStringList(String paramString, List<String> paramList) {
+    private void loadStringList(String name, List<String> list) {
         // Keys must run without gaps from "0" to size-1, as saveStringList writes them. With a
         // gap, the loop still stops at the map size, so a higher key is dropped and a missing one
         // is skipped.
-        paramList.clear();
-        Map<String, ?> localMap = prefsOf(paramString).getAll();
+        list.clear();
+        Map<String, ?> entries = prefsOf(name).getAll();
         for (int i = 0; ; i++) {
-            if (i >= localMap.size()) {
+            if (i >= entries.size()) {
                 return;
             }
-            Object localObject = localMap.get("" + i);
-            if ((localObject instanceof String)) {
-                paramList.add((String) localObject);
+            Object value = entries.get("" + i);
+            if ((value instanceof String)) {
+                list.add((String) value);
             }
         }
     }
 
-    private void saveStringList(String paramString, List<String> listToBeSave) {
-        SharedPreferences.Editor editor = prefsOf(paramString).edit();
+    private void saveStringList(String name, List<String> listToBeSave) {
+        SharedPreferences.Editor editor = prefsOf(name).edit();
         // Old keys are cleared so a shorter list leaves no stale tail. For example, saving 3 items
         // after 5 drops "3" and "4".
         editor.clear();
@@ -244,8 +244,8 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
             // value that Long.parseLong rejects ends the loop. Topics already added stay, and
             // later ones are dropped.
             for (int i = 0; i < topicNames.size() && i < hotValues.size(); i++) {
-                TopicInfo localHotTopic = new TopicInfo(topicNames.get(i), Long.parseLong(hotValues.get(i)));
-                hotTopics.add(localHotTopic);
+                TopicInfo topic = new TopicInfo(topicNames.get(i), Long.parseLong(hotValues.get(i)));
+                hotTopics.add(topic);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -255,14 +255,14 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
     }
 
     private void saveHotTopics() {
-        ArrayList<String> localHotTopicsName = new ArrayList<>();
-        ArrayList<String> localHotTopicValuesName = new ArrayList<>();
-        for (TopicInfo localHotTopic : hotTopics) {
-            localHotTopicsName.add(localHotTopic.name);
-            localHotTopicValuesName.add("" + localHotTopic.hotValue);
+        ArrayList<String> topicNames = new ArrayList<>();
+        ArrayList<String> hotValues = new ArrayList<>();
+        for (TopicInfo topic : hotTopics) {
+            topicNames.add(topic.name);
+            hotValues.add("" + topic.hotValue);
         }
-        saveStringList(HotKey, localHotTopicsName);
-        saveStringList(HotValueKey, localHotTopicValuesName);
+        saveStringList(HotKey, topicNames);
+        saveStringList(HotValueKey, hotValues);
     }
 
     private void refreshLists() {
@@ -308,12 +308,12 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         String textTrimmed = charSequence.toString().trim();
         setSearching(!TextUtils.isEmpty(textTrimmed));
         // This is a 300 ms debounce. Each keystroke cancels the pending request, so typing "abc"
