@@ -9,7 +9,7 @@ import com.welretra.radella.player.PlaybackTracker;
 public class PostCells {
 
     public interface PostExtractor<T> {
-        Post postFrom(T thiz);
+        Post postFrom(T item);
     }
 
     /**
@@ -24,8 +24,8 @@ public class PostCells {
         }
 
         @Override
-        public Post postFrom(R thiz) {
-            return extractor.postFrom((T) thiz);
+        public Post postFrom(R item) {
+            return extractor.postFrom((T) item);
         }
     }
 
@@ -75,9 +75,9 @@ public class PostCells {
         cell.setShareText(post.shareCount + "");
     }
 
-    static Post toPost(PostExtractor extractor, Object thiz) {
+    static Post toPost(PostExtractor extractor, Object item) {
         // Without an extractor the item itself must be a Post.
-        return (extractor != null) ? extractor.postFrom(thiz) : (Post) thiz;
+        return (extractor != null) ? extractor.postFrom(item) : (Post) item;
     }
 
     public static <T> PostCellView.DataBindStrategy<T> createDataBinder(boolean bindStats, boolean showFollowable) {
