@@ -96,10 +96,10 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
             holder = UIPostCell.createHolder(inflater, parent, type);
             // Cell views created for the media type must implement PostCellView, because every
             // bind casts itemView to it.
-            PostCellView binder2 = (PostCellView)holder.itemView;
-            binder2.setGlideRes(glideResource);
-            binder2.bindListeners(clickListener, this);
-            binder2.setDataBindStrategy(dataBindStrategy);
+            PostCellView cell = (PostCellView)holder.itemView;
+            cell.setGlideRes(glideResource);
+            cell.bindListeners(clickListener, this);
+            cell.setDataBindStrategy(dataBindStrategy);
         }
 
         return holder;
@@ -130,19 +130,19 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PostCellView binder2 = (PostCellView)holder.itemView;
-        binder2.setUserInfo(posts.get(position));
+        PostCellView cell = (PostCellView)holder.itemView;
+        cell.setUserInfo(posts.get(position));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        PostCellView binder2 = (PostCellView)holder.itemView;
+        PostCellView cell = (PostCellView)holder.itemView;
         if (payloads == null || payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
             // The payload path only calls setPostIndex(1). The post data bound earlier stays in
             // place.
-            binder2.setPostIndex(1);
+            cell.setPostIndex(1);
         }
     }
 
@@ -159,8 +159,8 @@ public class PostAdapter<T extends PostContent> extends RecyclerView.Adapter<Rec
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        PostCellView binder2 = (PostCellView)holder.itemView;
-        binder2.setSelectedState(true);
+        PostCellView cell = (PostCellView)holder.itemView;
+        cell.setSelectedState(true);
     }
 
     public interface BlockPostPredicate<T> {
