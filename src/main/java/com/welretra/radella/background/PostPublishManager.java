@@ -398,8 +398,8 @@ public class PostPublishManager {
             path = Environment.getExternalStoragePublicDirectory("/" +
                     context.getPackageName() + "/PostCache").getAbsolutePath();
             path = path + "/" + operation.uuid;
-            File tmp = new File(path);
-            if (!tmp.exists() && !tmp.mkdirs()) {
+            File cacheDir = new File(path);
+            if (!cacheDir.exists() && !cacheDir.mkdirs()) {
                 DebugLog.logInfo("PostPublishManager", "create cache" + path + " fail!");
             }
             operation.cachePath = path;
@@ -718,13 +718,13 @@ public class PostPublishManager {
                                     // the video path becomes the main entry. Both use the same
                                     // dimensions.
                                     if (operation.isVideo) {
-                                        UrlImgInfo tmp = new UrlImgInfo();
-                                        tmp.height = result.height;
-                                        tmp.width = result.width;
-                                        tmp.stringUrl = result.videopath;
+                                        UrlImgInfo video = new UrlImgInfo();
+                                        video.height = result.height;
+                                        video.width = result.width;
+                                        video.stringUrl = result.videopath;
 
                                         thumbnail = imgInfo;
-                                        imgInfo = tmp;
+                                        imgInfo = video;
                                     } else {
                                         thumbnail = new UrlImgInfo();
                                         thumbnail.height = result.thumbnailheight;
@@ -891,9 +891,9 @@ public class PostPublishManager {
             return;
         }
 
-        File tmp = new File(operation.cachePath);
-        if (tmp.exists() && tmp.isDirectory()) {
-            deleteRecursively(tmp);
+        File cacheDir = new File(operation.cachePath);
+        if (cacheDir.exists() && cacheDir.isDirectory()) {
+            deleteRecursively(cacheDir);
             operation.cachePath = "";
         }
     }
@@ -901,15 +901,15 @@ public class PostPublishManager {
     /**
      * Children are deleted first, because File.delete fails on a directory that is not empty.
      */
-    private void deleteRecursively(File tmp) {
-        for (File f : tmp.listFiles()) {
+    private void deleteRecursively(File dir) {
+        for (File f : dir.listFiles()) {
             if (f.isDirectory()) {
                 deleteRecursively(f);
             } else {
                 f.delete();
             }
         }
-        tmp.delete();
+        dir.delete();
     }
 
     private void markFailed(final PostOperation operation, int subState) {

@@ -77,10 +77,10 @@ public class FollowingPostLoader extends PagedPostLoader<FollowingPostBrief, Sha
     mergeTimelines(FollowingPostList postList) {
         // The user timeline is inserted first, so on a comparator tie its entry wins over the vip
         // one. Both lists must be non-null, or iteration throws NullPointerException.
-        ArrayList<FollowingPostBrief> tmp = new ArrayList<FollowingPostBrief>();
-        insertSorted(postList.usertimelinelist, tmp);
-        insertSorted(postList.viptimelinelist, tmp);
-        return tmp;
+        ArrayList<FollowingPostBrief> merged = new ArrayList<FollowingPostBrief>();
+        insertSorted(postList.usertimelinelist, merged);
+        insertSorted(postList.viptimelinelist, merged);
+        return merged;
     }
 
     /*

@@ -94,16 +94,16 @@ public class MusicLocalVM extends ApiAndroidViewModel implements LoaderManager.L
                 if (musicInfo != null) {
                   // tracks without an id get a unique negative one
                   if (musicInfo.musicid <= 0) {
-                    Integer tmp = new Integer(new Random().nextInt());
-                    tmp = Math.abs(tmp.intValue());
+                    Integer randomId = new Integer(new Random().nextInt());
+                    randomId = Math.abs(randomId.intValue());
                     // generatedIds lives as long as this view model, so ids stay distinct across
                     // reloads, and the list grows with each load.
-                    while (generatedIds.contains(tmp)) {
-                      tmp = new Integer(new Random().nextInt());
-                      tmp = Math.abs(tmp.intValue());
+                    while (generatedIds.contains(randomId)) {
+                      randomId = new Integer(new Random().nextInt());
+                      randomId = Math.abs(randomId.intValue());
                     }
-                    generatedIds.add(tmp);
-                    musicInfo.musicid = 0 - tmp.intValue();
+                    generatedIds.add(randomId);
+                    musicInfo.musicid = 0 - randomId.intValue();
                   }
                   musicInfo.isLocalMusic = true;
                   musicInfos.add(musicInfo);
