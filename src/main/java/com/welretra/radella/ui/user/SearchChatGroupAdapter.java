@@ -69,11 +69,11 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
         if (payloads == null || payloads.size() <= 0) {
             bind(item, holder, position);
         } else {
-            Object tmp;
+            Object payload;
             for (int i = payloads.size() - 1; i >= 0; i--) {
-                tmp = payloads.get(i);
-                if (tmp instanceof SearchChatGroup) {
-                    holder.refreshGroup((SearchChatGroup) tmp);
+                payload = payloads.get(i);
+                if (payload instanceof SearchChatGroup) {
+                    holder.refreshGroup((SearchChatGroup) payload);
                 }
             }
         }
@@ -108,20 +108,20 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
             descView = (TextView) itemView.findViewById(R.id.desc);
         }
 
-        public void bind(SearchChatGroup obj) {
+        public void bind(SearchChatGroup group) {
             String url;
             // The thumbnail url is used when non-empty. Otherwise the full head url is used.
-            if (!TextUtils.isEmpty(obj.groupthumbheadurl)) {
-                url = obj.groupthumbheadurl;
+            if (!TextUtils.isEmpty(group.groupthumbheadurl)) {
+                url = group.groupthumbheadurl;
             } else {
-                url = obj.groupheadurl;
+                url = group.groupheadurl;
             }
             portraitView.setPortraitUrl(url, R.drawable.chat_group_default_portrait);
 
-            nameView.setText(obj.groupname);
+            nameView.setText(group.groupname);
             descView.setText(itemView.getContext()
-                    .getString(R.string.chat_group_count_format, obj.membercount));
-            updateJoinState(obj);
+                    .getString(R.string.chat_group_count_format, group.membercount));
+            updateJoinState(group);
         }
 
         /**
@@ -129,19 +129,19 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
          * cleared. A pending request shows the pending text with no click handler, so it cannot be
          * sent twice.
          */
-        private void updateJoinState(SearchChatGroup obj) {
-            if (obj.isjoin) {
+        private void updateJoinState(SearchChatGroup group) {
+            if (group.isjoin) {
                 joinButton.setVisibility(View.GONE);
-                itemView.setOnClickListener((v) -> onGroupClick(obj, v));
+                itemView.setOnClickListener((v) -> onGroupClick(group, v));
             } else {
                 joinButton.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(null);
-                if (obj.requestJoin) {
+                if (group.requestJoin) {
                     joinButton.setText(R.string.search_user_follow_pending);
                     joinButton.setOnClickListener(null);
                 } else {
                     joinButton.setText(R.string.chat_group_add_me);
-                    joinButton.setOnClickListener((v) -> onJoinClick(obj, v));
+                    joinButton.setOnClickListener((v) -> onJoinClick(group, v));
                 }
             }
         }
@@ -154,9 +154,9 @@ public class SearchChatGroupAdapter extends MultiTypeAdapter.ItemDelegate<Search
             sendJoinRequest(item);
        }
 
-       void refreshGroup(SearchChatGroup obj) {
-            updateJoinState(obj);
-           descView.setText(itemView.getContext().getString(R.string.chat_group_count_format, obj.membercount));
+       void refreshGroup(SearchChatGroup group) {
+            updateJoinState(group);
+           descView.setText(itemView.getContext().getString(R.string.chat_group_count_format, group.membercount));
        }
 
         private void sendJoinRequest(SearchChatGroup item) {
