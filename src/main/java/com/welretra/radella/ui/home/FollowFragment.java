@@ -194,9 +194,9 @@ public class FollowFragment extends BaseEventFragment
         }
 
         @Override
-        public void bindCell(SharedPostItem obj, UIPostCell postCell) {
-            super.bindCell(obj, postCell);
-            postCell.setSharerUser(obj.shareUserId, obj.shareUserNickname);
+        public void bindCell(SharedPostItem item, UIPostCell postCell) {
+            super.bindCell(item, postCell);
+            postCell.setSharerUser(item.shareUserId, item.shareUserNickname);
         }
     }
 
