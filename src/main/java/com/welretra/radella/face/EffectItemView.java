@@ -110,10 +110,10 @@ public class EffectItemView extends LinearLayout {
 
     /**
      * 设置Item的文字
-     * @param str
+     * @param label
      */
-    public void setItemText(String str) {
-        text.setText(str);
+    public void setItemText(String label) {
+        text.setText(label);
     }
 
     /**

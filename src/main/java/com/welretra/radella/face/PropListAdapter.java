@@ -37,8 +37,8 @@ public class PropListAdapter extends RecyclerView.Adapter<PropListAdapter.PropVi
     }
 
     @Override
-    public PropListAdapter.PropViewHolder onCreateViewHolder(ViewGroup parent, int p2) {
-       return createPropViewHolder(parent, p2);
+    public PropListAdapter.PropViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+       return createPropViewHolder(parent, viewType);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PropListAdapter extends RecyclerView.Adapter<PropListAdapter.PropVi
         });
     }
 
-    public PropViewHolder createPropViewHolder(ViewGroup parent, int position) {
+    public PropViewHolder createPropViewHolder(ViewGroup parent, int viewType) {
         return new PropViewHolder(new EffectItemView(parent.getContext()));
     }
 

@@ -56,8 +56,8 @@ public class PropNameAdapter extends RecyclerView.Adapter<PropNameAdapter.NameVi
     }
 
     @Override
-    public PropNameAdapter.NameViewHolder onCreateViewHolder(ViewGroup parent, int p2) {
-        return createNameViewHolder(parent, p2);
+    public PropNameAdapter.NameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createNameViewHolder(parent, viewType);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PropNameAdapter extends RecyclerView.Adapter<PropNameAdapter.NameVi
         });
     }
 
-    public NameViewHolder createNameViewHolder(ViewGroup parent, int position) {
+    public NameViewHolder createNameViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the layout root's layout_* attributes are not applied.
         return new PropNameAdapter.NameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.face_prop_name, null));
     }

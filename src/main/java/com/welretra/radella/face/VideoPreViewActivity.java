@@ -386,7 +386,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
      * call onCompletion.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return true;
     }
 

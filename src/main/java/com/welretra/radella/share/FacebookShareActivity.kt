@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 @Route(path = "/share/facebook")
 class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
-    override fun onSuccess(p0: Sharer.Result?) {
+    override fun onSuccess(result: Sharer.Result?) {
         ToastUtil.showToast(this, R.string.cell_report_success)
         if (shareMode == MODE_POST) {
             PostShareHelper.sharePost(post, 38)
@@ -47,8 +47,8 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
         finish()
     }
 
-    override fun onError(p0: FacebookException?) {
-        ToastUtil.showToast(this, p0?.message)
+    override fun onError(error: FacebookException?) {
+        ToastUtil.showToast(this, error?.message)
         finish()
     }
 

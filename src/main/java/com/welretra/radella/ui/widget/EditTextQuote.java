@@ -191,13 +191,13 @@ public class EditTextQuote extends android.support.v7.widget.AppCompatEditText {
 
         private void handleTriggerChar(int count, Editable s) {
             if (count == 1 && s.length() >= selectionEndAfterChange) {
-                String str = s.subSequence(selectionStartBeforeChange, selectionEndAfterChange).toString();
-                if (str.equals("@")) {
+                String inserted = s.subSequence(selectionStartBeforeChange, selectionEndAfterChange).toString();
+                if (inserted.equals("@")) {
                     s.replace(selectionStartBeforeChange, selectionEndAfterChange, "");
                     selectionEndAfterChange -= 1;
                     if (actionListener != null)
                         actionListener.onMention();
-                } else if (str.equals("#")) {
+                } else if (inserted.equals("#")) {
                     s.replace(selectionStartBeforeChange, selectionEndAfterChange, "");
                     selectionEndAfterChange -= 1;
                     if (actionListener != null)
