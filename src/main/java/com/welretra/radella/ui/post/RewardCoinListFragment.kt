@@ -402,12 +402,12 @@ class RewardCoinListFragment : me.shaohui.bottomdialog.BaseBottomDialog() {
          * Keys written here must match those read back: "post" in the view model, "height" for the
          * height, "total" for the title.
          */
-        fun newInstance(postId: Long, total: Long, userId: Long, heightByte: Int): RewardCoinListFragment {
+        fun newInstance(postId: Long, total: Long, userId: Long, heightPx: Int): RewardCoinListFragment {
             return RewardCoinListFragment().apply {
                 setArguments(Bundle().apply {
                     putLong("post", postId)
                     putLong("user", userId)
-                    putInt("height", heightByte)
+                    putInt("height", heightPx)
                     putLong("total", total)
                 })
             }
