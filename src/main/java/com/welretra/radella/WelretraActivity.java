@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -320,12 +321,11 @@ public class WelretraActivity extends LoginAwareActivity {
     private ShapeBadgeItem getMineBadge() {
         if (mineBadge == null) {
             mineBadge = new ShapeBadgeItem();
-            mineBadge.setShape(0);
+            mineBadge.setShape(ShapeBadgeItem.SHAPE_OVAL);
             mineBadge.setShapeColorResource(R.color.color_ff3e3e);
             mineBadge.setSizeInDp(this, 6, 6);
             mineBadge.setEdgeMarginInDp(this, 8);
-            // Gravity.TOP | Gravity.END
-            mineBadge.setGravity(8388661);
+            mineBadge.setGravity(Gravity.TOP | Gravity.END);
             mineBadge.setHideOnSelect(false);
         }
         return mineBadge;
