@@ -63,14 +63,14 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
                 if (MoreMenuBuilder.this.reportEnabled) {
                     contentView.findViewById(R.id.report).setOnClickListener(listener);
                 } else {
-                    // 8 is View.GONE, so a hidden item takes no room in the popup.
-                    contentView.findViewById(R.id.report).setVisibility(8);
+                    // A GONE item takes no room in the popup.
+                    contentView.findViewById(R.id.report).setVisibility(View.GONE);
                 }
 
                 if (MoreMenuBuilder.this.collectEnabled) {
                     contentView.findViewById(R.id.collect).setOnClickListener(listener);
                 } else {
-                    contentView.findViewById(R.id.collect).setVisibility(8);
+                    contentView.findViewById(R.id.collect).setVisibility(View.GONE);
                 }
 
                 // Cancel is always wired, even when every other item is hidden.
@@ -78,7 +78,7 @@ public class MoreMenuBuilder<T> implements PostCellActions.MoreMenuProvider<T> {
                 if (MoreMenuBuilder.this.blockEnabled) {
                     contentView.findViewById(R.id.block).setOnClickListener(listener);
                 } else {
-                    contentView.findViewById(R.id.block).setVisibility(8);
+                    contentView.findViewById(R.id.block).setVisibility(View.GONE);
                 }
 
                 return contentView;
