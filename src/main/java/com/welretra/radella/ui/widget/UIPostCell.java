@@ -558,7 +558,7 @@ public class UIPostCell<T> extends ConstraintLayout implements View.OnClickListe
         imgView.setOnClickListener(imageClickListener);
         addView(imgView);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imgView.setTransitionName("cell-imgv");
         }
 
