@@ -29,7 +29,7 @@ public class FileUtils {
 				if (fileDir != null)
 					dir = fileDir.getPath();
 				else {
-					fileDir = context.getDir(subDir, 0);
+					fileDir = context.getDir(subDir, Context.MODE_PRIVATE);
 					if (fileDir != null)
 						dir = fileDir.getPath();
 				}

@@ -1,6 +1,7 @@
 package com.welretra.radella.ui.topic;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -189,11 +190,10 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
     }
 
     /**
-     * Mode 0 is private. Each list gets its own file, so the clear() in saveStringList wipes only
-     * that list.
+     * Each list gets its own file, so the clear() in saveStringList wipes only that list.
      */
     private SharedPreferences prefsOf(String name) {
-        return getSharedPreferences(name, 0);
+        return getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     // Lists are stored in their own preferences file under the keys "0", "1", ...
