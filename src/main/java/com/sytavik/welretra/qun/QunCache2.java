@@ -36,7 +36,7 @@ public final class QunCache2 {
 
     private QunApi api = new QunApi();
 
-    private QunCache cache = new QunCache(null);
+    private QunMemoryCache cache = new QunMemoryCache(null);
 
     public long currentUid = 0L;
 
@@ -81,7 +81,7 @@ public final class QunCache2 {
     public void switchUser(UserDb db, long uid) {
         reset();
         currentUid = uid;
-        cache = new QunCache(db);
+        cache = new QunMemoryCache(db);
 
         if (null != db) {
             //load群组数据

@@ -20,7 +20,7 @@ import java.util.Set;
 /*
  * 群和群成员的内存缓存，同时把改动同步写入DB
  */
-class QunCache {
+class QunMemoryCache {
 
     /**
      * Returns a new list, so callers can change it without touching the cache.
@@ -449,7 +449,7 @@ class QunCache {
 
     HashMap<Long, HashSet<Long>> memberIdsByQun = new HashMap<>(4);
     HashMap<Long, HashSet<Long>> qunIdsByMember = new HashMap<>(4);
-    QunCache(UserDb userDb) {
+    QunMemoryCache(UserDb userDb) {
         db = userDb;
     }
 }
