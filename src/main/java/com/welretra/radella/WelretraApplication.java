@@ -24,7 +24,7 @@ import com.sytavik.welretra.db.AppDataBase;
 import com.sytavik.welretra.lib.RouterInit;
 import com.sytavik.welretra.lib.notify.NotificationChannels;
 import com.sytavik.welretra.lib.ui.SimpleActivityCallbacks;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.response.RoleSession;
 import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.sytavik.welretra.util.LocaleController;
@@ -227,7 +227,7 @@ public class WelretraApplication extends MultiDexApplication implements AppCompo
     private void initImAndPush() {
         imManager = ImManager.getInstance();
         imManager.init(this);
-        QunCache2.getInstance().init(this, getAccountApi());
+        QunCache.getInstance().init(this, getAccountApi());
         imManager.setCallback(new ChatDataProvider());
     }
 
@@ -265,14 +265,14 @@ public class WelretraApplication extends MultiDexApplication implements AppCompo
         PostPublishManager.getInstance().onBeforeClose(cid);
         // The group cache gets no database before the user database closes. It gets the user
         // database again after it opens.
-        QunCache2.getInstance().switchUser(null, cid);
+        QunCache.getInstance().switchUser(null, cid);
     }
 
     @Override
     public void onAfterOpen(long cid) {
         ServiceLocator.notifyAfterOpen(cid);
         PostPublishManager.getInstance().onAfterOpen(cid);
-        QunCache2.getInstance().switchUser(getDatabase().getUserDb(), cid);
+        QunCache.getInstance().switchUser(getDatabase().getUserDb(), cid);
     }
 
     @Override

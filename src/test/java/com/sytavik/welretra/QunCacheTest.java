@@ -18,7 +18,7 @@ import com.sytavik.welretra.protocol.model.Qun.QunCreation;
 import com.sytavik.welretra.protocol.model.Qun.QunID;
 import com.sytavik.welretra.protocol.model.Qun.QunMember;
 import com.sytavik.welretra.protocol.model.Qun.QunModifiedInfo;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.WelretraApplication;
@@ -44,7 +44,7 @@ public class QunCacheTest {
         server.addUser(70001, "Hana");
         server.addUser(70002, "Omar");
         long cooks = server.addGroup(70001, "Cooks", 0, me);
-        QunCache2 quns = QunCache2.getInstance();
+        QunCache quns = QunCache.getInstance();
         UserDb db = app.getDatabase().getUserDb();
 
         // create with two picked members, as QunCreatingActivity does

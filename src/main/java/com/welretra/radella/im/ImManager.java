@@ -38,7 +38,7 @@ import com.sytavik.welretra.protocol.model.PageData;
 import com.sytavik.welretra.protocol.model.PageParam;
 import com.sytavik.welretra.protocol.model.Qun.QunUserAdmission;
 import com.sytavik.welretra.protocol.model.WebGame;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.response.ApiResponse;
 import com.welretra.radella.im.designate.DesignatedCache;
@@ -649,7 +649,7 @@ public final class ImManager implements GroupNotifyApi {
         // Status is set optimistically. Codes 0 and 32006 write it into the stored message and
         // mark that message read; any other code resets it to 0.
         info.attr.status = 1;
-        return QunCache2.getInstance().admitUser(admission, null)
+        return QunCache.getInstance().admitUser(admission, null)
                 .doOnNext(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse res) {
@@ -747,7 +747,7 @@ public final class ImManager implements GroupNotifyApi {
                                         users.add(user);
                                     }
                                 } else if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
-                                    QunRecord qunInfo = QunCache2.getInstance().getQun(conversationId);
+                                    QunRecord qunInfo = QunCache.getInstance().getQun(conversationId);
                                     if (qunInfo != null) {
                                         users.add(qunInfo);
                                     }

@@ -13,7 +13,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.sytavik.welretra.AppComponent;
 import com.sytavik.welretra.cache.SessionManager;
 import com.sytavik.welretra.config.IdRegistry;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.RoleSession;
@@ -110,13 +110,13 @@ public class ImUtils {
 
     /** Whether the user muted the group. */
     public static boolean isNotDisturb(long groupId) {
-        QunRecord qun = QunCache2.getInstance().getQun(groupId);
+        QunRecord qun = QunCache.getInstance().getQun(groupId);
         return qun != null && qun.notDisturb;
     }
 
     /** Turns off offline push for the groups the user muted. */
     public static void syncNotDisturbSettings() {
-        QunCache2.getInstance().observeQuns().subscribeOn(Schedulers.io()).subscribe(quns -> {
+        QunCache.getInstance().observeQuns().subscribeOn(Schedulers.io()).subscribe(quns -> {
             List<String> muted = new ArrayList<>();
             for (QunRecord q : quns) {
                 if (q.notDisturb) {
@@ -129,20 +129,20 @@ public class ImUtils {
 
     /** The group as the app server now has it (the cache is updated on the way). */
     public static Observable<List<QunRecord>> observeQunRecords(long groupId) {
-        return QunCache2.getInstance().observeQun(groupId).map(Collections::singletonList);
+        return QunCache.getInstance().observeQun(groupId).map(Collections::singletonList);
     }
 
     public static Observable<List> syncGroupInfo(long groupId) {
-        return QunCache2.getInstance().observeQun(groupId).map(qun -> (List) Collections.singletonList(qun));
+        return QunCache.getInstance().observeQun(groupId).map(qun -> (List) Collections.singletonList(qun));
     }
 
     /** Reloads the user's groups from the app server (a group left or ended drops out). */
     public static Observable<ApiResponse> fetchQunInfo(long groupId) {
-        return QunCache2.getInstance().observeQunsFromServer().map(quns -> (ApiResponse) ApiResponse.ofCode(0));
+        return QunCache.getInstance().observeQunsFromServer().map(quns -> (ApiResponse) ApiResponse.ofCode(0));
     }
 
     public static void refreshQun(long groupId) {
-        QunCache2.getInstance().observeQun(groupId).subscribeOn(Schedulers.io())
+        QunCache.getInstance().observeQun(groupId).subscribeOn(Schedulers.io())
                 .subscribe(qun -> { }, Throwable::printStackTrace);
     }
 

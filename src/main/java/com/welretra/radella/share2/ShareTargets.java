@@ -12,7 +12,7 @@ import com.sytavik.welretra.protocol.model.BriefUserInfo;
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
 import com.sytavik.welretra.protocol.model.WebGame;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.welretra.radella.data.PostShareHelper;
@@ -52,7 +52,7 @@ public class ShareTargets {
                             BriefUserInfoCache.getInstance().removeUserInfo(userId);
                         }
                     } else if (type == 1) {
-                        final QunRecord qunInfo = QunCache2.getInstance().getQun(userId);
+                        final QunRecord qunInfo = QunCache.getInstance().getQun(userId);
                         if (qunInfo != null) {
                             name = qunInfo.groupname;
                             thumbUrl = qunInfo.groupthumbheadurl;

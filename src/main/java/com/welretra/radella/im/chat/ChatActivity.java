@@ -24,7 +24,7 @@ import com.sytavik.welretra.lib.ui.ConfirmDialogFragment;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.ChatRoom;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.im.ImManager;
@@ -242,7 +242,7 @@ public class ChatActivity extends LoginAwareActivity {
    * live group record and the server sync refresh it.
    */
   private void updateGroupTitle() {
-    QunRecord group = QunCache2.getInstance().getQun(userId);
+    QunRecord group = QunCache.getInstance().getQun(userId);
     if (group != null) {
       getSupportActionBar().setTitle(group.groupname);
       msgNotDisturbView.setVisibility(group.notDisturb ? View.VISIBLE : View.GONE);
@@ -345,7 +345,7 @@ public class ChatActivity extends LoginAwareActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // RESULT_OK with "disappear" set closes the chat. Every other result refreshes the title and
-    // do-not-disturb banner from QunCache2.
+    // do-not-disturb banner from QunCache.
     if (requestCode == groupSettingRequestCode) {
       if (resultCode == Activity.RESULT_OK) {
         if (data != null && data.getBooleanExtra("disappear", false)) {
@@ -353,7 +353,7 @@ public class ChatActivity extends LoginAwareActivity {
           return;
         }
       }
-      QunRecord group = QunCache2.getInstance().getQun(userId);
+      QunRecord group = QunCache.getInstance().getQun(userId);
       if (group != null) {
         getSupportActionBar().setTitle(group.groupname);
         msgNotDisturbView.setVisibility(group.notDisturb ? View.VISIBLE : View.GONE);

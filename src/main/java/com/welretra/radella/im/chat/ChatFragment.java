@@ -43,7 +43,7 @@ import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
 import com.sytavik.welretra.protocol.model.Qun.QunAdmission;
 import com.sytavik.welretra.protocol.model.Qun.QunItemInfo;
 import com.sytavik.welretra.protocol.model.Qun.QunSomeMems;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
@@ -210,7 +210,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
             case 0:
                 QunAdmission admission = new QunAdmission();
                 admission.qunid = qunInfo.qunid;
-                QunCache2.getInstance().setQunAdmission(admission)
+                QunCache.getInstance().setQunAdmission(admission)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
@@ -553,7 +553,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
      */
     public void handleGroupInvite(final GroupInfo groupInfo) {
         if (groupInfo == null) return;
-        if (QunCache2.getInstance().getQun(groupInfo.groupId) != null) {
+        if (QunCache.getInstance().getQun(groupInfo.groupId) != null) {
             ChatActivity.startChat(getContext(), EMConversation.EMConversationType.GroupChat, groupInfo.groupId);
         } else {
             showJoinGroupDialog(groupInfo.groupId);
@@ -709,7 +709,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
 
         // The request runs on the io scheduler and the result is shown on the main thread. Errors
         // go to ignoreError, so a failed request shows nothing.
-        QunCache2.getInstance().removeMembers(qunSomeMems)
+        QunCache.getInstance().removeMembers(qunSomeMems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

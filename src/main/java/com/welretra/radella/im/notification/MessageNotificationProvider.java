@@ -1,6 +1,6 @@
 package com.welretra.radella.im.notification;
 
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -221,7 +221,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
             return ImManager.getInstance().getContext().getString(AppResourceIds.String.chat_room);
         }
 
-        QunRecord record = QunCache2.getInstance().getQun(roomId);
+        QunRecord record = QunCache.getInstance().getQun(roomId);
 
         if (record != null) {
             return record.groupname;

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.Qun.QunModifiedInfo;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.util.ToastUtil;
 import com.welretra.radella.common.BaseObserver;
@@ -65,7 +65,7 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
         iconView.config = UrlImageView.UrlImageConfig.createForActivity(this);
 
         // Expects the group to be in the cache, as the returned record is dereferenced directly.
-        String logo = QunCache2.getInstance().getQun(groupId).groupheadurl;
+        String logo = QunCache.getInstance().getQun(groupId).groupheadurl;
         showIcon(logo);
     }
 
@@ -114,7 +114,7 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
         info.qunid = groupId;
         info.modifyPortrait(uploadedUrl, thumbUrl);
 
-        QunCache2.getInstance().modifyQun(info)
+        QunCache.getInstance().modifyQun(info)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override

@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.sytavik.welretra.cache.SessionManager;
 import com.sytavik.welretra.protocol.model.PageData;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
@@ -51,7 +51,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
          */
         @Override
         public Observable<ApiResponse<PageData<Section>>> fetchPage(int page) {
-            return QunCache2.getInstance().observeQunsFromServer().map(new Function<List<QunRecord>, ApiResponse<PageData<Section>>>() {
+            return QunCache.getInstance().observeQunsFromServer().map(new Function<List<QunRecord>, ApiResponse<PageData<Section>>>() {
                 @Override
                 public ApiResponse<PageData<Section>> apply(List<QunRecord> qunRecords) {
                     List<Section> data = toGroupSections(qunRecords);
@@ -76,7 +76,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
             if (groupsDisposable != null) {
                 groupsDisposable.dispose();
             }
-            groupsDisposable = QunCache2.getInstance().observeQuns()
+            groupsDisposable = QunCache.getInstance().observeQuns()
                     .toFlowable(BackpressureStrategy.LATEST)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<QunRecord>>() {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
@@ -415,7 +415,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
                     }));
         }
         private io.reactivex.Observable<ApiResponse<List<MemberItem>>> fetchMembers(long groupId, boolean showLoading){
-            return QunCache2.getInstance().observeQunMembers(groupId, showLoading)
+            return QunCache.getInstance().observeQunMembers(groupId, showLoading)
                     .map((list)->{
                         return mapMembers(list);
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
@@ -452,7 +452,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
             QunSomeMems some = new QunSomeMems();
             some.qunid = groupId;
             some.withMembers(uids);
-            addDisposable(QunCache2.getInstance().addMembers(some, null)
+            addDisposable(QunCache.getInstance().addMembers(some, null)
                     .compose(resultTransformer())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -472,7 +472,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
             QunSomeMems some = new QunSomeMems();
             some.qunid = groupId;
             some.withMembers(uids);
-            addDisposable(QunCache2.getInstance().removeMembers(some)
+            addDisposable(QunCache.getInstance().removeMembers(some)
                     .compose(resultTransformer())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -37,7 +37,7 @@ import com.sytavik.welretra.lib.ui.ConfirmDialogFragment;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.lib.ui.ResultCallback;
 import com.sytavik.welretra.lib.util.PermissionRequester;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.util.AppUrlUtils;
 import com.sytavik.welretra.util.SingleLiveEvent;
@@ -1054,7 +1054,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
          */
         private void modifyInfo(QunModifiedInfo changes,
                                 ChatGroupSettingVM.OnGroupUpdateListener listener) {
-            addDisposable(QunCache2.getInstance()
+            addDisposable(QunCache.getInstance()
                     .modifyQun(changes)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1160,7 +1160,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         }
 
         void quitGroup(ChatGroupSettingInfo info) {
-            addDisposable(QunCache2.getInstance()
+            addDisposable(QunCache.getInstance()
                     .quitQun(info.getSource())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1185,7 +1185,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
          * members.
          */
         void deleteGroup(ChatGroupSettingInfo info) {
-            addDisposable(QunCache2.getInstance()
+            addDisposable(QunCache.getInstance()
                     .dismissQun(info.getSource())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1210,7 +1210,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         }
 
         private io.reactivex.Observable<ApiResponse<ChatGroupSettingInfo>> fetchInfo(long qunId) {
-            return QunCache2.getInstance()
+            return QunCache.getInstance()
                     .observeCachedQun(qunId)
                     .map(ChatGroupSettingVM::toApiResponse)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io());

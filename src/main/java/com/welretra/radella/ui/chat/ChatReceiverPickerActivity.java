@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.lib.util.FragmentTransitions;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.util.NameInitialUtils;
 import com.welretra.radella.common.BaseObserver;
@@ -540,7 +540,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void loadData() {
-            QunCache2.getInstance().observeQuns()
+            QunCache.getInstance().observeQuns()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<List<QunRecord>>() {
                         @Override

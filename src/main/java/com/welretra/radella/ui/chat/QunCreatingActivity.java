@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.sytavik.welretra.lib.util.CoordinateFormatter;
 import com.sytavik.welretra.protocol.model.Qun.QunCreation;
 import com.sytavik.welretra.protocol.model.Qun.QunID;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.util.ToastUtil;
 import com.welretra.radella.share2.PictureUploader;
@@ -227,7 +227,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
         // Hides the name field's keyboard before the progress indicator shows.
         getImageIds();
         showProgress();
-        QunCache2.getInstance().createQun(creation)
+        QunCache.getInstance().createQun(creation)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<QunID>>() {
                     @Override

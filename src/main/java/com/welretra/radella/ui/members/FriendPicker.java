@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.ui.chat.QunCreatingActivity;
@@ -99,7 +99,7 @@ public class FriendPicker extends BaseMemberPicker<WelretraContactUser> implemen
     }
 
     /**
-     * Looked up once and then cached. If the qun is not in QunCache2, an empty set is used and no
+     * Looked up once and then cached. If the qun is not in QunCache, an empty set is used and no
      * contact is disabled.
      */
     private HashSet<Long> getQunMemberIds() {
@@ -107,7 +107,7 @@ public class FriendPicker extends BaseMemberPicker<WelretraContactUser> implemen
             return memberIds;
         }
 
-        QunRecord qun = QunCache2.getInstance().getQun(qunId);
+        QunRecord qun = QunCache.getInstance().getQun(qunId);
         memberIds = qun != null ? qun.getMemberIds() : new HashSet<Long>();
         return memberIds;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.Qun.QunMember;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.util.LocaleManager;
 import com.silkroadpk.meelan.R;
@@ -36,7 +36,7 @@ public class QunMemberPicker extends BaseMemberPicker<QunMember> implements Parc
     /**
      * Read at construction, including when rebuilt from a Parcel. It is not itself parceled.
      */
-    private Long currentUserId = QunCache2.getInstance().currentUid;
+    private Long currentUserId = QunCache.getInstance().currentUid;
 
     public QunMemberPicker(long qunId) {
         this.qunId = qunId;
@@ -79,7 +79,7 @@ public class QunMemberPicker extends BaseMemberPicker<QunMember> implements Parc
             return;
         }
 
-        QunRecord qun = QunCache2.getInstance().getQun(qunId);
+        QunRecord qun = QunCache.getInstance().getQun(qunId);
         items = qun != null ? qun.getMembers() : new ArrayList<QunMember>();
         if (qun != null) {
             QunMember currentUser = qun.getMember(currentUserId);

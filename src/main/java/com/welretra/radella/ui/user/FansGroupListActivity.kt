@@ -18,7 +18,7 @@ import com.sytavik.welretra.protocol.model.PageData
 import com.sytavik.welretra.protocol.model.PageParam
 import com.sytavik.welretra.protocol.model.Qun.QunAdmission
 import com.sytavik.welretra.protocol.model.SearchChatGroup
-import com.sytavik.welretra.qun.QunCache2
+import com.sytavik.welretra.qun.QunCache
 import com.sytavik.welretra.response.ApiResponse
 import com.sytavik.welretra.response.Resource
 import com.sytavik.welretra.response.Status
@@ -249,7 +249,7 @@ class FansGroupListActivity : ToolbarActivity() {
             val admission = QunAdmission()
             admission.qunid = target.data.groupid
             admission.validmessage = validMessage
-            return QunCache2.getInstance().setQunAdmission(admission)
+            return QunCache.getInstance().setQunAdmission(admission)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .flatMap(JoinResultMapper(target)).observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn {

@@ -19,7 +19,7 @@ import com.sytavik.welretra.protocol.model.SearchParamExt;
 import com.sytavik.welretra.protocol.model.SearchResult;
 import com.sytavik.welretra.protocol.model.SearchUser;
 import com.sytavik.welretra.protocol.model.TopicInfo;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.util.SingleLiveEvent;
 import com.welretra.radella.model.ApiResult;
 import com.welretra.radella.model.ExtraHolder;
@@ -204,7 +204,7 @@ public class SearchResultVM extends ApiAndroidViewModel {
         admission.validmessage = validationMessage;
 
         SearchResultVM self = this;
-        return QunCache2.getInstance().setQunAdmission(admission)
+        return QunCache.getInstance().setQunAdmission(admission)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(response -> joinResultFlow(target, response))

@@ -17,7 +17,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import com.sytavik.welretra.qun.QunRecord;
 import com.sytavik.welretra.util.AppUrlUtils;
 import com.welretra.radella.im.ContactManager;
@@ -157,7 +157,7 @@ public class WelretraConversationList extends ListView {
             try {
                 long uid = Long.parseLong(id);
                 if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
-                    QunRecord qun = QunCache2.getInstance().getQun(uid);
+                    QunRecord qun = QunCache.getInstance().getQun(uid);
                     return qun == null ? id : qun.groupname;
                 }
                 if (uid == ContactManager.getInstance().getCurrentUserId()) {

@@ -1,6 +1,6 @@
 package com.welretra.radella.im.chat.message;
 
-import com.sytavik.welretra.qun.QunCache2;
+import com.sytavik.welretra.qun.QunCache;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -42,7 +42,7 @@ public class RevokeHelper {
     private static boolean isGroupOwner(EMMessage message) {
         long conversationId = Long.valueOf(message.conversationId());
         if(message.getChatType() != EMMessage.ChatType.Chat) {
-            QunRecord qunRecord = QunCache2.getInstance().getQun(conversationId);
+            QunRecord qunRecord = QunCache.getInstance().getQun(conversationId);
             if (qunRecord != null && qunRecord.ownerUid == ContactManager.getInstance().getLoginUid())
                 return true;
         }
@@ -53,7 +53,7 @@ public class RevokeHelper {
         try {
             long conversationId = Long.valueOf(message.conversationId());
             if(message.getChatType() != EMMessage.ChatType.Chat) {
-                QunRecord qunRecord = QunCache2.getInstance().getQun(conversationId);
+                QunRecord qunRecord = QunCache.getInstance().getQun(conversationId);
                 if (qunRecord != null) {
                     long sender = Long.valueOf(ImUtils.getSenderId(message));
                     if (qunRecord.ownerUid == sender)
@@ -182,7 +182,7 @@ public class RevokeHelper {
     public static boolean isOwnedGroup(EMConversation conversation) {
         if(conversation.getType() == EMConversation.EMConversationType.GroupChat) {
             long conversationId = Long.valueOf(conversation.conversationId());
-            QunRecord qunRecord = QunCache2.getInstance().getQun(conversationId);
+            QunRecord qunRecord = QunCache.getInstance().getQun(conversationId);
             if(qunRecord != null && qunRecord.ownerUid == ContactManager.getInstance().getLoginUid())
                 return true;
         }

@@ -30,9 +30,9 @@ import java.util.List;
  * Process-wide singleton. Every public method posts its work to one HandlerThread, so queued tasks
  * run one at a time and the lazy cache reload never runs on the caller's thread.
  */
-public final class QunCache2 {
+public final class QunCache {
 
-    private static final QunCache2 instance = new QunCache2();
+    private static final QunCache instance = new QunCache();
 
     private QunApi api = new QunApi();
 
@@ -42,7 +42,7 @@ public final class QunCache2 {
 
     private Application application;
 
-    public static QunCache2 getInstance() {
+    public static QunCache getInstance() {
         return instance;
     }
 
@@ -59,7 +59,7 @@ public final class QunCache2 {
      */
     private int threadCount = 0;
 
-    private QunCache2() {
+    private QunCache() {
 
     }
 
@@ -85,7 +85,7 @@ public final class QunCache2 {
 
         if (null != db) {
             //load群组数据
-            postWhenLoaded(QunCache2::noop);
+            postWhenLoaded(QunCache::noop);
         }
     }
 
