@@ -9,20 +9,20 @@ import com.sytavik.welretra.protocol.model.BriefUserInfo;
 import com.sytavik.welretra.protocol.model.ModifyUserParam;
 
 /**
- * Single shared instance that forwards every call to one BriefUserInfoCache2; initialize hands
+ * Single shared instance that forwards every call to one BriefUserInfoRepository; initialize hands
  * that repository its DAO and API.
  */
 public class BriefUserInfoCache {
     private static BriefUserInfoCache instance = new BriefUserInfoCache();
 
-    private BriefUserInfoCache2 repository;
+    private BriefUserInfoRepository repository;
 
     public static BriefUserInfoCache getInstance() {
         return instance;
     }
 
     private BriefUserInfoCache() {
-        repository = new BriefUserInfoCache2();
+        repository = new BriefUserInfoRepository();
     }
 
     public void initialize(final BriefUserInfoDao dao, final WelretraApi api) {

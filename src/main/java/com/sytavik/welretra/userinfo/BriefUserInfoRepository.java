@@ -30,7 +30,7 @@ import java.util.Map;
  * Holds brief user infos in memory, backed by dao and refreshed through userApi. State changes run
  * on the worker thread, and listeners are called on the main thread.
  */
-class BriefUserInfoCache2 {
+class BriefUserInfoRepository {
 
     /**
      * Marks a uid that was looked up but found in neither memory nor db. It is compared by
@@ -71,7 +71,7 @@ class BriefUserInfoCache2 {
 
     private HashMap<Long, ArrayList<BriefUserInfoListener>> listenersByUid = new HashMap<>(16);
 
-    BriefUserInfoCache2() {
+    BriefUserInfoRepository() {
         pendingUids = new HashSet<>(2);
         recentEntries = new HashMap<>(2);
         // Both calls return the same looper, so the handler and the scheduler share one worker
