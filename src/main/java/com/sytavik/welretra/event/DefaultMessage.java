@@ -1,9 +1,9 @@
 package com.sytavik.welretra.event;
 
 /**
- * Adds nothing to Message2. Code and payload pass straight through.
+ * Adds nothing to EventMessage. Code and payload pass straight through.
  */
-public class DefaultMessage extends Message2 {
+public class DefaultMessage extends EventMessage {
 
     public DefaultMessage(int code, Object payload) {
         super(code, payload);

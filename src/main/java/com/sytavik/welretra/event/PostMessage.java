@@ -2,7 +2,7 @@ package com.sytavik.welretra.event;
 
 import com.sytavik.welretra.protocol.model.Post;
 
-public class PostMessage extends Message2 {
+public class PostMessage extends EventMessage {
 
     private Post post;
 

@@ -1,9 +1,9 @@
 package com.sytavik.welretra.event;
 
 /**
- * Same as Message2 with no added state. Code and payload pass through unchanged.
+ * Same as EventMessage with no added state. Code and payload pass through unchanged.
  */
-public class ValueMessage extends Message2 {
+public class ValueMessage extends EventMessage {
 
     public ValueMessage(int code, Object payload) {
         super(code, payload);

@@ -3,7 +3,7 @@ package com.sytavik.welretra.event;
 /**
  * Code is fixed at construction. Payload is public and may be reassigned.
  */
-public class Message2 {
+public class EventMessage {
 
     private int code;
 
@@ -13,7 +13,7 @@ public class Message2 {
         return this.code;
     }
 
-    public Message2(int code, Object payload) {
+    public EventMessage(int code, Object payload) {
         this.code = code;
         this.payload = payload;
     }
