@@ -18,7 +18,7 @@ import com.sytavik.welretra.api.CacheRegistry;
 import com.sytavik.welretra.api.ServiceClient;
 import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.api.SocialApi;
-import com.sytavik.welretra.resource.Resources2;
+import com.sytavik.welretra.resource.StringIds;
 import com.sytavik.welretra.protocol.GsonFactory;
 import com.sytavik.welretra.protocol.model.Role;
 import com.sytavik.welretra.protocol.model.RoleParam;
@@ -73,8 +73,8 @@ public class AccountManager {
     public void init(Context context, int language) {
 
         MenaAccountKitOptions options = new MenaAccountKitOptions();
-        options.setAppId(context.getString(Resources2.StringRes.account_skd_app_id));
-        options.setAppKey(context.getString(Resources2.StringRes.account_skd_app_key));
+        options.setAppId(context.getString(StringIds.StringRes.account_skd_app_id));
+        options.setAppKey(context.getString(StringIds.StringRes.account_skd_app_key));
         options.setDebugMode(false);
         // App language 1 maps to SDK language 2, and everything else maps to 1. updateLanguage
         // uses the same mapping.
@@ -458,7 +458,7 @@ public class AccountManager {
 
     private ApiResponse connectionErrorResult(Context context, Throwable throwable) {
         return ApiResponse.of(-1
-                , getAppContext(context).getString(Resources2.StringRes.connection_error));
+                , getAppContext(context).getString(StringIds.StringRes.connection_error));
     }
 
     private static void reportRequestCount(io.reactivex.disposables.Disposable disposable) {

@@ -4,7 +4,7 @@ package com.sytavik.welretra.resource;
  * Holds only the StringRes table and declares no members of its own. Being final, it cannot be
  * subclassed. The implicit public constructor still allows an instance, which carries no state.
  */
-public final class Resources2 {
+public final class StringIds {
     /**
      * Each field maps a name to an int, and no two fields share a value. Read in name order, the
      * values strictly increase, including the five blank finals set in the static block. A new
