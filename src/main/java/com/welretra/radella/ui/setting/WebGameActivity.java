@@ -7,13 +7,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sytavik.welretra.lib.ui.ToolbarActivity2;
+import com.sytavik.welretra.lib.ui.BaseToolbarActivity;
 import com.sytavik.welretra.protocol.model.WebGame;
 import com.welretra.radella.ui.base.WebFragment;
 import com.welretra.radella.ui.share.ShareChannelActivity;
 import com.silkroadpk.meelan.R;
 
-public class WebGameActivity extends ToolbarActivity2 {
+public class WebGameActivity extends BaseToolbarActivity {
 
   public WebGame webGame;
   public boolean canShare = false;

@@ -6,12 +6,12 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sytavik.welretra.lib.ui.ToolbarActivity2;
+import com.sytavik.welretra.lib.ui.BaseToolbarActivity;
 import com.welretra.radella.ui.base.WebFragment;
 import com.welretra.radella.ui.base.WebOpViewModel;
 import com.silkroadpk.meelan.R;
 
-public class WebOpActivity extends ToolbarActivity2 {
+public class WebOpActivity extends BaseToolbarActivity {
 
     public String url;
     public String title;

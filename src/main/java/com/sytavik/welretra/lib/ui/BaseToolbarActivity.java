@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.sytavik.welretra.lib.util.StatusBarHelper;
 
-public class ToolbarActivity2 extends BaseActivity {
+public class BaseToolbarActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle state) {
