@@ -730,7 +730,7 @@ public class LoginScreen extends ListenerPage {
     }
 
     private void startPhoneLogin(String countryCode, String name, String password) {
-        MobileCodeInputPage2 page = new MobileCodeInputPage2(getManager());
+        MobileLoginCodeInputPage page = new MobileLoginCodeInputPage(getManager());
         page.setListener(new SupplementListener() {
             @Override
             public void onError(ViewController viewController, int error, String extra) {

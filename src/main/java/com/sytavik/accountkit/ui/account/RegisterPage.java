@@ -247,7 +247,7 @@ public class RegisterPage extends PhoneBasePage {
     }
 
     private void showPhoneLogin(String code, String phone, String password) {
-        MobileCodeInputPage2 page = new MobileCodeInputPage2(getManager());
+        MobileLoginCodeInputPage page = new MobileLoginCodeInputPage(getManager());
         page.setListener(new SupplementListener() {
 
             @Override

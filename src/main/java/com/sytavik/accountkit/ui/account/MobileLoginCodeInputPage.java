@@ -24,7 +24,7 @@ import com.sytavik.accountkit.ui.util.ToastHelper;
  * SMS-code page for login (mode 0) or registration (mode 1). Set countryCode, phoneNumber,
  * requestId and mode before showing.
  */
-public class MobileCodeInputPage2 extends ListenerPage implements View.OnClickListener, Callback<Nothing> {
+public class MobileLoginCodeInputPage extends ListenerPage implements View.OnClickListener, Callback<Nothing> {
     public String phoneNumber;
     public String requestId;
     public String countryCode;
@@ -46,7 +46,7 @@ public class MobileCodeInputPage2 extends ListenerPage implements View.OnClickLi
     private final int mobileCodeLimit = 2;
     private int sendCount = 0;
 
-    public MobileCodeInputPage2(ViewControllerManager manager) {
+    public MobileLoginCodeInputPage(ViewControllerManager manager) {
         super(manager);
     }
 
