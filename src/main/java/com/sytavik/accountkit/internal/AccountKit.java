@@ -24,7 +24,7 @@ import com.sytavik.accountkit.internal.request.ExtraParamsRequest;
 import com.sytavik.accountkit.internal.request.InitRequest;
 import com.sytavik.accountkit.internal.request.LogoutRequest;
 import com.sytavik.accountkit.internal.request.MapRequest;
-import com.sytavik.accountkit.internal.request.Mode8Request;
+import com.sytavik.accountkit.internal.request.GuestLoginRequest;
 import com.sytavik.accountkit.internal.request.MobileAccountRequest;
 import com.sytavik.accountkit.internal.request.ResetPasswordRequest;
 import com.sytavik.accountkit.internal.request.SendSmsCodeRequest;
@@ -498,7 +498,7 @@ public class AccountKit {
                 if (result.code != ResultCode.SUCCESS) {
                   return new ChainedTask.ErrorTask<>(result.code, result.message, null);
                 } else {
-                  return new Mode8Request(session);
+                  return new GuestLoginRequest(session);
                 }
               }
             });
