@@ -19,7 +19,7 @@ public class GuestBindTest {
         AppFlow app = new AppFlow();
         // a guest account made on this device before (this build hides the login page's guest
         // button, so the kit's own call makes it (8))
-        assertEquals(0, KitFlow.await(AccountKit::initMode8));
+        assertEquals(0, KitFlow.await(AccountKit::guestLogin));
         String uid = MenaAccountKit.getUser().getUid();
 
         // the stored guest logs in again on the auto-login page (9), which the app never asks for

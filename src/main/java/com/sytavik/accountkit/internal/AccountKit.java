@@ -485,7 +485,7 @@ public class AccountKit {
     return cancelable;
   }
 
-  public static Cancelable<Nothing> initMode8(Callback<Nothing> callback) {
+  public static Cancelable<Nothing> guestLogin(Callback<Nothing> callback) {
     Cancelable<Nothing> cancelable = new Cancelable<>();
 
     InitRequest initTask = new InitRequest(session);

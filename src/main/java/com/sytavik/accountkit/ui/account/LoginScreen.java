@@ -842,7 +842,7 @@ public class LoginScreen extends ListenerPage {
         }
         setLoading(true);
 
-        loginTask = AccountKit.initMode8(new BaseCallback() {
+        loginTask = AccountKit.guestLogin(new BaseCallback() {
             @Override
             protected void beforeResult() {
                 super.beforeResult();
