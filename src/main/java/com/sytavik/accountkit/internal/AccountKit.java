@@ -614,7 +614,7 @@ public class AccountKit {
                 if (result.code != ResultCode.SUCCESS) {
                   return new ChainedTask.ErrorTask<>(result.code, result.message, null);
                 } else {
-                  return MapRequest.createAction7(session, params);
+                  return MapRequest.createGoogleLogin(session, params);
                 }
               }
             });
@@ -652,7 +652,7 @@ public class AccountKit {
                 if (result.code != ResultCode.SUCCESS) {
                   return new ChainedTask.ErrorTask<>(result.code, result.message, null);
                 } else {
-                  return MapRequest.createAction6(session, params);
+                  return MapRequest.createFacebookLogin(session, params);
                 }
               }
             });

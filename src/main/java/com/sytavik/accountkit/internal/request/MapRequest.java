@@ -17,11 +17,11 @@ public class MapRequest extends AccountRequest {
         this.params = params;
     }
 
-    public static MapRequest createAction7(AccountState state, Map<String, Object> params) {
+    public static MapRequest createGoogleLogin(AccountState state, Map<String, Object> params) {
         return new MapRequest(state, 7, params);
     }
 
-    public static MapRequest createAction6(AccountState state, Map<String, Object> params) {
+    public static MapRequest createFacebookLogin(AccountState state, Map<String, Object> params) {
         return new MapRequest(state, 6, params);
     }
 
