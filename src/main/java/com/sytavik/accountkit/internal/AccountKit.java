@@ -196,7 +196,7 @@ public class AccountKit {
                                                  final Callback<Nothing> callback) {
     Cancelable<Nothing> cancelable = new Cancelable<>();
 
-    ExtraParamsRequest request = ExtraParamsRequest.forCode20(session);
+    ExtraParamsRequest request = ExtraParamsRequest.forFacebookBind(session);
     request.token = token;
     request.params = extraParams;
 
@@ -224,7 +224,7 @@ public class AccountKit {
                                                            final Callback<Nothing> callback) {
     Cancelable<Nothing> cancelable = new Cancelable<>();
 
-    ExtraParamsRequest request = ExtraParamsRequest.forCode21(session);
+    ExtraParamsRequest request = ExtraParamsRequest.forGoogleBind(session);
     request.token = token;
     request.params = extraParams;
 

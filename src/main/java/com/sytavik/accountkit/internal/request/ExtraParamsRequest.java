@@ -19,14 +19,14 @@ public class ExtraParamsRequest extends AccountRequest {
     /**
      * Creates a request with action id 21.
      */
-    public static ExtraParamsRequest forCode21(AccountState kit) {
+    public static ExtraParamsRequest forGoogleBind(AccountState kit) {
         return new ExtraParamsRequest(kit, 21);
     }
 
     /**
      * Creates a request with action id 20.
      */
-    public static ExtraParamsRequest forCode20(AccountState kit) {
+    public static ExtraParamsRequest forFacebookBind(AccountState kit) {
         return new ExtraParamsRequest(kit, 20);
     }
 
