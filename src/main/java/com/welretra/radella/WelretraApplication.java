@@ -137,7 +137,7 @@ public class WelretraApplication extends MultiDexApplication implements AppCompo
         sessionManager = new SessionManager(this);
         sessionManager.setListener(this);
         sessionManager.initialize(this,
-                LocaleManager.getLanguage2(this));
+                LocaleManager.getLanguage(this));
     }
 
     private void initRxErrorHandler() {

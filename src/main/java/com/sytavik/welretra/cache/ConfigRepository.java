@@ -84,7 +84,7 @@ public class ConfigRepository {
      * is not an app version.
      */
     private int getVersionCode() {
-        return LocaleManager.getLanguage2(appContext);
+        return LocaleManager.getLanguage(appContext);
     }
 
     private Observable<ApiResponse<AppConfig>> fetchConfig(String versioncode, int language) {

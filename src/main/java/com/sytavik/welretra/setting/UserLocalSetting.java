@@ -29,7 +29,7 @@ public class UserLocalSetting {
 
         setting = load(context, userId);
 
-        this.mode = LocaleManager.getLanguage2(context);
+        this.mode = LocaleManager.getLanguage(context);
     }
 
     public void save() {

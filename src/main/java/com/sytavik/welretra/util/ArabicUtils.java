@@ -7,6 +7,6 @@ public class ArabicUtils {
      * True only when the resolved language is 2, which LocaleManager maps to ar.
      */
     public static boolean isArabic(Context context) {
-        return LocaleManager.getLanguage2(context) == 2;
+        return LocaleManager.getLanguage(context) == 2;
     }
 }

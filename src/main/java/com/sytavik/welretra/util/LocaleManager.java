@@ -30,7 +30,7 @@ public class LocaleManager {
     public static void setLanguage(Context context, int type) {
         persistLanguage(context, type);
         // The value read back equals the one just stored.
-        SessionManager.fromContext(context).updateAccount(getLanguage2(context));
+        SessionManager.fromContext(context).updateAccount(getLanguage(context));
     }
 
     private static int resolveLanguage(Context context, int type) {
@@ -54,7 +54,7 @@ public class LocaleManager {
         return lang;
     }
 
-    public static int getLanguage2(Context context) {
+    public static int getLanguage(Context context) {
         // read from shared preferences; the flavor check always picks 1
         int type = PreferenceHelper.getInt(context, "welretra_lang_0511", "meelan".equals("meelan") ? 1 : 0);
         return resolveLanguage(context, type);
@@ -72,13 +72,13 @@ public class LocaleManager {
     }
 
     public static String getLanguageCode(Context context) {
-        return getLanguage2(context) == 2 ?
+        return getLanguage(context) == 2 ?
                 "ar" : "en";
     }
 
     public static Locale getLocale(Context context) {
         // Every value but 2 yields English.
-        return getLanguage2(context) != 2 ?
+        return getLanguage(context) != 2 ?
                 Locale.ENGLISH : new Locale("ar");
     }
 

@@ -25,7 +25,7 @@ public class DateUtils {
      * text instead of string resources.
      */
     private static boolean isArabic(Context context) {
-        int lang = LocaleManager.getLanguage2(context);
+        int lang = LocaleManager.getLanguage(context);
 
         if (lang == 2)
             return true;
