@@ -171,7 +171,7 @@ public abstract class LocationApi implements LifecycleObserver {
             timeoutTimer.dispose();
             timeoutScheduled = false;
         }
-        removeUpdates2();
+        removeUpdates();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -185,7 +185,7 @@ public abstract class LocationApi implements LifecycleObserver {
         }
     }
 
-    abstract void removeUpdates2();
+    abstract void removeUpdates();
 
     void onLocationUpdate(Location location) {
         // Set even when the update is ignored, which stops further last-known requests until

@@ -56,7 +56,7 @@ public class LocationGms extends LocationApi {
     }
 
     @Override
-    void removeUpdates2() {
+    void removeUpdates() {
         try {
             getClient().removeLocationUpdates(callback);
         } catch (Exception ignored) {

@@ -69,7 +69,7 @@ public class LocationSys extends LocationApi {
 
     @SuppressLint("MissingPermission")
     @Override
-    protected void removeUpdates2() {
+    protected void removeUpdates() {
         getLocationManager().removeUpdates(listener);
     }
 
