@@ -53,7 +53,7 @@ public class BindEmailDonePage extends BindEmailBasePage {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish2();
+                closeWithSuccess();
             }
         });
     }
@@ -62,7 +62,7 @@ public class BindEmailDonePage extends BindEmailBasePage {
         requestBind();
     }
 
-    private void finish2() {
+    private void closeWithSuccess() {
         popToRoot(null);
         listener.onSuccess(this);
     }
@@ -77,7 +77,7 @@ public class BindEmailDonePage extends BindEmailBasePage {
 
     @Override
     public boolean handlesBack() {
-        finish2();
+        closeWithSuccess();
         return true;
     }
 
@@ -100,7 +100,7 @@ public class BindEmailDonePage extends BindEmailBasePage {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish2();
+                closeWithSuccess();
             }
         });
     }
