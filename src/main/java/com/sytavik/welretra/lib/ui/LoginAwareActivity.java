@@ -216,7 +216,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
     }
 
     public void showMessageDialog(int resId) {
-        LoginErrorDialog dialog = LoginErrorDialog.newInstance2(getString(resId));
+        LoginErrorDialog dialog = LoginErrorDialog.newInstance(getString(resId));
         // The dismissal result drives the next step: false closes the activity and true retries
         // the login. busy is cleared either way.
         dialog.getDismissEvent().observe(this, b -> onLoginResult(b));
@@ -238,7 +238,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
     }
 
     public static class LoginErrorDialog extends ConfirmDialogFragment {
-        public static LoginErrorDialog newInstance2(String desc) {
+        public static LoginErrorDialog newInstance(String desc) {
             LoginErrorDialog dialog = new LoginErrorDialog();
             Bundle args = new Bundle();
             // These argument keys must match the names the base dialog reads.
