@@ -39,7 +39,7 @@ public class MoreAccountActivity extends BaseResultActivity implements HistoryAd
 
         picker = new MoreAccountsFragment();
         picker.setAccounts(records);
-        picker.setCountries(intent.<CountryConfig.Country2>getParcelableArrayListExtra(COUNTRY_LIST));
+        picker.setCountries(intent.<CountryConfig.Country>getParcelableArrayListExtra(COUNTRY_LIST));
         picker.setListener(this);
 
         final FragmentTransaction fm = getSupportFragmentManager().beginTransaction();

@@ -19,7 +19,7 @@ public class MoreCountryActivity extends BaseResultActivity implements CountrySe
 
     public static final String COUNTRY = "country";
     public static final String COUNTRY_LIST = "list";
-    private List<CountryConfig.Country2> countryList;
+    private List<CountryConfig.Country> countryList;
     private CountryPickerDialog picker;
 
     @Override
@@ -47,7 +47,7 @@ public class MoreCountryActivity extends BaseResultActivity implements CountrySe
     }
 
     @Override
-    public void onSelectCountry(CountryConfig.Country2 country) {
+    public void onSelectCountry(CountryConfig.Country country) {
         if (country == null) {
             finish();
         } else {

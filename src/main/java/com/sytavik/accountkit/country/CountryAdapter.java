@@ -17,11 +17,11 @@ import java.util.List;
  * notified.
  */
 public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryViewHolder> {
-    private List<CountryConfig.Country2> countries;
+    private List<CountryConfig.Country> countries;
     private LayoutInflater inflater;
     private CountrySelectListener selectListener;
 
-    public CountryAdapter(Context context, List<CountryConfig.Country2> countries) {
+    public CountryAdapter(Context context, List<CountryConfig.Country> countries) {
         this.countries = countries;
         inflater = LayoutInflater.from(context);
     }
@@ -53,7 +53,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
     static class CountryViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
 
-        private CountryConfig.Country2 country;
+        private CountryConfig.Country country;
         private CountrySelectListener selectListener;
 
         public CountryViewHolder(View itemView) {
@@ -74,7 +74,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
          * The listener is captured per bind, so a listener set later reaches only rows bound after
          * that.
          */
-        public void bind(CountryConfig.Country2 country, CountrySelectListener selectListener) {
+        public void bind(CountryConfig.Country country, CountrySelectListener selectListener) {
             titleView.setText(country.countryName);
             this.country = country;
             this.selectListener = selectListener;

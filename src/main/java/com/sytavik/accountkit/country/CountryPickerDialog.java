@@ -49,8 +49,8 @@ public class CountryPickerDialog extends android.support.v4.app.Fragment {
         return instance;
     }
 
-    private List<CountryConfig.Country2> allCountries = new ArrayList<>();
-    private List<CountryConfig.Country2> filteredCountries = new ArrayList<>();
+    private List<CountryConfig.Country> allCountries = new ArrayList<>();
+    private List<CountryConfig.Country> filteredCountries = new ArrayList<>();
     private Locale locale;
     private SectionIndexDecoration decoration;
     private CountrySelectListener listener;
@@ -97,7 +97,7 @@ public class CountryPickerDialog extends android.support.v4.app.Fragment {
         adapter = new CountryAdapter(getActivity(), filteredCountries);
         adapter.setSelectListener(new CountrySelectListener() {
             @Override
-            public void onSelectCountry(CountryConfig.Country2 country) {
+            public void onSelectCountry(CountryConfig.Country country) {
                 if (listener != null) {
                     listener.onSelectCountry(country);
                 }
@@ -188,7 +188,7 @@ public class CountryPickerDialog extends android.support.v4.app.Fragment {
      */
     private void filter(String text) {
         filteredCountries.clear();
-        for (CountryConfig.Country2 country : allCountries) {
+        for (CountryConfig.Country country : allCountries) {
             if (country.getCountryName()
                     .toLowerCase(locale).contains(text.toLowerCase())) {
                 filteredCountries.add(country);
@@ -210,14 +210,14 @@ public class CountryPickerDialog extends android.support.v4.app.Fragment {
      * Sorted once here with the locale's collator. Filtering keeps that order, which the section
      * grouping relies on.
      */
-    public void setCountries(List<CountryConfig.Country2> countries, Locale locale) {
+    public void setCountries(List<CountryConfig.Country> countries, Locale locale) {
         this.allCountries.clear();
         this.allCountries.addAll(countries);
         this.locale = locale;
         final Collator collator = CollatorFactory.getCollator(locale);
-        Collections.sort(this.allCountries, new Comparator<CountryConfig.Country2>() {
+        Collections.sort(this.allCountries, new Comparator<CountryConfig.Country>() {
             @Override
-            public int compare(CountryConfig.Country2 lhs, CountryConfig.Country2 rhs) {
+            public int compare(CountryConfig.Country lhs, CountryConfig.Country rhs) {
                 return collator.compare(lhs.countryName, rhs.countryName);
             }
         });

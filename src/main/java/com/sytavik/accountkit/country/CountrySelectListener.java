@@ -7,5 +7,5 @@ import com.sytavik.accountkit.internal.request.CountryConfig;
  */
 public interface CountrySelectListener {
 
-    void onSelectCountry(CountryConfig.Country2 country);
+    void onSelectCountry(CountryConfig.Country country);
 }

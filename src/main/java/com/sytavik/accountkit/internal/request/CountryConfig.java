@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public class CountryConfig {
     public String helpUrl;
     public String userRegisterUrl;
-    public List<Country2> countries;
+    public List<Country> countries;
 
     /**
      * Returns the first country whose code equals the upper-cased argument, or null for an empty
      * code, a null or empty list, or no match.
      */
-    public Country2 findCountry(String countryCode) {
-        Country2 result = null;
+    public Country findCountry(String countryCode) {
+        Country result = null;
 
         if (TextUtils.isEmpty(countryCode)) {
             result = null;
@@ -37,7 +37,7 @@ public class CountryConfig {
             countryCode = countryCode.toUpperCase();
 
             for (int i = 0; i < countries.size(); i++) {
-                Country2 c = countries.get(i);
+                Country c = countries.get(i);
                 if (countryCode.equals(c.countryCode)) {
                     result = c;
                     break;
@@ -59,7 +59,7 @@ public class CountryConfig {
         CountryConfig list = new CountryConfig();
         list.helpUrl = helpUrl;
         list.userRegisterUrl = userRegisterUrl;
-        list.countries = new ArrayList<CountryConfig.Country2>();
+        list.countries = new ArrayList<CountryConfig.Country>();
 
         JSONArray arry = JsonUtil.optJsonArray(json, "countrylist");
         if (arry == null) {
@@ -70,7 +70,7 @@ public class CountryConfig {
             // A non-object entry gives null here, which fromJson turns into null so that it is
             // skipped.
             JSONObject obj = arry.optJSONObject(i);
-            Country2 c = Country2.fromJson(obj);
+            Country c = Country.fromJson(obj);
             if (c != null) {
                 list.countries.add(c);
             }
@@ -84,7 +84,7 @@ public class CountryConfig {
      */
     public static CountryConfig parseCountryData(JSONObject json) {
         CountryConfig list = new CountryConfig();
-        list.countries = new ArrayList<CountryConfig.Country2>();
+        list.countries = new ArrayList<CountryConfig.Country>();
 
         JSONArray arry = JsonUtil.optJsonArray(json, "data");
         if (arry == null) {
@@ -93,7 +93,7 @@ public class CountryConfig {
 
         for (int i = 0; i < arry.length(); i++) {
             JSONObject obj = arry.optJSONObject(i);
-            Country2 c = Country2.fromJson(obj);
+            Country c = Country.fromJson(obj);
             if (c != null) {
                 list.countries.add(c);
             }
@@ -102,13 +102,13 @@ public class CountryConfig {
         return list;
     }
 
-    public static class Country2 implements Parcelable {
+    public static class Country implements Parcelable {
         public String countryCode;
         public String countryName;
         public String smsPrefix;
         public boolean sendAllowed;
 
-        protected Country2() {
+        protected Country() {
 
         }
 
@@ -116,7 +116,7 @@ public class CountryConfig {
          * Reads must follow the exact order of writeToParcel; a reordering shifts every later
          * field.
          */
-        protected Country2(Parcel in) {
+        protected Country(Parcel in) {
             countryCode = in.readString();
             countryName = in.readString();
             smsPrefix = in.readString();
@@ -138,15 +138,15 @@ public class CountryConfig {
             dest.writeByte((byte) (sendAllowed ? 1 : 0));
         }
 
-        public static final Creator<Country2> CREATOR = new Creator<Country2>() {
+        public static final Creator<Country> CREATOR = new Creator<Country>() {
             @Override
-            public Country2 createFromParcel(Parcel in) {
-                return new Country2(in);
+            public Country createFromParcel(Parcel in) {
+                return new Country(in);
             }
 
             @Override
-            public Country2[] newArray(int size) {
-                return new Country2[size];
+            public Country[] newArray(int size) {
+                return new Country[size];
             }
         };
 
@@ -166,15 +166,15 @@ public class CountryConfig {
          * Returns null for null input or any parse exception. A missing "issend" leaves
          * sendAllowed false.
          */
-        public static Country2 fromJson(JSONObject json) {
+        public static Country fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             }
 
-            Country2 c;
+            Country c;
 
             try {
-                c = new Country2();
+                c = new Country();
                 c.countryCode = JsonUtil.optString(json, "countrycode");
                 c.countryName = JsonUtil.optString(json, "countryname");
                 c.smsPrefix = JsonUtil.optString(json, "smsprefix");

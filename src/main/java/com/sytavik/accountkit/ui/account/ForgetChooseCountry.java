@@ -215,7 +215,7 @@ public class ForgetChooseCountry extends ForgetPage {
 
         }
 
-        public void bindCountry(CountryConfig.Country2 country) {
+        public void bindCountry(CountryConfig.Country country) {
             // Every row shows its country's SMS prefix with the same typed number.
             typeView.setText(getAppContext().getString(R.string.mena_accountkit_history_account_format, country.smsPrefix, countryCode));
             checkBox.setChecked(getAdapterPosition() == selectedIndex);

@@ -33,7 +33,7 @@ import java.util.List;
  * Users who don't know the country switch to ForgetOnlyInputMobile through the tip link.
  */
 public class ForgetInputMobile extends ForgetPage {
-    public List<CountryConfig.Country2> countryList;
+    public List<CountryConfig.Country> countryList;
     private TextView countryView;
     private View landLayout;
     private View portLayout;
@@ -41,7 +41,7 @@ public class ForgetInputMobile extends ForgetPage {
     private TextView prefixView;
     private EditText phoneEdit;
     public String tipText;
-    private CountryConfig.Country2 selectedCountry;
+    private CountryConfig.Country selectedCountry;
     private Cancelable<UserInfo> lookupRequest;
 
     public ForgetInputMobile(ViewControllerManager viewControllerManager) {
@@ -54,7 +54,7 @@ public class ForgetInputMobile extends ForgetPage {
         // "country".
         if (requestCode == 1024 &&
                 resultCode == Activity.RESULT_OK) {
-            selectCountry((CountryConfig.Country2)data.getParcelableExtra("country"));
+            selectCountry((CountryConfig.Country)data.getParcelableExtra("country"));
         }
     }
 
@@ -98,7 +98,7 @@ public class ForgetInputMobile extends ForgetPage {
         }
     }
 
-    private void selectCountry(CountryConfig.Country2 country) {
+    private void selectCountry(CountryConfig.Country country) {
         // Read before selectedCountry is assigned, so the block below runs only for the first
         // selection, whether it comes from the device or the picker.
         boolean init = (selectedCountry == null);
@@ -119,7 +119,7 @@ public class ForgetInputMobile extends ForgetPage {
     }
 
     private void openCountryList() {
-        List<CountryConfig.Country2> list = countryList;
+        List<CountryConfig.Country> list = countryList;
         // With no countries loaded the picker isn't opened.
         if (list == null || list.size() <= 0) {
             return;
@@ -127,7 +127,7 @@ public class ForgetInputMobile extends ForgetPage {
 
         Intent intent = new Intent(getActivity(), MoreCountryActivity.class);
         // putParcelableArrayListExtra takes an ArrayList, so the list is copied into one.
-        intent.putParcelableArrayListExtra("list", new ArrayList<CountryConfig.Country2>(countryList));
+        intent.putParcelableArrayListExtra("list", new ArrayList<CountryConfig.Country>(countryList));
         startForResult(1024, intent);
     }
 
@@ -204,7 +204,7 @@ public class ForgetInputMobile extends ForgetPage {
             return;
         }
 
-        for (CountryConfig.Country2 _country : countryList) {
+        for (CountryConfig.Country _country : countryList) {
             if (isoCode.equals(_country.getCountryCode())) {
                 selectCountry(_country);
                 break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sytavik.accountkit.R;
 import com.sytavik.accountkit.internal.account.Account;
-import com.sytavik.accountkit.internal.request.CountryConfig.Country2;
+import com.sytavik.accountkit.internal.request.CountryConfig.Country;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +24,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private List<Account> accounts;
     private HistoryListener listener;
     private LayoutInflater inflater;
-    private List<Country2> countries;
+    private List<Country> countries;
 
     public HistoryAdapter(Context context, List<Account> accounts, HistoryListener listener) {
         inflater = (LayoutInflater) context
@@ -34,7 +34,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         this.listener = listener;
     }
 
-    public void setCountries(List<Country2> countries) {
+    public void setCountries(List<Country> countries) {
         this.countries = countries;
     }
 

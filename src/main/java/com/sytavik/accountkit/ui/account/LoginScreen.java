@@ -31,7 +31,7 @@ import com.sytavik.accountkit.common.Callback;
 import com.sytavik.accountkit.common.Nothing;
 import com.sytavik.accountkit.internal.account.Account;
 import com.sytavik.accountkit.internal.request.CountryConfig;
-import com.sytavik.accountkit.internal.request.CountryConfig.Country2;
+import com.sytavik.accountkit.internal.request.CountryConfig.Country;
 import com.sytavik.accountkit.internal.task.Cancelable;
 import com.sytavik.accountkit.internal.AccountKit;
 import com.sytavik.accountkit.internal.thirdparty.LoginFactory;
@@ -193,7 +193,7 @@ public class LoginScreen extends ListenerPage {
         if (TextUtils.isEmpty(countyCode)) {
             return;
         }
-        Country2 country = loginResult.findCountry(countyCode);
+        Country country = loginResult.findCountry(countyCode);
         if (country == null) {
             return;
         }
@@ -339,7 +339,7 @@ public class LoginScreen extends ListenerPage {
             return;
         }
         if (loginResult != null && selectedAccount.account != null) {
-            Country2 country = loginResult.findCountry(selectedAccount.account.getCountryCode());
+            Country country = loginResult.findCountry(selectedAccount.account.getCountryCode());
             showCountry(country, false);
         }
     }
@@ -401,7 +401,7 @@ public class LoginScreen extends ListenerPage {
      * country name. When the user picks a country by hand (clearAccount true), the selected
      * account is cleared, which also empties the name and password fields.
      */
-    private void showCountry(Country2 country, boolean clearAccount) {
+    private void showCountry(Country country, boolean clearAccount) {
         if (country == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class LoginScreen extends ListenerPage {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker (any result other than RESULT_OK) changes nothing.
         if (requestCode == REQ_COUNTRY && resultCode == Activity.RESULT_OK) {
-            Country2 _country = data.getParcelableExtra("country");
+            Country _country = data.getParcelableExtra("country");
             showCountry(_country, true);
             return;
         }
@@ -875,7 +875,7 @@ public class LoginScreen extends ListenerPage {
         });
     }
 
-    private void startRegisterFlow(String helpUrl, List<Country2> countries) {
+    private void startRegisterFlow(String helpUrl, List<Country> countries) {
         RegisterPage page = new RegisterPage(getManager());
         page.setListener(new SupplementListener() {
             @Override
@@ -1023,7 +1023,7 @@ public class LoginScreen extends ListenerPage {
     private Cancelable<Nothing> loginTask;
 
     private AccountEntry selectedAccount;
-    private Country2 selectedCountry;
+    private Country selectedCountry;
 
     private View.OnClickListener accountClickListener = new AccountClickListener();
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.sytavik.accountkit.R;
 import com.sytavik.accountkit.internal.account.Account;
-import com.sytavik.accountkit.internal.request.CountryConfig.Country2;
+import com.sytavik.accountkit.internal.request.CountryConfig.Country;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class MoreAccountsFragment extends Fragment implements View.OnClickListen
     private List<Account> accounts;
     private Button cancelButton;
     private HistoryAdapter.HistoryListener listener;
-    private List<Country2> countries;
+    private List<Country> countries;
     private List<Account> selectedAccounts = new ArrayList<>();
     private int accountTotal = 0;;
 
@@ -45,7 +45,7 @@ public class MoreAccountsFragment extends Fragment implements View.OnClickListen
         accountTotal = this.accounts.size();
     }
 
-    public void setCountries(List<Country2> countries) {
+    public void setCountries(List<Country> countries) {
         this.countries = countries;
     }
 

@@ -49,9 +49,9 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
     
     private Cancelable<CountryConfig> countryListRequest;
     
-    public List<CountryConfig.Country2> countries;
+    public List<CountryConfig.Country> countries;
     
-    private CountryConfig.Country2 selectedCountry;
+    private CountryConfig.Country selectedCountry;
     
     private Cancelable<Nothing> sendCodeRequest;
     
@@ -361,7 +361,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         {
             return;
         }
-        for (CountryConfig.Country2 c : countries)
+        for (CountryConfig.Country c : countries)
         {
             if (country.equals(c.getCountryCode()))
             {
@@ -475,7 +475,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
     }
     
     /** 当国家被选中 */
-    private void selectCountry(CountryConfig.Country2 country)
+    private void selectCountry(CountryConfig.Country country)
     {
         // Records whether this is the first selection, so the prefix layout change below is
         // applied only once.
@@ -502,7 +502,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         if (requestCode == 1024 &&
             resultCode == Activity.RESULT_OK)
         {
-            selectCountry((CountryConfig.Country2)data.getParcelableExtra("country"));
+            selectCountry((CountryConfig.Country)data.getParcelableExtra("country"));
         }
     }
     

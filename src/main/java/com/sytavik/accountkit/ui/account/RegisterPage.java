@@ -19,7 +19,7 @@ import com.sytavik.accountkit.R;
 import com.sytavik.accountkit.common.Callback;
 import com.sytavik.accountkit.common.Nothing;
 import com.sytavik.accountkit.internal.AccountKit;
-import com.sytavik.accountkit.internal.request.CountryConfig.Country2;
+import com.sytavik.accountkit.internal.request.CountryConfig.Country;
 import com.sytavik.accountkit.internal.request.UserInfo;
 import com.sytavik.accountkit.internal.task.Cancelable;
 import com.sytavik.accountkit.internal.util.DeviceIdentity;
@@ -42,7 +42,7 @@ public class RegisterPage extends PhoneBasePage {
      * countries and countryCode must be set before showing. countryCode replaces place_holder, and
      * a null there throws; countries is iterated without a null check.
      */
-    public List<Country2> countries;
+    public List<Country> countries;
     public String countryCode;
     private TextView countryView;
     private TextView prefixView;
@@ -53,7 +53,7 @@ public class RegisterPage extends PhoneBasePage {
     private View portCountryLayout;
     private View landCountryLayout;
     private Cancelable<Nothing> registerCall;
-    private Country2 selectedCountry;
+    private Country selectedCountry;
     private Cancelable<UserInfo> checkCall;
 
     public RegisterPage(ViewControllerManager callback) {
@@ -277,7 +277,7 @@ public class RegisterPage extends PhoneBasePage {
         // country.
         if (requestCode == 1024) {
             if (resultCode == Activity.RESULT_OK) {
-                Country2 country = (Country2) data.getParcelableExtra("country");
+                Country country = (Country) data.getParcelableExtra("country");
                 setSelectedCountry(country);
             }
         }
@@ -289,7 +289,7 @@ public class RegisterPage extends PhoneBasePage {
         if (TextUtils.isEmpty(isoCode)) {
             return;
         }
-        for (Country2 c : countries) {
+        for (Country c : countries) {
             if (isoCode.equals(c.getCountryCode())) {
                 setSelectedCountry(c);
                 break;
@@ -297,7 +297,7 @@ public class RegisterPage extends PhoneBasePage {
         }
     }
 
-    private void setSelectedCountry(Country2 country2) {
+    private void setSelectedCountry(Country country2) {
         // Taken before the assignment. country2 must be non-null.
         boolean isFirstTime = selectedCountry == null;
         selectedCountry = country2;

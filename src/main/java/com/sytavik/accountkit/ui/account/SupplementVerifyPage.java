@@ -37,7 +37,7 @@ public class SupplementVerifyPage extends SupplementBasePage implements View.OnC
     private CountdownTask resendTask = new CountdownTask();
     public String phoneNumber;
     public String token;
-    public CountryConfig.Country2 country;
+    public CountryConfig.Country country;
     /**
      * Once attemptCount reaches this, the not-available link appears. For example, the send on
      * show makes 1, the first tap on get-code makes 2, and the link is shown.

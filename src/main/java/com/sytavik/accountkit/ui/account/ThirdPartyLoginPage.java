@@ -46,10 +46,10 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
     private Button googleButton;
     public boolean skipVerify = false;
     private TextView prefixView;
-    private List<CountryConfig.Country2> countries;
+    private List<CountryConfig.Country> countries;
     private View portCountryLayout;
     private View landCountryLayout;
-    private CountryConfig.Country2 selectedCountry;
+    private CountryConfig.Country selectedCountry;
     private Cancelable<CountryConfig> countryRequest;
     private Cancelable<Nothing> registerRequest;
 
@@ -73,11 +73,11 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         // the picker result is read from.
         if (requestCode == 1024
                 && resultCode == Activity.RESULT_OK) {
-            setCountry(data.<CountryConfig.Country2>getParcelableExtra("country"));
+            setCountry(data.<CountryConfig.Country>getParcelableExtra("country"));
         }
     }
 
-    private void setCountry(CountryConfig.Country2 country) {
+    private void setCountry(CountryConfig.Country country) {
         // This is checked before the assignment, so the prefix margin is applied only the first
         // time a country is set.
         boolean first = this.selectedCountry == null;
@@ -148,7 +148,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         if (TextUtils.isEmpty(code)) {
             return;
         }
-        for (CountryConfig.Country2 country : countries) {
+        for (CountryConfig.Country country : countries) {
             if (code.equals(country.getCountryCode())) {
                 setCountry(country);
                 break;
@@ -349,7 +349,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
     /**
      * The password travels to the verify page as its token and is sent with the code there.
      */
-    private void openVerifyCode(CountryConfig.Country2 country, String phoneNumber, String password) {
+    private void openVerifyCode(CountryConfig.Country country, String phoneNumber, String password) {
         SupplementVerifyPage page = new SupplementVerifyPage(getManager());
         page.setListener(getListener());
         page.country = country;
@@ -395,7 +395,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         }
     }
 
-    private void signInWithPassword(CountryConfig.Country2 country, String phone, String password) {
+    private void signInWithPassword(CountryConfig.Country country, String phone, String password) {
         // Any earlier bind is cancelled, so at most one is in flight.
         cancelPendingLogin();
         setLoading(true);
