@@ -43,21 +43,21 @@ public class ForgetChooseType extends ForgetPage {
     }
 
     private void showAccount(String mobile) {
-        String o = getActivity().getString(R.string.mena_accountkit_account_forget_choose_account,
+        String text = getActivity().getString(R.string.mena_accountkit_account_forget_choose_account,
                 BidiUtil.applyBidi(mobile));
-        accountView.setText(o);
+        accountView.setText(text);
     }
 
     private void showMobile(String mobile) {
-        String o = getActivity().getString(R.string.mena_accountkit_account_forget_choose_mobile,
+        String text = getActivity().getString(R.string.mena_accountkit_account_forget_choose_mobile,
                 BidiUtil.applyBidi(mobile));
-        mobileTypeView.setText(o);
+        mobileTypeView.setText(text);
     }
 
     private void showEmail(String email) {
-        String o = getActivity().getString(R.string.mena_accountkit_account_forget_choose_email,
+        String text = getActivity().getString(R.string.mena_accountkit_account_forget_choose_email,
                 BidiUtil.applyBidi(email));
-        emailTypeView.setText(o);
+        emailTypeView.setText(text);
     }
 
     @Override protected void onBodyCreated(final View body) {
