@@ -64,13 +64,13 @@ public class AccountStore {
         }
     }
 
-    private static boolean removeAll(List<Account> accounts, List<Account> rm) {
+    private static boolean removeAll(List<Account> accounts, List<Account> toRemove) {
         boolean modified = false;
         for (int i = accounts.size() - 1; i >= 0; i--) {
-            Account s = accounts.get(i);
-            for (int j = 0; j < rm.size(); j++) {
-                Account s2 = rm.get(j);
-                if (s.equals(s2)) {
+            Account account = accounts.get(i);
+            for (int j = 0; j < toRemove.size(); j++) {
+                Account removed = toRemove.get(j);
+                if (account.equals(removed)) {
                     accounts.remove(i);
                     modified = true;
                     break;
@@ -236,10 +236,10 @@ public class AccountStore {
     }
 
     private JSONArray readJsonArray(String path) {
-        String str = fileStore.read(path);
-        if (str != null) {
+        String json = fileStore.read(path);
+        if (json != null) {
             try {
-                return new JSONArray(str);
+                return new JSONArray(json);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
