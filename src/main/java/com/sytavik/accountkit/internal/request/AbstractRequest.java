@@ -106,8 +106,8 @@ public abstract class AbstractRequest<T> implements Callable {
 
     protected Result<T> errorResult(int resultCode, int stringRes, T data) {
         Context ctx = kit.localizedContext((Context) null);
-        String str = ResourceUtil.getResourceString(ctx, stringRes);
-        return buildResult(resultCode, str, data);
+        String message = ResourceUtil.getResourceString(ctx, stringRes);
+        return buildResult(resultCode, message, data);
     }
 
     /**
