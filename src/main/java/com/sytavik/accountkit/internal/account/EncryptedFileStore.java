@@ -33,9 +33,9 @@ public class EncryptedFileStore {
         return null;
     }
 
-    private byte[] encode(String str) {
+    private byte[] encode(String text) {
         try {
-            byte[] buf = str.getBytes("utf-8");
+            byte[] buf = text.getBytes("utf-8");
             return cipher.encrypt(buf);
         } catch (Exception e) {
             e.printStackTrace();
