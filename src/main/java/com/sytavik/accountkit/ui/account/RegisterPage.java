@@ -297,10 +297,10 @@ public class RegisterPage extends PhoneBasePage {
         }
     }
 
-    private void setSelectedCountry(Country country2) {
-        // Taken before the assignment. country2 must be non-null.
+    private void setSelectedCountry(Country country) {
+        // Taken before the assignment. country must be non-null.
         boolean isFirstTime = selectedCountry == null;
-        selectedCountry = country2;
+        selectedCountry = country;
         countryView.setText(selectedCountry.getCountryName());
         prefixView.setText(getActivity()
                 .getString(R.string.mena_accountkit_account_sms_prefix_format,
