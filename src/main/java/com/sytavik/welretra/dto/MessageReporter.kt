@@ -25,17 +25,17 @@ class MessageReporter {
    */
   companion object {
     @JvmStatic
-    fun createImStartEvent(ctx: Context, imStartId: String, useId: Long, paramInitIMTime: Long, paramLoginIMTime: Int, paramConnectedTime: String?): LoginAbnormalEventData {
+    fun createImStartEvent(ctx: Context, imStartId: String, useId: Long, processTime: Long, errorCode: Int, errorStr: String?): LoginAbnormalEventData {
       return MessageReporter().run {
-        buildImStartEvent(ctx, imStartId, useId, paramInitIMTime, paramLoginIMTime, paramConnectedTime)
+        buildImStartEvent(ctx, imStartId, useId, processTime, errorCode, errorStr)
       }
     }
 
 
     @JvmStatic
-    fun createAbnormalEvent(ctx: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, paramInitIMTime: Int, errorStr: String?): IMFaceChatEventAbnormalData {
+    fun createAbnormalEvent(ctx: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, errorCode: Int, errorStr: String?): IMFaceChatEventAbnormalData {
       return MessageReporter().run {
-        buildAbnormalEvent(ctx, channelId, fromUserId, toUserId, faceType, paramInitIMTime, errorStr)
+        buildAbnormalEvent(ctx, channelId, fromUserId, toUserId, faceType, errorCode, errorStr)
       }
     }
 
@@ -182,7 +182,7 @@ class MessageReporter {
   /**
    * Unlike the other builders, the address here falls back to "" instead of null.
    */
-  private fun buildImStartEvent(context: Context, id: String, userId: Long, paramInitIMTime: Long, paramLoginIMTime: Int, paramConnectedTime: String?): LoginAbnormalEventData {
+  private fun buildImStartEvent(context: Context, id: String, userId: Long, processTime: Long, errorCode: Int, errorStr: String?): LoginAbnormalEventData {
     //获取时间戳
     val mCurrentTime = System.currentTimeMillis()
     //获取CountryCode
@@ -209,17 +209,17 @@ class MessageReporter {
     if (netWorkInfo != null && isNetWorkConnected) {
       nType = netWorkInfo.type
     }
-    return LoginAbnormalEventData(id, userId, paramInitIMTime, paramLoginIMTime,
-        paramConnectedTime,
+    return LoginAbnormalEventData(id, userId, processTime, errorCode,
+        errorStr,
         formatTime(mCurrentTime), mCountryCode, mLatitude, mLongitude, mAddress,
         isNetWorkConnected, nType)
   }
 
 
   /**
-   * paramInitIMTime is sent as errcode and paramLoginIMTime as errstr.
+   * errorCode is sent as errcode and errorStr as errstr.
    */
-  private fun buildAbnormalEvent(context: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, paramInitIMTime: Int, paramLoginIMTime: String?): IMFaceChatEventAbnormalData {
+  private fun buildAbnormalEvent(context: Context, channelId: String, fromUserId: Long, toUserId: Long, faceType: Int, errorCode: Int, errorStr: String?): IMFaceChatEventAbnormalData {
     //获取时间戳
     val mCurrentTime = System.currentTimeMillis()
     //获取CountryCode
@@ -248,7 +248,7 @@ class MessageReporter {
     }
     return IMFaceChatEventAbnormalData(channelId, fromUserId, toUserId, faceType,
         formatTime(mCurrentTime), mCountryCode, mLatitude, mLongitude, mAddress,
-        isNetWorkConnected, nType, paramInitIMTime, paramLoginIMTime)
+        isNetWorkConnected, nType, errorCode, errorStr)
   }
 
 
