@@ -44,8 +44,8 @@ public class EncryptionInterceptor extends AppVersionInterceptor {
         addVersionHeaders(builder);
         if (session == null || session.isExpired()) {
             CountDownLatch latch = new CountDownLatch(1);
-            AccountKit.refreshSession((code, message, session1) -> {
-                onSessionRefreshed(latch, code, message, session1);
+            AccountKit.refreshSession((code, message, result) -> {
+                onSessionRefreshed(latch, code, message, result);
             });
             try {
                 latch.await();
@@ -112,7 +112,7 @@ public class EncryptionInterceptor extends AppVersionInterceptor {
                 .build();
     }
 
-    private void onSessionRefreshed(CountDownLatch latch, int code, String message, Nothing session1) {
+    private void onSessionRefreshed(CountDownLatch latch, int code, String message, Nothing result) {
         try {
             if (code == 0) {
                 Session user = AccountKit.getCurrentUser();
