@@ -402,8 +402,8 @@ public class AccountManager {
         return this.appContext;
     }
 
-    private ObservableSource applyRoleFlow(final Context context, boolean force, final boolean ignoreFail, Observable n1) {
-        return n1.flatMap(new io.reactivex.functions.Function<ApiResponse<?>, ObservableSource<ApiResponse<Role>>>() {
+    private ObservableSource applyRoleFlow(final Context context, boolean force, final boolean ignoreFail, Observable upstream) {
+        return upstream.flatMap(new io.reactivex.functions.Function<ApiResponse<?>, ObservableSource<ApiResponse<Role>>>() {
             @Override
             public ObservableSource<ApiResponse<Role>> apply(ApiResponse<?> result) throws Exception {
                 return fetchRoleIfLoggedIn(context, force, result);
