@@ -600,7 +600,7 @@ public class AccountKit {
     return sendSmsCode(userCountryCode, mobile, 2, callback);
   }
 
-  public static Cancelable<Nothing> loginWithMap(
+  public static Cancelable<Nothing> loginWithGoogle(
       final Map<String, Object> params, Callback<Nothing> callback) {
     Cancelable<Nothing> cancelable = new Cancelable<>();
 
@@ -638,7 +638,7 @@ public class AccountKit {
     return cancelable;
   }
 
-  public static Cancelable<Nothing> registerWithMap(
+  public static Cancelable<Nothing> loginWithFacebook(
       final Map<String, Object> params, Callback<Nothing> callback) {
     Cancelable<Nothing> cancelable = new Cancelable<>();
 

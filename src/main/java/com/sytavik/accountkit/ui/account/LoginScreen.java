@@ -921,7 +921,7 @@ public class LoginScreen extends ListenerPage {
     private void loginWithFacebook(Map<String, Object> result) {
         setLoading(true);
 
-        AccountKit.registerWithMap(result, new Callback<Nothing>() {
+        AccountKit.loginWithFacebook(result, new Callback<Nothing>() {
             @Override
             public void onResult(int error, String extra, Nothing result) {
                 onFacebookLoginDone(error, extra, result);
@@ -961,7 +961,7 @@ public class LoginScreen extends ListenerPage {
 
     private void loginWithGoogle(Map<String, Object> result) {
         setLoading(true);
-        AccountKit.loginWithMap(result, new Callback<Nothing>() {
+        AccountKit.loginWithGoogle(result, new Callback<Nothing>() {
             @Override
             public void onResult(int error, String extra, Nothing result) {
                 onGoogleLoginDone(error, extra, result);
