@@ -55,7 +55,7 @@ public class AppStartup<T extends LoginAwareActivity> implements LifecycleObserv
         // After one successful load, later connectivity events do nothing.
         if (dataLoaded) return false;
 
-        activity.applyLayoutDirection().getAccountApi().logAction(SharedInstance.instance)
+        activity.getAppComponent().getAccountApi().logAction(SharedInstance.instance)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> handleConfigResponse(response),
                         io.reactivex.internal.functions.Functions.emptyConsumer());

@@ -102,7 +102,7 @@ public class WelretraActivity extends LoginAwareActivity {
         lifecycleObservers.add(new SimpleLifecycleObserver(this) {
             @Override
             public void run() {
-                applyLayoutDirection().getUserConfig().prefetchConfig();
+                getAppComponent().getUserConfig().prefetchConfig();
             }
         });
         lifecycleObservers.add(new UpgradeCheck(this, this));
@@ -193,7 +193,7 @@ public class WelretraActivity extends LoginAwareActivity {
         if (SessionManager.fromContext(this).getCurrentUid() == Long.MAX_VALUE) {
             return;
         }
-        int contactCount = applyLayoutDirection().getNotifyApi().getContactCount();
+        int contactCount = getAppComponent().getNotifyApi().getContactCount();
         SessionManager.fromContext(this).setFollowingCount(contactCount);
     }
 
@@ -430,7 +430,7 @@ public class WelretraActivity extends LoginAwareActivity {
             moveTaskToBack(true);
             return;
         }
-        if (applyLayoutDirection().getGroupNotifyApi().isEnabled()) {
+        if (getAppComponent().getGroupNotifyApi().isEnabled()) {
             moveTaskToBack(true);
         } else {
             super.onBackPressed();

@@ -15,7 +15,7 @@ class PassportActivity: ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        applyWindowFlags()
+        markStoppedAndBusy()
         setContentView(R.layout.activity_login_auth)
 
         //set up toolbar

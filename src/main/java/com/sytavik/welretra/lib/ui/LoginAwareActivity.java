@@ -47,10 +47,10 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
     }
 
     /**
-     * stopped is never reset in this class. busy is cleared only in onLoginResult, after the
+     * stopped is never reset in this class. busy is cleared only in onDialogDismissed, after the
      * message dialog is dismissed.
      */
-    protected void applyWindowFlags() {
+    protected void markStoppedAndBusy() {
         stopped = true;// 处于 Stopped/Destroyed 状态, 在任何操作中不做界面显示处理
         busy = true;//busy 中不做任何处理
     }
@@ -65,7 +65,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         // A logout closes the activity only when no dialog flow is running. While busy, the dialog
         // result decides.
         if(state == 2 && !busy) {
-            onInvalidated();
+            finishUnlessMainScreen();
         }
     }
 
@@ -105,12 +105,12 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         if(!byTokenManager.isLoggedIn() || byTokenManager.getSession() == null) {
             return;
         }
-        applyLayoutDirection().getExecutors().getSerialExecutor().execute(() ->
-                getImageIds());
-        getTitleRes();
+        getAppComponent().getExecutors().getSerialExecutor().execute(() ->
+                clearImOfflineRelay());
+        logoutForImOffline();
     }
 
-    private void getImageIds() {
+    private void clearImOfflineRelay() {
         imOfflineRelay.postValue(null);
     }
 
@@ -133,7 +133,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         imOfflineRelay.setValue(event);
     }
 
-    private void getTitleRes() {
+    private void logoutForImOffline() {
         busy = true;//登出,清除用户信息,根据结果提示
         SessionManager.fromContext((Context) this).logout(this)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +143,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
     }
 
     private void showImOfflineDialog(ApiResponse response) {
-        // When stopped, no dialog is shown and busy stays true, because onLoginResult never runs.
+        // When stopped, no dialog is shown and busy stays true, because onDialogDismissed never runs.
         if(stopped) {
             return;
         }
@@ -181,12 +181,12 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         showMessageDialog(R.string.dialog_login_desc);
     }
 
-    private void getImageUrls() {
+    private void retryLogin() {
         SessionManager.fromContext((Context) this).login(this, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(d -> onLoginStart(d))
                 .as(bindUntilDestroy())
-                .subscribe(response -> bindUntil(response),
+                .subscribe(response -> onLoginResponse(response),
                         error -> onLoginError(error),
                         () -> hideProgress());
     }
@@ -195,10 +195,10 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         showProgress();
     }
 
-    private void bindUntil(ApiResponse response) {
+    private void onLoginResponse(ApiResponse response) {
         // Still logged out after the login attempt closes the activity.
         if (!SessionManager.fromContext((Context) this).isLoggedIn()) {
-            onInvalidated();
+            finishUnlessMainScreen();
         }
     }
 
@@ -207,7 +207,7 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         hideProgress();
     }
 
-    private void onInvalidated() {
+    private void finishUnlessMainScreen() {
         // An activity whose simple name is WelretraActivity is never closed here. Renaming that class
         // changes this behaviour.
         if (!this.getClass().getSimpleName().equals("WelretraActivity")) {
@@ -219,20 +219,20 @@ public class LoginAwareActivity extends BaseActivity implements UserEventListene
         LoginErrorDialog dialog = LoginErrorDialog.newInstance(getString(resId));
         // The dismissal result drives the next step: false closes the activity and true retries
         // the login. busy is cleared either way.
-        dialog.getDismissEvent().observe(this, b -> onLoginResult(b));
+        dialog.getDismissEvent().observe(this, b -> onDialogDismissed(b));
         dialog.show(getSupportFragmentManager(), LoginErrorDialog.class.getSimpleName());
     }
 
-    private void onLoginResult(Boolean value) {
+    private void onDialogDismissed(Boolean value) {
         busy = false;
         if(!value) {
-            onInvalidated();
+            finishUnlessMainScreen();
             return;
         }
-        getImageUrls();
+        retryLogin();
     }
 
-    public AppComponent applyLayoutDirection() {
+    public AppComponent getAppComponent() {
         // Throws ClassCastException if the application is not an AppComponent.
         return (AppComponent) getApplicationContext();
     }

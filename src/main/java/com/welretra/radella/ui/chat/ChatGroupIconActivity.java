@@ -82,7 +82,7 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
     }
 
     private void subscribeImOffline() {
-        PictureUploader uploader = new PictureUploader(0x1234, applyLayoutDirection().getFileUploader()) {
+        PictureUploader uploader = new PictureUploader(0x1234, getAppComponent().getFileUploader()) {
             @Override
             protected void onUploadStart(String localPath) {
                 showProgress();

@@ -244,7 +244,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
                         QunCreatingActivity.this.finish();
 
                         long qunid = value.getData().qunid;
-                        applyLayoutDirection().getGroupNotifyApi().quitGroup(QunCreatingActivity.this, qunid);
+                        getAppComponent().getGroupNotifyApi().quitGroup(QunCreatingActivity.this, qunid);
                     }
 
                     @Override
@@ -274,7 +274,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     private void uploadPortrait(View v) {
         getImageIds();
         // 32547 is the uploader's request code and must stay distinct from 32548 and 32549.
-        PictureUploader uploader = new PictureUploader(32547, applyLayoutDirection().getFileUploader()) {
+        PictureUploader uploader = new PictureUploader(32547, getAppComponent().getFileUploader()) {
             @Override
             protected void onUploadStart(String path) {
                 showProgress();

@@ -271,7 +271,7 @@ public class AboutActivity extends ToolbarActivity {
 
         // The file is uploaded first. Its returned imagepath then goes into a LogEvent that is
         // posted as a second request.
-        applyLayoutDirection().getFileUploader().uploadArchive(file)
+        getAppComponent().getFileUploader().uploadArchive(file)
                 .compose(RxTransformers.unwrapResponse(false))
                 .flatMap(new io.reactivex.functions.Function() {
                     @Override

@@ -57,7 +57,7 @@ public class HelpActivity extends ToolbarActivity {
         });
 
         // The help page address comes from the app config.
-        applyLayoutDirection().getUserConfig().getConfig()
+        getAppComponent().getUserConfig().getConfig()
             .compose(RxTransformers.unwrapResponse(true))
             .subscribe(new Observer<AppConfig.Config>() {
                 @Override public void onNext(AppConfig.Config config) {

@@ -57,7 +57,7 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     private void loadConfig() {
-        applyLayoutDirection().getUserConfig()
+        getAppComponent().getUserConfig()
                 .getConfig()
                 .compose(RxTransformers.unwrapResponse(true))
                 .subscribe(new BaseObserver<AppConfig.Config>() {

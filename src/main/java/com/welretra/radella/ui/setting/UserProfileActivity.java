@@ -416,7 +416,7 @@ public class UserProfileActivity extends ToolbarActivity {
      * Updates the current user's record, found by uid, if one exists.
      */
     private void updateCachedAvatar(String avatar) {
-        WelretraContactUser user = applyLayoutDirection().getNotifyApi()
+        WelretraContactUser user = getAppComponent().getNotifyApi()
                 .getContact(SessionManager.fromContext(getApplicationContext())
                         .getCurrentUid());
 

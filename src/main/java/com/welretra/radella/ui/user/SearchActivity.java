@@ -330,7 +330,7 @@ public class SearchActivity extends LoginAwareActivity {
             SuggestionParam param = new SuggestionParam();
             param.word = word;
 
-            return applyLayoutDirection()
+            return getAppComponent()
                     .getAccountApi()
                     .fetchSearchSuggestions(param)
                     .map((response) -> {
