@@ -24,10 +24,10 @@ public class LinkActivity extends BaseActivity {
         rtlThemeEnabled = false;
         setTheme(R.style.LinkTheme);
         super.onCreate(savedInstanceState);
-        applyWindowFlags();
+        handleLink();
     }
 
-    private void applyWindowFlags() {
+    private void handleLink() {
         Intent intent = getIntent();
         Uri data = intent.getData();
         // Without a URI there is nothing to open: route to main and close.
@@ -93,6 +93,6 @@ public class LinkActivity extends BaseActivity {
             // A fresh intent must not close the activity on the resume that delivers it.
             backStack.setPausedClean(true);
         }
-        applyWindowFlags();
+        handleLink();
     }
 }
