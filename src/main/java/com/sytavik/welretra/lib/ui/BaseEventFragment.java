@@ -58,11 +58,11 @@ public class BaseEventFragment extends LazyFragment implements UserEventListener
 
     }
 
-    public void dispatchHide() {
+    public void scrollToTop() {
 
     }
 
-    public void clearVisibilityListeners() {
+    public void refreshContent() {
 
     }
 }

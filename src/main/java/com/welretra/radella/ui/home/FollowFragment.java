@@ -379,7 +379,7 @@ public class FollowFragment extends BaseEventFragment
     }
 
     @Override
-    public void clearVisibilityListeners() {
+    public void refreshContent() {
         // Nothing happens while a refresh is already running or when the user has a lifetime
         // membership. Otherwise the list returns to the top and refreshes.
         if (LoginHelper.hasLifetimeMembership(getContext()) || recyclerView.isRefreshing()) {
@@ -390,7 +390,7 @@ public class FollowFragment extends BaseEventFragment
     }
 
     @Override
-    public void dispatchHide() {
+    public void scrollToTop() {
         if (recyclerView!=null) {
             recyclerView.scrollToPosition(0);
         }

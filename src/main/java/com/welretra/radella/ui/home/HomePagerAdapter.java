@@ -83,7 +83,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter{
         // pageIndex is an adapter position, so the reversed mapping applies here too.
         Fragment fragment = getItem(pageIndex);
         if (fragment instanceof BaseEventFragment) {
-            ((BaseEventFragment)fragment).clearVisibilityListeners();
+            ((BaseEventFragment)fragment).refreshContent();
         }
     }
 

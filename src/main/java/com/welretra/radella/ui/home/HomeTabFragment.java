@@ -53,13 +53,13 @@ public class HomeTabFragment extends BaseEventFragment {
      * Re-selecting the home tab refreshes the sub-tab on screen.
      */
     @Override
-    public void clearVisibilityListeners() {
+    public void refreshContent() {
         if (viewPager == null) {
             return;
         }
         Fragment current = adapter.getItem(viewPager.getCurrentItem());
         if (current instanceof BaseEventFragment) {
-            ((BaseEventFragment) current).clearVisibilityListeners();
+            ((BaseEventFragment) current).refreshContent();
         }
     }
 

@@ -278,7 +278,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
     }
 
     @Override
-    public void clearVisibilityListeners() {
+    public void refreshContent() {
         // A refresh is already running; starting another would stack requests.
         if (recyclerView.isRefreshing()) {
             return;
@@ -288,7 +288,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
     }
 
     @Override
-    public void dispatchHide() {
+    public void scrollToTop() {
         if (recyclerView!=null) {
             recyclerView.scrollToPosition(0);
         }

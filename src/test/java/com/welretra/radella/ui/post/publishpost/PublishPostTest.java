@@ -52,7 +52,7 @@ public class PublishPostTest {
         // following the friend makes him a contact to mention
         RecommendFragment recommend = (RecommendFragment) PostScreens.feed(app, 1);
         RecyclerView feed = PostScreens.list(recommend.getView());
-        recommend.clearVisibilityListeners();
+        recommend.refreshContent();
         KitFlow.waitFor(() -> PostScreens.texts(feed).contains("sunny"));
         PostScreens.item(feed, 0).findViewById(R.id.follow_button).performClick();
         KitFlow.waitFor(() -> app.api.following(me).contains(7711001L));
