@@ -54,7 +54,7 @@ public class AccountManager {
     private Gson gson = null;
 
     public AccountManager(Context context) {
-        // appContext is not set here. getAppContext fills it lazily with a localized context.
+        // appContext is not set here. getLocalizedContext fills it lazily with a localized context.
         this.context = context.getApplicationContext();
         this.session = new Session();
     }
@@ -394,7 +394,7 @@ public class AccountManager {
      * The context is localized only once. Later calls with a different context still get the first
      * one.
      */
-    private Context getAppContext(Context context) {
+    private Context getLocalizedContext(Context context) {
         if(this.appContext == null) {
             appContext = LocaleContextUtils.localize(context);
         }
@@ -458,7 +458,7 @@ public class AccountManager {
 
     private ApiResponse connectionErrorResult(Context context, Throwable throwable) {
         return ApiResponse.of(-1
-                , getAppContext(context).getString(StringIds.StringRes.connection_error));
+                , getLocalizedContext(context).getString(StringIds.StringRes.connection_error));
     }
 
     private static void reportRequestCount(io.reactivex.disposables.Disposable disposable) {
