@@ -114,14 +114,14 @@ public class SessionManager {
 
     private ObservableSource handleLoginResult(boolean switchAccount, Activity activity, ApiResponse<?> response) {
         if (switchAccount) {
-            // If the switch returns any non-zero code, onLoginResult falls back to resumeLogin.
-            return switchUser(activity.getApplicationContext(), -1L).flatMap(result -> onLoginResult(activity, result));
+            // If the switch returns any non-zero code, onSwitchResult falls back to resumeLogin.
+            return switchUser(activity.getApplicationContext(), -1L).flatMap(result -> onSwitchResult(activity, result));
         } else {
             return resumeLogin(activity);
         }
     }
 
-    private ObservableSource onLoginResult(Activity activity, ApiResponse<?> response) {
+    private ObservableSource onSwitchResult(Activity activity, ApiResponse<?> response) {
         if (response.getCode() == 0) {
             return Observable.just(response);
         } else {
@@ -132,7 +132,7 @@ public class SessionManager {
 
     private void onStatusCode(ApiResponse<?> response) {
         if (response.getCode() == 0) {
-            clearSdk();
+            loadBlockedUsers();
         }
     }
 
@@ -140,7 +140,7 @@ public class SessionManager {
      * Failures here are printed and swallowed, so a successful login is never turned into an
      * error.
      */
-    private void clearSdk() {
+    private void loadBlockedUsers() {
         try {
             BlockManager.getInstance().loadBlockedUsers();
         } catch (Exception e) {
