@@ -241,9 +241,9 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         super.onShow(show, state);
         if (show)
         {
-            // bindTitleBar must run before loadCountriesThen, because loadCountriesThen sets a
-            // listener on countryView, which bindTitleBar assigns.
-            bindTitleBar(getContentView());
+            // bindCountryView must run before loadCountriesThen, because loadCountriesThen sets a
+            // listener on countryView, which bindCountryView assigns.
+            bindCountryView(getContentView());
             loadCountriesThen(null);
         }
     }
@@ -439,7 +439,7 @@ public class NewMobileStep extends AccountBasePage implements View.OnClickListen
         listener.onSuccess(this);
     }
     
-    private void bindTitleBar(View v)
+    private void bindCountryView(View v)
     {
         landCountryLayout = v.findViewById(R.id.country_land);
         portCountryLayout = v.findViewById(R.id.country_port);
