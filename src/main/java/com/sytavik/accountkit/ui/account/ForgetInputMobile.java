@@ -131,7 +131,7 @@ public class ForgetInputMobile extends ForgetPage {
         startForResult(1024, intent);
     }
 
-    private void bindTitleBar(final View body) {
+    private void bindCountryView(final View body) {
         landLayout = body.findViewById(R.id.country_land_layout);
         portLayout = body.findViewById(R.id.country_port);
         // Only the layout for the current orientation is shown, and countryView is bound to the
@@ -218,7 +218,7 @@ public class ForgetInputMobile extends ForgetPage {
         if (next) {
             // Bound on every forward show, so orientation is read afresh each time the page is
             // entered.
-            bindTitleBar(getContentView());
+            bindCountryView(getContentView());
             restoreCountry();
         }
     }
