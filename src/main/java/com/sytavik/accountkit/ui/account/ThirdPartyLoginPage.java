@@ -129,7 +129,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
     private void onCountriesLoaded(CountryConfig config) {
         countries = config.countries;
         // Once the list is loaded, tapping the country view opens the picker directly. This
-        // replaces the fetch-first listener set in bindTitleBar.
+        // replaces the fetch-first listener set in bindCountryView.
         countryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         }
     }
 
-    private void bindTitleBar(View contentView) {
+    private void bindCountryView(View contentView) {
         portCountryLayout = contentView.findViewById(R.id.country_port);
         landCountryLayout = contentView.findViewById(R.id.country_land);
         // When the value is 1 the port layout is shown, otherwise the land one. countryView always
@@ -248,7 +248,7 @@ public class ThirdPartyLoginPage extends SupplementBasePage {
         // The country views are bound only when fromBack is true.
         if (fromBack) {
             View contentView = getContentView();
-            bindTitleBar(contentView);
+            bindCountryView(contentView);
         }
     }
 
