@@ -90,11 +90,11 @@ public class ForgetOnlyInputMobile extends ForgetPage {
         phoneEdit = (EditText) body.findViewById(R.id.mobile);
         okButton = (Button) body.findViewById(R.id.ok);
         okButton.setOnClickListener(view -> {
-            bindTitleBar(view);
+            onOkClicked(view);
         });
     }
 
-    private void bindTitleBar(View view) {
+    private void onOkClicked(View view) {
         submitPhone();
     }
 
