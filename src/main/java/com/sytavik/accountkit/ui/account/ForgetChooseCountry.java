@@ -89,11 +89,11 @@ public class ForgetChooseCountry extends ForgetPage {
             });
         okButton = (Button)body.findViewById(R.id.ok);
         okButton.setOnClickListener(view -> {
-            bindTitleBar(view);
+            onOkClicked(view);
         });
     }
 
-    private void bindTitleBar(View view) {
+    private void onOkClicked(View view) {
         lookupCountryCode();
     }
 
