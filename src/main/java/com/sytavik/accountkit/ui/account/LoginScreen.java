@@ -66,7 +66,7 @@ public class LoginScreen extends ListenerPage {
     @Override
     protected void onBodyCreated(View view) {
         super.onBodyCreated(view);
-        bindTitleBar(view);
+        bindViews(view);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class LoginScreen extends ListenerPage {
         startForResult(REQ_ACCOUNTS, intent);
     }
 
-    private void bindTitleBar(View view) {
+    private void bindViews(View view) {
         rootLayout = (ConstraintLayout) view.findViewById(R.id.mena_login);
 
         accountNameInput = (EditText) view.findViewById(R.id.account_name);
