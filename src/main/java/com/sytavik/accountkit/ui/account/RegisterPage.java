@@ -96,7 +96,7 @@ public class RegisterPage extends PhoneBasePage {
             }
         });
 
-        bindTitleBar(bodyView);
+        bindRegisterTip(bodyView);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RegisterPage extends PhoneBasePage {
 
     }
 
-    private void bindTitleBar(View view) {
+    private void bindRegisterTip(View view) {
         tipView = (TextView) view.findViewById(R.id.register_tip);
         String tip = getActivity().getString(
                 R.string.mena_accountkit_account_register_tip).replace("place_holder", countryCode);
