@@ -73,7 +73,7 @@ public class WelretraActivity extends LoginAwareActivity {
      * Tab index comes from the intent extras. An absent tab (-1) or one above 3 falls back to 0,
      * the home page.
      */
-    private int subscribeImOffline() {
+    private int readTabArg() {
         int tab = TabArgs.fromBundle(getIntent().getExtras()).getTab();
         if (tab == -1 || tab > 3) return 0;
         return tab;
@@ -83,7 +83,7 @@ public class WelretraActivity extends LoginAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_container);
-        currentTab = subscribeImOffline();
+        currentTab = readTabArg();
         // Page indices must go through toNavIndex because the bottom bar has an extra publish item
         // at position 2.
         onTabChanged(toNavIndex(currentTab));
@@ -111,10 +111,10 @@ public class WelretraActivity extends LoginAwareActivity {
         PostPublishManager.getInstance().resumeUnfinished();
 
         floatingPublish = new FloatingPublish(this, (FloatingActionButton) findViewById(R.id.float_button));
-        getTitleRes();
+        fetchMineBadgeConfig();
     }
 
-    private void getTitleRes() {
+    private void fetchMineBadgeConfig() {
        // Once the game has been clicked, the badge is hidden and no config fetch is made.
        if (GameClickStore.isGameClicked(this)) {
             setMineBadgeVisible(false, true);
@@ -123,15 +123,15 @@ public class WelretraActivity extends LoginAwareActivity {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(bindUntilDestroy())
                     .subscribe(result -> {
-                    	bindUntil(result);
+                    	onAppConfigLoaded(result);
                     });
         }
     }
 
-    private void bindUntil(ApiResponse<?> result) {
-    	onInvalidated();
+    private void onAppConfigLoaded(ApiResponse<?> result) {
+    	refreshMineBadge();
     }
-    private void onInvalidated() {
+    private void refreshMineBadge() {
     	if (GameClickStore.isGameClicked(this)) {
             setMineBadgeVisible(false, true);
         } else {
@@ -151,27 +151,27 @@ public class WelretraActivity extends LoginAwareActivity {
     /**
      * Returns true when the back press was used to show the exit-publish dialog.
      */
-    private boolean getImageUrls() {
+    private boolean handleExitPublish() {
         if (floatingPublish.isButtonVisible()) {
-            getImageIds();
+            showExitPublishDialog();
             return true;
         } else {
             return false;
         }
     }
 
-    private void getImageIds() {
+    private void showExitPublishDialog() {
         FloatingPublish.ExitPublishDialog exitPublishDialog = FloatingPublish.ExitPublishDialog.newInstance(this);
         
         exitPublishDialog.getDismissEvent().observe(this, 
         		result -> {
-            	onLoginResult(result);
+            	onExitPublishDismissed(result);
         	});
         
         exitPublishDialog.show(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
     }
 
-    private void onLoginResult(Boolean val) {
+    private void onExitPublishDismissed(Boolean val) {
         // Only an explicit true clears the pending publish and finishes. This bypasses the
         // double-press check in onBackPressed.
         if (val != null && val) {
@@ -424,7 +424,7 @@ public class WelretraActivity extends LoginAwareActivity {
         // Order matters: the exit-publish dialog comes first, then double-press confirmation.
         // Logged-out users, or users with group notify enabled, are sent to the background instead
         // of finishing.
-        if (getImageUrls()) return;
+        if (handleExitPublish()) return;
         if (!confirmExit()) return;
         if (!SessionManager.fromContext(this).isLoggedIn()) {
             moveTaskToBack(true);
@@ -472,7 +472,7 @@ public class WelretraActivity extends LoginAwareActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         // This local shadows the field. The comparison below is against the tab currently shown.
-        int currentTab = subscribeImOffline();
+        int currentTab = readTabArg();
         if (currentTab == 0) {
             resetToHome();
         } else if (currentTab > 0 && currentTab <= 3) {
