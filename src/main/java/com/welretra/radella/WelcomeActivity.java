@@ -90,14 +90,14 @@ public class WelcomeActivity extends LoginAwareActivity {
     private void requestPermissions() {
         permissions.request(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE)
                 .as(bindUntilDestroy())
-                .subscribe(this::onLoginResult);
+                .subscribe(this::onPermissionsResult);
 
     }
 
     /**
      * The grant result is ignored, so navigation is always scheduled after the permission prompt.
      */
-    private void onLoginResult(Boolean result) {
+    private void onPermissionsResult(Boolean result) {
         logLaunchNetwork();
         scheduleNavigation();
     }
