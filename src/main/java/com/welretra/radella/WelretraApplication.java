@@ -141,9 +141,9 @@ public class WelretraApplication extends MultiDexApplication implements AppCompo
     }
 
     private void initRxErrorHandler() {
-    	// Every throwable passed to this handler is logged by ignoreError.
+    	// Every throwable passed to this handler is logged by logUnhandledError.
     	io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> 
-    		ignoreError(error));
+    		logUnhandledError(error));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class WelretraApplication extends MultiDexApplication implements AppCompo
         return database;
     }
 
-    private static void ignoreError(Throwable error) {
+    private static void logUnhandledError(Throwable error) {
         Log.w("WelretraApplication", "Unhandled reactive stream error", error);
     }
 
