@@ -47,7 +47,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
   private UrlImgInfo imageInfo;
 
   /**
-   * One-shot hand-off slots. getTitleRes copies them into the next instance and clears them, so
+   * One-shot hand-off slots. adoptPendingSession copies them into the next instance and clears them, so
    * each hand-off is used by a single onCreate.
    */
   private static PlaybackTracker pendingSession;
@@ -67,8 +67,8 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
     setContentView(R.layout.activity_player);
     // The hand-off must be taken before the views are set up, since artwork, imageInfo and session
     // are read below. The intent's resume position is later overwritten when a session exists.
-    getTitleRes();
-    onInvalidated();
+    adoptPendingSession();
+    readIntentExtras();
 
     findViewById(R.id.root_layout).setOnClickListener(this::showPauseGuideView);
     thumbnail = findViewById(R.id.thumbnail);
@@ -92,11 +92,11 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
 
     // A controller carried by the session resumes and is re-pointed at this activity, so its
     // callbacks reach this screen's views.
-    PlayerController imageUrls = session != null ? session.playerController : null;
-    if (imageUrls != null) {
-      imageUrls.restartOrResume(true);
-      imageUrls.setListener(this);
-      imageUrls.setHost(this);
+    PlayerController player = session != null ? session.playerController : null;
+    if (player != null) {
+      player.restartOrResume(true);
+      player.setListener(this);
+      player.setHost(this);
     }
   }
 
@@ -104,29 +104,29 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
     super.onConfigurationChanged(newConfig);
     // Turning back to portrait closes the player with a fade.
     if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-      subscribeImOffline();
+      finishWithFade();
     }
     Log.d(PlayerActivity.class.getSimpleName(), "orientation=" + newConfig.orientation);
   }
 
-  private void subscribeImOffline() {
+  private void finishWithFade() {
     finish();
     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
   }
 
   @Override protected void onResume() {
     super.onResume();
-    getImageUrls().startPlayback();
+    getPlayerController().startPlayback();
   }
 
   @Override protected void onPause() {
     super.onPause();
-    PlayerController imageUrls = getImageUrls();
+    PlayerController player = getPlayerController();
     // Read before pausing, so the reuse callback learns whether playback was running when the
     // screen was left.
-    boolean isPlaying = imageUrls.isPlayingState();
+    boolean isPlaying = player.isPlayingState();
     if (isPlaying) {
-      imageUrls.pausePlayback();
+      player.pausePlayback();
     }
     if (isFinishing()) {
       setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
@@ -137,13 +137,13 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
       if (reuse) {
         controller = null;
       } else {
-        controller = imageUrls;
+        controller = player;
       }
     }
   }
 
   @Override protected void onDestroy() {
-    // Releases the controller kept in onPause or created by getImageUrls. A reused one was set to
+    // Releases the controller kept in onPause or created by getPlayerController. A reused one was set to
     // null and survives.
     PlayerController player = this.controller;
     if (player != null) {
@@ -156,7 +156,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     // An empty result, such as a cancelled request, counts as denied and closes the screen.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-      getImageUrls().startPlayback();
+      getPlayerController().startPlayback();
     } else {
       ToastUtil.showToast(this, R.string.player_storage_permission_denied);
       finish();
@@ -168,12 +168,12 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
     // The session decides first. Without it, the percent is mapped onto the last known duration,
     // e.g. 40 percent of 250000 ms gives 100000 ms. With no duration yet, playback just resumes.
     if (session != null && session.updateProgressPercent(percent, this)) {
-      getImageUrls().playAt(session.getPosition(), true);
+      getPlayerController().playAt(session.getPosition(), true);
     } else if (durationMs > 0) {
       resumePosition = Math.round(durationMs * percent / 100f);
-      getImageUrls().playAt(resumePosition, true);
+      getPlayerController().playAt(resumePosition, true);
     } else {
-      getImageUrls().startPlayback();
+      getPlayerController().startPlayback();
     }
   }
 
@@ -183,15 +183,15 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
     switch (mode) {
       case 0:
       case 2:
-        getImageUrls().startPlayback();
+        getPlayerController().startPlayback();
         sendSessionEvent(2);
         break;
       case 1:
-        getImageUrls().pausePlayback();
+        getPlayerController().pausePlayback();
         sendSessionEvent(3);
         break;
       case 3:
-        getImageUrls().restart(true);
+        getPlayerController().restart(true);
         sendSessionEvent(2);
         break;
     }
@@ -201,7 +201,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
     guideView.showPlayState(1);
   }
 
-  private void getTitleRes() {
+  private void adoptPendingSession() {
     if (session == null && pendingSession != null) {
       session = pendingSession;
       pendingSession = null;
@@ -216,7 +216,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
     }
   }
 
-  private void onInvalidated() {
+  private void readIntentExtras() {
     Intent intent = getIntent();
     if (intent != null) {
       mediaUri = intent.getData();
@@ -229,22 +229,22 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
    * The session's controller is preferred. Otherwise one is created lazily, wired to this activity
    * and stored in controller so onDestroy releases it.
    */
-  private PlayerController getImageUrls() {
+  private PlayerController getPlayerController() {
     if (session != null && session.playerController != null) {
       return session.playerController;
     }
-    PlayerController imageUrls = controller;
-    if (imageUrls == null) {
-      imageUrls = this.controller = new PlayerController();
-      imageUrls.setHost(this);
-      imageUrls.setListener(this);
+    PlayerController player = controller;
+    if (player == null) {
+      player = this.controller = new PlayerController();
+      player.setHost(this);
+      player.setListener(this);
     }
-    return imageUrls;
+    return player;
   }
 
   @Override
   public boolean isCurrent() {
-    return getImageUrls().isPlaying();
+    return getPlayerController().isPlaying();
   }
 
   @Override
@@ -286,7 +286,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
         break;
       case 3:
         // State 3 rewinds to 0 and plays again, and the session is told with state 5.
-        getImageUrls().playAt(0, true);
+        getPlayerController().playAt(0, true);
         guideView.setPlayState(1);
         if (session != null) {
           session.onPlayCheck(this);
@@ -296,7 +296,7 @@ public class PlayerActivity extends LoginAwareActivity implements PlayerGuideVie
       case 4:
         guideView.showReplayTip(R.string.player_error);
         if (session != null) {
-          session.onPlaybackError(this, getImageUrls().getPlaybackError());
+          session.onPlaybackError(this, getPlayerController().getPlaybackError());
         }
         break;
       default:
