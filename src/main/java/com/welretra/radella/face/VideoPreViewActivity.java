@@ -140,23 +140,23 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
         if (hasValidMusic()) {
             hasMusic = true;
             bindMusic(musicInfo);
-            getImageUrls();
+            updateCutMusicVisibility();
         } else {
             hasMusic = false;
-            getImageIds();
+            hideCutMusic();
         }
 
         showPreviewActions();
     }
 
-    private void getImageUrls() {
+    private void updateCutMusicVisibility() {
         if (hasValidMusic()) {
             cutMusicView.setVisibility(View.VISIBLE);
         } else {
             cutMusicView.setVisibility(View.GONE);
         }
     }
-    private void getImageIds() {
+    private void hideCutMusic() {
         cutMusicView.setVisibility(View.GONE);
     }
 
@@ -172,14 +172,14 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
         faceMusicLayout.setVisibility(View.GONE);
         previewActionLayout.setVisibility(View.VISIBLE);
         musicTitleView.setVisibility(View.VISIBLE);
-        getImageUrls();
+        updateCutMusicVisibility();
     }
 
     private void showMusicEditLayout() {
         faceMusicLayout.setVisibility(View.VISIBLE);
         previewActionLayout.setVisibility(View.GONE);
         musicTitleView.setVisibility(View.GONE);
-        getImageIds();
+        hideCutMusic();
     }
 
     private void showDisposing() {
@@ -206,7 +206,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(bindUntilDestroy())
-                .subscribe(info -> bindUntil(info), e -> ignoreError(e));
+                .subscribe(info -> onMusicPrepared(info), e -> onMusicPrepareError(e));
     }
 
     /**
@@ -248,10 +248,10 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
         });
     }
 
-    private static void bindUntil(AudioInfo audioInfo) {
+    private static void onMusicPrepared(AudioInfo audioInfo) {
     }
 
-    private static void ignoreError(Throwable e) {
+    private static void onMusicPrepareError(Throwable e) {
     }
 
 
@@ -274,7 +274,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
      * syncing is cleared or the player becomes null. Exceptions in a tick are printed and the loop
      * continues.
      */
-    public void subscribeImOffline() {
+    public void startSyncThread() {
         syncThread = new Thread() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             musicPlayer.playAt(startCutPositionTime);
-                            subscribeImOffline();
+                            startSyncThread();
                             // Removes itself so later audio prepares do not start another sync
                             // thread.
                             musicPlayer.getPlayer().setOnPreparedListener(null);
@@ -346,20 +346,20 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
 
     @Override
     public void onPause() {
-        getTitleRes();
+        pausePlayers();
         super.onPause();
     }
 
     /**
      * Saves the video position and halts both players. It is called from onPause and from finish.
      */
-    public void getTitleRes() {
+    public void pausePlayers() {
         lastPlayPosition = videoView.getCurrentPosition();
         videoView.stopPlayback();
         musicPlayer.pause();
     }
 
-    public void onInvalidated() {
+    public void stopPlayers() {
         videoView.stopPlayback();
         musicPlayer.stop();
     }
@@ -432,7 +432,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
     @Override
     public void finish() {
         super.finish();
-        getTitleRes();
+        pausePlayers();
     }
 
     /**
@@ -441,7 +441,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
     private void onConfirmClicked() {
         musicPlayer.pause();
         if (!hasValidMusic()) {
-            onInvalidated();
+            stopPlayers();
             processVideo();
         } else {
             combineMusicAndVideo();
@@ -489,12 +489,12 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(bindUntilDestroy())
-                .subscribe(s -> onCombineSuccess(s), e -> onLoginError(e));
+                .subscribe(s -> onCombineSuccess(s), e -> onCombineFailed(e));
     }
 
     private void onCombineSuccess(String outputPath) {
         hideDisposing();
-        onInvalidated();
+        stopPlayers();
         deleteTempAudio();
         Intent data = new Intent();
         // Tells the caller that music was added, via the music id in "with_music".
@@ -503,7 +503,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
         finish();
     }
 
-    private void onLoginError(Throwable throwable) {
+    private void onCombineFailed(Throwable throwable) {
         hideDisposing();
         Toast.makeText(getBaseContext(), R.string.face_media_combine_fail_tips, Toast.LENGTH_LONG).show();
     }
@@ -573,7 +573,7 @@ public class VideoPreViewActivity extends LoginAwareActivity implements MediaPla
                     currentVideoPath = tempAudioPath;
                 }
                 bindMusic(musicInfo);
-                getImageUrls();
+                updateCutMusicVisibility();
                 // New music always starts from its beginning.
                 startCutPositionTime = 0;
                 startVideoPlayback();
