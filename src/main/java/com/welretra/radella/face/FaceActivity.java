@@ -111,7 +111,7 @@ public class FaceActivity extends LoginAwareActivity
         // The preview runs fullscreen and keeps the screen on while recording.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getImageIds();
+        initScreen();
     }
 
     /**
@@ -119,7 +119,7 @@ public class FaceActivity extends LoginAwareActivity
      * calls cameraRenderer.init(). handleIntent needs musicPlayer (setMediaSource) and musicTitle
      * (loadMusic). The view-model observers run last because they call faceProcessor.setProp.
      */
-    private void getImageIds() {
+    private void initScreen() {
         setContentView(R.layout.face_photo);
         initViews();
         initRecorder();
@@ -220,7 +220,7 @@ public class FaceActivity extends LoginAwareActivity
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Face processing is initialised when the GL surface is created and released again in
-        // subscribeImOffline.
+        // onRendererPaused.
         faceProcessor.initFace();
     }
 
@@ -230,7 +230,7 @@ public class FaceActivity extends LoginAwareActivity
     }
 
     @Override
-    public void subscribeImOffline() {
+    public void onRendererPaused() {
         faceProcessor.releaseFace();
     }
 
@@ -508,7 +508,7 @@ public class FaceActivity extends LoginAwareActivity
                 onShootClick();
                 break;
             case R.id.change_camera:
-                getTitleRes();
+                switchCamera();
                 break;
             case R.id.face_close:
                 finish();
@@ -563,12 +563,12 @@ public class FaceActivity extends LoginAwareActivity
             musicPlayer.getPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    onInvalidated();
+                    startRecorder();
                 }
             });
             musicPlayer.reloadAudio();
         } else {
-            onInvalidated();
+            startRecorder();
         }
         // This is set synchronously, before onPrepared fires, so isRecording() already gates
         // progress updates and tab visibility while the player is preparing.
@@ -587,7 +587,7 @@ public class FaceActivity extends LoginAwareActivity
         }
         // This stops the recorder and shows the processing overlay. onRecordStop hides the overlay
         // again when the file is finished.
-        getImageUrls();
+        stopRecorder();
         showVideoControls();
         updateTabVisibility();
     }
@@ -706,11 +706,11 @@ public class FaceActivity extends LoginAwareActivity
         recordDisposingLayout.setVisibility(View.GONE);
     }
 
-    protected void getTitleRes() {
+    protected void switchCamera() {
         cameraRenderer.switchCamera();
     }
 
-    protected void onInvalidated() {
+    protected void startRecorder() {
         musicPlayer.play();
         // The prepared listener is cleared here so that a later prepare of the same player does
         // not start a second recording.
@@ -781,7 +781,7 @@ public class FaceActivity extends LoginAwareActivity
         return recording;
     }
 
-    protected void getImageUrls() {
+    protected void stopRecorder() {
         cameraRenderer.stopRecord();
         showDisposing();
     }
@@ -1088,7 +1088,7 @@ public class FaceActivity extends LoginAwareActivity
                         intent.putExtra("cameraPath", cameraPath);
                         activity.startActivityForResult(intent, requestCode);
                     }
-                }, FaceActivity::onLoginError);
+                }, FaceActivity::onVideoPermissionError);
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class FaceActivity extends LoginAwareActivity
         activity.startActivityForResult(intent, requestCode);
     }
 
-    private static void onLoginError(Throwable throwable) {
+    private static void onVideoPermissionError(Throwable throwable) {
     }
 
     private static void onCameraError(final Throwable throwable) {

@@ -35,7 +35,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.On
         int processFrame(byte[] data, int width, int height, int textureId);
 
         /** The GL surface and the camera are going away. */
-        void subscribeImOffline();
+        void onRendererPaused();
 
         void setPreviewSize(int width, int height);
     }
@@ -107,7 +107,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.On
         stopRecord();
         view.queueEvent(() -> {
             closeCamera();
-            listener.subscribeImOffline();
+            listener.onRendererPaused();
         });
         view.onPause();
     }
