@@ -49,19 +49,19 @@ class PassportActivity: ToolbarActivity() {
         appAuth!!.packageName = caller!!.packageName
         val authMode = PassportUtils.getAuthMode(appAuth!!)
         // getAuthMode returns 0, 1 or 2. Modes 1 and 2 show the auth fragment directly; any other
-        // value goes through bindUntil with mode 0.
+        // value goes through showDefaultAuth with mode 0.
         when(authMode){
             1 -> showAuth(authMode, appAuth!!)
             2 -> showAuth(authMode, appAuth!!)
-            else -> bindUntil(appAuth!!)
+            else -> showDefaultAuth(appAuth!!)
         }
 
         //subscribe finish and result event
-        subscribeImOffline().finishEvent.observe(this, Observer<Unit> {
+        getActivityVM().finishEvent.observe(this, Observer<Unit> {
             finish()
         })
 
-        subscribeImOffline().userEvent.observe(this, Observer<AppUser> {
+        getActivityVM().userEvent.observe(this, Observer<AppUser> {
             // With no user, RESULT_OK is still set, but with no data intent.
             val resultIntent = if(it != null) {
                 PassportUtils.buildResultIntent(it)
@@ -73,7 +73,7 @@ class PassportActivity: ToolbarActivity() {
         })
     }
 
-    private fun subscribeImOffline() : ActivityVM{
+    private fun getActivityVM() : ActivityVM{
         // ViewModelProviders returns the same ActivityVM for this activity on later calls; the
         // factory only runs on first creation.
         return ViewModelFactory(this) {ActivityVM(application)}.let {
@@ -87,7 +87,7 @@ class PassportActivity: ToolbarActivity() {
             .commit()
     }
 
-    private fun bindUntil(appAuth : AppAuth){
+    private fun showDefaultAuth(appAuth : AppAuth){
         showAuth(0, appAuth)
     }
 
