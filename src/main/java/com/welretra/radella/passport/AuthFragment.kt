@@ -224,7 +224,7 @@ class AuthFragment : BaseEventFragment() {
         })
         // This is the first, automatic auth request, sent with init = false. The observers above
         // must already be registered to receive its result.
-        notifyVisibilityChanged(false)
+        requestAuth(false)
     }
 
     override fun onLocalOnly() {
@@ -261,7 +261,7 @@ class AuthFragment : BaseEventFragment() {
 
     private fun startAuthIfNeeded() {
         when (appAuth.path) {
-            "/login", "/mine" -> notifyVisibilityChanged(true)
+            "/login", "/mine" -> requestAuth(true)
         }
     }
 
@@ -295,7 +295,7 @@ class AuthFragment : BaseEventFragment() {
         }
     }
 
-    private fun notifyVisibilityChanged(init: Boolean) {
+    private fun requestAuth(init: Boolean) {
         getViewModel()?.run {
             auth(init)
         }
