@@ -56,15 +56,15 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
         // Injection must come before the calls below because they read chatRoomId. Without it the
         // id stays at its default.
         ARouter.getInstance().inject(this);
-        subscribeImOffline ();
-        // This must follow subscribeImOffline, which assigns noDisturbSwitch.
-        getImageUrls ();
-        getImageIds ();
+        initViews ();
+        // This must follow initViews, which assigns noDisturbSwitch.
+        showNoDisturbState ();
+        observeExitResult ();
         observeNoDisturb();
 
     }
 
-    protected void subscribeImOffline () {
+    protected void initViews () {
         Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.Id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarHelper.applyStatusBarMargin(this, toolbar);
@@ -83,17 +83,17 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
         noDisturbSwitch.setOnClickListener((v) -> viewModel.setNoDisturb(chatRoomId, noDisturbSwitch.isChecked()));
 
         cleanMessagesView = findViewById(AppResourceIds.Id.clean_messages);
-        cleanMessagesView.setOnClickListener(v -> onInvalidated());
+        cleanMessagesView.setOnClickListener(v -> confirmCleanMessages());
 
         exitView = findViewById(AppResourceIds.Id.exit_chatroom);
-        exitView.setOnClickListener(v -> getTitleRes());
+        exitView.setOnClickListener(v -> confirmExit());
 
     }
 
     /**
      * Asks for confirmation before leaving. Only a true dismiss value starts the exit request.
      */
-    private void getTitleRes() {
+    private void confirmExit() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null && fm.isStateSaved()) {
             return;
@@ -120,20 +120,20 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
      * Asks before clearing. On confirmation, only the local conversation's messages are cleared,
      * while the room and its cache entry are kept.
      */
-    private void onInvalidated() {
+    private void confirmCleanMessages() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null && fm.isStateSaved()) {
             return;
         }
 
         ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(getString(AppResourceIds.String.im_chatroom_clean_all_message_tips));
-        fragment.getDismissEvent().observe(this, this::onLoginResult);
+        fragment.getDismissEvent().observe(this, this::onCleanConfirmed);
         fragment.show(fm, ConfirmDialogFragment.class.getSimpleName());
 
     }
 
-    private void onLoginResult(Boolean isRetry) {
-        if (!isRetry) {
+    private void onCleanConfirmed(Boolean confirm) {
+        if (!confirm) {
             return;
         }
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation (String.valueOf(chatRoomId));
@@ -144,7 +144,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
         Toast.makeText(this, AppResourceIds.String.im_clear_chatroom_msgs_tips, Toast.LENGTH_SHORT).show();
     }
 
-    private void getImageUrls() {
+    private void showNoDisturbState() {
         noDisturbSwitch.setChecked (ChatRoomCache.getInstance().isNotifyEnabled(chatRoomId));
     }
 
@@ -153,7 +153,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
      * Any final exit result hides loading, shows its message and closes the screen. Only SUCCESS
      * sets result code 300125 for the caller.
      */
-    private void getImageIds() {
+    private void observeExitResult() {
          viewModel.getExitResult().observe(this, new Observer<Resource<SharedInstance>>() {
              @Override
              public void onChanged(Resource<SharedInstance> apiResponseResource) {
