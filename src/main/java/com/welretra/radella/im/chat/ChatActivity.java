@@ -80,13 +80,13 @@ public class ChatActivity extends LoginAwareActivity {
 
   /**
    * The order matters here. Extras are read before anything else, and the view model is created
-   * before subscribeImOffline, because the title setup it triggers calls viewModel.loadGroupInfo.
+   * before initViews, because the title setup it triggers calls viewModel.loadGroupInfo.
    */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    onInvalidated();
+    readExtras();
 
     setContentView(R.layout.im_activity_chat);
 
@@ -99,8 +99,8 @@ public class ChatActivity extends LoginAwareActivity {
     viewModel = ViewModelProviders.of(this).get(ChatMV.class);
     observeGroupInfo();
     observeTitle();
-    subscribeImOffline();
-    getImageUrls();
+    initViews();
+    addChatFragment();
 
     chatPresenter = new ProximityAudioController(this);
     chatPresenter.start();
@@ -111,7 +111,7 @@ public class ChatActivity extends LoginAwareActivity {
    * Finishes when userId is missing or not positive. The caller still goes on with the rest of
    * onCreate afterwards.
    */
-  private void onInvalidated() {
+  private void readExtras() {
     userId = getIntent().getExtras().getLong("userId", 0);
     if (userId <= 0) {
       finish();
@@ -123,13 +123,13 @@ public class ChatActivity extends LoginAwareActivity {
     chatType = EMConversation.EMConversationType.values()[typeNum];
   }
 
-  private void getImageUrls() {
+  private void addChatFragment() {
     chatFragment = new ChatFragment();
     chatFragment.setArguments(getIntent().getExtras());
     getSupportFragmentManager().beginTransaction().replace(R.id.container, chatFragment).commit();
   }
 
-  protected void subscribeImOffline() {
+  protected void initViews() {
     groupDetailView = findViewById(R.id.group_detail);
     // One-to-one chats and chat rooms never show the group detail icon. Chat rooms are told apart
     // from ordinary groups by ChatRoomHelper.
@@ -170,16 +170,16 @@ public class ChatActivity extends LoginAwareActivity {
         }
       }
     });
-    // Hidden by default. Only getTitleRes and updateChatRoomTitle reveal it, so group chats and
+    // Hidden by default. Only updateUserTitle and updateChatRoomTitle reveal it, so group chats and
     // the official account never show it.
     settingView.setVisibility(View.GONE);
 
     // Runs last because the title setup uses settingView and groupDetailView, which must already
     // be looked up.
-    getImageIds();
+    initToolbar();
   }
 
-  private void getImageIds() {
+  private void initToolbar() {
     //初始化头部
     toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
@@ -209,7 +209,7 @@ public class ChatActivity extends LoginAwareActivity {
       if(userId == ContactManager.getInstance().getCurrentUserId()){
         getSupportActionBar().setTitle(getString(R.string.im_official_name));
       }else {
-        getTitleRes();
+        updateUserTitle();
       }
 
     } else if (chatType == EMConversation.EMConversationType.GroupChat) {
@@ -302,7 +302,7 @@ public class ChatActivity extends LoginAwareActivity {
    * The local contact cache is checked first. Otherwise the view model fetches the nickname, and
    * it posts the id string when nothing is found.
    */
-  public void getTitleRes() {
+  public void updateUserTitle() {
     WelretraContactUser contactUser = EaseManager.getInstance().getContactProvider().getContactUser(String.valueOf(userId));
     if (contactUser != null && !TextUtils.isEmpty(contactUser.nickname)) {
       getSupportActionBar().setTitle(contactUser.nickname);
@@ -414,7 +414,7 @@ public class ChatActivity extends LoginAwareActivity {
               .subscribe(ChatActivity::onBlockSuccess, ChatActivity::onBlockError);
     } else {
       ImManager.getInstance().getCallback().loadQunStatus(userId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-              .subscribe(ChatActivity::onUnblockSuccess, ChatActivity::onLoginError);
+              .subscribe(ChatActivity::onUnblockSuccess, ChatActivity::onUnblockError);
     }
   }
 
@@ -422,7 +422,7 @@ public class ChatActivity extends LoginAwareActivity {
 
   }
 
-  private static void onLoginError(Throwable throwable) {
+  private static void onUnblockError(Throwable throwable) {
 
   }
 
@@ -505,7 +505,7 @@ public class ChatActivity extends LoginAwareActivity {
   }
 
   /**
-   * Converts the message chat type to a conversation type first, so onInvalidated indexes the same
+   * Converts the message chat type to a conversation type first, so readExtras indexes the same
    * enum it was written from.
    */
   public static Intent createChatIntent(Context context, EMMessage.ChatType chatType, long userId) {
