@@ -40,14 +40,14 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
         setContentView(AppResourceIds.Layout.activity_join_group_apply);
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         mvJoinGroupApply = ViewModelProviders.of(this).get(JoinGroupApplyMV.class);
-        subscribeImOffline();
+        initToolbar();
         // Runs after the intent fields are filled, because the prefilled request text is formatted
         // with groupName.
-        getTitleRes();
-        onInvalidated();
+        initInput();
+        observeJoinResult();
     }
 
-    private void subscribeImOffline() {
+    private void initToolbar() {
         Toolbar toolbar = findViewById(AppResourceIds.Id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarHelper.applyStatusBarMargin(this, toolbar);
@@ -63,7 +63,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
 
     }
 
-    private void getTitleRes() {
+    private void initInput() {
         etInput = findViewById(AppResourceIds.Id.et);
         etInput.setText(getString(AppResourceIds.String.im_chat_group_authentication_format, groupName));
         findViewById(AppResourceIds.Id.save).setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
         });
     }
 
-    private void onInvalidated() {
+    private void observeJoinResult() {
         mvJoinGroupApply.getResultLiveData().observe(this, new Observer<ApiResponse<QunItemInfo>>() {
             @Override
             public void onChanged(ApiResponse<QunItemInfo> resp) {
