@@ -95,7 +95,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
 
     /**
      * Outgoing call. The target needs a positive user id, a positive conversation id and a
-     * non-empty token, or subscribeImOffline rejects it.
+     * non-empty token, or hasValidExtras rejects it.
      */
     public static void navigateToVoiceCall(long chatUserId, long conversationId, String token) {
         ARouter.getInstance()
@@ -108,7 +108,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
     }
 
     /**
-     * Incoming call. channelId must parse as a long, because onInvalidated turns it into
+     * Incoming call. channelId must parse as a long, because startCall turns it into
      * conversationId.
      */
     public static void navigateToRecCall(long chatUserId, String channelId) {
@@ -150,7 +150,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
                     }
                 }
             }
-            onInvalidated();
+            startCall();
         }
     }
 
@@ -166,9 +166,9 @@ public class VoiceCallActivity extends LoginAwareActivity {
         setContentView(R.layout.activity_voice_call);
         viewModel = ViewModelProviders.of(this).get(CallActivityMV.class);
 
-        // Must run before subscribeImOffline, which validates the injected extras.
+        // Must run before hasValidExtras, which validates the injected extras.
         ARouter.getInstance().inject(this);
-        if (!subscribeImOffline()) {
+        if (!hasValidExtras()) {
             hangUpCall(3);
             finish();
             return;
@@ -176,20 +176,20 @@ public class VoiceCallActivity extends LoginAwareActivity {
 
         Log.i("im face chat flow", "match:" + this.chatUserId);
         // Binds the views that setPeerAvatar and showInitialState use next.
-        this.getImageUrls();
+        this.initViews();
         setPeerAvatar(chatUserId);
 
         showInitialState();
         initMessageListener();
         addChatListener();
         // The recorder exists before any step below can end the call.
-        getTitleRes();
+        startRingtone();
         // The engine must exist before observeLiveData, which hands LiveData objects to it.
         initEngine();
         observeLiveData();
         // If permissions are missing, the call starts from onRequestPermissionsResult instead.
         if (hasPermissions(permissions, 22)) {
-            onInvalidated();
+            startCall();
         }
     }
 
@@ -197,7 +197,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
     protected void onRestart() {
         super.onRestart();
         // Re-validates the extras when the activity returns from the stopped state.
-        if (!subscribeImOffline()) {
+        if (!hasValidExtras()) {
             hangUpCall(3);
             return;
         }
@@ -207,7 +207,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
      * Incoming calls need a positive user id and a channel id. Outgoing calls need a positive user
      * id, a positive conversation id and a token.
      */
-    private boolean subscribeImOffline() {
+    private boolean hasValidExtras() {
         if (this.recCall) {
             if (this.chatUserId <= 0 || TextUtils.isEmpty(this.channelId)) {
                 return false;
@@ -220,7 +220,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
         return true;
     }
 
-    private void getTitleRes() {
+    private void startRingtone() {
         reporter = new FaceChatEventRecorder();
         reporter.prepareRingtone(this);
         reporter.playRingtone();
@@ -230,7 +230,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
      * The started flag keeps this from running twice when both onCreate and the permission
      * callback reach it.
      */
-    private void onInvalidated() {
+    private void startCall() {
         if (this.started) {
             return;
         }
@@ -259,7 +259,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
         }
     }
 
-    private void getImageUrls() {
+    private void initViews() {
         headLayout = findViewById(R.id.head_layout);
         avatar = findViewById(R.id.iv_userhead);
         nickname = findViewById(R.id.nickname);
@@ -311,7 +311,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
     /**
      * Runs after a successful join to replace the waiting text.
      */
-    private void getImageIds() {
+    private void showConnectingTips() {
 
         if (recCall) {
             incomingConnectingTips.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
             reporter.reportCallEvent(getBaseContext(), channelId, chatUserId, role,
                 101004L);
 
-            getImageIds();
+            showConnectingTips();
             viewModel.startReportConnected(role, conversationId);
             viewModel.startConnectedTimer(role, engine.getCurrentUserId(), conversationId);
         } else {
@@ -836,14 +836,14 @@ public class VoiceCallActivity extends LoginAwareActivity {
     }
 
     private void observeAudioState() {
-        viewModel.getFinishLiveData().observe(this, this::onLoginResult);
+        viewModel.getFinishLiveData().observe(this, this::renewToken);
         engine.setTokenObserver(viewModel.getFinishLiveData());
     }
 
     /**
      * Every emission asks for a new token for the channel, whatever its value.
      */
-    private void onLoginResult(Boolean result) {
+    private void renewToken(Boolean result) {
         viewModel.requestAgoraToken(channelId);
 
     }
