@@ -108,7 +108,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 	/**
 	 * Outgoing call. The channelId argument is stored as the "conversationId" extra, not as
-	 * "channelId". subscribeImOffline then requires it and the token to be set.
+	 * "channelId". hasValidExtras then requires it and the token to be set.
 	 */
 	public static void startWithToken( long toUserId, long channelId, String token) {
 		ARouter.getInstance().build("/im/facetimevideocall")
@@ -121,7 +121,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 	/**
 	 * Incoming call. Only the channel string is sent here; it must parse as a long in
-	 * onInvalidated or the call ends.
+	 * startCall or the call ends.
 	 */
 	public static void startRecCall( long toUserId, String channelId ) {
 		ARouter.getInstance().build("/im/facetimevideocall")
@@ -155,7 +155,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 		if (requestCode != PERMISSION_REQ_ID) {
 			return;
 		}
-		// A null or empty result array skips the loop and continues to onInvalidated.
+		// A null or empty result array skips the loop and continues to startCall.
 		if (grantResults != null && grantResults.length > 0) {
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -164,7 +164,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 				}
 			}
 		}
-		onInvalidated();
+		startCall();
 	}
 
 	@Override
@@ -180,11 +180,11 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 		callViewModel = ViewModelProviders.of(this).get(CallActivityMV.class);
 
-		// Must run before subscribeImOffline, because the fields it checks are filled from the
+		// Must run before hasValidExtras, because the fields it checks are filled from the
 		// intent extras here.
 		ARouter.getInstance().inject(this);
 
-		if (!subscribeImOffline()) {
+		if (!hasValidExtras()) {
 			FaceChatManager.getInstance().sendRejectCmd(toChatUserId, channelId);
 			finish();
 			return;
@@ -202,7 +202,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 		addMessageListener();
 		// Creates callPresenter and starts the ringtone, before any step below can end the call.
 		// The ringtone is stopped in connectVideo and onDestroy.
-		getTitleRes();
+		startRingtone();
 		initMediaEngine();
 		if (finishing) {
 			return;
@@ -212,7 +212,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 		// With permissions already granted the join starts now. Otherwise it waits for the
 		// permission result.
 		if (checkPermissions(PERMISSIONS, PERMISSION_REQ_ID)) {
-			onInvalidated();
+			startCall();
 		}
 	}
 
@@ -220,20 +220,20 @@ public class VideoCallActivity extends LoginAwareActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Re-validates the extras when the activity comes back from the stopped state.
-		if (!subscribeImOffline()) {
+		if (!hasValidExtras()) {
 			hangUp(3);
 		}
 	}
 
 
 
-	private void getTitleRes() {
+	private void startRingtone() {
 		callPresenter = new FaceChatEventRecorder();
 		callPresenter.prepareRingtone(this);
 		callPresenter.playRingtone();
 	}
 
-	private void onInvalidated() {
+	private void startCall() {
 		// Reached from both onCreate and the permission callback. The flag makes the join start
 		// only once.
 		if(joinRequested) {
@@ -277,7 +277,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 	 * Checks that the extras needed for the call direction are present. A false return makes
 	 * onCreate hang up and finish.
 	 */
-	private boolean subscribeImOffline() {
+	private boolean hasValidExtras() {
 		if (isRecCall) {
 			if (toChatUserId <= 0 || TextUtils.isEmpty(channelId)) {
 				return false;
@@ -373,7 +373,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 		onIncomingAnswer();
 	}
 
-	private void getImageIds() {
+	private void showConnectingTips() {
 		if (isRecCall) {
 			incomingConnectingTips.setVisibility(View.VISIBLE);
 			incomingConnectingTips.setText(AppResourceIds.String.im_connectting);
@@ -843,7 +843,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 			if(joined) {
 				joinStartTime = System.currentTimeMillis();
 				callPresenter.reportCallEvent(getBaseContext(), channelId, toChatUserId, callType, 101004L);
-				getImageIds();
+				showConnectingTips();
 
 				callViewModel.startReportConnected(callType, conversationId);
 				callViewModel.startConnectedTimer(callType, mediaEngine.getCurrentUserId(), conversationId);
@@ -1033,11 +1033,11 @@ public class VideoCallActivity extends LoginAwareActivity {
 	}
 
 	private void observeNetwork() {
-		callViewModel.getFinishLiveData().observe(this, b -> onLoginResult(b));
+		callViewModel.getFinishLiveData().observe(this, b -> renewToken(b));
 		mediaEngine.setTokenObserver( callViewModel.getFinishLiveData() );
 	}
 
-	private void onLoginResult(Boolean b) {
+	private void renewToken(Boolean b) {
 		// The Boolean value is not used; each emission asks for a new token for the channel.
 		callViewModel.requestAgoraToken(channelId);
 	}
