@@ -146,10 +146,10 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         // and createListener use them.
         ARouter.getInstance().inject(this);
         Log.i("im face chat flow", "match:" + toChatUserId);
-        // Binds all view fields; onInvalidated and bindPortrait below need them set.
-        subscribeImOffline();
+        // Binds all view fields; showConnecting and bindPortrait below need them set.
+        initViews();
         bindPortrait(toChatUserId);
-        onInvalidated();
+        showConnecting();
 
         createListener(channelId);
         registerMessageListener();
@@ -164,7 +164,7 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         callManager = new FaceChatEventRecorder();
     }
 
-    private void subscribeImOffline() {
+    private void initViews() {
         this.bigCameraLayout = (FrameLayout) findViewById(R.id.big_camera);
         this.smallCameraLayout = (FrameLayout) findViewById(R.id.small_camera);
         this.smallCameraLayout.setOnClickListener(view -> onSmallCameraClick(view));
@@ -212,14 +212,14 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         waitConnectingHangUp();
     }
 
-    private void getTitleRes() {
+    private void showConnectingTips() {
         this.connectingTips.setText(R.string.im_connectting);
     }
 
     /**
      * 正在连接状态
      */
-    private void onInvalidated() {
+    private void showConnecting() {
         this.headLayout.setVisibility(View.VISIBLE);
         this.bigCameraLayout.setVisibility(View.VISIBLE);
         this.smallCameraLayout.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
     /**
      * 连接状态
      */
-    private void getImageUrls() {
+    private void showConnected() {
         this.headLayout.setVisibility(View.GONE);
         this.bigCameraLayout.setVisibility(View.VISIBLE);
         this.smallCameraLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
      */
     private void showSmallSurface(SurfaceView localSurface) {
         this.smallCameraLayout.removeAllViews();
-        getImageIds();
+        addSmallCameraOff();
         if (localSurface != null) {
             this.smallCameraLayout.addView(localSurface);
         }
@@ -283,7 +283,7 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         }
     }
 
-    private void getImageIds() {
+    private void addSmallCameraOff() {
         if (cameraOffSmall == null) {
             cameraOffSmall = new ImageView(this);
             cameraOffSmall.setImageResource(R.drawable.im_cameraoff);
@@ -497,8 +497,8 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         observeRemoteVideo();
         setupCallbacks();
         observeStatus();
-        observeRemoteJoin();
-        observeRemoteLeave();
+        observeFinish();
+        observeConnectedFlag();
     }
 
     private void startCall() {
@@ -573,7 +573,7 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         if (joined) {
             callStartTime = System.currentTimeMillis();
             callManager.reportCallEvent(getBaseContext(), channelId, toChatUserId, callType, 101004L);
-            getTitleRes();
+            showConnectingTips();
             this.smallCameraLayout.setVisibility(View.VISIBLE);
 
             localSurface = this.callChannel.createLocalView(getBaseContext());
@@ -673,7 +673,7 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         if (pair == null || !this.callChannel.matchesUid(pair.first, this.toChatUserId)) return;
 
         startTimer();
-        getImageUrls();
+        showConnected();
         if (remoteSurface == null) {
             remoteSurface = this.callChannel.createRemoteView(getBaseContext(), pair.first);
             showBigSurface(remoteSurface);
@@ -731,26 +731,26 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
     }
 
 
-    private void observeRemoteJoin() {
-        this.callViewModel.getFinishLiveData().observe(this, (remoteJoined) -> this.onRemoteJoin(remoteJoined));
+    private void observeFinish() {
+        this.callViewModel.getFinishLiveData().observe(this, (result) -> this.onRetryToken(result));
         this.callChannel.setTokenObserver(this.callViewModel.getFinishLiveData());
     }
 
     /**
      * Requests a fresh token for the same channel whenever this live data fires.
      */
-    private void onRemoteJoin(Boolean remoteJoined) {
+    private void onRetryToken(Boolean result) {
         this.callViewModel.requestAgoraToken(this.channelId);
     }
 
-    private void observeRemoteLeave() {
-        this.callViewModel.getConnectedLiveData().observe(this, (connected) -> this.onLoginResult(connected));
+    private void observeConnectedFlag() {
+        this.callViewModel.getConnectedLiveData().observe(this, (connected) -> this.onConnectedFlag(connected));
     }
 
     /**
      * Shows the wait-screen hang-up button only if the channel is still not connected.
      */
-    private void onLoginResult(Boolean connected) {
+    private void onConnectedFlag(Boolean connected) {
         if (!this.callChannel.isConnected()) {
             this.waitHangUpView.setVisibility(View.VISIBLE);
         }
