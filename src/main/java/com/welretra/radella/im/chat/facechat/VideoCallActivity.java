@@ -758,7 +758,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 		observeUserStatus();
 
-		observeNetwork();
+		observeFinish();
 	}
 
 	private void initMessageListener() {
@@ -1032,12 +1032,12 @@ public class VideoCallActivity extends LoginAwareActivity {
 		}
 	}
 
-	private void observeNetwork() {
-		callViewModel.getFinishLiveData().observe(this, b -> renewToken(b));
+	private void observeFinish() {
+		callViewModel.getFinishLiveData().observe(this, b -> onRetryToken(b));
 		mediaEngine.setTokenObserver( callViewModel.getFinishLiveData() );
 	}
 
-	private void renewToken(Boolean b) {
+	private void onRetryToken(Boolean b) {
 		// The Boolean value is not used; each emission asks for a new token for the channel.
 		callViewModel.requestAgoraToken(channelId);
 	}

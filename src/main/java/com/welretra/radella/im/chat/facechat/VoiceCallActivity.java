@@ -561,7 +561,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
         observeErrorState();
         observeHangUpRequests();
         observePeerStatus();
-        observeAudioState();
+        observeFinish();
     }
 
     /**
@@ -835,15 +835,15 @@ public class VoiceCallActivity extends LoginAwareActivity {
         }
     }
 
-    private void observeAudioState() {
-        viewModel.getFinishLiveData().observe(this, this::renewToken);
+    private void observeFinish() {
+        viewModel.getFinishLiveData().observe(this, this::onRetryToken);
         engine.setTokenObserver(viewModel.getFinishLiveData());
     }
 
     /**
      * Every emission asks for a new token for the channel, whatever its value.
      */
-    private void renewToken(Boolean result) {
+    private void onRetryToken(Boolean result) {
         viewModel.requestAgoraToken(channelId);
 
     }
