@@ -51,11 +51,11 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
 		setContentView(R.layout.activity_contacts_choicemode_list);
 		// Must run after setContentView, because it looks up the toolbar, button and search box in
 		// that layout.
-		subscribeImOffline();
+		initViews();
 	}
 	
-	protected void subscribeImOffline() {
-		contactListFragment = getTitleRes();
+	protected void initViews() {
+		contactListFragment = createContactListFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, contactListFragment).commit();
 
 		/**
@@ -142,7 +142,7 @@ public class ContactChoiceModeActivity extends LoginAwareActivity  {
 	/**
 	 * 联系人列表
 	 */
-	private ContactListFragment getTitleRes() {
+	private ContactListFragment createContactListFragment() {
     	ContactListFragment contactListFragment= new ContactListFragment();
     	
     	contactListFragment.setCallback(new ContactListFragment.ContactListCallback(){
