@@ -43,19 +43,19 @@ public class ContactsActivity extends LoginAwareActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_list);
 
-        // The view model must exist before getImageUrls, which observes its result with this
+        // The view model must exist before observeCreateRoomResult, which observes its result with this
         // activity as lifecycle owner.
         chatRoomViewModel = ViewModelProviders.of(this).get(ChatRoomCreateMV.class);
-        getImageUrls();
+        observeCreateRoomResult();
 
-        contactListFragment = getTitleRes();
+        contactListFragment = createContactListFragment();
         //添加自定义的Fragment
         getSupportFragmentManager().beginTransaction().replace(R.id.container, contactListFragment).commit();
 
-        subscribeImOffline();
+        initToolbar();
     }
     
-    protected void subscribeImOffline() {
+    protected void initToolbar() {
         /**
          * 顶部栏
          */
@@ -75,7 +75,7 @@ public class ContactsActivity extends LoginAwareActivity  {
     /**
      * 联系人列表
      */
-    private ContactListFragment getTitleRes() {
+    private ContactListFragment createContactListFragment() {
         ContactListFragment contactListFragment= new ContactListFragment();
         contactListFragment.setCallback(new ContactListFragment.ContactListCallback(){
             // Cached so that every getFooterView call returns the same view. This lets the
@@ -105,7 +105,7 @@ public class ContactsActivity extends LoginAwareActivity  {
 
                     @Override
                     public void onChatRoomClick(View v) {
-                        ContactsActivity.this.onInvalidated();
+                        ContactsActivity.this.openOrCreateChatRoom();
                     }
                 });
                 return headerView;
@@ -156,14 +156,14 @@ public class ContactsActivity extends LoginAwareActivity  {
      * The chat room row is shown in the conversation list from now on; the confirm dialog offers
      * a room when none opens.
      */
-    private void onInvalidated() {
+    private void openOrCreateChatRoom() {
         ChatRoomHelper.getInstance().setShowConversation(this, true);
         if (!ChatRoomHelper.getInstance().openChatRoom(this)){
-            onLoginStart(this);
+            confirmCreateChatRoom(this);
         }
     }
 
-    public void onLoginStart(LoginAwareActivity activity) {
+    public void confirmCreateChatRoom(LoginAwareActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
         if (fm != null) {
             // No dialog is opened while this fragment-manager check is true.
@@ -186,7 +186,7 @@ public class ContactsActivity extends LoginAwareActivity  {
         chatRoomViewModel.createRoom();
     }
 
-    private void getImageUrls() {
+    private void observeCreateRoomResult() {
         ContactsActivity activity = this;
         chatRoomViewModel.getResult().observe(this, new Observer() {
             @Override
