@@ -12,10 +12,10 @@ public class ConversationListActivity extends LoginAwareActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_conversation_list);
-    subscribeImOffline();
+    addConversationListFragment();
   }
 
-  protected void subscribeImOffline() {
+  protected void addConversationListFragment() {
     ConversationListFragment fragment = new ConversationListFragment();
     // lazyEnabled is cleared before the fragment is added.
     fragment.lazyEnabled = false;
