@@ -114,7 +114,7 @@ public class ChatFragment extends BaseEventFragment implements EMMessageListener
         chatViewModel.getQunLiveData().observe(this, this::onQunInfoChanged);
     }
 
-    public ChatMV dispatchShow() {
+    public ChatMV getChatViewModel() {
         return chatViewModel;
     }
 

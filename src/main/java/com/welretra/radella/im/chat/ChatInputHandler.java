@@ -450,7 +450,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             ((ChatActivity) chatFragment.getActivity()).showProgress();
             // Call command 3 starts a voice call and 4 a video call. The progress indicator is
             // shown first and assumes the host is a ChatActivity.
-            chatFragment.dispatchShow().checkFaceChatPermission(3, Long.valueOf(conversationId));
+            chatFragment.getChatViewModel().checkFaceChatPermission(3, Long.valueOf(conversationId));
             inputMenu.hideExtendMenuContainer();
         } else {
             Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
@@ -476,7 +476,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     private void onCallPermissionResult(Boolean granted) {
         if (granted) {
             ((ChatActivity) chatFragment.getActivity()).showProgress();
-            chatFragment.dispatchShow().checkFaceChatPermission(4, Long.valueOf(conversationId));
+            chatFragment.getChatViewModel().checkFaceChatPermission(4, Long.valueOf(conversationId));
             inputMenu.hideExtendMenuContainer();
         } else {
             Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
