@@ -398,7 +398,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
 
 
     @Override
-    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> dispatchShow() {
+    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> getConversationSource() {
         // The mode picks the source: 1 gives groups, 2 gives private chats, and any other value
         // gives all conversations.
         switch (conversationType) {

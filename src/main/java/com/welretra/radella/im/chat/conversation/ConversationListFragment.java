@@ -269,16 +269,16 @@ public class ConversationListFragment extends BaseEventFragment {
     }
 
     /**
-     * Does nothing before onLazyLoad, or when dispatchShow() returns null as it does in this
+     * Does nothing before onLazyLoad, or when getConversationSource() returns null as it does in this
      * class. Results reach setConversations through the chain below.
      */
     public void loadConversations() {
         if (!initialized) {
             return;
         }
-        io.reactivex.Flowable<List<EMBase<EMAConversation>>> dispatchShowDelegate = dispatchShow();
-        if (dispatchShowDelegate != null) {
-            dispatchShowDelegate
+        io.reactivex.Flowable<List<EMBase<EMAConversation>>> source = getConversationSource();
+        if (source != null) {
+            source
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .as(bindUntilDestroy())
               .subscribe(new io.reactivex.functions.Consumer<List<EMBase<EMAConversation>>>() {
@@ -313,7 +313,7 @@ public class ConversationListFragment extends BaseEventFragment {
     /**
      * Null disables loading. A subclass has to return the source.
      */
-    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> dispatchShow() {
+    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> getConversationSource() {
         return null;
     }
 
