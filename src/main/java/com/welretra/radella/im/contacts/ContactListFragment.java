@@ -64,12 +64,12 @@ public class ContactListFragment extends BaseEventFragment {
         super.onViewReady(v, savedInstanceState);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Must come before setupListeners, which uses listView and contactList as assigned in
-        // dispatchShow.
-        dispatchShow();
+        // initViews.
+        initViews();
         setupListeners();
     }
 
-    protected void dispatchShow(){
+    protected void initViews(){
         contentContainer= (FrameLayout) getView().findViewById(R.id.content_container);
         contactList= (IMContactList) getView().findViewById(R.id.contact_list);
         listView= contactList.getListView();
