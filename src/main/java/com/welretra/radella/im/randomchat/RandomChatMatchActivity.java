@@ -67,20 +67,20 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
         setContentView(AppResourceIds.Layout.im_random_chat_match);
-        // Injection must run before onInvalidated below, or matching starts with matchType still
+        // Injection must run before startMatching below, or matching starts with matchType still
         // 0.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         viewModel = ViewModelProviders.of(this).get(RandomChatMatchVM.class);
-        // This binds matchButton, which onInvalidated hides, so it has to run first.
-        subscribeImOffline();
-        onInvalidated();
-        getImageUrls();
+        // This binds matchButton, which startMatching hides, so it has to run first.
+        initViews();
+        startMatching();
+        observeViewModel();
         AnalyticsLogger.logEvent(this, "速聊", "智能匹配", "进入界面", 1L);
-        getImageIds();
+        createMediaPlayer();
     }
 
-    private void subscribeImOffline() {
-        getTitleRes();
+    private void initViews() {
+        initToolbar();
         matchImage = findViewById(AppResourceIds.Id.image_match);
         GlideApp.with(matchImage.getContext()).load(Integer.valueOf(AppResourceIds.Drawable3.im_match_waiting))
                 .format(DecodeFormat.PREFER_ARGB_8888)
@@ -92,13 +92,13 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
         matchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onInvalidated();
+                startMatching();
                 timeText.setVisibility(View.VISIBLE);
             }
         });
     }
 
-    private void getTitleRes() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.Id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -117,7 +117,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
     /**
      * 开始匹配
      */
-    private void onInvalidated() {
+    private void startMatching() {
         viewModel.startMatching(matchType);
         matchButton.setVisibility(View.GONE);
     }
@@ -126,7 +126,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
     /**
      * 获取显示状态
      */
-    private void getImageUrls() {
+    private void observeViewModel() {
         viewModel.getCountdown()
                 .observe(this, new Observer<Long>() {
                     @Override
@@ -281,7 +281,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
     }
 
 
-    private void getImageIds() {
+    private void createMediaPlayer() {
         try {
             // A failure here leaves mediaPlayer null. playMusic and releaseMediaPlayer then end in
             // their catch blocks, and pauseMusic checks for null.
