@@ -61,7 +61,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     private TextView titleView;
 
     /**
-     * The flag is stored under ARG_WITH_BACK_BTN and decides the toolbar style in dispatchShow.
+     * The flag is stored under ARG_WITH_BACK_BTN and decides the toolbar style in initToolbar.
      */
     public static RandomChatChooseFragment newInstance(boolean build) {
         RandomChatChooseFragment fragment = new RandomChatChooseFragment();
@@ -97,7 +97,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     }
 
     private void initViews(View rootView) {
-        dispatchShow();
+        initToolbar();
 
         loadingView = rootView.findViewById(AppResourceIds.Id.loading);
 
@@ -289,7 +289,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
      * the custom title view is shown and the up arrow is hidden. With it, the toolbar shows the
      * title and an up arrow.
      */
-    private void dispatchShow() {
+    private void initToolbar() {
         withBackBtn = getArguments().getBoolean(ARG_WITH_BACK_BTN, false);
         Toolbar toolbar = getView().findViewById(AppResourceIds.Id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
