@@ -228,7 +228,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
     }
 
     @Override
-    public void getTitleRes() {
+    public void toggleChrome() {
         PostBrowserFragment fragment = getCurrentFragment();
         if (null != fragment)
             fragment.dispatchShow();
@@ -323,17 +323,17 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
     }
 
     @Override
-    public List<String> getImageUrls() {
+    public List<String> getExcludedTopics() {
         return topics;
     }
 
     @Override
-    public List<Long> getImageIds() {
+    public List<Long> getExcludedUsers() {
         return users;
     }
 
     @Override
-    public List<Long> getImageTimes() {
+    public List<Long> getExcludedMusics() {
         return musics;
     }
 

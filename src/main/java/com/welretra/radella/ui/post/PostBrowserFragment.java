@@ -651,10 +651,10 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     if (tp == null)
       return;
 
-    // Topics whose name is in the host's getImageUrls() are not opened. Any exception aborts,
+    // Topics whose name is in the host's getExcludedTopics() are not opened. Any exception aborts,
     // including the NullPointerException when getPostHost() returns null.
     try {
-      if (getPostHost().getImageUrls().contains(tp.name))
+      if (getPostHost().getExcludedTopics().contains(tp.name))
         return;
     }catch (Exception e) {
       e.printStackTrace();
@@ -915,9 +915,9 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
     if (post == null || post.musicid <= 0)
       return;
     try{
-      // Music ids listed in the host's getImageTimes() are not opened; a failed cast or any other
+      // Music ids listed in the host's getExcludedMusics() are not opened; a failed cast or any other
       // exception aborts.
-      if (((PostCallback) getActivity()).getImageTimes().contains(post.musicid))
+      if (((PostCallback) getActivity()).getExcludedMusics().contains(post.musicid))
         return;
     }catch (Exception e){
       e.printStackTrace();
@@ -1326,12 +1326,12 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   }
 
   /**
-   * Ids in the host's getImageIds() are not opened, and any exception aborts. A null animFrom, as
+   * Ids in the host's getExcludedUsers() are not opened, and any exception aborts. A null animFrom, as
    * from span clicks, starts the profile without a transition.
    */
   private void openUserProfile(View animFrom, long uid) {
     try{
-      if (getPostHost().getImageIds().contains(uid))
+      if (getPostHost().getExcludedUsers().contains(uid))
         return;
     }catch (Exception e){
       e.printStackTrace();

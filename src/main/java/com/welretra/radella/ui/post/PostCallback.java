@@ -8,11 +8,11 @@ import java.util.List;
  * Must be implemented by the host activity of PostImageItemFragment, which casts to it on click.
  */
 public interface PostCallback {
-    List<String> getImageUrls();
+    List<String> getExcludedTopics();
 
-    List<Long> getImageIds();
+    List<Long> getExcludedUsers();
 
-    List<Long> getImageTimes();
+    List<Long> getExcludedMusics();
 
     PlaybackTracker.OwnerHolder getPlayerState();
 
@@ -22,5 +22,5 @@ public interface PostCallback {
 
     boolean isPlaying();
 
-    void getTitleRes();
+    void toggleChrome();
 }

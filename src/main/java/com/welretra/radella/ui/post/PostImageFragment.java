@@ -433,7 +433,7 @@ public class PostImageFragment extends Fragment {
             // Requires the host activity to implement PostCallback; any other activity throws
             // ClassCastException here.
             PostCallback callback = (PostCallback) activity;
-            callback.getTitleRes();
+            callback.toggleChrome();
         }
     }
 
