@@ -205,7 +205,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
      * Derives orientation from display rotation: 0 and 180 count as portrait, 90 and 270 as
      * landscape.
      */
-    public int subscribeImOffline()
+    public int getDisplayOrientation()
     {
         int rotation=getWindowManager().getDefaultDisplay().getRotation();
         if(rotation==Surface.ROTATION_0||rotation==Surface.ROTATION_180){
@@ -219,7 +219,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
     }
     @Override
     public void onBackPressed() {
-        int orientation = subscribeImOffline();
+        int orientation = getDisplayOrientation();
         // Back is ignored while the display is rotated to landscape.
         if(orientation == Configuration.ORIENTATION_LANDSCAPE)
             return;

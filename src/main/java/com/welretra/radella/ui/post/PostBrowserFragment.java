@@ -756,7 +756,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   /**
    * Non-video pages stop audio; video pages tell the child video fragment whether this page is
    * selected. Unlike syncOrientation, the orientation is requested unconditionally. With the value
-   * from subscribeImOffline, portrait pages or a value of 1 go through
+   * from getDisplayOrientation, portrait pages or a value of 1 go through
    * notifyVisibilityChanged(false), and landscape video with 2 goes through loadOrNotify(false).
    * Any other value does neither.
    */
@@ -781,7 +781,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         loadNow=true;
       }
-      int im_status = ((PostBrowserActivity) getActivity()).subscribeImOffline();
+      int im_status = ((PostBrowserActivity) getActivity()).getDisplayOrientation();
       if (loadNow || im_status == 1) {
         notifyVisibilityChanged(false);
       }
