@@ -169,9 +169,9 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
             if(null != fragment)
             {
                 if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-                    fragment.notifyVisibilityChanged(true);
+                    fragment.applyPortraitChrome(true);
                 else
-                    fragment.loadOrNotify(true);
+                    fragment.applyLandscapeChrome(true);
             }
         }
 
@@ -231,7 +231,7 @@ public class PostBrowserActivity extends LoginAwareActivity implements PostConte
     public void toggleChrome() {
         PostBrowserFragment fragment = getCurrentFragment();
         if (null != fragment)
-            fragment.dispatchShow();
+            fragment.toggleChrome();
     }
 
     @Override

@@ -178,7 +178,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * Video pages always show the chrome, and image pages pass the toolbar's visibility to the host.
    * Orientation is only adjusted when visible is true.
    */
-  public void notifyVisibilityChanged(boolean visible) {
+  public void applyPortraitChrome(boolean visible) {
     if (isVideoPost())
       setChromeVisible(true);
     else if (isImagePost()) {
@@ -210,7 +210,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * Video pages hide the chrome. With immediate set, it also fixes orientation and runs the
    * pending actions for dialogs and popups opened from this page.
    */
-  public void loadOrNotify(boolean immediate) {
+  public void applyLandscapeChrome(boolean immediate) {
 
     if (isVideoPost())
       setChromeVisible(false);
@@ -472,7 +472,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   /**
    * Toggles: a visible toolbar hides all chrome, otherwise it is shown.
    */
-  public void dispatchShow() {
+  public void toggleChrome() {
     if (rootHolder==null||rootHolder.getValue()==null)
       return;
     boolean visible = rootHolder.getValue().findViewById(R.id.toolbar).getVisibility() != View.VISIBLE;
@@ -757,7 +757,7 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
    * Non-video pages stop audio; video pages tell the child video fragment whether this page is
    * selected. Unlike syncOrientation, the orientation is requested unconditionally. With the value
    * from getDisplayOrientation, portrait pages or a value of 1 go through
-   * notifyVisibilityChanged(false), and landscape video with 2 goes through loadOrNotify(false).
+   * applyPortraitChrome(false), and landscape video with 2 goes through applyLandscapeChrome(false).
    * Any other value does neither.
    */
   public void applyPageState(boolean isInitialized, boolean selected) {
@@ -783,10 +783,10 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       }
       int im_status = ((PostBrowserActivity) getActivity()).getDisplayOrientation();
       if (loadNow || im_status == 1) {
-        notifyVisibilityChanged(false);
+        applyPortraitChrome(false);
       }
       else if (im_status == 2) {
-        loadOrNotify(false);
+        applyLandscapeChrome(false);
       }
     }
     loadFollowStateForPost();
@@ -1265,14 +1265,14 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
               RewardHelper.queryPostRewardCoin(getApplication(), post)
                       .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                       .observeOn(io.reactivex.schedulers.Schedulers.io())
-                      .subscribe((io.reactivex.functions.Consumer<ApiResponse<Long>>) rsp->unwrapResult(rsp), io.reactivex.internal.functions.Functions.emptyConsumer())
+                      .subscribe((io.reactivex.functions.Consumer<ApiResponse<Long>>) rsp->postRewardState(rsp), io.reactivex.internal.functions.Functions.emptyConsumer())
       );
     }
 
     /**
      * Any non-zero code posts nothing.
      */
-    private void unwrapResult(ApiResponse<Long> rsp) {
+    private void postRewardState(ApiResponse<Long> rsp) {
       if (rsp.getCode() == 0) {
         rewardStateLive.postValue(true);
       }
