@@ -117,14 +117,14 @@ public class PublishPostActivity extends ToolbarActivity {
     }
 
     /**
-     * The quote's name and identity come back in getTitleRes. A quote with an empty name starts
+     * The quote's name and identity come back in insertQuotedTopic. A quote with an empty name starts
      * the screen with no topic inserted, and the gallery opens as for a plain launch.
      */
     public static void openWithQuote(FragmentActivity activity, QuoteInfo quote) {
         PermissionHelper.requestPermissions(activity, PermissionHelper.requiredPermissions())
                 .subscribe(
                         granted -> openWithQuoteIfPermitted(activity, quote, granted),
-                        PublishPostActivity::onLoginError);
+                        PublishPostActivity::onPermissionError);
     }
 
     private static void openWithQuoteIfPermitted(FragmentActivity activity, QuoteInfo quote, Boolean granted) {
@@ -139,7 +139,7 @@ public class PublishPostActivity extends ToolbarActivity {
         }
     }
 
-    private static void onLoginError(Throwable error) {
+    private static void onPermissionError(Throwable error) {
 
     }
 
@@ -168,17 +168,17 @@ public class PublishPostActivity extends ToolbarActivity {
         viewModel = ViewModelProviders.of(this).get(PublishPostVM.class);
         setContentView(R.layout.activity_publish_post);
         setTitle(R.string.flavor_app_name);
-        // Must exist before getImageIds, because initRecycler asks it for the layout manager and
+        // Must exist before initViews, because initRecycler asks it for the layout manager and
         // adapter.
         publishHolder = new PostMediaSelector(this);
 
-        // Binds contentText, which getTitleRes writes into, so this must run first.
-        getImageIds();
-        getImageUrls();
+        // Binds contentText, which insertQuotedTopic writes into, so this must run first.
+        initViews();
+        initCategories();
         // Startup uses one source only: a topic quote from the extras, else a selection carried by
         // the intent, else the gallery opens.
-        if (!getTitleRes()) {
-            if (!onInvalidated()) {
+        if (!insertQuotedTopic()) {
+            if (!applyIntentSelection()) {
                 publishHolder.openGallery();
             }
         }
@@ -188,7 +188,7 @@ public class PublishPostActivity extends ToolbarActivity {
     /**
      * Returns true only when a non-empty topic name was passed. A missing id falls back to 0.
      */
-    private boolean getTitleRes() {
+    private boolean insertQuotedTopic() {
         Intent intent = getIntent();
         String topicName = intent.getStringExtra("TopicNameKey");
         long topicId = intent.getLongExtra("TopicIDKey", 0L);
@@ -200,15 +200,15 @@ public class PublishPostActivity extends ToolbarActivity {
         return true;
     }
 
-    private boolean onInvalidated() {
+    private boolean applyIntentSelection() {
         return publishHolder.applySelection(getIntent());
     }
 
-    private void getImageUrls() {
+    private void initCategories() {
         observeCategories();
     }
 
-    private void getImageIds() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setupToolbarWithTitle(toolbar, getString(R.string.flavor_app_name));
         rightButton = findViewById(R.id.btnRight);
@@ -412,12 +412,12 @@ public class PublishPostActivity extends ToolbarActivity {
 
                         public void handlePermission(Boolean granted) {
                             if (granted) {
-                                subscribeImOffline();
+                                openPlacePicker();
                             }
                         }
                     });
         } else {
-            subscribeImOffline();
+            openPlacePicker();
         }
 
     }
@@ -426,7 +426,7 @@ public class PublishPostActivity extends ToolbarActivity {
      * Opens the place picker. A previously picked place supplies the bounds it opens around. Play
      * services or build failures are only logged, and no picker appears.
      */
-    public void subscribeImOffline() {
+    public void openPlacePicker() {
         try {
             PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
             if (selectedPlace != null) {
@@ -607,14 +607,14 @@ public class PublishPostActivity extends ToolbarActivity {
 
             ConfirmDialogFragment dialog =
                     ConfirmDialogFragment.newInstance(getString(R.string.post_publish_exit_tips));
-            dialog.getDismissEvent().observe(this, result -> onLoginResult(result));
+            dialog.getDismissEvent().observe(this, result -> onExitConfirmed(result));
             dialog.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
             return true;
         }
         return false;
     }
 
-    private void onLoginResult(Boolean result) {
+    private void onExitConfirmed(Boolean result) {
         if (!result) {
             return;
         }
