@@ -158,7 +158,7 @@ public class PostDetailActivity extends LoginAwareActivity {
             // behind.
             addDisposable(getApiService()
                     .fetchPostDetail(param)
-                    .<ApiResponse<Post>>map(VM::unwrapResult)
+                    .<ApiResponse<Post>>map(VM::mergePost)
                     .compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribe((io.reactivex.functions.Consumer<Resource>) this::postResult));
@@ -167,7 +167,7 @@ public class PostDetailActivity extends LoginAwareActivity {
         /**
          * merge post
          */
-        private static ApiResponse unwrapResult(final ApiResponse rs) {
+        private static ApiResponse mergePost(final ApiResponse rs) {
             // Only a response with code 0 and data is merged through PostLoader. Every other
             // response passes through unchanged.
             if (rs != null && rs.getCode() == 0 && rs.getData() != null) {
