@@ -71,12 +71,12 @@ public class CommentListMV extends ApiAndroidViewModel {
             listParam.postid = postId;
         }
         addDisposable(getApiService().fetchPostComments(listParam)
-                .doOnNext((io.reactivex.functions.Consumer<ApiResponse<PageData<PostCommentInfo>>>) this::unwrapResult)
+                .doOnNext((io.reactivex.functions.Consumer<ApiResponse<PageData<PostCommentInfo>>>) this::advancePage)
                 .compose(resultTransformer()).toFlowable(io.reactivex.BackpressureStrategy.LATEST).subscribe(this::publishCommentPage));
     }
 
     // Moves to the next page once a page was returned successfully.
-    private void unwrapResult(ApiResponse<PageData<PostCommentInfo>> resource) {
+    private void advancePage(ApiResponse<PageData<PostCommentInfo>> resource) {
         // A non-zero code leaves pageindex unchanged, so the next loadComments asks for the same
         // page again.
         if (resource.getCode() == 0) {
