@@ -151,7 +151,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
 
         // The first search starts at once with the spinner on, so the first page arrives as a
         // refresh and replaces the list.
-        dispatchShow();
+        startSearch();
         getLifecycle().addObserver(new RecyclerResumer(recyclerView));
         lazyEnabled = false;
     }
@@ -284,10 +284,10 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
 
     @Override
     public void onLocalOnly() {
-        dispatchShow();
+        startSearch();
     }
 
-    private void dispatchShow() {
+    private void startSearch() {
         setRefreshing(true);
         search();
     }
@@ -296,7 +296,7 @@ public class SearchResultFragment extends BaseEventFragment  implements PostCell
     public void onSyncState(int newState) {
         // Only state 1 triggers a new search.
         if (newState == 1) {
-            dispatchShow();
+            startSearch();
         }
     }
 
