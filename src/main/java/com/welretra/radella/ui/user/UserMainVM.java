@@ -220,7 +220,7 @@ public class UserMainVM extends ApiAndroidViewModel {
 
         return getApiService().fetchUsers(param)
                 .map(UserMainVM::unwrapFirstUser)
-                .map(this::unwrapResult)
+                .map(this::applyLocalRelations)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
@@ -242,7 +242,7 @@ public class UserMainVM extends ApiAndroidViewModel {
     /**
      * On success, isFollow and isBlock from the server are overwritten by the two local lookups.
      */
-    private ApiResponse<User> unwrapResult(ApiResponse<User> response) {
+    private ApiResponse<User> applyLocalRelations(ApiResponse<User> response) {
         if (response.getCode() == 0) {
             response.getData().isFollow = isFollowedLocally(response.getData().userid);
             response.getData().isBlock = isFollowedOnline(response.getData().userid);
