@@ -220,7 +220,7 @@ public class UserMainPostVM extends ApiAndroidViewModel {
 
     private io.reactivex.Flowable<Resource<SharedInstance>> requestDelete(long postId, long posterUid) {
         return requestDeletePost(postId, posterUid)
-                .map(UserMainPostVM::unwrapResult)
+                .map(UserMainPostVM::identity)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .compose(resultTransformer())
@@ -234,7 +234,7 @@ public class UserMainPostVM extends ApiAndroidViewModel {
         return getApiService().deletePost(param);
     }
 
-    private static <T> ApiResponse<T> unwrapResult(ApiResponse<T> rawResp) {
+    private static <T> ApiResponse<T> identity(ApiResponse<T> rawResp) {
         return rawResp;
     }
 
