@@ -51,7 +51,7 @@ public class SearchActivity extends LoginAwareActivity {
         searchHelper = new SearchHistory(this);
         // This finds the toolbar and the search view, so it has to run before search(), which
         // writes into searchView.
-        subscribeImOffline();
+        initToolbar();
         String keyword = getIntent().getStringExtra("query");
         search(keyword);
     }
@@ -121,7 +121,7 @@ public class SearchActivity extends LoginAwareActivity {
         hideKeyboard(getWindow().getDecorView());
     }
 
-    private void subscribeImOffline() {
+    private void initToolbar() {
 
         toolbar = findViewById(R.id.toolbar);
         StatusBarHelper.applyStatusBarMargin(this, toolbar);
@@ -157,7 +157,7 @@ public class SearchActivity extends LoginAwareActivity {
         searchView.getLayoutParams().height = DisplayUtils.getDimenPx(this, R.dimen.search_view_height);
         searchView.requestLayout();
 
-        getTitleRes();
+        initSuggestions();
 
         // Long press and short press on cancel both close the screen with a fade.
         toolbar.findViewById(R.id.cancel).setOnLongClickListener(v -> handleCancelLongClick(v));
@@ -166,16 +166,16 @@ public class SearchActivity extends LoginAwareActivity {
     }
 
     private boolean handleCancelLongClick(View view) {
-        onInvalidated();
+        finishWithFade();
         return true;
     }
 
     private void handleCancelClick(View view) {
-        onInvalidated();
+        finishWithFade();
     }
 
     @SuppressLint("RestrictedApi")
-    private void getTitleRes() {
+    private void initSuggestions() {
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(com.sytavik.accountkit.R.id.search_src_text);
         suggestionAdapter = new SearchActivity.SuggestionAdapter(this, R.layout.search_drop_down_row);
         searchAutoComplete.setAdapter(suggestionAdapter);
@@ -210,13 +210,13 @@ public class SearchActivity extends LoginAwareActivity {
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             // Closing here uses the same fade as the cancel button.
-            onInvalidated();
+            finishWithFade();
         } else {
             super.onBackPressed();
         }
     }
 
-    private void onInvalidated() {
+    private void finishWithFade() {
         finish();
         // Called right after finish so the exit uses the fade pair instead of the default
         // transition.
