@@ -23,7 +23,7 @@ public class NicknameModifyActivity extends LoginAwareActivity {
         SetNicknameFragment fragment = (SetNicknameFragment) getSupportFragmentManager().findFragmentByTag(SetNicknameFragment.class.getSimpleName());
         if (fragment == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, SetNicknameFragment.notifyVisibilityChanged(fromGuide), SetNicknameFragment.class.getSimpleName())
+                    .add(R.id.container, SetNicknameFragment.newInstance(fromGuide), SetNicknameFragment.class.getSimpleName())
                     .commit();
         }
 

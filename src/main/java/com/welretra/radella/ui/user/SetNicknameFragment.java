@@ -60,7 +60,7 @@ public class SetNicknameFragment extends BaseEventFragment {
      * The flag is stored under "useInStartup". onCreate reads it back, and a missing value counts
      * as false.
      */
-    public static SetNicknameFragment notifyVisibilityChanged(boolean fromStartup) {
+    public static SetNicknameFragment newInstance(boolean fromStartup) {
         SetNicknameFragment f = new SetNicknameFragment();
         Bundle args = new Bundle();
         args.putBoolean("useInStartup", fromStartup);
@@ -84,7 +84,7 @@ public class SetNicknameFragment extends BaseEventFragment {
         okButton.setVisibility(View.GONE);
     }
 
-    private void dispatchShow() {
+    private void submitNickname() {
         // profile and viewModel are both assigned in showProfile, so this check also keeps
         // viewModel from being null below.
         if (profile == null) {
@@ -277,7 +277,7 @@ public class SetNicknameFragment extends BaseEventFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save) {
-            dispatchShow();
+            submitNickname();
             return true;
         }
         return super.onOptionsItemSelected(item);
