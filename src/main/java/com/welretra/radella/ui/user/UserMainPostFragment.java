@@ -129,7 +129,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         recyclerView.setState(state);
     }
 
-    private void notifyVisibilityChanged(boolean pullToRefresh) {
+    private void setRefreshing(boolean pullToRefresh) {
         recyclerView.setRefreshing(pullToRefresh);
     }
 
@@ -474,7 +474,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         // or while the list is empty, replaces the rows; otherwise it is appended.
         boolean refreshing = recyclerView.isRefreshing();
         if (refreshing) {
-            notifyVisibilityChanged(false);
+            setRefreshing(false);
         }
         if (result.status == Status.SUCCESS) {
             if (refreshing || adapter.getItemCount() <= 0) {
@@ -513,7 +513,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
     }
 
     private void handleSecondaryResult(Pair<PageData<Post>, Integer> result) {
-        notifyVisibilityChanged(false);
+        setRefreshing(false);
         // result.first.list is the view model's own posts list, so pages loaded from the browser
         // appear here too.
         adapter.setItems(result.first.list);
@@ -538,7 +538,7 @@ public class UserMainPostFragment extends BaseEventFragment implements LoadingIn
         // The refresh indicator is switched on before refreshData, so handlePageResult replaces
         // the list instead of appending to it.
         setFooterState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        notifyVisibilityChanged(true);
+        setRefreshing(true);
         refreshData();
     }
 
