@@ -947,7 +947,7 @@ public class UserMainActivity extends LoginAwareActivity {
                 .fetchSession(this, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) this::onLoginStart)
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) this::onChatSessionStart)
                 .as(this.<ApiResponse<com.sytavik.welretra.response.RoleSession>>bindUntilDestroy())
                 .subscribe((session) -> onChatSessionResult(userId, (ApiResponse) session),
                         (throwable) -> onChatSessionError(throwable));
@@ -961,7 +961,7 @@ public class UserMainActivity extends LoginAwareActivity {
     /**
      * Runs on subscribe, so loading shows while the session is fetched.
      */
-    private void onLoginStart(io.reactivex.disposables.Disposable disposable) {
+    private void onChatSessionStart(io.reactivex.disposables.Disposable disposable) {
         showProgress();
     }
 
