@@ -61,7 +61,7 @@ public class WebGameFragment extends BaseEventFragment {
         webView = view.findViewById(R.id.webView);
     }
 
-    public boolean dispatchShow() {
+    public boolean goBackIfPossible() {
         if (webView == null) return false;
 
         if (webView.canGoBack()) {

@@ -53,7 +53,7 @@ public class WebLotteryActivity extends ToolbarActivity {
     public void onBackPressed() {
         final WebGameFragment fragment = subscribeImOffline();
         if (fragment != null) {
-            boolean shouldConsume = fragment.dispatchShow();
+            boolean shouldConsume = fragment.goBackIfPossible();
             if (shouldConsume) {
                 return;
             }
