@@ -24,12 +24,12 @@ public class WebLotteryActivity extends ToolbarActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbarWithTitle(toolbar, title);
 
-        WebGameFragment fragment = subscribeImOffline();
+        WebGameFragment fragment = getWebFragment();
         if (fragment == null) {
             fragment = WebGameFragment.newInstance(url);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, WebGameFragment.class.getSimpleName()).commit();
         }
-        getTitleRes();
+        observeTitle();
     }
 
     public static void start(String host) {
@@ -39,7 +39,7 @@ public class WebLotteryActivity extends ToolbarActivity {
         ARouter.getInstance().build("/web/lottery").withString("url", url).navigation();
     }
 
-    private WebGameFragment subscribeImOffline() {
+    private WebGameFragment getWebFragment() {
         return (WebGameFragment) getSupportFragmentManager().findFragmentByTag(WebGameFragment.class.getSimpleName());
     }
 
@@ -51,7 +51,7 @@ public class WebLotteryActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        final WebGameFragment fragment = subscribeImOffline();
+        final WebGameFragment fragment = getWebFragment();
         if (fragment != null) {
             boolean shouldConsume = fragment.goBackIfPossible();
             if (shouldConsume) {
@@ -61,7 +61,7 @@ public class WebLotteryActivity extends ToolbarActivity {
         super.onBackPressed();
     }
 
-    private void getTitleRes() {
+    private void observeTitle() {
         final WebLotteryActivity activity = this;
         final WebOpViewModel viewModel = ViewModelProviders.of(this).get(WebOpViewModel.class);
         viewModel.getLiveData().observe(activity, s -> {
