@@ -25,12 +25,12 @@ public class WebOpActivity extends BaseToolbarActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbarWithTitle(toolbar, title);
 
-        WebFragment fragment = applyWindowFlags();
+        WebFragment fragment = getWebFragment();
         if (fragment == null) {
             fragment = WebFragment.createInstanceWithPlayFlag(url, true);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, WebFragment.class.getSimpleName()).commit();
         }
-        applyLayoutDirection();
+        observeTitle();
     }
 
     public static void start(String host) {
@@ -40,7 +40,7 @@ public class WebOpActivity extends BaseToolbarActivity {
         ARouter.getInstance().build("/web/op").withString("url", url).navigation();
     }
 
-    private WebFragment applyWindowFlags() {
+    private WebFragment getWebFragment() {
         return (WebFragment) getSupportFragmentManager().findFragmentByTag(WebFragment.class.getSimpleName());
     }
 
@@ -52,7 +52,7 @@ public class WebOpActivity extends BaseToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        final WebFragment fragment = applyWindowFlags();
+        final WebFragment fragment = getWebFragment();
         if (fragment != null) {
             boolean shouldConsume = fragment.goBackIfPossible();
             if (shouldConsume) {
@@ -62,7 +62,7 @@ public class WebOpActivity extends BaseToolbarActivity {
         super.onBackPressed();
     }
 
-    private void applyLayoutDirection() {
+    private void observeTitle() {
         final WebOpActivity activity = this;
         final WebOpViewModel viewModel = ViewModelProviders.of(this).get(WebOpViewModel.class);
         viewModel.getLiveData().observe(activity, s -> {
