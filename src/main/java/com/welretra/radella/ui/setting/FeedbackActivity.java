@@ -55,13 +55,13 @@ public class FeedbackActivity extends ToolbarActivity {
         setTitle(R.string.feedback);
         setContentView(R.layout.activity_feedback);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
-        subscribeImOffline();
+        initViews();
     }
 
     /**
      * Binds views and click listeners. Called once from onCreate, after setContentView.
      */
-    public void subscribeImOffline() {
+    public void initViews() {
         contentEditText = (EditText) findViewById(R.id.textView);
         emailEditText = (EditText) findViewById(R.id.email);
         findViewById(R.id.email_tip).setVisibility(View.VISIBLE);
@@ -80,11 +80,11 @@ public class FeedbackActivity extends ToolbarActivity {
     }
 
     private void onDeleteClick(View v) {
-        getImageUrls();
+        clearImage();
     }
 
     private void onImageClick(View v) {
-        onInvalidated();
+        pickImage();
     }
 
     private void onCommitClick(View v) {
@@ -95,7 +95,7 @@ public class FeedbackActivity extends ToolbarActivity {
      * Syncs the thumbnail and delete button with selectedMedia. When it is null, the add-image
      * placeholder is shown and the delete button is hidden.
      */
-    private void getTitleRes() {
+    private void bindImage() {
         if (selectedMedia == null) {
             deleteImageView.setVisibility(View.INVISIBLE);
             imageView.setImageResource(R.mipmap.addimg_1x);
@@ -114,7 +114,7 @@ public class FeedbackActivity extends ToolbarActivity {
     /**
      * Request code 188 must match the case handled in onActivityResult.
      */
-    private void onInvalidated() {
+    private void pickImage() {
         PictureSelector.create(FeedbackActivity.this)
             .openGallery(1)
             .theme(R.style.picture_white_style)
@@ -137,7 +137,7 @@ public class FeedbackActivity extends ToolbarActivity {
                     if (selectList != null && selectList.size() > 0) {
                         selectedMedia = selectList.get(0);
                         uploadedImageUrl = null;
-                        getTitleRes();
+                        bindImage();
                     }
                     break;
             }
@@ -147,17 +147,17 @@ public class FeedbackActivity extends ToolbarActivity {
     /**
      * Drops the picked image and any uploaded URL, so the next submit sends no image.
      */
-    private void getImageUrls() {
+    private void clearImage() {
         selectedMedia = null;
         uploadedImageUrl = null;
-        getTitleRes();
+        bindImage();
     }
 
     /**
      * Precondition: selectedMedia is non-null. The resulting URL is also stored in
      * uploadedImageUrl by extractImageUrl.
      */
-    private Observable<String> getImageIds() {
+    private Observable<String> uploadSelectedImage() {
         final File file = new File(selectedMedia.getPath());
         return ((AppComponent) getApplication())
             .getFileUploader()
@@ -192,7 +192,7 @@ public class FeedbackActivity extends ToolbarActivity {
         Observable<SharedInstance> request = null;
         // Upload the picked image first unless it has already been uploaded.
         if (selectedMedia != null && uploadedImageUrl == null) {
-            request = getImageIds()
+            request = uploadSelectedImage()
                 .flatMap((String imgUrl) -> submitWithUploadedImage(content, email, imgUrl));
         }
         else {
@@ -248,7 +248,7 @@ public class FeedbackActivity extends ToolbarActivity {
     }
 
     /**
-     * The fields are cleared before getTitleRes so the placeholder image is shown again.
+     * The fields are cleared before bindImage so the placeholder image is shown again.
      */
     private void resetForm() {
         selectedMedia = null;
@@ -256,6 +256,6 @@ public class FeedbackActivity extends ToolbarActivity {
         deleteImageView.setVisibility(View.GONE);
         emailEditText.setText("");
         contentEditText.setText("");
-        getTitleRes();
+        bindImage();
     }
 }
