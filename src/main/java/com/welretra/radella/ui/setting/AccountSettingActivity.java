@@ -79,47 +79,47 @@ public class AccountSettingActivity extends ToolbarActivity {
      */
     private void setRole(Role role) {
         this.currentRole = role;
-        subscribeImOffline();
+        buildItems();
     }
 
     /**
      * Builds a fresh adapter on every call, so the items always mirror currentRole. Order: spacer,
      * account id, personal center, spacer, private switch.
      */
-    private void subscribeImOffline() {
+    private void buildItems() {
         final MultiTypeAdapter adapter = new MultiTypeAdapter();
         adapter.addDelegate(new SettingSpacerDelegate());
         adapter.addDelegate(new DebugSectionBinder());
         List items = new ArrayList();
         items.add(SettingSpacerDelegate.defaultSpacer());
-        items.add(getTitleRes());
-        items.add(onInvalidated());
+        items.add(createAccountItem());
+        items.add(createPersonalItem());
         items.add(SettingSpacerDelegate.defaultSpacer());
-        items.add(getImageUrls());
+        items.add(createPrivateItem());
         adapter.setItems(items);
         recyclerView.setAdapter(adapter);
     }
 
-    private SettingItem getTitleRes() {
+    private SettingItem createAccountItem() {
         final SettingItem account = new SettingItem();
         account.title = getResources().getString(R.string.account_id);
         account.rightText = String.valueOf(SessionManager.fromContext(this).getSessionUid());
         return account;
     }
 
-    private SettingItem onInvalidated() {
+    private SettingItem createPersonalItem() {
         final SettingItem personal = new SettingItem();
         personal.title = getResources().getString(R.string.personal_center);
         personal.rightIconVisible = true;
         personal.listener = new SettingItem.OnItemClickListener() {
             @Override public void onClick(SettingItem item) {
-                AccountSettingActivity.this.getImageIds();
+                AccountSettingActivity.this.fetchRoles();
             }
         };
         return personal;
     }
 
-    private SettingItem getImageUrls() {
+    private SettingItem createPrivateItem() {
         final SettingItem privateAccount = new SettingItem();
         privateAccount.title = getResources().getString(R.string.private_account);
         privateAccount.switchVisible = true;
@@ -149,14 +149,14 @@ public class AccountSettingActivity extends ToolbarActivity {
                 @Override public void onNext(SharedInstance result) {
                     hideProgress();
                     currentRole.isprivate = isPrivate;
-                    subscribeImOffline();
+                    buildItems();
                 }
 
                 @Override public void onError(Throwable e) {
                     hideProgress();
                     showToast(e.getMessage());
                     // Rebuild the list so the switch shows the unchanged state again.
-                    subscribeImOffline();
+                    buildItems();
                 }
 
                 @Override public void onSubscribe(Disposable disposable) {
@@ -172,7 +172,7 @@ public class AccountSettingActivity extends ToolbarActivity {
      * Fetches the roles when the personal-center entry is clicked. Progress is hidden on either
      * the error callback or the completion callback.
      */
-    private void getImageIds() {
+    private void fetchRoles() {
         final SessionManager sessionManager = SessionManager.fromContext(this);
         sessionManager.fetchRoles(this)
             .compose(RxTransformers.unwrapResponse(true))
