@@ -252,12 +252,12 @@ public class SettingActivity extends ToolbarActivity {
             logout();
         } else {
             FloatingPublish.ExitPublishDialog dialog = FloatingPublish.ExitPublishDialog.newInstance(this);
-            dialog.getDismissEvent().observe(this, result -> onLoginResult(result));
+            dialog.getDismissEvent().observe(this, result -> onLogoutConfirmed(result));
             dialog.show(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
         }
     }
 
-    private void onLoginResult(Boolean b) {
+    private void onLogoutConfirmed(Boolean b) {
         // A null or false dialog result cancels the logout.
         if (b == null || !b) {
             return;
