@@ -485,7 +485,7 @@ public class MineFragment extends BaseEventFragment {
       WelretraVM welretraVM = ViewModelProviders.of(getActivity()).get(WelretraVM.class);
       welretraVM.setLoading(false);
     }
-    GameListActivity.applyWindowFlags();
+    GameListActivity.start();
   }
 
   private void openFavorites() {

@@ -35,7 +35,7 @@ public class GameListActivity extends BaseActivity {
         }
     }
 
-    private void applyLayoutDirection() {
+    private void hideStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Hide the status bar while a game is shown.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -51,12 +51,12 @@ public class GameListActivity extends BaseActivity {
         super.onResume();
         // Reapplied on every resume and focus gain, so the status bar is hidden again whenever the
         // window comes back.
-        applyLayoutDirection();
+        hideStatusBar();
     }
 
     @Override public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        applyLayoutDirection();
+        hideStatusBar();
     }
 
     private WebFragment findGameFragment() {
@@ -101,7 +101,7 @@ public class GameListActivity extends BaseActivity {
      * Opens the game list route. The "url" extra key must match the one the autowired injector
      * reads.
      */
-    public static void applyWindowFlags() {
+    public static void start() {
         ARouter.getInstance().build("/game/list")
             .withString("url", "http://h5g.example")
             .navigation();
