@@ -67,18 +67,18 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                     public void accept(ApiResponse<RoleSession> response) throws Exception {
                         hideProgress();
                         if (response.getCode()==0) {
-                            // role must be assigned before the getTitleRes() calls below, which
+                            // role must be assigned before the getRole() calls below, which
                             // just return this field.
                             role=response.getData().role;
-                            descriptionEdit.setText(getTitleRes().synopsis);
+                            descriptionEdit.setText(getRole().synopsis);
 
                             //将光标置于文本最后
-                            if (!TextUtils.isEmpty(getTitleRes().synopsis)) {
+                            if (!TextUtils.isEmpty(getRole().synopsis)) {
                                 // isEmpty also covers a null synopsis, whose length() would throw.
-                                descriptionEdit.setSelection(getTitleRes().synopsis.length());
+                                descriptionEdit.setSelection(getRole().synopsis.length());
                             }
                             // The keyboard is requested only after the text has been set.
-                            subscribeImOffline();
+                            postShowKeyboard();
                         }else {
                             ToastUtil.showToast(UserDescriptionModifyActivity.this, response.getMessage());
                             finish();
@@ -93,7 +93,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                     }
                 });
     }
-    private void subscribeImOffline() {
+    private void postShowKeyboard() {
         // Posted through the view's queue, so it runs on the main thread no sooner than 30 ms
         // later, after the current work has finished.
         descriptionEdit.postDelayed(new Runnable() {
@@ -123,13 +123,13 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getImageUrls();
+                saveDescription();
             }
         });
         return true;
     }
 
-    private Role getTitleRes() {
+    private Role getRole() {
         return role;
     }
 
@@ -137,7 +137,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
      * Emits one request and completes, or fails with the length message. If no role is loaded yet,
      * it emits nothing at all.
      */
-    private Observable<ModifyUserParam> onInvalidated() {
+    private Observable<ModifyUserParam> buildModifyParam() {
         return Observable.create(new ObservableOnSubscribe<ModifyUserParam>() {
             @Override
             public void subscribe(ObservableEmitter<ModifyUserParam> emitter) throws Exception {
@@ -149,7 +149,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                     return;
                 }
 
-                Role role = getTitleRes();
+                Role role = getRole();
                 if (role == null) {
                     return;
                 }
@@ -168,8 +168,8 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
      * Validates, sends the change and closes the screen on success. Validation runs at subscribe
      * time on the calling thread, which is where the EditText is read.
      */
-    private void getImageUrls() {
-        onInvalidated().flatMap(new Function<ModifyUserParam, ObservableSource<ApiResponse<SharedInstance>>>() {
+    private void saveDescription() {
+        buildModifyParam().flatMap(new Function<ModifyUserParam, ObservableSource<ApiResponse<SharedInstance>>>() {
             @Override
             public ObservableSource<ApiResponse<SharedInstance>> apply(ModifyUserParam request) throws Exception {
                 return sendModifyRequest(request);
@@ -184,7 +184,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
             public void onNext(SharedInstance response) {
                 hideProgress();
                 // Keeps the loaded role in step with what was saved, without reloading it.
-                getTitleRes().synopsis = descriptionEdit.getText().toString();
+                getRole().synopsis = descriptionEdit.getText().toString();
                 showToast(getString(R.string.save_succeed));
                 UserDescriptionModifyActivity.this.finish();
             }
