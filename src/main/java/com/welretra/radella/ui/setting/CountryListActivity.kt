@@ -40,7 +40,7 @@ class CountryListActivity : ToolbarActivity() {
                 .commit()
 
         searchView = findViewById(R.id.action_search)
-        subscribeImOffline()
+        setupSearchView()
 
         val vm = ViewModelProviders.of(this).get(VM::class.java)
         vm.countryData.observe(this, object : Observer<Country> {
@@ -67,7 +67,7 @@ class CountryListActivity : ToolbarActivity() {
         })
     }
 
-    private fun subscribeImOffline() {
+    private fun setupSearchView() {
         // Both calls are needed to keep the search field expanded and not collapsed to an icon.
         searchView.setIconifiedByDefault(false)
         searchView.isIconified = false
