@@ -57,7 +57,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
 
         // The views and click listeners must exist before any page or sign result is observed and
         // rendered.
-        subscribeImOffline()
+        initViews()
 
         loadPages()
 
@@ -65,7 +65,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
         observeSignResult()
     }
 
-    private fun subscribeImOffline() {
+    private fun initViews() {
         toolbar = findViewById(R.id.toolbar)
         coinView = findViewById(R.id.accountId)
         cardsLayout = findViewById(R.id.cardsLayout)
@@ -80,22 +80,22 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v == ruleButton) {
-            titleRes
+            showRuleDialog
         } else if (v == signButton) {
-            imageIds
+            sendSign
         }
     }
 
-    private val titleRes: Unit
+    private val showRuleDialog: Unit
         get() {
             // The dialog is built on the first tap and reused for later taps.
             if (ruleDialog == null) {
-                ruleDialog = onInvalidated()
+                ruleDialog = createRuleDialog()
             }
             ruleDialog?.show()
         }
 
-    private fun onInvalidated(): Dialog {
+    private fun createRuleDialog(): Dialog {
         val dialog = Dialog(this@SignedActivity, R.style.confirm_dialog_theme)
 
         val layout = LayoutInflater.from(this@SignedActivity).inflate(R.layout.rule_dialog, null)
@@ -126,14 +126,14 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
             if (i % columnCount == 0) {
                 // Example: with 7 cards, new rows start at indices 0, 3 and 6, giving rows of 3, 3
                 // and 1 cards.
-                rowLayout = imageUrls
+                rowLayout = newCardRow
             }
 
             addCardView(rowLayout, infos[i])
         }
     }
 
-    private val imageUrls: LinearLayout
+    private val newCardRow: LinearLayout
         get() {
             val layout = LinearLayout(this)
             val lp1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -172,13 +172,13 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
             // button. Any other value does nothing.
             when (status) {
                 0 -> Toast.makeText(this@SignedActivity, R.string.setting_signed_finish_tips, Toast.LENGTH_SHORT).show()
-                1 -> imageIds
+                1 -> sendSign
                 2 -> Toast.makeText(this, R.string.setting_signed_unfinish_tips, Toast.LENGTH_SHORT).show()
             }
         })
     }
 
-    private val imageIds: Unit
+    private val sendSign: Unit
         get() {
             showProgress()
             // Disabled before the request goes out, so repeated taps cannot send a second sign
