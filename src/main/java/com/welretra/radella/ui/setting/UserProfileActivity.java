@@ -78,7 +78,7 @@ public class UserProfileActivity extends ToolbarActivity {
     private SettingItem nicknameItem, genderItem, birthdayItem, countryItem;
     private SettingItem avatarItem, descriptionItem;
     /**
-     * Adapter positions of the rows whose subtitles getTitleRes() rewrites and re-notifies.
+     * Adapter positions of the rows whose subtitles bindRole() rewrites and re-notifies.
      */
     private ArrayList<Integer> rowIndices = new ArrayList<>();
     private Role role;
@@ -94,7 +94,7 @@ public class UserProfileActivity extends ToolbarActivity {
         // Forwarded unchanged to the nickname editor.
         fromGuide = getIntent().getBooleanExtra("guide", false);
         // On a non-zero code only a toast is shown. setupViews never runs, and role stays null, so
-        // every later getTitleRes() call returns early.
+        // every later bindRole() call returns early.
         SessionManager.fromContext(this).fetchSession(this, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -129,16 +129,16 @@ public class UserProfileActivity extends ToolbarActivity {
     }
 
     /**
-     * Order matters here. role must be set before subscribeImOffline(), because
+     * Order matters here. role must be set before buildItems(), because
      * createCountryItem() reads role.countryname. The header views must be found before
-     * getTitleRes() writes to them.
+     * bindRole() writes to them.
      */
     private void setupViews(Role role) {
         this.role=role;
         adapter = new MultiTypeAdapter();
         adapter.addDelegate(new SettingSpacerDelegate());
         adapter.addDelegate(new DebugSectionBinder());
-        subscribeImOffline();
+        buildItems();
         RecyclerView lv = findViewById(R.id.recyclerview);
         lv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         lv.addItemDecoration(new DividerItemDecoration(this, R.drawable.list_divider));
@@ -150,7 +150,7 @@ public class UserProfileActivity extends ToolbarActivity {
         descriptionView = findViewById(R.id.description);
         genderView = findViewById(R.id.gender);
         avatarView.config = UrlImageView.UrlImageConfig.createForContext(this);
-        getTitleRes();
+        bindRole();
     }
 
     @Override
@@ -163,33 +163,33 @@ public class UserProfileActivity extends ToolbarActivity {
     protected void onResume() {
         super.onResume();
         // Refreshes after returning from an editor. It does nothing until the role has loaded.
-        getTitleRes();
+        bindRole();
     }
 
-    private void subscribeImOffline() {
+    private void buildItems() {
         // Cleared so that a rebuild does not append duplicate positions.
         rowIndices.clear();
 
         // Resulting order: 0 avatar, 1 background, 2 spacer, 3 nickname, 4 description, 5 spacer,
         // 6 gender, 7 birthday, 8 spacer, 9 country.
         List modifyItems = new ArrayList<>();
-        avatarItem = getImageIds();
+        avatarItem = createAvatarItem();
 
         modifyItems.add(avatarItem);
         modifyItems.add(createBackgroundItem());
-        modifyItems.add(getImageUrls());
+        modifyItems.add(createSpacer());
         nicknameItem = createNicknameItem();
         modifyItems.add(nicknameItem);
         descriptionItem = createDescriptionItem();
         modifyItems.add(descriptionItem);
-        modifyItems.add(getImageUrls());
+        modifyItems.add(createSpacer());
         genderItem = createGenderItem();
         modifyItems.add(genderItem);
 
         birthdayItem = createBirthdayItem();
 
         modifyItems.add(birthdayItem);
-        modifyItems.add(getImageUrls());
+        modifyItems.add(createSpacer());
         countryItem = createCountryItem();
         modifyItems.add(countryItem);
 
@@ -207,7 +207,7 @@ public class UserProfileActivity extends ToolbarActivity {
      * Pushes role fields into the rows and the header. Once role is non-null, setupViews has
      * already built the items, so genderItem and birthdayItem are set here.
      */
-    private void getTitleRes() {
+    private void bindRole() {
         Role role = getRole();
         if (role == null) {
             return;
@@ -239,12 +239,12 @@ public class UserProfileActivity extends ToolbarActivity {
         avatarView.setUser(role.id, role.avatarurl);
 
         loadImage(role.backgroundimage, R.mipmap.mine_default_bg, backgroundView);
-        // With an avatar set, a tap shows it full-size. Without one, onBackgroundClick triggers
+        // With an avatar set, a tap shows it full-size. Without one, onEmptyAvatarClick triggers
         // the avatar row, which starts the avatar picker.
         if (!TextUtils.isEmpty(role.avatarurl)) {
             avatarView.setOnClickListener((view) -> onAvatarClick(role, view));
         } else {
-            avatarView.setOnClickListener((view) -> onBackgroundClick(view));
+            avatarView.setOnClickListener((view) -> onEmptyAvatarClick(view));
         }
         if (countryItem!=null){
             countryItem.subtitle = role.countryname;
@@ -268,7 +268,7 @@ public class UserProfileActivity extends ToolbarActivity {
         ImagesActivity.launchSingleImage(this, avatarView, role.avatarurl);
     }
 
-    private void onBackgroundClick(View view) {
+    private void onEmptyAvatarClick(View view) {
         if (avatarItem != null) {
             avatarItem.click();
         }
@@ -329,7 +329,7 @@ public class UserProfileActivity extends ToolbarActivity {
     protected void handleActivityResult(int resultCode, int retCode, Intent data) {
         // retCode carries the RESULT_OK check; the first parameter is not read.
         if (retCode == RESULT_OK) {
-            getTitleRes();
+            bindRole();
         }
     }
 
@@ -394,7 +394,7 @@ public class UserProfileActivity extends ToolbarActivity {
                             updateCachedAvatar(param.avatarurl);
                         }
 
-                        getTitleRes();
+                        bindRole();
                     }
 
                     @Override
@@ -432,7 +432,7 @@ public class UserProfileActivity extends ToolbarActivity {
     /**
      * Returns a new spacer every call, so each spacer in the list is a separate entry.
      */
-    private SettingSpacerDelegate.SpaceItem getImageUrls() {
+    private SettingSpacerDelegate.SpaceItem createSpacer() {
         return new SettingSpacerDelegate.SpaceItem(10, 0);
     }
 
@@ -442,20 +442,20 @@ public class UserProfileActivity extends ToolbarActivity {
         return item;
     }
 
-    private SettingItem getImageIds() {
-        return createItem(R.string.setting_avatar, null, this::showLoginDialog);
+    private SettingItem createAvatarItem() {
+        return createItem(R.string.setting_avatar, null, this::pickAvatar);
     }
 
-    private void showLoginDialog(SettingItem item) {
+    private void pickAvatar(SettingItem item) {
         // Request code 4660 selects the avatar configuration in pickImage.
         pickImage(4660);
     }
 
     private SettingItem createBackgroundItem() {
-        return createItem(R.string.setting_background, null, this::bindUntil);
+        return createItem(R.string.setting_background, null, this::pickBackground);
     }
 
-    private void bindUntil(SettingItem item) {
+    private void pickBackground(SettingItem item) {
         // Request code 43981 selects the background configuration in pickImage.
         pickImage(43981);
     }
@@ -511,7 +511,7 @@ public class UserProfileActivity extends ToolbarActivity {
                                         // Applied locally only after the server accepts the
                                         // change.
                                         role.gender = selectedGender;
-                                        getTitleRes();
+                                        bindRole();
                                     }
                                 });
                             }
@@ -612,7 +612,7 @@ public class UserProfileActivity extends ToolbarActivity {
             private void saveCountry(Country country) {
                 role.countrycode = country.getCode();
                 role.countryname = country.getName();
-                getTitleRes();
+                bindRole();
             }
         });
     }
@@ -711,7 +711,7 @@ public class UserProfileActivity extends ToolbarActivity {
                 @Override
                 public void run() {
                     setBirthday(role, time);
-                    getTitleRes();
+                    bindRole();
                 }
             });
         }
