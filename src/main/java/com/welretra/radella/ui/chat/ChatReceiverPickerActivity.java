@@ -625,7 +625,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
     private static List<RecyclerView.ItemDecoration> buildItemDecorations(ReceiverPickerFragment fragment) {
         List<RecyclerView.ItemDecoration> decorations = new ArrayList<>();
         decorations.add(new DividerItemDecoration(fragment.getContext(), R.drawable.list_divider));
-        SectionHeaderAdapter headerAdapter = new SectionHeaderAdapter(fragment.getContext(), fragment.dispatchShow());
+        SectionHeaderAdapter headerAdapter = new SectionHeaderAdapter(fragment.getContext(), fragment.getAdapter());
         headerAdapter.setHeaderTextSize(12);
         headerAdapter.setHeaderMarginStart(12);
         headerAdapter.setHeaderHeight(22);

@@ -59,7 +59,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
      */
     private SectionAdapter adapter = new SectionAdapter();
 
-    public SectionAdapter dispatchShow() {
+    public SectionAdapter getAdapter() {
         return adapter;
     }
 
