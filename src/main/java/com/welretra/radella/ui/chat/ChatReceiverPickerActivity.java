@@ -182,7 +182,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         }
 
         @Override
-        public LiveData<SectionDataSource> onLocalOnly() {
+        public LiveData<SectionDataSource> getSectionData() {
             return sections;
         }
 
@@ -374,7 +374,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         }
 
         @Override
-        public LiveData<SectionDataSource> onLocalOnly() {
+        public LiveData<SectionDataSource> getSectionData() {
             return sections;
         }
 
@@ -569,7 +569,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         }
 
         @Override
-        public LiveData<SectionDataSource> onLocalOnly() {
+        public LiveData<SectionDataSource> getSectionData() {
             return sections;
         }
 

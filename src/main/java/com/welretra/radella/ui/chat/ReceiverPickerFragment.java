@@ -43,7 +43,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
 
         List<MultiTypeAdapter.ItemDelegate> getSections(ReceiverPickerFragment fragment);
 
-        LiveData<SectionDataSource> onLocalOnly();
+        LiveData<SectionDataSource> getSectionData();
 
         void loadData();
 
@@ -109,7 +109,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
             viewModelClass = resolveViewModelClass(savedInstanceState);
         }
         // Each emission becomes the base data for later searches and is shown in full.
-        getViewModel().onLocalOnly().observe(this, new Observer() {
+        getViewModel().getSectionData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 applyIndex((SectionDataSource) o);
