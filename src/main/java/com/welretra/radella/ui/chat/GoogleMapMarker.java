@@ -46,7 +46,7 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(this.<Boolean>bindUntilDestroy())
-                .subscribe(granted -> that.onLoginResult(granted));
+                .subscribe(granted -> that.onPermissionResult(granted));
 
     }
 
@@ -54,7 +54,7 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
      * Receives the permission result. False shows a toast and closes the screen without adding a
      * map.
      */
-    private void onLoginResult(Boolean granted) {
+    private void onPermissionResult(Boolean granted) {
         if (!granted) {
             ToastUtil.showToast(this, R.string.gps_denied);
             finish();
