@@ -53,11 +53,11 @@ public abstract class BaseListFragment<DATA, VM extends PageListDataVM> extends 
 		if (visible) {
 			// Each time the fragment becomes visible, the list reloads from page 1 with the
 			// refresh spinner showing.
-			dispatchShow();
+			startRefresh();
 		}
 	}
 	
-	protected void dispatchShow() {
+	protected void startRefresh() {
 		recyclerView.setRefreshing(true);
 		viewModel.refresh();
 	}

@@ -191,7 +191,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
                         @Override
                         public void run() {
                             showContentView();
-                            dispatchShow();
+                            startRefresh();
                         }
                     }, 500);
                 }

@@ -78,7 +78,7 @@ public class ChatGroupNotificationFragment extends BaseListFragment<ChatGroupNot
     public void onRefresh() {
         if (recyclerView == null)
             return;
-        this.dispatchShow();
+        this.startRefresh();
     }
 
     @Override

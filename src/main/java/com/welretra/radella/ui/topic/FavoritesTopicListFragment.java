@@ -139,7 +139,7 @@ public class FavoritesTopicListFragment extends BaseListFragment<TopicInfo, Favo
    */
   private void onRefreshRequested(SharedInstance instance) {
     recyclerView.scrollToPosition(0);
-    dispatchShow();
+    startRefresh();
   }
 
   @Override protected void configureAdapter(MultiTypeAdapter adapter) {
