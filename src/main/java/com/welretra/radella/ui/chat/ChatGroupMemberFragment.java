@@ -182,7 +182,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         }
     }
 
-    public void notifyVisibilityChanged(boolean visible){
+    public void loadMembers(boolean visible){
         // This can be called before the view model exists. In that case nothing is loaded.
         if(this.viewModel==null){
             return;
@@ -235,7 +235,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
                 ToastUtil.showToast(getActivity(), result.message);
             }else if(result.status==Status.SUCCESS){
                 // A successful add or remove reloads the members with the loading flag on.
-                notifyVisibilityChanged(true);
+                loadMembers(true);
             }
         }
     }

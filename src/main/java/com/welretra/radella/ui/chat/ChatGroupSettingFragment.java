@@ -303,7 +303,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         // refreshes the memberFragment field as a side effect.
         memberFragment = (ChatGroupMemberFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMemberFragment.class.getSimpleName());
         if (memberFragment != null) {
-            memberFragment.notifyVisibilityChanged(visible);
+            memberFragment.loadMembers(visible);
             return true;
         }
         return false;
