@@ -278,7 +278,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * master.
      */
     private void showMemberList() {
-        if (notifyVisibilityChanged(true)) {
+        if (reloadMembers(true)) {
             return;
         }
         if (groupInfo == null) {
@@ -298,7 +298,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     /**
      * @return true if notified
      */
-    private boolean notifyVisibilityChanged(boolean visible) {
+    private boolean reloadMembers(boolean visible) {
         // Looks the fragment up by the same tag used when it is added in showMemberList, and
         // refreshes the memberFragment field as a side effect.
         memberFragment = (ChatGroupMemberFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMemberFragment.class.getSimpleName());
@@ -455,7 +455,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     }
 
     private void onNotDisturbChanged(CompoundButton buttonView, boolean isChecked) {
-        loadOrNotify(isChecked);
+        setNotDisturb(isChecked);
     }
 
     private void onClearClick(View v) {
@@ -625,7 +625,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
     private void onLocationPermission(Boolean granted) {
         if (granted) {
-            dispatchShow();
+            openMap();
         } else {
             ToastUtil.showToast(getActivity(), R.string.gps_denied);
         }
@@ -635,7 +635,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * Any exception from opening the map is caught and only logged, so a bad location cannot crash
      * the settings screen.
      */
-    public void dispatchShow() {
+    public void openMap() {
         try {
             GoogleMapMarker.open(groupInfo.getLocation(), groupInfo.getLatitude(), groupInfo.getLongitude());
         } catch (Exception e) {
@@ -688,7 +688,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         }
     }
 
-    private void loadOrNotify(boolean notDisturb) {
+    private void setNotDisturb(boolean notDisturb) {
         if (groupInfo == null) return;
         viewModel.modifyNotDisturb(groupInfo, notDisturb);
     }
@@ -797,7 +797,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         super.onHiddenChanged(isVisible);
         if (!isVisible) {
             refreshNotDisturb();
-            notifyVisibilityChanged(false);
+            reloadMembers(false);
             LoginAwareActivity.hideKeyboard(getActivity().getWindow().getDecorView());
         }
     }
