@@ -119,7 +119,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
      * Edited content goes back trimmed as "modify_content" with RESULT_OK; unchanged edits give
      * RESULT_CANCELED. Calls super.onBackPressed to skip the discard check in this class.
      */
-    private void subscribeImOffline() {
+    private void saveAndFinish() {
         //判断是否是编辑对  true 编辑里面检查是否修改过
         if (editMode && modified) {
             //判断是否修改过
@@ -172,10 +172,10 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
             //编辑模式点击才会有提交操作
             if (editMode) {
                 //如果内容是空 提示
-                if (getTitleRes()) {
+                if (isBlankNotAllowed()) {
                     ToastUtil.showToast(this, R.string.chat_group_editor_empty_tip);
                 } else {
-                    subscribeImOffline();
+                    saveAndFinish();
                 }
             }
             return true;
@@ -186,7 +186,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
     /**
      * True means blank or whitespace-only text while blank is not allowed.
      */
-    private boolean getTitleRes() {
+    private boolean isBlankNotAllowed() {
         if (empty) {
             return false;
         }
@@ -202,11 +202,11 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
     public boolean onSupportNavigateUp() {
         // With unsaved edits, up either warns about blank text or asks to discard; returning false
         // keeps the screen open.
-        if (onInvalidated()) {
-            if (getTitleRes()) {
+        if (hasUnsavedEdits()) {
+            if (isBlankNotAllowed()) {
                 ToastUtil.showToast(this, R.string.chat_group_editor_empty_tip);
             } else {
-                getImageUrls();
+                confirmDiscard();
             }
             return false;
         }
@@ -216,25 +216,25 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
 
 
     //只有进入编辑页面  跟 修改内容 判读用户是否放弃 编辑状态
-    private boolean onInvalidated() {
+    private boolean hasUnsavedEdits() {
         return editMode && modified;
     }
 
     @Override
     public void onBackPressed() {
         //用户是否弃权
-        if (onInvalidated()) {
-            if (getTitleRes()) {
+        if (hasUnsavedEdits()) {
+            if (isBlankNotAllowed()) {
                 ToastUtil.showToast(this, R.string.chat_group_editor_empty_tip);
             } else {
-                getImageUrls();
+                confirmDiscard();
             }
             return;
         }
         super.onBackPressed();
     }
 
-    private void getImageUrls() {
+    private void confirmDiscard() {
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
 
         Bundle args = new Bundle();
@@ -243,11 +243,11 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
         args.putBoolean("cancel_outside", false);
         dialog.setArguments(args);
 
-        dialog.getDismissEvent().observe(this, this::onLoginResult);
+        dialog.getDismissEvent().observe(this, this::onDiscardConfirmed);
         dialog.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
-    private void onLoginResult(Boolean result) {
+    private void onDiscardConfirmed(Boolean result) {
         if (result) {
             // Calls super to get past this class's onBackPressed, which would ask again; no result
             // is set.
