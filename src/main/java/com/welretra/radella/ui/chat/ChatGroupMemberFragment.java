@@ -346,7 +346,7 @@ public class ChatGroupMemberFragment extends BaseEventFragment {
         params.role = 2;
         params.muted = showAdd;
         params.shared = showRemove;
-        getSettingVM().unwrapResult(params);
+        getSettingVM().setResult(params);
     }
 
     private void openUserProfile(View targetView, long userId){

@@ -89,7 +89,7 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
             return result;
         }
 
-        public void unwrapResult(BidParams params) {
+        public void setResult(BidParams params) {
             result.setValue(params);
         }
 
