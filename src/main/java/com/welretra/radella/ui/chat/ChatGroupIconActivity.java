@@ -70,18 +70,18 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
     }
 
     private void onChangeIconClick(View view) {
-        subscribeImOffline();
+        changeIcon();
     }
 
     private void onCancelClick(View view) {
-        getTitleRes();
+        finishWithResult();
     }
 
     private void showIcon(String logo) {
         iconView.loadUrlWithResId(logo, R.mipmap.default_group_icon_big);
     }
 
-    private void subscribeImOffline() {
+    private void changeIcon() {
         PictureUploader uploader = new PictureUploader(0x1234, getAppComponent().getFileUploader()) {
             @Override
             protected void onUploadStart(String localPath) {
@@ -142,7 +142,7 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
     /**
      * RESULT_OK only after an icon change succeeded; cancel and back both finish here.
      */
-    private void getTitleRes() {
+    private void finishWithResult() {
         if (iconChanged) {
             setResult(RESULT_OK);
         } else {
@@ -153,6 +153,6 @@ public class ChatGroupIconActivity extends LoginAwareActivity {
 
     @Override
     public void onBackPressed() {
-        getTitleRes();
+        finishWithResult();
     }
 }
