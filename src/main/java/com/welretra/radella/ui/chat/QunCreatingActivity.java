@@ -46,7 +46,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     public boolean isFansQun;
 
     /**
-     * The uids are stored under "UidsKey". getTitleRes reads the same key, and so does the members
+     * The uids are stored under "UidsKey". initCreation reads the same key, and so does the members
      * picker result.
      */
     public static void start(Activity activity, long[] uids, int requestCode) {
@@ -56,7 +56,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     }
 
     /**
-     * Built in getTitleRes and holds everything passed to createQun. It stays null until onCreate
+     * Built in initCreation and holds everything passed to createQun. It stays null until onCreate
      * runs.
      */
     private QunCreation creation = null;
@@ -65,13 +65,13 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qun_creating);
-        // Must run before getTitleRes, which reads isFansQun and title.
+        // Must run before initCreation, which reads isFansQun and title.
         ARouter.getInstance().inject(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        // The item views must be bound here before getTitleRes fills them.
-        subscribeImOffline();
-        getTitleRes();
+        // The item views must be bound here before initCreation fills them.
+        initViews();
+        initCreation();
     }
 
     private UrlImageView portraitView;
@@ -81,7 +81,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
      * Binds every item view and wires its click handler; all later code expects these fields to be
      * set.
      */
-    private void subscribeImOffline() {
+    private void initViews() {
         this.portraitView = this.findViewById(R.id.portrait_imgview);
         this.portraitView.config = UrlImageView.UrlImageConfig.createForActivity(this);
         this.nameItem = this.findViewById(R.id.item_name);
@@ -103,9 +103,9 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
         this.scaleItem.setMoreIconVisible(false);
     }
 
-    private void getTitleRes() {
+    private void initCreation() {
         // Needs the action bar that setupToolbar set up in onCreate.
-        onInvalidated();
+        applyTitle();
         if (isFansQun) {
             creation = QunCreation.defaultFansQun();
         } else {
@@ -124,14 +124,14 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
         // watcher listens.
         nameItem.setSubTextPlaceHolder(getString(R.string.qun_name_placeholder));
         scaleItem.setSubText(getString(R.string.qun_scale_value, creation.scale));
-        authorityItem.setSubText(getImageUrls());
+        authorityItem.setSubText(getAuthorityLabel());
         refreshMemberCount();
     }
 
     /**
      * With no title passed, the default toolbar title stays.
      */
-    private void onInvalidated() {
+    private void applyTitle() {
         if (!TextUtils.isEmpty(title)) {
             getSupportActionBar().setTitle(title);
         }
@@ -140,7 +140,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     /**
      * Maps creation.authority 0, 1 and 2 to its label. Any other value gives an empty string.
      */
-    private String getImageUrls() {
+    private String getAuthorityLabel() {
         int resId = 0;
         switch (creation.authority) {
             case 0:
@@ -225,7 +225,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
             return;
         }
         // Hides the name field's keyboard before the progress indicator shows.
-        getImageIds();
+        hideNameKeyboard();
         showProgress();
         QunCache.getInstance().createQun(creation)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -267,12 +267,12 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     /**
      * Only hides the name field's soft keyboard. It is called before each picker or popup opens.
      */
-    private void getImageIds() {
+    private void hideNameKeyboard() {
         nameItem.toggleKeyboard(false);
     }
 
     private void uploadPortrait(View v) {
-        getImageIds();
+        hideNameKeyboard();
         // 32547 is the uploader's request code and must stay distinct from 32548 and 32549.
         PictureUploader uploader = new PictureUploader(32547, getAppComponent().getFileUploader()) {
             @Override
@@ -306,7 +306,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     private LatLngBounds bounds = null;
 
     private void openPlacePicker(View v) {
-        getImageIds();
+        hideNameKeyboard();
         try {
             PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
             // The first open uses the picker's default area; later opens reuse the last chosen
@@ -326,7 +326,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
      */
     private void setAuthority(int authority) {
         creation.authority = authority;
-        authorityItem.setSubText(getImageUrls());
+        authorityItem.setSubText(getAuthorityLabel());
     }
 
     private void refreshMemberCount() {
@@ -337,12 +337,12 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
     }
 
     private void showAuthorityDialog(View v) {
-        getImageIds();
+        hideNameKeyboard();
         new AuthorityChoice(this).show();
     }
 
     private void onScaleClick(View v) {
-        getImageIds();
+        hideNameKeyboard();
     }
 
     /**
@@ -381,7 +381,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
         }
 
         /**
-         * Option ids map to authority values 0, 1 and 2, matching getImageUrls. Cancel matches
+         * Option ids map to authority values 0, 1 and 2, matching getAuthorityLabel. Cancel matches
          * none, so auth stays -1 and the popup only closes.
          */
         private void onOptionClick(View v) {
