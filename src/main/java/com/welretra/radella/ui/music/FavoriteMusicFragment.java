@@ -48,7 +48,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
     private View emptyView;
 
     /**
-     * The key must match the one read in isFromFaceActivity. dispatchShow passes no bundle, so its
+     * The key must match the one read in isFromFaceActivity. newInstance passes no bundle, so its
      * instances read the flag as false.
      */
     public static FavoriteMusicFragment createFromFaceActivity() {
@@ -173,15 +173,15 @@ public class FavoriteMusicFragment extends BaseEventFragment {
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         // A null or empty list only swaps in the empty view; the adapter keeps its earlier items.
         if (list!=null && !list.isEmpty()){
-            notifyVisibilityChanged(false);
+            showEmptyView(false);
             adapter.setItems(list);
         }else{
-            notifyVisibilityChanged(true);
+            showEmptyView(true);
         }
 
     }
 
-    private void notifyVisibilityChanged(boolean isEmpty){
+    private void showEmptyView(boolean isEmpty){
         if (isEmpty){
             // INVISIBLE keeps the list's layout space, while the empty view is set to GONE
             // whenever there are items.
@@ -342,7 +342,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
 
     }
 
-    protected static FavoriteMusicFragment dispatchShow(){
+    protected static FavoriteMusicFragment newInstance(){
         return new FavoriteMusicFragment();
     }
 

@@ -169,7 +169,7 @@ public class MusicChooseActivity extends ToolbarActivity {
                     if (forwardStartFaceActivity) {
                         fragment = FavoriteMusicFragment.createFromFaceActivity();
                     } else {
-                        fragment = FavoriteMusicFragment.dispatchShow();
+                        fragment = FavoriteMusicFragment.newInstance();
                     }
                 }
                 return fragment;
