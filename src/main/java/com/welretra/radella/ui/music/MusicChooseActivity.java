@@ -152,7 +152,7 @@ public class MusicChooseActivity extends ToolbarActivity {
                     if (forwardStartFaceActivity) {
                         fragment = OriginalMusicFragment.createFromFaceActivity();
                     } else {
-                        fragment = OriginalMusicFragment.dispatchShow();
+                        fragment = OriginalMusicFragment.newInstance();
                     }
                 }
                 return fragment;

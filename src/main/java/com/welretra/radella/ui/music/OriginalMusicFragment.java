@@ -52,7 +52,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     private View emptyView;
 
     /**
-     * The key must match isFromFaceActivity. dispatchShow sets no bundle, so its instances read
+     * The key must match isFromFaceActivity. newInstance sets no bundle, so its instances read
      * false.
      */
     public static OriginalMusicFragment createFromFaceActivity() {
@@ -217,7 +217,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
                 recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
             }
             // Emptiness is read after the insert, so a first empty page shows the empty view.
-            notifyVisibilityChanged(adapter.getItemCount() <=0? true:false);
+            showEmptyView(adapter.getItemCount() <=0? true:false);
         } else if (pageDataResource.status == Status.ERROR) {
             // On ERROR the items already shown stay, and only the message is toasted.
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
@@ -225,7 +225,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
         }
     }
 
-    private void notifyVisibilityChanged(boolean isEmpty){
+    private void showEmptyView(boolean isEmpty){
         if (isEmpty){
             // INVISIBLE keeps the list's layout space; the empty view is GONE whenever there are
             // items.
@@ -399,7 +399,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     }
 
 
-    protected static OriginalMusicFragment dispatchShow(){
+    protected static OriginalMusicFragment newInstance(){
         return new OriginalMusicFragment();
     }
 }
