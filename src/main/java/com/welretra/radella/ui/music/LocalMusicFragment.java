@@ -46,7 +46,7 @@ public class LocalMusicFragment extends BaseEventFragment {
     private View emptyView ;
 
     /**
-     * The key must match isFromFaceActivity. dispatchShow sets no bundle, so its instances read
+     * The key must match isFromFaceActivity. newInstance sets no bundle, so its instances read
      * false.
      */
     public static LocalMusicFragment createFromFaceActivity() {
@@ -170,10 +170,10 @@ public class LocalMusicFragment extends BaseEventFragment {
         // Items are set before the count is read, so emptiness reflects the new list.
         adapter.setItems(list);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        notifyVisibilityChanged(adapter.getItemCount() <= 0 ? true : false);
+        showEmptyView(adapter.getItemCount() <= 0 ? true : false);
     }
 
-    private void notifyVisibilityChanged(boolean isEmpty){
+    private void showEmptyView(boolean isEmpty){
         if (isEmpty){
             // INVISIBLE keeps the list's layout space; the empty view is GONE whenever there are
             // items.
@@ -294,7 +294,7 @@ public class LocalMusicFragment extends BaseEventFragment {
 
     }
 
-    protected static LocalMusicFragment dispatchShow(){
+    protected static LocalMusicFragment newInstance(){
         return new LocalMusicFragment();
     }
 }

@@ -185,7 +185,7 @@ public class MusicChooseActivity extends ToolbarActivity {
                     if (forwardStartFaceActivity) {
                         fragment = LocalMusicFragment.createFromFaceActivity();
                     } else {
-                        fragment = LocalMusicFragment.dispatchShow();
+                        fragment = LocalMusicFragment.newInstance();
                     }
                 }
                 return fragment;
