@@ -123,16 +123,16 @@ public class MusicDetailActivity extends LoginAwareActivity {
 
         // The toolbar must exist before the offset listener can change it. The player must exist
         // before the play button is wired.
-        subscribeImOffline();
-        getTitleRes();
-        onInvalidated();
+        initPlayer();
+        initToolbar();
+        initAppBar();
         initPlayButtons();
         initViewPager();
         initFloatButton();
         loadData();
     }
 
-    private void subscribeImOffline() {
+    private void initPlayer() {
         // Guarded so the player is created and initialised only once.
         if(musicPlayer == null){
             musicPlayer = new MusicPlayer();
@@ -140,7 +140,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
         }
     }
 
-    private void getTitleRes() {
+    private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         StatusBarHelper.applyStatusBarMargin(this,toolbar);
         setSupportActionBar(toolbar);
@@ -156,7 +156,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
         collapsingToolbar.setTitleEnabled(false);//进入后，折叠区不显示标题
     }
 
-    private void onInvalidated() {
+    private void initAppBar() {
         appBar = findViewById(R.id.app_bar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -166,10 +166,10 @@ public class MusicDetailActivity extends LoginAwareActivity {
                 // which counts as collapsed. Any partial scroll counts as expanded.
                 if ((appBarLayout.getTotalScrollRange() + verticalOffset) == 0) {
                     expanded = false;
-                    getImageIds();
+                    applyCollapsedToolbar();
                 } else {
                     expanded = true;
-                    getImageUrls();
+                    applyExpandedToolbar();
                 }
                 // 根据折叠状态刷新收藏图标
                 if (headerInfo != null) {
@@ -183,7 +183,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
      * Expanded look: white back icon and an empty title. Modes are checked first because this runs
      * on every offset callback, so the icon and menu are refreshed only on a change.
      */
-    private void getImageUrls(){
+    private void applyExpandedToolbar(){
         if(toolbarNavMode != 1){
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarNavMode = 1;
@@ -200,7 +200,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
      * The title mode is recomputed on each call, so a header that loads while collapsed still
      * shows its title.
      */
-    private void getImageIds(){
+    private void applyCollapsedToolbar(){
         if(toolbarNavMode != 16){
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarNavMode = 16;
@@ -474,7 +474,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
                 if (result.status == Status.SUCCESS && result.data != null) {
                     bindHeader(result.data);
                     if (!expanded)
-                        getImageIds();
+                        applyCollapsedToolbar();
                 } else {
                     finish();
                 }
@@ -554,7 +554,7 @@ public class MusicDetailActivity extends LoginAwareActivity {
                             openFaceActivity(musicInfo);
                         }
                     }
-                }, MusicDetailActivity::onLoginError);
+                }, MusicDetailActivity::onPermissionError);
     }
 
     private void openFaceActivity(MusicInfo musicInfo) {
@@ -598,6 +598,6 @@ public class MusicDetailActivity extends LoginAwareActivity {
     }
 
     // 权限请求出错时不做处理
-    private static void onLoginError(Throwable throwable) {
+    private static void onPermissionError(Throwable throwable) {
     }
 }
