@@ -44,12 +44,12 @@ public class MusicChooseActivity extends ToolbarActivity {
 
     /**
      * Permissions are requested first. The route opens only when they are granted, and a denial
-     * shows a toast. Errors from the request go to onLoginError, which does nothing.
+     * shows a toast. Errors from the request go to onPermissionError, which does nothing.
      */
     public static void checkPermissionAndChoose(final FragmentActivity activity, final boolean forwardStartFaceActivity) {
         PermissionHelper.requestPermissions(activity, PermissionHelper.requiredPermissions())
                 .subscribe(granted -> { openChooseRoute(forwardStartFaceActivity, activity, granted); },
-                        MusicChooseActivity::onLoginError);
+                        MusicChooseActivity::onPermissionError);
     }
 
     private static void openChooseRoute(boolean forwardStartFaceActivity, FragmentActivity activity, Boolean granted) {
@@ -78,7 +78,7 @@ public class MusicChooseActivity extends ToolbarActivity {
 
         // This call also rebuilds tabTitles, so it must come before the title loop below. Index i
         // of pages matches index i of tabTitles.
-        final List<ValueProvider<BaseEventFragment>> pages = subscribeImOffline();
+        final List<ValueProvider<BaseEventFragment>> pages = createPages();
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -138,7 +138,7 @@ public class MusicChooseActivity extends ToolbarActivity {
      * index-aligned: 0 original, 1 favorite, 2 local. Titles are cleared first so a second call
      * does not duplicate them.
      */
-    private List<ValueProvider<BaseEventFragment>> subscribeImOffline() {
+    private List<ValueProvider<BaseEventFragment>> createPages() {
         tabTitles.clear();
         List<ValueProvider<BaseEventFragment>> list = new ArrayList<>();
         list.add(new ValueProvider<BaseEventFragment>() {
@@ -207,6 +207,6 @@ public class MusicChooseActivity extends ToolbarActivity {
     }
 
     // 权限请求出错时不做处理
-    private static void onLoginError(Throwable throwable) {
+    private static void onPermissionError(Throwable throwable) {
     }
 }
