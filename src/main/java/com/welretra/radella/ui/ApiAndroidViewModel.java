@@ -94,9 +94,9 @@ public class ApiAndroidViewModel extends AndroidViewModel {
 
     // 转换返回结果 T 为 Resource，并处理ErrorCode
     private ObservableSource transformResult(Observable upstream) {
-        // unwrapResult maps each response. A failure becomes an error Resource with the generic
+        // toResource maps each response. A failure becomes an error Resource with the generic
         // connection message. Resource.loading(null) is supplied as the first value.
-        return upstream.flatMap((Function<ApiResponse, ObservableSource>) response -> unwrapResult(response))
+        return upstream.flatMap((Function<ApiResponse, ObservableSource>) response -> toResource(response))
                 .onErrorReturn((Function<Throwable, Object>) this::errorResult).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .startWith(Resource.loading(null));
     }
@@ -105,7 +105,7 @@ public class ApiAndroidViewModel extends AndroidViewModel {
         return this::transformResult;
     }
 
-    private static <T> ObservableSource unwrapResult(ApiResponse<T> response) {
+    private static <T> ObservableSource toResource(ApiResponse<T> response) {
         // Code 0 is success. Any other code becomes an error carrying the server message and code.
         if (response.getCode() == 0) {
             return Observable.just(Resource.successWithMessage(response.getData(), response.getMessage()));
