@@ -54,7 +54,7 @@ public class MainContactsFragment extends BaseEventFragment {
         }
 
         // Replace the child fragment when needed
-        if (needsReload || dispatchShow()) {
+        if (needsReload || needsNewChild()) {
             needsReload = false;
             selectFragmentByLogin();
             return;
@@ -69,7 +69,7 @@ public class MainContactsFragment extends BaseEventFragment {
      * list is shown while logged out. A chooser shown while logged in only sets needsReload, so
      * that swap happens on the next visibility change, not this one.
      */
-    private boolean dispatchShow() {
+    private boolean needsNewChild() {
         if (currentFragment == null) {
             return true;
         }
