@@ -88,7 +88,7 @@ public class WorldContentFragment extends BaseEventFragment {
   }
 
   private void bindBanner(List<ActivityItem> items) {
-    // The parent's visibility doubles as the has-items state that notifyVisibilityChanged checks.
+    // The parent's visibility doubles as the has-items state that setBannerAutoPlay checks.
     if (items != null && items.size() > 0) {
       ((ViewGroup) banner.getParent()).setVisibility(View.VISIBLE);
       banner.setBannerStyle(1);
@@ -145,7 +145,7 @@ public class WorldContentFragment extends BaseEventFragment {
     }
   }
 
-  public void notifyVisibilityChanged(boolean isVisibleToUser) {
+  public void setBannerAutoPlay(boolean isVisibleToUser) {
     // Does nothing before the view exists or while the banner's parent is hidden, e.g. after a
     // load that gave no items.
     if (banner == null) {
@@ -177,10 +177,10 @@ public class WorldContentFragment extends BaseEventFragment {
       getApiService().searchActivities(SearchActivityParamKt.getSearchActivityConfig())
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-              .subscribe(this::unwrapResult, this::onActivityItemsError);
+              .subscribe(this::onActivityItems, this::onActivityItemsError);
     }
 
-    private void unwrapResult(ApiResponse<List<ActivityItem>> response) {
+    private void onActivityItems(ApiResponse<List<ActivityItem>> response) {
       // On success with items, the list is filtered by activity type and then capped, e.g. nine
       // items after filtering keep the first six. Any other outcome posts an empty list, which
       // hides the banner.

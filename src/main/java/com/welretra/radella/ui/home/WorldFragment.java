@@ -104,13 +104,13 @@ public class WorldFragment extends BaseEventFragment {
                 return;
             }
             expanded = false;
-            notifyVisibilityChanged(false);
+            setBannerAutoPlay(false);
         } else {
             if (expanded) {
                 return;
             }
             expanded = true;
-            notifyVisibilityChanged(true);
+            setBannerAutoPlay(true);
         }
     }
 
@@ -134,7 +134,7 @@ public class WorldFragment extends BaseEventFragment {
 
         // Re-notifies the header on resume, but only if the page is shown and the bar is expanded.
         if (isVisible() && expanded) {
-            notifyVisibilityChanged(true);
+            setBannerAutoPlay(true);
         }
     }
 
@@ -146,14 +146,14 @@ public class WorldFragment extends BaseEventFragment {
         setupActionBar();
 
         if (expanded) {
-            notifyVisibilityChanged(true);
+            setBannerAutoPlay(true);
         }
     }
 
-    private void notifyVisibilityChanged(boolean visible) {
+    private void setBannerAutoPlay(boolean visible) {
         WorldContentFragment fragment = getHeaderFragment();
         if (fragment != null) {
-            fragment.notifyVisibilityChanged(visible);
+            fragment.setBannerAutoPlay(visible);
         }
     }
 
@@ -168,7 +168,7 @@ public class WorldFragment extends BaseEventFragment {
     @Override
     public void onInvisible() {
         super.onInvisible();
-        notifyVisibilityChanged(false);
+        setBannerAutoPlay(false);
     }
 
     private void setupActionBar() {
