@@ -122,21 +122,21 @@ public class MineFragment extends BaseEventFragment {
   @Override
   public void onVisibilityChanged(boolean isVisibleToUser) {
     super.onVisibilityChanged(isVisibleToUser);
-    notifyVisibilityChanged(isVisibleToUser);
+    refreshLoginState(isVisibleToUser);
     ((LoginAwareActivity) getActivity()).setLightStatusBar(false);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onCoinChanged(BalanceEvent event) {
     // fetch coin change
-    dispatchShow();
+    loadCoinBalance();
   }
 
   /**
    * Queries the coin balance and skips the request when getContext() is null. Failures go to ignoreError,
    * so the coin view keeps whatever it last showed.
    */
-  private void dispatchShow() {
+  private void loadCoinBalance() {
     if (getContext() == null) {
       return;
     }
@@ -498,7 +498,7 @@ public class MineFragment extends BaseEventFragment {
    * session to bind the role, and reloads the coin. When logged out, only the login prompt is
    * shown. The menu is rebuilt in both cases.
    */
-  private void notifyVisibilityChanged(boolean isVisibleToUser) {
+  private void refreshLoginState(boolean isVisibleToUser) {
     if (!getUserVisibleHint()) {
       return;
     }
@@ -517,7 +517,7 @@ public class MineFragment extends BaseEventFragment {
               .subscribe(result -> addVisibilityListener(result),
                       error -> ((LoginAwareActivity) getActivity()).hideProgress());
 
-      dispatchShow();
+      loadCoinBalance();
     } else {
       loggedInArea.setVisibility(View.GONE);
       notLoggedInArea.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class MineFragment extends BaseEventFragment {
    * Refresh state only.
    */
   private void refresh() {
-    notifyVisibilityChanged(true);
+    refreshLoginState(true);
   }
 
   /**
