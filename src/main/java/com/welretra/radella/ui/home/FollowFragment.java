@@ -203,7 +203,7 @@ public class FollowFragment extends BaseEventFragment
     private void refresh() {
         // When requireLogin returns false, the spinner is stopped here because no request will end
         // it.
-        if (!dispatchShow()) {
+        if (!requireLogin()) {
             recyclerView.setRefreshing(false);
             return;
         }
@@ -211,7 +211,7 @@ public class FollowFragment extends BaseEventFragment
     }
 
     private void loadMore() {
-        if (!dispatchShow()) {
+        if (!requireLogin()) {
             // Put the load-more footer back so the user can try again after logging in.
             recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
             return;
@@ -374,7 +374,7 @@ public class FollowFragment extends BaseEventFragment
         }
     }
 
-    protected boolean dispatchShow() {
+    protected boolean requireLogin() {
         return LoginHelper.requireLogin(getView(), null);
     }
 
