@@ -55,7 +55,7 @@ public class RecommendFragment extends BaseEventFragment implements FeedObserver
         return fragmentFirst;
     }
 
-    public boolean dispatchShow() {
+    public boolean isRecommendMode() {
         return recommendMode;
     }
 
