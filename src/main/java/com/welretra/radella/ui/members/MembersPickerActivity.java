@@ -87,10 +87,10 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setupToolbar(toolbar);
 
-        // Must run before onInvalidated, which dereferences dataSource.
-        subscribeImOffline();
-        getTitleRes();
-        onInvalidated();
+        // Must run before bindDataSource, which dereferences dataSource.
+        readDataSource();
+        initViews();
+        bindDataSource();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         }
     }
 
-    private void subscribeImOffline() {
+    private void readDataSource() {
 
         Intent i = this.getIntent();
         Parcelable p = null;
@@ -119,7 +119,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         }
     }
 
-    private void getTitleRes () {
+    private void initViews () {
         // FIND-VIEWS
         emptyView = findViewById(R.id.empty_view);
         recyclerView = findViewById(R.id.recyclerview);
@@ -128,7 +128,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         searchEdit = findViewById(R.id.contacts_search);
         // Runs 30 ms after setup, i.e. after onCreate returns, to clear focus and hide the soft
         // keyboard.
-        searchEdit.postDelayed(() -> getImageIds(), 30);
+        searchEdit.postDelayed(() -> clearSearchFocus(), 30);
 
         sidebar = findViewById(R.id.uisidebar);
 
@@ -140,12 +140,12 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         recyclerView.setAdapter(adapter);
     }
 
-    private void getImageIds () {
+    private void clearSearchFocus () {
         searchEdit.clearFocus();
         hideKeyboard(getWindow().getDecorView()); // close softkeyboard
     }
 
-    private void onInvalidated() {
+    private void bindDataSource() {
         dataSource.setListener(this);
         dataSource.setupActivity(this);
         dataSource.setupEmptyView(emptyView);
@@ -190,7 +190,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
             isEmpty = delegates.isEmpty();
         }
 
-        getImageUrls();
+        refreshList();
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }
 
@@ -200,7 +200,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
     }
 
     /* refresh UI */
-    private void getImageUrls() {
+    private void refreshList() {
         // Search results win over sections, and sections win over the flat list. The sidebar shows
         // only for a sectioned list when not searching.
         if (adapter != null) { adapter.setDelegate(isSearching ? searchItems : hasSections ? sections : allItems); }
@@ -235,7 +235,7 @@ public class MembersPickerActivity extends ToolbarActivity implements TextWatche
         if (isSearching) {
             filterMembers(s);
         }
-        getImageUrls();
+        refreshList();
     }
 
     // MARK: - UISidebar.SidebarListener
