@@ -50,12 +50,12 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
 
     PostCellAdapter adapter = null;
     PostCellAdapter.CompositeDelegate defaultSection = new PostCellAdapter.CompositeDelegate();
-    PostCellAdapter.ListItemDelegate<TopicInfo> searchSection = getTitleRes();
+    PostCellAdapter.ListItemDelegate<TopicInfo> searchSection = createTopicSection();
 
     private List<String> historyNames = new ArrayList<>();
     private List<TopicInfo> hotTopics = new ArrayList<>();
-    private PostCellAdapter.ListItemDelegate<String> historySection = onInvalidated();
-    private PostCellAdapter.ListItemDelegate<TopicInfo> hotSection = getTitleRes();
+    private PostCellAdapter.ListItemDelegate<String> historySection = createHistorySection();
+    private PostCellAdapter.ListItemDelegate<TopicInfo> hotSection = createTopicSection();
 
     private Observer<ApiResponse<List<TopicInfo>>> hotTopicsObserver = new Observer<ApiResponse<List<TopicInfo>>>() {
 
@@ -135,24 +135,24 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must run before getImageUrls(), because the history load reads historyKey.
+        // This must run before loadHistory(), because the history load reads historyKey.
         historyKey = "HistoryTopicsName_" + SessionManager.fromContext(this).getCurrentUid();
         setContentView(R.layout.activity_topic_picker);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
 
         // The adapter has to exist before refreshLists() and updateAdapter() run below.
-        subscribeImOffline();
+        initViews();
 
-        // Cached lists are loaded first so they show at once. getImageIds() also starts the
+        // Cached lists are loaded first so they show at once. loadHotTopics() also starts the
         // hot-topic refresh from the server.
-        getImageUrls();
-        getImageIds();
+        loadHistory();
+        loadHotTopics();
 
         refreshLists();
         updateAdapter();
     }
 
-    private void subscribeImOffline() {
+    private void initViews() {
         emptyView = findViewById(R.id.empty_view);
         emptyView.setText(0);
         emptyView.setButtonVisibility(View.GONE);
@@ -175,14 +175,14 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
         hideKeyboard(getWindow().getDecorView());
     }
 
-    private PostCellAdapter.ListItemDelegate<TopicInfo> getTitleRes() {
+    private PostCellAdapter.ListItemDelegate<TopicInfo> createTopicSection() {
         PostCellAdapter.ListItemDelegate<TopicInfo> listItemDelegate = new PostCellAdapter.ListItemDelegate<>();
         listItemDelegate.viewType = R.layout.cell_topic_with_value;
         listItemDelegate.binder = new TopicCellBinder(topic -> onTopicPicked(topic));
         return listItemDelegate;
     }
 
-    private PostCellAdapter.ListItemDelegate<String> onInvalidated() {
+    private PostCellAdapter.ListItemDelegate<String> createHistorySection() {
         PostCellAdapter.ListItemDelegate<String> listItemDelegate = new PostCellAdapter.ListItemDelegate<>();
         listItemDelegate.viewType = R.layout.cell_topic;
         listItemDelegate.binder = new TextCellBinder(topic -> onTopicPicked(topic));
@@ -228,11 +228,11 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
         }
     }
 
-    private void getImageUrls() {
+    private void loadHistory() {
         loadStringList(historyKey, historyNames);
     }
 
-    private void getImageIds() {
+    private void loadHotTopics() {
         ArrayList<String> topicNames = new ArrayList<>();
         loadStringList(HotKey, topicNames);
         ArrayList<String> hotValues = new ArrayList<>();
@@ -301,7 +301,7 @@ public class TopicPickerActivity extends ToolbarActivity implements TextWatcher 
     }
 
     private void updateAdapter() {
-        // The adapter is null until subscribeImOffline() runs.
+        // The adapter is null until initViews() runs.
         if (adapter != null) {
             adapter.setDelegate(searching ? searchSection : defaultSection);
         }
