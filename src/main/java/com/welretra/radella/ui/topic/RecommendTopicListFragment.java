@@ -52,11 +52,11 @@ public class RecommendTopicListFragment extends BaseListFragment<com.sytavik.wel
             pageParam.pagesize = 10;
             return getApiService()
                     .searchRecommendTopics(pageParam)
-                    .doOnNext((Consumer<ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>>>) r -> unwrapResult(r));
+                    .doOnNext((Consumer<ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>>>) r -> dropEmptyTopics(r));
         }
 
         // Removes topics that have no posts from a successful response.
-        private static void unwrapResult(ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>> response) {
+        private static void dropEmptyTopics(ApiResponse<PageData<com.sytavik.welretra.protocol.model.RecommendTopic>> response) {
             // A non-zero code leaves the response untouched, so error responses reach the caller
             // as they arrived.
             if (response.getCode() != 0) {
