@@ -89,14 +89,14 @@ public class TopicDetailActivity extends LoginAwareActivity {
         initTopicHeader();
 
 
-        getImageUrls();
-        getTitleRes();
+        findPagerViews();
+        bindFloatButton();
 
         // Observers are registered before loadTopicDetail so the first result reaches this
         // activity.
-        subscribeImOffline().getTopicDetailResult().observe(this, this::onTopicState);
-        subscribeImOffline().getRefreshEvent().observe(this, this::onTopicRefresh);
-        subscribeImOffline().getFavoriteResult().observe(this, this::onFavoriteState);
+        getViewModel().getTopicDetailResult().observe(this, this::onTopicState);
+        getViewModel().getRefreshEvent().observe(this, this::onTopicRefresh);
+        getViewModel().getFavoriteResult().observe(this, this::onFavoriteState);
         loadTopicDetail(true);
         setLightStatusBar(false);
     }
@@ -148,38 +148,38 @@ public class TopicDetailActivity extends LoginAwareActivity {
      * ViewModelProviders returns the same VM for this activity every time, so every call shares
      * one topic and favourite state.
      */
-    private VM subscribeImOffline() {
+    private VM getViewModel() {
         return ViewModelProviders.of(this).get(VM.class);
     }
 
-    private void getTitleRes() {
+    private void bindFloatButton() {
         floatButton = (FloatingActionButton) findViewById(R.id.float_button);
         floatButton.setCustomSize(DisplayUtils.getDimenPx(floatButton.getContext(), R.dimen.fab_size));
         floatButton.setOnClickListener(this::onFloatButtonClick);
     }
 
     private void onFloatButtonClick(View v) {
-        onInvalidated();
+        openPublish();
     }
 
 
     private void loadTopicDetail(boolean anim) {
         // The topic is passed on every load because toggleFavorite reuses the stored name and id.
-        subscribeImOffline().setTopic(topic, topicId).loadDetail(anim);
+        getViewModel().setTopic(topic, topicId).loadDetail(anim);
     }
 
-    private void onInvalidated() {
+    private void openPublish() {
         // Stops here when requireLogin returns false; no post screen opens.
         if (!LoginHelper.requireLogin(floatButton, null)) return;
         PublishPostActivity.openWithQuote(this, new QuoteInfo(topic, topicId));
     }
 
-    private void getImageUrls() {
+    private void findPagerViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
     }
 
-    private void getImageIds() {
+    private void refreshFragments() {
         refreshFragment(0);
         refreshFragment(1);
     }
@@ -188,7 +188,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
 
         // The adapter is built once; later loads only reset the loading state of both tabs.
         if (pagerAdapter != null) {
-            getImageIds();
+            refreshFragments();
             return;
         }
         pagerAdapter = new TopicPagerAdapter(getSupportFragmentManager());
@@ -297,7 +297,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
         if (item.getItemId() == R.id.action_favorites) {
             // Returns true even when login is required, so the tap is consumed without toggling.
             if (!LoginHelper.requireLogin(toolbar, null)) return true;
-            subscribeImOffline().toggleFavorite(!isFavorite());
+            getViewModel().toggleFavorite(!isFavorite());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -306,7 +306,7 @@ public class TopicDetailActivity extends LoginAwareActivity {
     private boolean isFavorite() {
         // Logged-out users always see the item as not favourite, whatever the VM last cached.
         if (!LoginHelper.isLoggedIn(this)) return false;
-        return subscribeImOffline().isFavorite();
+        return getViewModel().isFavorite();
     }
 
     private void initToolbar() {
