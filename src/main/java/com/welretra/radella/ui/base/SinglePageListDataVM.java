@@ -20,13 +20,13 @@ public abstract class SinglePageListDataVM<T> extends PageListDataVM<T> {
 
 	@Override
 	public Observable<ApiResponse<PageData<T>>> fetchPage(int page) {
-		return fetchList().map((ApiResponse<List<T>> x) -> unwrapResult(x));
+		return fetchList().map((ApiResponse<List<T>> x) -> toPageResponse(x));
 	}
 
 	/**
 	 * Keeps code and message and wraps the bare list in a PageData.
 	 */
-	private static ApiResponse unwrapResult(ApiResponse response) {
+	private static ApiResponse toPageResponse(ApiResponse response) {
 		return new ApiResponse<>(response.getCode(), response.getMessage(),
 									new PageData((List) response.getData()));
 	}
