@@ -47,10 +47,10 @@ class RewardsActivity : ToolbarActivity() {
         // The ViewModel must exist before the next steps, because the coin request below calls it
         // directly.
         viewModel = ViewModelProviders.of(this).get(RewardsActivityVM::class.java)
-        subscribeImOffline()//实例化主UI
+        initViews()//实例化主UI
         // Sets refreshing first so the notice observer treats the first page as a refresh.
         // Observers added afterwards still receive the latest value once the activity starts.
-        getImageIds()
+        loadRewardCoins()
         observeRewardCount()
         observeNotices()//设置当前RecyclerView列表数据
     }
@@ -58,7 +58,7 @@ class RewardsActivity : ToolbarActivity() {
     /**
      * 实例化主UI
      */
-    private fun subscribeImOffline() {
+    private fun initViews() {
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         coinCountView = findViewById(R.id.coincount) as TextView?
         coinCountView?.setOnClickListener {
@@ -69,14 +69,14 @@ class RewardsActivity : ToolbarActivity() {
         emptyView = findViewById(R.id.empty_view)
         recyclerView = findViewById(R.id.mnrecycler_wrapperview) as MNRecyclerView?
         setupToolbarWithTitle(toolbar, getString(R.string.notice_reward))
-        getTitleRes()
-        getImageUrls()
+        initList()
+        showList()
     }
 
     /**
      * 设置当前RecyclerView列表数据
      */
-    private fun getTitleRes() {
+    private fun initList() {
         adapter = MultiTypeAdapter()
         rewardAdapter = RewardItemDelegate()//当前打赏记录列的那行item
         recyclerView?.setAdapter(adapter)
@@ -87,12 +87,12 @@ class RewardsActivity : ToolbarActivity() {
         recyclerView?.setFooterLoadCallback { viewModel?.loadNextPage() }
     }
 
-    private fun onInvalidated() {
+    private fun showEmptyView() {
         recyclerView?.visibility = View.GONE
         emptyView?.visibility = View.VISIBLE
     }
 
-    private fun getImageUrls() {
+    private fun showList() {
         recyclerView?.visibility = View.VISIBLE
         emptyView?.visibility = View.GONE
     }
@@ -102,13 +102,13 @@ class RewardsActivity : ToolbarActivity() {
      */
     private fun updateEmptyState(isEmpty: Boolean) {
         if (isEmpty) {
-            onInvalidated()
+            showEmptyView()
         } else {
-            getImageUrls()
+            showList()
         }
     }
 
-    private fun getImageIds() {
+    private fun loadRewardCoins() {
         recyclerView?.setRefreshing(true)
         viewModel?.loadRewardCoins()
     }
