@@ -145,7 +145,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
         // Showing a fragment marks everything it has loaded as read. The bubble and stored count
         // for this position are then zeroed.
         if (fragments != null && i >= 0 && i < fragments.length) {
-            fragments[i].dispatchShow();
+            fragments[i].markAllRead();
         }
         TextBubbleView bubbleView = (TextBubbleView) tab.getCustomView();
         bubbleView.setBubble(0);

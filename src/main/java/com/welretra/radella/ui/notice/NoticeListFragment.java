@@ -131,7 +131,7 @@ public abstract class NoticeListFragment extends BaseEventFragment
         }
     }
 
-    public void dispatchShow() {
+    public void markAllRead() {
         // Everything up to the newest id seen so far becomes read. Rebinding redraws the portrait
         // borders.
         lastReadId = maxId;
