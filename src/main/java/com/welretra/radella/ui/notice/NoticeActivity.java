@@ -175,7 +175,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindUntilDestroy())
-                .subscribe(result -> onCountsLoaded(result), e -> onLoginError(e));
+                .subscribe(result -> onCountsLoaded(result), e -> onCountsError(e));
         // pendingDelay is an absolute time, so fragment loads started now wait until 500 ms from
         // here for the counts. The response is delivered on the main thread, so it can only arrive
         // after this line.
@@ -196,7 +196,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
         }
     }
 
-    private static void onLoginError(Throwable error) {
+    private static void onCountsError(Throwable error) {
         error.printStackTrace();
     }
 }
