@@ -567,13 +567,13 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
   private void bindShareContent(PostContent content) {
     if (content == null) {
       setPostText(null);
-      addVisibilityListener((SharedPostItem) null);
+      bindSharer((SharedPostItem) null);
       return;
     }
     Post currentPost = getPostOf(content);
     if (currentPost == null) {
       setPostText(null);
-      addVisibilityListener((SharedPostItem) null);
+      bindSharer((SharedPostItem) null);
       return;
     }
 
@@ -583,14 +583,14 @@ public class PostBrowserFragment extends BaseEventFragment implements View.OnCli
       setPostText(txt);
 
     if (content instanceof SharedPostItem)
-      addVisibilityListener((SharedPostItem) content);
+      bindSharer((SharedPostItem) content);
     else
-      addVisibilityListener((SharedPostItem) null);
+      bindSharer((SharedPostItem) null);
 
     bindMusic(currentPost);
   }
 
-  private void addVisibilityListener(final SharedPostItem sharer) {
+  private void bindSharer(final SharedPostItem sharer) {
     if (shareContentHolder==null||shareContentHolder.getValue()==null)
       return;
     // A shareUserId of 0 or less means no sharer, and the row is hidden.
