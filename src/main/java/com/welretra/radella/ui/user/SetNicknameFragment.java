@@ -133,7 +133,7 @@ public class SetNicknameFragment extends BaseEventFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> onRequestStart(disposable))
                 .as(bindUntilDestroy())
-                .subscribe(apiResponse -> addVisibilityListener(apiResponse),
+                .subscribe(apiResponse -> onSessionLoaded(apiResponse),
                         throwable -> ((LoginAwareActivity)getActivity()).hideProgress())
         ;
     }
@@ -142,7 +142,7 @@ public class SetNicknameFragment extends BaseEventFragment {
         ((LoginAwareActivity)getActivity()).setProgressVisible(false);
     }
 
-    private void addVisibilityListener(ApiResponse apiResponse) {
+    private void onSessionLoaded(ApiResponse apiResponse) {
         ((LoginAwareActivity)getActivity()).hideProgress();
         // Only code 0 is treated as success. Any other code shows the server message and closes
         // the host.
