@@ -514,7 +514,7 @@ public class MineFragment extends BaseEventFragment {
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .doOnSubscribe(b -> onRequestStart(b))
               .as(bindUntilDestroy())
-              .subscribe(result -> addVisibilityListener(result),
+              .subscribe(result -> onSessionLoaded(result),
                       error -> ((LoginAwareActivity) getActivity()).hideProgress());
 
       loadCoinBalance();
@@ -530,7 +530,7 @@ public class MineFragment extends BaseEventFragment {
     ((LoginAwareActivity) getActivity()).showProgress();
   }
 
-  private void addVisibilityListener(ApiResponse response) {
+  private void onSessionLoaded(ApiResponse response) {
     ((LoginAwareActivity) getActivity()).hideProgress();
 
     // On code 0 the data is read as a RoleSession. Any other code leaves the header unchanged and
