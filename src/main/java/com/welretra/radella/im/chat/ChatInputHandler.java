@@ -32,7 +32,7 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.lib.util.CoordinateFormatter;
 import com.sytavik.welretra.protocol.model.AppConfig;
 import com.sytavik.welretra.response.ApiResponse;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImService;
 import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.ImUtils;
@@ -79,14 +79,14 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     private InputMethodManager inputMethodManager;
 
     protected int[] menuItemTitles = {
-            AppResourceIds.String.attach_take_pic, AppResourceIds.String.attach_picture,
-            AppResourceIds.String.attach_video, AppResourceIds.String.attach_file,
-            AppResourceIds.String.attach_location
+            R.string.attach_take_pic, R.string.attach_picture,
+            R.string.attach_video, R.string.attach_file,
+            R.string.attach_location
     };
     protected int[] menuItemIcons = {
-            AppResourceIds.Drawable3.im_chat_takepic_selector,
-            AppResourceIds.Drawable3.im_chat_image_pressed, AppResourceIds.Drawable3.im_chat_video_selector,
-            AppResourceIds.Drawable3.im_chat_file_selector, AppResourceIds.Drawable3.im_chat_location_selector
+            R.drawable.im_chat_takepic_selector,
+            R.drawable.im_chat_image_pressed, R.drawable.im_chat_video_selector,
+            R.drawable.im_chat_file_selector, R.drawable.im_chat_location_selector
     };
 
     /**
@@ -230,10 +230,10 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         }
         // The business card item is always registered. Voice and video call items are added only
         // for one-to-one Chat conversations.
-        inputMenu.registerExtendMenuItem(AppResourceIds.String.im_chat_menu_businesscard, AppResourceIds.Drawable3.im_business, 15, this);
+        inputMenu.registerExtendMenuItem(R.string.im_chat_menu_businesscard, R.drawable.im_business, 15, this);
         if (conversationType == EMConversation.EMConversationType.Chat) {
-            inputMenu.registerExtendMenuItem(AppResourceIds.String.attach_voice_call, AppResourceIds.Drawable3.im_voice_call, 13, this);
-            inputMenu.registerExtendMenuItem(AppResourceIds.String.attach_video_call, AppResourceIds.Drawable3.im_video_call, 14, this);
+            inputMenu.registerExtendMenuItem(R.string.attach_voice_call, R.drawable.im_voice_call, 13, this);
+            inputMenu.registerExtendMenuItem(R.string.attach_video_call, R.drawable.im_video_call, 14, this);
         }
     }
 
@@ -394,7 +394,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             // uses 1.
             openVideoPicker(909);
         } else {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -402,7 +402,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         if (granted) {
             openFilePicker(12);
         } else {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -410,7 +410,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         if (granted) {
             openLocationPicker(1);
         } else {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -418,7 +418,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         if (granted) {
             openPicturePicker(909);
         } else {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -426,7 +426,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         if (granted) {
             openCameraPicker(909);
         } else {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -453,7 +453,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             chatFragment.getChatViewModel().checkFaceChatPermission(3, Long.valueOf(conversationId));
             inputMenu.hideExtendMenuContainer();
         } else {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -479,7 +479,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             chatFragment.getChatViewModel().checkFaceChatPermission(4, Long.valueOf(conversationId));
             inputMenu.hideExtendMenuContainer();
         } else {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -528,7 +528,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         // The do-not-disturb check comes first, so it produces a tip even for peers that the
         // relation, random-user and stranger rules below would let through.
         if (ImManager.getInstance().getCallback().isNotDisturb(address)) {
-            tip = EMMessage.createTxtSendMessage(chatFragment.getString(AppResourceIds.String.im_send_message_as_blocker_tips), conversationId);
+            tip = EMMessage.createTxtSendMessage(chatFragment.getString(R.string.im_send_message_as_blocker_tips), conversationId);
         } else {
             // Relation type 2 and random users are sent to directly, with no stranger or
             // permission checks.
@@ -542,7 +542,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             // Non-contacts are held back only while the EaseManager config is not enabled; once it
             // is enabled they fall through to the per-peer permission check.
             if (!ContactManager.getInstance().isMyContact(address) && !EaseManager.getInstance().getSettingsProvider().isEnabled()) {
-                tip = EMMessage.createTxtSendMessage(chatFragment.getString(AppResourceIds.String.im_send_message_as_stranger_tips), conversationId);
+                tip = EMMessage.createTxtSendMessage(chatFragment.getString(R.string.im_send_message_as_stranger_tips), conversationId);
             } else {
                 // The permission JSON is parsed from the fragment arguments on first use and then
                 // cached in permissionEntity. If it is missing or fails to parse, the field stays
@@ -560,7 +560,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                 // Only a permissioncode above 0 blocks sending. The server's permissioninfo text
                 // is used for the tip when present, and the generic permission tip otherwise.
                 if (permissionEntity != null && permissionEntity.permissioncode > 0) {
-                    tip = EMMessage.createTxtSendMessage(TextUtils.isEmpty(permissionEntity.permissioninfo) ? chatFragment.getString(AppResourceIds.String.im_chat_permission_tips)
+                    tip = EMMessage.createTxtSendMessage(TextUtils.isEmpty(permissionEntity.permissioninfo) ? chatFragment.getString(R.string.im_chat_permission_tips)
                             : permissionEntity.permissioninfo, conversationId);
                 } else {
                     return false;
@@ -678,7 +678,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     }
 
     public void showGooglePlayUnavailable(Context context) {
-        Toast.makeText(context, AppResourceIds.String.device_not_support_google_play, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.string.device_not_support_google_play, Toast.LENGTH_SHORT).show();
     }
 
     public void openLocationPicker(int requestCode) {
@@ -701,7 +701,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     public void openVideoPicker(int requestCode) {
         PictureSelector.create(chatFragment)
                 .openGallery(PictureMimeType.ofVideo())
-                .theme(AppResourceIds.Style.im_picture_white_style)
+                .theme(R.style.im_picture_white_style)
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .isGif(false)
@@ -741,7 +741,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             return;
         }
         if (!EMClient.getInstance().isConnected())
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.not_connect_to_server, Toast.LENGTH_SHORT).show();
+            Toast.makeText(chatFragment.getContext(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
         else {
             VoiceCallActivity.navigateToVoiceCall(targetId, sessionId, peerName);
         }
@@ -752,7 +752,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             return;
         }
         if (!EMClient.getInstance().isConnected())
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.not_connect_to_server, Toast.LENGTH_SHORT).show();
+            Toast.makeText(chatFragment.getContext(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
         else {
             VideoCallActivity.startWithToken(targetId, sessionId, peerName);
         }
@@ -763,7 +763,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
         // A missing file shows a centred toast and is skipped; other pictures in the same
         // selection are still sent.
         if (!file.exists()) {
-            Toast toast = Toast.makeText(chatFragment.getContext(), AppResourceIds.String.cant_find_pictures, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(chatFragment.getContext(), R.string.cant_find_pictures, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
@@ -774,7 +774,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     protected void openPicturePicker(int requestCode) {
         PictureSelector.create(chatFragment)
                 .openCamera(1)
-                .theme(AppResourceIds.Style.im_picture_white_style)
+                .theme(R.style.im_picture_white_style)
                 .maxSelectNum(9)
                 .minSelectNum(1)
                 .imageSpanCount(3)
@@ -862,7 +862,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
                     int mb = 1024 * 1024;
                     File f = new File(path);
                     if (f.length() > 10 * mb) {
-                        Toast.makeText(chatFragment.getContext(), AppResourceIds.String.The_file_is_not_greater_than_10_m, Toast.LENGTH_LONG).show();
+                        Toast.makeText(chatFragment.getContext(), R.string.The_file_is_not_greater_than_10_m, Toast.LENGTH_LONG).show();
                         return;
                     }
                     sendVideoMessage(path, file.getAbsolutePath(), (int) length);
@@ -884,14 +884,14 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
             file = new File(path);
         }
         if (file == null || !file.exists()) {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.File_does_not_exist, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.File_does_not_exist, Toast.LENGTH_LONG).show();
             return;
         }
         int mb = 1024 * 1024;
         // Same 10 MB limit as videos: 10 * 1024 * 1024 = 10,485,760 bytes, and anything larger
         // shows a toast and stops.
         if (file.length() > 10 * mb) {
-            Toast.makeText(chatFragment.getContext(), AppResourceIds.String.The_file_is_not_greater_than_10_m, Toast.LENGTH_LONG).show();
+            Toast.makeText(chatFragment.getContext(), R.string.The_file_is_not_greater_than_10_m, Toast.LENGTH_LONG).show();
             return;
         }
         sendFileMessage(path);
@@ -900,7 +900,7 @@ public class ChatInputHandler implements EaseChatExtendMenu.EaseChatExtendMenuIt
     protected void openCameraPicker(int requestCode) {
         PictureSelector.create(chatFragment)
                 .openGallery(PictureMimeType.ofImage())
-                .theme(AppResourceIds.Style.im_picture_white_style)
+                .theme(R.style.im_picture_white_style)
                 .maxSelectNum(9)
                 .minSelectNum(1)
                 .isGif(false)

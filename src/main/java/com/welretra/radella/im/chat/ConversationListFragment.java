@@ -32,7 +32,7 @@ import com.sytavik.welretra.protocol.model.ChatRoom;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.RoleSession;
 import com.sytavik.welretra.response.Status;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.chat.chatroom.ChatRoomCreateMV;
@@ -88,7 +88,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.Layout.fragment_conversation_list, container, false);
+        return inflater.inflate(R.layout.fragment_conversation_list, container, false);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     }
 
     private void initToolbar() {
-        toolbar = getView().findViewById(AppResourceIds.Id.toolbar);
+        toolbar = getView().findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         StatusBarHelper.applyStatusBarMargin(getActivity(), toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -119,9 +119,9 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
 
             }
         });
-        titleTextView = getView().findViewById(AppResourceIds.Id.title_custom);
-        contactsImageView = getView().findViewById(AppResourceIds.Id.contacts_image);
-        strangeSettingView = getView().findViewById(AppResourceIds.Id.strange_setting);
+        titleTextView = getView().findViewById(R.id.title_custom);
+        contactsImageView = getView().findViewById(R.id.contacts_image);
+        strangeSettingView = getView().findViewById(R.id.strange_setting);
         strangeSettingView.setOnClickListener(view -> openMessageSetting(view));
     }
 
@@ -198,9 +198,9 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         // Shows the connecting title until IM connects. onIMConnectedEvent reruns this method to
         // switch to the normal title.
         if (null != EMClient.getInstance() && EMClient.getInstance().isConnected())
-            titleTextView.setText(AppResourceIds.String.messages);
+            titleTextView.setText(R.string.messages);
         else {
-            titleTextView.setText(AppResourceIds.String.im_message_connecting);
+            titleTextView.setText(R.string.im_message_connecting);
             ImUtils.sendCmdMessage(EMClient.getInstance().getCurrentUser());
         }
 
@@ -246,11 +246,11 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         if (toolbar == null) return;
         switch (conversationType) {
             case 0:
-                inflater.inflate(AppResourceIds.Menu.im_conversation_menu, menu);
-                menu.findItem(AppResourceIds.Id.action_conversation_fansgroup).setVisible(isFansGroupAvailable());
+                inflater.inflate(R.menu.im_conversation_menu, menu);
+                menu.findItem(R.id.action_conversation_fansgroup).setVisible(isFansGroupAvailable());
                 break;
             case 2:
-                inflater.inflate(AppResourceIds.Menu.im_stranger_comversation_menu, menu);
+                inflater.inflate(R.menu.im_stranger_comversation_menu, menu);
                 break;
         }
 
@@ -263,22 +263,22 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         // to the superclass.
         switch (conversationType) {
             case 0:
-                if (item.getItemId() == AppResourceIds.Id.action_conversation_nearly) {
+                if (item.getItemId() == R.id.action_conversation_nearly) {
                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/nearby").navigation();
                     return true;
-                } else if (item.getItemId() == AppResourceIds.Id.action_conversation_groupchat) {
+                } else if (item.getItemId() == R.id.action_conversation_groupchat) {
                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/chat/group/create").navigation();
                     return true;
-                } else if (item.getItemId() == AppResourceIds.Id.action_conversation_fansgroup) {
+                } else if (item.getItemId() == R.id.action_conversation_fansgroup) {
                     showFansGroupDialog();
                     return true;
                 }
                 break;
             case 2:
-                if (item.getItemId() == AppResourceIds.Id.action_stranger_conversation_read_all) {
+                if (item.getItemId() == R.id.action_stranger_conversation_read_all) {
                     markAllAsRead();
                     return true;
-                } else if (item.getItemId() == AppResourceIds.Id.action_stranger_conversation_delete_all) {
+                } else if (item.getItemId() == R.id.action_stranger_conversation_delete_all) {
                     deleteAllConversations();
                     return true;
                 }
@@ -296,7 +296,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         FragmentManager manager = getFragmentManager();
         if (manager != null && manager.isStateSaved()) return;
 
-        String content = getContext().getString(AppResourceIds.String.im_create_fansgroup_tips);
+        String content = getContext().getString(R.string.im_create_fansgroup_tips);
         ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(content);
         dialog.getDismissEvent().observe(this, this::createFansGroup);
         dialog.show(manager, ConfirmDialogFragment.class.getSimpleName());
@@ -305,7 +305,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
     private void createFansGroup(Boolean confirmed) {
         if (!confirmed) return;
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/chat/group/create")
-                .withString("title", getString(AppResourceIds.String.im_create_fansgroup))
+                .withString("title", getString(R.string.im_create_fansgroup))
                 .withBoolean("isFansQun", true)
                 .navigation();
     }
@@ -432,7 +432,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
                         handleItemClick(item);
                         break;
                     case 2:
-                        ConversationListActivity.start(getActivity(), getString(AppResourceIds.String.chat_unfollow),
+                        ConversationListActivity.start(getActivity(), getString(R.string.chat_unfollow),
                                 2);
                         break;
                     case 3:
@@ -494,7 +494,7 @@ public class ConversationListFragment extends com.welretra.radella.im.chat.conve
         FragmentManager manager = getFragmentManager();
         if (manager != null && manager.isStateSaved()) return;
 
-        String content = activity.getString(AppResourceIds.String.im_create_chatroom_tips);
+        String content = activity.getString(R.string.im_create_chatroom_tips);
         ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(content);
         // The confirmed result is handled in onCreateChatRoomConfirmed. The room it creates is
         // opened by the observer set up in observeChatRoomCreate.

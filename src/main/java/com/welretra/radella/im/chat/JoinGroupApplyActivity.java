@@ -13,7 +13,7 @@ import com.hyphenate.chat.EMConversation;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.Qun.QunItemInfo;
 import com.sytavik.welretra.response.ApiResponse;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 import com.sytavik.welretra.lib.util.StatusBarHelper;
 
@@ -37,7 +37,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.Layout.activity_join_group_apply);
+        setContentView(R.layout.activity_join_group_apply);
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         mvJoinGroupApply = ViewModelProviders.of(this).get(JoinGroupApplyMV.class);
         initToolbar();
@@ -48,7 +48,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = findViewById(AppResourceIds.Id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarHelper.applyStatusBarMargin(this, toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,21 +59,21 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
             }
         });
 
-        getSupportActionBar().setTitle(getString(AppResourceIds.String.im_chat_group_authentication));
+        getSupportActionBar().setTitle(getString(R.string.im_chat_group_authentication));
 
     }
 
     private void initInput() {
-        etInput = findViewById(AppResourceIds.Id.et);
-        etInput.setText(getString(AppResourceIds.String.im_chat_group_authentication_format, groupName));
-        findViewById(AppResourceIds.Id.save).setOnClickListener(new View.OnClickListener() {
+        etInput = findViewById(R.id.et);
+        etInput.setText(getString(R.string.im_chat_group_authentication_format, groupName));
+        findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String msg = etInput.getText().toString();
                 // An empty message is refused before the spinner is shown, so the spinner never
                 // appears without a request.
                 if (TextUtils.isEmpty(msg)) {
-                    Toast.makeText(getBaseContext(), AppResourceIds.String.im_joingroup_content_null_tips, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), R.string.im_joingroup_content_null_tips, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 showProgress();
@@ -92,7 +92,7 @@ public class JoinGroupApplyActivity extends LoginAwareActivity {
                 if (resp == null) {
                     return;
                 }
-                String err = getString(AppResourceIds.String.im_msgs_error_inner);
+                String err = getString(R.string.im_msgs_error_inner);
                 switch (resp.getCode()) {
                     // For 32002, the server message is shown if there is one, and the screen
                     // closes without opening the chat.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.hyphenate.util.EMLog;
 import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.widget.EaseImageView;
@@ -101,20 +101,20 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
 			
 			// An itemLayout of 0 falls back to the default contacts row layout.
 			if(itemLayout == 0){
-				view = inflater.inflate(AppResourceIds.Layout.im_contacts_item, null);
+				view = inflater.inflate(R.layout.im_contacts_item, null);
 			}else{
 				view = inflater.inflate(itemLayout, null);
 			}
 			// Checkbox visibility is set only when a row is inflated, because showCheckbox never
 			// changes after construction.
 			if(showCheckbox == 0){
-				view.findViewById(AppResourceIds.Id.checkbox).setVisibility(View.GONE);
+				view.findViewById(R.id.checkbox).setVisibility(View.GONE);
 			}else {
-				view.findViewById(AppResourceIds.Id.checkbox).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
 			}
-			holder.avatarView = (EaseImageView) view.findViewById(AppResourceIds.Id.avatar);
-			holder.nameView = (TextView) view.findViewById(AppResourceIds.Id.name);
-			holder.portraitView = (TextView) view.findViewById(AppResourceIds.Id.portrait);
+			holder.avatarView = (EaseImageView) view.findViewById(R.id.avatar);
+			holder.nameView = (TextView) view.findViewById(R.id.name);
+			holder.portraitView = (TextView) view.findViewById(R.id.portrait);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -163,12 +163,12 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
         // Ids are compared as primitives. The current user always gets the app icon, and the VIP
         // level is not set on that row.
         if(user.getUserid() == ContactManager.getInstance().getCurrentUserId()) {
-            holder.avatarView.setImageResource(AppResourceIds.Drawable2.im_ic_launcher_round);
+            holder.avatarView.setImageResource(R.drawable.im_ic_launcher_round);
         }else{
             // load image into image view
             GlideApp.with(getContext())
                     .load(AppUrlUtils.resolveUrl(user.getAvatar()))
-                    .placeholder(AppResourceIds.Drawable2.im_default_portrait)
+                    .placeholder(R.drawable.im_default_portrait)
                     .into(holder.avatarView);
             holder.avatarView.setViplevel(user.viplevel);
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 
 /**
  * Vertical list of four fixed shortcut rows shown above the contacts; clicks are forwarded to the
@@ -44,25 +44,25 @@ public class ContactsHeaderView extends LinearLayout {
 
     private View getLine(){
         View line = new View(getContext());
-        line.setBackgroundColor(getResources().getColor(AppResourceIds.Color.im_divider));
+        line.setBackgroundColor(getResources().getColor(R.color.im_divider));
         return line;
     }
 
     private View inflateHeaderItem() {
         // Inflated without a parent, so each row's size comes from the LayoutParams passed to
         // addView.
-        return LayoutInflater.from(getContext()).inflate(AppResourceIds.Layout.im_contacts_header_item, null, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.im_contacts_header_item, null, false);
     }
 
     private View createNearbyItem() {
         View item = inflateHeaderItem();
-        View portrait = item.findViewById(AppResourceIds.Id.portrait);
+        View portrait = item.findViewById(R.id.portrait);
         // Every header row uses the same item layout, so each one hides the portrait view.
         portrait.setVisibility(View.GONE);
-        ImageView image = item.findViewById(AppResourceIds.Id.image);
-        image.setImageResource(AppResourceIds.Drawable3.im_nearly);
-        TextView name = item.findViewById(AppResourceIds.Id.name);
-        name.setText(AppResourceIds.String.im_contacts_nearby);
+        ImageView image = item.findViewById(R.id.image);
+        image.setImageResource(R.drawable.im_nearly);
+        TextView name = item.findViewById(R.id.name);
+        name.setText(R.string.im_contacts_nearby);
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,12 +77,12 @@ public class ContactsHeaderView extends LinearLayout {
 
     private View createGroupChatItem() {
         View item = inflateHeaderItem();
-        View portrait = item.findViewById(AppResourceIds.Id.portrait);
+        View portrait = item.findViewById(R.id.portrait);
         portrait.setVisibility(View.GONE);
-        ImageView image = item.findViewById(AppResourceIds.Id.image);
-        image.setImageResource(AppResourceIds.Drawable3.im_conversion_groupchat_menu);
-        TextView name = item.findViewById(AppResourceIds.Id.name);
-        name.setText(AppResourceIds.String.contacts_group_chats);
+        ImageView image = item.findViewById(R.id.image);
+        image.setImageResource(R.drawable.im_conversion_groupchat_menu);
+        TextView name = item.findViewById(R.id.name);
+        name.setText(R.string.contacts_group_chats);
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,12 +96,12 @@ public class ContactsHeaderView extends LinearLayout {
 
     private View createChatRoomItem() {
         View item = inflateHeaderItem();
-        View portrait = item.findViewById(AppResourceIds.Id.portrait);
+        View portrait = item.findViewById(R.id.portrait);
         portrait.setVisibility(View.GONE);
-        ImageView image = item.findViewById(AppResourceIds.Id.image);
-        image.setImageResource(AppResourceIds.Drawable3.im_chatroom_in_contacts);
-        TextView name = item.findViewById(AppResourceIds.Id.name);
-        name.setText(AppResourceIds.String.chat_room);
+        ImageView image = item.findViewById(R.id.image);
+        image.setImageResource(R.drawable.im_chatroom_in_contacts);
+        TextView name = item.findViewById(R.id.name);
+        name.setText(R.string.chat_room);
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,12 +115,12 @@ public class ContactsHeaderView extends LinearLayout {
 
     private View createRandomChatItem() {
         View item = inflateHeaderItem();
-        View portrait = item.findViewById(AppResourceIds.Id.portrait);
+        View portrait = item.findViewById(R.id.portrait);
         portrait.setVisibility(View.GONE);
-        ImageView image = item.findViewById(AppResourceIds.Id.image);
-        image.setImageResource(AppResourceIds.Drawable3.im_random);
-        TextView name = item.findViewById(AppResourceIds.Id.name);
-        name.setText(AppResourceIds.String.chat_single_random_chat);
+        ImageView image = item.findViewById(R.id.image);
+        image.setImageResource(R.drawable.im_random);
+        TextView name = item.findViewById(R.id.name);
+        name.setText(R.string.chat_single_random_chat);
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,7 +22,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.EMLog;
 import com.sytavik.welretra.lib.GlideApp;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.easeui.widget.EasePhotoView;
 import com.welretra.radella.im.util.ImageEncoder;
 import com.welretra.radella.im.widget.IMBottomPop;
@@ -47,10 +47,10 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResourceIds.Layout.ease_activity_show_big_image);
+        setContentView(R.layout.ease_activity_show_big_image);
         super.onCreate(savedInstanceState);
-        photoView = (EasePhotoView) findViewById(AppResourceIds.Id.image);
-        progressBar = (ProgressBar) findViewById(AppResourceIds.Id.pb_load_local);
+        photoView = (EasePhotoView) findViewById(R.id.image);
+        progressBar = (ProgressBar) findViewById(R.id.pb_load_local);
         progressBar.setVisibility(View.GONE);
         // The starting Intent must carry extras, since getExtras() is dereferenced directly. Each
         // of the four strings may still be missing.
@@ -67,9 +67,9 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
             downloadAttachment(messageId);
             Drawable placeholderDrawable = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                placeholderDrawable = getDrawable(AppResourceIds.Drawable2.im_default_guide_icon);
+                placeholderDrawable = getDrawable(R.drawable.im_default_guide_icon);
             } else {
-                placeholderDrawable = getResources().getDrawable(AppResourceIds.Drawable2.im_default_guide_icon);
+                placeholderDrawable = getResources().getDrawable(R.drawable.im_default_guide_icon);
             }
 
             // An existing thumbnail file replaces the default icon as the placeholder.
@@ -139,11 +139,11 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
             @Override
             protected View onCreateView() {
                 View menuView = LayoutInflater.from(getActivity())
-                        .inflate(AppResourceIds.Layout.im_photo_save, null);
-                menuView.findViewById(AppResourceIds.Id.saveimg).setOnClickListener(v ->
+                        .inflate(R.layout.im_photo_save, null);
+                menuView.findViewById(R.id.saveimg).setOnClickListener(v ->
                         onSaveClicked(v));
 
-                menuView.findViewById(AppResourceIds.Id.cancel).setOnClickListener(v ->
+                menuView.findViewById(R.id.cancel).setOnClickListener(v ->
                         onCancelClicked(v));
                 return menuView;
             }
@@ -190,7 +190,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
                 Environment.DIRECTORY_DCIM);
         String dcimRoot = picturesDirParent.getParent();
         if (TextUtils.isEmpty(dcimRoot)) {
-            Toast.makeText(this, AppResourceIds.String.im_save_photo_fail,
+            Toast.makeText(this, R.string.im_save_photo_fail,
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -246,7 +246,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
                         @Override
                         public void run() {
                             Toast.makeText(EaseShowBigImageActivity.this.getBaseContext(),
-                                    AppResourceIds.String.im_save_photo_fail,
+                                    R.string.im_save_photo_fail,
                                     Toast.LENGTH_LONG).show();
                         }
                     });
@@ -261,7 +261,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
                     public void run() {
                         Toast.makeText(
                                 EaseShowBigImageActivity.this.getBaseContext(),
-                                AppResourceIds.String.im_save_photo_success,
+                                R.string.im_save_photo_success,
                                 Toast.LENGTH_LONG)
                                 .show();
                     }

@@ -9,7 +9,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.FileUtils;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 
 import java.io.File;
 
@@ -19,9 +19,9 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResourceIds.Layout.ease_activity_show_file);
+		setContentView(R.layout.ease_activity_show_file);
 
-		progressBar = (ProgressBar) findViewById(AppResourceIds.Id.progressBar);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		// The Intent must carry the message under "msg". Only file message bodies are handled.
 		EMMessage message = getIntent().getParcelableExtra("msg");
 
@@ -61,7 +61,7 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
 							if (file != null && file.exists() && file.isFile()) {
 								file.delete();
 							}
-							String failedMessage = getResources().getString(AppResourceIds.String.Failed_to_download_file);
+							String failedMessage = getResources().getString(R.string.Failed_to_download_file);
 							Toast.makeText(EaseShowNormalFileActivity.this, failedMessage + error, Toast.LENGTH_SHORT).show();
 							finish();
 						}

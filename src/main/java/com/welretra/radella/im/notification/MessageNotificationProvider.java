@@ -11,7 +11,7 @@ import com.sytavik.welretra.link.DeepLinkRouter;
 import com.sytavik.welretra.protocol.model.ChatRoom;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
 import com.sytavik.welretra.qun.QunRecord;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.ImUtils;
@@ -57,7 +57,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
 
     @Override
     public int getIconResId(EMMessage message) {
-        return AppResourceIds.Drawable2.im_ic_launcher_round;
+        return R.drawable.im_ic_launcher_round;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
 
             if (isSingleChat(message)) {
                 return ImManager.getInstance().getContext().getString(
-                        AppResourceIds.String.im_notify_tips_show_detail, String.valueOf(unread), content);
+                        R.string.im_notify_tips_show_detail, String.valueOf(unread), content);
             }
 
             WelretraContactUser user = EaseManager.getInstance().getContactProvider().getContactUser(message.getFrom());
@@ -93,16 +93,16 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
                 return content;
             }
             return ImManager.getInstance().getContext().getString(
-                    AppResourceIds.String.im_notify_tips_show_detail_group, String.valueOf(unread), content);
+                    R.string.im_notify_tips_show_detail_group, String.valueOf(unread), content);
         } else {
             Resources resource = ImManager.getInstance().getContext().getResources();
             if (isSingleChat(message)) {
                 int users = unreadUserIds.size();
-                return (resource.getStringArray(AppResourceIds.Array.notify_msgs))[6]
+                return (resource.getStringArray(R.array.notify_msgs))[6]
                         .replaceFirst("%1", Integer.toString(users))
                         .replaceFirst("%2", Integer.toString(unread));
             }
-            return resource.getString(AppResourceIds.String.im_msg_receive_count, Integer.toString(unread));
+            return resource.getString(R.string.im_msg_receive_count, Integer.toString(unread));
         }
     }
 
@@ -218,7 +218,7 @@ public class MessageNotificationProvider implements EaseProviders.EaseNotificati
             if (ChatRoomCache.getInstance().getRoomCount() > 1 && chatRoom != null) {
                 return chatRoom.roomname;
             }
-            return ImManager.getInstance().getContext().getString(AppResourceIds.String.chat_room);
+            return ImManager.getInstance().getContext().getString(R.string.chat_room);
         }
 
         QunRecord record = QunCache.getInstance().getQun(roomId);

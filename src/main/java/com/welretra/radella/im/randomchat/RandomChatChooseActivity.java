@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 
 public class RandomChatChooseActivity extends LoginAwareActivity {
 
@@ -13,7 +13,7 @@ public class RandomChatChooseActivity extends LoginAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
-        setContentView(AppResourceIds.Layout.im_activity_random_choose);
+        setContentView(R.layout.im_activity_random_choose);
 
         RandomChatChooseFragment fragment = RandomChatChooseFragment.newInstance(true);
         // The precondition always reports ready, so matching is never held back from this screen.
@@ -23,7 +23,7 @@ public class RandomChatChooseActivity extends LoginAwareActivity {
                 return true;
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResourceIds.Id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     public static void start(Context context) {

@@ -28,7 +28,6 @@ import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
 import com.sytavik.welretra.util.ToastUtil;
 import com.moxun.tagcloudlib.view.TagCloudView;
-import com.welretra.radella.im.AppResourceIds;
 import com.welretra.radella.im.util.CallStateUtils;
 import com.welretra.radella.im.util.PermissionHelper;
 
@@ -73,7 +72,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.Layout.im_random_chat_choose, container, false);
+        return inflater.inflate(R.layout.im_random_chat_choose, container, false);
     }
 
     @Override
@@ -99,9 +98,9 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     private void initViews(View rootView) {
         initToolbar();
 
-        loadingView = rootView.findViewById(AppResourceIds.Id.loading);
+        loadingView = rootView.findViewById(R.id.loading);
 
-        emptyView = rootView.findViewById(AppResourceIds.Id.tv_empty);
+        emptyView = rootView.findViewById(R.id.tv_empty);
         // A tap on the empty view reloads the user list. reloadView forwards its tap here, so both
         // behave the same.
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -111,14 +110,14 @@ public class RandomChatChooseFragment extends BaseEventFragment {
                 viewModel.refresh();
             }
         });
-        reloadView = rootView.findViewById(AppResourceIds.Id.reload);
+        reloadView = rootView.findViewById(R.id.reload);
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 emptyView.callOnClick();
             }
         });
-        autoMatchButton = rootView.findViewById(AppResourceIds.Id.auto_match);
+        autoMatchButton = rootView.findViewById(R.id.auto_match);
         autoMatchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,11 +136,11 @@ public class RandomChatChooseFragment extends BaseEventFragment {
             }
         });
 
-        videoMatchButton = rootView.findViewById(AppResourceIds.Id.video_match);
+        videoMatchButton = rootView.findViewById(R.id.video_match);
         videoMatchButton.setOnClickListener(v -> onVideoMatchClick(v));
-        voiceMatchButton = rootView.findViewById(AppResourceIds.Id.voice_match);
+        voiceMatchButton = rootView.findViewById(R.id.voice_match);
         voiceMatchButton.setOnClickListener(v -> onVoiceMatchClick(v));
-        tagCloudView = rootView.findViewById(AppResourceIds.Id.tag_cloud);
+        tagCloudView = rootView.findViewById(R.id.tag_cloud);
         tagAdapter = new RandomChatTagAdapter();
         tagCloudView.setAdapter(tagAdapter);
 
@@ -184,7 +183,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
                 showConfirmDialog(2, userListResult);
             }
         } else {
-            Toast.makeText(getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -221,7 +220,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
                 showConfirmDialog(1, userListResult);
             }
         } else {
-            Toast.makeText(getContext(), AppResourceIds.String.need_permission, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.need_permission, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -234,23 +233,23 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         if (confirmDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.confirm_dialog_theme);
             confirmView = LayoutInflater.from(getContext())
-                    .inflate(AppResourceIds.Layout.random_face_chat_confirm, null);
-            accountText = (TextView) confirmView.findViewById(AppResourceIds.Id.account);
-            perCountText = (TextView) confirmView.findViewById(AppResourceIds.Id.per_count);
+                    .inflate(R.layout.random_face_chat_confirm, null);
+            accountText = (TextView) confirmView.findViewById(R.id.account);
+            perCountText = (TextView) confirmView.findViewById(R.id.per_count);
             builder.setView(confirmView);
             confirmDialog = builder.create();
-            confirmDialog.getWindow().setBackgroundDrawableResource(AppResourceIds.Drawable2.im_dialog_bg);
+            confirmDialog.getWindow().setBackgroundDrawableResource(R.drawable.im_dialog_bg);
             confirmDialog.setCanceledOnTouchOutside(true);
         }
 
         RandomChatChooseFragment self = this;
-        confirmView.findViewById(AppResourceIds.Id.ok).setOnClickListener((v) -> self.onConfirmClick(chattype, v));
-        confirmView.findViewById(AppResourceIds.Id.cancel).setOnClickListener((v) -> self.onCancelClick(v));
-        accountText.setText(getString(AppResourceIds.String.im_coin_balance, pageData.givecoin));
+        confirmView.findViewById(R.id.ok).setOnClickListener((v) -> self.onConfirmClick(chattype, v));
+        confirmView.findViewById(R.id.cancel).setOnClickListener((v) -> self.onCancelClick(v));
+        accountText.setText(getString(R.string.im_coin_balance, pageData.givecoin));
         if (chattype == 1) {
-            perCountText.setText(getString(AppResourceIds.String.im_voice_per_coin_facecall, pageData.pervoicecoin));
+            perCountText.setText(getString(R.string.im_voice_per_coin_facecall, pageData.pervoicecoin));
         } else if (chattype == 2) {
-            perCountText.setText(getString(AppResourceIds.String.im_video_per_coin_facecall, pageData.pervideocoin));
+            perCountText.setText(getString(R.string.im_video_per_coin_facecall, pageData.pervideocoin));
         }
 
         confirmDialog.show();
@@ -266,13 +265,13 @@ public class RandomChatChooseFragment extends BaseEventFragment {
 
         if (chattype == 1) {
             if (userListResult.pervoicecoin > userListResult.givecoin) {
-                ToastUtil.showToast(getActivity(), AppResourceIds.String.im_coin_not_enough_tips);
+                ToastUtil.showToast(getActivity(), R.string.im_coin_not_enough_tips);
                 return;
             }
             RandomChatMatchActivity.launch(1);
         } else if (chattype == 2) {
             if (userListResult.pervideocoin > userListResult.givecoin) {
-                ToastUtil.showToast(getActivity(), AppResourceIds.String.im_coin_not_enough_tips);
+                ToastUtil.showToast(getActivity(), R.string.im_coin_not_enough_tips);
                 return;
             }
             RandomChatMatchActivity.launch(2);
@@ -291,7 +290,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
      */
     private void initToolbar() {
         withBackBtn = getArguments().getBoolean(ARG_WITH_BACK_BTN, false);
-        Toolbar toolbar = getView().findViewById(AppResourceIds.Id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,20 +299,20 @@ public class RandomChatChooseFragment extends BaseEventFragment {
             }
         });
 
-        titleView = getView().findViewById(AppResourceIds.Id.title_custom);
+        titleView = getView().findViewById(R.id.title_custom);
         titleView.setVisibility(View.GONE);
         if (!withBackBtn) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((CharSequence) null);
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(AppResourceIds.String.chat_single_random_chat);
+            titleView.setText(R.string.chat_single_random_chat);
 
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResourceIds.Color.im_colorPrimary)));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.im_colorPrimary)));
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
-            getView().findViewById(AppResourceIds.Id.appbarlayout).setBackgroundResource(AppResourceIds.Color.im_color_181a26);
+            getView().findViewById(R.id.appbarlayout).setBackgroundResource(R.color.im_color_181a26);
             toolbar.setTitleTextColor(Color.WHITE);
 
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(AppResourceIds.String.chat_single_random_chat);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.chat_single_random_chat);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -326,9 +325,9 @@ public class RandomChatChooseFragment extends BaseEventFragment {
      */
     private void updateMatchButtons(RandomUserListPageResult data) {
         userListResult = data;
-        String videoCoin = getString(AppResourceIds.String.im_video_match_btn_tips, String.valueOf(data.videocount));
+        String videoCoin = getString(R.string.im_video_match_btn_tips, String.valueOf(data.videocount));
         videoMatchButton.setText(videoCoin);
-        String voiceCoin = getString(AppResourceIds.String.im_voice_match_btn_tips, String.valueOf(data.voicecount));
+        String voiceCoin = getString(R.string.im_voice_match_btn_tips, String.valueOf(data.voicecount));
         voiceMatchButton.setText(voiceCoin);
 
         if (data.isopenvideochat == 1) {

@@ -24,7 +24,7 @@ import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.RandomMatchResult;
 import com.sytavik.welretra.response.Status;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.im.chat.facechat.FaceChatCmdMessage;
 import com.welretra.radella.im.chat.facechat.FaceChatManager;
@@ -66,7 +66,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
-        setContentView(AppResourceIds.Layout.im_random_chat_match);
+        setContentView(R.layout.im_random_chat_match);
         // Injection must run before startMatching below, or matching starts with matchType still
         // 0.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
@@ -81,14 +81,14 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
 
     private void initViews() {
         initToolbar();
-        matchImage = findViewById(AppResourceIds.Id.image_match);
-        GlideApp.with(matchImage.getContext()).load(Integer.valueOf(AppResourceIds.Drawable3.im_match_waiting))
+        matchImage = findViewById(R.id.image_match);
+        GlideApp.with(matchImage.getContext()).load(Integer.valueOf(R.drawable.im_match_waiting))
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .placeholder(AppResourceIds.Drawable3.im_match_waiting)
+                .placeholder(R.drawable.im_match_waiting)
                 .into(matchImage);
-        matchingText = findViewById(AppResourceIds.Id.matching_text);
-        timeText = findViewById(AppResourceIds.Id.time);
-        matchButton = findViewById(AppResourceIds.Id.match_btn);
+        matchingText = findViewById(R.id.matching_text);
+        timeText = findViewById(R.id.time);
+        matchButton = findViewById(R.id.match_btn);
         matchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,12 +99,12 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         StatusBarHelper.applyStatusBarMargin(this, toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(AppResourceIds.String.im_random_chat_match);
+        getSupportActionBar().setTitle(R.string.im_random_chat_match);
         // 退出界面
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
                     }
 
                     public void updateTime(Long min) {
-                        timeText.setText(getResources().getString(AppResourceIds.String.im_time, "" + min));
+                        timeText.setText(getResources().getString(R.string.im_time, "" + min));
                         // At 0 the countdown text is hidden, and the retry button shows it again.
                         if (min == 0) {
                             timeText.setVisibility(View.GONE);
@@ -154,10 +154,10 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
                         // Only LOADING and ERROR change the view; other statuses leave the text
                         // and button as they are.
                         if (status == Status.LOADING) {
-                            matchingText.setText(AppResourceIds.String.im_random_chat_match_waiting);
+                            matchingText.setText(R.string.im_random_chat_match_waiting);
                             matchButton.setVisibility(View.GONE);
                         } else if (status == Status.ERROR) {
-                            matchingText.setText(AppResourceIds.String.im_random_chat_match_fail);
+                            matchingText.setText(R.string.im_random_chat_match_fail);
                             matchButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -285,7 +285,7 @@ public class RandomChatMatchActivity extends LoginAwareActivity implements EMMes
         try {
             // A failure here leaves mediaPlayer null. playMusic and releaseMediaPlayer then end in
             // their catch blocks, and pauseMusic checks for null.
-            mediaPlayer = MediaPlayer.create(this, AppResourceIds.Raw.im_auto_match);
+            mediaPlayer = MediaPlayer.create(this, R.raw.im_auto_match);
             mediaPlayer.setLooping(true);
         } catch (Exception e) {
             e.printStackTrace();

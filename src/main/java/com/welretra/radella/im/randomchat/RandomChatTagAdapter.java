@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sytavik.welretra.protocol.model.RandomChatUserInfo;
 import com.moxun.tagcloudlib.view.TagsAdapter;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.util.ImProfileNavigator;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class RandomChatTagAdapter extends TagsAdapter {
 
     @Override
     public View getView(Context context, final int position, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(AppResourceIds.Layout.im_tag_item_view, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.im_tag_item_view, parent, false);
 
         // A null entry yields an inflated view with no text and no click handler.
         if (users != null && users.get(position) != null) {
@@ -50,17 +50,17 @@ public class RandomChatTagAdapter extends TagsAdapter {
             // Gender 0, 1 and 2 pick different circles. Any other value keeps the layout's own
             // image.
             if (user.gender == 0) {
-                ImageView mImage = view.findViewById(AppResourceIds.Id.tag_cloud_image);
-                mImage.setImageResource(AppResourceIds.Drawable2.im_violet_circle);
+                ImageView mImage = view.findViewById(R.id.tag_cloud_image);
+                mImage.setImageResource(R.drawable.im_violet_circle);
             } else if (user.gender == 1) {
-                ImageView mImage = view.findViewById(AppResourceIds.Id.tag_cloud_image);
-                mImage.setImageResource(AppResourceIds.Drawable2.im_blue_circle);
+                ImageView mImage = view.findViewById(R.id.tag_cloud_image);
+                mImage.setImageResource(R.drawable.im_blue_circle);
             } else if (user.gender == 2) {
-                ImageView mImage = view.findViewById(AppResourceIds.Id.tag_cloud_image);
-                mImage.setImageResource(AppResourceIds.Drawable2.im_pink_circle);
+                ImageView mImage = view.findViewById(R.id.tag_cloud_image);
+                mImage.setImageResource(R.drawable.im_pink_circle);
             }
 
-            TextView mText = view.findViewById(AppResourceIds.Id.tag_cloud_text);
+            TextView mText = view.findViewById(R.id.tag_cloud_text);
             mText.setText(user.nickname);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,7 +15,7 @@ import com.sytavik.welretra.link.DeepLinkRouter;
 import com.sytavik.welretra.cache.LatestUserHolder;
 import com.sytavik.welretra.lib.notify.NotificationChannels;
 import com.sytavik.welretra.protocol.model.FCMTokenParam;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.badge.BadgeUtils;
 import com.welretra.radella.im.util.ConversationHelper;
 
@@ -70,7 +70,7 @@ public class IMFCMMSGService extends FirebaseMessagingService {
         NotificationChannels.createChannels(this);
         Notification notification = new NotificationCompat.Builder(this, NotificationChannels.resolveChannelId(
                 NotificationChannels.observeSettings(this).onErrorReturnItem(LatestUserHolder.INSTANCE.getEmpty()).blockingFirst()))
-                .setSmallIcon(AppResourceIds.Drawable2.im_ic_launcher_round)
+                .setSmallIcon(R.drawable.im_ic_launcher_round)
                 .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
                 .setContentText(text)
                 .setAutoCancel(true)

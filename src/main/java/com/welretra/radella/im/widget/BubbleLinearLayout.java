@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.helper.DisplayUtils;
 
 /**
@@ -47,15 +47,15 @@ public class BubbleLinearLayout extends LinearLayout {
      */
     private void initView(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResourceIds.Styleable.BubbleView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BubbleView);
 
-            mArrowWidth = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowWidth, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_WITH));
-            mArrowHeight = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowHeight, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT));
-            mAngle = ta.getDimension(AppResourceIds.Styleable.BubbleView_angle, BubbleDrawable.Builder.DEFAULT_ANGLE);
-            mArrowPosition = ta.getDimension(AppResourceIds.Styleable.BubbleView_arrowPosition, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_POSITION));
-            bubbleColor = ta.getColor(AppResourceIds.Styleable.BubbleView_bubbleColor, BubbleDrawable.Builder.DEFAULT_BUBBLE_COLOR);
+            mArrowWidth = ta.getDimension(R.styleable.BubbleView_arrowWidth, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_WITH));
+            mArrowHeight = ta.getDimension(R.styleable.BubbleView_arrowHeight, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT));
+            mAngle = ta.getDimension(R.styleable.BubbleView_angle, BubbleDrawable.Builder.DEFAULT_ANGLE);
+            mArrowPosition = ta.getDimension(R.styleable.BubbleView_arrowPosition, DisplayUtils.dpToPx(getContext(), BubbleDrawable.Builder.DEFAULT_ARROW_POSITION));
+            bubbleColor = ta.getColor(R.styleable.BubbleView_bubbleColor, BubbleDrawable.Builder.DEFAULT_BUBBLE_COLOR);
             // An unset arrowLocation reads as 0 and is mapped through ArrowLocation.mapIntToValue.
-            mArrowLocation = BubbleLegOrientation.mapIntToValue(ta.getInt(AppResourceIds.Styleable.BubbleView_arrowLocation, 0));
+            mArrowLocation = BubbleLegOrientation.mapIntToValue(ta.getInt(R.styleable.BubbleView_arrowLocation, 0));
 
             ta.recycle();
         }

@@ -18,7 +18,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.silkroadpk.meelan.AppFlow;
 import com.silkroadpk.meelan.R;
 import com.sytavik.accountkit.KitFlow;
-import com.welretra.radella.im.AppResourceIds;
 import com.welretra.radella.im.chat.ConversationListFragment;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostScreens;
@@ -123,7 +122,7 @@ public class PeopleTest {
         android.support.v4.app.Fragment[] chats = {null};
         KitFlow.waitFor(() -> (chats[0] = contacts.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ConversationListFragment).findFirst().orElse(null)) != null);
-        chats[0].onOptionsItemSelected(new RoboMenuItem(AppResourceIds.Id.action_conversation_nearly));
+        chats[0].onOptionsItemSelected(new RoboMenuItem(R.id.action_conversation_nearly));
         NearbyUserActivity nearbyScreen = AppFlow.next(NearbyUserActivity.class);
         RecyclerView nearby = UserScreens.list(nearbyScreen.getWindow().getDecorView());
         // the guide asks for the permission, which the user grants

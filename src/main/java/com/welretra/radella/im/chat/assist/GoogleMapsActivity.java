@@ -10,7 +10,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 
 public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCallback {
     private GoogleMap map;
@@ -19,7 +19,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.Layout.activity_google_maps2);
+        setContentView(R.layout.activity_google_maps2);
 
         Intent intent = getIntent();
         // Both extras must be present. Otherwise location stays null and no marker is placed, so
@@ -30,7 +30,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         }
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .findFragmentById(AppResourceIds.Id.map);
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 

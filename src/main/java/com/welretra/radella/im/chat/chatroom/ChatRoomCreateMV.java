@@ -9,7 +9,7 @@ import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.protocol.model.ChatRoom;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.randomchat.IMBaseViewModel;
 
@@ -56,7 +56,7 @@ public class ChatRoomCreateMV extends IMBaseViewModel {
   private void onCreateError(Throwable throwable) {
     // Any stream error reaches observers as an error Resource with a generic message and no data.
     // The Throwable itself is not passed on.
-    result.postValue(Resource.error(getContext().getString(AppResourceIds.String.im_msgs_error_inner), null));
+    result.postValue(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
   }
 
   public MutableLiveData<Resource<ChatRoom>> getResult() {
@@ -66,7 +66,7 @@ public class ChatRoomCreateMV extends IMBaseViewModel {
 
 
   private void sendEnterTipMessage(Context context, long roomId) {
-    String content = context.getString(AppResourceIds.String.im_chatroom_frist_enter_tips);
+    String content = context.getString(R.string.im_chatroom_frist_enter_tips);
     // The tip is timestamped 50 000 ms before now: now 1,000,000 gives 950,000. The same number,
     // as text, becomes the local message id.
     long msgTime = System.currentTimeMillis() - 50 * 1000;

@@ -8,7 +8,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.protocol.model.ChatRoom;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImManager;
 import com.welretra.radella.im.chat.ChatActivity;
 import com.welretra.radella.im.chat.ConversationListActivity;
@@ -47,7 +47,7 @@ public class ChatRoomHelper {
             return false;
         }
         if (rooms.size() > 1) {
-            ConversationListActivity.start(activity, activity.getString(AppResourceIds.String.chat_room), 1);
+            ConversationListActivity.start(activity, activity.getString(R.string.chat_room), 1);
         } else {
             startChatRoom(activity, rooms.elements().nextElement().roomid);
         }
@@ -83,7 +83,7 @@ public class ChatRoomHelper {
         // A sticky entry covering several conversations or rooms opens the chat room list instead
         // of a single room.
         if((conversation.getCount() > 1 || rooms.size() > 1) && conversation.isSticky()) {
-            ConversationListActivity.start(activity, activity.getString(AppResourceIds.String.chat_room), 1);
+            ConversationListActivity.start(activity, activity.getString(R.string.chat_room), 1);
             return true;
         }
         long id = 0;
@@ -148,9 +148,9 @@ public class ChatRoomHelper {
         String result = null;
         if(delete) {
             if(noChatRooms()) {
-                result = context.getString(AppResourceIds.String.im_conversation_custom_item_delete_tips);
+                result = context.getString(R.string.im_conversation_custom_item_delete_tips);
             } else {
-                result = context.getString(AppResourceIds.String.im_chatroom_canot_delete_tips);
+                result = context.getString(R.string.im_chatroom_canot_delete_tips);
             }
         }
         return result;

@@ -18,7 +18,7 @@ import com.sytavik.welretra.lib.ui.ConfirmDialogFragment;
 import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.sytavik.welretra.lib.util.StatusBarHelper;
 
 /**
@@ -51,7 +51,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.Layout.activity_chatroom_setting);
+        setContentView(R.layout.activity_chatroom_setting);
         viewModel = ViewModelProviders.of(this).get(ChatRoomSettingMV.class);
         // Injection must come before the calls below because they read chatRoomId. Without it the
         // id stays at its default.
@@ -65,11 +65,11 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
     }
 
     protected void initViews () {
-        Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarHelper.applyStatusBarMargin(this, toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(AppResourceIds.String.chat_room);
+        getSupportActionBar().setTitle(R.string.chat_room);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,15 +77,15 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
             }
         });
 
-        noDisturbSwitch = (ToggleButton) findViewById(AppResourceIds.Id.nodisturb_switch);
+        noDisturbSwitch = (ToggleButton) findViewById(R.id.nodisturb_switch);
         // The post-click checked state is passed on. The cache treats it as "open", so checked
         // means notifications enabled, matching isNotifyEnabled.
         noDisturbSwitch.setOnClickListener((v) -> viewModel.setNoDisturb(chatRoomId, noDisturbSwitch.isChecked()));
 
-        cleanMessagesView = findViewById(AppResourceIds.Id.clean_messages);
+        cleanMessagesView = findViewById(R.id.clean_messages);
         cleanMessagesView.setOnClickListener(v -> confirmCleanMessages());
 
-        exitView = findViewById(AppResourceIds.Id.exit_chatroom);
+        exitView = findViewById(R.id.exit_chatroom);
         exitView.setOnClickListener(v -> confirmExit());
 
     }
@@ -99,7 +99,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
             return;
         }
 
-        ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(getString(AppResourceIds.String.im_exit_chatroom));
+        ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(getString(R.string.im_exit_chatroom));
         fragment.getDismissEvent().observe(this, this::onExitConfirmed);
         fragment.show(fm, ConfirmDialogFragment.class.getSimpleName());
 
@@ -126,7 +126,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
             return;
         }
 
-        ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(getString(AppResourceIds.String.im_chatroom_clean_all_message_tips));
+        ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(getString(R.string.im_chatroom_clean_all_message_tips));
         fragment.getDismissEvent().observe(this, this::onCleanConfirmed);
         fragment.show(fm, ConfirmDialogFragment.class.getSimpleName());
 
@@ -141,7 +141,7 @@ public class ChatRoomSettingActivity extends LoginAwareActivity  {
             conversation.clearAllMessages();
         }
         // The toast is shown even when no conversation exists for the id.
-        Toast.makeText(this, AppResourceIds.String.im_clear_chatroom_msgs_tips, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.im_clear_chatroom_msgs_tips, Toast.LENGTH_SHORT).show();
     }
 
     private void showNoDisturbState() {

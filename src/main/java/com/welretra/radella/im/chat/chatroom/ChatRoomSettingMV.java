@@ -8,7 +8,7 @@ import com.sytavik.welretra.api.SharedInstance;
 import com.sytavik.welretra.protocol.model.ExitChatRoomParams;
 import com.sytavik.welretra.response.ApiResponse;
 import com.sytavik.welretra.response.Resource;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.randomchat.IMBaseViewModel;
 
 import io.reactivex.BackpressureStrategy;
@@ -61,7 +61,7 @@ public class ChatRoomSettingMV extends IMBaseViewModel {
     private void onExitError(Throwable throwable) {
         // Errors become an error Resource with a generic message. The settings screen shows that
         // message and then finishes.
-        exitResult.postValue(Resource.error(getContext().getString(AppResourceIds.String.im_msgs_error_inner), null));
+        exitResult.postValue(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
     }
 
     /**

@@ -20,9 +20,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.adapter.EMAConversation;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.ConfirmDialogFragment;
-import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Menu;
-import com.welretra.radella.im.AppResourceIds.Strings;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ContactManager;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.chat.chatroom.ChatRoomHelper;
@@ -85,7 +83,7 @@ public class ConversationListFragment extends BaseEventFragment {
         // The keyboard service and list view are looked up only here, so hideKeyboard and
         // initConversationList depend on onLazyLoad having run first.
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        conversationList = getView().findViewById(Id.list);
+        conversationList = getView().findViewById(R.id.list);
         initConversationList();
         // Set last: loadConversations returns without work until this is true, so visibility
         // callbacks that arrive before lazy load load nothing.
@@ -117,14 +115,14 @@ public class ConversationListFragment extends BaseEventFragment {
                 if (object instanceof ConversationItem) {
                     ConversationItem conversationItem = (ConversationItem) object;
                     if (conversationItem.getItemType() == 3) {
-                        showCustomItemMenu(view.findViewById(Id.name), conversationItem,
-                          Menu.im_conversation_item_random_menu);
+                        showCustomItemMenu(view.findViewById(R.id.name), conversationItem,
+                          R.menu.im_conversation_item_random_menu);
                     } else if (conversationItem.getItemType() == 1 || conversationItem.isSticky()) {
-                        showCustomItemMenu(view.findViewById(Id.name), conversationItem,
-                          Menu.im_conversation_item_chatroom_menu);
+                        showCustomItemMenu(view.findViewById(R.id.name), conversationItem,
+                          R.menu.im_conversation_item_chatroom_menu);
                     }
                 } else {
-                    showConversationMenu(view.findViewById(Id.name), (EMConversation) object);
+                    showConversationMenu(view.findViewById(R.id.name), (EMConversation) object);
                 }
                 return true;
             }
@@ -152,9 +150,9 @@ public class ConversationListFragment extends BaseEventFragment {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                if (menuItem.getItemId() == Id.delete) {
+                if (menuItem.getItemId() == R.id.delete) {
                     if (item.getItemType() == 3) {
-                        String tips = getString(Strings.im_conversation_custom_item_delete_tips);
+                        String tips = getString(R.string.im_conversation_custom_item_delete_tips);
                         showItemDeleteDialog(root.getContext(), item, tips);
                     } else if (item.getItemType() == 1 || item.isSticky()) {
                         String tips = ChatRoomHelper.getInstance().getDeleteTips(root.getContext(), item.isSticky());
@@ -169,11 +167,11 @@ public class ConversationListFragment extends BaseEventFragment {
 
     private void showConversationMenu(View root, EMConversation conversation) {
         PopupMenu popupMenu = new PopupMenu(root.getContext(), root);
-        popupMenu.getMenuInflater().inflate(Menu.im_conversation_item_menu, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.im_conversation_item_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                if (menuItem.getItemId() == Id.delete) {
+                if (menuItem.getItemId() == R.id.delete) {
                     showDeleteConversationDialog(root.getContext(), conversation);
                 }
                 return false;
@@ -187,7 +185,7 @@ public class ConversationListFragment extends BaseEventFragment {
         if ((fm != null && fm.isStateSaved()) || conversation == null) {
             return;
         }
-        String tips = getString(Strings.im_conversation_item_menu_delete_tips);
+        String tips = getString(R.string.im_conversation_item_menu_delete_tips);
         ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(tips);
         final ConversationListFragment self = this;
         // deleteConversation receives the dialog result and acts only when it is true.

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import com.sytavik.welretra.AppComponent;
 import com.sytavik.welretra.dto.MessageReporter;
 import com.sytavik.welretra.protocol.model.AnalyticsApiKt;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 
 /**
  * Sends call analytics events tagged with the current user id, and owns one looping ringtone
@@ -73,7 +73,7 @@ public class FaceChatEventRecorder {
         try {
             // MediaPlayer.create returns null on failure. The following setLooping then throws,
             // the exception is caught, and player stays null.
-            player = MediaPlayer.create(context, AppResourceIds.raw.call);
+            player = MediaPlayer.create(context, R.raw.call);
             player.setLooping(true);
         } catch (Exception e) {
             e.printStackTrace();

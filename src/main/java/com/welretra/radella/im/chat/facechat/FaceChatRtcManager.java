@@ -10,7 +10,7 @@ import android.util.Pair;
 import android.view.SurfaceView;
 
 import com.sytavik.welretra.AppComponent;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.util.ConfigUtils;
 
 import io.agora.rtc.Constants;
@@ -191,7 +191,7 @@ public class FaceChatRtcManager {
                 // initEngine, not before.
                 release();
             }
-            engine = RtcEngine.create(context, ConfigUtils.getValue(context, AppResourceIds.xml.im_config, "agora_app_id"), eventHandler);
+            engine = RtcEngine.create(context, ConfigUtils.getValue(context, R.xml.im_config, "agora_app_id"), eventHandler);
             configureMedia(enableVideo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ import com.sytavik.welretra.lib.ui.LoginAwareActivity;
 import com.sytavik.welretra.protocol.model.IMAgoraToken;
 import com.sytavik.welretra.response.Resource;
 import com.sytavik.welretra.response.Status;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.util.CallStateUtils;
 import com.welretra.radella.im.easeui.widget.EaseImageView;
 import com.welretra.radella.im.easeui.widget.PortraitAndNameViewSetUp;
@@ -176,7 +176,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-		setContentView(AppResourceIds.Layout.activity_video_call);
+		setContentView(R.layout.activity_video_call);
 
 		callViewModel = ViewModelProviders.of(this).get(CallActivityMV.class);
 
@@ -292,35 +292,35 @@ public class VideoCallActivity extends LoginAwareActivity {
 
 	// add listener for views
 	private void bindViews() {
-		bigCameraLayout = findViewById(AppResourceIds.Id.big_camera);
-		smallCameraLayout = findViewById(AppResourceIds.Id.small_camera);
+		bigCameraLayout = findViewById(R.id.big_camera);
+		smallCameraLayout = findViewById(R.id.small_camera);
 		smallCameraLayout.setOnClickListener(view -> onSmallCameraClick(view));
 
-		headLayout = findViewById(AppResourceIds.Id.head_layout);
-		headImage = findViewById(AppResourceIds.Id.iv_userhead);
-		nicknameView = findViewById(AppResourceIds.Id.nickname);
+		headLayout = findViewById(R.id.head_layout);
+		headImage = findViewById(R.id.iv_userhead);
+		nicknameView = findViewById(R.id.nickname);
 
 
-		connectedActionLayout = findViewById(AppResourceIds.Id.connected_action_layout);
-		callTimer = findViewById(AppResourceIds.Id.chronometer_timer);
-		changeVoiceButton = findViewById(AppResourceIds.Id.change_voice_call);
+		connectedActionLayout = findViewById(R.id.connected_action_layout);
+		callTimer = findViewById(R.id.chronometer_timer);
+		changeVoiceButton = findViewById(R.id.change_voice_call);
 		changeVoiceButton.setOnClickListener(view -> onChangeVoiceClick(view));
-		hangUpButton = findViewById(AppResourceIds.Id.hang_up);
+		hangUpButton = findViewById(R.id.hang_up);
 		hangUpButton.setOnClickListener(view -> onHangUpClick(view));
-		changeCameraButton = findViewById(AppResourceIds.Id.change_camera);
+		changeCameraButton = findViewById(R.id.change_camera);
 		changeCameraButton.setOnClickListener(view -> onChangeCameraClick(view));
 
-		connectingLayout = findViewById(AppResourceIds.Id.connecting_layout);
-		waitHangUpButton = findViewById(AppResourceIds.Id.wait_connecting_hang_up);
+		connectingLayout = findViewById(R.id.connecting_layout);
+		waitHangUpButton = findViewById(R.id.wait_connecting_hang_up);
 		waitHangUpButton.setOnClickListener(view -> onWaitHangUpClick(view));
-		connectingTips = findViewById(AppResourceIds.Id.connectting_tips);
+		connectingTips = findViewById(R.id.connectting_tips);
 
-		incomingConnectingLayout = findViewById(AppResourceIds.Id.incoming_connecting_layout);
-		incomingActionLayout = findViewById(AppResourceIds.Id.incoming_action_layout);
-		incomingWaitHangUpButton = findViewById(AppResourceIds.Id.incoming_wait_connecting_hang_up);
+		incomingConnectingLayout = findViewById(R.id.incoming_connecting_layout);
+		incomingActionLayout = findViewById(R.id.incoming_action_layout);
+		incomingWaitHangUpButton = findViewById(R.id.incoming_wait_connecting_hang_up);
 		incomingWaitHangUpButton.setOnClickListener(view -> onIncomingHangUpClick(view));
-		incomingConnectingTips = findViewById(AppResourceIds.Id.incoming_connectting_tips);
-		incomingAnswerButton = findViewById(AppResourceIds.Id.incoming_answer);
+		incomingConnectingTips = findViewById(R.id.incoming_connectting_tips);
+		incomingAnswerButton = findViewById(R.id.incoming_answer);
 		incomingAnswerButton.setOnClickListener(view -> onAnswerClick(view));
 	}
 
@@ -376,9 +376,9 @@ public class VideoCallActivity extends LoginAwareActivity {
 	private void showConnectingTips() {
 		if (isRecCall) {
 			incomingConnectingTips.setVisibility(View.VISIBLE);
-			incomingConnectingTips.setText(AppResourceIds.String.im_connectting);
+			incomingConnectingTips.setText(R.string.im_connectting);
 		} else {
-			connectingTips.setText(AppResourceIds.String.im_wait_connection);
+			connectingTips.setText(R.string.im_wait_connection);
 		}
 	}
 
@@ -423,10 +423,10 @@ public class VideoCallActivity extends LoginAwareActivity {
 	private void toggleVoice(ImageView voiceButton) {
 		if (voiceButton.isSelected()) {
 			voiceButton.setSelected(false);
-			voiceButton.setImageResource(AppResourceIds.Drawable3.im_change_voice_0);
+			voiceButton.setImageResource(R.drawable.im_change_voice_0);
 		} else {
 			voiceButton.setSelected(true);
-			voiceButton.setImageResource(AppResourceIds.Drawable3.im_change_voice_1);
+			voiceButton.setImageResource(R.drawable.im_change_voice_1);
 		}
 
 		mediaEngine.muteLocalVideo( voiceButton.isSelected() );
@@ -438,7 +438,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 	private void showSmallCameraOff() {
 		if (smallCameraOffView == null) {
 			smallCameraOffView = new ImageView(this);
-			smallCameraOffView.setImageResource(AppResourceIds.Drawable3.im_cameraoff);
+			smallCameraOffView.setImageResource(R.drawable.im_cameraoff);
 		}
 		// Placeholder is 80 by 40 as returned by that call, centered in the small layout.
 		int w = com.luck.picture.lib.tools.ScreenUtils.dip2px(this,80);
@@ -451,7 +451,7 @@ public class VideoCallActivity extends LoginAwareActivity {
 	private void showBigCameraOff() {
 		if (bigCameraOffView == null) {
 			bigCameraOffView = new ImageView(this);
-			bigCameraOffView.setImageResource(AppResourceIds.Drawable3.im_cameraoff);
+			bigCameraOffView.setImageResource(R.drawable.im_cameraoff);
 		}
 		int w = com.luck.picture.lib.tools.ScreenUtils.dip2px(this,140);
 		int h = com.luck.picture.lib.tools.ScreenUtils.dip2px(this,70);

@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.dto.UserInfo;
-import com.welretra.radella.im.AppResourceIds.Drawable2;
-import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout;
-import com.welretra.radella.im.AppResourceIds.Strings;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 import com.welretra.radella.im.util.ImProfileNavigator;
@@ -32,14 +29,14 @@ public class BusinessCardRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout.ease_row_received_businesscard : Layout.ease_row_sent_businesscard, this);
+          R.layout.ease_row_received_businesscard : R.layout.ease_row_sent_businesscard, this);
     }
 
     @Override
     protected void onFindViews() {
-        idView = findViewById(Id.tv_id);
-        contentView = findViewById(Id.tv_chatcontent);
-        avatarView = findViewById(Id.image);
+        idView = findViewById(R.id.tv_id);
+        contentView = findViewById(R.id.tv_chatcontent);
+        avatarView = findViewById(R.id.image);
     }
 
     /**
@@ -60,10 +57,10 @@ public class BusinessCardRow extends BaseMessageRow {
         if (userInfo == null) {
             return;
         }
-        idView.setText(idView.getContext().getString(Strings.im_businesscard_id, String.valueOf(userInfo.userId)));
-        contentView.setText(contentView.getContext().getString(Strings.im_businesscard_nickname, userInfo.nickName));
+        idView.setText(idView.getContext().getString(R.string.im_businesscard_id, String.valueOf(userInfo.userId)));
+        contentView.setText(contentView.getContext().getString(R.string.im_businesscard_nickname, userInfo.nickName));
         com.sytavik.welretra.lib.GlideApp.with(avatarView.getContext()).load(AppUrlUtils.resolveUrl(userInfo.imageUrl))
-          .placeholder(Drawable2.im_default_portrait)
+          .placeholder(R.drawable.im_default_portrait)
           .into(avatarView);
     }
 

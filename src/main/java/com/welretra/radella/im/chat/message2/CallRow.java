@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
 /**
@@ -26,17 +26,17 @@ public class CallRow extends BaseMessageRow {
         // Voice is checked before video, in the same order as the view types. A message with
         // neither flag inflates no layout.
         if (message.getBooleanAttribute("is_voice_call", false)) {
-            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? AppResourceIds.Layout.ease_row_received_voice_call :
-                    AppResourceIds.Layout.ease_row_sent_voice_call, this);
+            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_voice_call :
+                    R.layout.ease_row_sent_voice_call, this);
         } else if (message.getBooleanAttribute("is_video_call", false)) {
-            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? AppResourceIds.Layout.ease_row_received_video_call :
-                    AppResourceIds.Layout.ease_row_sent_video_call, this);
+            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_video_call :
+                    R.layout.ease_row_sent_video_call, this);
         }
     }
 
     @Override
     protected void onFindViews() {
-        contentView = (TextView) findViewById(AppResourceIds.Id.tv_chatcontent);
+        contentView = (TextView) findViewById(R.id.tv_chatcontent);
     }
 
     @Override

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.protocol.model.WebGame;
-import com.welretra.radella.im.AppResourceIds.Drawable2;
-import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
@@ -30,15 +28,15 @@ public class GameMessageRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout.ease_row_received_game : Layout.ease_row_sent_game, this);
+          R.layout.ease_row_received_game : R.layout.ease_row_sent_game, this);
     }
 
 
     @Override
     protected void onFindViews() {
-        titleView = findViewById(Id.title);
-        contentView = findViewById(Id.tv_chatcontent);
-        imageView = findViewById(Id.image);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.tv_chatcontent);
+        imageView = findViewById(R.id.image);
     }
 
 
@@ -58,7 +56,7 @@ public class GameMessageRow extends BaseMessageRow {
         titleView.setText(webGame.name);
         contentView.setText(webGame.desc);
         com.sytavik.welretra.lib.GlideApp.with(imageView.getContext()).load(AppUrlUtils.resolveUrl(webGame.imageUrl))
-          .placeholder(Drawable2.im_default_portrait)
+          .placeholder(R.drawable.im_default_portrait)
           .into(imageView);
     }
 

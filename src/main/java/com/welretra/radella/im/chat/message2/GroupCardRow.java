@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.dto.GroupInfo;
-import com.welretra.radella.im.AppResourceIds.Drawable2;
-import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout;
-import com.welretra.radella.im.AppResourceIds.Strings;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
@@ -33,14 +30,14 @@ public class GroupCardRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout.ease_row_received_groupcard : Layout.ease_row_sent_groupcard, this);
+          R.layout.ease_row_received_groupcard : R.layout.ease_row_sent_groupcard, this);
     }
 
     @Override
     protected void onFindViews() {
-        idView = findViewById(Id.tv_id);
-        nicknameView = findViewById(Id.tv_chatcontent);
-        avatarView = findViewById(Id.image);
+        idView = findViewById(R.id.tv_id);
+        nicknameView = findViewById(R.id.tv_chatcontent);
+        avatarView = findViewById(R.id.image);
     }
 
     @Override
@@ -54,17 +51,17 @@ public class GroupCardRow extends BaseMessageRow {
         // The count line shows only for a positive number; for example, 12 is formatted as "12"
         // into im_groupcard_people_num. Zero or a negative value hides the line.
         if (groupCard.number > 0) {
-            idView.setText(idView.getContext().getString(Strings.im_groupcard_people_num,
+            idView.setText(idView.getContext().getString(R.string.im_groupcard_people_num,
               String.valueOf(groupCard.number)));
             idView.setVisibility(View.VISIBLE);
         } else {
             idView.setVisibility(View.GONE);
         }
-        nicknameView.setText(nicknameView.getContext().getString(Strings.im_groupcard_nickname,
+        nicknameView.setText(nicknameView.getContext().getString(R.string.im_groupcard_nickname,
           groupCard.groupName));
         // Uses the group placeholder, not the user one. The image is loaded from imageUrl resolved against the file server.
         com.sytavik.welretra.lib.GlideApp.with(avatarView.getContext()).load(AppUrlUtils.resolveUrl(groupCard.imageUrl))
-          .placeholder(Drawable2.im_group_default_portrait)
+          .placeholder(R.drawable.im_group_default_portrait)
           .into(avatarView);
     }
 }

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.dto.PushMessage;
-import com.welretra.radella.im.AppResourceIds.Drawable2;
-import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
@@ -31,14 +29,14 @@ public class PostMessageRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout.ease_row_received_post : Layout.ease_row_sent_post, this);
+          R.layout.ease_row_received_post : R.layout.ease_row_sent_post, this);
     }
 
     @Override
     protected void onFindViews() {
-        titleView = findViewById(Id.title);
-        contentView = findViewById(Id.tv_chatcontent);
-        imageView = findViewById(Id.image);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.tv_chatcontent);
+        imageView = findViewById(R.id.image);
     }
 
     @Override
@@ -54,7 +52,7 @@ public class PostMessageRow extends BaseMessageRow {
         titleView.setText(pushMessage.title);
         contentView.setText(pushMessage.message);
         com.sytavik.welretra.lib.GlideApp.with(imageView.getContext()).load(AppUrlUtils.resolveUrl(pushMessage.imageUrl))
-          .placeholder(Drawable2.im_default_portrait)
+          .placeholder(R.drawable.im_default_portrait)
           .into(imageView);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 import com.welretra.radella.im.util.DateUtils;
 
@@ -28,19 +28,19 @@ public class TextRow extends BaseMessageRow {
     @Override
     protected void onInflateView() {
         if (message.getBooleanAttribute("message_attr_is_tips_message", false)) {
-            inflater.inflate(AppResourceIds.Layout.ease_row_tips, this);
+            inflater.inflate(R.layout.ease_row_tips, this);
         }
     }
 
     @Override
     protected void onFindViews() {
-        contentView = (TextView) findViewById(AppResourceIds.Id.tv_chatcontent);
+        contentView = (TextView) findViewById(R.id.tv_chatcontent);
     }
 
     @Override
     protected void onRecycle() {
         // The timestamp view may be missing from the inflated layout, so a missing one is skipped.
-        TextView timestamp = (TextView) findViewById(AppResourceIds.Id.timestamp);
+        TextView timestamp = (TextView) findViewById(R.id.timestamp);
         if (timestamp != null) {
             // The first row has no previous message to compare with, so it always shows its time.
             if (position == 0) {

@@ -7,8 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
-import com.welretra.radella.im.AppResourceIds.Id;
-import com.welretra.radella.im.AppResourceIds.Layout;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.easeui.row.BaseTipsRow;
 
 public class TipsMessageRow extends BaseTipsRow {
@@ -21,14 +20,14 @@ public class TipsMessageRow extends BaseTipsRow {
     @Override
     protected void onInflateView() {
         inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ?
-          Layout.ease_row_received_tips_ext : Layout.ease_row_sent_tips_ext, this);
+          R.layout.ease_row_received_tips_ext : R.layout.ease_row_sent_tips_ext, this);
     }
 
     @Override
     protected void onFindViews() {
         // The base tips views are found first, then this row's extra content view.
         super.onFindViews();
-        contentView = findViewById(Id.tv_tips_content);
+        contentView = findViewById(R.id.tv_tips_content);
     }
 
     @Override

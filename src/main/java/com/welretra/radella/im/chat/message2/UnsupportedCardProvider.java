@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 import com.hyphenate.chat.EMMessage;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 import com.welretra.radella.im.easeui.callback.action.MessageActionListener;
 import com.welretra.radella.im.easeui.provider.BaseMessageProvider;
@@ -29,7 +29,7 @@ public class UnsupportedCardProvider extends BaseMessageProvider {
     public void showUnsupportedTip() {
         // The cast holds because createRow only ever builds an UnsupportedCardRow.
         UnsupportedCardRow row = (UnsupportedCardRow) getChatRow();
-        String tip = getContext().getString(AppResourceIds.String.im_unsupport_card_tips);
+        String tip = getContext().getString(R.string.im_unsupport_card_tips);
         row.setUp(tip);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.easeui.row.BaseMessageRow;
 
 /**
@@ -21,12 +21,12 @@ public class UnsupportedCardRow extends BaseMessageRow {
 
     @Override
     protected void onInflateView() {
-        inflater.inflate(AppResourceIds.Layout.ease_row_unsupport, this);
+        inflater.inflate(R.layout.ease_row_unsupport, this);
     }
 
     @Override
     protected void onFindViews() {
-        contentView = (TextView) findViewById(AppResourceIds.Id.tv_chatcontent);
+        contentView = (TextView) findViewById(R.id.tv_chatcontent);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 import com.welretra.radella.im.expression.GiftExpressionSet;
 import com.welretra.radella.im.notify.NotifyMarker;
@@ -66,23 +66,23 @@ public class VipLevelView extends LinearLayout {
      * 初始化自定义的表情控件VIP，这里边涉及到申请按钮
      */
     public void bind(GiftExpressionSet vipExpressionSet, final OnClickListener listener) {
-        View rootView = inflate(getContext(), AppResourceIds.Layout.welretra_vip, this);
+        View rootView = inflate(getContext(), R.layout.welretra_vip, this);
 
-        actionButton = (Button) rootView.findViewById(AppResourceIds.Id.btn_action);
+        actionButton = (Button) rootView.findViewById(R.id.btn_action);
         actionButton.setTag(vipExpressionSet.getGiftType());
         level = vipExpressionSet.getGiftType();
         switch (vipExpressionSet.getGiftType()) {
             case 2:
-                actionButton.setText(AppResourceIds.String.apply_god);
+                actionButton.setText(R.string.apply_god);
                 break;
             case 3:
-                actionButton.setText(AppResourceIds.String.apply_premier);
+                actionButton.setText(R.string.apply_premier);
                 break;
             case 4:
-                actionButton.setText(AppResourceIds.String.applay_platinum);
+                actionButton.setText(R.string.applay_platinum);
                 break;
             case 5:
-                actionButton.setText(AppResourceIds.String.apply_centurion);
+                actionButton.setText(R.string.apply_centurion);
                 break;
             // Other levels keep the layout's own button text.
             default:
@@ -90,7 +90,7 @@ public class VipLevelView extends LinearLayout {
         }
         actionButton.setOnClickListener(listener);
 
-        ImageView flowerView = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_flower);
+        ImageView flowerView = (ImageView) rootView.findViewById(R.id.iv_flower);
         // The tags 0 and 1 match the expression list index each image shows.
         flowerView.setTag(0);
         // A missing list entry or a failed decode leaves this image empty, and binding goes on.
@@ -114,7 +114,7 @@ public class VipLevelView extends LinearLayout {
                     if (level >= 2) {
                         // Levels 2 to 5 map to entries 0 to 3 of the toast array, so level 2 reads
                         // the first entry. The level check keeps the index from going negative.
-                        Toast.makeText(getContext(), getResources().getStringArray(AppResourceIds.StringArray.vip_toast)[level-2], Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getResources().getStringArray(R.array.vip_toast)[level-2], Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -122,7 +122,7 @@ public class VipLevelView extends LinearLayout {
         };
         flowerView.setOnClickListener(clickListener);
 
-        ImageView carView = (ImageView) rootView.findViewById(AppResourceIds.Id.iv_car);
+        ImageView carView = (ImageView) rootView.findViewById(R.id.iv_car);
         carView.setTag(1);
         try {
             carView.setImageResource(((BigExpressionBean) vipExpressionSet.getItems().get(1)).getIcon());

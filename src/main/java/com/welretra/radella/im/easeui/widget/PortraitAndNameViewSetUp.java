@@ -8,7 +8,7 @@ import com.sytavik.welretra.lib.GlideApp;
 import com.sytavik.welretra.protocol.model.BriefUserInfo;
 import com.sytavik.welretra.userinfo.BriefUserInfoCache;
 import com.sytavik.welretra.userinfo.BriefUserInfoListener;
-import com.welretra.radella.im.AppResourceIds;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.ImUtils;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ public class PortraitAndNameViewSetUp {
             setTagInImageVIew(userId, imageView);
             GlideApp.with(imageView.getContext())
                     .load(AppUrlUtils.resolveUrl(briefUserInfo.avatarurl))
-                    .placeholder(AppResourceIds.Drawable2.im_default_portrait)
+                    .placeholder(R.drawable.im_default_portrait)
                     .into(imageView);
 
             imageView.setViplevel(briefUserInfo.viplevel);
@@ -111,7 +111,7 @@ public class PortraitAndNameViewSetUp {
                 if ( imageView != null && imageView.getContext() != null) {
                     GlideApp.with(imageView.getContext())
                             .load(AppUrlUtils.resolveUrl(briefUserInfo.avatarurl))
-                            .placeholder(AppResourceIds.Drawable2.im_default_portrait)
+                            .placeholder(R.drawable.im_default_portrait)
                             .into(imageView);
 
                     imageView.setViplevel(briefUserInfo.viplevel);
