@@ -5,11 +5,11 @@ import com.sytavik.accountkit.internal.util.ServerSetting;
 public class ServerUrls {
 
     public static final String TRACK_SERVER =
-            pickUrl("http://analytics.example:8080/", "http://203.0.113.1:8083/");
+            pickUrl("https://analytics.example:8080/", "http://203.0.113.1:8083/");
     public static final String API_SERVER =
-            pickUrl("http://api.example:8080/app/", "http://203.0.113.2:8086/");
+            pickUrl("https://api.example:8080/app/", "http://203.0.113.2:8086/");
     public static final String UPLOAD_SERVER =
-            pickUrl("http://upload.example/", "http://203.0.113.3:8001/");
+            pickUrl("https://upload.example/", "http://203.0.113.3:8001/");
     public static final String FILE_SERVER =
             pickUrl("http://files.example", "http://files-test.example");
 
