@@ -20,6 +20,11 @@ public class OrientationDetector implements LifecycleObserver {
     OrientationTracker tracker;
     private OrientationListener listener;
 
+    public OrientationDetector(Context context, OrientationListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
     public interface OrientationListener {
         void onOrientationChanged(int oldRet, int new_ret);
     }
