@@ -1001,7 +1001,7 @@ public class FaceActivity extends LoginAwareActivity
     private void switchToVideoTab() {
         // Every switch to video generates a new output file, replacing any earlier cameraPath.
         String cameraPath = newVideoPath(this);
-        setMediaSource(mediaType, cameraPath);
+        setMediaSource(2, cameraPath);
         updateToolsForMediaType();
 
         // The selected tab is centred with 16sp white text. The other tab is pushed to the edge

@@ -15,6 +15,7 @@ import com.silkroadpk.meelan.stubs.server.Posts;
 import com.silkroadpk.meelan.stubs.server.ReplacementServers;
 import com.sytavik.accountkit.KitFlow;
 import com.welretra.radella.WelretraPictureSelector.DeviceMedia;
+import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
 import com.welretra.radella.ui.music.MusicChooseActivity;
 import com.welretra.radella.ui.music.MusicChooseTest;
 import com.welretra.radella.ui.post.PostScreens;
@@ -56,6 +57,12 @@ public class VideoPreviewTest {
         MusicChooseActivity chooser = FaceFlow.chooser(app);
         FaceActivity face = FaceFlow.choose(chooser, "Desert Wind");
 
+        // the album tab opened and left with nothing picked: back on the video tab
+        face.findViewById(R.id.tab_album).performClick();
+        WelretraPictureSelectorActivity album = PublishFlow.open(face, WelretraPictureSelectorActivity.class);
+        album.onBackPressed();
+        PublishFlow.back(face, album);
+
         // recording with the track: it runs to the camera's limit (the recorder's progress thread
         // sleeps on Robolectric's clock, which its sleep moves on at once)
         FaceFlow.surface(face);
@@ -85,6 +92,7 @@ public class VideoPreviewTest {
         preview.findViewById(R.id.ok).performClick();
         PublishFlow.back(face, preview);
         PublishFlow.back(chooser, face);
+        assertEquals(2, shadowOf(face).getResultIntent().getIntExtra("mimeType", -1));
         FaceCameraTest.publish("with a song");
         Posts posts = app.api.posts();
         KitFlow.waitFor(() -> posts.byUser(me).size() == 1);
