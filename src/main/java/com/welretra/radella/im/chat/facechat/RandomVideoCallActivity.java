@@ -141,6 +141,8 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_random_video_call);
         callViewModel = ViewModelProviders.of(this).get(CallActivityMV.class);
+        // Made before initChannel, whose failure path hangs up and reports through it.
+        callManager = new FaceChatEventRecorder();
 
         // Must run before anything reads toChatUserId, channelId or conversationId; bindPortrait
         // and createListener use them.
@@ -160,8 +162,6 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         if (checkPermissions(PERMISSIONS, 22)) {
             startCall();
         }
-
-        callManager = new FaceChatEventRecorder();
     }
 
     private void initViews() {
