@@ -169,7 +169,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
         // Must run before hasValidExtras, which validates the injected extras.
         ARouter.getInstance().inject(this);
         if (!hasValidExtras()) {
-            hangUpCall(3);
+            FaceChatManager.getInstance().sendRejectCmd(chatUserId, channelId);
             finish();
             return;
         }
@@ -511,6 +511,10 @@ public class VoiceCallActivity extends LoginAwareActivity {
         super.onDestroy();
 
         Log.i("im face chat flow", "onDestroy");
+        // Nothing was set up when the extras were invalid.
+        if (reporter == null) {
+            return;
+        }
         releaseResources();
         reporter.stopRingtone();
     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The signalling rules of calls: a busy answer, a rejected and a refused incoming call, the time
@@ -109,6 +110,15 @@ public class CallRulesTest {
         VideoCallActivity refusedVideo = CallTest.started(app, VideoCallActivity.class);
         sami.await(3, 3);
         assertTrue(refusedVideo.isFinishing());
+
+        // a voice call screen opened with no channel at all refuses it the same way, and closes
+        // (a device skips the resume of a screen that finishes in its create)
+        VoiceCallActivity.navigateToRecCall(900142, "");
+        ActivityController<VoiceCallActivity> noChannel =
+                Robolectric.buildActivity(VoiceCallActivity.class, CallTest.startedIntent(app, VoiceCallActivity.class)).create();
+        sami.await(3, 3);
+        assertTrue(noChannel.get().isFinishing());
+        noChannel.destroy();
     }
 
     @Test
