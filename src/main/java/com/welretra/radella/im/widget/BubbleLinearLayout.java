@@ -97,8 +97,8 @@ public class BubbleLinearLayout extends LinearLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Records the save count so the padding translation is undone after the bubble is drawn.
-        int layer = canvas.getSaveCount();
+        // Saves first so the padding translation is undone after the bubble is drawn.
+        int layer = canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         if (bubbleDrawable != null) {
             bubbleDrawable.draw(canvas);
