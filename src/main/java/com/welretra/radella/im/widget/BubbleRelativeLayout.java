@@ -98,8 +98,8 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Records the save count so the padding translation is undone after the bubble is drawn.
-        int layer = canvas.getSaveCount();
+        // Saves first so the padding translation is undone after the bubble is drawn.
+        int layer = canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         if (bubbleDrawable != null) {
             bubbleDrawable.draw(canvas);
