@@ -172,5 +172,11 @@ public class RandomChatTest {
         call.findViewById(R.id.hang_up).performClick();
         yusuf.await(3, 1);
         KitFlow.waitFor(() -> CallTest.lastMessage(900172).getBooleanAttribute("is_video_call", false));
+
+        // a video call screen opened with neither a channel nor a user closes (a device skips the
+        // resume of a screen that finishes in its create)
+        ActivityController<RandomVideoCallActivity> bare = Robolectric.buildActivity(RandomVideoCallActivity.class).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
     }
 }

@@ -157,6 +157,7 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
         registerMessageListener();
         // Must precede initObservers, whose steps register observers on callChannel.
         initChannel();
+        if (isFinishing()) return;
         initObservers();
         // When permissions are missing, startCall is deferred to the permission result.
         if (checkPermissions(PERMISSIONS, 22)) {
@@ -479,11 +480,12 @@ public class RandomVideoCallActivity extends LoginAwareActivity {
     }
 
     private void initChannel() {
+        // Made before the check, since hanging up reads and releases it.
+        this.callChannel = new FaceChatRtcManager(this.toChatUserId);
         if (TextUtils.isEmpty(this.channelId) && this.toChatUserId <= 0) {
             hangUp(false);
             return;
         }
-        this.callChannel = new FaceChatRtcManager(this.toChatUserId);
 
         if (!this.callChannel.initEngine(this, true)) {
             hangUp(false);
