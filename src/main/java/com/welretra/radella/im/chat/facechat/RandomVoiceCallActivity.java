@@ -160,6 +160,9 @@ public class RandomVoiceCallActivity extends LoginAwareActivity {
         this.registerMessageListener();
         this.eventRecorder = new FaceChatEventRecorder();
         this.initRtc();
+        if (this.finishing) {
+            return;
+        }
         // Runs after initRtc because each observe step hands its LiveData to rtcManager.
         this.observeAll();
         // If every permission is already held, the call starts at once; otherwise

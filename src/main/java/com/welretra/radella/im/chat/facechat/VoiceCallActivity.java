@@ -186,6 +186,7 @@ public class VoiceCallActivity extends LoginAwareActivity {
         startRingtone();
         // The engine must exist before observeLiveData, which hands LiveData objects to it.
         initEngine();
+        if (isFinishing()) return;
         observeLiveData();
         // If permissions are missing, the call starts from onRequestPermissionsResult instead.
         if (hasPermissions(permissions, 22)) {
