@@ -66,7 +66,7 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
 
     /**
      * Looked up and added under the class's simple name, so an existing map fragment is not added
-     * a second time.
+     * a second time. A restored fragment still gets this screen's callback.
      */
     private void showMap() {
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
@@ -76,8 +76,8 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, SupportMapFragment.class.getSimpleName())
                     .commit();
-            fragment.getMapAsync(this);
         }
+        fragment.getMapAsync(this);
     }
 
     private Observable<Boolean> requestLocationPermission() {

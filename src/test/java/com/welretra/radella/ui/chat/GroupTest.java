@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Groups, from the messages tab's "create group" to their settings and members. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,11 +95,15 @@ public class GroupTest {
                 ChatFlow.pending(chat, ChatGroupSettingActivity.class)).setup().get();
         shadowOf(flow.app.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         ChatFlow.tapText(settings, "Margalla Hills");
-        GoogleMapMarker map = Robolectric.buildActivity(GoogleMapMarker.class, flow.started(GoogleMapMarker.class)).setup().get();
+        ActivityController<GoogleMapMarker> mapScreen = Robolectric.buildActivity(GoogleMapMarker.class, flow.started(GoogleMapMarker.class)).setup();
+        GoogleMapMarker map = mapScreen.get();
         KitFlow.waitFor(() -> KitFlow.findText(map.getWindow().getDecorView(), "markers 1") != null);
         String shown = KitFlow.findText(map.getWindow().getDecorView(), "markers 1").getText().toString();
         assertTrue(shown, shown.startsWith("33.70000, 73.10000"));
         assertEquals("Margalla Hills", ((android.support.v7.widget.Toolbar) map.findViewById(R.id.toolbar)).getTitle());
+        // turned: the restored map gets its marker again
+        GoogleMapMarker turned = mapScreen.recreate().get();
+        KitFlow.waitFor(() -> KitFlow.findText(turned.getWindow().getDecorView(), "markers 1") != null);
     }
 
     /**
