@@ -46,6 +46,8 @@ public class BubbleLinearLayout extends LinearLayout {
      * leaves all dimensions at 0, the colour at 0 and the arrow at START.
      */
     private void initView(AttributeSet attrs) {
+        // A layout draws nothing by default, so onDraw would be skipped without a background.
+        setWillNotDraw(false);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BubbleView);
 
@@ -137,11 +139,12 @@ public class BubbleLinearLayout extends LinearLayout {
 
 
     /**
-     * The rect runs from paddingStart and paddingTop to the full width and height. Right and
-     * bottom padding are not subtracted.
+     * The bubble covers paddingStart and paddingTop to the full width and height. Right and
+     * bottom padding are not subtracted. The rect starts at 0, since onDraw moves the canvas by
+     * the padding.
      */
     private void setUp(int w, int h) {
-        setUp(getPaddingStart(), w, getPaddingTop(), h);
+        setUp(0, w - getPaddingStart(), 0, h - getPaddingTop());
     }
 
     private void setUp() {
