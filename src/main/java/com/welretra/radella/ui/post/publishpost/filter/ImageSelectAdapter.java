@@ -118,6 +118,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                     if (position != RecyclerView.NO_POSITION) {
                         images.remove(position);
                         notifyItemRemoved(position);
+                        // A full grid had no add tile; it comes back at the end.
+                        if (images.size() == maxCount - 1) {
+                            notifyItemInserted(images.size());
+                        }
                         notifyItemRangeChanged(position, images.size());
                     }
                 }
