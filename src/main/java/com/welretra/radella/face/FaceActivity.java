@@ -796,19 +796,22 @@ public class FaceActivity extends LoginAwareActivity
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
                     byte[] buffer = output.toByteArray();
-                    saveBytes(buffer);
+                    boolean saved = saveBytes(buffer);
                     photoBitmap = null;
                     // This only sets the result; finish() on the next line closes the activity.
-                    setPhotoResultAndFinish();
+                    // A failed write sets none, so the caller gets no path to a missing file.
+                    if (saved) {
+                        setPhotoResultAndFinish();
+                    }
                     finish();
                 }
             }
         }).start();
     }
 
-    private void saveBytes(byte[] buffer) {
-        // Any existing file at cameraPath is deleted and rewritten. Write errors are only printed,
-        // and the caller still sets a success result and finishes.
+    private boolean saveBytes(byte[] buffer) {
+        // Any existing file at cameraPath is deleted and rewritten. Write errors are printed and
+        // return false.
         File outputFile = FileUtils.ensureParentDir(this, cameraPath);
         if (outputFile.exists()) {
             outputFile.delete();
@@ -820,12 +823,14 @@ public class FaceActivity extends LoginAwareActivity
                 out.write(buffer);
                 out.flush();
                 out.close();
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void observeProps() {
