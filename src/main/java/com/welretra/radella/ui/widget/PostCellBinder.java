@@ -17,8 +17,11 @@ public class PostCellBinder<T> implements PostCells.PostDataBinder<T> {
     protected boolean bindStats;
     protected boolean showFollowable;
     protected boolean showDistance;
-    private double originLat;
-    private double originLng;
+    /**
+     * Where distances are measured from; a subclass that sets showDistance sets these too.
+     */
+    protected double originLat;
+    protected double originLng;
     /**
      * Output buffer reused for every Location.distanceBetween call; index 0 receives the distance
      * in metres.
