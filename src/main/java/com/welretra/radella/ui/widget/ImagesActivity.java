@@ -82,8 +82,8 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
     private String pendingFileName;
     protected ArrayList<UrlImgInfo> imageInfos = new ArrayList<>(9);
     /**
-     * Keyed by URL: true once a page starts loading, false after a load error. Pages with the same
-     * URL share one state.
+     * Keyed by URL: true once a page starts loading, false once its load ends, loaded or failed.
+     * Pages with the same URL share one state.
      */
     protected HashMap<String, Boolean> loadStates = new HashMap<>(9);
     /**
@@ -384,7 +384,8 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
         UrlImageView imageView = new ScaleableImageView(viewPager.getContext()) {
             @Override
             protected void notifyError(Exception error, String path, String stringUrl) {
-                // A failed load marks its URL false, which hides the spinner for that page.
+                // UrlImageView reports a finished load here too, with a null error. Either way the
+                // URL is marked false, which hides the spinner for that page.
                 loadStates.put(stringUrl, false);
                 updateProgressBar();
             }
